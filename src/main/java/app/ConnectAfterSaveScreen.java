@@ -1,0 +1,21 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.ServerSelector;
+
+final class ConnectAfterSaveScreen extends ServerSelector {
+    ConnectAfterSaveScreen(BaseScreen baseScreen, Display display, Displayable nextScreen, boolean isNetSettings) { super(display, nextScreen, isNetSettings); }
+
+    public final void onServerChosen() {
+        UiMetrics.saveServerConfig = true;
+        BaseScreen ui = HexinMidlet.GetUI();
+        ui.busy = false;
+        switchTo(null, ui);
+        HexinMidlet.netManager.getTransport().setEnabled(true);
+        HexinMidlet.netManager.getTransport().close();
+        HexinMidlet.netManager.getTransport().open();
+        unnamed.ServerConfig.getInstance().setCurrentServer(getSelectedIndex());
+    }
+}

@@ -1,0 +1,527 @@
+package app;
+
+import java.util.Vector;
+
+import unnamed.HttpLink;
+import unnamed.SocketLink;
+
+public final class ConnectionManager implements unnamed.ConnectionContext {
+   
+    public static boolean enableRetry = true;
+    public static boolean keepAlive = true;
+    private static SocketLink socketCache = null;
+    private static HttpLink httpCache = null;
+    private static HttpLink proxyCache = null;
+    private int phase = 0;
+    private HexinMidlet midlet;
+    private unnamed.AppContext serverList;
+    // 请求连接
+    private unnamed.TimedTask currentConn;
+    private int mode;
+    private static final int[] primaryIds = {2, 3};
+    private static final int[] secondaryIds = {0};
+    private boolean fallback = false;
+    private static final int[] allIds = {0, 3, 2};
+    private int retryCount = 0;
+    private unnamed.ItemInfo pendingPacket = null;
+    private static PacketBuffer loginPacket = null;
+    public static volatile boolean closing = false;
+    private String serverAddress;
+    private Vector triedIds = new Vector();
+    private Vector failedIds = new Vector();
+    private Vector workers = new Vector();
+
+    private static SocketLink getSocketLink() {
+        if (socketCache == null) {
+            socketCache = new SocketLink();
+        }
+        return socketCache;
+    }
+
+    private static HttpLink getHttpLink() {
+        if (httpCache == null) {
+            httpCache = new HttpLink();
+        }
+        return httpCache;
+    }
+
+    private static HttpLink getProxyLink() {
+        if (proxyCache == null) {
+            proxyCache = new HttpLink();
+        }
+        return proxyCache;
+    }
+
+    // 设置服务器列表
+    public ConnectionManager(HexinMidlet midlet) {
+        this.midlet = midlet;
+        this.serverList = unnamed.AppContext.getInstance();
+    }
+
+    // 启动线程
+    public final void startThread() {
+        if(currentConn != null){
+            RequestStarter starter = new RequestStarter(this);
+            new Thread(starter).start();
+        }
+    }
+
+    public final unnamed.TimedTask getConnection() {
+        return currentConn;
+    }
+
+    // 设置连接对象
+    private void setConnection(unnamed.TimedTask conn) {
+        if (conn == null){
+            return;
+        }
+        currentConn = conn;
+        conn.setListener(this);
+    }
+
+    public final void disconnect() {
+        if (currentConn != null) {
+            currentConn.disconnect(0);
+        }
+    }
+
+    public final void dispatch() {
+        closing = false;
+        retryCount = 1;
+        this.mode = AppConfig.connectThreadCount;
+
+        switch(mode) {
+        case 1:
+            ConnectionManager self = this;
+            if (self.currentConn != null) {
+                self.currentConn.stop();
+            }
+            self.phase = 1;
+            unnamed.ItemInfo server = self.serverList.getCurrentServer();
+            unnamed.TimedTask conn = null;
+            int blockSocket = AppConfig.getBlockSocket();
+            switch(blockSocket) {
+                case 0:
+                    conn = getSocketLink();
+                    conn.setTimeout(AppConfig.netTime);
+                    break;
+                case 2:
+                case 3:
+                    conn = blockSocket == 2 ? getHttpLink() : getProxyLink();
+                    configure((HttpLink)conn, AppConfig.getNetType(), blockSocket);
+                    break;
+                default:
+                    break;
+            }
+
+            if (conn != null) {
+                conn.setServer(server);
+                self.setConnection(conn);
+
+                if (conn instanceof HttpLink) {
+                    if (!self.currentConn.isRunning()) {
+                        self.midlet.Login();
+                    }
+                } else {
+                    HexinMidlet.GetUI().showProgress("请求数据中...");
+                }
+                self.startThread();
+            }
+            break;
+        case 2:
+            startWorkers();
+            break;
+        case 3:
+            startAllWorkers();
+            break;
+        default:
+
+        }
+
+
+
+    }
+
+ 
+
+    public final void deliver(unnamed.TimedTask connection, byte[] data, int length) {
+        if (connection == null || connection.getState() != 3) {
+            return;
+        }
+        this.midlet.OnReceive(data, length);
+    }
+
+    public final synchronized void handleEvent(unnamed.TimedTask connection, int event) {
+        if (connection == null) {
+            return;
+        }
+        switch(event) {
+            case -4:
+                this.midlet.exit();
+                break;
+            case -3:
+                ConnectionManager self = this;
+                if (AppConfig.selectedServer) {
+                    ++self.retryCount;
+
+                    if (self.retryCount <= self.serverList.getMaxRetries()) {
+                        HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
+                        self.connectNext();
+                    } else {
+                        HexinMidlet.GetUI().closeProgress();
+                        self.currentConn.close();
+                        HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
+                    }
+                    return;
+                }
+                switch(self.phase) {
+                    case 1:
+                        self.phase++;
+                        self.connectNext();
+                        return;
+                    case 2:
+                        self.phase++;
+                        self.connectNext();
+                        return;
+                    case 3:
+                        ++self.retryCount;
+                        if (self.retryCount > self.serverList.getMaxRetries()) {
+                            HexinMidlet.GetUI().closeProgress();
+                            self.currentConn.close();
+                            HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
+                            return;
+                        }
+                        self.phase = 1;
+                        //相当于重新走了一遍所有的连接
+                        int index = self.serverList.getSelectedIndex();
+                        unnamed.ItemInfo next = self.serverList.getNextServer(index);
+                        if (next != null) {
+                            HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
+                            int position = self.serverList.indexOf(next);
+                            self.serverList.select(position);
+                            self.connectNext();
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case -2:
+            default:
+                break;
+            case -1:
+                connection.close();
+                self = this;
+                if (AppConfig.selectedServer) {
+                    ++self.retryCount;
+
+                    if (self.retryCount <= self.serverList.getMaxRetries()) {
+                        HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
+                        self.connectNext();
+                    } else {
+                        HexinMidlet.GetUI().closeProgress();
+                        self.currentConn.close();
+                        HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
+                    }
+                    return;
+                }
+                switch(self.phase) {
+                    case 1:
+                        self.phase++;
+                        self.connectNext();
+                        return;
+                    case 2:
+                        self.phase++;
+                        self.connectNext();
+                        return;
+                    case 3:
+                        ++self.retryCount;
+                        if (self.retryCount > self.serverList.getMaxRetries()) {
+                            HexinMidlet.GetUI().closeProgress();
+                            self.currentConn.close();
+                            HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
+                            return;
+                        }
+                        self.phase = 1;
+                        //相当于重新走了一遍所有的连接
+                        int index = self.serverList.getSelectedIndex();
+                        unnamed.ItemInfo next = self.serverList.getNextServer(index);
+                        if (next != null) {
+                            HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
+                            int position = self.serverList.indexOf(next);
+                            self.serverList.select(position);
+                            self.connectNext();
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 0:
+                if (connection instanceof HttpLink) {
+                    if (connection.isPaused() && !HexinMidlet.GetMidlet().isConnected() || connection.getCount() == 0 && HexinMidlet.GetMidlet().isConnected() || connection.isPaused() && HexinMidlet.GetMidlet().isConnected()) {
+                        if (!connection.isRunning()) {
+                            this.midlet.Login();
+                        }
+                        connection.setPaused(false);
+                    }
+                }
+                break;
+            case 1:
+                if (connection instanceof SocketLink) {
+                    if (!connection.isRunning()) {
+                        this.midlet.Login();
+                        return;
+                    }
+                }
+        }
+
+    }
+
+    private void connectNext() {
+
+        if ((phase <= 3 || AppConfig.selectedServer) && !HexinMidlet.GetMidlet().isConnected()) {
+            currentConn.stop();
+            int blockSocket = AppConfig.getBlockSocket();
+            if (AppConfig.selectedServer) {
+                int index = this.serverList.getSelectedIndex();
+                unnamed.ItemInfo next = this.serverList.getNextServer(index);
+                int position = this.serverList.indexOf(next);
+                this.serverList.select(position);
+            } else {
+                switch(blockSocket) {
+                    case 0:
+                    case 4:
+                        blockSocket = 2;
+                        HttpLink httpLink = getHttpLink();
+                        httpLink.setProxy(false);
+                        configure(httpLink, AppConfig.getNetType(), 2);
+                        setConnection(httpLink);
+                    case 1:
+                    default:
+                        break;
+                    case 2:
+                        blockSocket = 3;
+                        HttpLink proxyLink = getProxyLink();
+                        proxyLink.setProxy(true);
+                        configure(proxyLink, AppConfig.getNetType(), 3);
+                        setConnection(proxyLink);
+                        break;
+                    case 3:
+                        blockSocket = 0;
+                        setConnection(getSocketLink());
+                }
+
+                AppConfig.setBlockSocket(blockSocket);
+            }
+
+            unnamed.ItemInfo server = this.serverList.getCurrentServer();
+            if (server == null) {
+                return;
+            }
+
+            currentConn.setServer(server);
+            if (currentConn instanceof HttpLink) {
+                if (!currentConn.isRunning()) {
+                    midlet.Login();
+                }
+            }
+            currentConn.connect();
+        }
+
+    }
+
+    // 配置连接
+    private static void configure(HttpLink connection, int netType, int proxy) {
+        if (connection == null) {
+            return;
+        }
+        String host;
+        if (proxy == 3) {
+            switch (netType) {
+                case 1:
+                case 3:
+                    host = "10.0.0.172:80";
+                    break;
+                case 2:
+                    host = "10.0.0.200:80";
+                    break;
+                default:
+                    return;
+            }
+            connection.setProxyHost(host);
+        }
+
+        connection.setTimeout(AppConfig.wapTime);
+
+    }
+
+    private void startWorkers() {
+        this.prepare();
+        int[] ids = this.fallback ? secondaryIds : primaryIds;
+
+        for(int i = 0; i < ids.length; ++i) {
+            RequestThread worker = new RequestThread(this);
+            this.workers.addElement(worker);
+            RequestThread.setOwner(worker, this);
+            RequestThread.setStream(worker, loginPacket);
+            RequestThread.setMode(worker, ids[i]);
+            RequestThread.setCallback(worker, this.pendingPacket);
+            RequestThread.setPath(worker, this.serverAddress);
+            worker.start();
+        }
+
+    }
+
+    private boolean prepare() {
+        if (this.mode != 2 || !this.fallback) {
+            if (this.triedIds != null) {
+                this.triedIds.removeAllElements();
+            }
+
+            if (this.workers != null) {
+                this.workers.removeAllElements();
+            }
+        }
+
+        switch(AppConfig.getNetType()) {
+            case 1:
+            case 3:
+                this.serverAddress = "10.0.0.172:80";
+                break;
+            case 2:
+                this.serverAddress = "10.0.0.200:80";
+                break;
+            default:
+                return false;
+        }
+
+        if (this.pendingPacket != null && !this.fallback) {
+            int index = this.serverList.indexOf(this.pendingPacket);
+            this.pendingPacket = this.serverList.getNextServer(index);
+            ++this.retryCount;
+        } else {
+            int index = this.serverList.getDefaultIndex();
+            this.pendingPacket = this.serverList.getServer(index);
+        }
+
+        if (this.pendingPacket != null && this.retryCount <= this.serverList.getMaxRetries()) {
+            if (loginPacket == null) {
+                loginPacket = this.midlet.getLoginPacket(false);
+                loginPacket.finishHeader(true);
+            }
+
+            if (this.workers == null) {
+                this.workers = new Vector();
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private synchronized void startAllWorkers() {
+        boolean ready;
+        if (!(ready = this.prepare())) {
+            return;
+        }
+
+        for(int i = 0; i < allIds.length; ++i) {
+            RequestThread worker = new RequestThread(this);
+            this.workers.addElement(worker);
+            RequestThread.setOwner(worker, this);
+            RequestThread.setStream(worker, loginPacket);
+            RequestThread.setMode(worker, allIds[i]);
+            RequestThread.setCallback(worker, this.pendingPacket);
+            RequestThread.setPath(worker, this.serverAddress);
+            worker.start();
+        }
+
+    }
+
+    private synchronized void recordAttempt(int id) {
+        if (closing) {
+            return;
+        }
+
+        if (this.triedIds == null) {
+            this.triedIds = new Vector();
+        }
+
+        if (!this.triedIds.contains("" + id) && (this.failedIds == null || !this.failedIds.contains("" + id))) {
+            this.triedIds.addElement("" + id);
+        }
+
+        int total = this.triedIds.size() + (this.failedIds != null ? this.failedIds.size() : 0);
+        if (total != allIds.length) {
+            if (!this.fallback && total == primaryIds.length && this.mode == 2) {
+                this.fallback = true;
+                this.startWorkers();
+            }
+        } else {
+            switch(this.mode) {
+                case 2:
+                    this.fallback = false;
+                    this.startWorkers();
+                    return;
+                case 3:
+                    this.startAllWorkers();
+                    return;
+                default:
+
+            }
+        }
+    }
+
+    // 记录尝试过的ID
+    static void recordAttemptFor(ConnectionManager newsthread, int values) {
+        newsthread.recordAttempt(values);
+    }
+
+    //记录失败，如果失败数量等于所有连接数量，直接退出
+    static void recordFailure(ConnectionManager newsthread, int values) {
+        if (!closing) {
+            int id = values;
+            ConnectionManager thread = newsthread;
+            if (thread.failedIds == null) {
+                thread.failedIds = new Vector();
+            }
+            if (!thread.failedIds.contains("" + id)) {
+                thread.failedIds.addElement("" + id);
+            }
+            if (thread.failedIds.size() == allIds.length) {
+                thread.midlet.exit();
+                return;
+            }
+
+            thread.recordAttempt(id);
+        }
+
+    }
+
+    static void finishConnection(ConnectionManager newsthread, unnamed.TimedTask baseConnection) {
+        unnamed.TimedTask connection = baseConnection;
+        ConnectionManager thread = newsthread;
+        if (!closing) {
+            if (connection != null) {
+                closing = true;
+                thread.workers.removeAllElements();
+                if (connection instanceof HttpLink) {
+                    if (((HttpLink)connection).getSharedTimer()) {
+                        AppConfig.setBlockSocket(3);
+                    } else {
+                        AppConfig.setBlockSocket(2);
+                    }
+                } else {
+                    AppConfig.setBlockSocket(0);
+                }
+
+                thread.setConnection(connection);
+                thread.currentConn.activate();
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullScreenCanvas extends Canvas
+{
+    protected void keyReleased(int i)
+    {
+    }
+
+    protected void keyPressed(int i)
+    {
+    }
+
+    protected void showNotify()
+    {
+        super.showNotify();
+        setFullScreenMode(true);
+    }
+
+    protected void hideNotify()
+    {
+        super.hideNotify();
+    }
+}

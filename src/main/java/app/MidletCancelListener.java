@@ -1,0 +1,21 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.AppContext;
+import unnamed.ServerSelector;
+
+final class MidletCancelListener extends ServerSelector {
+    MidletCancelListener(HexinMidlet hexinMidlet, Display display1, Displayable displayable) {
+        super(display1, displayable);
+		midlet = hexinMidlet;
+    }
+	public final void onServerChosen() {
+		AppContext.getInstance();
+		AppContext.getInstance().setServerIndex(getSelectedIndex());
+		AppConfig.saveServerConfig = true;
+		HexinMidlet.advanceMain(midlet);
+	}
+    private final HexinMidlet midlet;
+}

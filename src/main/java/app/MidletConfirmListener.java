@@ -1,0 +1,18 @@
+package app;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import unnamed.NetworkSettingsForm;
+
+final class MidletConfirmListener extends NetworkSettingsForm {
+    MidletConfirmListener(HexinMidlet hexinMidlet, Display display1, Displayable displayable) {
+        super(display1, displayable);
+		midlet = hexinMidlet;
+    }
+	public final void onSaved() {
+		AppConfig.saveNetConfig = true;
+		HexinMidlet.advanceLogin(midlet);
+	}
+    private final HexinMidlet midlet;
+}

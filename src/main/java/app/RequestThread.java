@@ -1,0 +1,152 @@
+package app;
+
+import unnamed.SocketTransport;
+
+/**
+ * Background thread that issues an individual network request and
+ * forwards the result code to the owning {@link ConnectionManager}.
+ *
+ * @see ConnectionManager
+ */
+final class RequestThread extends Thread implements unnamed.ConnectionContext {
+
+    /** Parent manager orchestrating this request batch. */
+    private ConnectionManager owner;
+
+    /** Request data sent over the transport. */
+    private PacketBuffer stream;
+
+    /** Request mode: 0 = socket transport, 2 or 3 = HTTP transport. */
+    private int mode;
+
+    /** Path handed to the HTTP transport in mode 3. */
+    private String path;
+
+    /** Item info attached to the transport before it runs. */
+    private unnamed.ItemInfo callback;
+
+    /** The live connection object. */
+    private unnamed.Transport request;
+
+    /**
+     * Entry point of the thread.
+     * <p>
+     * Creates either a SocketTransport or an HttpTransport depending on
+     * {@link #mode}.  After the connection is created the thread
+     * attaches the item info and starts the transport.
+     */
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                // socket transport
+                request = new SocketTransport(this, stream);
+                request.setTimeout(UiMetrics.netTime);
+                break;
+            }
+            case 2:
+            case 3: {
+                // HTTP transport
+                unnamed.HttpTransport http = new unnamed.HttpTransport(this);
+                if (mode == 3) {
+                    http.setPath(path);
+                }
+                http.setTimeout(UiMetrics.wapTime);
+                this.request = http;
+                http.send(stream.getBuffer(), stream.size());
+                break;
+            }
+            default:
+                // no-op for unrecognised modes
+                break;
+        }
+        if (this.request != null) {
+            request.setItemInfo(callback);
+            request.execute();
+        }
+    }
+
+    // ------------------------------------------------------------------
+    // ConnectionContext callbacks
+    // ------------------------------------------------------------------
+
+    /**
+     * Called when raw data arrives on the connection; ignored here.
+     */
+    public final void onData(unnamed.Transport connection, byte[] buffer, int length) {
+        // intentionally empty
+    }
+
+    /**
+     * Called when the connection status changes.
+     * <p>
+     * Maps each status code to the appropriate ConnectionManager
+     * lifecycle method (finishConnection / recordFailure).
+     */
+    public final synchronized void onStatus(unnamed.Transport connection, int status) {
+        switch (status) {
+            case -4:
+                ConnectionManager.recordFailure(owner, mode);
+                return;
+
+            case -3:
+                ConnectionManager.finishConnection(owner, mode);
+                return;
+
+            case -1:
+                ConnectionManager.finishConnection(owner, mode);
+                return;
+
+            case 1:
+                return;
+
+            case 2:
+                ConnectionManager.finishConnection(owner, connection);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Construct a request thread; the owner is assigned through
+     * {@link #setOwner(ConnectionManager)}.
+     */
+    RequestThread(ConnectionManager owner) {
+    }
+
+    /**
+     * Set the manager that receives status callbacks.
+     */
+    void setOwner(ConnectionManager owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Set the serialized request stream.
+     */
+    void setStream(PacketBuffer stream) {
+        this.stream = stream;
+    }
+
+    /**
+     * Set the request mode (0 = socket, 2 or 3 = HTTP).
+     */
+    void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Set the item info attached to the transport.
+     */
+    void setCallback(unnamed.ItemInfo callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Set the path used by the HTTP transport in mode 3.
+     */
+    void setPath(String path) {
+        this.path = path;
+    }
+}

@@ -1,0 +1,162 @@
+package app;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+
+public final class StatsCollector {
+    boolean active;
+    int count;
+    long timeoutMs;
+    int maxEntries;
+    IntList idList;
+    Vector entries;
+    long lastReceived = 0L;
+    long lastSent = -1L;
+
+    public StatsCollector() {
+        this.maxEntries = 10;
+        if (AppConfig.feedbackTime == 0) {
+            this.timeoutMs = 600000L;
+        } else {
+            this.timeoutMs = (long)(AppConfig.feedbackTime * 1000);
+        }
+
+        this.active = false;
+        this.count = 0;
+        this.idList = new IntList();
+        this.entries = new Vector();
+    }
+
+    public final void updateStats(int valueA, int valueB) {
+        long now = System.currentTimeMillis();
+        this.lastSent = now;
+        boolean known;
+        if (!(known = this.containsId(valueA))) {
+            return ;
+        }
+
+        FrameInfo entry;
+        if ((entry = this.findById(valueA)) == null) {
+            return ;
+        }
+
+        ++entry.flags;
+        entry.startTime = now - entry.endTime;
+        entry.height = 0;
+    }
+
+    public final void onPacketReceived(byte[] buffer, int offset, int length) {
+        this.lastReceived = System.currentTimeMillis();
+        if (buffer == null || buffer.length < length + 13) {
+            return;
+        }
+
+        try {
+            ByteArrayInputStream stream = new ByteArrayInputStream(buffer, 13, length);
+            PacketBuffer.readIntFrom(stream, 2);
+            int packetId = PacketBuffer.readIntFrom(stream, 4);
+            PacketBuffer.readIntFrom(stream, 4);
+            char nodeCode = (char) PacketBuffer.readIntFrom(stream, 2);
+            PacketBuffer.readIntFrom(stream, 4);
+            Item2 group = AppConfig.getNode(nodeCode);
+            if (group == null || packetId == Integer.MAX_VALUE) {
+                return;
+            }
+
+            int order = group.order;
+            if (!this.containsId(order)) {
+                return;
+            }
+
+            FrameInfo entry = this.findById(order);
+            long now = System.currentTimeMillis();
+            if (entry == null) {
+                entry = new FrameInfo(this);
+                entry.count = order;
+                entry.index = packetId;
+                entry.width = length;
+                entry.endTime = now;
+                this.entries.addElement(entry);
+                return ;
+            }
+
+            entry.index = packetId;
+            entry.width += length;
+            entry.endTime = now;
+        } catch (Exception e) {
+        }
+    }
+
+    public final void onPacketSent(byte[] buffer, int valueB, int length) {
+        long now = System.currentTimeMillis();
+        if (buffer == null || buffer.length < length + 0) {
+            return ;
+        }
+
+        try {
+            ByteArrayInputStream stream = new ByteArrayInputStream(buffer, 0, length);
+            PacketBuffer.readIntFrom(stream, 2);
+            int packetId = PacketBuffer.readIntFrom(stream, 4);
+            PacketBuffer.readIntFrom(stream, 4);
+            PacketBuffer.readIntFrom(stream, 2);
+            PacketBuffer.readIntFrom(stream, 4);
+            FrameInfo entry = this.findByCode(packetId);
+            if (packetId == 0 || packetId == -1 || packetId == -4) {
+                return ;
+            }
+            lastSent = now;
+            if (entry != null) {
+                entry.flags++;
+                entry.height += length;
+                long elapsed = now - entry.endTime;
+                entry.startTime += elapsed;
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    private FrameInfo findById(int id) {
+        int i;
+        int size = this.entries.size();
+
+        for(i = 0; i < size; ++i) {
+            FrameInfo entry;
+            if ((entry = (FrameInfo)this.entries.elementAt(i)) != null && entry.count == id) {
+                return entry;
+            }
+        }
+
+        return null;
+    }
+
+    private FrameInfo findByCode(int code) {
+        int i;
+        int size = this.entries.size();
+
+        for(i = 0; i < size; ++i) {
+            FrameInfo entry;
+            if ((entry = (FrameInfo)this.entries.elementAt(i)) != null && entry.index == code) {
+                return entry;
+            }
+        }
+
+        return null;
+    }
+
+    private boolean containsId(int id) {
+        int i;
+        int size = this.idList.size();
+
+        for(i = 0; i < size; ++i) {
+            if (id == this.idList.get(i)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+
+
+}

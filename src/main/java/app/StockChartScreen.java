@@ -1,0 +1,3252 @@
+package app;
+
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Button;
+import unnamed.Component;
+import unnamed.Dialog;
+import unnamed.ForecastChart;
+import unnamed.ForecastChart2;
+import unnamed.IndexList;
+import unnamed.PagedListView;
+import unnamed.Region;
+import unnamed.T9TextField;
+import unnamed.TabBar2;
+
+public class StockChartScreen extends BaseScreen {
+	protected boolean autoScroll = false;
+
+	protected boolean needsRedraw = true;
+	private boolean pendingRedraw = false;
+	private boolean layoutDirty = true;
+
+	private static String[] periodLabels = { "1分钟", "5分钟", "15分钟", "30分钟",
+			"60分钟", "日线", "周线", "月线" };
+
+	private char currentKeyChar = (char) 0;
+	protected char dataKeyA = (char) 0;
+	protected char dataKeyB = (char) 0;
+
+	protected StockDataFile currentData;
+
+	private long currentDataId = -1;
+
+	private StockDataFile compareData;
+	private StockDataFile pendingCompare;
+
+	private static boolean zoomMode = false;
+	private boolean wasBusy = false;
+	private static int pendingPageIndex = -1;
+	public boolean waitingKey = false;
+	private boolean pendingPrompt = false;
+
+	protected Button softKeyBar;
+	private boolean skipNextReload = false;
+
+	private static int lastUpdateA;
+	private static int adjustModeA;
+	private static int adjustModeB;
+	private static int adjustModeBEnd;
+
+	protected int popupX, popupY, popupWidth, popupHeight;
+
+	private long maxPrice = 0;
+	private long minPrice = 0;
+	private Timer repeatTimer = null;
+	int keyRepeatStep = 1;
+	int lastKeyCode = -1;
+	private IndexList indexList = null;
+	private static char[] charBuffer = null;
+	private int periodIndex = 0;
+	protected int periodOffset = 1;
+	protected static final int[][] techParams = {
+			{ 17, 3, 5, 10, 20, 0 }, { 1, 2, 5, 10, 0, 0 },
+			{ 2, 3, 12, 26, 9, 0 }, { 3, 3, 9, 3, 3, 0 },
+			{ 5, 2, 6, 12, 0, 0 }, { 7, 1, 14, 0, 0, 0 },
+			{ 10, 1, 26, 0, 0, 0 }, };
+	private String helpText = "K线均线\n成交量均线\nMACD\nKDJ\nRSI\nWR\nVR\n";
+
+	public final ResultTable createData() {
+		return new StockDataFile();
+	}
+
+	protected final String getFooterText() {
+		if (AppConfig.enabledFlag) {
+			return new StringBuffer()
+					.append("||TEXT_COUNT=").append(1000)
+					.append("||KLINE_COUNT=-").append((AppConfig.screenWidth - 4) / 2 + maxColumnWidth())
+					.toString();
+		} else
+			return "";
+	}
+
+	public void setView2(char keyCode, boolean byUser) {
+		paramPageShown = false;
+		switch (keyCode) {
+		case '\uffe1':
+			loadParams();
+			paramPageShown = false;
+			currentPage = '\uffe1';
+			popPage(4);
+			break;
+		case '\uffe4':
+			readParamPage();
+			paramPageShown = false;
+
+			periodIndex = 0;
+
+			saveParams();
+			sendRequest(589824,
+					new StringBuffer()
+							.append("KLINE_COUNT=-").append((AppConfig.screenWidth - 4) / 2 + maxColumnWidth())
+							.toString(), false);
+			HexinMidlet.GetMidlet().ignoreNextPackage();
+			currentPage = keyCode;
+			super.popPage(3);
+			break;
+		case '\uffe7':
+			super.pushPageState();
+			paramPageShown = true;
+			periodIndex = 0;
+			buildParamPage();
+			repaint();
+			break;
+		case '\uffee':
+			layoutDirty = true;
+			super.setView2('\uffee', true);
+			break;
+		default:
+
+			boolean isSecondaryKey = false;
+			if (secondaryKeysEnabled && !secondaryKeyBlocked && keyCode >= 0
+					&& keyCode < AppConfig.nodeTable.length) {
+				Item2 keyItem = AppConfig.nodeTable[keyCode];
+				if ((keyItem.flags & 67108864) != 0)
+					isSecondaryKey = true;
+			}
+			super.setView2(keyCode, byUser);
+			if (requestsEnabled && requestsPending) {
+				sendFirstRequest();
+				sendVersionRequest();
+				requestsPending = false;
+			}
+			if (isSecondaryKey)
+				return;
+			break;
+		}
+
+		if (viewMode == 1 && !byUser) {
+			chartType = (AppConfig.nodeTable[currentPage].flags & 393216);
+			if (chartType == 0) {
+				dataKeyA = (char) findKeyChar(AppConfig.nodeTable[currentPage], keyCode,
+						256, 263);
+				findKeyChar(AppConfig.nodeTable[currentPage], keyCode, 1,
+						35);
+				findKeyChar(AppConfig.nodeTable[currentPage], keyCode, 272,
+						279);
+				dataKeyB = (char) findKeyChar(AppConfig.nodeTable[currentPage], keyCode,
+						40, 45);
+			}
+		}
+	}
+
+	protected boolean handleNavKey(int keyCode) {
+		if (getCurrentPage() == HexinMidlet.PGID_MAIN && pageState != '\u0001'
+				&& keyCode == AppConfig.keySoftLeft && !noticeShown) {
+			menuVisible = true;
+			optionMenu = new OptionMenu(this, null, 0);
+			optionMenu.setItems(AppConfig.menuNames, null);
+			optionMenu.setIds(AppConfig.menuColors);
+			optionMenu.reset();
+			repaint();
+			return true;
+		}
+		if (getCurrentNode() != null && getCurrentNode().order == 764 && keyCode != AppConfig.keySoftRight) {
+			return false;
+		}
+		if (exitConfirmEnabled && !menuVisible && currentPage == HexinMidlet.PGID_MAIN
+				&& keyCode == AppConfig.keySoftRight) {
+			confirmExit(true);
+			return true;
+		}
+		menuVisible = false;
+		return super.handleNavKey(keyCode);
+	}
+
+	public final boolean handleKeyIndex(short keyIndex) {
+		if (techMenuPending && waitingKey && chartType == 0 && viewMode == 0) {
+			waitingKey = false;
+			if (dataKeyB > 0 && dataKeyB < AppConfig.nodeTable.length) {
+				Item2 keyNode = AppConfig.nodeTable[dataKeyB];
+				int techFlags;
+				int artCode;
+				if (keyIndex >= 0 && keyIndex < keyNode.getLength()
+						&& ((techFlags = AppConfig.nodeTable[keyNode.chars[keyIndex]].flags) & 0xff0000) == 327680
+						&& (artCode = techFlags & 0xffff) >= 40 && artCode <= 45) {
+					keyReleased(AppConfig.keySoftRight);
+					switch (artCode) {
+					case 40:
+						artCode = 40;
+						break;
+					case 41:
+						artCode = 47;
+						if (getCurrentNode().isReadOnly())
+							artCode = 41;
+						break;
+					case 42:
+						artCode = 42;
+						break;
+					case 43:
+						artCode = 43;
+						break;
+					case 44:
+						artCode = 44;
+						break;
+					case 45:
+						artCode = 45;
+						break;
+					default:
+						break;
+					}
+					selectTech(artCode);
+					techMenuPending = false;
+
+					repaint();
+					return true;
+				}
+			}
+		}
+		return super.handleKeyIndex(keyIndex);
+	}
+
+	protected final boolean onCustomKey(int itemIndex) {
+		pendingPrompt = false;
+		boolean consumed = false;
+		Item2 item;
+		if ((item = AppConfig.getNode(itemIndex)) != null) {
+			if (item.order == 9996) {
+				helpShown = true;
+				menuVisible = false;
+				int page = techId;
+				if (viewMode == 1 && chartType == 131072 && techId == 14) {
+					page = 15;
+				}
+				showHelp(page);
+				repaint();
+				return true;
+			}
+			if (item.order == 9999) {
+				menuVisible = false;
+				refreshHelp();
+				return true;
+			}
+
+			switch (item.getKind()) {
+			case 4:
+				if (item.isLeaf() || item.isSpecial() || item.isLink()) {
+					menuVisible = true;
+					pendingPageIndex = itemIndex;
+					if (pendingPageIndex >= 0) {
+						optionMenu = new OptionMenu(this, AppConfig.nodeTable,
+								pendingPageIndex);
+					}
+					repaint();
+					consumed = true;
+				}
+				break;
+			case 7:
+				switch (item.flags & 16711680) {
+				case 0:
+				case 196608:
+					if (getCurrentNode().order != 685
+							&& getCurrentNode().order != 686) {
+						if (item.order == 9995 && techId != 70) {
+							pendingPrompt = true;
+							break;
+						}
+						if ((item.order != 3719 && item.order != 5011)
+								|| techId == 70) {
+							break;
+						}
+						techLocked = true;
+						techId = 70;
+						Item2 itemx;
+						if ((itemx = getCurrentNode()) != null
+								&& ((itemx.flags & 393216) == 0)) {
+							switchPage(itemx);
+						}
+						break;
+					}
+					if (item.order == 2034) {
+						if (getCurrentNode().order == 685)
+							selectTech(65);
+						else if (getCurrentNode().order == 686)
+							selectTech(66);
+						consumed = true;
+						menuVisible = false;
+						repaint();
+					}
+					break;
+				case 327680: {
+					int keyCode = (item.flags & 65535);
+					if ((keyCode > 0 && keyCode <= 52) || keyCode == 65
+							|| keyCode == 66
+							|| keyCode == 67
+							|| keyCode == 68) {
+						if (viewMode == 1 && chartType == 131072) {
+							if (keyCode != 50 && keyCode != 51) {
+								if (keyCode != 65)
+									keyCode = 14;
+							} else if (keyCode == 50
+									&& !getCurrentNode().isReadOnly()) {
+								keyCode = 51;
+							}
+						}
+						if (keyCode != 67 && keyCode != 68) {
+							if (fullHeightChart && keyCode == 1)
+								keyCode = 2;
+							else if (41 == keyCode || 47 == keyCode) {
+								keyCode = 47;
+								if (getCurrentNode().isReadOnly())
+									keyCode = 41;
+							}
+						} else if (keyCode == 68 && mainChart != null && mainChart.overlayShown) {
+							mainChart.overlayShown = false;
+						}
+						selectTech(keyCode);
+						menuVisible = false;
+						repaint();
+					} else if (keyCode >= 272 && keyCode <= 279) {
+						handleInputKey(keyCode);
+						menuVisible = false;
+						repaint();
+					} else if (keyCode >= 256 && keyCode <= 263) {
+
+						overlayRequested = hasExtraButton() && mainChart != null && mainChart.overlayShown;
+						menuVisible = false;
+
+						setView2((char) itemIndex, true);
+					} else {
+						menuVisible = false;
+					}
+					consumed = true;
+				}
+					break;
+				default:
+					break;
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		return consumed;
+	}
+
+	protected final void paintForeground(Graphics g) {
+	}
+
+	private int findKeyChar(Item2 node, int key, int start, int end) {
+		int keyCode;
+		if (node.chars != null) {
+			for (int i = 0; i < node.getLength(); i++) {
+				currentKeyChar = (char) key;
+				if ((keyCode = findKeyChar(AppConfig.nodeTable[node.chars[i]],
+						node.chars[i], start, end)) != -1) {
+					return keyCode;
+				}
+			}
+		}
+		if (AppConfig.nodeTable[key].hasFlags(327680)
+				&& (keyCode = (AppConfig.nodeTable[key].flags & 0xffff)) >= start
+				&& keyCode <= end) {
+			return currentKeyChar;
+		}
+		return -1;
+	}
+
+	public void paintContent(Graphics g) {
+		switch (viewMode) {
+		case 1:
+			paintFrame(g);
+			if (currentData != null) {
+				StockDataFile data = currentData;
+				try {
+					if (mainImage == null || subImage == null) {
+						break;
+					}
+					if (chartType != 262144 && chartType != 393216
+							&& (chartType != 131072 || !fullHeightChart)) {
+						g.drawImage(mainImage, 0, chartY[0], Graphics.TOP | Graphics.LEFT);
+						g.drawImage(subImage, 0, chartY[2], Graphics.TOP | Graphics.LEFT);
+					} else {
+						g.setColor(0);
+						g.fillRect(0, chartY[0], mainImage.getWidth(), mainImage.getHeight());
+						g.drawImage(mainImage, 0, chartY[0], Graphics.TOP | Graphics.LEFT);
+					}
+					if (data != null && mainChart != null) {
+						StockDataFile rightsBase = data.overlayData;
+						boolean rightsoff = mainChart.overlayShown && rightsBase != null;
+						boolean stockPage = isStockPage();
+						if (rightsoff && rightsBase.rightsResult || stockPage && data.rightsResult) {
+							if (getCurrentNode() != null && getCurrentNode().isHidden()) {
+								HexinMidlet.Cancel(10);
+							}
+							int rightsWidth = AppConfig.screenWidth / 3;
+							int rightsX = AppConfig.screenWidth - rightsWidth;
+							g.setColor(0x1e0000);
+							if (subChart.getType() == 67) {
+								int boxHeight = mainImage.getHeight() - 2;
+								UiPainter.fillTranslucentRect(g, rightsX, chartY[0] + 1, rightsWidth, boxHeight, 0xD0);
+							}
+							if (techId == 70 || subChart.getType() == 67) {
+								int boxHeight = subImage.getHeight() - 2;
+								int boxY = chartY[2] + 1;
+								UiPainter.fillTranslucentRect(g, rightsX, boxY, rightsWidth, boxHeight, 0xD0);
+								g.setColor(0xB4B4B4);
+								int textX = rightsX + rightsWidth / 2;
+								int textY = boxY + (boxHeight / 2 - 2);
+								g.drawString("付费后", textX, textY, Graphics.BOTTOM
+										| Graphics.HCENTER);
+								textY += 2;
+								g.drawString("可见", textX, textY, Graphics.TOP
+										| Graphics.HCENTER);
+							}
+						}
+					}
+					if (chartType == 0) {
+						if (IndicatorChart.capacity <= 0 || currentData == null || currentData.rows == null) {
+							break;
+						}
+						final long[][] data1 = currentData.rows;
+						int cx = currentIndexPixel();
+						mainChart.setLayout(4, currentData.pageSize);
+						Font font = g.getFont();
+						Font smallFont = AppConfig.getSmallFont();
+						g.setFont(smallFont);
+						int cxHalf = AppConfig.screenWidth
+								- AppConfig.screenWidth / 3;
+						boolean cjlnbF = isStockPage() && currentData.rightsResult && techId == 70 && cx >= cxHalf;
+						for (int i = 0; i < 2; i++) {
+							int pairsx = K0();
+							boolean techFlag = false;
+							IndicatorChart c;
+							int pairsy;
+							if (i == 0) {
+								c = mainChart;
+								pairsy = chartY[0];
+							} else {
+								c = subChart;
+								pairsy = chartY[2];
+								if (techId >= 40 && techId < 52) {
+									techFlag = compareData != null && compareData.techLines != null;
+								}
+							}
+
+							int idx;
+							if ((idx = IndicatorChart.scrollStep) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
+								idx = IndicatorChart.capacity - 1;
+							}
+							boolean flbs = true;
+							if (c.lineValues != null
+									&& c.lineValues.length == c.lineCount) {
+								for (int j = 0; j < c.lineCount; j++) {
+									long[] line = c.lineValues[j];
+									String name = c.lineNames[j];
+									if (line == null || name == null || "".equals(name)) {
+										break;
+									}
+									String cs = "";
+									if (!techFlag && !(cjlnbF && i == 1)) {
+										if (c.type != 67 && c.type != 70) {
+											name += ":";
+											if (c.type == 1) {
+												long value;
+												if (flbs) {
+													j--;
+													value = data1[idx][0];
+													if (idx > 0 && data1[idx][2] > data1[idx - 1][2])
+														g.setColor(0xff0000);
+													else
+														g.setColor(0x00ff00);
+													name = "V:";
+													flbs = false;
+												} else {
+													value = line[idx];
+													g.setColor(c.lineColors[j]);
+												}
+												if (value == Integer.MAX_VALUE) {
+													break;
+												}
+												value /= 100;
+
+												cs = formatAmount(value,
+														c.leftPad,
+														c.topPad) + "手";
+											} else if (c.type == 45) {
+												if (c.lineVisible[j] <= 0) {
+													continue;
+												}
+												long value = line[idx];
+												if (value == Integer.MAX_VALUE) {
+													break;
+												}
+
+												g.setColor(c.lineColors[j]);
+												cs = TextUtil.formatFixed(value, 4,
+														0);
+
+											} else if (i == 1 && (c.type == 40 || c.type == 44
+													|| c.type == 41 || c.type == 47 || c.type == 43)) {
+												if (c.lineVisible[j] <= 0) {
+													continue;
+												}
+
+												int d = 4, o = 1;
+												g.setColor(c.lineColors[j]);
+												if (c.type == 44)
+													d = 4;
+												if (c.type == 40 || c.type == 41 || c.type == 47)
+													d = 6;
+												long value = line[idx];
+												if (value == Integer.MAX_VALUE) {
+													break;
+												}
+												if (c.type == 41 || c.type == 47) {
+													o = 2;
+													c.topPad = 2;
+													if (i == 1 && j == 0) {
+														if (value >= 0)
+															g.setColor(0xff0000);
+														else
+															g.setColor(0x00ff00);
+													}
+												}
+												if (value < 0) {
+													value = Math.abs(value);
+													cs = "-";
+												}
+												if (j == 1 && c.type == 40) {
+													cs += TextUtil.formatFixed(value, 3, 1) + "%";
+												} else if (value > TextUtil.POWERS_OF_TEN[13])
+													cs += TextUtil.formatFixed(value, d + 8, o) + "亿";
+												else if (value > TextUtil.POWERS_OF_TEN[12])
+													cs += TextUtil.formatFixed(value, d + 8, 2) + "亿";
+												else if (value > TextUtil.POWERS_OF_TEN[10])
+													if (c.type == 41)
+														cs += TextUtil.formatFixed(value, d + 4, o) + "亿";
+													else
+														cs += TextUtil.formatFixed(value, d + 4, o) + "万";
+												else if (value > TextUtil.POWERS_OF_TEN[9])
+													if (c.type == 41)
+														cs += TextUtil.formatFixed(value, d + 4, o) + "亿";
+													else
+														cs += TextUtil.formatFixed(value, d + 4, o) + "万";
+												else if (c.type == 47)
+													cs += TextUtil.formatFixed(value, c.leftPad + 5, c.topPad);
+												else
+													cs += TextUtil.formatFixed(value, d + 2, c.topPad);
+											} else {
+												if (c.lineVisible[j] <= 0) {
+													continue;
+												}
+												long value = line[idx];
+
+												if (value == Integer.MAX_VALUE) {
+													break;
+												}
+
+												g.setColor(c.lineColors[j]);
+												cs = formatAmount(value,
+														c.leftPad,
+														c.topPad);
+											}
+										} else {
+											g.setColor(c.lineColors[j]);
+										}
+									} else {
+										cs = !techFlag ? "" : ":--";
+										if (!techFlag) {
+											g.setColor(c.lineColors[j]);
+										}
+									}
+									if (cs != null) {
+										name += cs;
+									}
+									int dx = g.getFont().stringWidth(
+											name);
+									if (pairsx + dx < AppConfig.screenWidth
+											- 3 * AppConfig.fontWidth)
+										g.drawString(name, pairsx,
+												pairsy, Graphics.BOTTOM
+														| Graphics.LEFT);
+									pairsx += dx + 2;
+									if (c.type == 4 || c.type == 7 || c.type == 12)
+										break;
+								}
+							}
+						}
+
+						g.setColor(0xff0000);
+						String tms = String.valueOf(data1[cancelTimers()][1]);
+						if (tms.length() > 8) {
+							tms = tms.substring(tms.length() - 8, tms
+									.length());
+						}
+
+						g.drawString(tms, chartX[0],
+								chartY[3], Graphics.TOP
+										| Graphics.LEFT);
+
+						tms = String.valueOf(data1[IndicatorChart.capacity - 1][1]);
+						if (tms.length() > 8) {
+							tms = tms.substring(tms.length() - 8, tms
+									.length());
+						}
+
+						g.drawString(tms, chartX[1],
+								chartY[3], Graphics.TOP
+										| Graphics.RIGHT);
+						if (autoScroll && IndicatorChart.scrollStep >= 0 && cx > 0) {
+
+							int a_width = smallFont.charWidth('8');
+							int a_y = smallFont.getHeight();
+							long newzx = IndicatorChart.scrollStep > 0 ? data1[IndicatorChart.scrollStep - 1][2] : data1[IndicatorChart.scrollStep][2];
+
+							int decimals = currentData.pageSize;
+							popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), a_width << 3) + 2;
+
+							if (!getCurrentNode().isReadOnly() && getCurrentNode().order != 686) {
+								popupHeight = a_y * 6;
+							} else {
+								popupHeight = a_y * 5;
+							}
+
+							long close;
+							String pct;
+							if ((close = data1[IndicatorChart.scrollStep][2]) > 0
+									&& Integer.parseInt((pct = TextUtil.formatFixed((close - newzx) * 1000000
+											/ newzx, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
+								popupWidth += a_width;
+							}
+							if (newzx > 0) {
+								int dx = g.getFont().stringWidth(TextUtil.formatFixed(newzx, 4, decimals)) + a_width * 2 + 2;
+								popupWidth = Math.max(popupWidth, dx);
+							}
+							int ptv = popupY;
+							int pbh;
+
+							if (cx < AppConfig.screenWidth
+									/ 2) {
+								pbh = chartX[1] - popupWidth
+										- 2;
+							} else {
+								pbh = chartX[0];
+							}
+							int ptbw = pbh + popupWidth;
+
+							popupX = pbh;
+							g.setColor(0xff0000);
+							g.drawRect(pbh + 1, ptv + 1,
+									popupWidth, popupHeight);
+
+							g.setColor(0);
+
+							if (!AppConfig.useStandardPlatform) {
+								g.setColor(0x000000);
+								g.fillRect(pbh + 2, ptv + 2,
+										popupWidth - 1, popupHeight - 1);
+
+							} else {
+								UiPainter.fillTranslucentRect(g, pbh + 2, ptv + 2,
+										popupWidth - 1, popupHeight - 1,
+										0xD0);
+							}
+							paintCursorLine(g,
+									cx + IndicatorChart.barWidths[IndicatorChart.widthIndex]
+											/ 2);
+							pbh += 2;
+							ptv += 2;
+							g.setColor(0xffffff);
+							g.drawString("开", pbh, ptv,
+									Graphics.TOP | Graphics.LEFT);
+							String v;
+
+							if (data1[IndicatorChart.scrollStep].length <= 5)
+								return;
+							long k = data1[IndicatorChart.scrollStep][5];
+							if (k != 0) {
+								v = TextUtil.formatFixed(k, 4, decimals);
+								g.setColor(k > newzx ? 0xff0000
+										: 0x00ff00);
+							} else {
+								v = "-";
+								g.setColor(0xc8c8c8);
+							}
+							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+							ptv += a_y;
+							g.setColor(0xffffff);
+							g.drawString("高", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+							if (data1[IndicatorChart.scrollStep][3] != 0) {
+								v = TextUtil.formatFixed(data1[IndicatorChart.scrollStep][3], 4, decimals);
+								g.setColor(data1[IndicatorChart.scrollStep][3] > newzx ? 0xff0000 : 0x00ff00);
+							} else {
+								v = "-";
+								g.setColor(0xc8c8c8);
+							}
+							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+							ptv += a_y;
+
+							g.setColor(0xffffff);
+							g.drawString("低", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+							if (data1[IndicatorChart.scrollStep][4] != 0) {
+								v = TextUtil.formatFixed(data1[IndicatorChart.scrollStep][4], 4, decimals);
+								g.setColor(data1[IndicatorChart.scrollStep][4] > newzx ? 0xff0000 : 0x00ff00);
+							} else {
+								v = "-";
+								g.setColor(0xc8c8c8);
+							}
+							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+							ptv += a_y;
+
+							g.setColor(0xffffff);
+							g.drawString("收", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+							if (data1[IndicatorChart.scrollStep][2] != 0) {
+								v = TextUtil.formatFixed(data1[IndicatorChart.scrollStep][2], 4, decimals);
+								g.setColor(data1[IndicatorChart.scrollStep][2] > newzx ? 0xff0000 : 0x00ff00);
+							} else {
+								v = "-";
+								g.setColor(0xc8c8c8);
+							}
+							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+							ptv += a_y;
+
+							g.setColor(0xffffff);
+							g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+							if (data1[IndicatorChart.scrollStep][2] != 0) {
+								v = TextUtil.formatFixed(
+										(data1[IndicatorChart.scrollStep][2] - newzx)
+												* 1000000 / newzx, 4, 2);
+								v += "%";
+								if (data1[IndicatorChart.scrollStep][2] >= newzx) {
+									v = "+" + v;
+								}
+								if (data1[IndicatorChart.scrollStep][2] == newzx) {
+									g.setColor(0xffffff);
+								} else {
+									g.setColor(
+											data1[IndicatorChart.scrollStep][2] > newzx ? 0xff0000
+													: 0x00ff00);
+								}
+
+							} else {
+								v = "-";
+								g.setColor(0xc8c8c8);
+							}
+							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+							ptv += a_y;
+							if (!getCurrentNode().isReadOnly() && getCurrentNode().order != 686) {
+
+								g.setColor(0xffffff);
+								g.drawString("换", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+								g.setColor(0xffffff);
+								if (data1[IndicatorChart.scrollStep][6] > 0) {
+									long hs = (data1[IndicatorChart.scrollStep][0] * 100)
+											/ (data1[IndicatorChart.scrollStep][6] / 10000);
+									String tor = TextUtil.formatFixed(hs, 4, 2);
+									v = tor + "%";
+									g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+								} else {
+									v = "--";
+									g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+								}
+							}
+						}
+						if (autoScroll) {
+							tms = String.valueOf(data1[IndicatorChart.scrollStep][1]);
+							if (tms.length() > 8) {
+								tms = tms.substring(tms.length() - 8, tms
+										.length());
+							}
+							paintDateLabel(g, cx, tms);
+						}
+						g.setFont(font);
+					} else if (chartType == 131072) {
+						paintInfoBox(g);
+					} else {
+						if (chartType != 262144 && chartType != 393216) {
+							break;
+						}
+						if (IndicatorChart.capacity <= 0) {
+							break;
+						}
+						final long[][] data1 = currentData.rows;
+						int cx = currentIndexPixel();
+						mainChart.setLayout(4, currentData.pageSize);
+						Font font = g.getFont();
+						Font smallFont = AppConfig.getSmallFont();
+						g.setFont(smallFont);
+						int pairsx = chartX[0];
+						int pairsy = chartY[0];
+						int bottomY = chartY[3];
+						int idx;
+						if ((idx = IndicatorChart.scrollStep) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
+							idx = IndicatorChart.capacity - 1;
+						}
+						if (mainChart.lineNames[0] != null
+								&& (!mainChart.lineNames[0].equals(""))) {
+							if (mainChart.type == 19) {
+								long tvolu = data1[idx][0];
+								String ms = mainChart.lineNames[0] + ":";
+								ms += TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
+								g.setColor(mainChart.lineColors[0]);
+								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
+							} else if (mainChart.type == 20) {
+								long tvolu = data1[idx][0];
+								String ms = mainChart.lineNames[0] + ":";
+								ms += TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
+								g.setColor(mainChart.lineColors[0]);
+								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
+								int nextX = pairsx + (g.getFont().stringWidth(ms) + 4);
+
+								tvolu = data1[idx][2];
+								ms = mainChart.title + ":";
+								String ms2 = TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
+								ms += ms2.substring(0, ms2.indexOf('.'));
+
+								g.setColor(mainChart.lineColors[1]);
+								g.drawString(ms, nextX, pairsy, Graphics.BOTTOM | Graphics.LEFT);
+							}
+							g.setColor(0xff0000);
+							g.drawString("" + data1[cancelTimers()][1], chartX[0], bottomY,
+									Graphics.TOP | Graphics.LEFT);
+							g.drawString("" + data1[IndicatorChart.capacity - 1][1], chartX[1], bottomY,
+									Graphics.TOP | Graphics.RIGHT);
+
+							if (autoScroll && IndicatorChart.scrollStep >= 0 && cx > 0) {
+
+								int a_width = smallFont.charWidth('8');
+								int a_y = smallFont.getHeight();
+								long newzx = IndicatorChart.scrollStep > 0 ? data1[IndicatorChart.scrollStep - 1][0] : data1[IndicatorChart.scrollStep][0];
+
+								popupWidth = Math.max(smallFont.stringWidth("新7654.32"), a_width << 3) + 2;
+
+								popupHeight = a_y << 2;
+
+								long newsz;
+								String pct;
+								if ((newsz = data1[IndicatorChart.scrollStep][0]) > 0
+										&& Integer.parseInt((pct = TextUtil.formatFixed((newsz - newzx)
+												* 1000000 / newzx, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
+									popupWidth += a_width;
+								}
+								int ptv = popupY;
+								int decimals = currentData.pageSize;
+								int pbh;
+
+								if (cx < AppConfig.screenWidth
+										/ 2) {
+									pbh = chartX[1] - popupWidth
+											- 2;
+								} else {
+									pbh = chartX[0];
+								}
+								int ptbw = pbh + popupWidth;
+
+								popupX = pbh;
+
+								g.setColor(0xff0000);
+								g.drawRect(pbh + 1, ptv + 1,
+										popupWidth, popupHeight);
+
+								g.setColor(0);
+								UiPainter.fillTranslucentRect(g, pbh + 2, ptv + 2,
+										popupWidth - 1, popupHeight - 1,
+										0xD0);
+								pbh += 2;
+								ptv += 2;
+
+								String v;
+								g.setColor(0xffffff);
+								g.drawString("值", pbh, ptv,
+										Graphics.TOP | Graphics.LEFT);
+								long value = data1[IndicatorChart.scrollStep][0];
+								if (value != 0) {
+									v = TextUtil.formatFixed(value, 4, decimals);
+									g.setColor(value > newzx ? 0xff0000
+											: 0x00ff00);
+								} else {
+									v = "-";
+									g.setColor(0xc8c8c8);
+								}
+								g.drawString(v, ptbw, ptv,
+										Graphics.TOP | Graphics.RIGHT);
+								ptv += a_y;
+
+								g.setColor(0xffffff);
+								g.drawString("昨", pbh, ptv,
+										Graphics.TOP | Graphics.LEFT);
+								if (value != 0) {
+									v = TextUtil.formatFixed(newzx, 4, decimals);
+								} else {
+									v = "-";
+									g.setColor(0xc8c8c8);
+								}
+								g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+
+								ptv += a_y;
+
+								g.setColor(0xffffff);
+								g.drawString("增", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+								if (value != 0) {
+									v = TextUtil.formatFixed(
+											value - newzx, 4, decimals);
+									g.setColor(value > 0 ? 0xff0000
+											: 0x00ff00);
+								} else {
+									v = "-";
+									g.setColor(0xc8c8c8);
+								}
+								g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+								ptv += a_y;
+
+								g.setColor(0xffffff);
+								g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+								if (value != 0) {
+									v = TextUtil.formatFixed(
+											(value - newzx)
+													* 1000000 / newzx, 4, 2) + "%";
+									g.setColor(value > newzx ? 0xff0000
+											: 0x00ff00);
+								} else {
+									v = "-";
+									g.setColor(0xc8c8c8);
+								}
+								g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+							}
+							if (autoScroll) {
+								paintCursorLine(g, cx);
+								paintDateLabel(g, cx, "" + data1[idx][1]);
+							}
+							g.setFont(font);
+							break;
+						}
+					}
+				} catch (Exception e) {
+				}
+				return;
+			}
+			break;
+		default:
+			super.paintContent(g);
+			break;
+		}
+	}
+
+	private int K0() {
+		return chartX[0];
+	}
+
+	protected Button createPageView() {
+		String text = null;
+		if (softKeyBar == null) {
+			softKeyBar = new Button(0, 0, 0, 0);
+		}
+		softKeyBar.setActionId(0);
+		softKeyBar.setFocusable(true);
+		Item2 node = getCurrentNode();
+		if (node != null) {
+			if ((0x3f & node.style) == 7) {
+				text = "刷新";
+				softKeyBar.setActionId(16);
+			} else if ((0x3f & node.style) == 10) {
+				text = "手机通讯录";
+				softKeyBar.setActionId(19);
+			} else {
+				softKeyBar.setFocusable(false);
+			}
+		} else
+			softKeyBar.setFocusable(false);
+		softKeyBar.setCaption(text);
+		if (softKeyBar.isFocusable() && text != null) {
+			int[] dims = softKeyBar.getContentSize(0);
+			int buttonWidth = dims[0];
+			int buttonHeight = dims[1];
+			int x = AppConfig.screenWidth - buttonWidth - 2;
+			int y = (AppConfig.getSpaceHeight() - buttonHeight) / 2;
+
+			softKeyBar.setBounds(x, y, buttonWidth, buttonHeight);
+		}
+		return softKeyBar;
+	}
+
+	public StockChartScreen(Display display) {
+		super(display);
+		loadParams();
+		computeLayout();
+	}
+
+	public synchronized void onDataLoaded(int pageId, char keyCode, ResultTable data) {
+		if (data.getType() != 2) {
+			super.onDataLoaded(pageId, keyCode, data);
+			int stage = 0;
+			try {
+				if (data.getType() != 1) {
+					return;
+				}
+				StockDataFile stock = (StockDataFile) data;
+				chartView.setDecimals(stock.decimals2);
+				chartView.digits = stock.digits;
+				stage = 1;
+				if (stock.getSectionNames() != null) {
+					stage = 2;
+					chartView.setSectionsVisible(true);
+					chartView.setSections(stock.getSectionNames());
+				} else {
+					chartView.setSectionsVisible(false);
+				}
+				stage = 3;
+				if (chartView instanceof ForecastChart2) {
+					stage = 4;
+					ForecastChart2 forecast = (ForecastChart2) chartView;
+					stage = 5;
+					forecast.setRights(stock.rightsType, stock.hasRightsType, stock.hasRightsType2, stock.hasRightsType3);
+					stage = 6;
+					forecast.refresh();
+				} else if (chartView instanceof ForecastChart) {
+					stage = 7;
+					ForecastChart forecast = (ForecastChart) chartView;
+					stage = 8;
+					forecast.refresh();
+				} else if (chartView instanceof TabBar2) {
+					stage = 9;
+					((TabBar2) chartView).setColumns(stock.getColumnCodes());
+				} else if (chartView instanceof PagedListView) {
+					stage = 10;
+					((PagedListView) chartView).setPaging(stock.lastIndex, stock.lastCount);
+					((PagedListView) chartView).setDecimals(stock.decimals2);
+				}
+			} catch (Exception e) {
+				showMessage("异常9-" + stage, "数据处理出错,请退出程序重试！" + e.toString());
+			}
+			return;
+		}
+		dataReceived = true;
+		this.dataPageId = pageId;
+		StockDataFile newData = (StockDataFile) data;
+		if (keyCode != currentPage) {
+			setView2(keyCode, false);
+		}
+		boolean merged = false;
+		boolean techLoaded = false;
+		try {
+			if (newData.turnover != 0)
+				Math.abs((int) newData.turnover);
+
+			boolean bjchg = currentData != null && currentData.isOverlay != newData.isOverlay
+					&& (currentData.isOverlay || newData.isOverlay);
+			boolean cqchg = currentData != null && currentData.isTechData != newData.isTechData
+					&& (currentData.isTechData || newData.isTechData);
+			boolean newFlag = false;
+
+			if (currentData != null && !cqchg && !bjchg
+					&& (HexinMidlet.GetMidlet().getLastPackageID() == -1
+							|| currentDataId == newData.dataId && currentDataId != -1)) {
+
+				merged = true;
+				if (chartType == 131072) {
+					currentData.appendRows(newData, newData.startIndex(), newData.rowCount());
+				} else if (chartType == 0) {
+					currentData.mergeRows(newData);
+				}
+
+				if (IndicatorChart.scrollStep == IndicatorChart.capacity - 1 || !autoScroll) {
+					IndicatorChart.scrollStep = currentData.rowCount() - 1;
+				}
+			} else if (newData.isTechData) {
+				techLoaded = true;
+				techRequested = false;
+				if (techId == 51 || techId == 50)
+					currentData = newData;
+				setCompareData(newData);
+				currentData.pendingCount--;
+				if (chartType != 131072) {
+					mainChart.computeValues(currentData);
+					mainChart.computeRange(currentData);
+					needsRedraw = true;
+					refreshChart();
+					return;
+				}
+			} else {
+				if (newData.isOverlay) {
+					overlayRequested = false;
+					attachOverlayData(newData);
+					refreshChart();
+					return;
+				}
+				IndicatorChart.clearHistory();
+				currentData = newData;
+				currentDataId = currentData.dataId;
+				applyForwardAdjust(currentData.rows, 0, currentData.rowCount(), currentData.forwardFactors, 0,
+						adjustModeA);
+				applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(), currentData.backwardFactors,
+						0, adjustModeBEnd);
+				newFlag = true;
+				if (skipNextReload) {
+					skipNextReload = false;
+				} else {
+
+					IndicatorChart.scrollStep = currentData.rowCount() - 1;
+					if (chartType == 131072) {
+						IndicatorChart.scrollOffset = 0;
+					} else {
+						this.compareData = null;
+						IndicatorChart.scrollOffset = IndicatorChart.scrollStep;
+					}
+
+					autoScroll = false;
+					popupX = chartX[0];
+					popupY = chartY[0];
+				}
+			}
+			int count = currentData.rowCount();
+			if (IndicatorChart.capacity != count) {
+				IndicatorChart.scrollPos = Math.max(currentData.totalCount, count);
+				isSearchMode();
+				mainChart.allocateValues(count);
+				subChart.allocateValues(count);
+			}
+			IndicatorChart.capacity = count;
+			if (mainChart != null) {
+				IndicatorChart.capacity = count;
+				mainChart.allocateValues(count);
+				mainChart.computeValues(currentData);
+				mainChart.computeRange(currentData);
+				if (chartType == 131072) {
+					long diff = currentData.prevClose;
+					long pct = Math.max(mainChart.maxValue - diff, diff - mainChart.minValue);
+					mainChart.maxValue = diff + pct;
+					mainChart.minValue = diff - pct;
+					titleText = currentData.stockName + "" + currentData.stockCode;
+					maxPrice = ((StockDataFile) data).highPrice > 0 ? ((StockDataFile) data).highPrice : mainChart.maxValue;
+					minPrice = ((StockDataFile) data).lowPrice > 0 ? ((StockDataFile) data).lowPrice : mainChart.minValue;
+				} else if (chartType == 0) {
+					titleText = currentData.stockName;
+					titleText += "-" + periodLabels[(int) currentData.period];
+				} else if (chartType == 262144
+						|| chartType == 393216) {
+					titleText = currentData.stockName + " " + currentData.stockCode;
+				}
+			}
+
+			if (subChart != null) {
+				if (techId >= 40 && techId <= 52
+						&& !merged && !techLoaded)
+					selectTech(techId);
+				if (techId < 40 || techId > 47 || !merged) {
+					subChart.allocateValues(count);
+					subChart.computeValues(currentData);
+					subChart.computeRange(currentData);
+				}
+			}
+			if ((!overlayRequested && (techId != 67 || pendingPrompt)) || (techRequested && !techLoaded)) {
+
+				if (pendingPrompt && techId != 70) {
+					pendingPrompt = false;
+					sendTechRequest(true);
+				}
+			} else {
+				overlayRequested = false;
+				if (getCurrentNode().isReadOnly() && chartType == 0) {
+					sendTechRequest(false);
+				}
+			}
+			if (currentData.isSingleChart) {
+				if (chartType == 0) {
+					selectTech(2);
+					layoutDirty = true;
+				} else if (chartType == 131072) {
+					layoutDirty = true;
+				}
+			} else {
+				layoutDirty = true;
+			}
+
+			if (chartType == 0 && newFlag && AppConfig.fqDefault) {
+				AppConfig.fqDefault = false;
+				handleInputKey(273);
+			}
+			fullHeightChart = (currentData.isSingleChart || chartType == 262144 || chartType == 393216);
+			needsRedraw = true;
+			refreshChart();
+		} catch (Exception e) {
+		}
+		return;
+	}
+
+	private void sendTechRequest(boolean bjmsg) {
+		techId = 67;
+		String tech = techCodeFor(67);
+		tech = "tech=" + tech;
+		if (bjmsg) {
+			tech += "\r\n" + "mask=1\r\n";
+		}
+		sendRequest(0x8010000 | (getCurrentPage()), tech, true);
+	}
+
+	private void setCompareData(StockDataFile newData) {
+		this.compareData = newData;
+		if (currentData == null || currentData.rows == null
+				|| currentData.rows.length <= 0) {
+			return;
+		}
+		int count = currentData.rows.length;
+		if (compareData == null || compareData.rows == null
+				|| compareData.rows.length <= 0) {
+			return;
+		}
+
+		int valuecols = compareData.rows[0].length;
+		if (currentData != compareData) {
+			long[][] values = new long[count][valuecols];
+			for (int i = 0; i < count; i++) {
+				int idx = 0;
+				boolean find = false;
+				for (idx = 0; idx < compareData.rows.length; idx++) {
+					if (currentData.rows[i][1] == compareData.rows[idx][1]) {
+						System.arraycopy(compareData.rows[idx],
+								0, values[i], 0, valuecols);
+						find = true;
+						break;
+					}
+				}
+				if (!find) {
+					for (int j = 0; j < valuecols; j++) {
+						if (j == 1) {
+							values[i][j] = currentData.rows[i][j];
+						} else
+							values[i][j] = Integer.MIN_VALUE;
+					}
+				}
+			}
+			compareData.rows = values;
+			compareData.validRows = count;
+		}
+
+		subChart.allocateValues(currentData.rowCount());
+		subChart.computeValues(compareData);
+		subChart.computeRange(compareData);
+	}
+
+	private void attachOverlayData(StockDataFile newData) {
+		pendingCompare = newData;
+		if (currentData == null
+				|| currentData.overlayData == pendingCompare) {
+			return;
+		}
+		int count1 = currentData.rows.length;
+		int count2 = pendingCompare.rows.length;
+
+		int offset = count1 - count2;
+		if (offset > 0) {
+			long[][] src = new long[count1][pendingCompare.getCount()];
+			for (int i = 0; i < offset; i++) {
+				src[i][0] = 0l;
+				src[i][1] = currentData.rows[i][1];
+			}
+			System.arraycopy(pendingCompare.rows, 0, src, offset, count2);
+			pendingCompare.rows = src;
+		} else if (offset < 0) {
+			long[][] src = new long[count1][pendingCompare.getCount()];
+			System.arraycopy(pendingCompare.rows, -offset, src, 0, count1);
+			pendingCompare.rows = src;
+		}
+		for (int i = 0; i < count1; i++) {
+			if (currentData.rows[i][1] != (pendingCompare.rows[i][1])) {
+				pendingCompare.rows[i][0] = 0;
+				pendingCompare.rows[i][1] = currentData.rows[i][1];
+			}
+		}
+		currentData.overlayData = pendingCompare;
+		mainChart.overlayShown = true;
+
+		if (subChart.type == 67) {
+			return;
+		}
+		subChart.configure(67);
+		subChart.allocateValues(IndicatorChart.capacity);
+	}
+
+	private int stepPeriod(int offset, boolean reset) {
+		int newPoints = 1;
+		IndicatorChart.widthIndex = newPoints;
+		if (IndicatorChart.widthIndex >= IndicatorChart.barWidths.length) {
+			IndicatorChart.widthIndex = IndicatorChart.barWidths.length - 1;
+		}
+		isSearchMode();
+		return IndicatorChart.pointLimit;
+	}
+
+	private void isSearchMode() {
+		int width = chartX[1] - chartX[0];
+		int barLeft = chartX[0];
+		int barRight = chartX[1];
+		if (chartType == 131072) {
+			int pos = IndicatorChart.scrollPos;
+			if (pos <= 0) {
+				return;
+			}
+			pos = Math.max(pos, currentData.rowCount());
+			IndicatorChart.xPositions = new int[pos];
+			int dx = 100 * (width - 2) / (pos - 1);
+			int v = (barLeft + 1) * 100;
+			for (int i = 0; i < pos; i++) {
+				IndicatorChart.xPositions[i] = (v + 50) / 100;
+				if (IndicatorChart.xPositions[i] >= barRight) {
+					IndicatorChart.xPositions[i] = barRight;
+				}
+				v += dx;
+			}
+		} else if (chartType == 0
+				|| chartType == 262144
+				|| chartType == 393216) {
+			IndicatorChart.pointLimit = (width - 2)
+					/ IndicatorChart.barSpacings[IndicatorChart.widthIndex];
+			if (IndicatorChart.pointLimit <= 0)
+				return;
+			IndicatorChart.xPositions = new int[IndicatorChart.pointLimit + 1];
+			IndicatorChart.xPositions[0] = barLeft + IndicatorChart.barWidths[IndicatorChart.widthIndex]
+					/ 2 + 2;
+			for (int i = 1; i < IndicatorChart.pointLimit; i++) {
+				IndicatorChart.xPositions[i] = IndicatorChart.xPositions[i - 1] + IndicatorChart.barSpacings[IndicatorChart.widthIndex];
+			}
+
+			IndicatorChart.xPositions[IndicatorChart.pointLimit] = barRight;
+		}
+	}
+
+	protected final void switchPage(Item2 node) {
+		int oldType = chartType;
+		chartType = node.flags & 393216;
+		titleText = "";
+
+		currentDataId = -1;
+		lastUpdateA = 0;
+		adjustModeA = forwardAdjusted ? 0 : 10;
+
+		adjustModeB = 0;
+		adjustModeBEnd = backwardAdjusted ? 0 : 10;
+		indexList = null;
+		compareData = null;
+
+		layoutRects();
+		if (oldType != 131072 && oldType != 0) {
+			if (oldType == 262144 || oldType == 393216) {
+				if (chartType != 131072 && chartType != 0) {
+					layoutDirty = false;
+				} else
+					layoutDirty = true;
+			}
+		} else if (chartType != 262144 && chartType != 393216) {
+			layoutDirty = false;
+		} else {
+			layoutDirty = true;
+		}
+
+		switch (chartType) {
+		case 0:
+
+			boolean techFound = false;
+			if (indexList == null) {
+				loadKeyMappings();
+			}
+			if (indexList != null && indexList.size() > 0) {
+				for (int i = 0; i < indexList.size(); i++) {
+					int key = indexList.get(i);
+					if (key >= 40 && key <= 52) {
+						techFound = true;
+						break;
+					} else if (key == -1) {
+						break;
+					}
+				}
+			}
+
+			if (!techFound && techId >= 40
+					&& techId <= 47) {
+				techLocked = false;
+			}
+
+			if (!techLocked) {
+				if (dataReceived) {
+					if (techId < 40 || techId > 47) {
+						if (node.order == 379) {
+							techId = 40;
+						} else if (kpdDefault) {
+							techId = 30;
+						} else if (isStockPage()) {
+							techId = 70;
+						} else if (overlayRequested && node.isReadOnly()) {
+							techId = 67;
+						} else if (techId <= 0 || techId >= 13) {
+							techId = 1;
+						}
+					} else if (node.order == 46) {
+						if (techId != 41)
+							techId = 1;
+					} else if (node.order == 48 && techId == 41) {
+						techId = 47;
+					} else if (node.order != 48 && node.order != 46) {
+						techId = 1;
+					}
+				} else {
+					if (isStockPage()) {
+						techId = 70;
+					} else {
+						techId = 1;
+
+					}
+				}
+			}
+
+			mainChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[1] - chartY[0] });
+			subChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[3] - chartY[2] });
+			mainChart.configure(17);
+
+			subChart.configure(techId);
+			stepPeriod(1, true);
+			return;
+		case 131072:
+
+			if (dataReceived) {
+				if (techId != 50 && techId != 51) {
+					techId = 14;
+				} else {
+					if (node.order == 47) {
+						techId = 51;
+					} else if (node.order == 45) {
+						techId = 50;
+					} else if (node.order != 47 && node.order != 45) {
+						techId = 14;
+					}
+				}
+			} else
+				techId = 14;
+			mainChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[1] - chartY[0] });
+			subChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[3] - chartY[2] });
+
+			if ((node.flags & 0x10000) == 0x10000)
+				mainChart.configure(16);
+			else
+				mainChart.configure(15);
+			subChart.configure(techId);
+			return;
+		case 262144:
+			techId = 19;
+			mainChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[3] - chartY[0] });
+			subChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[3] - chartY[2] });
+			mainChart.configure(19);
+			stepPeriod(1, true);
+			return;
+		case 393216:
+			techId = 20;
+			mainChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[3] - chartY[0] });
+			subChart = new IndicatorChart(this,
+					new int[] { 0, 0, chartX[1] - chartX[0],
+							chartY[3] - chartY[2] });
+			mainChart.configure(20);
+			stepPeriod(1, true);
+			break;
+		default:
+			break;
+		}
+	}
+
+	protected void sizeChanged(int w, int h) {
+		super.sizeChanged(w, h);
+		if (chartType == 0
+				|| chartType == 131072
+				|| chartType == 262144
+				|| chartType == 393216) {
+			computeLayout();
+			recomputeViewport();
+			if (mainChart != null) {
+				mainChart.computeRange(currentData);
+			}
+			if (subChart != null) {
+				if (subChart.type >= 40
+						&& subChart.type < 50
+						&& compareData != null) {
+					subChart.computeRange(compareData);
+					return;
+				}
+				subChart.computeRange(currentData);
+			}
+		}
+	}
+
+	private void applyForwardAdjust(long[][] data, int start, int end, long[][] base, int oldA,
+			int newA) {
+		if (data == null || base == null) {
+			return;
+		}
+		int peoid = base[0].length;
+		boolean lpReverse;
+		switch (newA - oldA) {
+		case -10:
+			lpReverse = currentData.isLongPeriod();
+			for (int j = 0; j < peoid; j++) {
+				long price = base[0][j];
+				for (int i = end - 1; i >= start; i--) {
+					long lc = data[i][1];
+					if (lc > 100000000)
+						lc = lc / 10000 + 19900000;
+					boolean rc = lc < price;
+					boolean within = false;
+					if (lpReverse) {
+						long prev = i > 0 ? data[i - 1][1] : lc;
+						if (prev > 100000000)
+							prev = prev / 10000 + 19900000;
+						within = prev < price && price < lc;
+						rc |= within || lc == price;
+					}
+					if (rc) {
+						data[i][5] = data[i][5] * (10000 + base[4][j] + base[3][j]) / 10000
+								+ (base[2][j] - base[1][j] * base[3][j] / 10000);
+						data[i][3] = data[i][3] * (10000 + base[4][j] + base[3][j]) / 10000
+								+ (base[2][j] - base[1][j] * base[3][j] / 10000);
+						data[i][4] = data[i][4] * (10000 + base[4][j] + base[3][j]) / 10000
+								+ (base[2][j] - base[1][j] * base[3][j] / 10000);
+						if (!within || !lpReverse) {
+							data[i][2] = data[i][2] * (10000 + base[4][j] + base[3][j]) / 10000
+									+ (base[2][j] - base[1][j] * base[3][j] / 10000);
+						}
+					}
+				}
+			}
+			break;
+		case -9:
+			applyForwardAdjust(data, start, end, base, 10, 0);
+			applyForwardAdjust(data, start, end, base, 0, 1);
+			break;
+		case 1:
+			for (int j = peoid - 1; j >= 0; j--) {
+				long price = base[0][j];
+				for (int i = start; i < end; i++) {
+					long lc = data[i][1];
+					if (lc > 100000000)
+						lc = lc / 10000 + 19900000;
+					if (lc >= price) {
+						data[i][5] = (data[i][5]
+								* (10000 + base[4][j] + base[3][j])
+								- base[1][j] * base[3][j]
+								/ 10000 + base[2][j]) / 10000;
+
+						data[i][3] = (data[i][3]
+								* (10000 + base[4][j] + base[3][j])
+								- base[1][j] * base[3][j]
+								/ 10000 + base[2][j]) / 10000;
+
+						data[i][4] = (data[i][4]
+								* (10000 + base[4][j] + base[3][j])
+								- base[1][j] * base[3][j]
+								/ 10000 + base[2][j]) / 10000;
+
+						data[i][2] = (data[i][2]
+								* (10000 + base[4][j] + base[3][j])
+								- base[1][j] * base[3][j]
+								/ 10000 + base[2][j]) / 10000;
+					}
+				}
+			}
+			break;
+		case 9:
+			applyForwardAdjust(data, start, end, base, 1, 0);
+			applyForwardAdjust(data, start, end, base, 0, 10);
+			break;
+		case 10:
+			lpReverse = currentData.isLongPeriod();
+			for (int j = peoid - 1; j >= 0; j--) {
+				long price = base[0][j];
+				for (int i = end - 1; i >= start; i--) {
+					long lc = data[i][1];
+					if (lc > 100000000)
+						lc = lc / 10000 + 19900000;
+					boolean rc = lc < price;
+					boolean within = false;
+					if (lpReverse) {
+						long prev = i > 0 ? data[i - 1][1] : lc;
+						if (prev > 100000000)
+							prev = prev / 10000 + 19900000;
+						within = prev < price && price < lc;
+						rc |= within || lc == price;
+					}
+					if (rc) {
+						data[i][5] = (data[i][5] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
+						data[i][3] = (data[i][3] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
+						data[i][4] = (data[i][4] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
+						if (!within || !lpReverse) {
+							data[i][2] = (data[i][2] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
+						}
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		lastUpdateA = newA;
+	}
+
+	private static void applyBackwardAdjust(long[][] data, int start, int end, long[][] base,
+			int oldB, int newB) {
+		if (data == null || base == null) {
+			return;
+		}
+		int peoid = base[0].length;
+		switch (newB - oldB) {
+		case -10:
+			for (int j = 0; j < peoid; j++) {
+				long price = base[0][j];
+				for (int i = 0; i < end; i++) {
+					long lc = data[i][1];
+					if (lc > 100000000)
+						lc = lc / 10000 + 19900000;
+					if (price > lc) {
+						data[i][5] = data[i][5] * (10000 + base[2][j]) / 10000 + base[1][j];
+
+						data[i][3] = data[i][3] * (10000 + base[2][j]) / 10000 + base[1][j];
+
+						data[i][4] = data[i][4] * (10000 + base[2][j]) / 10000 + base[1][j];
+
+						data[i][2] = data[i][2] * (10000 + base[2][j]) / 10000 + base[1][j];
+					}
+				}
+			}
+			break;
+		case 10:
+			for (int j = peoid - 1; j >= 0; j--) {
+				long price = base[0][j];
+				for (int i = end - 1; i >= 0; i--) {
+					long lc = data[i][1];
+					if (lc > 100000000)
+						lc = lc / 10000 + 19900000;
+					if (price > lc) {
+						data[i][3] = (data[i][3] - base[1][j]) * 10000
+								/ (10000 + base[2][j]);
+
+						data[i][4] = (data[i][4] - base[1][j]) * 10000
+								/ (10000 + base[2][j]);
+
+						data[i][2] = (data[i][2] - base[1][j]) * 10000
+								/ (10000 + base[2][j]);
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		adjustModeB = newB;
+	}
+
+	protected final void handleInputKey(int keyCode) {
+
+		switch (keyCode) {
+		case 272:
+			adjustModeA = 0;
+			forwardAdjusted = true;
+			applyForwardAdjust(currentData.rows, 0, currentData.rowCount(),
+					currentData.forwardFactors, lastUpdateA, adjustModeA);
+			break;
+		case 273:
+			adjustModeA = 10;
+			forwardAdjusted = false;
+			applyForwardAdjust(currentData.rows, 0, currentData.rowCount(),
+					currentData.forwardFactors, lastUpdateA, adjustModeA);
+			break;
+		case 276:
+			adjustModeBEnd = 0;
+			backwardAdjusted = true;
+			applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(),
+					currentData.backwardFactors, adjustModeB, adjustModeBEnd);
+			break;
+		case 277:
+			adjustModeBEnd = 10;
+			backwardAdjusted = false;
+			applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(),
+					currentData.backwardFactors, adjustModeB, adjustModeBEnd);
+			break;
+		default:
+			break;
+		}
+		mainChart.computeValues(currentData);
+		mainChart.computeRange(currentData);
+		boolean techKey = techId >= 40 && techId <= 52;
+		if (!techKey) {
+			subChart.computeValues(currentData);
+			subChart.computeRange(currentData);
+		}
+		needsRedraw = true;
+		refreshChart();
+	}
+
+	protected final void paintOverlay(Graphics g, int screen) {
+		if (chartType == 262144
+				|| chartType == 393216) {
+			if (screen == 1) {
+				paintPriceAxis(g, 1);
+			}
+			return;
+		}
+
+		g.setColor(0xff0000);
+		g.setStrokeStyle(Graphics.SOLID);
+
+		Item2 node = getCurrentNode();
+		boolean plain = (node.flags & 393216) == 0;
+		int rowCount = screen == 0 ? (plain ? 4 : 2) : 2;
+		int colCount = screen == 0 ? (plain ? 1 : 4)
+				: (plain ? 1 : 4);
+		int pairsx = chartX[0];
+		int pairsy = chartY[screen << 1];
+		int ptbw = chartX[1];
+		int ptv = chartY[(screen << 1) + 1];
+		int wdt = ptbw - pairsx;
+		int hdt = ptv - pairsy;
+		g.drawRect(pairsx, pairsy, wdt, hdt);
+
+		g.setStrokeStyle(plain ? Graphics.DOTTED : Graphics.SOLID);
+
+		int d = hdt / rowCount;
+		int d2 = pairsy + d;
+
+		for (int i = 0; i < rowCount - 1; i++) {
+			g.drawLine(pairsx, d2, ptbw, d2);
+			d2 += d;
+		}
+
+		d = wdt / colCount;
+		int d3 = pairsx + d;
+		for (int i = 0; i < colCount - 1; i++) {
+			g.setStrokeStyle(i % 2 == 0 ? (Graphics.DOTTED) : (Graphics.SOLID));
+			g.drawLine(d3, pairsy + 1, d3, ptv);
+			d3 += d;
+		}
+		g.setStrokeStyle(Graphics.SOLID);
+	}
+
+	private void paintMiniGrid(Graphics g, int screen) {
+
+		Item2 node = getCurrentNode();
+		boolean plain = (node.flags & 393216) == 0;
+		int colCount = plain ? 1
+				: 4;
+		int pairsx = chartX[0];
+		int ptbw = chartX[1];
+		int hdt = (chartY[3] - chartY[2]);
+		int wdt = ptbw - pairsx;
+		int ptv = hdt;
+
+		g.setColor(0xff0000);
+		g.setStrokeStyle(Graphics.SOLID);
+		g.drawRect(pairsx, 0, wdt, ptv);
+
+		g.setStrokeStyle(plain ? Graphics.DOTTED : Graphics.SOLID);
+		int d2 = ptv / 2 + 0;
+		for (int i = 0; i <= 0; i++) {
+			g.drawLine(pairsx, d2, ptbw, d2);
+		}
+
+		int d = wdt / colCount;
+		int d3 = pairsx + d;
+		for (int i = 0; i < colCount - 1; i++) {
+			g.setStrokeStyle(i % 2 == 0 ? (Graphics.DOTTED) : (Graphics.SOLID));
+			g.drawLine(d3, 1, d3, hdt);
+			d3 += d;
+		}
+		g.setStrokeStyle(Graphics.SOLID);
+	}
+
+	private void paintPriceAxis(Graphics g, int screen) {
+		int x = chartX[0];
+		int top = screen == 1 ? chartY[0] : g.getClipY();
+		int x_last = chartX[1];
+		int bottom = screen == 1 ? chartY[3]
+				: top + g.getClipHeight();
+		int hdt = bottom - top;
+		int ymdf = hdt / 3;
+		int y_last = top;
+		long value = 0, step = 0, base = 0;
+		if (mainChart != null && !mainChart.isEmpty()) {
+			value = mainChart.maxValue;
+			step = (mainChart.maxValue - mainChart.minValue)
+					/ 3;
+		}
+		long[][] data;
+		if ((data = mainChart.getValues()) == null) {
+			return;
+		}
+		if (chartType == 393216 && screen > 1) {
+			base = data[0][cancelTimers()];
+		}
+
+		Font font = g.getFont();
+		g.setFont(AppConfig
+				.getSmallFont());
+		g.setStrokeStyle(Graphics.DOTTED);
+		g.setColor(0xff0000);
+
+		for (int i = 0; i <= 3; i++) {
+			String name;
+			if (chartType == 393216) {
+				name = TextUtil.formatFixed((value - base) * 100, mainChart.leftPad, 2)
+						+ '%';
+			} else
+				name = TextUtil.formatFixed(value, mainChart.leftPad, mainChart.topPad);
+			if (screen > 1) {
+
+				g.setColor(value == base ? 0xffffff
+						: (value < base ? 0xaa00 : 0xaa0000));
+				int sy = 0;
+				if (i == 0)
+					sy = 0;
+				if (i == 3)
+					sy = AppConfig.fontHeight;
+				g.drawString(name, x, y_last - sy,
+						Graphics.TOP | Graphics.LEFT);
+				g.setColor(0xff0000);
+			}
+			if (i == 3)
+				break;
+
+			g.drawLine(x, y_last, x_last, y_last);
+			y_last += ymdf;
+			value -= step;
+		}
+		g.setColor(0xff0000);
+		g.setStrokeStyle(Graphics.SOLID);
+		g.drawRect(chartX[0], top, chartX[1] - chartX[0], hdt);
+		g.setFont(font);
+	}
+
+	public final void refreshChart() {
+
+		synchronized (currentData) {
+			if (layoutDirty) {
+				computeLayout();
+				if (fullHeightChart && chartType == 131072) {
+					if (mainChart != null)
+						mainChart.setBounds(0, 0, chartY[3] - chartY[0], chartX[1] - chartX[0]);
+				} else {
+					if (mainChart != null)
+						mainChart.setBounds(0, 0, chartY[1] - chartY[0], chartX[1] - chartX[0]);
+				}
+				layoutDirty = false;
+			}
+			int st = 0, ed = 0;
+			if (chartType == 131072) {
+				ed = IndicatorChart.capacity;
+			} else {
+				if ((ed = IndicatorChart.scrollOffset + IndicatorChart.pointLimit) > IndicatorChart.capacity)
+					ed = IndicatorChart.capacity;
+				if ((st = IndicatorChart.scrollOffset) < 0)
+					st = 0;
+			}
+			if (needsRedraw) {
+				boolean is1 = false;
+				boolean is0 = false;
+				if (chartType != 0
+						&& chartType != 131072) {
+					if (chartType == 262144 || chartType == 393216) {
+						Graphics g = mainImage.getGraphics();
+						g.setColor(0);
+						g.fillRect(0, 0, mainImage.getWidth(), mainImage.getHeight());
+						paintPriceAxis(g, 2);
+						mainChart.paint(g, currentData, st, ed);
+						is1 = true;
+					}
+				} else {
+					Graphics g = mainImage.getGraphics();
+					Graphics g1 = subImage.getGraphics();
+					g.setColor(0);
+					g1.setColor(0);
+					g.fillRect(0, 0, mainImage.getWidth(), mainImage.getHeight());
+					g1
+							.fillRect(0, 0, subImage.getWidth(), subImage
+									.getHeight());
+					Item2 node = getCurrentNode();
+					boolean plain = (node.flags & 393216) == 0;
+
+					int rowCount = plain ? 3 : 2;
+					int colCount = plain ? 1 : 4;
+					int pairsx = chartX[0] + 2;
+					int pairsy = g.getClipY();
+					int ptbw = chartX[1];
+					int ptv = pairsy + g.getClipHeight();
+
+					int wdt = ptbw - pairsx;
+					int hdt = ptv - pairsy;
+					int ymdf = hdt / rowCount;
+					int y_last = pairsy;
+
+					long value = 0, step = 0, base = 0;
+					if (mainChart != null && !mainChart.isEmpty()) {
+						value = mainChart.maxValue;
+						step = (mainChart.maxValue - mainChart.minValue)
+								/ rowCount;
+					}
+					if (mainChart != null
+							&& currentData != null
+							&& currentData.pageSize != mainChart.topPad) {
+						mainChart.setLayout(mainChart.leftPad, currentData.pageSize);
+					}
+					long[][] data = mainChart.getValues();
+					if (chartType == 393216) {
+						base = data[0][cancelTimers()];
+					} else if (chartType == 0) {
+						base = 0L;
+					} else if (chartType == 131072) {
+						base = currentData.prevClose;
+					}
+					Font font = g.getFont();
+					g.setFont(AppConfig.getSmallFont());
+					g.setStrokeStyle(Graphics.DOTTED);
+					g.setColor(0xff0000);
+					for (int i = 0; i <= rowCount; i++) {
+						String name;
+						if (chartType == 393216) {
+							name = TextUtil.formatFixed(
+									((value - base) * 100), mainChart.leftPad, 2)
+									+ '%';
+						} else
+							name = TextUtil.formatFixed(value, mainChart.leftPad, mainChart.topPad);
+						g.setColor(value == base ? 0xffffff
+								: (value < base ? 0xaa00
+										: 0xaa0000));
+						int sy = 0;
+						if (i == rowCount && !plain) {
+							sy = g.getFont().getHeight();
+						}
+						g.drawString(name, pairsx + 1, y_last - sy,
+								Graphics.TOP | Graphics.LEFT);
+						g.setColor(0xff0000);
+						if (i < rowCount)
+							g.drawLine(pairsx, y_last, ptbw, y_last);
+						y_last += ymdf;
+						value -= step;
+					}
+
+					ymdf = wdt / colCount;
+					y_last = pairsx + ymdf;
+					for (int i = 0; i < colCount - 1; i++) {
+						g.setStrokeStyle(i % 2 == 0 ? (Graphics.DOTTED)
+								: (Graphics.SOLID));
+						g.drawLine(y_last, pairsy, y_last, ptv);
+						y_last += ymdf;
+					}
+
+					g.setColor(0xff0000);
+					g.setStrokeStyle(Graphics.SOLID);
+					g.drawRect(chartX[0], pairsy, chartX[1] - chartX[0], hdt);
+					g.setFont(font);
+					paintMiniGrid(g1, 1);
+					if (chartType == 0) {
+						mainChart.paintCandles(g, currentData, st, ed);
+						if (subChart.type != 1 && subChart.type != 66) {
+							if (subChart.type == 40) {
+								subChart.paintTechFrom(g1, compareData, st);
+							} else if (subChart.type != 41 && subChart.type != 47) {
+								if (subChart.type == 45) {
+									if (compareData != null && compareData.techLines != null) {
+										subChart.paintTech(g1, compareData);
+									} else {
+										subChart.paintColoredBars(g1, currentData, st, ed, 0xff00, 0xff00ff);
+									}
+								}
+							} else if (compareData != null && compareData.techLines != null) {
+								subChart.paintTech(g1, compareData);
+							} else {
+								subChart.paintColoredBars(g1, currentData, st, ed, 0xff0000, 0xff00);
+							}
+						} else {
+							subChart.paintVolumeBars(g1, currentData, st, ed);
+						}
+					}
+					mainChart.paint(g, currentData, st, ed);
+					if (compareData != null && compareData.techLines != null) {
+						subChart.paintTech(g1, compareData);
+					} else {
+						subChart.paint(g1, currentData, st, ed);
+					}
+					paintMarkers(g);
+					is0 = true;
+				}
+				needsRedraw = !(is1 && is0);
+			} else if (pendingRedraw) {
+				Graphics g = subImage.getGraphics();
+				g.setColor(0);
+				g
+						.fillRect(0, 0, subImage.getWidth(), subImage
+								.getHeight());
+				paintMiniGrid(g, 1);
+				if (subChart.type == 1 || subChart.type == 66)
+					subChart.paintVolumeBars(g, currentData, st, ed);
+				subChart.paint(g, currentData, st, ed);
+				pendingRedraw = false;
+			}
+		}
+	}
+
+	private int findLandmineIndex() {
+		long value = currentData.rows[IndicatorChart.scrollStep][1];
+		long value2[] = currentData.landmineDates;
+		if (value2 != null && value2.length != 0) {
+			for (int i = 0; i < value2.length; i++)
+				if (value2[i] == value)
+					return i;
+			if (value > value2[0])
+				return 0;
+			else if (value < value2[value2.length - 1])
+				return value2.length - 1;
+			for (int i = 1; i < value2.length; i++)
+				if (value > value2[i] && value < value2[i - 1])
+					return i;
+			return -1;
+		}
+		return -1;
+	}
+
+	private void paintMarkers(Graphics g) {
+		StockDataFile data = this.currentData;
+		long[] dates = currentData.landmineDates;
+		int[] markers;
+		if (dates != null && dates.length != 0) {
+			int length = dates.length;
+			HexinMidlet.landmineItemCount = length;
+			HexinMidlet.currentLandmineItem = length;
+
+			if (data != null && data.rows != null) {
+				int[] found = new int[length];
+				int count = data.rows.length;
+				for (int i = 0; i < length; i++) {
+					long tmp = dates[i];
+					for (int j = 0; j < count; j++) {
+						if (tmp <= data.rows[0][1]) {
+							found[i] = 0;
+							break;
+						}
+						if (tmp >= data.rows[count - 1][1]) {
+							found[i] = count - 1;
+							break;
+						}
+						if (tmp == data.rows[j][1] && i < length) {
+							found[i] = j;
+							break;
+						}
+					}
+				}
+				markers = found;
+			} else {
+				markers = null;
+			}
+		} else {
+			markers = null;
+		}
+		if (markers == null)
+			return;
+		for (int kl : markers) {
+			int x = -1;
+			if (kl >= 0
+					&& kl < IndicatorChart.capacity && IndicatorChart.capacity > 0) {
+				if (IndicatorChart.xPositions != null && kl < IndicatorChart.scrollOffset) {
+					x = IndicatorChart.xPositions[0];
+				} else if (IndicatorChart.xPositions != null && kl - IndicatorChart.scrollOffset >= IndicatorChart.xPositions.length) {
+					x = IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
+				} else if (IndicatorChart.xPositions != null) {
+					x = IndicatorChart.xPositions[kl - IndicatorChart.scrollOffset];
+				}
+			}
+			int xof = 0;
+			if (chartType == 0) {
+				xof = IndicatorChart.barWidths[IndicatorChart.widthIndex] / 2;
+			}
+			g.setColor(0x91E7EE);
+			g.drawString("*", x + xof, 0, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	private void paintCursorLine(Graphics g, int x) {
+		int dummyColor = g.getColor();
+		g.setColor(0xffffff);
+		if (fullHeightChart
+				&& (chartType == 131072
+						|| chartType == 262144 || chartType == 393216)) {
+			g.drawLine(x, chartY[0], x, chartY[3]);
+		} else {
+			g.drawLine(x, chartY[0], x, chartY[1]);
+			g.drawLine(x, chartY[2], x, chartY[3]);
+		}
+		g.setColor(dummyColor);
+	}
+
+	private void paintDateLabel(Graphics g, int x, String text) {
+		int sy = chartY[3];
+		int w = g.getFont().stringWidth(text) + 2;
+		x = x - w / 2;
+		if (x + w > AppConfig.screenWidth - 2) {
+			x = AppConfig.screenWidth - w - 2;
+		}
+		if (x < 0)
+			x = 0;
+		int dummyColor = g.getColor();
+		g.setColor(0);
+		g.fillRect(x, chartY[3], w, AppConfig.fontHeight);
+		g.setColor(0xffffff);
+		g.drawRect(x, chartY[3], w, AppConfig.fontHeight);
+		g.drawString(text, x + 1, sy, Graphics.TOP | Graphics.LEFT);
+		g.setColor(dummyColor);
+	}
+
+	private void paintInfoBox(Graphics g) {
+		if (IndicatorChart.capacity <= 0 || currentData == null || currentData.rows == null) {
+			return;
+		}
+		final long[][] data = currentData.rows;
+		int cx = currentIndexPixel();
+		if (cx == -1) {
+			return;
+		}
+		mainChart.setLayout(4, currentData.pageSize);
+
+		Font font = g.getFont();
+		Font smallFont = AppConfig.getSmallFont();
+		g.setFont(smallFont);
+		int pairsx;
+		int pairsy;
+		for (int i = 0; i < 2; i++) {
+			pairsx = chartX[0];
+			IndicatorChart c;
+			if (i == 0) {
+				pairsy = chartY[0];
+				c = mainChart;
+			} else {
+				if (fullHeightChart)
+					break;
+				pairsy = chartY[2];
+				c = subChart;
+			}
+
+			int idx = 0;
+			if ((idx = IndicatorChart.scrollStep) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
+				idx = IndicatorChart.capacity - 1;
+			}
+
+			for (int j = 0; j < c.lineCount; j++) {
+				if (j > 0 && i == 0 && !currentData.showAvgLine && c.type == 16)
+					break;
+				long[] line = c.lineValues[j];
+				if (line == null || c.lineNames[j] == null
+						|| c.lineNames[j].equals("")) {
+					break;
+				}
+				long value;
+
+				String cs = c.lineNames[j] + ":";
+				if ((value = line[idx]) == Integer.MAX_VALUE) {
+					break;
+				}
+				g.setColor(c.lineColors[j]);
+
+				if (c.type == 14) {
+					cs += (formatAmount(value / 100, c.leftPad, c.topPad)) + "手";
+				} else
+					cs += formatAmount(value, c.leftPad, c.topPad);
+				int dx = g.getFont().stringWidth(cs);
+				if (pairsx + dx < (i == 1 ? (AppConfig.screenWidth - 3 * AppConfig.fontWidth)
+						: AppConfig.screenWidth))
+					g.drawString(cs, pairsx, pairsy, Graphics.BOTTOM
+							| Graphics.LEFT);
+				pairsx += dx + 2;
+
+				if (c.type == 4 || c.type == 7 || c.type == 12)
+					break;
+			}
+		}
+
+		String tms = "";
+		g.setColor(0xff0000);
+		int first;
+		if ((first = currentData.timeSlots[0]) >= 0) {
+			String hour = first / 60 + ":";
+			tms = hour + (first % 60 < 10 ? "0" + first % 60 : "" + first % 60);
+		}
+		g.drawString(tms, chartX[0], chartY[3], Graphics.TOP
+				| Graphics.LEFT);
+
+		int last;
+		if ((last = currentData.timeSlots[currentData.timeSlots.length - 1]) >= 0) {
+			String hour = last / 60 + ":";
+			tms = hour + (last % 60 - 1 < 10 ? "0" + (last % 60 - 1) : "" + (last % 60 - 1));
+		}
+
+		g.drawString(tms, chartX[1],
+				chartY[3], Graphics.TOP
+						| Graphics.RIGHT);
+		if (autoScroll && IndicatorChart.scrollStep >= 0 && cx > 0) {
+
+			int a_width = smallFont.charWidth('8');
+			int a_y = smallFont.getHeight();
+			long prevClose = currentData.prevClose;
+			int decimals = currentData.pageSize;
+			popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), a_width << 3) + 2;
+
+			popupHeight = a_y * 6;
+
+			long price;
+			String pct;
+			if ((price = data[IndicatorChart.scrollStep][2]) > 0
+					&& Integer.parseInt((pct = TextUtil.formatFixed((price - prevClose) * 1000000 / prevClose, 4, 2))
+							.substring(0, pct.indexOf("."))) <= -100) {
+				popupWidth += a_width;
+			}
+			if (prevClose > 0) {
+				String v = TextUtil.formatFixed(prevClose, 4, decimals);
+				int dx = g.getFont().stringWidth(v) + a_width * 2 + 2;
+				popupWidth = Math.max(popupWidth, dx);
+			}
+			int ptv = popupY;
+			int pbh;
+
+			if (cx < AppConfig.screenWidth
+					/ 2) {
+				pbh = chartX[1] - popupWidth
+						- 2;
+			} else {
+				pbh = chartX[0];
+			}
+			int ptbw = pbh + popupWidth;
+
+			popupX = pbh;
+			g.setColor(0xff0000);
+			g.drawRect(pbh + 1, ptv + 1,
+					popupWidth, popupHeight);
+
+			g.setColor(0);
+
+			if (!AppConfig.useStandardPlatform) {
+				g.setColor(0x000000);
+				g.fillRect(pbh + 2, ptv + 2,
+						popupWidth - 1, popupHeight - 1);
+
+			} else {
+				UiPainter.fillTranslucentRect(g, pbh + 2, ptv + 2,
+						popupWidth - 1, popupHeight - 1,
+						0xD0);
+			}
+			paintCursorLine(g, cx);
+			pbh += 2;
+			ptv += 2;
+
+			String v;
+			g.setColor(0xffffff);
+			g.drawString("新", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			if (data[IndicatorChart.scrollStep][2] != 0) {
+				v = TextUtil.formatFixed(data[IndicatorChart.scrollStep][2], 4, decimals);
+				g.setColor(data[IndicatorChart.scrollStep][2] > prevClose ? 0xff0000 : 0x00ff00);
+			} else {
+				v = "-";
+				g.setColor(0xc8c8c8);
+			}
+			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+			ptv += a_y;
+			g.setColor(0xffffff);
+			g.drawString("昨", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			if (prevClose != 0) {
+				v = TextUtil.formatFixed(prevClose, 4, decimals);
+			} else {
+				v = "-";
+				g.setColor(0xc8c8c8);
+			}
+			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+			ptv += a_y;
+
+			g.setColor(0xffffff);
+			g.drawString("高", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			if (prevClose != 0) {
+				v = TextUtil.formatFixed(maxPrice, 4, decimals);
+				g.setColor(maxPrice > prevClose ? 0xff0000 : 0x00ff00);
+			} else {
+				v = "-";
+				g.setColor(0xc8c8c8);
+			}
+			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+			ptv += a_y;
+
+			g.setColor(0xffffff);
+			g.drawString("低", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			if (minPrice != 0) {
+				v = TextUtil.formatFixed(minPrice, 4, decimals);
+				g.setColor(minPrice > prevClose ? 0xff0000 : 0x00ff00);
+			} else {
+				v = "-";
+				g.setColor(0xc8c8c8);
+			}
+			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+			ptv += a_y;
+
+			g.setColor(0xffffff);
+			g.drawString("涨", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			if (data[IndicatorChart.scrollStep][2] != 0) {
+				v = TextUtil.formatFixed(
+						data[IndicatorChart.scrollStep][2] - prevClose, 4, 2);
+				if (data[IndicatorChart.scrollStep][2] >= prevClose) {
+					v = "+" + v;
+				}
+				if (data[IndicatorChart.scrollStep][2] == prevClose) {
+					g.setColor(0xffffff);
+				} else {
+					g.setColor(
+							data[IndicatorChart.scrollStep][2] > prevClose ? 0xff0000
+									: 0x00ff00);
+				}
+
+			} else {
+				v = "-";
+				g.setColor(0xc8c8c8);
+			}
+			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+			ptv += a_y;
+			g.setColor(0xffffff);
+			g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			if (data[IndicatorChart.scrollStep][2] != 0) {
+				v = TextUtil.formatFixed(
+						(data[IndicatorChart.scrollStep][2] - prevClose)
+								* 1000000 / prevClose, 4, 2);
+				v += "%";
+				if (data[IndicatorChart.scrollStep][2] >= prevClose) {
+					v = "+" + v;
+				}
+				if (data[IndicatorChart.scrollStep][2] == prevClose) {
+					g.setColor(0xffffff);
+				} else {
+					g.setColor(data[IndicatorChart.scrollStep][2] > prevClose ? 0xff0000
+							: 0x00ff00);
+				}
+			} else {
+				v = "-";
+				g.setColor(0xc8c8c8);
+			}
+			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+		}
+		if (autoScroll) {
+			if ((tms = String.valueOf(data[IndicatorChart.scrollStep][1])).length() > 4) {
+				String tail = tms.substring(tms.length() - 4, tms.length());
+				tms = tail.substring(0, tail.length() - 2) + ":"
+						+ tail.substring(2, tail.length());
+			}
+
+			paintDateLabel(g, cx, tms);
+		}
+		g.setFont(font);
+	}
+
+	public final boolean isStockPage() {
+		Item2 node;
+		if ((node = getCurrentNode()) != null && node.order == 648)
+			return true;
+		return false;
+	}
+
+	private void recomputeViewport() {
+		if (currentData == null) {
+			return;
+		}
+		isSearchMode();
+		IndicatorChart.scrollOffset = Math.max(IndicatorChart.capacity - IndicatorChart.pointLimit, 0);
+		if (IndicatorChart.scrollStep < IndicatorChart.scrollOffset) {
+			IndicatorChart.scrollOffset = IndicatorChart.scrollStep;
+		}
+		mainChart.computeRange(currentData);
+		if (techId >= 40 && techId <= 52)
+			subChart.computeRange(compareData);
+		else
+			subChart.computeRange(currentData);
+		needsRedraw = true;
+		refreshChart();
+		repaint();
+	}
+
+	protected final void scrollBy(boolean isUp) {
+		if (isUp) {
+			if (IndicatorChart.widthIndex < 3) {
+				IndicatorChart.widthIndex++;
+				recomputeViewport();
+			}
+		} else {
+			if (IndicatorChart.widthIndex > 0) {
+				IndicatorChart.widthIndex--;
+				recomputeViewport();
+			}
+		}
+	}
+
+	private void setScrollOffset(int offset) {
+		Item2 node = getCurrentNode();
+		int type = node.flags & 393216;
+		if (type != 0 && type != 262144
+				&& type != 393216) {
+			return;
+		}
+
+		IndicatorChart.scrollOffset = offset;
+		if (offset < 0)
+			IndicatorChart.scrollOffset = 0;
+		if (IndicatorChart.scrollOffset >= IndicatorChart.scrollPos) {
+			IndicatorChart.scrollOffset = IndicatorChart.scrollPos - 1;
+		}
+		if (currentData != null) {
+
+			mainChart.computeRange(currentData);
+			subChart.computeRange(currentData);
+			layoutDirty = true;
+			needsRedraw = true;
+			pendingRedraw = true;
+			refreshChart();
+		}
+	}
+
+	protected static int cancelTimers() {
+		if (IndicatorChart.scrollOffset > IndicatorChart.capacity - IndicatorChart.pointLimit)
+			IndicatorChart.scrollOffset = IndicatorChart.capacity - IndicatorChart.pointLimit;
+		if (IndicatorChart.scrollOffset < 0)
+			IndicatorChart.scrollOffset = 0;
+		return IndicatorChart.scrollOffset;
+	}
+
+	protected final int startSpinner() {
+		int end;
+		if (chartType == 131072) {
+			end = IndicatorChart.capacity;
+		} else {
+			if ((end = IndicatorChart.scrollOffset + IndicatorChart.pointLimit) > IndicatorChart.capacity)
+				end = IndicatorChart.capacity;
+		}
+		return end;
+	}
+
+	private static int currentIndexPixel() {
+		int x = -1;
+		if (IndicatorChart.scrollStep < IndicatorChart.capacity && IndicatorChart.capacity > 0) {
+			if (IndicatorChart.xPositions != null && IndicatorChart.scrollStep < IndicatorChart.scrollOffset) {
+				x = IndicatorChart.xPositions[0];
+				return x;
+			} else if (IndicatorChart.xPositions != null && IndicatorChart.scrollStep - IndicatorChart.scrollOffset >= IndicatorChart.xPositions.length) {
+				x = IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
+				return x;
+			} else if (IndicatorChart.xPositions != null)
+				x = IndicatorChart.xPositions[IndicatorChart.scrollStep - IndicatorChart.scrollOffset];
+		}
+		return x;
+	}
+
+	protected final int indexAtPixel(int x) {
+
+		int idx = -1;
+		if (IndicatorChart.xPositions != null) {
+
+			if (x >= IndicatorChart.xPositions[Math.min(IndicatorChart.capacity, IndicatorChart.xPositions.length) - 1]) {
+				idx = IndicatorChart.capacity - 1;
+			} else if (x <= IndicatorChart.xPositions[0]) {
+				idx = IndicatorChart.scrollOffset;
+			} else {
+				if (mainChart.type == 15
+						|| mainChart.type == 16) {
+
+					idx = TextUtil.binarySearchTolerance(IndicatorChart.xPositions, 0, IndicatorChart.capacity, x, 0);
+				} else {
+					int v = IndicatorChart.barSpacings[IndicatorChart.widthIndex] / 2;
+					idx = TextUtil.binarySearchTolerance(IndicatorChart.xPositions, 0, IndicatorChart.xPositions.length - 1, x - v + 1, v);
+					idx += IndicatorChart.scrollOffset;
+				}
+			}
+		}
+		return idx;
+	}
+
+	protected final String getTitleText() {
+		if (techId == 51 || techId == 50)
+			return "curdataid=" + currentDataId + "\r\n" + "tech=BBD" + "\r\n";
+		else
+			return "curdataid=" + currentDataId + "\r\n";
+	}
+
+	private static int maxColumnWidth() {
+		return Math.max(Math.max(techParams[0][2], techParams[0][3]), techParams[0][4]);
+	}
+
+	protected void keyReleased(int keyCode) {
+		unnamed.Logger.debug("KeyEvnet", (new StringBuffer()).append("keyReleased:").append(keyCode).toString());
+		if (repeatTimer != null) {
+			repeatTimer.cancel();
+			repeatTimer = null;
+		}
+
+		keyRepeatStep = 1;
+		dispatchKey(keyListeners, keyCode, false);
+		trackKey(keyCode, false);
+		if (inputActive && inputBox != null) {
+			inputBox.onKeyReleased(keyCode);
+			return;
+		}
+		if (popupShown && popup != null && popup.getContent() != null) {
+			dispatchKey(popup.getContent(),
+					keyCode, false);
+		}
+		if (HexinMidlet.GetMidlet().isShowLandmine && HexinMidlet.GetMidlet().gralInofBox != null
+				&& HexinMidlet.GetMidlet().gralInofBox.getContent() != null) {
+			dispatchBoxKey(HexinMidlet.GetMidlet().gralInofBox.getContent(), keyCode, false);
+		}
+		if (keyCode == AppConfig.keyWell
+				&& softKeyBar != null && softKeyBar.isFocusable() && softKeyBar.getActionId() == 16) {
+			sendRequest(0x30000 | requestPageId, "keydown=refresh\r\n", true);
+			return;
+		}
+		if (HexinMidlet.receiveExemplarData) {
+			if (keyCode == AppConfig.keySoftLeft || keyCode == AppConfig.keyOk) {
+				char c = AppConfig.nodeTable[HexinMidlet.reqPageID].chars[0];
+				sendRequest(0x10000 | AppConfig.nodeTable[c].chars[0], "CMD=" + HexinMidlet.permissinPageType, false);
+
+				exemplarRequested = true;
+				repaint();
+				return;
+			}
+			if (keyCode != AppConfig.keySoftRight && keyCode != AppConfig.keyCancel) {
+				if (keyCode != AppConfig.keyUp && keyCode != AppConfig.keyDown) {
+					return;
+				}
+				if (listView != null)
+					listView.onKeyReleased(keyCode);
+				return;
+			}
+			HexinMidlet.receiveExemplarData = false;
+
+			if (HexinMidlet.permissinPageType < 0) {
+				repaint();
+				return;
+			}
+		}
+		if (helpShown) {
+			handleHelpKey(keyCode);
+			return;
+		}
+		if (menuVisible) {
+			boolean handled;
+			if (!menuVisible) {
+				handled = false;
+			} else if (optionMenu.onKeyPressed(keyCode)) {
+				if (keyCode == AppConfig.keyOk
+						|| keyCode == AppConfig.keySoftLeft) {
+					int id = optionMenu.getSelectedId();
+					if (!onCustomKey(id)) {
+						menuVisible = false;
+						repaint();
+						serviceRepaints();
+						handlingMenu = true;
+						setView2((char) id, true);
+						handlingMenu = false;
+					}
+					markShown();
+					handled = true;
+				} else {
+					if (keyCode == AppConfig.keyCancel
+							|| keyCode == AppConfig.keySoftRight) {
+						menuVisible = false;
+						if (getCurrentPage() == HexinMidlet.PGID_MAIN) {
+							menuCommand.setLabel("菜单");
+							exitCommand.setLabel("退出");
+						} else if (focusIndex >= 0 && focusIndex < AppConfig.nodeTable.length) {
+							updateHighlight();
+						}
+					}
+					repaint();
+					handled = true;
+				}
+			} else {
+				repaint();
+				handled = true;
+			}
+			if (handled) {
+				return;
+			}
+		}
+		if (viewMode == 1
+				&& AppConfig.mapStarKey(keyCode) == AppConfig.keyStar) {
+			int index = findLandmineIndex();
+			if (index == -1)
+				return;
+			HexinMidlet.currentLandmineItem = HexinMidlet.landmineItemCount - index;
+			showLandmineInfo(index);
+			return;
+		}
+		if (keyCode == AppConfig.keyOk
+				&& !hasFlags(formFlags, 2) && !popupShown && !HexinMidlet.GetMidlet().isShowLandmine) {
+			int order;
+			boolean rzbf;
+			try {
+				order = AppConfig.nodeTable[requestPageId].order;
+				rzbf = order == 333
+						|| order == 334;
+			} catch (Exception e) {
+				return;
+			}
+
+			if (!rzbf) {
+				if (viewMode == 1
+						&& chartType == 131072) {
+					sendRequest(0x20000 | requestPageId, "hotkey=05\r\ntp=stock\r\n", true);
+					return;
+				}
+				if (viewMode == 1 && chartType == 0) {
+					sendRequest(0x20000 | requestPageId, "hotkey=07\r\ntp=stock\r\n", true);
+					return;
+				}
+				if (order == 1
+						|| order == 5
+						|| order == 659
+						|| order == 660
+						|| order == 650
+						|| order == 451
+						|| order == 689
+						|| order == 673
+						|| order == 414
+						|| order == 415) {
+					keyReleased(AppConfig.keyCancel);
+					return;
+				}
+			}
+		}
+		if (noticeShown && noticeClosable) {
+			noticeShown = false;
+			noticeClosable = false;
+			popPage(1);
+			return;
+		}
+		super.keyReleased(keyCode);
+	}
+
+	protected void keyPressed(int keyCode) {
+		unnamed.Logger.debug("KeyEvnet", (new StringBuffer()).append("keyPressed:").append(keyCode).toString());
+		if ((1 == viewMode)) {
+			if (keyCode == AppConfig.keyLeft
+					|| keyCode == AppConfig.keyRight) {
+				keyRepeatStep = 1;
+				lastKeyCode = keyCode;
+				repeatTimer = repeatTimer == null ? (new Timer())
+						: repeatTimer;
+				repeatTimer.schedule(new ResetTask(this), 300, 50);
+
+			}
+		}
+
+		dispatchKey(keyListeners, keyCode, true);
+		trackKey(keyCode, true);
+		if (popupShown && popup != null && popup.getContent() != null) {
+			dispatchKey(popup.getContent(),
+					keyCode, true);
+			return;
+		}
+		if (inputActive && inputBox != null) {
+			inputBox.onKeyPressed(keyCode);
+			return;
+		}
+		if (HexinMidlet.GetMidlet().isShowLandmine
+				&& HexinMidlet.GetMidlet().gralInofBox != null
+				&& HexinMidlet.GetMidlet().gralInofBox.getContent() != null) {
+			dispatchBoxKey(HexinMidlet.GetMidlet().gralInofBox.getContent(), keyCode, true);
+		}
+
+		switch (viewMode) {
+		case 4:
+			boolean abf = menuVisible && optionMenu != null;
+			boolean keyP = keyCode == AppConfig.keySoftLeft
+					|| keyCode == AppConfig.keySoftRight;
+			if (formPanel != null && !abf && !keyP)
+				formPanel.onKeyPressed(keyCode);
+			break;
+		default:
+			break;
+		}
+		super.keyPressed(keyCode);
+	}
+
+	protected final boolean handleDirectKey(int keyCode) {
+		if (chartType == 131072
+				&& AppConfig.mapWellKey(keyCode) == AppConfig.keyWell) {
+			zoomMode = !zoomMode;
+			if (AppConfig.mapWellKey(keyCode) == AppConfig.keyWell) {
+				isStockOrFund();
+				repaint();
+				serviceRepaints();
+				return true;
+			}
+			return true;
+		}
+		if (chartType == 0) {
+			if (keyCode == AppConfig.keyUp
+					|| keyCode == AppConfig.keyPageUp) {
+				scrollBy(true);
+				return true;
+			} else if (keyCode == AppConfig.keyDown
+					|| keyCode == AppConfig.keyPageDown) {
+				scrollBy(false);
+				return true;
+			} else if (AppConfig.mapWellKey(keyCode) == AppConfig.keyWell) {
+				isStockOrFund();
+				repaint();
+				serviceRepaints();
+				return true;
+			} else if ((AppConfig.mapStarKey(keyCode) == (AppConfig.keyStar))
+					&& chartType == 0) {
+				char ckc = getCurrentPage();
+				boolean ck = ckc == AppConfig.mapDecimalKey('0')
+						|| ckc == AppConfig.mapDecimalKey('.');
+				if (ck) {
+					techMenuPending = true;
+					setView2(dataKeyA, true);
+					return true;
+
+				}
+			}
+		}
+		if (keyCode == AppConfig.keyLeft
+				|| keyCode == AppConfig.keyRight) {
+			autoScroll = true;
+			needsRedraw = false;
+			pendingRedraw = false;
+			if (keyCode == AppConfig.keyLeft) {
+				IndicatorChart.scrollStep -= keyRepeatStep;
+			} else if (keyCode == AppConfig.keyRight) {
+				IndicatorChart.scrollStep += keyRepeatStep;
+			}
+
+			if (chartType == 131072) {
+
+				if (zoomMode) {
+					if (keyCode == AppConfig.keyLeft) {
+						IndicatorChart.scrollStep -= 6;
+					} else if (keyCode == AppConfig.keyRight) {
+						IndicatorChart.scrollStep += 6;
+					}
+				}
+
+				if (IndicatorChart.scrollStep >= IndicatorChart.capacity) {
+					IndicatorChart.scrollStep = IndicatorChart.capacity - 1;
+				} else if (IndicatorChart.scrollStep < IndicatorChart.scrollOffset)
+					IndicatorChart.scrollStep = IndicatorChart.scrollOffset;
+			} else {
+
+				if (IndicatorChart.scrollStep >= IndicatorChart.capacity) {
+					IndicatorChart.scrollStep = IndicatorChart.capacity - 1;
+				} else if (IndicatorChart.scrollStep < 0)
+					IndicatorChart.scrollStep = 0;
+				if (IndicatorChart.scrollStep <= IndicatorChart.scrollOffset) {
+					setScrollOffset(IndicatorChart.scrollStep);
+				} else if (IndicatorChart.scrollStep >= IndicatorChart.scrollOffset + IndicatorChart.pointLimit) {
+
+					setScrollOffset(IndicatorChart.scrollOffset + 1);
+
+					if (IndicatorChart.scrollStep >= IndicatorChart.scrollOffset + IndicatorChart.pointLimit) {
+						IndicatorChart.scrollStep = IndicatorChart.scrollOffset + IndicatorChart.pointLimit;
+					}
+				}
+			}
+
+			repaint();
+			return true;
+		}
+		return false;
+	}
+
+	protected final int handleTextKey(int keyCode) {
+		if (AppConfig.mapWellKey(keyCode) == AppConfig.keyWell) {
+			if (viewMode == 1
+					&& chartType == 0) {
+				if (!hasFlags(formFlags,
+						2)) {
+					return 0;
+				}
+			}
+		}
+		return super.handleTextKey(keyCode);
+	}
+
+	protected void keyRepeated(int keyCode) {
+		if (hasFlags(formFlags, 1)) {
+			switch (viewMode) {
+			case 1:
+				return;
+			default:
+				super.keyRepeated(keyCode);
+				break;
+			}
+		}
+	}
+
+	private boolean loadKeyMappings() {
+		boolean success = false;
+		boolean hasUpKey = false;
+		if (indexList != null) {
+			success = false;
+		} else {
+			indexList = new IndexList();
+			Item2 node;
+			if ((node = AppConfig.getNode(menuRootId)) != null) {
+				int id = 0, id2 = 0;
+
+				id = node.getLength();
+				for (int i = 0; i < id; i++) {
+					Item2 itemx = AppConfig.getNode(node.chars[i]);
+					if (itemx != null
+							&& itemx.getKind() == 4
+							&& itemx.chars != null) {
+
+						id2 = itemx.getLength();
+						for (int j = 0; j < id2; j++) {
+							Item2 child = AppConfig
+									.getNode(itemx.chars[j]);
+							if ((child.flags & 134217728) == 134217728
+									&& (child.flags & 16711680) == 327680) {
+								int key = 0;
+								if ((key = (child.flags & 65535)) > 0
+										&& key <= 35 || key >= 40
+										&& key <= 52 || key == 65
+										|| key == 66) {
+									indexList.add(key);
+									success = true;
+								}
+							} else if (child.order == 2034) {
+								if (getCurrentNode().order == 685)
+									indexList.add(65);
+								else if (getCurrentNode().order == 686)
+									indexList.add(66);
+							}
+						}
+					} else if (itemx != null
+							&& itemx.getKind() == 7) {
+						if ((itemx.flags & 65535) == 65) {
+							hasUpKey = true;
+						}
+						int key = 0;
+						if ((key = (itemx.flags & 65535)) > 0
+								&& key <= 35 || key >= 40
+								&& key <= 52
+								|| key == 65 || key == 66) {
+							indexList.add(key);
+							success = true;
+						}
+					}
+				}
+				if (!hasUpKey && getCurrentNode().order == 685) {
+					indexList.add(65);
+					success = true;
+				}
+			}
+		}
+
+		return success;
+	}
+
+	private int pickDefaultKey(int key) {
+
+		if (key == 70 || key == 67) {
+			return 1;
+		}
+		int index = -1;
+		if (indexList == null || indexList.size() <= 0) {
+			return -1;
+		}
+		int pos;
+		if ((pos = indexList.indexOf(key, 0)) >= 0
+				&& pos < indexList.size() - 1) {
+			int next = indexList.get(pos + 1);
+			if (next == 1) {
+				if (isStockPage()) {
+					return 70;
+				}
+				if (mainChart.overlayShown || getCurrentNode().order == 46) {
+					return 67;
+				}
+			}
+			index = indexList.indexOf(next, 0) >= 0 && (next > 0 && next <= 35 || next >= 40
+					&& next <= 52) || next == 65 || next == 66 ? next : -1;
+		}
+		if (index == -1) {
+			index = indexList.get(0);
+		}
+		return index;
+	}
+
+	protected final synchronized void isStockOrFund() {
+		loadKeyMappings();
+		int defaultKey = techId;
+		if (chartType == 0) {
+			if (47 == defaultKey) {
+				defaultKey = 41;
+			}
+			int key = pickDefaultKey(defaultKey);
+			if (key == -1)
+				key = 1;
+			if (!getCurrentNode().isReadOnly() && 41 == key)
+				key = 47;
+			if (1 == key && fullHeightChart)
+				key = 2;
+
+			selectTech(key);
+			return;
+		}
+		if (chartType == 131072) {
+			if (51 == defaultKey) {
+				defaultKey = 50;
+			}
+			int key = pickDefaultKey(defaultKey);
+			if (!getCurrentNode().isReadOnly() && 50 == key)
+				key = 51;
+			if (key == -1 && !fullHeightChart) {
+				key = 14;
+			}
+
+			selectTech(key);
+		}
+	}
+
+	protected final boolean hasExtraButton() {
+		StockDataFile atg;
+		if (mainChart != null && currentData != null && (atg = currentData.overlayData) != null && atg.isOverlay)
+			return true;
+		return false;
+	}
+
+	protected final synchronized void selectTech(int key) {
+		if (key == 67) {
+			techId = key;
+			boolean btal = hasExtraButton();
+			needsRedraw = true;
+			if (!btal) {
+				sendTechRequest(false);
+				return;
+			}
+			mainChart.overlayShown = true;
+			subChart.configure(67);
+			subChart.allocateValues(IndicatorChart.capacity);
+			refreshChart();
+			return;
+		}
+		if (key == 68) {
+			techId = 1;
+			needsRedraw = true;
+			subChart.configure(1);
+			subChart.allocateValues(IndicatorChart.capacity);
+			subChart.computeValues(currentData);
+			subChart.computeRange(currentData);
+			refreshChart();
+			return;
+		}
+		techRequested = false;
+		techId = key;
+		if (key >= 40 && key < 52) {
+			techRequested = true;
+			subChart.configure(techId);
+			String tech = techCodeFor(key);
+			tech = "tech=" + tech;
+			subChart.lineValues = null;
+			sendRequest(0x8010000 | getCurrentPage(), tech, true);
+			subChart.maxValue = 0;
+			subChart.minValue = 0;
+			return;
+		}
+		if ((currentData.isTechData && key == 14)
+				|| (subChart.type == 67 && key == 1)) {
+			subChart.configure(techId);
+			skipNextReload = true;
+			sendRequest(0x8010000 | getCurrentPage(), null, true);
+			subChart.maxValue = 0;
+			subChart.minValue = 0;
+			return;
+		}
+		subChart.configure(techId);
+		subChart.allocateValues(IndicatorChart.capacity);
+		subChart.computeValues(currentData);
+		subChart.computeRange(currentData);
+		pendingRedraw = true;
+		needsRedraw = false;
+		refreshChart();
+	}
+
+	private static String techCodeFor(int key) {
+		String tech;
+		switch (key) {
+		case 21:
+			tech = "CCBH";
+			break;
+		case 22:
+			tech = "JGCC";
+			break;
+		case 23:
+			tech = "SHCC";
+			break;
+		case 24:
+			tech = "ZHSL";
+			break;
+		case 25:
+			tech = "ZSNWP";
+			break;
+		case 26:
+			tech = "XWMM";
+			break;
+		case 27:
+		case 28:
+		case 29:
+			tech = "ZHXZ";
+			break;
+		case 30:
+			tech = "KPD";
+			break;
+		case 40:
+			tech = "ZLMM";
+			break;
+		case 41:
+		case 47:
+		case 50:
+		case 51:
+			tech = "BBD";
+			break;
+		case 42:
+			tech = "JBCJ";
+			break;
+		case 43:
+			tech = "DDJE";
+			break;
+		case 44:
+			tech = "ZJLX";
+			break;
+		case 45:
+			tech = "SHSL";
+			break;
+		case 67:
+			tech = "QKX";
+			break;
+		default:
+			tech = "CCBH";
+			break;
+		}
+		return tech;
+	}
+
+	private void buildParamPage() {
+		int itemCount = techParams[periodIndex][periodOffset];
+		boolean[] available = new boolean[itemCount + 1];
+
+		formTitle = "指标参数设置";
+		formItemCount = (byte) (itemCount + 1);
+		formFocus = 0;
+		formItemTypes = new int[formItemCount];
+		formItemRects = new char[formItemCount][4];
+		formItemTexts = new String[formItemCount];
+		formItemIcons = new char[formItemCount];
+
+		formItemTypes[0] = 0x18000000 | periodIndex;
+
+		formItemRects[0][0] = (char) 10;
+		formItemRects[0][1] = (char) (AppConfig.fontHeight + 5);
+		formItemRects[0][2] = (char) (AppConfig.screenWidth - 20);
+		formItemRects[0][3] = (char) AppConfig.fontHeight;
+
+		formItemTexts[0] = helpText;
+		formItemIcons[0] = '\u0001';
+		available[0] = true;
+		int screenW = AppConfig.screenWidth;
+		int fs0 = AppConfig.fontHeight;
+		for (int i = 1; i <= itemCount; i++) {
+			formItemTypes[i] = 671088899;
+			formItemRects[i][0] = (char) 10;
+			formItemRects[i][1] = (char) (formItemRects[0][1] + (i + 1)
+					* (AppConfig.getFontHeight() + 1) + i * 5);
+			formItemRects[i][2] = (char) (screenW - 20);
+			formItemRects[i][3] = (char) fs0;
+			formItemTexts[i] = "指标参数" + i + ": \n"
+					+ String.valueOf(techParams[periodIndex][i
+							+ periodOffset]) + "\n" + " 日\n";
+			formItemIcons[i] = '\u0001';
+			available[i] = true;
+		}
+
+		formItemExtras = null;
+		formFlags |= 1;
+
+		viewMode = 4;
+		int fh = AppConfig.getContentHeight(getCurrentNode() != null && getCurrentNode().isHidden());
+		formPanel = new OrderPanel(0, 0, fh, AppConfig.screenWidth);
+
+		formPanel.populateItems(formItemCount, formFocus, formItemTypes, formItemRects, formItemTexts);
+
+		focusIndex = findFocusIndex(AppConfig.nodeTable[AppConfig.nodeTable.length - 1]);
+		updateHighlight();
+	}
+
+	private void readParamPage() {
+		T9TextField input;
+		int val = 0;
+		for (int id = 1; id <= techParams[periodIndex][periodOffset]; id++) {
+			try {
+				Component com = formPanel.getItem(id);
+				if (com instanceof T9TextField) {
+					input = (T9TextField) com;
+					String tmp = input.getLabel();
+					val = Integer.parseInt(tmp);
+				}
+			} catch (Exception exc) {
+				continue;
+			}
+			if (val >= 0 && val < 1000)
+				techParams[periodIndex][periodOffset + id] = val;
+		}
+	}
+
+	private void loadParams() {
+		try {
+			byte[] data = PacketBuffer.loadFromStore("tech");
+			if (data == null) {
+				saveParams();
+				return;
+			}
+			int off = 0;
+			for (int i = 0; i < techParams.length; i++) {
+				for (int j = 0; j < techParams[0].length; j++, off += 4) {
+					techParams[i][j] = PacketBuffer.readUnsigned(data, off, 4);
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private static void saveParams() {
+		try {
+			byte[] data = new byte[(techParams.length * techParams[0].length) << 2];
+			int off = 0;
+			for (int i = 0; i < techParams.length; i++) {
+				for (int j = 0; j < techParams[0].length; j++, off += 4) {
+					PacketBuffer.writeIntLE(techParams[i][j], data, off, 4);
+				}
+			}
+			PacketBuffer.saveToStore("tech", data, 0, data.length);
+		} catch (Exception e) {
+		}
+	}
+
+	protected final boolean handleMenuKey(int keyCode) {
+		boolean hia = super.handleMenuKey(keyCode);
+		if ((keyCode == AppConfig.keyLeft
+				|| keyCode == AppConfig.keyRight)
+				&& paramPageShown) {
+			readParamPage();
+			if (keyCode == AppConfig.keyRight) {
+				if (++periodIndex >= techParams.length)
+					periodIndex = 0;
+			}
+			if (keyCode == AppConfig.keyLeft) {
+				if (--periodIndex < 0)
+					periodIndex = techParams.length - 1;
+			}
+			buildParamPage();
+			repaint();
+		}
+		return hia;
+	}
+
+	public final void showHelp(int index) {
+		String content;
+		try {
+			content = readResourceText(loadHelpText(index,
+					"klin"));
+		} catch (Exception e) {
+			content = "暂无说明信息";
+		}
+
+		if (helpDialog == null) {
+			int top = AppConfig.screenHeight - (AppConfig.screenHeight << 1) / 3;
+			int h = AppConfig.screenHeight
+					- top;
+			Region r = new Region(0, top, AppConfig.screenWidth, h);
+			helpDialog = new Dialog(this, r, null, "指标说明", content);
+		} else {
+			helpDialog.setMessage(content);
+		}
+		helpDialog.setNeedsRepaint(true);
+	}
+
+	private static String formatAmount(long value, int digits, int scale) {
+		StringBuffer buffer = new StringBuffer();
+		if (value < 0) {
+			value = Math.abs(value);
+			buffer.append("-");
+		}
+		long j = value;
+		if (value >= 100000000 * 1000000l) {
+			value = j + 500000 * 1000000l;
+			value /= 1000000 * 1000000l;
+			buffer.append(value);
+			buffer.append("亿");
+		} else if (j >= 1000000 * 1000000l) {
+			long rounded = j + 50000 * 1000000l;
+			value = rounded / (1000000 * 1000000l);
+			buffer.append(value);
+			value = rounded;
+			value %= 1000000 * 1000000l;
+			value /= 100000 * 1000000l;
+			if (value > 0l) {
+				buffer.append(".");
+				buffer.append(value);
+			}
+			buffer.append("亿");
+		} else if (j >= 10000000 * 1000l) {
+			value = j + 50000000l;
+			value /= 100000000l;
+			buffer.append(value);
+			buffer.append("万");
+		} else if (j >= 1000000000l) {
+			long rounded = j + 5000000l;
+			value = rounded / 100000000l;
+			buffer.append(value);
+			value = rounded;
+			value %= 100000000l;
+			value /= 10000000l;
+			if (value > 0l) {
+				buffer.append(".");
+				buffer.append(value);
+			}
+			buffer.append("万");
+		} else {
+			buffer.append(TextUtil.formatFixed(j, digits, scale));
+		}
+		return buffer.toString();
+	}
+}

@@ -1,0 +1,226 @@
+package unnamed;
+
+import app.AppConfig;
+import app.ThemeStyle;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ExpandablePanel extends Component
+  implements RectListener
+{
+  // Icon size as a percentage of the font height
+  private static final int FIRST_FONT_HEIGHT_PERCENT_UNUSED = AppConfig.layout.getMenuPanelRatio();
+  private ScrollText leftPart;
+  private ScrollText rightPart;
+  private boolean expanded;
+
+  public ExpandablePanel()
+  {
+expanded = false;
+    leftPart = new ScrollText();
+    rightPart = new ScrollText();
+  }
+
+  public final void setLeftText(String text)
+  {
+    leftPart.setText5(text);
+    leftPart.setLines(4);
+  }
+
+  public final void setRightText(String text)
+  {
+    rightPart.setText5(text);
+    rightPart.setLines(8);
+  }
+
+  public final boolean isExpanded()
+  {
+    return expanded;
+  }
+
+  protected final void onHide()
+  {
+    super.onHide();
+  }
+
+  private static int computeIconSize(ThemeStyle q)
+  {
+    int height = ThemeStyle.getFont().getHeight();
+    int width = height * FIRST_FONT_HEIGHT_PERCENT_UNUSED / 100;
+    return width;
+  }
+
+  public final boolean onKeyReleased(int keyCode)
+  {
+    boolean repaint = false;
+    if (keyCode == AppConfig.keyOk)
+    {
+      toggle();
+      repaint = true;
+      repaint3();
+    }
+    return repaint;
+  }
+
+  public final boolean onKeyPressed(int keyCode)
+  {
+    return super.onKeyPressed(keyCode);
+  }
+
+  public final boolean onPointerPressed(int x, int y)
+  {
+    // Don't change the state on pressed; just repaint the "button down" appearance
+    repaint3();
+    super.onPointerPressed(x, y);
+
+    return true;
+  }
+
+  public final boolean onPointerReleased(int x, int y)
+  {
+    // Change the state and repaint when pointer is released
+    toggle();
+    repaint3();
+    super.onPointerPressed(x, y);
+
+    return true;
+  }
+
+  private void toggle()
+  {
+    expanded = !expanded;
+    dispatchAction(23);
+  }
+
+  protected final void paintContent(Graphics g, ThemeStyle q, int width,
+    int height, boolean pending)
+  {
+    int h = getHeight3();
+    int w = getWidth();
+    int iconSize = computeIconSize(q);
+
+    if (pending)
+    {
+      g.setColor(q.getDialogTitleColor());
+      g.fillRect(0, 0 + (h - iconSize)/2, iconSize,
+        iconSize);
+    }
+    g.setColor(q.getCheckBoxFillColor());
+    g.fillRect(1, 0 + (h - iconSize)/2 + 1, iconSize - 2,
+      iconSize - 2);
+
+    if (expanded)
+    {
+      // Check mark
+      g.setColor(q.getNoneColor());
+      int x1 = 0 + (h-iconSize)/2 + iconSize/2;
+      int y1 = 0 + iconSize/2;
+      int x2 = 0 + (h-iconSize)/2 + iconSize - 3;
+      int y2 = 0 + (h-iconSize)/2 + 3;
+      
+      g.drawLine(3, x1, y1, x2);
+      g.drawLine(4, x1, y1, x2);
+      g.drawLine(5, x1, y1, x2);
+      g.drawLine(6, x1, y1, x2);
+      
+      g.drawLine(y1, x2, 0 + iconSize - 3, y2);
+      g.drawLine(y1, x2, 0 + iconSize - 4, y2);
+      g.drawLine(y1, x2, 0 + iconSize - 5, y2);
+    }
+
+    int textWidth = w - (0 + iconSize + 2);
+    int leftWidth = textWidth/3;
+
+    int[] sz = leftPart.computePrefContentSize(q, leftWidth, h);
+    sz[1] = ThemeStyle.getFont().getHeight();
+    int textHeight = sz[1];
+    int textY = 0 + (h - textHeight)/2;
+
+    if (leftPart.getTextWidth() > leftWidth)
+    {
+      leftPart.setTruncated(true);
+      if (pending)
+      {
+        // Only start scrolling once
+        if (!leftPart.isScrollDone() && !leftPart.clearHistory())
+        {
+          leftPart.startScroll();
+        }
+      }
+      else
+      {
+        // Stop scrolling when the text is no longer active
+        if (leftPart.clearHistory())
+        {
+          leftPart.stopScroll();
+        }
+      }
+      if (!pending)
+      {
+        leftPart.setScrollDone(false);
+      }
+    }
+    leftPart.paintComponent(g, this, q, 0 + iconSize + 2, textY,
+      leftWidth, textHeight, pending);
+
+    int rightX = 0 + iconSize + 2 + leftWidth;
+    int rightWidth = textWidth - leftWidth;
+    sz = rightPart.computePrefContentSize(q, rightWidth, h);
+    sz[1] = ThemeStyle.getFont().getHeight();
+    if (rightPart.getTextWidth() > rightWidth)
+    {
+      rightPart.setTruncated(true);
+      if (pending)
+      {
+        // Only start scrolling once
+        if (!rightPart.isScrollDone() && !rightPart.clearHistory())
+        {
+          rightPart.startScroll();
+        }
+      }
+      else
+      {
+        // Stop scrolling when the text is no longer active
+        if (rightPart.clearHistory())
+        {
+          rightPart.stopScroll();
+        }
+      }
+      if (!pending)
+      {
+        rightPart.setScrollDone(false);
+      }
+    }
+    rightPart.paintComponent(g, this, q, rightX, textY,
+      rightWidth, textHeight, pending);
+  }
+
+  protected final int[] computePrefContentSize(ThemeStyle q, int width,
+    int height)
+  {
+    int h = height;
+    int w = width;
+
+    int iconSize = computeIconSize(q);
+
+    int divide = (w - iconSize)/3;
+    int divide2 = w - iconSize;
+
+    int[] sz1 = leftPart.getPrefContentSize(q, divide, h);
+    sz1[1] = ThemeStyle.getFont().getHeight();
+    int[] sz2 = rightPart.getPrefContentSize(q, (divide2<<1)/3, h);
+    
+    int he = Math.max(iconSize, sz1[1]);
+    he = Math.max(he, sz2[1]);
+    int wi = sz1[0] + sz2[0] + iconSize;
+    he = he + he%2;// Make it even number
+    return new int[] {wi, he};
+  }
+
+  public final void onRectChanged(int x, int y, int width, int height)
+  {
+    repaintRegion(bounds.getLeft() + x, bounds.getTop()
+      + y, width, height);
+  }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import app.ThemeStyle;
+
+public interface PlotLayer {
+    int[] computeBounds(ScrollPanel panel, int width, int height);
+
+    void draw(ScrollPanel panel, ThemeStyle style, int x, int y);
+}

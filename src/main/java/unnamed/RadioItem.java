@@ -1,0 +1,425 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RadioItem extends CustomItem implements Runnable, Choice {
+
+  private String label;
+  private int spinAngle = 0;
+  private int width;
+  
+  private static final int circleSize = 
+    Font.getDefaultFont().getHeight() * 3 / 2;
+
+  private static final int lineHeight = 
+    Font.getDefaultFont().getHeight();
+
+  private static final int gapSize = 
+    Font.getDefaultFont().getHeight() * 3 / 2;
+
+  private static final int gapLineHeight =
+    Font.getDefaultFont().getHeight();
+
+  private static final Font font = Font.getDefaultFont();
+  private boolean selected;
+  private boolean focused;
+  
+  private static int selectKey = -5;
+
+  private boolean spinning;
+
+  private Callback callback;
+
+  private Thread spinThread;
+
+  protected RadioItem(final String title, String label, int width, Callback callback) {
+    super(title);
+
+    this.width = width;
+    this.label = label;
+    this.callback = callback;
+  }
+
+  public final void setSelected(boolean state) {
+    this.selected = state;  
+  }
+  
+  public final boolean isSelected2() {
+    return this.selected;  
+  }  
+
+  protected final int getMinContentHeight() {
+  
+    return 0;
+  }
+
+  protected final int getMinContentWidth() {
+    
+    return 0;
+  }
+
+  protected final int getPrefContentHeight(int width) {
+    
+    return getContentHeight();
+  }
+
+  protected final int getPrefContentWidth(int height) {
+  
+    return this.width;
+  }
+
+  protected final void paint(final Graphics g, int w, int h) {
+    Vector vec;
+  
+    int y = 0;
+    int x = 0;
+  
+    int i;
+    int tmpY;
+    g.setFont(font);
+    
+    if (focused) {
+      g.setColor(0xFFF);
+    } else {
+      g.setColor(0);
+    }
+  
+    // Paint the 'circle'.
+    x = 0;
+    y = 0 + (h - circleSize) / 2;
+    g.drawArc(x + (circleSize / 4), y + (circleSize / 4),
+      circleSize / 2, circleSize / 2, 0, 360);
+  
+    if (selected) {
+      g.fillArc(x + (circleSize / 4) + (circleSize - lineHeight) / 4, 
+        y + (circleSize / 4) + (circleSize - lineHeight) / 4, 
+        lineHeight / 2, lineHeight / 2, 0, 360);
+    }
+  
+    // Wrap the given text.
+    if ((vec = wrapText(label)) == null) { return; }
+  
+    // Write the text to the screen.
+    if (vec.size() == 1) {
+      /*
+       * Nothing fancy to be done; if the text fits on one line, we
+       * just have to worry about having room for the gap.
+       */
+  
+      x = 0;
+      y = 0;
+      g.drawString((String) vec.elementAt(0), x + circleSize, y + (h - font.getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
+  
+      if ((x + circleSize + gapSize + font.stringWidth((String)vec.elementAt(0))) > width) {
+        // Wrap the gap to the next line.
+        drawSpinner(g, x, y + (circleSize > font.getHeight() ? circleSize : font.getHeight()) + ((h - gapSize) / 2), 
+          gapSize, gapLineHeight);
+      } else {
+        drawSpinner(g, x + circleSize + font.stringWidth((String) vec.elementAt(0)), 
+          y + (h - gapSize) / 2, gapSize, gapLineHeight);
+      }
+  
+      y += gapSize > font.getHeight() ? gapSize : font.getHeight();
+    } else {
+      /*
+       * There are multiple strings in the Vector. Things are a bit
+       * more complicated.
+       */
+  
+      x = 0;
+      y = 0;
+      tmpY = y;
+  
+      for (i = 0; i < vec.size(); i++) {
+        if (i == 0) {
+          // Make space for the first circle.
+          g.drawString((String) vec.elementAt(i), x + circleSize, tmpY, Graphics.LEFT|Graphics.TOP);
+          tmpY += circleSize > font.getHeight() ? circleSize :
+            font.getHeight();
+        } else if (i == (vec.size() - 1)) {
+          // Make space for the gap circle.
+          if ((x + gapSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
+            // The text will fit on the current line
+            g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
+            drawSpinner(g, x + font.stringWidth((String) vec.elementAt(i)), 
+              tmpY, gapSize, gapLineHeight);
+            tmpY += gapSize > font.getHeight() ? gapSize : font.getHeight();
+  
+          } else {
+            // Wrap the text and the gap.
+            g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
+            tmpY += font.getHeight();
+            drawSpinner(g, x, tmpY, gapSize, gapLineHeight);
+            tmpY += gapSize;
+          }
+        } else {
+          // Paint the text.
+          g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
+          tmpY += font.getHeight();
+        }
+      }
+    }
+  }
+
+  private int getContentHeight() {
+    int y;
+    int i;
+    int height;
+    int tmpY;
+    Vector vec;
+  
+    y = 0;
+    height = 0;
+  
+    // Wrap the text.
+    if ((vec = wrapText(label)) == null) { return 0; }
+  
+    // Measure the wrapped text.
+    if (vec.size() == 1) {
+      // Nothing fancy to be done.
+      if ((circleSize + gapSize + font.stringWidth((String)vec.elementAt(0))) > width) {
+        // Wrap the gap to the next line.
+        height = y + (circleSize > font.getHeight() ? circleSize : font.getHeight());
+        height += gapSize;
+      } else {
+        // The gap fits on the current line.
+        height = y + ((circleSize > font.getHeight() ? circleSize : font.getHeight()) > gapSize ? circleSize > font.getHeight() ? circleSize : font.getHeight() : gapSize);
+      }
+    } else {
+      tmpY = y;
+      for (i = 0; i < vec.size(); i++) {
+        if (i == 0) {
+          // Make space for the first circle.
+          tmpY += circleSize > font.getHeight() ? circleSize : font.getHeight();
+        } else if (i == (vec.size() - 1)) {
+          // Make space for the gap circle.
+          if ((gapSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
+            // The text will fit on the current line
+            tmpY += gapSize > font.getHeight() ? gapSize : font.getHeight();
+          } else {
+            // Wrap the text and the gap.
+            tmpY += font.getHeight();
+            tmpY += gapSize;
+          }
+        } else {
+          // Plain text line.
+          tmpY += font.getHeight();
+        }
+      }
+      height = tmpY;
+    }
+  
+    return height;
+  }
+
+  private Vector wrapText(final String str) {
+    Vector vec;
+    int i;
+    int lastPos;
+
+    lastPos = 0;
+
+    if (str == null || str.equals("")) { return null; }
+
+    vec = new Vector();
+
+    for (i = 0; i < str.length(); i++) {
+      if (font.charWidth(str.charAt(i)) > width) {
+        vec.addElement(str.substring(lastPos, i));
+        lastPos = i;
+        font.charWidth(str.charAt(i));
+      }
+
+      if (i == str.length() - 1) {
+        vec.addElement(str.substring(lastPos, str.length()));
+      }
+    }
+    
+    return vec;
+  }
+
+  public final int append(final String stringPart, Image imagePart) {
+    if (label == null || label.equals("")) {
+      label = stringPart;
+      repaint();
+    } else {
+      //Not Support
+    }
+
+    return 0;
+  }    
+
+  public final void refresh() {
+    repaint();
+  }    
+
+  public final void delete(int arg0) {
+    
+  }          
+
+  public final void deleteAll() {
+    
+  }            
+
+  public final int getFitPolicy() {
+    
+    return 0;
+  }
+              
+  public final Font getFont(int arg0) {
+    
+    return null;
+  }
+                  
+  public final Image getImage(int arg0) {
+    
+    return null;
+  }
+                    
+  public final int getSelectedFlags(final boolean[] arg0) {
+    
+    return 0;
+  }
+                      
+  public final int getSelectedIndex() {
+    
+    return 0;
+  }
+                           
+  public final String getString(int arg0) {
+    
+    return null;
+  }
+                             
+  public final void insert(int arg0, String arg1, Image arg2) {
+    
+  }
+                               
+  public final boolean isSelected(int arg0) {
+    
+    return false;
+  }
+                                 
+  public final void set(int arg0, String arg1, Image arg2) {
+    this.label = arg1;
+    repaint();
+  }
+                                   
+  public final void setFitPolicy(int arg0) {
+    
+  }
+                                    
+  public final void setFont(int arg0, Font arg1) {
+    
+  }
+                                     
+  public final void setSelectedFlags(final boolean[] arg0) {
+    
+  }
+                                      
+  public final void setSelectedIndex(int arg0, boolean arg1) {
+    
+  }
+                                       
+  public final int size() {
+    
+    return 0;
+  }                                                                         
+
+  // Render side
+  public final void startSpin() {
+      if (spinThread == null) {
+          spinThread = new Thread(this);
+      }
+      spinning = true;
+      spinThread.start();
+  }
+
+  public final void stopSpin() {
+      spinning = false; 
+  }
+
+  public final void run() {
+      while (spinning) {
+          refresh();
+
+          try {
+            Thread.sleep(500);
+          } catch (Exception e) {
+          
+          }
+      }
+  }
+
+  // On user input
+  protected final boolean traverse(int a, int b, int c, int[] d) {
+    focused = true; 
+    repaint();
+
+    return false;
+  }
+
+  protected final void traverseOut() {
+    focused = false;
+    repaint();
+  }
+
+  protected final void keyPressed(int keycode) {
+    
+  
+  }
+
+  private void activate() {
+    callback.onActivate();
+
+    selected = true;
+    repaint();
+  }
+
+  protected final void keyReleased(int keycode) {
+    if (focused && keycode == selectKey && !selected) {
+      activate(); 
+    }
+  }
+
+  protected final void keyRepeated(int arg0) {
+
+  
+  }
+
+  protected final void pointerPressed(int arg0, int arg1) {
+
+  
+  }
+
+  protected final void pointerReleased(int x, int y) {
+    if (!selected && x <= width && y <= getContentHeight()) {
+      activate();
+    }
+  }
+
+  protected final void pointerDragged(int arg0, int arg1) {
+  
+  }
+
+  private void drawSpinner(Graphics g, int x, int y, int w, int h) {
+      if (spinning) {            
+          
+      g.drawArc(x, y + (w / 4), w / 2, w / 2, 0, 360);
+      g.drawArc(x + (w - h) / 4, y + (w / 4) + (w - h) / 4, h / 2, h / 2, 0, 360);
+                  
+      g.fillArc(x, y + (w / 4), w / 2, w / 2, spinAngle, 50);
+          g.setColor(0xFFFFFF);
+          g.fillArc(x + (w - h) / 4, y + (w / 4) + (w - h) / 4, h / 2, h / 2, 0, 360);
+            
+      spinAngle += 50;
+      spinAngle %= 360;                    
+      }
+  }
+}

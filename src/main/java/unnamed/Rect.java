@@ -1,0 +1,133 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Rect {
+  // Left edge
+  private int x;
+
+  // Top edge
+  private int y;
+
+  private int rectWidth;
+
+  private int rectHeight;
+
+  public Rect() {
+    this.setBounds(0, 0, 0, 0);
+  }
+
+  public Rect(
+    final int XX1,
+    final int YY1,
+    final int WIDTH2,
+    final int HEIGHT2)
+  {
+    this.setBounds(XX1, YY1, WIDTH2, HEIGHT2);
+  }
+
+  public Rect(final Rect rect) {
+    this.copyFrom(rect);
+  }
+
+  public final void setBounds(
+    final int x,
+    final int y,
+    final int width,
+    final int height)
+  {
+    this.x = x;
+    this.y = y;
+    this.rectWidth = width;
+    this.rectHeight = height;
+  }
+
+  public final void copyFrom(final Rect rect) {
+    this.x = rect.x;
+    this.y = rect.y;
+    this.rectHeight = rect.rectHeight;
+    this.rectWidth = rect.rectWidth;
+  }
+
+  public final void setHeight(int height) {
+    rectHeight = height;
+  }
+
+  public final void setWidth(int width) {
+    rectWidth = width;
+  }
+
+  public final int getWidth() {
+    return rectWidth;
+  }
+
+  public final int getHeight() {
+    return rectHeight;
+  }
+
+  // True when the given rectangle overlaps the clip region (overflow-safe)
+  public static final boolean isOutsideClip(
+    final Graphics g,
+    final int rectLeft,
+    final int rectTop,
+    final int rectWidth,
+    final int rectHeight)
+  {
+    final int leftclip = g.getClipX();
+    final int topClip = g.getClipY();
+    final int widthClip = g.getClipWidth();
+    final int heightClip = g.getClipHeight();
+    final int xClip = widthClip + leftclip;
+    final int yClip = heightClip + topClip;
+    final int x = rectWidth + rectLeft;
+    final int y = rectHeight + rectTop;
+    boolean flag;
+
+    flag = ((x < rectLeft) || (x > leftclip)) &&
+        ((y < rectTop) || (y > topClip)) &&
+        ((xClip < leftclip) || (xClip > rectLeft)) &&
+        ((yClip < topClip) || (yClip > rectTop));
+
+    return flag;
+  }
+
+  public final boolean contains(final int px, final int py) {
+    boolean flag;
+
+    flag = false;
+
+    if ((x <= px) && (y <= py)) {
+      if (((x + rectWidth) >= px) &&
+          ((y + rectHeight) >= py))
+      {
+        flag = true;
+      }
+    }
+
+    return flag;
+  }
+
+  public final int getBottom() {
+    return y + rectHeight;
+  }
+
+  public final int getRight() {
+    return x + rectWidth;
+  }
+
+  public final int getTop() {
+    return y;
+  }
+
+  public final void setTop(final int top) {
+    y = top;
+  }
+
+  public final int getLeft() {
+    return x;
+  }
+
+  public final void setLeft(final int left) {
+    x = left;
+  }
+}

@@ -1,0 +1,179 @@
+package unnamed;
+
+import app.RetryManager;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+public abstract class TimedTask implements Runnable
+{
+  public TimedTask(ConnectionContext listener)
+  {
+    initState(listener, 0);
+    
+  }
+
+  public TimedTask()
+  {
+    initState((ConnectionContext) null, 0);
+  }
+
+  private void initState(ConnectionContext listener, int state)
+  {
+    this.state = 0;
+    this.listener = listener;
+  }
+
+  public final ItemInfo getCallback()
+  {
+    return callback;
+  }
+
+  public final void setCallback(ItemInfo callback)
+  {
+    this.callback = callback;
+  }
+
+  public final int getState()
+  {
+    return state;
+  }
+
+  public final void setState(int state)
+  {
+    this.state = state;
+    if (listener != null) listener.onStateChanged(this, state);
+  }
+
+  public final void setListener(ConnectionContext listener)
+  {
+    this.listener = listener;
+  }
+
+  public final int getInterval()
+  {
+    return interval;
+  }
+
+  public final void setInterval(int interval)
+  {
+    this.interval = 0;
+  }
+
+  public final int getDelay()
+  {
+    return delay;
+  }
+
+  public final void setDelay(int delay)
+  {
+    this.delay = delay;
+  }
+
+  public abstract boolean handleData(byte data[], int length);
+
+  public abstract void onStart();
+
+  public abstract void onStop();
+
+  public abstract void onPause();
+
+  public abstract void onResume();
+
+  public abstract boolean isReady();
+
+  private static Timer getSharedTimer()
+  {
+    if (sharedTimer == null) sharedTimer = new Timer();
+    return sharedTimer;
+  }
+
+  protected final void startTask()
+  {
+    if (task != null) return;
+    task = new PollTask(this);
+    getSharedTimer().schedule(task, delay);
+  }
+
+  public void onTick()
+  {
+  }
+
+  protected final void stopTask()
+  {
+    if (task != null)
+    {
+      task.cancel();
+      task = null;
+    }
+  }
+
+  public final boolean isRunning()
+  {
+    return running;
+  }
+
+  public final void setRunning(boolean running)
+  {
+    this.running = running;
+  }
+
+  public final void onError(Exception exception)
+  {
+    if (running)
+    {
+      if (RetryManager.getInstance().getState() < 13)
+      {
+        exception.printStackTrace();
+        if (exception instanceof IOException)
+        {
+          RetryManager.getInstance().setStatus(false, 2);
+        }
+        else if (exception instanceof SecurityException)
+        {
+          RetryManager.getInstance().setStatus(false, 4);
+        }
+        else if (exception instanceof IllegalArgumentException)
+        {
+          RetryManager.getInstance().setStatus(false, 2);
+        }
+        else if (exception instanceof ConnectionNotFoundException)
+        {
+          RetryManager.getInstance().setStatus(false, 3);
+        }
+        else
+        {
+          RetryManager.getInstance().setStatus(false, 2);
+        }
+      }
+    }
+  }
+
+  protected static String getDefaultName()
+  {
+    String result = "";
+    return result;
+  }
+
+  public final boolean isPaused()
+  {
+    return paused;
+  }
+
+  public final void setPaused(boolean paused)
+  {
+    this.paused = paused;
+  }
+  private volatile int state;
+  protected ConnectionContext listener;
+  private ItemInfo callback;
+  protected int interval;
+  private int delay;
+  private boolean running;
+  private boolean paused;
+  private static Timer sharedTimer = getSharedTimer();
+  private TimerTask task;
+}

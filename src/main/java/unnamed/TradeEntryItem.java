@@ -1,0 +1,290 @@
+package unnamed;
+
+import app.TextUtil;
+import app.ThemeStyle;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+final class TradeEntryItem extends Component {
+	private final DataTableView store;
+	private int totalVolume;
+	private int count;
+	private boolean selected;
+	private boolean buy;
+	private String name;
+	private String unit;
+	private String unit2;
+	private String ratio;
+	private String code;
+	private String[] items;
+	private int gap;
+	private int focusIndex;
+	private String sampleText;
+	private int rowSpacing;
+	private int maxRows;
+	private int rowCount;
+	private int colCount;
+	private int colWidth;
+
+	public TradeEntryItem(DataTableView store, boolean buy) {
+		this.focusIndex = -1;
+		this.gap = 6;
+		this.sampleText = "9999";
+		this.rowSpacing = 3;
+		this.selected = false;
+		this.buy = false;
+		this.unit = "笔";
+		this.unit2 = "手";
+		this.code = "";
+		this.name = "";
+		this.ratio = "";
+		this.store = store;
+		this.buy = buy;
+
+	}
+
+	public final void load(int start, int length) {
+		if (length > 0) {
+			this.code = DataTableView.getRows(store)[start][DataTableView.getFlagsColumn(store)];
+			this.name = DataTableView.getRows(store)[start][DataTableView.getLineColumn(store)];
+			this.count = Integer
+					.parseInt(DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)]);
+			this.unit = DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)];
+			if ((DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)] != null)
+					&& (DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)]
+							.length() != 0)) {
+				this.unit = (this.unit + "笔");
+			} else {
+				this.unit = "--";
+			}
+			this.unit2 = DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)];
+			if ((DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)] != null)
+					&& (DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)].length() != 0)) {
+				this.unit2 = (this.unit2 + "手");
+			} else {
+				this.unit2 = "0手";
+			}
+			int volumePerRecord = this.count * 100
+					/ Integer
+							.parseInt(
+									DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)]);
+			this.ratio = (TextUtil.formatFixed(volumePerRecord, 2, 1) + "手/笔");
+
+			this.items = new String[length];
+			for (int i = 0; i < length; i++) {
+				this.items[i] = DataTableView.getRows(store)[(i + start)][DataTableView
+						.getTypeColumn(store)];
+				int attr = Integer.parseInt(DataTableView.getRows(store)[(i + start)][DataTableView
+						.getAttrColumn(store)]);
+
+				if ((attr & 0x3) == 1) {
+					totalVolume += Integer
+							.parseInt(DataTableView.getRows(store)[(i + start)][DataTableView
+									.getTypeColumn(store)]);
+				}
+			}
+		}
+	}
+
+	private boolean isEmpty() {
+		if ((this.items == null) || (this.items.length == 0)) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean setFocus(boolean focus) {
+		if (!isEmpty()) {
+			this.selected = focus;
+			return true;
+		}
+		return false;
+	}
+
+	private void paintItems(Graphics g, int x, int y, int rightx, int bottomy) {
+		int startY = y;
+
+		int originColor = g.getColor();
+		int startX = 2;
+		int startRow = 0;
+		if (this.rowCount == 0) {
+			computeLayout(g.getFont(), startX, startY, rightx, bottomy);
+			startRow = 0;
+		}
+
+		int cellWidth = this.colWidth;
+		int cellHeight = DataTableView.getRowStep(this.store);
+		int record = this.items.length;
+		int posTempY = startY;
+		for (int row = startRow; row < this.rowCount; ++row, posTempY += cellHeight) {
+			int firstIndex = (row - startRow) * this.colCount;
+			if ((this.selected)
+					&& (row - startRow == this.focusIndex)) {
+				int selectedColor = 0x5c77c4;
+				int saved = g.getColor();
+				g.setColor(selectedColor);
+				g.fillRect(2, posTempY, rightx - 2, DataTableView.getHighlightHeight(this.store));
+				g.setColor(saved);
+			}
+			if (this.buy) {
+				int store = 0xff0000;
+				g.setColor(store);
+			} else {
+				int store = 0xFF00;
+				g.setColor(store);
+			}
+			// the last row may hold fewer cells than there are columns
+			int max = this.colCount;
+			if (firstIndex + max <= record - 1) {
+				max = this.colCount;
+			} else {
+				max = record - 1 - firstIndex + 1;
+			}
+			for (int col = 0; col < max; ++col) {
+				String text = this.items[(firstIndex + col)];
+				int posX = col * cellWidth + startX;
+				g.drawString(text, posX, posTempY, 20);
+			}
+			if (this.buy) {
+				int store = 0x333333;
+				g.setColor(store);
+			} else {
+				int store = 0x333333;
+				g.setColor(store);
+			}
+			g.drawLine(startX, posTempY, rightx, posTempY);
+		}
+		int store = 0x333333;
+		g.setColor(store);
+		g.drawLine(startX, posTempY, rightx, posTempY);
+
+		g.setColor(originColor);
+	}
+
+	private void computeLayout(Font font, int leftX, int topY, int rightX, int bottomY) {
+		int height = bottomY - topY;
+		int width = rightX - leftX;
+		this.maxRows = (height / DataTableView.getMinRowHeight(this.store));
+		// fit as many columns of the sample text's width as possible
+		int stringW = font.stringWidth(this.sampleText);
+		this.colCount = (width / (stringW + this.gap));
+		if ((this.colCount + 1) * stringW + this.colCount * this.gap < width) {
+			this.colCount += 1;
+		}
+		this.colWidth = (width / this.colCount);
+		if (this.items != null) {
+			this.rowCount = (this.items.length / this.colCount);
+			if (this.items.length % this.colCount != 0)
+				this.rowCount += 1;
+		} else {
+			this.rowCount = 0;
+		}
+	}
+
+	protected final void paintContent(Graphics g, ThemeStyle ts, int w, int h, boolean focused) {
+		int textX = 0;
+		int textY = 2;
+
+		int barLeft = 2;
+
+		int averageVolume;
+
+		if (this.count == DataTableView.getMaxSize(this.store)) {
+			averageVolume = w - barLeft - 2;
+		} else {
+			averageVolume = (w - barLeft - 2) * this.count / DataTableView.getMaxSize(this.store);
+		}
+
+		int originColor = g.getColor();
+		int buysellX = textX;
+		g.setColor(0xff0000);
+		g.drawRect(0, 0, w - 1, h - 2 - 1);
+
+		g.setColor(0xffff00);
+		if (this.buy) {
+			buysellX += g.getFont().stringWidth("委买") + this.gap;
+			g.drawString("委买", textX, textY, 20);
+
+		} else {
+			buysellX += g.getFont().stringWidth("委卖") + this.gap;
+			g.drawString("委卖", textX, textY, 20);
+		}
+		g.setColor(0xc0c0c0);
+		g.drawString(this.name, buysellX, textY, 20);
+		buysellX += g.getFont().stringWidth(this.name) + this.gap;
+		g.setColor(0xffffff);
+		// split the code into colon-separated groups
+		StringBuffer codeBuf = new StringBuffer();
+		try {
+			if (this.code.length() == 6)
+				codeBuf.append(this.code.substring(0, 2)).append(":").append(this.code.substring(2, 4)).append(":")
+						.append(this.code.substring(4));
+			else if (this.code.length() == 5) {
+				codeBuf.append(this.code.substring(0, 1)).append(":").append(this.code.substring(1, 3)).append(":")
+						.append(this.code.substring(3));
+			} else {
+				codeBuf.append("-");
+			}
+		} catch (Exception e) {
+			codeBuf.append("-");
+		}
+		g.drawString(codeBuf.toString(), buysellX, textY, 20);
+		textY += DataTableView.getHeaderHeight(this.store);
+
+		int lineX = textX;
+		int lineY = textY;
+		g.setColor(0xff0000);
+		g.drawLine(textX, lineY, textX + w, lineY);
+		textY += this.rowSpacing;
+		textX += 2;
+		g.setColor(0xffffff);
+		int amountX = textX;
+		if (this.buy) {
+			g.drawString("买1", amountX, textY, 20);
+			amountX += g.getFont().stringWidth("买1") + this.gap;
+		} else {
+			g.drawString("卖1", amountX, textY, 20);
+			amountX += g.getFont().stringWidth("卖1") + this.gap;
+		}
+		g.setColor(0xffff00);
+		g.drawString(this.unit2, amountX, textY, 20);
+		amountX += g.getFont().stringWidth(this.unit2) + this.gap;
+
+		g.drawString(this.unit, amountX, textY, 20);
+		amountX += g.getFont().stringWidth(this.unit) + this.gap;
+
+		g.drawString(this.ratio, amountX, textY, 20);
+		textY += DataTableView.getBarSpacing(this.store);
+
+		int barTop = textY;
+		int barHeight = DataTableView.getBarHeight(this.store);
+
+		g.setColor(0xff0000);
+		g.drawLine(lineX + 2, barTop, lineX + w - 2, barTop);
+		g.setColor(this.buy ? 16738681 : 15925153);
+		g.fillRect(lineX + 2, barTop + 2, averageVolume, barHeight - 4);
+
+		if (this.totalVolume > 0) {
+			averageVolume = (w - 4) * this.totalVolume / this.count;
+			g.setColor(this.buy ? 12386334 : 45362);
+			int h2 = DataTableView.getProgressHeight(this.store);
+			g.fillRect(lineX + 2, barTop + 2, averageVolume, h2 - 4);
+		}
+
+		textY += DataTableView.getBarOffset(this.store);
+		if (!isEmpty()) {
+			paintItems(g, barLeft, textY, w - 2, h);
+		}
+		g.setColor(originColor);
+
+	}
+
+	protected final int[] computePrefContentSize(ThemeStyle ts, int parentW, int parentH) {
+		int bodyW = parentW;
+		computeLayout(ThemeStyle.getFont(), 0, 0, parentW, parentH);
+
+		int totalW = bodyW;
+		int totalH = DataTableView.getRowPitch(this.store) * (3 + this.rowCount) + 3 * this.rowSpacing;
+		return new int[] { totalW, totalH };
+	}
+}

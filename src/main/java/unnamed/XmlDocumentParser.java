@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class XmlDocumentParser extends ContentList {
+
+  private int rootIndex;
+
+  public XmlDocumentParser() {
+    super();
+    rootIndex = -1;
+  }
+
+  public final void insertItem(int offset, int registerCount, Object minValue) {
+    if (registerCount == 2) { //element
+      rootIndex = offset;
+    } else {
+      if (rootIndex >= offset) {
+        ++rootIndex;
+      }
+    }
+    super.insertItem(offset, registerCount, minValue);
+  }
+
+  public final void parse(XmlReader reader) throws IOException, ParseException {
+    reader.require(0, null, null);
+    reader.nextToken();
+    reader.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
+    super.parse(reader);
+    if (reader.getEventType() != 1) { //DOC_END
+      throw new RuntimeException("Document end expected!");
+    }
+  }
+
+  public final XmlElement getRootElement() {
+    if (rootIndex == -1) {
+      throw new RuntimeException("Document has no root element!");
+    }
+    return (XmlElement) getItem(rootIndex);
+  }
+}
