@@ -499,7 +499,7 @@ public final class AppConfig
         return nodeSet;
     }
 
-    public static Item2 getNode(int i)
+    public static CatalogItem getNode(int i)
     {
         if(nodeTable != null && i >= 0 && i < nodeTable.length)
             return nodeTable[i];
@@ -514,7 +514,7 @@ public final class AppConfig
             int length = nodeTable.length;
             for(int i = 0; i < length; i++)
             {
-                Item2 node;
+                CatalogItem node;
                 if((node = nodeTable[i]) != null && node.order == order)
                     return i;
             }
@@ -543,7 +543,7 @@ public final class AppConfig
         if(sysIndex < 0)
             return;
         int offset = count - 1;
-        Item2 node;
+        CatalogItem node;
         char children[];
         char merged[] = new char[(children = (node = nodeTable[sysIndex]).chars).length + sysMenuIds.length];
         boolean flag = false;
@@ -579,7 +579,7 @@ public final class AppConfig
         {
             if(index >= defaultNodes.length)
                 break;
-            Item2 copy;
+            CatalogItem copy;
             for(int j = (copy = defaultNodes[index].copy()).getLength() - 1; j >= 0; j--)
             {
                 copy.chars[j] += offset;
@@ -602,19 +602,19 @@ public final class AppConfig
 
     public static void refreshRealTimeLabel()
     {
-        Item2 real_time_node;
+        CatalogItem real_time_node;
         (real_time_node = nodeTable[4 + nodeOffset]).name = needRealData ? "\u5b9e\u65f6\u6570\u636e\u5df2\u5f00\u542f" : "\u5b9e\u65f6\u6570\u636e\u5df2\u505c\u6b62";
     }
 
     public static void refreshSaveAccountLabel()
     {
-        Item2 save_account_node;
+        CatalogItem save_account_node;
         (save_account_node = nodeTable[5 + nodeOffset]).name = saveAccount ? "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5f00\u542f" : "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5173\u95ed";
     }
 
     public static void refreshFullScreenLabel()
     {
-        Item2 full_screen_node;
+        CatalogItem full_screen_node;
         (full_screen_node = nodeTable[7 + nodeOffset]).name = fullScreen ? "\u5168\u5c4f\u6a21\u5f0f(*)" : "\u5168\u5c4f\u6a21\u5f0f";
     }
 
@@ -870,13 +870,13 @@ public final class AppConfig
             if(i < 0 || i >= nodeTable.length)
                 return -1;
             int added = PacketBuffer.readIntFrom(inputstream, 2);
-            Item2 anode[] = new Item2[(nodeTable.length + added) - 1];
+            CatalogItem anode[] = new CatalogItem[(nodeTable.length + added) - 1];
             int index;
             for(index = 0; index < nodeCount; index++)
                 anode[index] = nodeTable[index];
 
-            Item2 node;
-            (node = Item2.readFrom(inputstream)).name = anode[i].name;
+            CatalogItem node;
+            (node = CatalogItem.readFrom(inputstream)).name = anode[i].name;
             anode[i] = node;
             int total = (nodeCount + added) - 1;
             int itemCount = zixunItems == null ? zixunCount : zixunItems.length;
@@ -884,11 +884,11 @@ public final class AppConfig
             boolean custom = hasCustomZixun();
             for(; index < total; index++)
             {
-                node = Item2.readFrom(inputstream);
+                node = CatalogItem.readFrom(inputstream);
                 anode[index] = node;
                 if(!custom || zixunParentIndex < 0 || zixunParentIndex >= nodeCount)
                     continue;
-                Item2 parent = nodeTable[zixunParentIndex];
+                CatalogItem parent = nodeTable[zixunParentIndex];
                 for(int k = 0; k < limit; k++)
                 {
                     Span range = zixunItems[k];
@@ -1201,9 +1201,9 @@ public final class AppConfig
                     '\r'
                 }
             };
-            defaultNodes = (new Item2[] {
-                new Item2(25165824, "", appName, sysMenuIds), new Item2(134283238, "\u7f51\u7edc\u9009\u62e9", "", null), new Item2(134283234, "\u670d\u52a1\u5668\u9009\u62e9", "", null), new Item2(134283239, "\u53c2\u6570\u8bbe\u7f6e", "", null), new Item2(134283237, "\u5b9e\u65f6\u6570\u636e", "", null), new Item2(134283235, "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58", "", null), new Item2(134283242, "\u6062\u590d\u7f3a\u7701", "", null), new Item2(134283246, "\u5168\u5c4f\u6a21\u5f0f", "", null), new Item2(579076096, "\u7f51\u7edc\u9009\u62e9", appName, selectChildren[0]), new Item2(25559040, "", "", menuChildren[0]), 
-                new Item2(134283233, "\u9000\u51fa", "", null), new Item2(134283240, "\u786e\u5b9a", "", null), new Item2(134283236, "\u4fdd\u5b58", "", null), new Item2(25559040, "", "", menuChildren[1]), new Item2(579076096, "", "", selectChildren[1])
+            defaultNodes = (new CatalogItem[] {
+                new CatalogItem(25165824, "", appName, sysMenuIds), new CatalogItem(134283238, "\u7f51\u7edc\u9009\u62e9", "", null), new CatalogItem(134283234, "\u670d\u52a1\u5668\u9009\u62e9", "", null), new CatalogItem(134283239, "\u53c2\u6570\u8bbe\u7f6e", "", null), new CatalogItem(134283237, "\u5b9e\u65f6\u6570\u636e", "", null), new CatalogItem(134283235, "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58", "", null), new CatalogItem(134283242, "\u6062\u590d\u7f3a\u7701", "", null), new CatalogItem(134283246, "\u5168\u5c4f\u6a21\u5f0f", "", null), new CatalogItem(579076096, "\u7f51\u7edc\u9009\u62e9", appName, selectChildren[0]), new CatalogItem(25559040, "", "", menuChildren[0]), 
+                new CatalogItem(134283233, "\u9000\u51fa", "", null), new CatalogItem(134283240, "\u786e\u5b9a", "", null), new CatalogItem(134283236, "\u4fdd\u5b58", "", null), new CatalogItem(25559040, "", "", menuChildren[1]), new CatalogItem(579076096, "", "", selectChildren[1])
             });
             TextUtil.getTagContent(info, "user_notice");
             String noticeTouchValue;
@@ -1371,16 +1371,16 @@ public final class AppConfig
                 int available = bytearrayinputstream.available();
                 configVersion = PacketBuffer.readString(bytearrayinputstream);
                 int count = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
-                ScreenPainter.resourceTable = new int[count];
+                BaseScreen.resourceTable = new int[count];
                 for(int i = 0; i < count; i++)
-                    ScreenPainter.resourceTable[i] = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
+                    BaseScreen.resourceTable[i] = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
 
                 nodeCount = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
                 if(nodeCount <= 0 || nodeCount >= available)
                     throw new Exception("DataLenError");
-                nodeTable = new Item2[(nodeCount + defaultNodes.length) - 1];
+                nodeTable = new CatalogItem[(nodeCount + defaultNodes.length) - 1];
                 for(int i = 0; i < nodeCount; i++)
-                    nodeTable[i] = Item2.readFrom(bytearrayinputstream);
+                    nodeTable[i] = CatalogItem.readFrom(bytearrayinputstream);
 
             }
             PacketBuffer.deleteStores("checkfile");
@@ -1477,13 +1477,13 @@ public final class AppConfig
     public static int fileBlockSize = 40960;
     public static int maxFileSize = 40960;
     public static int nodeCount;
-    public static Item2 nodeTable[];
+    public static CatalogItem nodeTable[];
     public static int nodeOffset = 0;
     public static boolean needRealData = true;
     public static boolean saveAccount = true;
     public static boolean saveTxPwd = true;
     private static char sysMenuIds[] = null;
-    public static Item2 defaultNodes[] = null;
+    public static CatalogItem defaultNodes[] = null;
     private static int fontSize = 8;
     private static int alphaFontSize = 8;
     public static boolean keyMapEnabled = false;

@@ -9,13 +9,13 @@ final class ConnectAfterSaveScreen extends ServerSelector {
     ConnectAfterSaveScreen(BaseScreen baseScreen, Display display, Displayable nextScreen, boolean isNetSettings) { super(display, nextScreen, isNetSettings); }
 
     public final void onServerChosen() {
-        UiMetrics.saveServerConfig = true;
+        AppConfig.saveServerConfig = true;
         BaseScreen ui = HexinMidlet.GetUI();
         ui.busy = false;
         switchTo(null, ui);
         HexinMidlet.netManager.getTransport().setEnabled(true);
         HexinMidlet.netManager.getTransport().close();
         HexinMidlet.netManager.getTransport().open();
-        unnamed.ServerConfig.getInstance().setCurrentServer(getSelectedIndex());
+        unnamed.AppContext.getInstance().setCurrentServer(getSelectedIndex());
     }
 }

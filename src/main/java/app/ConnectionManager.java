@@ -2,16 +2,16 @@ package app;
 
 import java.util.Vector;
 
-import unnamed.HttpLink;
-import unnamed.SocketLink;
+import unnamed.HttpTransport;
+import unnamed.SocketTransport;
 
 public final class ConnectionManager implements unnamed.ConnectionContext {
    
     public static boolean enableRetry = true;
     public static boolean keepAlive = true;
-    private static SocketLink socketCache = null;
-    private static HttpLink httpCache = null;
-    private static HttpLink proxyCache = null;
+    private static SocketTransport socketCache = null;
+    private static HttpTransport httpCache = null;
+    private static HttpTransport proxyCache = null;
     private int phase = 0;
     private HexinMidlet midlet;
     private unnamed.AppContext serverList;
@@ -31,23 +31,23 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     private Vector failedIds = new Vector();
     private Vector workers = new Vector();
 
-    private static SocketLink getSocketLink() {
+    private static SocketTransport getSocketLink() {
         if (socketCache == null) {
-            socketCache = new SocketLink();
+            socketCache = new SocketTransport();
         }
         return socketCache;
     }
 
-    private static HttpLink getHttpLink() {
+    private static HttpTransport getHttpLink() {
         if (httpCache == null) {
-            httpCache = new HttpLink();
+            httpCache = new HttpTransport();
         }
         return httpCache;
     }
 
-    private static HttpLink getProxyLink() {
+    private static HttpTransport getProxyLink() {
         if (proxyCache == null) {
-            proxyCache = new HttpLink();
+            proxyCache = new HttpTransport();
         }
         return proxyCache;
     }
@@ -108,7 +108,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 case 2:
                 case 3:
                     conn = blockSocket == 2 ? getHttpLink() : getProxyLink();
-                    configure((HttpLink)conn, AppConfig.getNetType(), blockSocket);
+                    configure((HttpTransport)conn, AppConfig.getNetType(), blockSocket);
                     break;
                 default:
                     break;
@@ -118,7 +118,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 conn.setServer(server);
                 self.setConnection(conn);
 
-                if (conn instanceof HttpLink) {
+                if (conn instanceof HttpTransport) {
                     if (!self.currentConn.isRunning()) {
                         self.midlet.Login();
                     }
@@ -258,7 +258,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                         return;
                 }
             case 0:
-                if (connection instanceof HttpLink) {
+                if (connection instanceof HttpTransport) {
                     if (connection.isPaused() && !HexinMidlet.GetMidlet().isConnected() || connection.getCount() == 0 && HexinMidlet.GetMidlet().isConnected() || connection.isPaused() && HexinMidlet.GetMidlet().isConnected()) {
                         if (!connection.isRunning()) {
                             this.midlet.Login();
@@ -268,7 +268,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 }
                 break;
             case 1:
-                if (connection instanceof SocketLink) {
+                if (connection instanceof SocketTransport) {
                     if (!connection.isRunning()) {
                         this.midlet.Login();
                         return;
@@ -293,7 +293,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                     case 0:
                     case 4:
                         blockSocket = 2;
-                        HttpLink httpLink = getHttpLink();
+                        HttpTransport httpLink = getHttpLink();
                         httpLink.setProxy(false);
                         configure(httpLink, AppConfig.getNetType(), 2);
                         setConnection(httpLink);
@@ -302,7 +302,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                         break;
                     case 2:
                         blockSocket = 3;
-                        HttpLink proxyLink = getProxyLink();
+                        HttpTransport proxyLink = getProxyLink();
                         proxyLink.setProxy(true);
                         configure(proxyLink, AppConfig.getNetType(), 3);
                         setConnection(proxyLink);
@@ -321,7 +321,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             }
 
             currentConn.setServer(server);
-            if (currentConn instanceof HttpLink) {
+            if (currentConn instanceof HttpTransport) {
                 if (!currentConn.isRunning()) {
                     midlet.Login();
                 }
@@ -332,7 +332,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     }
 
     // 配置连接
-    private static void configure(HttpLink connection, int netType, int proxy) {
+    private static void configure(HttpTransport connection, int netType, int proxy) {
         if (connection == null) {
             return;
         }
@@ -507,8 +507,8 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             if (connection != null) {
                 closing = true;
                 thread.workers.removeAllElements();
-                if (connection instanceof HttpLink) {
-                    if (((HttpLink)connection).getSharedTimer()) {
+                if (connection instanceof HttpTransport) {
+                    if (((HttpTransport)connection).getSharedTimer()) {
                         AppConfig.setBlockSocket(3);
                     } else {
                         AppConfig.setBlockSocket(2);

@@ -45,7 +45,7 @@ public class DialogCanvas extends Canvas implements CommandListener {
 
         setFullScreenMode(true);
 
-        content = new ControlledList(0, 0, UiMetrics.getContentHeight(false), getWidth());
+        content = new ControlledList(0, 0, AppConfig.getContentHeight(false), getWidth());
         content.setTitle(title);
         content.setText(message);
         content.setCanvas(this);
@@ -64,9 +64,9 @@ public class DialogCanvas extends Canvas implements CommandListener {
     /** Returns the right soft key (Cancel button at bottom). */
     private Button getRightKey() {
         if (rightButton == null) {
-            int top = getHeight() - (UiMetrics.topBarHeight + 1);
+            int top = getHeight() - (AppConfig.topBarHeight + 1);
             int innerWidth = getWidth() - 2;
-            int barHeight = UiMetrics.topBarHeight + 1;
+            int barHeight = AppConfig.topBarHeight + 1;
             int half = innerWidth / 2;
             rightButton = new RightSoftKey(this,
                     new Rect(half + 1, top, half, barHeight), 0);
@@ -77,9 +77,9 @@ public class DialogCanvas extends Canvas implements CommandListener {
     /** Returns the left soft key (OK button at bottom). */
     private Button getLeftKey() {
         if (leftButton == null) {
-            int top = getHeight() - (UiMetrics.topBarHeight + 1);
+            int top = getHeight() - (AppConfig.topBarHeight + 1);
             int innerWidth = getWidth() - 2;
-            int barHeight = UiMetrics.topBarHeight + 1;
+            int barHeight = AppConfig.topBarHeight + 1;
             int half = innerWidth / 2;
             leftButton = new EmptyTask(this,
                     new Rect(1, top, half, barHeight), 0);
@@ -119,7 +119,7 @@ public class DialogCanvas extends Canvas implements CommandListener {
 
     public void paint(Graphics g) {
         if (content != null) content.paint(g);
-        g.setFont(UiMetrics.getBigFont());
+        g.setFont(AppConfig.getBigFont());
         getLeftKey().paint(g);
         getRightKey().paint(g);
     }
@@ -131,9 +131,9 @@ public class DialogCanvas extends Canvas implements CommandListener {
     public void keyPressed(int keyCode) {
         HexinMidlet.GetUI().handleKey(keyCode, true);
 
-        if (keyCode == UiMetrics.keyOk || keyCode == UiMetrics.keySoftLeft) {
+        if (keyCode == AppConfig.keyOk || keyCode == AppConfig.keySoftLeft) {
             getLeftKey().pressKey(keyCode);
-        } else if (keyCode == UiMetrics.keyCancel || keyCode == UiMetrics.keySoftRight) {
+        } else if (keyCode == AppConfig.keyCancel || keyCode == AppConfig.keySoftRight) {
             getRightKey().pressKey(keyCode);
         } else {
             content.onKeyPressed(keyCode);
@@ -144,10 +144,10 @@ public class DialogCanvas extends Canvas implements CommandListener {
     public void keyReleased(int keyCode) {
         HexinMidlet.GetUI().handleKey(keyCode, false);
 
-        if (keyCode == UiMetrics.keyOk || keyCode == UiMetrics.keySoftLeft) {
+        if (keyCode == AppConfig.keyOk || keyCode == AppConfig.keySoftLeft) {
             getLeftKey().releaseKey(keyCode);
             onLeftKey();
-        } else if (keyCode == UiMetrics.keyCancel || keyCode == UiMetrics.keySoftRight) {
+        } else if (keyCode == AppConfig.keyCancel || keyCode == AppConfig.keySoftRight) {
             getRightKey().releaseKey(keyCode);
             onRightKey();
         } else {

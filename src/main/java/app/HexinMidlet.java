@@ -874,7 +874,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     ui.backupPage();
                 if(c1 != '\uFFFF' && c1 != '\uFFFE' && k != 6 && k != 5 && k != 2)
                 {
-                    Item2 item2;
+                    CatalogItem item2;
                     if((item2 = AppConfig.getNode(c1)) != null && (item2.flags & 0x3800000) == 0x1000000)
                         ui.specialNode = true;
                     ui.setView2(c1, false);
@@ -926,7 +926,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 int isAppVer;
                 if((isAppVer = k == 8 ? 1 : 0) != 0)
                     ui.tipShown = true;
-                Item2 item2;
+                CatalogItem item2;
                 if(isAppVer == 0 && (j3 & 0xf0) == 0 && (item2 = AppConfig.getNode(c1)) != null && item2.getKind() != 2)
                     return;
                 step = 6;
@@ -1170,7 +1170,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     step = 55;
                     SerialDesKey(false);
                     step = 56;
-                    Item2 item2;
+                    CatalogItem item2;
                     if((item2 = ui.getCurrentNode()) != null && (item2.order == 102 || item2.order == 103))
                     {
                         char c = ui.lastRequestPage == '\uFFFF' ? c1 : ui.lastRequestPage;
@@ -1561,7 +1561,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             if(!AppConfig.needRealData || !BaseScreen.isNetworkReady() || ui == null || !ui.isCurrentKeyValid() || netManager.getConnection().getState() != 3 || receiveExemplarData)
                 break;
             String s;
-            Item2 item2;
+            CatalogItem item2;
             if((item2 = ui.getCurrentNode()) != null && (item2.flags & 0x200000) == 0x200000)
             {
                 s = GetUI().getTitleText();
@@ -1903,7 +1903,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     public static BaseScreen CreateUI(Display display)
     {
-        return new MainScreen(display);
+        return new StockChartScreen(display);
     }
 
     // Continues the startup sequence with the server step

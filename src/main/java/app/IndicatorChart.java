@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class IndicatorChart extends ListBase
+public final class IndicatorChart extends GestureTracker
 {
   private StockChartScreen host;
   protected static final int[] barWidths = { 1, 2, 4, 6 };
@@ -556,7 +556,7 @@ public final class IndicatorChart extends ListBase
           long range;
           if ((range = this.maxValue - this.minValue) != 0L)
           {
-            int cutoff = UiMetrics.screenWidth - UiMetrics.screenWidth / 3;
+            int cutoff = AppConfig.screenWidth - AppConfig.screenWidth / 3;
             boolean flagged = isFlagged(data);
             graphics.setColor(color);
             for (int idx = from; idx < to; idx++)
@@ -718,7 +718,7 @@ public final class IndicatorChart extends ListBase
           if (rain != null) graphics.drawImage(rain, iconX, rainTop + rainHeight / 2, 3);
 
           int segmentX = startX + iconWidth;
-          int cutoff = UiMetrics.screenWidth - UiMetrics.screenWidth / 3;
+          int cutoff = AppConfig.screenWidth - AppConfig.screenWidth / 3;
           boolean limited = linked.rightsResult;
           int color = colorAt(linked, from);
           int pos = 0;
@@ -732,11 +732,11 @@ public final class IndicatorChart extends ListBase
                 if (color != prevColor)
                 {
                   graphics.setColor(prevColor);
-                  if (prevColor == UiMetrics.sunColor) {
+                  if (prevColor == AppConfig.sunColor) {
                     graphics.fillRect(segmentX, sunTop, xPositions[pos] - segmentX, band);
-                  } else if (prevColor == UiMetrics.cloudColor) {
+                  } else if (prevColor == AppConfig.cloudColor) {
                     graphics.fillRect(segmentX, cloudTop, xPositions[pos] - segmentX, band);
-                  } else if (prevColor == UiMetrics.rainColor) {
+                  } else if (prevColor == AppConfig.rainColor) {
                     graphics.fillRect(segmentX, rainTop, xPositions[pos] - segmentX, rainHeight);
                   }
                   graphics.setColor(prevColor);
@@ -748,20 +748,20 @@ public final class IndicatorChart extends ListBase
                   int remaining = this.right - segmentX;
                   if (color != prevColor) {
                     graphics.setColor(color);
-                    if (color == UiMetrics.sunColor) {
+                    if (color == AppConfig.sunColor) {
                       graphics.fillRect(xPositions[pos], sunTop, remaining, band);
-                    } else if (color == UiMetrics.cloudColor) {
+                    } else if (color == AppConfig.cloudColor) {
                       graphics.fillRect(xPositions[pos], cloudTop, remaining, band);
-                    } else if (color == UiMetrics.rainColor) {
+                    } else if (color == AppConfig.rainColor) {
                       graphics.fillRect(xPositions[pos], rainTop, remaining, rainHeight);
                     }
                   } else {
                     graphics.setColor(prevColor);
-                    if (prevColor == UiMetrics.sunColor) {
+                    if (prevColor == AppConfig.sunColor) {
                       graphics.fillRect(segmentX, sunTop, remaining, band);
-                    } else if (prevColor == UiMetrics.cloudColor) {
+                    } else if (prevColor == AppConfig.cloudColor) {
                       graphics.fillRect(segmentX, cloudTop, remaining, band);
-                    } else if (prevColor == UiMetrics.rainColor) {
+                    } else if (prevColor == AppConfig.rainColor) {
                       graphics.fillRect(segmentX, rainTop, remaining, rainHeight);
                     }
                     graphics.setColor(prevColor);
@@ -773,7 +773,7 @@ public final class IndicatorChart extends ListBase
           }
 
           int dividerX = startX + iconWidth;
-          graphics.setColor(UiMetrics.gridColor);
+          graphics.setColor(AppConfig.gridColor);
           graphics.drawLine(dividerX, this.top + 1, dividerX, this.bottom - 1);
           graphics.drawLine(startX, cloudTop, this.right, cloudTop);
           graphics.drawLine(startX, rainTop, this.right, rainTop);
@@ -785,7 +785,7 @@ public final class IndicatorChart extends ListBase
         if ((data.rows != null) && (this.type == 70) && this.host.isSimLogin())
         {
           boolean flagged = isFlagged(data);
-          int cutoff = UiMetrics.screenWidth - UiMetrics.screenWidth / 3;
+          int cutoff = AppConfig.screenWidth - AppConfig.screenWidth / 3;
           int startX = this.left + 3;
           int margin = (height() << 3) / 100;
           int upperY = this.top + margin;
@@ -798,7 +798,7 @@ public final class IndicatorChart extends ListBase
             if (!(flagged && (x >= cutoff))) {
               switch ((int) data.rows[idx][8] & 0xf) {
               case 1:
-                graphics.setColor(UiMetrics.riseColor);
+                graphics.setColor(AppConfig.riseColor);
                 switch (widthIndex) {
                 case 0:
                   graphics.drawLine(x, midY, x, lowerY);
@@ -819,7 +819,7 @@ public final class IndicatorChart extends ListBase
                 }
                 break;
               case 2:
-                graphics.setColor(UiMetrics.fallColor);
+                graphics.setColor(AppConfig.fallColor);
                 switch (widthIndex) {
                 case 0:
                   graphics.drawLine(x, upperY, x, midY);
@@ -844,7 +844,7 @@ public final class IndicatorChart extends ListBase
               }
             }
           }
-          graphics.setColor(UiMetrics.axisColor);
+          graphics.setColor(AppConfig.axisColor);
           graphics.drawLine(startX, midY, this.right, midY);
         }
         break;
@@ -925,7 +925,7 @@ public final class IndicatorChart extends ListBase
     int start;
     if (((start = Math.max(from, 0)) <= end) && (start < data.rows.length) && (end <= data.rows.length))
     {
-      int cutoff = UiMetrics.screenWidth - UiMetrics.screenWidth / 3;
+      int cutoff = AppConfig.screenWidth - AppConfig.screenWidth / 3;
       StockDataFile linked = data.linkedData;
 
       boolean overlay = (this.showOverlay) && (linked != null);
@@ -1026,12 +1026,12 @@ public final class IndicatorChart extends ListBase
             if ((color = colorAt(linked, idx)) != prevColor)
             {
               graphics.setColor(color);
-              if (color == UiMetrics.sunColor)
+              if (color == AppConfig.sunColor)
               {
                 graphics.drawString("↑", mid, lowY + 1, 17);
-              } else if (color == UiMetrics.cloudColor) {
+              } else if (color == AppConfig.cloudColor) {
                 graphics.drawString("O", mid, highY - 1, 33);
-              } else if (color == UiMetrics.rainColor)
+              } else if (color == AppConfig.rainColor)
               {
                 graphics.drawString("↓", mid, highY - 1, 33);
               }
@@ -1135,14 +1135,14 @@ public final class IndicatorChart extends ListBase
       int color = graphics.getColor();
       graphics.setColor(0);
       Font font = graphics.getFont();
-      graphics.setFont(UiMetrics.font12());
-      graphics.fillRect(0, this.top, UiMetrics.screenWidth, UiMetrics.screenHeight);
+      graphics.setFont(AppConfig.font12());
+      graphics.fillRect(0, this.top, AppConfig.screenWidth, AppConfig.screenHeight);
 
       Vector lines = new Vector();
-      Util.getDisplayLines(graphics.getFont(), UiMetrics.screenWidth, data.stockName, lines);
+      TextUtil.getDisplayLines(graphics.getFont(), AppConfig.screenWidth, data.stockName, lines);
       graphics.setColor(16777215);
       for (int i = 0; i < lines.size(); i++) {
-        graphics.drawString((String)lines.elementAt(i), 0, this.top + UiMetrics.fontHeight * i, 20);
+        graphics.drawString((String)lines.elementAt(i), 0, this.top + AppConfig.fontHeight * i, 20);
       }
 
       graphics.setFont(font);
@@ -1241,7 +1241,7 @@ public final class IndicatorChart extends ListBase
     int level = (int)data.rows[index][0];
     int[] palette;
     int color;
-    if (((palette = UiMetrics.qkxColors) != null) && (level >= 0) && (level < palette.length))
+    if (((palette = AppConfig.qkxColors) != null) && (level >= 0) && (level < palette.length))
     {
       color = palette[level];
     }

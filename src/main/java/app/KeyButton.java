@@ -46,8 +46,8 @@ final class KeyButton {
 
     public final void paint(Graphics g, boolean upper) {
         if (selected) {
-            int pw = width * UiMetrics.layout.getPopupScale() / 100;
-            int ph = height * UiMetrics.layout.getPopupScale() / 100;
+            int pw = width * AppConfig.layout.getPopupScale() / 100;
+            int ph = height * AppConfig.layout.getPopupScale() / 100;
             drawButton(g, x - (pw - width) / 2, y - ph - 5, pw, ph, true, upper);
         }
         drawButton(g, x, y, width, height, false, upper);
@@ -58,22 +58,22 @@ final class KeyButton {
         Font oldFont = null;
 
         if (shadow) {
-            int startColor = UiMetrics.layout.getPopupStartColor();
-            int midColor = UiMetrics.layout.getPopupMidColor();
-            int endColor = UiMetrics.layout.getPopupEndColor();
+            int startColor = AppConfig.layout.getPopupStartColor();
+            int midColor = AppConfig.layout.getPopupMidColor();
+            int endColor = AppConfig.layout.getPopupEndColor();
             UiPainter.fillGradientBands(g, bx, by, w, h, true, startColor, midColor, endColor);
             UiPainter.fillGradientBands(g, x, y, width, height, true, startColor, midColor, endColor);
-            g.setColor(UiMetrics.layout.getPopupBorderColor());
+            g.setColor(AppConfig.layout.getPopupBorderColor());
             g.drawRect(bx - 1, by - 1, w + 1, h + 1);
             g.drawRect(x - 1, y - 1, width + 1, height + 1);
         }
 
-        g.setColor(UiMetrics.layout.getKeyTextColor());
+        g.setColor(AppConfig.layout.getKeyTextColor());
         String drawStr = upper ? label.toUpperCase() : label;
 
         if ("*".equals(label)) {
             oldFont = g.getFont();
-            g.setFont(UiMetrics.getBigFont());
+            g.setFont(AppConfig.getBigFont());
             drawStr = upper ? "\u5c0f\u5199" : "\u5927\u5199";
         } else if ("-".equals(label)) {
             drawMinusKey(g, bx, by, w, h);

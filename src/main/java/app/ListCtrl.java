@@ -10,7 +10,7 @@ import unnamed.Cells;
 import unnamed.ScrollText;
 import unnamed.Scrollbar;
 
-public class ListCtrl extends ListBase {
+public class ListCtrl extends GestureTracker {
 
     // Private members
     private final Object lock = new Object();
@@ -124,11 +124,11 @@ public class ListCtrl extends ListBase {
         gridMode = false;
         topRow = selectedRow = firstColumn = 0;
         footerText = " ";
-        defaultColumnWidth = UiConfig.getFont().charWidth('字') * 5;
+        defaultColumnWidth = AppConfig.getFont().charWidth('字') * 5;
         pageMode = false;
         wrapText = true;
-        rowHeight = UiConfig.theme.getRowHeight();
-        visibleRows = (this.bottom - UiConfig.getTitleHeight() - 1 - this.top) / (rowHeight + 1);
+        rowHeight = AppConfig.theme.getRowHeight();
+        visibleRows = (this.bottom - AppConfig.getTitleHeight() - 1 - this.top) / (rowHeight + 1);
         titleBar = new ScrollText();
     }
 
@@ -250,10 +250,10 @@ public class ListCtrl extends ListBase {
             // Scroll Bar
             if (getPageCount() > 1 && cells == null) {
                 scrollBarVisible = true;
-                scrollBarWidth = UiConfig.getScrollBarWidth();
+                scrollBarWidth = AppConfig.getScrollBarWidth();
                 updateLayout();
                 if (scrollBar == null) {
-                    int[] sbXYWH = {right - scrollBarWidth, top + UiConfig.getTitleHeight(), scrollBarWidth, bottom - top - 2 - UiConfig.getTitleHeight()};
+                    int[] sbXYWH = {right - scrollBarWidth, top + AppConfig.getTitleHeight(), scrollBarWidth, bottom - top - 2 - AppConfig.getTitleHeight()};
                     scrollBar = new Scrollbar(sbXYWH, sumLinesBefore(0, rowCount, 0), visibleRows, false);
                 } else {
                     scrollBar.adjustRange(topRow, rowCount, visibleRows);
@@ -323,7 +323,7 @@ public class ListCtrl extends ListBase {
 
         // Scroll bars
         if (rowCount > visibleRows) {
-            scrollBarWidth = UiConfig.getScrollBarWidth();
+            scrollBarWidth = AppConfig.getScrollBarWidth();
         }
 
         columnWidths = new int[columnCount];
@@ -334,7 +334,7 @@ public class ListCtrl extends ListBase {
 
         StringBuffer buff = new StringBuffer();
         if (this.valueFont == null) {
-            this.valueFont = UiConfig.getFont();
+            this.valueFont = AppConfig.getFont();
         }
         Font font = this.valueFont;
         String str; // Auxiliary string
@@ -388,7 +388,7 @@ public class ListCtrl extends ListBase {
                     value = headers[col];
                     if (value != null) {
                         if (this.headerFont == null) {
-                            this.headerFont = UiConfig.getFont();
+                            this.headerFont = AppConfig.getFont();
                         }
                         final int stringWidth = this.headerFont.stringWidth(value.toString());
                         if (stringWidth < defaultColumnWidth) {
@@ -454,15 +454,15 @@ public class ListCtrl extends ListBase {
 
     public final void paintTitle(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(left, top + UiConfig.getTitleHeight(), right, bottom);
-        titleBar.paint(g, null, UiConfig.theme, left, top + UiConfig.getTitleHeight(), right, bottom, false);
+        g.fillRect(left, top + AppConfig.getTitleHeight(), right, bottom);
+        titleBar.paint(g, null, AppConfig.theme, left, top + AppConfig.getTitleHeight(), right, bottom, false);
     }
 
     public synchronized void paint(Graphics g) {
         synchronized (this.lock) {
             if (gridMode) {
                 //draw grid background
-                g.setFont(UiConfig.getFont());
+                g.setFont(AppConfig.getFont());
                 // 绘制背景图片
                 if (showBackground) {
                     if (backgroundImage == null) {
@@ -471,50 +471,50 @@ public class ListCtrl extends ListBase {
                     }
                     if (backgroundImage != null) {
                         g.setColor(0xD4D4D4);
-                        g.fillRect(0, top + UiConfig.getTitleHeight(), right, UiConfig.screenHeight - UiConfig.getTitleHeight());
+                        g.fillRect(0, top + AppConfig.getTitleHeight(), right, AppConfig.screenHeight - AppConfig.getTitleHeight());
                         g.drawImage(backgroundImage, left + width() / 2, top + height() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // 图片未加载成功，使用纯色背景
                         g.setColor(0xFFFFFF);
-                        g.fillRect(0, top + UiConfig.getTitleHeight(), right, UiConfig.screenHeight - UiConfig.getTitleHeight());
+                        g.fillRect(0, top + AppConfig.getTitleHeight(), right, AppConfig.screenHeight - AppConfig.getTitleHeight());
                     }
                 } else {
                     // 设置背景颜色为白色
                     g.setColor(0xFFFFFF);
-                    g.fillRect(0, top + UiConfig.getTitleHeight(), right, UiConfig.screenHeight - UiConfig.getTitleHeight()); // 填充背景
+                    g.fillRect(0, top + AppConfig.getTitleHeight(), right, AppConfig.screenHeight - AppConfig.getTitleHeight()); // 填充背景
                 }
                 //draw other elements
 
                 int x = left;
-                int y = top + UiConfig.getTitleHeight();
+                int y = top + AppConfig.getTitleHeight();
                 layoutDone = false;
                 try {
                     g.setColor(0x000000);
 
                     String text;
                     Image image;
-                    Image icon = ScreenPainter.getIcon(-1);
-                    final int FONT_HEIGHT = UiConfig.fontHeight;
+                    Image icon = BaseScreen.getIcon(-1);
+                    final int FONT_HEIGHT = AppConfig.fontHeight;
                     final Font oldFont = g.getFont();
-                    g.setFont(UiConfig.getSmallFont());
+                    g.setFont(AppConfig.getSmallFont());
                     for (int i = currentPage * pageColumns; i < this.iconIds.length; i++) {
-                        image = ScreenPainter.getIcon(this.iconIds[i]);
+                        image = BaseScreen.getIcon(this.iconIds[i]);
                         if (image == null) {
                             image = icon;
                         }
                         if (!layoutDone) {
                             final int rightv = this.iconIds != null && this.iconIds.length > pageRows * pageColumns
-                                    ?  right - UiConfig.getScrollBarWidth() :  right;
+                                    ?  right - AppConfig.getScrollBarWidth() :  right;
                             cellWidth = (rightv - x) / pageColumns;
                             cellStepY = (bottom - y) / pageRows;
                             imageHeight = image.getHeight();
                             x = left + cellWidth / 2;
-                            y = top + cellStepY / 2 + UiConfig.getTitleHeight() + 1 - FONT_HEIGHT / 2;
+                            y = top + cellStepY / 2 + AppConfig.getTitleHeight() + 1 - FONT_HEIGHT / 2;
                             layoutDone = true;
                         }
                         text = values[i][0];
                         int lastSelect;
-                        if (ScreenPainter.rememberSelection) {
+                        if (BaseScreen.rememberSelection) {
                             lastSelect = lastSelected;
                         } else {
                             lastSelect = selectedRow;
@@ -523,9 +523,9 @@ public class ListCtrl extends ListBase {
                             int selectWidth = Math.max(
                                     g.getFont().stringWidth(text),
                                     image.getWidth()) + 8;
-                            g.setColor(UiConfig.theme.getSelectionBorderColor());
+                            g.setColor(AppConfig.theme.getSelectionBorderColor());
                             g.fillRoundRect(x - selectWidth / 2, y - image.getHeight() / 2 - 4, selectWidth, image.getHeight() + FONT_HEIGHT + 8, 8, 8);
-                            g.setColor(UiConfig.theme.getSelectionColor());
+                            g.setColor(AppConfig.theme.getSelectionColor());
                             g.fillRoundRect(x - selectWidth / 2 + 1, y - image.getHeight() / 2 - 4 + 1, selectWidth - 2, image.getHeight() + FONT_HEIGHT + 8 - 2, 8, 8);
                             g.setColor(0xffffff);
                             g.drawString(text, x, y + imageHeight / 2, Graphics.TOP | Graphics.HCENTER);
@@ -561,7 +561,7 @@ public class ListCtrl extends ListBase {
             }
         }
         //draw footer
-        ScreenPainter.drawFooter(g, footerText);
+        BaseScreen.drawFooter(g, footerText);
     }
 
     public void paintRows(Graphics g, int xleft, int yleft, int xRight, int yBottom, boolean drawStatusBar) {
@@ -570,19 +570,19 @@ public class ListCtrl extends ListBase {
             //initialize graphics attributes
             int top = yleft;
             int bottom = yBottom;
-            g.setFont(UiConfig.getFont());
+            g.setFont(AppConfig.getFont());
             step = 1;
             //paint background
             int extra = 0;
             boolean hidden = HexinMidlet.GetUI().getCommandBar().isHidden();
-            extra = (hidden ? UiConfig.getCommandBarHeight() : 0);
+            extra = (hidden ? AppConfig.getCommandBarHeight() : 0);
             g.setColor(0x000000);
-            g.fillRect(xleft, yleft, width(), height() + UiConfig.getFooterHeight() + extra);
+            g.fillRect(xleft, yleft, width(), height() + AppConfig.getFooterHeight() + extra);
             int bkColor = g.getColor();
 
 
             //initialize int values
-            visibleRows = (yBottom - (drawStatusBar ? UiConfig.getTitleHeight() : 0) - yleft) / (rowHeight + 1);
+            visibleRows = (yBottom - (drawStatusBar ? AppConfig.getTitleHeight() : 0) - yleft) / (rowHeight + 1);
             if (hasHeader) {
                 visibleRows--;
             }
@@ -594,8 +594,8 @@ public class ListCtrl extends ListBase {
             //compute rows lines
             boolean multipleLines = computeRowLines(0, 1);
             if (drawStatusBar && footerText != null && footerText.length() != 0) {
-                top = yleft + UiConfig.getTitleHeight();
-                bottom = yBottom - UiConfig.getTitleHeight();
+                top = yleft + AppConfig.getTitleHeight();
+                bottom = yBottom - AppConfig.getTitleHeight();
             }
 
             //get initial row
@@ -754,7 +754,7 @@ public class ListCtrl extends ListBase {
                         scrolls = ">>";
                     }
                     if (scrolls != null) {
-                        ScreenPainter.drawFooter(g, footerText);
+                        BaseScreen.drawFooter(g, footerText);
                         g.setColor(0xFFFFFF);
                         g.drawString(scrolls, xRight - 2, top - 1, Graphics.BOTTOM | Graphics.RIGHT);
                     }
@@ -781,7 +781,7 @@ public class ListCtrl extends ListBase {
 
                 //paint selected row background
                 if (r == selectedRow && !pageMode) {
-                    g.setColor(UiConfig.theme.getRowHighlightColor());
+                    g.setColor(AppConfig.theme.getRowHighlightColor());
                     g.fillRect(rowX, rowY, xRight - TXT_WIDTH, ((rowHeight + 1) * rowLines[r]) - finalHPadding);
                 }
 
@@ -1020,11 +1020,11 @@ public class ListCtrl extends ListBase {
     }
 
     protected final boolean handlePageKey(int keyCode) {
-        if (ScreenPainter.rememberSelection) {
+        if (BaseScreen.rememberSelection) {
             this.selectedRow = lastSelected;
         }
 
-        if (keyCode == UiConfig.keyUp) {
+        if (keyCode == AppConfig.keyUp) {
             final int totalProduct = rowCount;
             if (selectedRow < pageColumns) {
                 if (selectedRow == 0) {
@@ -1042,7 +1042,7 @@ public class ListCtrl extends ListBase {
             if (scrollBar != null && scrollBarVisible) {
                 scrollBar.adjustRange(currentPage, pageCount, pageRows);
             }
-        } else if (keyCode == UiConfig.keyDown) {
+        } else if (keyCode == AppConfig.keyDown) {
             final int totalProduct = rowCount;
             if (selectedRow == totalProduct - 1) {
                 return true;
@@ -1059,19 +1059,19 @@ public class ListCtrl extends ListBase {
             if (scrollBar != null && scrollBarVisible) {
                 scrollBar.adjustRange(currentPage, pageCount, pageRows);
             }
-        } else if (keyCode == UiConfig.keyLeft) {
+        } else if (keyCode == AppConfig.keyLeft) {
             if (selectedRow <= 0) {
                 return true;
             }
             selectedRow = selectedRow - 1;
             currentPage = computePage();
-        } else if (keyCode == UiConfig.keyRight) {
+        } else if (keyCode == AppConfig.keyRight) {
             if (selectedRow >= rowCount - 1) {
                 return true;
             }
             selectedRow = selectedRow + 1;
             currentPage = computePage();
-        } else if (keyCode == UiConfig.keyFire) {
+        } else if (keyCode == AppConfig.keyFire) {
             if (this.selectedRow >= 0 && selectedRow < rowCount) {
 
                 HexinMidlet.GetUI().onItemSelected((short) selectedRow);
@@ -1080,7 +1080,7 @@ public class ListCtrl extends ListBase {
             return false;
         }
         savedSelected = selectedRow;
-        if (ScreenPainter.rememberSelection) {
+        if (BaseScreen.rememberSelection) {
             lastSelected = selectedRow;
         }
         HexinMidlet.GetUI().repaint();
@@ -1097,7 +1097,7 @@ public class ListCtrl extends ListBase {
         if (gridMode) {
             return handlePageKey(keyCode);
         } else {
-            if (keyCode == UiConfig.keyUp) {
+            if (keyCode == AppConfig.keyUp) {
                 if (pageMode) {
                     pageUp();
                 } else if (selectedRow > 0) {
@@ -1123,7 +1123,7 @@ public class ListCtrl extends ListBase {
                     scrollBar.adjustRange(sumLinesBefore(0, topRow, 0), sumLinesBefore(0, rowCount, 0), visibleRows);
                 }
                 HexinMidlet.GetUI().repaint();
-            } else if (keyCode == UiConfig.keyDown) {
+            } else if (keyCode == AppConfig.keyDown) {
                 if (pageMode) {
                     pageDown();
                 } else {
@@ -1159,25 +1159,25 @@ public class ListCtrl extends ListBase {
                     scrollBar.adjustRange(sumLinesBefore(0, topRow, 0), sumLinesBefore(0, rowCount, 0), visibleRows);
                 }
                 HexinMidlet.GetUI().repaint();
-            } else if (keyCode == UiConfig.keyFire) {
+            } else if (keyCode == AppConfig.keyFire) {
                 if (selectedRow < rowCount) {
                     HexinMidlet.GetUI().onItemSelected((short) selectedRow);
                 }
-            } else if (keyCode == UiConfig.keyLeft) {
+            } else if (keyCode == AppConfig.keyLeft) {
                 if (firstColumn > 1 && fixedFirstColumn) {
                     firstColumn--;
                 }
                 HexinMidlet.GetUI().repaint();
-            } else if (keyCode == UiConfig.keyRight) {
+            } else if (keyCode == AppConfig.keyRight) {
                 if (firstColumn < columnCount - 1
                         && fixedFirstColumn && firstColumn + visibleColumns < columnCount) {
                     firstColumn++;
                 }
                 HexinMidlet.GetUI().repaint();
-            } else if (keyCode == UiConfig.keyPageDown) {
+            } else if (keyCode == AppConfig.keyPageDown) {
                 pageDown();
                 HexinMidlet.GetUI().repaint();
-            } else if (keyCode == UiConfig.keyPageUp) {
+            } else if (keyCode == AppConfig.keyPageUp) {
                 pageUp();
                 HexinMidlet.GetUI().repaint();
             } else if (keyCode > 48 && keyCode <= 57) {
@@ -1238,13 +1238,13 @@ public class ListCtrl extends ListBase {
         columnCount = 0;
     }
 
-    protected final void enableGrid(boolean isEnable, ScreenPainter parentPainter) {
+    protected final void enableGrid(boolean isEnable, BaseScreen parentPainter) {
         gridMode = true;
         if (this.iconIds != null && this.iconIds.length > 0) {
 
-            IntList iconUrls = new IntList();
+            IntStack iconUrls = new IntStack();
             for (int i = 0; i < this.iconIds.length; i++) {
-                Image image = ScreenPainter.getIcon(this.iconIds[i]);
+                Image image = BaseScreen.getIcon(this.iconIds[i]);
                 if (image == null) {
                     iconUrls.add(this.iconIds[i]);
                 }
@@ -1259,14 +1259,14 @@ public class ListCtrl extends ListBase {
         }
 
         //get image height and width
-        int iconWidth = ScreenPainter.getIcon(this.iconIds[0]).getWidth();
-        int iconHeight = ScreenPainter.getIcon(this.iconIds[0]).getHeight();
-        int FONT_HEIGHT = UiConfig.fontHeight;
+        int iconWidth = BaseScreen.getIcon(this.iconIds[0]).getWidth();
+        int iconHeight = BaseScreen.getIcon(this.iconIds[0]).getHeight();
+        int FONT_HEIGHT = AppConfig.fontHeight;
 //      计算格子行列数
         int cellHeight = iconHeight + FONT_HEIGHT;
 
-        if (UiConfig.screenWidth < UiConfig.screenHeight) {//竖屏
-        	int rows = (bottom - top - UiConfig.getTitleHeight() - 1) / (cellHeight);
+        if (AppConfig.screenWidth < AppConfig.screenHeight) {//竖屏
+        	int rows = (bottom - top - AppConfig.getTitleHeight() - 1) / (cellHeight);
             if (iconSize <= 4) {
                 pageRows = 2;
                 pageColumns = 2;
@@ -1314,13 +1314,13 @@ public class ListCtrl extends ListBase {
         } while (t < iconSize);
         if (this.iconIds != null && this.iconIds.length > pageRows * pageColumns) {
             if (scrollBar == null) {
-                int[] sbBounds = {right - (UiConfig.getScrollBarWidth() + 2),  top + (FONT_HEIGHT + 1), UiConfig.getScrollBarWidth() + 2,  bottom -  top - 2 - (FONT_HEIGHT + 1)};
+                int[] sbBounds = {right - (AppConfig.getScrollBarWidth() + 2),  top + (FONT_HEIGHT + 1), AppConfig.getScrollBarWidth() + 2,  bottom -  top - 2 - (FONT_HEIGHT + 1)};
                 scrollBar = new Scrollbar(sbBounds, pageCount, pageRows, false);
             } else {
                 scrollBar.adjustRange(topRow, pageCount, pageRows);
             }
             scrollBarVisible = true;
-            scrollBarWidth = UiConfig.getScrollBarWidth() + 5;
+            scrollBarWidth = AppConfig.getScrollBarWidth() + 5;
         } else {
             scrollBarVisible = false;
             scrollBarWidth = 0;

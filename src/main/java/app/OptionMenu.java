@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.Rect;
 
-public final class OptionMenu extends ListBase {
+public final class OptionMenu extends GestureTracker {
     private static int bgColor = 0x20377a;
     private static int textColor = 0x9ddefc;
     private static int highlightStartColor = 0x5c77c4;
@@ -39,23 +39,23 @@ public final class OptionMenu extends ListBase {
     private Rect childBounds = new Rect();
     private static boolean dimPending = false;
 
-    public OptionMenu(FullScreenCanvas canvas, Item2[] items, int index) {
-        super(0, 0, UiMetrics.getContentHeight(false), canvas.getWidth());
+    public OptionMenu(FullScreenCanvas canvas, CatalogItem[] items, int index) {
+        super(0, 0, AppConfig.getContentHeight(false), canvas.getWidth());
         this.hitBox = new Rect();
         this.owner = canvas;
-        bgColor = UiMetrics.layout.getMenuBackgroundColor();
-        textColor = UiMetrics.layout.getMenuTextColor();
-        highlightStartColor = UiMetrics.layout.getMenuHighlightStartColor();
-        highlightEndColor = UiMetrics.layout.getMenuHighlightEndColor();
-        selectedTextColor = UiMetrics.layout.getMenuSelectedTextColor();
-        arrowColor = UiMetrics.layout.getMenuArrowColor();
-        arrowBarColor = UiMetrics.layout.getMenuArrowBarColor();
-        activeArrowColor = UiMetrics.layout.getMenuActiveArrowColor();
-        borderColor = UiMetrics.layout.getMenuBorderColor();
-        this.rowHeight = UiMetrics.layout.getMenuRowHeight();
+        bgColor = AppConfig.layout.getMenuBackgroundColor();
+        textColor = AppConfig.layout.getMenuTextColor();
+        highlightStartColor = AppConfig.layout.getMenuHighlightStartColor();
+        highlightEndColor = AppConfig.layout.getMenuHighlightEndColor();
+        selectedTextColor = AppConfig.layout.getMenuSelectedTextColor();
+        arrowColor = AppConfig.layout.getMenuArrowColor();
+        arrowBarColor = AppConfig.layout.getMenuArrowBarColor();
+        activeArrowColor = AppConfig.layout.getMenuActiveArrowColor();
+        borderColor = AppConfig.layout.getMenuBorderColor();
+        this.rowHeight = AppConfig.layout.getMenuRowHeight();
         if (items != null) {
             if (!(items == null || items.length == 0 || index < 0 || index >= items.length)) {
-                Item2 item = items[index];
+                CatalogItem item = items[index];
                 int length = item.getLength();
                 if (length > 0) {
                     // groups below a non-link item are flattened into this menu
@@ -83,10 +83,10 @@ public final class OptionMenu extends ListBase {
                             }
                             pos++;
                         } else if (items[item.chars[k]].isLink() || items[item.chars[k]].isGroup()) {
-                            Item2 group = items[item.chars[k]];
+                            CatalogItem group = items[item.chars[k]];
                             int m = 0;
                             while (m < group.getLength()) {
-                                Item2 member = items[group.chars[m]];
+                                CatalogItem member = items[group.chars[m]];
                                 ids[pos] = group.chars[m];
                                 names[pos] = member.name;
                                 if (member.getLength() > 0 && member.isLink()) {
@@ -114,7 +114,7 @@ public final class OptionMenu extends ListBase {
             if (this.labels != null) {
                 this.itemCount = this.labels.length;
             }
-            this.autoScrollStep = (height() - UiMetrics.getSpaceHeight()) / this.rowHeight;
+            this.autoScrollStep = (height() - AppConfig.getSpaceHeight()) / this.rowHeight;
             this.autoScrollStep -= 2;
             this.autoScrollStep = Math.min(this.itemCount, this.autoScrollStep);
             this.firstVisible = 0;
@@ -134,11 +134,11 @@ public final class OptionMenu extends ListBase {
             this.labels[k] = (k + 1) + ". " + names[k];
         }
         this.children = menus;
-        this.autoScrollStep = (height() - UiMetrics.getSpaceHeight()) / this.rowHeight;
+        this.autoScrollStep = (height() - AppConfig.getSpaceHeight()) / this.rowHeight;
         this.autoScrollStep -= 2;
         this.autoScrollStep = Math.min(this.itemCount, this.autoScrollStep);
         this.lastVisible = this.autoScrollStep - 1;
-        this.menuWidth = maxLabelWidth(UiMetrics.getBigFont()) + 6 + 20;
+        this.menuWidth = maxLabelWidth(AppConfig.getBigFont()) + 6 + 20;
         this.hitBox.setWidth(this.menuWidth);
     }
 
@@ -181,10 +181,10 @@ public final class OptionMenu extends ListBase {
         OptionMenu optionMenu = this;
         int contentHeight;
         while (true) {
-            contentHeight = UiMetrics.getContentHeight(false);
+            contentHeight = AppConfig.getContentHeight(false);
             if (optionMenu.visible) {
                 graphics.setColor(0);
-                UiPainter.fillTranslucentRect(graphics, 0, 0, UiMetrics.screenWidth, contentHeight, 128);
+                UiPainter.fillTranslucentRect(graphics, 0, 0, AppConfig.screenWidth, contentHeight, 128);
             }
             if (optionMenu.visible || !optionMenu.childOpened || !optionMenu.expanded || !optionMenu.hasChildAt(optionMenu.selected)) {
                 break;
@@ -221,8 +221,8 @@ public final class OptionMenu extends ListBase {
         boolean scrollUp = optionMenu.canScrollUp();
         boolean scrollDown = optionMenu.canScrollDown();
         int boxTop = itemsTop - (scrollUp ? optionMenu.rowHeight : 0) - (scrollDown ? optionMenu.rowHeight : 0);
-        if (x + optionMenu.menuWidth > UiMetrics.screenWidth) {
-            x = UiMetrics.screenWidth - optionMenu.menuWidth - 2;
+        if (x + optionMenu.menuWidth > AppConfig.screenWidth) {
+            x = AppConfig.screenWidth - optionMenu.menuWidth - 2;
         }
         int rowTop = boxTop;
         int boxWidth = optionMenu.menuWidth;
@@ -270,7 +270,7 @@ public final class OptionMenu extends ListBase {
             TextUtil.drawHorizontalArrow(graphics, false, arrowX, arrowY, 6);
         }
         int selectedTop = 0;
-        int textOffset = (optionMenu.rowHeight - UiMetrics.getFontHeight()) / 2;
+        int textOffset = (optionMenu.rowHeight - AppConfig.getFontHeight()) / 2;
         for (int row = optionMenu.firstVisible; row <= optionMenu.lastVisible; row++) {
             if (row == optionMenu.selected && optionMenu.expanded) {
                 selectedTop = rowTop;
@@ -329,7 +329,7 @@ public final class OptionMenu extends ListBase {
         while (true) {
             handled = false;
             int previous;
-            if (UiMetrics.keyCancel == key || UiMetrics.keySoftRight == key) {
+            if (AppConfig.keyCancel == key || AppConfig.keySoftRight == key) {
                 if (optionMenu.hasChildAt(optionMenu.selected)) {
                     optionMenu.focused = false;
                     optionMenu.expanded = false;
@@ -338,7 +338,7 @@ public final class OptionMenu extends ListBase {
                 }
                 optionMenu.focused = true;
                 break;
-            } else if (UiMetrics.keyOk == key || UiMetrics.keySoftLeft == key) {
+            } else if (AppConfig.keyOk == key || AppConfig.keySoftLeft == key) {
                 if (!optionMenu.hasChildAt(optionMenu.selected)) {
                     optionMenu.expanded = false;
                     optionMenu.focused = false;
@@ -359,7 +359,7 @@ public final class OptionMenu extends ListBase {
                     dimPending = true;
                     return handled;
                 }
-            } else if (UiMetrics.keyUp == key) {
+            } else if (AppConfig.keyUp == key) {
                 previous = optionMenu.selected;
                 if (!optionMenu.hasChildAt(optionMenu.selected) || !optionMenu.expanded || !optionMenu.children[optionMenu.selected].focused) {
                     if (optionMenu.selected > 0) {
@@ -386,7 +386,7 @@ public final class OptionMenu extends ListBase {
                     }
                 }
                 return true;
-            } else if (UiMetrics.keyDown == key) {
+            } else if (AppConfig.keyDown == key) {
                 previous = optionMenu.selected;
                 if (!optionMenu.hasChildAt(optionMenu.selected) || !optionMenu.expanded || !optionMenu.children[optionMenu.selected].focused) {
                     if (optionMenu.selected < optionMenu.itemCount - 1) {
@@ -414,7 +414,7 @@ public final class OptionMenu extends ListBase {
                     optionMenu.children[optionMenu.selected].focused = false;
                 }
                 return true;
-            } else if (UiMetrics.keyLeft == key) {
+            } else if (AppConfig.keyLeft == key) {
                 if (optionMenu.expanded) {
                     optionMenu.focused = true;
                     optionMenu.expanded = false;
@@ -424,7 +424,7 @@ public final class OptionMenu extends ListBase {
                     }
                 }
                 return true;
-            } else if (UiMetrics.keyRight != key) {
+            } else if (AppConfig.keyRight != key) {
                 return false;
             } else {
                 if (!optionMenu.hasChildAt(optionMenu.selected)) {
@@ -506,7 +506,7 @@ public final class OptionMenu extends ListBase {
                             }
                         }
                     } else {
-                        this.owner.keyReleased(UiMetrics.keyOk);
+                        this.owner.keyReleased(AppConfig.keyOk);
                     }
                 }
                 handled = true;

@@ -11,7 +11,7 @@ import unnamed.ImageButton;
 import unnamed.ItemLayout;
 import unnamed.LabeledTextField;
 import unnamed.ListCursor;
-import unnamed.ListItem;
+import unnamed.Component;
 import unnamed.NumberSpinner;
 import unnamed.OptionSelector;
 import unnamed.Rect;
@@ -19,15 +19,15 @@ import unnamed.ScrollPanel;
 import unnamed.ScrollText;
 import unnamed.T9TextField;
 
-public final class OrderPanel extends ListBase implements CommandListener, ActionHandler
+public final class OrderPanel extends GestureTracker implements CommandListener, ActionHandler
 {
 
-	private static final int ITEM_SIZE = Metrics.buttonHeight;
+	private static final int ITEM_SIZE = AppConfig.buttonHeight;
 	private ScrollPanel itemList = null;
 	/* 自动刷新标志 */
 	public boolean autoRefresh=true;
 
-	private static final int MIN_ROW_HEIGHT = Metrics.tableRowHeight;
+	private static final int MIN_ROW_HEIGHT = AppConfig.tableRowHeight;
 
 	/* 当前控件的纵坐标偏移值, 用于滚动小键盘 */
 	private int scrollOffset=0;
@@ -83,7 +83,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 			// 画列表行分割线, 列表中间一行用浅色
 			{
 				int maxCount=5,count=0;
-				ListItem item6;
+				Component item6;
 				if((item6=itemList.getItem(6)) instanceof ListCursor)
 				{
 					count=((ListCursor)item6).getModel().getColumnCount();
@@ -106,13 +106,13 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 		itemList.paintComponent(g, HexinMidlet.GetUI(), AppConfig.layout, left, top+AppConfig.getSpaceHeight(), width(), AppConfig.getContentHeight(quote)-AppConfig.getSpaceHeight(), true);
 
 		// 标题
-		ScreenPainter.drawTitle(g, HexinMidlet.GetUI().pageTitle);
+		BaseScreen.drawTitle(g, HexinMidlet.GetUI().pageTitle);
 
 		if(autoRefresh)
 		{
 			if(!HexinMidlet.GetUI().overlayActive)
 			{
-				ListItem item;
+				Component item;
 				if((item=itemList.getItem(itemList.getSelectedIndex())) instanceof T9TextField)
 				{
 					activateItem((T9TextField)item);
@@ -150,7 +150,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 			x = x - this.itemList.getX();
 			y = y - this.itemList.getY();
 			this.itemList.onPointerPressed(x, y);
-			ListItem selected;
+			Component selected;
 			if((selected=itemList.getItem(itemList.getSelectedIndex())) instanceof T9TextField)
 			{
 				T9TextField field;
@@ -174,7 +174,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 			y = y - this.itemList.getY();
 			this.itemList.onPointerReleased(x, y);
 
-			ListItem selected;
+			Component selected;
 			T9TextField field;
 			if((selected = itemList.getItem(itemList.getSelectedIndex())) instanceof T9TextField
 					&& (field=(T9TextField)selected).containsPoint(x, y))
@@ -311,15 +311,15 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 	final void populateItems(byte itemCount, byte focusIndex, int[] styles, char[][] rects, String[] texts) {
 		boolean quote=HexinMidlet.GetUI().getCurrentNode().isHidden();
 
-		ListItem item;
+		Component item;
 		itemList.invalidate();
 		if (itemCount > 0)
 		{
 			final int type;
 			{
 				int tmpType = 0;
-				ScreenPainter painter;
-				Item2 node=null;
+				BaseScreen painter;
+				CatalogItem node=null;
 				if ((painter = HexinMidlet.GetUI()) != null && (node = painter.getCurrentNode()) != null)
 				{
 					switch (node.order)
@@ -427,8 +427,8 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 								else view = new T9TextField();
 
 								view.setText(texts[j]);
-								view.setAutoCommit(ScreenPainter.hasFlags(flags, 0x0800));
-								view.setSelectable(ScreenPainter.hasFlags(flags, 0x08000000));
+								view.setAutoCommit(BaseScreen.hasFlags(flags, 0x0800));
+								view.setSelectable(BaseScreen.hasFlags(flags, 0x08000000));
 								view.setMaxLength(flags & 0xff);
 								view.setInputMode(1);
 								if((flags&0x8000)==0x8000)
@@ -509,7 +509,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 	final void updateItems(byte itemCount, byte focusIndex, int[] flags, String[] values, boolean[] changed) {
 		boolean quote=HexinMidlet.GetUI().getCurrentNode().isHidden();
 
-		ListItem item;
+		Component item;
 
 		if (itemCount > 0 && this.itemList.getItemCount() > 0)
 		{
@@ -605,7 +605,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 				{
 					// 按所选账户填入已保存的用户名和密码
 					String key=null,subKey=null,userId="",password="";
-					ListItem item0;
+					Component item0;
 					if((item0=getItem(0))!=null&&item0 instanceof OptionSelector) key=((OptionSelector)item0).getCurrent();
 					if((item0=getItem(1))!=null&&item0 instanceof OptionSelector) subKey=((OptionSelector)item0).getCurrent();
 					UserAccount userInfo=null;
@@ -649,7 +649,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 		int count,wWidth=0;
 		count=itemList.getItemCount();
 		itemList.setLayout(new ItemLayout());
-		ListItem item;
+		Component item;
 		Rect rect;
 		int sum=0;
 		for (int i = 0; i < count; i++) {
@@ -704,7 +704,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 		count=itemList.getItemCount();
 		itemList.setLayout(new ItemLayout());
 		y=spacing;
-		ListItem item;
+		Component item;
 		Rect rect;
 		for(int i = 0; i < count; i++)
 		{
@@ -820,7 +820,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 		itemList.invalidate();
 	}
 
-	public final boolean onCommand(ListItem source, int command)
+	public final boolean onCommand(Component source, int command)
 	{
 		T9TextField field;
 
@@ -828,7 +828,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 			case 16:
 				if(isDetailMode() && source instanceof LabeledTextField)
 				{
-					ListItem item;
+					Component item;
 					if((item=itemList.getItem(5))!=null)
 					{
 						itemList.scrollToItem(5);
@@ -854,7 +854,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 					{
 						HexinMidlet.GetUI().repaint();
 						HexinMidlet.GetUI().serviceRepaints();
-						ScreenPainter ui;
+						BaseScreen ui;
 						int page;
 						ui=HexinMidlet.GetUI();
 						page = 0x40000|HexinMidlet.GetUI().getCurrentPage();
@@ -891,9 +891,9 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 				if(source instanceof OptionSelector)
 				{
 					OptionSelector selector=(OptionSelector)source;
-					if(ScreenPainter.hasFlags(selector.getFlags(), 0x100))
+					if(BaseScreen.hasFlags(selector.getFlags(), 0x100))
 					{
-						ScreenPainter ui=HexinMidlet.GetUI();
+						BaseScreen ui=HexinMidlet.GetUI();
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
 						ui.goToNode(page, itemList.getSelectedIndex());
 					}
@@ -920,7 +920,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 					boolean navigated=false;
 					if(form.getCaseMode()==2&&form.getContentWidth()==form.getContentHeight())
 					{
-						ScreenPainter ui=HexinMidlet.GetUI();
+						BaseScreen ui=HexinMidlet.GetUI();
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
 						ui.goToNode(page, itemList.getSelectedIndex());
 						navigated=true;
@@ -942,7 +942,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 				final int CODE=0xf000;
 				if(source instanceof Button)
 				{
-					ScreenPainter ui;
+					BaseScreen ui;
 					if((ui=HexinMidlet.GetUI()).overlayActive&&ui.gralBox!=null)
 					{
 						// 此时存在小键盘
@@ -964,7 +964,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 							break;
 						case 0x1000:
 						{
-							Item2 node;
+							CatalogItem node;
 							if((node=AppConfig.getNode(index&0xfff))!=null&&node.order==9999) {
 								HexinMidlet.GetUI().refreshHelp();
 							}
@@ -1011,7 +1011,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 						listCursor.setChanged(false);
 					}
 
-					ListItem item;
+					Component item;
 					if((item=itemList.getItem(2))!=null&&value!=null&&value.length()>0)
 					{
 						// 选中"代码"文本框
@@ -1032,13 +1032,13 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 	}
 
 	 final int clearHistory() {return itemList.getSelectedIndex();}
-	 final ListItem getItem(int index) {return itemList.getItem(index);}
+	 final Component getItem(int index) {return itemList.getItem(index);}
 
 	public final void submitOrder() {
 		// 按勾选项保存用户名和密码
 		if (isSubmitMode() && (AppConfig.saveUserId || AppConfig.savePassword)) {
 			UserAccount account = new UserAccount();
-			ListItem item0;
+			Component item0;
 			if((item0=getItem(0))!=null&&item0 instanceof OptionSelector) account.key=((OptionSelector)item0).getCurrent();
 			if((item0=getItem(1))!=null&&item0 instanceof OptionSelector) account.subKey=((OptionSelector)item0).getCurrent();
 			if (AppConfig.saveUserId && (item0=getItem(2)) != null && item0 instanceof T9TextField) account.userId = ((T9TextField)item0).getLabel();
@@ -1050,7 +1050,7 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 
 	public final void applyCode(String value)
 	{
-		ListItem item;
+		Component item;
 		for(int i=0;i<itemList.getItemCount();i++)
 		{
 			if((item=itemList.getItem(i))instanceof T9TextField)
@@ -1061,11 +1061,11 @@ public final class OrderPanel extends ListBase implements CommandListener, Actio
 			}
 		}
 		{
-			Item2 node;
+			CatalogItem node;
 			int index;
 			node=HexinMidlet.GetUI().getCurrentNode();
 			HexinMidlet.GetUI();
-			index=ScreenPainter.findFocusIndex(node);
+			index=BaseScreen.findFocusIndex(node);
 			if(0<=index&&index<AppConfig.nodeTable.length)
 			{
 				HexinMidlet.GetUI().goToNode((int)(0x10000|(int)AppConfig.nodeTable[index].chars[0]),-1);

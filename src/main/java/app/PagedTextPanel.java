@@ -11,7 +11,7 @@ import unnamed.Scrollbar;
 /**
  * 分页文本显示面板，支持分页、历史消息附加、滚动等功能。
  */
-public class PagedTextPanel extends ListBase {
+public class PagedTextPanel extends GestureTracker {
 	
     // Model
 	private String caption;
@@ -115,7 +115,7 @@ public class PagedTextPanel extends ListBase {
 		this.view.paintContent( g, HexinMidlet.GetUI(), AppConfig.layout, this.view.scrollOffset, false );
 		
 		// 绘制caption
-		TitleBar.draw( g, this.caption );
+		BaseScreen.drawTitle( g, this.caption );
 	}
 
 	/** 移动页数 */

@@ -26,7 +26,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
     private unnamed.ItemInfo callback;
 
     /** The live connection object. */
-    private unnamed.Transport request;
+    private unnamed.TimedTask request;
 
     /**
      * Entry point of the thread.
@@ -40,7 +40,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
             case 0: {
                 // socket transport
                 request = new SocketTransport(this, stream);
-                request.setTimeout(UiMetrics.netTime);
+                request.setTimeout(AppConfig.netTime);
                 break;
             }
             case 2:
@@ -50,7 +50,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
                 if (mode == 3) {
                     http.setPath(path);
                 }
-                http.setTimeout(UiMetrics.wapTime);
+                http.setTimeout(AppConfig.wapTime);
                 this.request = http;
                 http.send(stream.getBuffer(), stream.size());
                 break;
@@ -72,7 +72,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
     /**
      * Called when raw data arrives on the connection; ignored here.
      */
-    public final void onData(unnamed.Transport connection, byte[] buffer, int length) {
+    public final void onData(unnamed.TimedTask connection, byte[] buffer, int length) {
         // intentionally empty
     }
 
@@ -82,7 +82,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
      * Maps each status code to the appropriate ConnectionManager
      * lifecycle method (finishConnection / recordFailure).
      */
-    public final synchronized void onStatus(unnamed.Transport connection, int status) {
+    public final synchronized void onStatus(unnamed.TimedTask connection, int status) {
         switch (status) {
             case -4:
                 ConnectionManager.recordFailure(owner, mode);

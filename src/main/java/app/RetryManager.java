@@ -17,7 +17,7 @@ public final class RetryManager implements Runnable {
 
     private String timeoutMessage      = "\u8d85\u65f6";
     private long startTime             = 0L;
-    private unnamed.Transport request  = null;
+    private unnamed.TimedTask request  = null;
     private unnamed.ServerSelector listener    = null;
     private long retryDelay            = 500L;
     private int attempt                = -1;
@@ -27,7 +27,7 @@ public final class RetryManager implements Runnable {
     private Thread worker              = null;
 
     private RetryManager() {
-        retryDelay = unnamed.ServerConfig.getInstance().getRetryDelay();
+        retryDelay = unnamed.AppContext.getInstance().getRetryDelay();
     }
 
     public static RetryManager getInstance() {
@@ -45,7 +45,7 @@ public final class RetryManager implements Runnable {
         this.listener = listener;
     }
 
-    public final unnamed.Transport getRequest() { return request; }
+    public final unnamed.TimedTask getRequest() { return request; }
 
     /**
      * Begin a new retry cycle.
@@ -55,7 +55,7 @@ public final class RetryManager implements Runnable {
      */
     public final void start() {
         state = 0;
-        if (UiMetrics.netMode == 0) {
+        if (AppConfig.netMode == 0) {
             request = new SocketTransport();
         } else {
             request = new unnamed.HttpTransport();
@@ -78,7 +78,7 @@ public final class RetryManager implements Runnable {
             request.close();
             request = null;
         }
-        if (UiMetrics.netMode == 0) {
+        if (AppConfig.netMode == 0) {
             PacketBuffer stream = null;
             try {
                 stream = HexinMidlet.GetMidlet().GetRequestStream(983040);
@@ -93,9 +93,9 @@ public final class RetryManager implements Runnable {
         request.setActive(true);
         attempt++;
 
-        if (attempt < unnamed.ServerConfig.getInstance().getServerCount()) {
+        if (attempt < unnamed.AppContext.getInstance().getServerCount()) {
             if (request != null) {
-                request.setServer(unnamed.ServerConfig.getInstance().getServer(attempt));
+                request.setServer(unnamed.AppContext.getInstance().getServer(attempt));
             }
             if (attempt - 1 >= 0 && listener != null) {
                 listener.setProgress(attempt - 1);
@@ -109,7 +109,7 @@ public final class RetryManager implements Runnable {
                 listener.startItemTest(attempt);
             }
             if (request != null) {
-                unnamed.ServerConfig.getInstance().setCurrentServer(attempt);
+                unnamed.AppContext.getInstance().setCurrentServer(attempt);
                 try {
                     request.open();
                     startTime = System.currentTimeMillis();

@@ -12,18 +12,18 @@ public class SelectableList extends ListCtrl {
     // grid mode: selects the cell under the pointer, or pages when the scroll bar is hit
     private boolean selectCell(int x, int y, boolean notify) {
         int column = (x - this.left) / this.cellWidth;
-        int spaceHeight = (y - this.top) - UiMetrics.getSpaceHeight();
+        int spaceHeight = (y - this.top) - AppConfig.getSpaceHeight();
         int cellStep = this.cellStepY;
         int row = spaceHeight / cellStep;
         if (this.scrollBar != null && this.scrollBar.contains(x, y) && this.scrollBarVisible) {
             if (this.scrollBar.hitTest(x, y) == 2) {
-                handlePageKey(UiMetrics.keyDown);
+                handlePageKey(AppConfig.keyDown);
             }
             if (this.scrollBar.hitTest(x, y) == 1) {
-                handlePageKey(UiMetrics.keyUp);
+                handlePageKey(AppConfig.keyUp);
             }
             return true;
-        } else if (column < 0 || row < 0 || column >= this.pageColumns || row >= this.pageRows || y < this.top + UiMetrics.getSpaceHeight()) {
+        } else if (column < 0 || row < 0 || column >= this.pageColumns || row >= this.pageRows || y < this.top + AppConfig.getSpaceHeight()) {
             return false;
         } else {
             this.selectedRow = (this.currentPage * this.pageColumns) + column + (this.pageColumns * row);
@@ -52,7 +52,7 @@ public class SelectableList extends ListCtrl {
 
     public boolean recordGesture(int x, int y) {
         if (this.gridMode) {
-            if (getPageCount() > 1 && x >= this.right - UiMetrics.getVisibleItemCount()) {
+            if (getPageCount() > 1 && x >= this.right - AppConfig.getVisibleItemCount()) {
                 this.scrollBarTouched = true;
             } else {
                 selectCell(x, y, false);
@@ -76,7 +76,7 @@ public class SelectableList extends ListCtrl {
         if (this.scrollBar != null && this.scrollBarVisible && this.scrollBar.contains(x, y)) {
             return true;
         }
-        int spaceHeight = UiMetrics.getSpaceHeight();
+        int spaceHeight = AppConfig.getSpaceHeight();
         if (hasHeader()) {
             spaceHeight += this.rowHeight;
         }
@@ -122,7 +122,7 @@ public class SelectableList extends ListCtrl {
             HexinMidlet.GetUI().repaint();
             return true;
         }
-        int contentTop = UiMetrics.getSpaceHeight();
+        int contentTop = AppConfig.getSpaceHeight();
         int spaceHeight = contentTop;
         if (hasHeader()) {
             spaceHeight = contentTop + this.rowHeight;
@@ -139,9 +139,9 @@ public class SelectableList extends ListCtrl {
                 int fixedWidth = isFixedFirstColumn() ? columnWidths[0] : 0;
                 int leftEdge = columnWidths[this.firstColumn] + fixedWidth + 10;
                 if (x > width() - columnWidths[lastColumn] + 10) {
-                    onKeyReleased(UiMetrics.keyRight);
+                    onKeyReleased(AppConfig.keyRight);
                 } else if (x > fixedWidth && x < leftEdge) {
-                    onKeyReleased(UiMetrics.keyLeft);
+                    onKeyReleased(AppConfig.keyLeft);
                 }
                 return true;
             }
@@ -191,28 +191,28 @@ public class SelectableList extends ListCtrl {
         switch (gesture) {
             case 1:
                 if (this.swapHorizontal) {
-                    onKeyReleased(UiMetrics.keyRight);
+                    onKeyReleased(AppConfig.keyRight);
                     return;
                 } else if (this.gridMode) {
                     return;
                 } else {
-                    onKeyReleased(UiMetrics.keyLeft);
+                    onKeyReleased(AppConfig.keyLeft);
                     return;
                 }
             case 2:
                 if (this.swapHorizontal) {
-                    onKeyReleased(UiMetrics.keyLeft);
+                    onKeyReleased(AppConfig.keyLeft);
                     return;
                 } else if (this.gridMode) {
                     return;
                 } else {
-                    onKeyReleased(UiMetrics.keyRight);
+                    onKeyReleased(AppConfig.keyRight);
                     return;
                 }
             case 4:
                 if (this.scrollBarTouched) {
                     if (this.gridMode) {
-                        handlePageKey(UiMetrics.keyDown);
+                        handlePageKey(AppConfig.keyDown);
                     } else if (HexinMidlet.GetUI().isDownKeyDown()) {
                         pageDown();
                     } else {
@@ -235,7 +235,7 @@ public class SelectableList extends ListCtrl {
             case 8:
                 if (this.scrollBarTouched) {
                     if (this.gridMode) {
-                        handlePageKey(UiMetrics.keyUp);
+                        handlePageKey(AppConfig.keyUp);
                     } else if (HexinMidlet.GetUI().isUpKeyDown()) {
                         pageUp();
                     } else {

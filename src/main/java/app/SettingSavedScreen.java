@@ -9,7 +9,7 @@ final class SettingSavedScreen extends NetworkSettingsForm {
     SettingSavedScreen(BaseScreen baseScreen, Display display, Displayable nextScreen) { super(display, nextScreen); }
 
     public final void onSaved() {
-        UiMetrics.saveNetConfig = true;
+        AppConfig.saveNetConfig = true;
         BaseScreen ui = HexinMidlet.GetUI();
         ui.busy = false;
         if (HexinMidlet.GetMidlet().isConnected()) {

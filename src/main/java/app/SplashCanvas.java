@@ -45,7 +45,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 	/**
 	 * 启动屏幕信息
 	 */
-	private Config config = null;
+	private ImageEntry config = null;
 
 	public SplashCanvas(HexinMidlet midlet) {
 		setFullScreenMode(true);
@@ -240,7 +240,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 		}
 
 		if (AppConfig.showSplashTitleFlag) {
-			TitleBar.draw(g, AppConfig.splashTitle);
+			BaseScreen.drawTitle(g, AppConfig.splashTitle);
 		}
 		switch (this.screenType) {
 			case 1:

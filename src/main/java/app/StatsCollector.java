@@ -8,7 +8,7 @@ public final class StatsCollector {
     int count;
     long timeoutMs;
     int maxEntries;
-    IntList idList;
+    IntStack idList;
     Vector entries;
     long lastReceived = 0L;
     long lastSent = -1L;
@@ -23,7 +23,7 @@ public final class StatsCollector {
 
         this.active = false;
         this.count = 0;
-        this.idList = new IntList();
+        this.idList = new IntStack();
         this.entries = new Vector();
     }
 
@@ -58,7 +58,7 @@ public final class StatsCollector {
             PacketBuffer.readIntFrom(stream, 4);
             char nodeCode = (char) PacketBuffer.readIntFrom(stream, 2);
             PacketBuffer.readIntFrom(stream, 4);
-            Item2 group = AppConfig.getNode(nodeCode);
+            CatalogItem group = AppConfig.getNode(nodeCode);
             if (group == null || packetId == Integer.MAX_VALUE) {
                 return;
             }

@@ -11,7 +11,7 @@ import unnamed.Component;
 import unnamed.Dialog;
 import unnamed.ForecastChart;
 import unnamed.ForecastChart2;
-import unnamed.IndexList;
+import unnamed.IntStack;
 import unnamed.PagedListView;
 import unnamed.Region;
 import unnamed.T9TextField;
@@ -59,7 +59,7 @@ public class StockChartScreen extends BaseScreen {
 	private Timer repeatTimer = null;
 	int keyRepeatStep = 1;
 	int lastKeyCode = -1;
-	private IndexList indexList = null;
+	private IntStack indexList = null;
 	private static char[] charBuffer = null;
 	private int periodIndex = 0;
 	protected int periodOffset = 1;
@@ -124,7 +124,7 @@ public class StockChartScreen extends BaseScreen {
 			boolean isSecondaryKey = false;
 			if (secondaryKeysEnabled && !secondaryKeyBlocked && keyCode >= 0
 					&& keyCode < AppConfig.nodeTable.length) {
-				Item2 keyItem = AppConfig.nodeTable[keyCode];
+				CatalogItem keyItem = AppConfig.nodeTable[keyCode];
 				if ((keyItem.flags & 67108864) != 0)
 					isSecondaryKey = true;
 			}
@@ -181,7 +181,7 @@ public class StockChartScreen extends BaseScreen {
 		if (techMenuPending && waitingKey && chartType == 0 && viewMode == 0) {
 			waitingKey = false;
 			if (dataKeyB > 0 && dataKeyB < AppConfig.nodeTable.length) {
-				Item2 keyNode = AppConfig.nodeTable[dataKeyB];
+				CatalogItem keyNode = AppConfig.nodeTable[dataKeyB];
 				int techFlags;
 				int artCode;
 				if (keyIndex >= 0 && keyIndex < keyNode.getLength()
@@ -226,7 +226,7 @@ public class StockChartScreen extends BaseScreen {
 	protected final boolean onCustomKey(int itemIndex) {
 		pendingPrompt = false;
 		boolean consumed = false;
-		Item2 item;
+		CatalogItem item;
 		if ((item = AppConfig.getNode(itemIndex)) != null) {
 			if (item.order == 9996) {
 				helpShown = true;
@@ -274,7 +274,7 @@ public class StockChartScreen extends BaseScreen {
 						}
 						techLocked = true;
 						techId = 70;
-						Item2 itemx;
+						CatalogItem itemx;
 						if ((itemx = getCurrentNode()) != null
 								&& ((itemx.flags & 393216) == 0)) {
 							switchPage(itemx);
@@ -350,7 +350,7 @@ public class StockChartScreen extends BaseScreen {
 	protected final void paintForeground(Graphics g) {
 	}
 
-	private int findKeyChar(Item2 node, int key, int start, int end) {
+	private int findKeyChar(CatalogItem node, int key, int start, int end) {
 		int keyCode;
 		if (node.chars != null) {
 			for (int i = 0; i < node.getLength(); i++) {
@@ -958,7 +958,7 @@ public class StockChartScreen extends BaseScreen {
 		}
 		softKeyBar.setActionId(0);
 		softKeyBar.setFocusable(true);
-		Item2 node = getCurrentNode();
+		CatalogItem node = getCurrentNode();
 		if (node != null) {
 			if ((0x3f & node.style) == 7) {
 				text = "刷新";
@@ -1329,7 +1329,7 @@ public class StockChartScreen extends BaseScreen {
 		}
 	}
 
-	protected final void switchPage(Item2 node) {
+	protected final void switchPage(CatalogItem node) {
 		int oldType = chartType;
 		chartType = node.flags & 393216;
 		titleText = "";
@@ -1721,7 +1721,7 @@ public class StockChartScreen extends BaseScreen {
 		g.setColor(0xff0000);
 		g.setStrokeStyle(Graphics.SOLID);
 
-		Item2 node = getCurrentNode();
+		CatalogItem node = getCurrentNode();
 		boolean plain = (node.flags & 393216) == 0;
 		int rowCount = screen == 0 ? (plain ? 4 : 2) : 2;
 		int colCount = screen == 0 ? (plain ? 1 : 4)
@@ -1756,7 +1756,7 @@ public class StockChartScreen extends BaseScreen {
 
 	private void paintMiniGrid(Graphics g, int screen) {
 
-		Item2 node = getCurrentNode();
+		CatalogItem node = getCurrentNode();
 		boolean plain = (node.flags & 393216) == 0;
 		int colCount = plain ? 1
 				: 4;
@@ -1893,7 +1893,7 @@ public class StockChartScreen extends BaseScreen {
 					g1
 							.fillRect(0, 0, subImage.getWidth(), subImage
 									.getHeight());
-					Item2 node = getCurrentNode();
+					CatalogItem node = getCurrentNode();
 					boolean plain = (node.flags & 393216) == 0;
 
 					int rowCount = plain ? 3 : 2;
@@ -2370,7 +2370,7 @@ public class StockChartScreen extends BaseScreen {
 	}
 
 	public final boolean isStockPage() {
-		Item2 node;
+		CatalogItem node;
 		if ((node = getCurrentNode()) != null && node.order == 648)
 			return true;
 		return false;
@@ -2410,7 +2410,7 @@ public class StockChartScreen extends BaseScreen {
 	}
 
 	private void setScrollOffset(int offset) {
-		Item2 node = getCurrentNode();
+		CatalogItem node = getCurrentNode();
 		int type = node.flags & 393216;
 		if (type != 0 && type != 262144
 				&& type != 393216) {
@@ -2817,21 +2817,21 @@ public class StockChartScreen extends BaseScreen {
 		if (indexList != null) {
 			success = false;
 		} else {
-			indexList = new IndexList();
-			Item2 node;
+			indexList = new IntStack();
+			CatalogItem node;
 			if ((node = AppConfig.getNode(menuRootId)) != null) {
 				int id = 0, id2 = 0;
 
 				id = node.getLength();
 				for (int i = 0; i < id; i++) {
-					Item2 itemx = AppConfig.getNode(node.chars[i]);
+					CatalogItem itemx = AppConfig.getNode(node.chars[i]);
 					if (itemx != null
 							&& itemx.getKind() == 4
 							&& itemx.chars != null) {
 
 						id2 = itemx.getLength();
 						for (int j = 0; j < id2; j++) {
-							Item2 child = AppConfig
+							CatalogItem child = AppConfig
 									.getNode(itemx.chars[j]);
 							if ((child.flags & 134217728) == 134217728
 									&& (child.flags & 16711680) == 327680) {

@@ -1,6 +1,6 @@
 package app;
 
-public final class StockDataFile extends DataFile {
+public final class StockDataFile extends ResultTable {
     private byte[] rawData = null;
     public long[][] rows = null;
     public long period = 0;
@@ -145,8 +145,8 @@ public final class StockDataFile extends DataFile {
                         step = 16;
                         readRows(rawData, dataLength);
                         String str = null;
-                        int headerLen = ByteUtil.readInt(extraData, 0, 2);
-                        headerText = ByteUtil.readString(extraData, 2, headerLen);
+                        int headerLen = PacketBuffer.readUnsigned(extraData, 0, 2);
+                        headerText = PacketBuffer.decodeChars(extraData, 2, headerLen);
                         int tmpOffset = 2 + (headerLen << 1);
 
                         String[] names = null;
@@ -156,13 +156,13 @@ public final class StockDataFile extends DataFile {
                             names = new String[nameCount];
 
                             for (int n = 0; n < nameCount; ++n) {
-                                int nameLen = ByteUtil.readInt(extraData, tmpOffset, 2);
+                                int nameLen = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
                                 tmpOffset += 2;
 
                                 if (nameLen <= 0) {
                                     flag = true;
                                 } else {
-                                    names[n] = ByteUtil.readString(extraData, tmpOffset, nameLen);
+                                    names[n] = PacketBuffer.decodeChars(extraData, tmpOffset, nameLen);
 
                                     tmpOffset += nameLen << 1;
                                 }
@@ -174,20 +174,20 @@ public final class StockDataFile extends DataFile {
                         }
 
                         if ((extraData != null) && (tmpOffset < extraData.length)) {
-                            int gatKeyCount = ByteUtil.readInt(extraData, tmpOffset, 2);
+                            int gatKeyCount = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
                             tmpOffset += 2;
 
                             if ((gatKeyCount >= 0) && (gatKeyCount <= 100)) {
                                 for (int n = 0; n < gatKeyCount; ++n) {
-                                    int gatKey = ByteUtil.readInt(extraData, tmpOffset, 2);
+                                    int gatKey = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
                                     tmpOffset += 2;
                                     switch (gatKey & 0x7000) {
                                     case 0x0:
                                         //字串长度
-                                        int strLen = ByteUtil.readInt(extraData, tmpOffset, 2);
+                                        int strLen = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
                                         tmpOffset += 2;
                                         try {
-                                            str = ByteUtil.readString(extraData, tmpOffset, strLen);
+                                            str = PacketBuffer.decodeChars(extraData, tmpOffset, strLen);
                                             tmpOffset += strLen << 1;
                                         } catch (Exception ex1) {
                                         }
@@ -195,7 +195,7 @@ public final class StockDataFile extends DataFile {
                                         setStringField(str, gatKey & 0x8FFF);
                                         break;
                                     case 0x2000:
-                                        long v = ByteUtil.readInt(extraData, tmpOffset, 4);
+                                        long v = PacketBuffer.readUnsigned(extraData, tmpOffset, 4);
                                         tmpOffset += 4;
                                         this.setLongField(v, gatKey & 0x8FFF);
                                         break;
@@ -264,22 +264,22 @@ public final class StockDataFile extends DataFile {
                                 int value;
                                 switch (colTypes[j] & 0x7000) {
                                 case 0x1000:
-                                    value = ByteUtil.readInt(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
                                     startIdx += colBits[j];
-                                    setRowValue(NumberUtil.unpack(value, 4), colTypes[j] & 0x8FFF, i);
+                                    setRowValue(TextUtil.unpackValue(value, 4), colTypes[j] & 0x8FFF, i);
                                     break;
                                 case 0x2000:
-                                    value = ByteUtil.readInt(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
                                     startIdx += colBits[j];
                                     setRowValue(value, colTypes[j] & 0x8FFF, i);
                                     break;
                                 case 0x3000:
-                                    value = ByteUtil.readInt(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
                                     startIdx += colBits[j];
                                     setRowValue(value, colTypes[j] & 0x8FFF, i);
                                     break;
                                 case 0x5000:
-                                    value = ByteUtil.readInt(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
                                     startIdx += colBits[j];
                                 default:
                                 }
@@ -292,35 +292,35 @@ public final class StockDataFile extends DataFile {
                         int extraIdx = 0;
                         String str = null;
                         if (extraData != null) {
-                            int fieldCount = ByteUtil.readInt(extraData, extraIdx, 2);
+                            int fieldCount = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                             extraIdx += 2;
                             for (int j = 0; j < fieldCount; ++j) {
-                                int field = ByteUtil.readInt(extraData, extraIdx, 2);
+                                int field = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                 extraIdx += 2;
                                 switch (field & 0x7000) {
                                 case 0x0:
-                                    int strLen = ByteUtil.readInt(extraData, extraIdx, 2);
+                                    int strLen = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                     extraIdx += 2;
                                     try {
-                                        str = ByteUtil.readString(extraData, extraIdx, strLen);
+                                        str = PacketBuffer.decodeChars(extraData, extraIdx, strLen);
                                         extraIdx += strLen << 1;
                                     } catch (Exception ex) {
                                     }
                                     setStringField(str, field & 0x8FFF);
                                     break;
                                 case 0x1000:
-                                    int iVal = ByteUtil.readInt(extraData, extraIdx, 4);
+                                    int iVal = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                     extraIdx += 4;
-                                    long value = NumberUtil.unpack(iVal, 4);
+                                    long value = TextUtil.unpackValue(iVal, 4);
                                     setLongField(value, field & 0x8FFF);
                                     break;
                                 case 0x2000:
-                                    long value2 = ByteUtil.readInt(extraData, extraIdx, 4);
+                                    long value2 = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                     extraIdx += 4;
                                     setLongField(value2, field & 0x8FFF);
                                     break;
                                 case 0x3000:
-                                    long value3 = ByteUtil.readInt(extraData, extraIdx, 2);
+                                    long value3 = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                     extraIdx += 2;
                                     setLongField(value3, field & 0x8FFF);
                                     break;
@@ -328,7 +328,7 @@ public final class StockDataFile extends DataFile {
                                     extraIdx += 8;
                                     break;
                                 case 0x6000:
-                                    int byteSize = ByteUtil.readInt(extraData, extraIdx, 2);
+                                    int byteSize = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                     extraIdx += 2;
                                     byte[] timeBytes = new byte[byteSize << 2];
                                     System.arraycopy(extraData, extraIdx, timeBytes, 0, byteSize << 2);
@@ -342,7 +342,7 @@ public final class StockDataFile extends DataFile {
 
                                         //转化为分钟计数
                                         for (int k = 0; k < s; ++k) {
-                                            minuteTimes[k] = ByteUtil.readInt(timeBytes2, k << 2, 4) / 60;
+                                            minuteTimes[k] = PacketBuffer.readUnsigned(timeBytes2, k << 2, 4) / 60;
                                         }
 
                                         //切片数
@@ -355,19 +355,19 @@ public final class StockDataFile extends DataFile {
                                     }
                                     break;
                                 case 0x7000:
-                                    byteSize = ByteUtil.readInt(extraData, extraIdx, 2);
+                                    byteSize = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                     extraIdx += 2;
                                     if (byteSize > 0) {
-                                        int id = ByteUtil.readInt(extraData, extraIdx, 2);
+                                        int id = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                         extraIdx += 2;
-                                        int format = ByteUtil.readInt(extraData, extraIdx, 2);
+                                        int format = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                         extraIdx += 2;
                                         if ((id == 1) && (format == 0)) {
                                             int part;
                                             for (part = 0; part < 2; ++part) {
-                                                int sliceCount = ByteUtil.readInt(extraData, extraIdx, 2);
+                                                int sliceCount = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                 extraIdx += 2;
-                                                int sliceTimeCount = ByteUtil.readInt(extraData, extraIdx, 2);
+                                                int sliceTimeCount = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                 extraIdx += 2;
                                                 if (part == 0){
                                                     extraRowsA = new long[sliceCount][sliceTimeCount];
@@ -376,20 +376,20 @@ public final class StockDataFile extends DataFile {
                                                 }
 
                                                 for (int m = 0; m < sliceCount; ++m) {
-                                                    int key = ByteUtil.readInt(extraData, extraIdx, 2);
+                                                    int key = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                     extraIdx += 2;
                                                     int format2 = key & 0x7000;
                                                     int field2 = key & 0x8FFF;
                                                     if (format2 == 0x1000) {
                                                         for (int k = 0; k < sliceTimeCount; ++k) {
-                                                            long v = ByteUtil.readInt(extraData, extraIdx, 4);
+                                                            long v = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                                             extraIdx += 4;
-                                                            long value6 = NumberUtil.unpack((int) v, 4);
+                                                            long value6 = TextUtil.unpackValue((int) v, 4);
                                                             setExtraValue(value6, field2, k, part);
                                                         }
                                                     } else if ((format2 == 0x2000) && (field2 == 1)) {
                                                         for (int k = 0; k < sliceTimeCount; ++k) {
-                                                            long v = ByteUtil.readInt(extraData, extraIdx, 4);
+                                                            long v = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                                             extraIdx += 4;
                                                             setExtraValue(v, field2, k, part);
                                                         }
@@ -398,22 +398,22 @@ public final class StockDataFile extends DataFile {
                                             }
                                         } else if (((id == 5) || (id == 4)) && (format == 0)) {
                                             HexinMidlet.GetUI().recordFormat = id;
-                                            int colNum = ByteUtil.readInt(extraData, extraIdx, 2);
+                                            int colNum = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                             extraIdx += 2;
-                                            int valueCount = ByteUtil.readInt(extraData, extraIdx, 2);
+                                            int valueCount = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                             extraIdx += 2;
                                             if (valueCount > 0){
                                                 extraValues = new long[valueCount];
                                             }
                                             for (int m = 0; m < colNum; ++m) {
-                                                int colId = ByteUtil.readInt(extraData, extraIdx, 2);
+                                                int colId = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                 extraIdx += 2;
                                                 switch (colId & 0x7000 & 0x7000) {
                                                 case 0x2000:
                                                     switch (colId & 0x8FFF) {
                                                     case 1:
                                                         for (int k = 0; k < valueCount; ++k) {
-                                                            long value7 = ByteUtil.readInt(extraData, extraIdx, 4);
+                                                            long value7 = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                                             extraIdx += 4;
                                                             extraValues[k] = value7;
                                                         }
@@ -421,16 +421,16 @@ public final class StockDataFile extends DataFile {
                                                 }
                                             }
                                         } else if (((field & 0x8FFF) == 32904) || ((id == 5) && (format == 1))) {
-                                            int cidCount = ByteUtil.readInt(extraData, extraIdx, 2);
+                                            int cidCount = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                             extraIdx += 2;
                                             for (int m = 0; m < cidCount; ++m) {
-                                                ByteUtil.readInt(extraData, extraIdx, 2);
+                                                PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                 extraIdx += 2;
-                                                int ridCount = ByteUtil.readInt(extraData, extraIdx, 2);
+                                                int ridCount = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                 extraIdx += 2;
                                                 int[] rids = new int[ridCount];
                                                 for (int k = 0; k < rids.length; ++k) {
-                                                    rids[k] = ByteUtil.readInt(extraData, extraIdx, 2);
+                                                    rids[k] = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                     extraIdx += 2;
                                                 }
                                             }
@@ -467,17 +467,17 @@ public final class StockDataFile extends DataFile {
             if (checkHeader(rawData, 0)) {
                 i = 2;
                 index += 6;
-                rowCount = ByteUtil.readInt(rawData, index, 4);//行数
+                rowCount = PacketBuffer.readUnsigned(rawData, index, 4);//行数
                 index += 4;
-                ByteUtil.readInt(rawData, index, 4);
+                PacketBuffer.readUnsigned(rawData, index, 4);
                 index += 4;
-                startRow = ByteUtil.readInt(rawData, index, 4);//起始行号
+                startRow = PacketBuffer.readUnsigned(rawData, index, 4);//起始行号
                 index += 4;
-                dataLength = (short) ByteUtil.readInt(rawData, index, 2);//数据起始点
+                dataLength = (short) PacketBuffer.readUnsigned(rawData, index, 2);//数据起始点
                 index += 2;
-                flags = (short) ByteUtil.readInt(rawData, index, 2);
+                flags = (short) PacketBuffer.readUnsigned(rawData, index, 2);
                 index += 2;
-                colCount = (short) ByteUtil.readInt(rawData, index, 2);//列数
+                colCount = (short) PacketBuffer.readUnsigned(rawData, index, 2);//列数
                 index += 2;
                 if ((startRow == -1) && (type != 1)){
                     startRow = minRow;
@@ -489,11 +489,11 @@ public final class StockDataFile extends DataFile {
                 i = 3;
 
                 for (int j = 0; j < colCount; ++j) {
-                    colTypes[j] = (char) ByteUtil.readInt(rawData, index, 2);
+                    colTypes[j] = (char) PacketBuffer.readUnsigned(rawData, index, 2);
                     index += 2;
-                    colBits[j] = ByteUtil.readInt(rawData, index, 1);
+                    colBits[j] = PacketBuffer.readUnsigned(rawData, index, 1);
                     ++index;
-                    colFlags[j] = ByteUtil.readInt(rawData, index, 1);
+                    colFlags[j] = PacketBuffer.readUnsigned(rawData, index, 1);
                     ++index;
                 }
 
@@ -519,7 +519,7 @@ public final class StockDataFile extends DataFile {
                 if (ifCompressed) {
                     int totalSize = flags * rowCount;//总数据量
                     int pos = dataLength;
-                    ByteUtil.readInt(rawData, pos, 4);
+                    PacketBuffer.readUnsigned(rawData, pos, 4);
                     pos += 4;
                     byte[] src = rawData;
 
@@ -1037,7 +1037,7 @@ public final class StockDataFile extends DataFile {
         }
     }
 
-    public final int mergeRows(DataFile src, int mergeRows, int destRows) {
+    public final int mergeRows(ResultTable src, int mergeRows, int destRows) {
         StockDataFile stockFile = (StockDataFile) src;
         long[][] newRows = new long[mergeRows + destRows][stockFile.colCount];
 
@@ -1055,7 +1055,7 @@ public final class StockDataFile extends DataFile {
         return 0;
     }
 
-    public final int appendRows(DataFile srcData) {
+    public final int appendRows(ResultTable srcData) {
         StockDataFile src = (StockDataFile) srcData;
         if ((src != null) && (src.rowCount != 0)) {
             int i = 0;

@@ -322,7 +322,7 @@ public final class UpdateManager {
          e.printStackTrace();
       }
 
-      int cellCount = UiMetrics.parseInt(TextUtil.getTagContent(text, "cellcount"));
+      int cellCount = AppConfig.parseInt(TextUtil.getTagContent(text, "cellcount"));
 
       for(int i = 1; i <= cellCount; ++i) {
          String cell;

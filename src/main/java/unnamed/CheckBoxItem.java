@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.AppConfig;
+
 import javax.microedition.lcdui.Graphics;
 
 public final class CheckBoxItem extends Component implements RectListener{
@@ -121,6 +123,6 @@ public final class CheckBoxItem extends Component implements RectListener{
         return new int[]{totalWidth, maxHeight + (maxHeight % 2)};
     }
     public final void onRectChanged(int x, int y, int width, int height) {
-        setBounds(Metrics.getOffsetX() + x, Metrics.getOffsetY() + y, width, height);
+        setBounds(AppConfig.getOffsetX() + x, AppConfig.getOffsetY() + y, width, height);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import app.Config;
-import app.FooterPainter;
+import app.AppConfig;
+import app.BaseScreen;
 import app.NumberUtil;
 
 import javax.microedition.lcdui.Graphics;
@@ -38,18 +38,18 @@ public final class ForecastChart extends app.DataPage {
 		int h = height();
 
 		g.setColor(0x000000);
-		g.fillRect(left, top, w, h + Config.getTitleBarHeight());
+		g.fillRect(left, top, w, h + AppConfig.getTitleBarHeight());
 
 		if (parsed) {
 			if (hasParams) {
-				g.setFont(Config.getBigFont());
+				g.setFont(AppConfig.getBigFont());
 				int x = 0; // 图表基准X坐标
 				int y = 0; // 图表基准Y坐标
 				int dx = 0;
 				int dy = 0;
 
 				x = this.bounds.getLeft();
-				y = this.bounds.getTop() + Config.getSpaceHeight();
+				y = this.bounds.getTop() + AppConfig.getSpaceHeight();
 				dx = (w-1) / 12; // 每格宽度
 				dy = (h-y-3) / 3; // 每格高度
 				
@@ -203,7 +203,7 @@ public final class ForecastChart extends app.DataPage {
 			g.drawString("请等待...", w / 2, h / 2, Graphics.BOTTOM
 					| Graphics.HCENTER);
 		}
-		FooterPainter.drawFooter(g, footerText);
+		BaseScreen.drawFooter(g, footerText);
 	}
 
 	public final void updateLayout() {
@@ -239,7 +239,7 @@ public final class ForecastChart extends app.DataPage {
 		//计算参数
 		if (zhpjOld != null) {
 			try {
-				lastMonthRate = NumberUtil.parseFixed(zhpjOld);
+				lastMonthRate = TextUtil.parseFixed(zhpjOld);
 			} catch (Exception e) {
 				lastMonthRate = 0;
 			}
@@ -248,7 +248,7 @@ public final class ForecastChart extends app.DataPage {
 		}
 		if (zhpjNew != null) {
 			try {
-				latestRate = NumberUtil.parseFixed(zhpjNew);
+				latestRate = TextUtil.parseFixed(zhpjNew);
 			} catch (Exception e) {
 				latestRate = 0;
 			}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.Config;
+import app.AppConfig;
 import app.HexinMidlet;
 
 import java.io.IOException;
@@ -179,7 +179,7 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 		// 创建菜单
 		if (form == null) {
 			// 获取联网类型运营商
-			ServerInfo operator = findOperator(Config.getNetType());
+			ServerInfo operator = findOperator(AppConfig.getNetType());
 			if (operator == null || !operator.enabled) {
 				operator = (ServerInfo) operators.elementAt(selectedOperator);
 			}
@@ -215,13 +215,13 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 	 * @param d
 	 */
 	public final void showScreen(Alert a, Displayable d) {
-		if (Config.uiDelay == 0) {
+		if (AppConfig.uiDelay == 0) {
 			this.display.setCurrent(d);
 			return;
 		}
 
 		Timer timer = new Timer();
-		timer.schedule(new AlertTask(this, null, d), Config.uiDelay);
+		timer.schedule(new AlertTask(this, null, d), AppConfig.uiDelay);
 	}
 
 	
@@ -232,9 +232,9 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 				finish(false);
 			} else if (c == confirmCommand) {
 				// 设置联网方式
-				int bakConnection = Config.getBlockSocket();
-				int bakOperator = Config.getNetType();
-				String bakServerAddress = Config.getServerAddress();
+				int bakConnection = AppConfig.getBlockSocket();
+				int bakOperator = AppConfig.getNetType();
+				String bakServerAddress = AppConfig.getServerAddress();
 				
 				int selectedIndex = operatorGroup.getSelectedIndex();
 				ServerInfo operator = (ServerInfo) operators
@@ -249,8 +249,8 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 					interType = 2;
 
 				}
-				Config.setNetType(interType);
-				Config.setServerAddress(operator.proxy);
+				AppConfig.setNetType(interType);
+				AppConfig.setServerAddress(operator.proxy);
 				
 				selectedIndex = bearerGroup.getSelectedIndex();
 				
@@ -265,17 +265,17 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 				} else if ("wifi".equals(option.path)) {
 					connectionType = 4;
 				}
-				Config.setBlockSocket(connectionType);
+				AppConfig.setBlockSocket(connectionType);
 			
 				//保存配置文件
-				Config.saveConfig();
+				AppConfig.saveConfig();
 				
 				// 已连接时不改变当前使用的设置
 				if (HexinMidlet.GetMidlet().isConnected()) {
 					// 恢复联网前的设置
-					Config.setBlockSocket(bakConnection);
-					Config.setNetType(bakOperator);
-					Config.setServerAddress(bakServerAddress);
+					AppConfig.setBlockSocket(bakConnection);
+					AppConfig.setNetType(bakOperator);
+					AppConfig.setServerAddress(bakServerAddress);
 				}
 				finish(true);
 			}
@@ -371,9 +371,9 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 				}
 				
 				// 设置选中
-				int connectionType = Config.getBlockSocket();
+				int connectionType = AppConfig.getBlockSocket();
 				if (connectionType == -1) {
-					connectionType = Config.defaultConnection; //默认联网方式.
+					connectionType = AppConfig.defaultConnection; //默认联网方式.
 				}
 				int selectedIndex = findBearerIndex(operator, connectionType);
 				bearerGroup.setSelectedIndex(selectedIndex, true);

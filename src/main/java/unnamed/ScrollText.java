@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.AppConfig;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -161,7 +163,7 @@ public final class ScrollText extends Component {
     int height;
 
     if (lines == null) {
-      height = Metrics.getDefaultHeight();
+      height = AppConfig.getDefaultHeight();
     }
     else {
       height = contentHeight;
@@ -198,7 +200,7 @@ public final class ScrollText extends Component {
 
   public final void startScroll() {
     if (timer == null) timer = new Timer();
-    timerTask = new ScrollTask(this);
+    timerTask = new IncrementTask(this);
     scrolling = true;
     this.scrollOffset = 0;
     this.timer.schedule(timerTask, scrollDelay, scrollPeriod);
