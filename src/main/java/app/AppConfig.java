@@ -653,6 +653,16 @@ public final class AppConfig
         return layout.getButtonBarHeight();
     }
 
+    public static int getSpaceHeight()
+    {
+        return layout.getHeight2();
+    }
+
+    public static String getServerInfo()
+    {
+        return serverInfo;
+    }
+
     public static void refreshMetrics(Canvas canvas)
     {
         Font font1 = getBigFont();
@@ -751,9 +761,9 @@ public final class AppConfig
             stringbuffer.append("\u51C6\u5907\u8FDE\u63A5:");
         ItemInfo server = AppContext.getInstance().getCurrentServer();
         if(blockSocket != 2 && blockSocket != 3)
-            stringbuffer.append(server.getSocketHost()).append(":").append(server.getSocketPort()).append(newline);
+            stringbuffer.append(server.getSource()).append(":").append(server.getDescription()).append(newline);
         else
-            stringbuffer.append(server.getHttpHost()).append(":").append(server.getHttpPort()).append(newline);
+            stringbuffer.append(server.getUrl()).append(":").append(server.getAuthor()).append(newline);
         stringbuffer.append("\u8FDE\u63A5\u7C7B\u578B:");
         if(blockSocket == 0)
             stringbuffer.append("net").append(newline);
@@ -1460,6 +1470,10 @@ public final class AppConfig
     public static long spentTime;
     public static int counter;
     public static boolean debugEnabled = false;
+    public static boolean blinkState = false;
+    public static int verMajor = 3;
+    public static int verMinor = 0;
+    public static int verBuild = 1;
     public static boolean updateNoExit = false;
     public static String measureTexts[] = {
         "\u6caa\u6df10000", "\u540c\u540c\u540c\u540c", "AUD/USA", "\u6fb3\u5143/\u7f8e\u5143"

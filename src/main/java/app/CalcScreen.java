@@ -128,7 +128,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         setMode(MODE_KEY);
         int width = AppConfig.screenWidth;
         // 高度按键盘行数计算，底部与软键栏顶部对齐
-        int height = (style.getKeyboardCellHeight() + 1) * digits.length + 1;
+        int height = (font.getKeyboardCellHeight() + 1) * digits.length + 1;
         int top2 = softKeys.top - height;
         displayRect = new unnamed.Rect(0, top2, width, height);
     }
@@ -144,7 +144,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         setEditable(true);
 
         if (dialog != null) {
-            dialog.setInputText(null);
+            dialog.setText3(null);
             dialog.setEmptyPending(true);
         }
     }
@@ -209,7 +209,7 @@ public final class CalcScreen extends Component implements ActionHandler {
             }
 
             // 键盘切换键
-            if (item.getId() == 1) {
+            if (item.clearHistory() == 1) {
                 String label = (mode != MODE_NUM && mode != MODE_FLOAT) ? "123"
                         : "abc";
                 item.setCaption(label);
@@ -234,7 +234,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                     continue;
                 }
 
-                if (item.getId() == 1) {
+                if (item.clearHistory() == 1) {
                     softKeys.removeItem(item);
                     softKeys.invalidate();
                 }
@@ -251,7 +251,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                 continue;
             }
 
-            if (item.getId() == 1) {
+            if (item.clearHistory() == 1) {
                 return;
             }
         }
@@ -297,17 +297,17 @@ public final class CalcScreen extends Component implements ActionHandler {
                     + AppConfig.getSpaceHeight() + 4;
             int width = bounds.getWidth() - 8;
 
-            int height = Math.max(AppConfig.layout.getLineHeight(),
+            int height = Math.max(AppConfig.layout.getEditHeight(),
                     AppConfig.getFontHeight() + 4);
 
             dialog = new T9TextField();
             dialog.setBounds(deltaX, deltaY, width, height);
 
             int flag = (secure ? 2048 : -2049) | 0x8000000;
-            dialog.setFlags(flag);
+            dialog.setIndex(flag);
             dialog.setHint(AppConfig.stockNotice);
             dialog.setEmptyPending(true);
-            dialog.setFocusable(true);
+            dialog.setSelectable(true);
             dialog.setActionHandler(this);
         }
 
@@ -355,7 +355,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         int y = displayRect.getTop() + 1;
 
         int deltaX = displayRect.getWidth() / col;
-        int deltaY = style.getKeyboardCellHeight();
+        int deltaY = font.getKeyboardCellHeight();
 
         // 初始化键盘
         KeyButton[][] keys = new KeyButton[row][col];
@@ -443,8 +443,8 @@ public final class CalcScreen extends Component implements ActionHandler {
         }
 
         if (active) {
-            currentForm.paintField(g, null, style,
-                    currentForm.getRect(), true);
+            currentForm.paintInBounds(g, null, font,
+                    currentForm.getBounds(), true);
         }
 
         // 当前键盘绘制开始坐标
@@ -452,20 +452,20 @@ public final class CalcScreen extends Component implements ActionHandler {
         int top = displayRect.getTop();
 
         // 绘制键盘背景
-        int end = style.getImgFcColor();
+        int end = font.getImgFcColor();
 
-        int start = style.getWhiteColor();
-        int sepCnt = style.getListLineHeight();
+        int start = font.getWhiteColor();
+        int sepCnt = font.getListLineHeight();
         UiPainter.fillGradientBands(g, left, top, displayRect.getWidth(),
                 displayRect.getBottom() - top, true, end, start, sepCnt);
 
         int row = keys.length;
         int col = keys[0].length;
 
-        int deltaMax = style.getKeyboardCellHeight();
+        int deltaMax = font.getKeyboardCellHeight();
 
         // 绘制单元格分割线
-        g.setColor(style.getAlphabetColor());
+        g.setColor(font.getAlphabetColor());
 
         // 先绘制横向分割线
         for (int i = 0; i <= row; i++) {
@@ -563,12 +563,12 @@ public final class CalcScreen extends Component implements ActionHandler {
 
         // 点击落在内置输入框上时交给输入框处理
         if (currentForm != null && currentForm == dialog) {
-            if (currentForm.getRect().contains(x, y)) {
-                x -= dialog.getRect().getLeft();
-                y -= dialog.getRect().getTop();
+            if (currentForm.getBounds().contains(x, y)) {
+                x -= dialog.getBounds().getLeft();
+                y -= dialog.getBounds().getTop();
                 if (currentForm.onPointerPressed(x, y)) {
                     // 重绘输入框区域
-                    unnamed.Rect region = currentForm.getRect();
+                    unnamed.Rect region = currentForm.getBounds();
                     repaintRegion(region.getLeft(), region
                             .getTop(), region.getWidth(), region.getHeight());
                 }
@@ -681,15 +681,15 @@ public final class CalcScreen extends Component implements ActionHandler {
 
             // 同步到输入框
             currentForm.setEmptyPending(text.length() == 0);
-            currentForm.setInputText(text.toString());
+            currentForm.setText3(text.toString());
 
             // 通知文本改变
-            currentForm.fireAction(26);
+            currentForm.dispatchAction(26);
 
             // 支持强制自动提交
             if ((autoSubmit && text.length() == maxLength)
-                    || (currentForm != null && currentForm.getSubmitMode() == 2 && currentForm
-                    .getTextLength() == currentForm.getMaxLength())) {
+                    || (currentForm != null && currentForm.getCaseMode() == 2 && currentForm
+                    .getContentWidth() == currentForm.getContentHeight())) {
                 RepaintTask task = new RepaintTask(this);
                 Timer timer = new Timer();
                 // 延时执行任务
@@ -716,9 +716,9 @@ public final class CalcScreen extends Component implements ActionHandler {
 
         // 点击落在内置输入框上时交给输入框处理
         if (currentForm != null && currentForm == dialog) {
-            if (currentForm.getRect().contains(x, y)) {
-                x -= dialog.getRect().getLeft();
-                y -= dialog.getRect().getTop();
+            if (currentForm.getBounds().contains(x, y)) {
+                x -= dialog.getBounds().getLeft();
+                y -= dialog.getBounds().getTop();
                 currentForm.onPointerReleased(x, y);
                 return true;
             }
@@ -860,7 +860,7 @@ public final class CalcScreen extends Component implements ActionHandler {
      * @param id 事件ID
      */
     private void finishWith(int id) {
-        fireAction(id);
+        dispatchAction(id);
 
         // 应该切换到之前的那个Screen
         HexinMidlet.GetUI().goBack();
@@ -910,7 +910,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                 continue;
             }
 
-            if (item.getId() == 4) {
+            if (item.clearHistory() == 4) {
                 onCommand(item, 4);
                 return;
             }
@@ -936,10 +936,10 @@ public final class CalcScreen extends Component implements ActionHandler {
         setActionHandler(ah);
 
         // 更新最大长度，交由表单处理
-        maxLength = form.getMaxLength();
+        maxLength = form.getContentHeight();
 
         // 同步输入框当前文本
-        setText(form.getInputText());
+        setText(form.getLabel());
 
         // 绑定文本输入框
         currentForm = form;
@@ -950,7 +950,7 @@ public final class CalcScreen extends Component implements ActionHandler {
             mode = MODE_FLOAT;
         }
 
-        if (form.isPassword()) {
+        if (form.isAutoCommit()) {
             if (mode == MODE_NUM) {
                 mode = MODE_FLOAT;
             }
@@ -964,15 +964,15 @@ public final class CalcScreen extends Component implements ActionHandler {
             // 密码输入，允许切换键盘
             secure = true;
             setEditable(true);
-        } else if (form.isDecimalOnly()) {
+        } else if (form.isDecimalAllowed()) {
             // 只使用浮点键盘，不允许切换
             setMode(MODE_FLOAT);
 
             setEditable(false);
         } else if (form.getInputMode() == 1
-                && !form.allowsLetters()) {
+                && !form.isAutoCase()) {
             // 最大长度为6时使用数字键盘，否则使用浮点键盘
-            if (form.getMaxLength() == 6) {
+            if (form.getContentHeight() == 6) {
                 setMode(MODE_NUM);
             } else {
                 setMode(MODE_FLOAT);
@@ -981,7 +981,7 @@ public final class CalcScreen extends Component implements ActionHandler {
             // 不允许切换键盘
             setEditable(false);
         } else {
-            if (form.getMaxLength() == 6) {
+            if (form.getContentHeight() == 6) {
                 // 之前保存的模式如果不是数字键盘，改变为数字键盘
                 if (savedMode != MODE_NUM) {
                     this.mode = MODE_NUM;

@@ -13,9 +13,9 @@ final class ConnectAfterSaveScreen extends ServerSelector {
         BaseScreen ui = HexinMidlet.GetUI();
         ui.busy = false;
         switchTo(null, ui);
-        HexinMidlet.netManager.getTransport().setEnabled(true);
-        HexinMidlet.netManager.getTransport().close();
-        HexinMidlet.netManager.getTransport().open();
+        HexinMidlet.netManager.getConnection().setPaused(true);
+        HexinMidlet.netManager.getConnection().close();
+        HexinMidlet.netManager.getConnection().connect();
         unnamed.AppContext.getInstance().setCurrentServer(getSelectedIndex());
     }
 }

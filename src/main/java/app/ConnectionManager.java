@@ -81,7 +81,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
 
     public final void disconnect() {
         if (currentConn != null) {
-            currentConn.disconnect(0);
+            currentConn.onAuthFailure();
         }
     }
 
@@ -94,7 +94,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
         case 1:
             ConnectionManager self = this;
             if (self.currentConn != null) {
-                self.currentConn.stop();
+                self.currentConn.onTick();
             }
             self.phase = 1;
             unnamed.ItemInfo server = self.serverList.getCurrentServer();
@@ -103,7 +103,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             switch(blockSocket) {
                 case 0:
                     conn = getSocketLink();
-                    conn.setTimeout(AppConfig.netTime);
+                    conn.setDelay(AppConfig.netTime);
                     break;
                 case 2:
                 case 3:
@@ -115,7 +115,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             }
 
             if (conn != null) {
-                conn.setServer(server);
+                conn.setCallback(server);
                 self.setConnection(conn);
 
                 if (conn instanceof HttpTransport) {
@@ -144,14 +144,14 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
 
  
 
-    public final void deliver(unnamed.TimedTask connection, byte[] data, int length) {
+    public final void onReceive(unnamed.TimedTask connection, byte[] data, int length) {
         if (connection == null || connection.getState() != 3) {
             return;
         }
         this.midlet.OnReceive(data, length);
     }
 
-    public final synchronized void handleEvent(unnamed.TimedTask connection, int event) {
+    public final synchronized void onStateChanged(unnamed.TimedTask connection, int event) {
         if (connection == null) {
             return;
         }
@@ -193,12 +193,12 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                         }
                         self.phase = 1;
                         //相当于重新走了一遍所有的连接
-                        int index = self.serverList.getSelectedIndex();
+                        int index = self.serverList.getCurrentIndex();
                         unnamed.ItemInfo next = self.serverList.getNextServer(index);
                         if (next != null) {
                             HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
                             int position = self.serverList.indexOf(next);
-                            self.serverList.select(position);
+                            self.serverList.setCurrentIndex(position);
                             self.connectNext();
                             return;
                         }
@@ -244,12 +244,12 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                         }
                         self.phase = 1;
                         //相当于重新走了一遍所有的连接
-                        int index = self.serverList.getSelectedIndex();
+                        int index = self.serverList.getCurrentIndex();
                         unnamed.ItemInfo next = self.serverList.getNextServer(index);
                         if (next != null) {
                             HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
                             int position = self.serverList.indexOf(next);
-                            self.serverList.select(position);
+                            self.serverList.setCurrentIndex(position);
                             self.connectNext();
                             return;
                         }
@@ -281,13 +281,13 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     private void connectNext() {
 
         if ((phase <= 3 || AppConfig.selectedServer) && !HexinMidlet.GetMidlet().isConnected()) {
-            currentConn.stop();
+            currentConn.onTick();
             int blockSocket = AppConfig.getBlockSocket();
             if (AppConfig.selectedServer) {
-                int index = this.serverList.getSelectedIndex();
+                int index = this.serverList.getCurrentIndex();
                 unnamed.ItemInfo next = this.serverList.getNextServer(index);
                 int position = this.serverList.indexOf(next);
-                this.serverList.select(position);
+                this.serverList.setCurrentIndex(position);
             } else {
                 switch(blockSocket) {
                     case 0:
@@ -320,7 +320,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 return;
             }
 
-            currentConn.setServer(server);
+            currentConn.setCallback(server);
             if (currentConn instanceof HttpTransport) {
                 if (!currentConn.isRunning()) {
                     midlet.Login();
@@ -341,10 +341,10 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             switch (netType) {
                 case 1:
                 case 3:
-                    host = "10.0.0.172:80";
+                    host = AppConfig.getServerAddress();
                     break;
                 case 2:
-                    host = "10.0.0.200:80";
+                    host = AppConfig.getServerAddress();
                     break;
                 default:
                     return;
@@ -352,7 +352,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             connection.setProxyHost(host);
         }
 
-        connection.setTimeout(AppConfig.wapTime);
+        connection.setDelay(AppConfig.wapTime);
 
     }
 
@@ -363,11 +363,11 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
         for(int i = 0; i < ids.length; ++i) {
             RequestThread worker = new RequestThread(this);
             this.workers.addElement(worker);
-            RequestThread.setOwner(worker, this);
-            RequestThread.setStream(worker, loginPacket);
-            RequestThread.setMode(worker, ids[i]);
-            RequestThread.setCallback(worker, this.pendingPacket);
-            RequestThread.setPath(worker, this.serverAddress);
+            worker.setOwner(this);
+            worker.setStream(loginPacket);
+            worker.setMode(ids[i]);
+            worker.setCallback(this.pendingPacket);
+            worker.setPath(this.serverAddress);
             worker.start();
         }
 
@@ -387,10 +387,10 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
         switch(AppConfig.getNetType()) {
             case 1:
             case 3:
-                this.serverAddress = "10.0.0.172:80";
+                this.serverAddress = AppConfig.getServerAddress();
                 break;
             case 2:
-                this.serverAddress = "10.0.0.200:80";
+                this.serverAddress = AppConfig.getServerAddress();
                 break;
             default:
                 return false;
@@ -401,8 +401,8 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             this.pendingPacket = this.serverList.getNextServer(index);
             ++this.retryCount;
         } else {
-            int index = this.serverList.getDefaultIndex();
-            this.pendingPacket = this.serverList.getServer(index);
+            int index = this.serverList.getCurrentIndex();
+            this.pendingPacket = this.serverList.getItem(index);
         }
 
         if (this.pendingPacket != null && this.retryCount <= this.serverList.getMaxRetries()) {
@@ -430,11 +430,11 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
         for(int i = 0; i < allIds.length; ++i) {
             RequestThread worker = new RequestThread(this);
             this.workers.addElement(worker);
-            RequestThread.setOwner(worker, this);
-            RequestThread.setStream(worker, loginPacket);
-            RequestThread.setMode(worker, allIds[i]);
-            RequestThread.setCallback(worker, this.pendingPacket);
-            RequestThread.setPath(worker, this.serverAddress);
+            worker.setOwner(this);
+            worker.setStream(loginPacket);
+            worker.setMode(allIds[i]);
+            worker.setCallback(this.pendingPacket);
+            worker.setPath(this.serverAddress);
             worker.start();
         }
 
@@ -518,7 +518,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 }
 
                 thread.setConnection(connection);
-                thread.currentConn.activate();
+                thread.currentConn.startThread();
             }
 
         }

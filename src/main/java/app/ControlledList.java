@@ -8,16 +8,16 @@ public final class ControlledList extends PagedTextPanel {
     }
 
     public final boolean recordGesture(int x, int y) {
-        return this.view.handleDrag(x, y);
+        return this.view.onPointerDragged(x, y);
     }
 
     public final boolean onPointerReleased(int x, int y) {
-        this.view.handleRelease(x, y);
+        this.view.onPointerReleased(x, y);
         return true;
     }
 
     public final boolean onPointerPressed(int x, int y) {
-        this.view.handlePress(x, y);
+        this.view.onPointerPressed(x, y);
         return true;
     }
 

@@ -46,7 +46,7 @@ public class DialogCanvas extends Canvas implements CommandListener {
         setFullScreenMode(true);
 
         content = new ControlledList(0, 0, AppConfig.getContentHeight(false), getWidth());
-        content.setTitle(title);
+        content.setCaption(title);
         content.setText(message);
         content.setCanvas(this);
 
@@ -132,9 +132,9 @@ public class DialogCanvas extends Canvas implements CommandListener {
         HexinMidlet.GetUI().handleKey(keyCode, true);
 
         if (keyCode == AppConfig.keyOk || keyCode == AppConfig.keySoftLeft) {
-            getLeftKey().pressKey(keyCode);
+            getLeftKey().onKeyPressed(keyCode);
         } else if (keyCode == AppConfig.keyCancel || keyCode == AppConfig.keySoftRight) {
-            getRightKey().pressKey(keyCode);
+            getRightKey().onKeyPressed(keyCode);
         } else {
             content.onKeyPressed(keyCode);
         }
@@ -145,10 +145,10 @@ public class DialogCanvas extends Canvas implements CommandListener {
         HexinMidlet.GetUI().handleKey(keyCode, false);
 
         if (keyCode == AppConfig.keyOk || keyCode == AppConfig.keySoftLeft) {
-            getLeftKey().releaseKey(keyCode);
+            getLeftKey().onKeyReleased(keyCode);
             onLeftKey();
         } else if (keyCode == AppConfig.keyCancel || keyCode == AppConfig.keySoftRight) {
-            getRightKey().releaseKey(keyCode);
+            getRightKey().onKeyReleased(keyCode);
             onRightKey();
         } else {
             content.onKeyReleased(keyCode);
@@ -160,13 +160,13 @@ public class DialogCanvas extends Canvas implements CommandListener {
     // ----------------------------------------------------------------
 
     public void pointerPressed(int x, int y) {
-        if (getLeftKey().hitTest(x, y)) {
-            leftButton.press(x, y);
+        if (getLeftKey().contains(x, y)) {
+            leftButton.onPointerPressed(x, y);
             repaint();
             return;
         }
-        if (getRightKey().hitTest(x, y)) {
-            rightButton.press(x, y);
+        if (getRightKey().contains(x, y)) {
+            rightButton.onPointerPressed(x, y);
             repaint();
             return;
         }
@@ -178,14 +178,14 @@ public class DialogCanvas extends Canvas implements CommandListener {
     }
 
     public void pointerReleased(int x, int y) {
-        if (getLeftKey().hitTest(x, y)) {
-            leftButton.release(x, y);
+        if (getLeftKey().contains(x, y)) {
+            leftButton.onPointerReleased(x, y);
             repaint();
             onLeftKey();
             return;
         }
-        if (getRightKey().hitTest(x, y)) {
-            rightButton.release(x, y);
+        if (getRightKey().contains(x, y)) {
+            rightButton.onPointerReleased(x, y);
             repaint();
             onRightKey();
             return;

@@ -3,7 +3,7 @@ package app;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Region;
+import unnamed.Rect;
 
 /**
  * Tracks touch gestures over a rectangular region of the UI.
@@ -20,7 +20,7 @@ public class GestureTracker {
     private Canvas canvas;
 
     /** The Region wrapper for this gesture area. */
-    public Region bounds;
+    public Rect bounds;
 
     /** Number of points in the history buffer. */
     private int historyLength = 4;
@@ -37,7 +37,7 @@ public class GestureTracker {
         this.left = left;
         this.bottom = bottom;
         this.right = right;
-        bounds = new Region(left, top, right - left, bottom - top);
+        bounds = new Rect(left, top, right - left, bottom - top);
     }
 
     // ----------------------------------------------------------------
@@ -51,12 +51,12 @@ public class GestureTracker {
         this.bottom = bottom;
         this.right = right;
         if (bounds != null) {
-            bounds.setX(left);
-            bounds.setY(top);
-            bounds.getSize().setX(right - left);
-            bounds.getSize().setY(bottom - top);
+            bounds.setLeft(left);
+            bounds.setTop(top);
+            bounds.setWidth(right - left);
+            bounds.setHeight(bottom - top);
         } else {
-            bounds = new Region(left, top, right - left, bottom - top);
+            bounds = new Rect(left, top, right - left, bottom - top);
         }
     }
 

@@ -70,7 +70,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     private boolean handleHotKey(char key)
     {
         boolean flag = false;
-        if(AppConfig.autoReconnect && AppConfig.netMode == 7 && BaseScreen.isNetworkReady())
+        if(AppConfig.openWapToNet && AppConfig.netMode == 7 && BaseScreen.isNetworkReady())
         {
             connected = false;
             isLogIn = false;
@@ -230,9 +230,9 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(!AppConfig.saveNetConfig)
         {
-            MidletCancelListener midletcancellistener;
-            midletcancellistener = new MidletCancelListener(this, getDisplay(), ui);
-            midletcancellistener.showServerForm();
+            MidletConfirmListener midletcancellistener;
+            midletcancellistener = new MidletConfirmListener(this, getDisplay(), ui);
+            midletcancellistener.show();
             return;
         } else
         {
@@ -278,8 +278,8 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(!AppConfig.saveServerConfig)
         {
-            MidletConfirmListener midletconfirmlistener;
-            midletconfirmlistener = new MidletConfirmListener(this, getDisplay(), ui);
+            MidletCancelListener midletconfirmlistener;
+            midletconfirmlistener = new MidletCancelListener(this, getDisplay(), ui);
             midletconfirmlistener.showServerForm();
             return;
         } else
@@ -503,11 +503,11 @@ public class HexinMidlet extends MIDlet implements Runnable
         (stringbuffer = new StringBuffer()).append("AppletVersion=").append(GetAppVer());
         stringbuffer.append("||ResourceVersion=").append(AppConfig.configVersion);
         stringbuffer.append("||ScreenWidth=").append(AppConfig.screenWidth);
-        stringbuffer.append("||ScreenHeight=").append(AppConfig.getScreenHeight(AppConfig.keepAlive));
+        stringbuffer.append("||ScreenHeight=").append(AppConfig.getContentHeight(true));
         stringbuffer.append("||CurveWidth=").append(AppConfig.screenWidth - AppConfig.smallFontWidth - 4);
-        stringbuffer.append("||SmallFontHeight=").append(Math.max(AppConfig.fontHeight + 1, AppConfig.layout.getFontHeight()));
+        stringbuffer.append("||SmallFontHeight=").append(Math.max(AppConfig.fontHeight + 1, ThemeStyle.getFont().getHeight()));
         stringbuffer.append("||SmallFontWidth=").append(AppConfig.fontWidth);
-        stringbuffer.append("||CommonFontHeight=").append(Math.max(AppConfig.fontHeight + 1, AppConfig.layout.getFontHeight()));
+        stringbuffer.append("||CommonFontHeight=").append(Math.max(AppConfig.fontHeight + 1, ThemeStyle.getFont().getHeight()));
         stringbuffer.append("||CommonFontWidth=").append(AppConfig.fontWidth);
         stringbuffer.append("||TOUCHSCREEN=").append(true);
         stringbuffer.append("||RealData=").append(AppConfig.needRealData ? "true" : "false");
@@ -592,10 +592,10 @@ public class HexinMidlet extends MIDlet implements Runnable
                 if((s6 = PacketBuffer.readString(abyte0, l)) != null)
                     s6.length();
                 GetUI().getPermissionTip().setTitle(s);
-                GetUI().getPermissionTip().setBody(s6);
+                GetUI().getPermissionTip().setMessage(s6);
                 ui.searchPage = (char)ui.exemplarPage;
                 sendSampleData = true;
-                ui.showDialog(GetUI().exemplarTitle, s4 + "\r\n" + GetUI().exemplarBody, false);
+                ui.showDialog(s, s4 + "\r\n" + s6, false);
                 return false;
             }
         }
@@ -820,10 +820,10 @@ public class HexinMidlet extends MIDlet implements Runnable
                 if(AppConfig.showSpeed && AppConfig.debugEnabled)
                 {
                     long l3;
-                    if((l3 = System.currentTimeMillis() - AppConfig.timeStamp) > 0L)
-                        AppConfig.pendingTimeMs = l3;
-                    AppConfig.timeStamp = l3 + AppConfig.timeStamp;
-                    AppConfig.loadCount = c1;
+                    if((l3 = System.currentTimeMillis() - AppConfig.startTime) > 0L)
+                        AppConfig.spentTime = l3;
+                    AppConfig.startTime = l3 + AppConfig.startTime;
+                    AppConfig.counter = c1;
                 }
                 ui.statusFlags = ui.statusFlags & -9;
                 ui.refreshStatus();
@@ -910,12 +910,12 @@ public class HexinMidlet extends MIDlet implements Runnable
                 if(l1 != 0 || !BaseScreen.hasMaskedFlags(j3, 0x100000, 0x100000))
                 {
                     step = 44;
-                    m_pFile.clear();
+                    m_pFile.reset();
                 }
                 step = 45;
-                m_pFile.load(abyte0, j1);
+                m_pFile.parse(abyte0, j1);
                 step = 46;
-                ui.applyResult(j3, c1, m_pFile);
+                ui.onDataLoaded(j3, c1, m_pFile);
                 ui.repaint();
                 step = 47;
                 break;
@@ -955,7 +955,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             {
                 step = 11;
                 if(AppConfig.feedbackEnabled)
-                    AppConfig.getNodeSet().updateStats(AppConfig.maxSendSize, 0);
+                    AppConfig.getNodeSet().updateStats(AppConfig.defaultCode, 0);
                 netManager.getConnection().setDelay(30000);
                 ui.statusFlags = ui.statusFlags & -33;
                 step = 12;
@@ -1117,7 +1117,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     if(nodeId > 0)
                     {
                         step = 34;
-                        if(nodeId >= AppConfig.minZixunId && AppConfig.hasCustomZixun())
+                        if(nodeId >= AppConfig.nodeCount && AppConfig.hasCustomZixun())
                             ui.customZixun = true;
                         ui.setView2((char)nodeId, true);
                         ui.customZixun = false;
@@ -1290,9 +1290,9 @@ public class HexinMidlet extends MIDlet implements Runnable
             if(AppConfig.nodeTable != null)
                 i = AppConfig.nodeTable.length;
             PacketBuffer.writeString(packetbuffer, AppConfig.configVersion);
-            PacketBuffer.writeIntTo(packetbuffer, BaseScreen.pageIds.length, 2);
-            for(int j = 0; j < i; j++)
-                PacketBuffer.writeIntTo(packetbuffer, BaseScreen.pageIds[j], 4);
+            PacketBuffer.writeIntTo(packetbuffer, BaseScreen.resourceTable.length, 2);
+            for(int j = 0; j < BaseScreen.resourceTable.length; j++)
+                PacketBuffer.writeIntTo(packetbuffer, BaseScreen.resourceTable[j], 4);
 
             PacketBuffer.writeIntTo(packetbuffer, i, 2);
             for(int k = 0; k < i; k++)

@@ -49,6 +49,22 @@ public final class IntStack {
         items[top] = item;
     }
 
+    public final void add(int item) {
+        push(item);
+    }
+
+    /**
+     * 从 from 开始查找值的位置，找不到时返回-1
+     */
+    public final int indexOf(int item, int from) {
+        for (int i = from; i <= top; i++) {
+            if (items[i] == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * 获取指定位置的值，位置不存在时返回-1
      *

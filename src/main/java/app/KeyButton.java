@@ -46,8 +46,8 @@ final class KeyButton {
 
     public final void paint(Graphics g, boolean upper) {
         if (selected) {
-            int pw = width * AppConfig.layout.getPopupScale() / 100;
-            int ph = height * AppConfig.layout.getPopupScale() / 100;
+            int pw = width * AppConfig.layout.getKeyboardBiggerWidth() / 100;
+            int ph = height * AppConfig.layout.getKeyboardBiggerWidth() / 100;
             drawButton(g, x - (pw - width) / 2, y - ph - 5, pw, ph, true, upper);
         }
         drawButton(g, x, y, width, height, false, upper);
@@ -58,17 +58,17 @@ final class KeyButton {
         Font oldFont = null;
 
         if (shadow) {
-            int startColor = AppConfig.layout.getPopupStartColor();
-            int midColor = AppConfig.layout.getPopupMidColor();
-            int endColor = AppConfig.layout.getPopupEndColor();
+            int startColor = AppConfig.layout.getTipBgColor();
+            int midColor = AppConfig.layout.getTipBgFocusColor();
+            int endColor = AppConfig.layout.getHintColor();
             UiPainter.fillGradientBands(g, bx, by, w, h, true, startColor, midColor, endColor);
             UiPainter.fillGradientBands(g, x, y, width, height, true, startColor, midColor, endColor);
-            g.setColor(AppConfig.layout.getPopupBorderColor());
+            g.setColor(AppConfig.layout.getTipBorderColor2());
             g.drawRect(bx - 1, by - 1, w + 1, h + 1);
             g.drawRect(x - 1, y - 1, width + 1, height + 1);
         }
 
-        g.setColor(AppConfig.layout.getKeyTextColor());
+        g.setColor(AppConfig.layout.getButtonFtColor());
         String drawStr = upper ? label.toUpperCase() : label;
 
         if ("*".equals(label)) {

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.Button;
 import unnamed.Cells;
 import unnamed.ScrollText;
 import unnamed.Scrollbar;
@@ -70,7 +71,7 @@ public class ListCtrl extends GestureTracker {
         this.cells = cells;
     }
 
-    public final Cells getCallback() {
+    public final Cells getCells() {
         return this.cells;
     }
 
@@ -89,6 +90,19 @@ public class ListCtrl extends GestureTracker {
     /** Variables referent to the scroll bars for Grid Mode */
     public Scrollbar scrollBar;
     public boolean scrollBarVisible = false;
+    /** Soft buttons painted under the grid pages */
+    public Button[] softButtons;
+    /** Code digits and decimal places of the page data (set from StockDataFile) */
+    public int digits;
+    protected int decimals, cellPadding = 5;
+
+    public final void setDecimals(int decimals) {
+        this.decimals = decimals;
+    }
+
+    public final void setCellPadding(int cellPadding) {
+        this.cellPadding = cellPadding;
+    }
 
     protected Vector rowBounds = new Vector();
 
@@ -124,11 +138,11 @@ public class ListCtrl extends GestureTracker {
         gridMode = false;
         topRow = selectedRow = firstColumn = 0;
         footerText = " ";
-        defaultColumnWidth = AppConfig.getFont().charWidth('字') * 5;
+        defaultColumnWidth = AppConfig.getBigFont().charWidth('字') * 5;
         pageMode = false;
         wrapText = true;
-        rowHeight = AppConfig.theme.getRowHeight();
-        visibleRows = (this.bottom - AppConfig.getTitleHeight() - 1 - this.top) / (rowHeight + 1);
+        rowHeight = AppConfig.layout.getTableLineHeight();
+        visibleRows = (this.bottom - AppConfig.getSpaceHeight() - 1 - this.top) / (rowHeight + 1);
         titleBar = new ScrollText();
     }
 
@@ -250,10 +264,10 @@ public class ListCtrl extends GestureTracker {
             // Scroll Bar
             if (getPageCount() > 1 && cells == null) {
                 scrollBarVisible = true;
-                scrollBarWidth = AppConfig.getScrollBarWidth();
+                scrollBarWidth = AppConfig.layout.getScrollerWidth();
                 updateLayout();
                 if (scrollBar == null) {
-                    int[] sbXYWH = {right - scrollBarWidth, top + AppConfig.getTitleHeight(), scrollBarWidth, bottom - top - 2 - AppConfig.getTitleHeight()};
+                    int[] sbXYWH = {right - scrollBarWidth, top + AppConfig.getSpaceHeight(), scrollBarWidth, bottom - top - 2 - AppConfig.getSpaceHeight()};
                     scrollBar = new Scrollbar(sbXYWH, sumLinesBefore(0, rowCount, 0), visibleRows, false);
                 } else {
                     scrollBar.adjustRange(topRow, rowCount, visibleRows);
@@ -323,7 +337,7 @@ public class ListCtrl extends GestureTracker {
 
         // Scroll bars
         if (rowCount > visibleRows) {
-            scrollBarWidth = AppConfig.getScrollBarWidth();
+            scrollBarWidth = AppConfig.layout.getScrollerWidth();
         }
 
         columnWidths = new int[columnCount];
@@ -334,7 +348,7 @@ public class ListCtrl extends GestureTracker {
 
         StringBuffer buff = new StringBuffer();
         if (this.valueFont == null) {
-            this.valueFont = AppConfig.getFont();
+            this.valueFont = AppConfig.getBigFont();
         }
         Font font = this.valueFont;
         String str; // Auxiliary string
@@ -388,7 +402,7 @@ public class ListCtrl extends GestureTracker {
                     value = headers[col];
                     if (value != null) {
                         if (this.headerFont == null) {
-                            this.headerFont = AppConfig.getFont();
+                            this.headerFont = AppConfig.getBigFont();
                         }
                         final int stringWidth = this.headerFont.stringWidth(value.toString());
                         if (stringWidth < defaultColumnWidth) {
@@ -454,15 +468,15 @@ public class ListCtrl extends GestureTracker {
 
     public final void paintTitle(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(left, top + AppConfig.getTitleHeight(), right, bottom);
-        titleBar.paint(g, null, AppConfig.theme, left, top + AppConfig.getTitleHeight(), right, bottom, false);
+        g.fillRect(left, top + AppConfig.getSpaceHeight(), right, bottom);
+        titleBar.paintComponent(g, null, AppConfig.layout, left, top + AppConfig.getSpaceHeight(), right, bottom, false);
     }
 
     public synchronized void paint(Graphics g) {
         synchronized (this.lock) {
             if (gridMode) {
                 //draw grid background
-                g.setFont(AppConfig.getFont());
+                g.setFont(AppConfig.getBigFont());
                 // 绘制背景图片
                 if (showBackground) {
                     if (backgroundImage == null) {
@@ -471,22 +485,22 @@ public class ListCtrl extends GestureTracker {
                     }
                     if (backgroundImage != null) {
                         g.setColor(0xD4D4D4);
-                        g.fillRect(0, top + AppConfig.getTitleHeight(), right, AppConfig.screenHeight - AppConfig.getTitleHeight());
+                        g.fillRect(0, top + AppConfig.getSpaceHeight(), right, AppConfig.screenHeight - AppConfig.getSpaceHeight());
                         g.drawImage(backgroundImage, left + width() / 2, top + height() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         // 图片未加载成功，使用纯色背景
                         g.setColor(0xFFFFFF);
-                        g.fillRect(0, top + AppConfig.getTitleHeight(), right, AppConfig.screenHeight - AppConfig.getTitleHeight());
+                        g.fillRect(0, top + AppConfig.getSpaceHeight(), right, AppConfig.screenHeight - AppConfig.getSpaceHeight());
                     }
                 } else {
                     // 设置背景颜色为白色
                     g.setColor(0xFFFFFF);
-                    g.fillRect(0, top + AppConfig.getTitleHeight(), right, AppConfig.screenHeight - AppConfig.getTitleHeight()); // 填充背景
+                    g.fillRect(0, top + AppConfig.getSpaceHeight(), right, AppConfig.screenHeight - AppConfig.getSpaceHeight()); // 填充背景
                 }
                 //draw other elements
 
                 int x = left;
-                int y = top + AppConfig.getTitleHeight();
+                int y = top + AppConfig.getSpaceHeight();
                 layoutDone = false;
                 try {
                     g.setColor(0x000000);
@@ -504,12 +518,12 @@ public class ListCtrl extends GestureTracker {
                         }
                         if (!layoutDone) {
                             final int rightv = this.iconIds != null && this.iconIds.length > pageRows * pageColumns
-                                    ?  right - AppConfig.getScrollBarWidth() :  right;
+                                    ?  right - AppConfig.layout.getScrollerWidth() :  right;
                             cellWidth = (rightv - x) / pageColumns;
                             cellStepY = (bottom - y) / pageRows;
                             imageHeight = image.getHeight();
                             x = left + cellWidth / 2;
-                            y = top + cellStepY / 2 + AppConfig.getTitleHeight() + 1 - FONT_HEIGHT / 2;
+                            y = top + cellStepY / 2 + AppConfig.getSpaceHeight() + 1 - FONT_HEIGHT / 2;
                             layoutDone = true;
                         }
                         text = values[i][0];
@@ -523,9 +537,9 @@ public class ListCtrl extends GestureTracker {
                             int selectWidth = Math.max(
                                     g.getFont().stringWidth(text),
                                     image.getWidth()) + 8;
-                            g.setColor(AppConfig.theme.getSelectionBorderColor());
+                            g.setColor(AppConfig.layout.getListImgFcBorderColor());
                             g.fillRoundRect(x - selectWidth / 2, y - image.getHeight() / 2 - 4, selectWidth, image.getHeight() + FONT_HEIGHT + 8, 8, 8);
-                            g.setColor(AppConfig.theme.getSelectionColor());
+                            g.setColor(AppConfig.layout.getListImgFcColor());
                             g.fillRoundRect(x - selectWidth / 2 + 1, y - image.getHeight() / 2 - 4 + 1, selectWidth - 2, image.getHeight() + FONT_HEIGHT + 8 - 2, 8, 8);
                             g.setColor(0xffffff);
                             g.drawString(text, x, y + imageHeight / 2, Graphics.TOP | Graphics.HCENTER);
@@ -570,19 +584,19 @@ public class ListCtrl extends GestureTracker {
             //initialize graphics attributes
             int top = yleft;
             int bottom = yBottom;
-            g.setFont(AppConfig.getFont());
+            g.setFont(AppConfig.getBigFont());
             step = 1;
             //paint background
             int extra = 0;
             boolean hidden = HexinMidlet.GetUI().getCommandBar().isHidden();
-            extra = (hidden ? AppConfig.getCommandBarHeight() : 0);
+            extra = (hidden ? AppConfig.getTitleBarHeight() : 0);
             g.setColor(0x000000);
-            g.fillRect(xleft, yleft, width(), height() + AppConfig.getFooterHeight() + extra);
+            g.fillRect(xleft, yleft, width(), height() + AppConfig.fontHeight + 1 + extra);
             int bkColor = g.getColor();
 
 
             //initialize int values
-            visibleRows = (yBottom - (drawStatusBar ? AppConfig.getTitleHeight() : 0) - yleft) / (rowHeight + 1);
+            visibleRows = (yBottom - (drawStatusBar ? AppConfig.getSpaceHeight() : 0) - yleft) / (rowHeight + 1);
             if (hasHeader) {
                 visibleRows--;
             }
@@ -594,13 +608,13 @@ public class ListCtrl extends GestureTracker {
             //compute rows lines
             boolean multipleLines = computeRowLines(0, 1);
             if (drawStatusBar && footerText != null && footerText.length() != 0) {
-                top = yleft + AppConfig.getTitleHeight();
-                bottom = yBottom - AppConfig.getTitleHeight();
+                top = yleft + AppConfig.getSpaceHeight();
+                bottom = yBottom - AppConfig.getSpaceHeight();
             }
 
             //get initial row
             final int paintedCols = 0;
-            final int LN_SPACE = 10;
+            final int LN_SPACE = 2 * cellPadding;
             final int workingWidth = width();
             int gap;
             int rowY;
@@ -781,7 +795,7 @@ public class ListCtrl extends GestureTracker {
 
                 //paint selected row background
                 if (r == selectedRow && !pageMode) {
-                    g.setColor(AppConfig.theme.getRowHighlightColor());
+                    g.setColor(AppConfig.layout.getListTxtFcColor());
                     g.fillRect(rowX, rowY, xRight - TXT_WIDTH, ((rowHeight + 1) * rowLines[r]) - finalHPadding);
                 }
 
@@ -1071,7 +1085,7 @@ public class ListCtrl extends GestureTracker {
             }
             selectedRow = selectedRow + 1;
             currentPage = computePage();
-        } else if (keyCode == AppConfig.keyFire) {
+        } else if (keyCode == AppConfig.keyOk) {
             if (this.selectedRow >= 0 && selectedRow < rowCount) {
 
                 HexinMidlet.GetUI().onItemSelected((short) selectedRow);
@@ -1159,7 +1173,7 @@ public class ListCtrl extends GestureTracker {
                     scrollBar.adjustRange(sumLinesBefore(0, topRow, 0), sumLinesBefore(0, rowCount, 0), visibleRows);
                 }
                 HexinMidlet.GetUI().repaint();
-            } else if (keyCode == AppConfig.keyFire) {
+            } else if (keyCode == AppConfig.keyOk) {
                 if (selectedRow < rowCount) {
                     HexinMidlet.GetUI().onItemSelected((short) selectedRow);
                 }
@@ -1246,7 +1260,7 @@ public class ListCtrl extends GestureTracker {
             for (int i = 0; i < this.iconIds.length; i++) {
                 Image image = BaseScreen.getIcon(this.iconIds[i]);
                 if (image == null) {
-                    iconUrls.add(this.iconIds[i]);
+                    iconUrls.push(this.iconIds[i]);
                 }
             }
             if (iconUrls.size() > 0) {
@@ -1266,7 +1280,7 @@ public class ListCtrl extends GestureTracker {
         int cellHeight = iconHeight + FONT_HEIGHT;
 
         if (AppConfig.screenWidth < AppConfig.screenHeight) {//竖屏
-        	int rows = (bottom - top - AppConfig.getTitleHeight() - 1) / (cellHeight);
+        	int rows = (bottom - top - AppConfig.getSpaceHeight() - 1) / (cellHeight);
             if (iconSize <= 4) {
                 pageRows = 2;
                 pageColumns = 2;
@@ -1314,13 +1328,13 @@ public class ListCtrl extends GestureTracker {
         } while (t < iconSize);
         if (this.iconIds != null && this.iconIds.length > pageRows * pageColumns) {
             if (scrollBar == null) {
-                int[] sbBounds = {right - (AppConfig.getScrollBarWidth() + 2),  top + (FONT_HEIGHT + 1), AppConfig.getScrollBarWidth() + 2,  bottom -  top - 2 - (FONT_HEIGHT + 1)};
+                int[] sbBounds = {right - (AppConfig.layout.getScrollerWidth() + 2),  top + (FONT_HEIGHT + 1), AppConfig.layout.getScrollerWidth() + 2,  bottom -  top - 2 - (FONT_HEIGHT + 1)};
                 scrollBar = new Scrollbar(sbBounds, pageCount, pageRows, false);
             } else {
                 scrollBar.adjustRange(topRow, pageCount, pageRows);
             }
             scrollBarVisible = true;
-            scrollBarWidth = AppConfig.getScrollBarWidth() + 5;
+            scrollBarWidth = AppConfig.layout.getScrollerWidth() + 5;
         } else {
             scrollBarVisible = false;
             scrollBarWidth = 0;

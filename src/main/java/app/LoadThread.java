@@ -13,7 +13,7 @@ final class LoadThread extends Thread {
         if (this.screen.contactLoader.getContacts() == null || this.screen.contactLoader.getContacts().length == 0) {
             BaseScreen.commLogVisible = false;
             this.screen.commLogView = null;
-            this.screen.showErrorMessage("\u6e29\u99a8\u63d0\u793a", AppConfig.contactListError);
+            this.screen.showErrorMessage("\u6e29\u99a8\u63d0\u793a", AppConfig.contactListErrorInfo);
         } else {
             this.screen.commLogView.setData(this.screen.contactLoader.getContacts(), null);
             this.screen.commLogView.setControlPanel(this.screen.ctrlPanel);

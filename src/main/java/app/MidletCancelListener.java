@@ -13,9 +13,9 @@ final class MidletCancelListener extends ServerSelector {
     }
 	public final void onServerChosen() {
 		AppContext.getInstance();
-		AppContext.getInstance().setServerIndex(getSelectedIndex());
+		AppContext.getInstance().setCurrentServer(getSelectedIndex());
 		AppConfig.saveServerConfig = true;
-		HexinMidlet.advanceMain(midlet);
+		HexinMidlet.proceedToMainUI(midlet);
 	}
     private final HexinMidlet midlet;
 }

@@ -12,7 +12,7 @@ final class MidletConfirmListener extends NetworkSettingsForm {
     }
 	public final void onSaved() {
 		AppConfig.saveNetConfig = true;
-		HexinMidlet.advanceLogin(midlet);
+		HexinMidlet.proceedToLogin(midlet);
 	}
     private final HexinMidlet midlet;
 }

@@ -43,16 +43,16 @@ public final class OptionMenu extends GestureTracker {
         super(0, 0, AppConfig.getContentHeight(false), canvas.getWidth());
         this.hitBox = new Rect();
         this.owner = canvas;
-        bgColor = AppConfig.layout.getMenuBackgroundColor();
-        textColor = AppConfig.layout.getMenuTextColor();
-        highlightStartColor = AppConfig.layout.getMenuHighlightStartColor();
-        highlightEndColor = AppConfig.layout.getMenuHighlightEndColor();
-        selectedTextColor = AppConfig.layout.getMenuSelectedTextColor();
-        arrowColor = AppConfig.layout.getMenuArrowColor();
-        arrowBarColor = AppConfig.layout.getMenuArrowBarColor();
-        activeArrowColor = AppConfig.layout.getMenuActiveArrowColor();
+        bgColor = AppConfig.layout.getMenuBgColor();
+        textColor = AppConfig.layout.getMenuFtColor();
+        highlightStartColor = AppConfig.layout.getMenuFcColor1();
+        highlightEndColor = AppConfig.layout.getMenuFcColor2();
+        selectedTextColor = AppConfig.layout.getMenuFtFcColor();
+        arrowColor = AppConfig.layout.getMenuTriangleColor();
+        arrowBarColor = AppConfig.layout.getMenuTriangleBgColor();
+        activeArrowColor = AppConfig.layout.getMenuTriangleFcColor();
         borderColor = AppConfig.layout.getMenuBorderColor();
-        this.rowHeight = AppConfig.layout.getMenuRowHeight();
+        this.rowHeight = AppConfig.layout.getMenuLineHeight();
         if (items != null) {
             if (!(items == null || items.length == 0 || index < 0 || index >= items.length)) {
                 CatalogItem item = items[index];

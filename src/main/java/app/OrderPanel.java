@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.ActionHandler;
 import unnamed.Button;
 import unnamed.CheckBoxItem;
-import unnamed.CommandListener;
+import unnamed.RectListener;
 import unnamed.DataModel;
 import unnamed.ImageButton;
 import unnamed.ItemLayout;
@@ -19,15 +19,15 @@ import unnamed.ScrollPanel;
 import unnamed.ScrollText;
 import unnamed.T9TextField;
 
-public final class OrderPanel extends GestureTracker implements CommandListener, ActionHandler
+public final class OrderPanel extends GestureTracker implements RectListener, ActionHandler
 {
 
-	private static final int ITEM_SIZE = AppConfig.buttonHeight;
+	private static final int ITEM_SIZE = AppConfig.layout.getButtonHeight();
 	private ScrollPanel itemList = null;
 	/* 自动刷新标志 */
 	public boolean autoRefresh=true;
 
-	private static final int MIN_ROW_HEIGHT = AppConfig.tableRowHeight;
+	private static final int MIN_ROW_HEIGHT = AppConfig.layout.getTableLineHeight();
 
 	/* 当前控件的纵坐标偏移值, 用于滚动小键盘 */
 	private int scrollOffset=0;
@@ -63,7 +63,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 	{
 		boolean quote=HexinMidlet.GetUI().getCurrentNode().isHidden();
 
-		if(!Rect.clipIntersects(g, left, top, width(), AppConfig.getContentHeight(quote))) return;
+		if(!Rect.isOutsideClip(g, left, top, width(), AppConfig.getContentHeight(quote))) return;
 		// 画背景
 		g.setColor(AppConfig.layout.getDialogBgColor());
 		g.fillRect(left, top, width(), height()+AppConfig.getTitleBarHeight());
@@ -73,13 +73,13 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 			int lastStrokeStyle = g.getStrokeStyle();
 			g.setStrokeStyle(Graphics.SOLID);
 
-			int space=padding,sTop=AppConfig.getSpaceHeight(), listTop=bounds.getTop(),itemHeight=(itemList.getItem(0).getHeight3());
+			int space=padding,sTop=AppConfig.getSpaceHeight(), listTop=bounds.getWidth(),itemHeight=(itemList.getItem(0).getHeight());
 			space+=g.getFont().stringWidth("代码 ");
 			g.setColor(0x232323);
-			g.drawLine(space, sTop, space, bounds.getRight());
-			g.drawLine((bounds.getHeight()+bounds.getTop())/2, sTop+itemHeight*2+2*spacing, (bounds.getHeight()+bounds.getTop())/2, sTop+itemHeight*3+3*spacing);
-			g.drawLine((bounds.getHeight()+bounds.getTop())/2+space, sTop, (bounds.getHeight()+bounds.getTop())/2+space, sTop+itemHeight+spacing);
-			g.drawLine((bounds.getHeight()+bounds.getTop())/2+space, sTop+itemHeight*2+2*spacing, (bounds.getHeight()+bounds.getTop())/2+space, sTop+itemHeight*3+3*spacing);
+			g.drawLine(space, sTop, space, bounds.getBottom());
+			g.drawLine((bounds.getLeft()+bounds.getWidth())/2, sTop+itemHeight*2+2*spacing, (bounds.getLeft()+bounds.getWidth())/2, sTop+itemHeight*3+3*spacing);
+			g.drawLine((bounds.getLeft()+bounds.getWidth())/2+space, sTop, (bounds.getLeft()+bounds.getWidth())/2+space, sTop+itemHeight+spacing);
+			g.drawLine((bounds.getLeft()+bounds.getWidth())/2+space, sTop+itemHeight*2+2*spacing, (bounds.getLeft()+bounds.getWidth())/2+space, sTop+itemHeight*3+3*spacing);
 			// 画列表行分割线, 列表中间一行用浅色
 			{
 				int maxCount=5,count=0;
@@ -144,7 +144,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 
 	public final boolean onPointerPressed(int x, int y)
 	{
-		if (this.itemList.containsPoint(x, y))
+		if (this.itemList.contains(x, y))
 		{
 			// 转换为列表内坐标
 			x = x - this.itemList.getX();
@@ -168,7 +168,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 
 	public final boolean onPointerReleased(int x, int y)
 	{
-		if (this.itemList.containsPoint(x, y))
+		if (this.itemList.contains(x, y))
 		{
 			x = x - this.itemList.getX();
 			y = y - this.itemList.getY();
@@ -335,7 +335,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 
 			synchronized (itemList)
 			{
-				int j, row, col = padding, rowHeight = 0, width = bounds.getTop()-2*col;
+				int j, row, col = padding, rowHeight = 0, width = bounds.getWidth()-2*col;
 				// 仅对第一个输入框强制使用系统输入
 				boolean firstEditor = true;
 				for(j = 0, row = spacing; j < itemCount; j++)
@@ -343,7 +343,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 					item = null;
 					col = padding;
 					row += rowHeight + spacing;
-					width = bounds.getTop() - 2 * padding;
+					width = bounds.getWidth() - 2 * padding;
 					int flags;
 					{
 						flags = styles[j];
@@ -398,9 +398,9 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 								checkBox.setText6(texts[j]);
 								int kind;
 								if((kind=flags&0xFFE)==2)
-									checkBox.setChecked(AppConfig.saveUserId);
+									checkBox.setChecked(AppConfig.saveAccount);
 								else if(kind==4)
-									checkBox.setChecked(AppConfig.savePassword);
+									checkBox.setChecked(AppConfig.saveTxPwd);
 
 								item = checkBox;
 								break;
@@ -515,12 +515,12 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 		{
 			synchronized (itemList)
 			{
-				int j, row, col = padding, rowHeight = 0, width = bounds.getTop()-2*col;
+				int j, row, col = padding, rowHeight = 0, width = bounds.getWidth()-2*col;
 				for(j = 0, row = spacing; j < itemCount; j++)
 				{
 					col = padding;
 					row += rowHeight + spacing;
-					width = bounds.getTop() - 2*padding;
+					width = bounds.getWidth() - 2*padding;
 					item= itemList.getItem(j);
 					boolean applyFlags = true;
 					if(changed != null && changed[j])
@@ -656,7 +656,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 			if (i < 5) continue;
 			if (i == 5) {
 				item = itemList.getItem(i);
-				wWidth=item.getPrefContentSize(AppConfig.layout, item.getWidth(), item.getHeight3())[0]+AppConfig.layout.getScrollerWidth();
+				wWidth=item.getPrefContentSize(AppConfig.layout, item.getWidth(), item.getHeight())[0]+AppConfig.layout.getScrollerWidth();
 				item.bounds.setWidth(wWidth+spacing);
 			}
 			else if (i == 6) {
@@ -835,7 +835,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 						if(item instanceof T9TextField)
 						{
 							((T9TextField)item).setText3(((LabeledTextField)source).getLabel());
-							repaint2();
+							requestRepaint();
 						}
 					}
 				}
@@ -858,7 +858,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 						int page;
 						ui=HexinMidlet.GetUI();
 						page = 0x40000|HexinMidlet.GetUI().getCurrentPage();
-						ui.goToNode(page, itemList.getSelectedIndex());
+						ui.sendRequestId(page, itemList.getSelectedIndex());
 					}
 					return true;
 				}
@@ -869,10 +869,10 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 					CheckBoxItem checkBoxItem=(CheckBoxItem)source;
 					boolean checked=checkBoxItem.clearHistory();
 					int kind;
-					if((kind=checkBoxItem.getFlags()&0xFFE)==2)
-						AppConfig.saveUserId=checked;
+					if((kind=checkBoxItem.getIndex()&0xFFE)==2)
+						AppConfig.saveAccount=checked;
 					else if(kind==4)
-						AppConfig.savePassword=checked;
+						AppConfig.saveTxPwd=checked;
 					return true;
 				}
 				break;
@@ -891,13 +891,13 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 				if(source instanceof OptionSelector)
 				{
 					OptionSelector selector=(OptionSelector)source;
-					if(BaseScreen.hasFlags(selector.getFlags(), 0x100))
+					if(BaseScreen.hasFlags(selector.getIndex(), 0x100))
 					{
 						BaseScreen ui=HexinMidlet.GetUI();
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
-						ui.goToNode(page, itemList.getSelectedIndex());
+						ui.sendRequestId(page, itemList.getSelectedIndex());
 					}
-					if(mode < 0) HexinMidlet.GetUI().onOptionChanged(selector.getIndex2());
+					if(mode < 0) HexinMidlet.GetUI().onOptionChanged(selector.clearHistory());
 					return true;
 				}
 				break;
@@ -922,7 +922,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 					{
 						BaseScreen ui=HexinMidlet.GetUI();
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
-						ui.goToNode(page, itemList.getSelectedIndex());
+						ui.sendRequestId(page, itemList.getSelectedIndex());
 						navigated=true;
 					}
 					else if(form.getCaseMode()==1)
@@ -956,11 +956,11 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 						ui.serviceRepaints();
 					}
 
-					final int index=((Button)source).getActionId();
+					final int index=((Button)source).clearHistory();
 					switch(index&CODE) {
 						case 0x0000:
 							// 模拟列表菜单选择
-							HexinMidlet.GetUI().setView2((char)AppConfig.indexOfNode(index&0xfff), true);
+							HexinMidlet.GetUI().setView2((char)AppConfig.findNodeIndex(index&0xfff), true);
 							break;
 						case 0x1000:
 						{
@@ -969,7 +969,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 								HexinMidlet.GetUI().refreshHelp();
 							}
 							else
-								HexinMidlet.GetUI().openPage(0x10000|(index&0xfff),null,true);
+								HexinMidlet.GetUI().sendRequest(0x10000|(index&0xfff),null,true);
 							break;
 						}
 						case 0x2000:
@@ -980,7 +980,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 								HexinMidlet.GetUI().setView2((char)HexinMidlet.PGID_MAIN, false);
 							}
 							else
-								HexinMidlet.GetUI().goToNode(0x10000|(index&0xfff),-1);
+								HexinMidlet.GetUI().sendRequestId(0x10000|(index&0xfff),-1);
 							break;
 						default:
 							break;
@@ -1032,17 +1032,18 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 	}
 
 	 final int clearHistory() {return itemList.getSelectedIndex();}
+	public final void onRectChanged(int x, int y, int w, int h) {HexinMidlet.GetUI().repaint(x, y, w, h);}
 	 final Component getItem(int index) {return itemList.getItem(index);}
 
 	public final void submitOrder() {
 		// 按勾选项保存用户名和密码
-		if (isSubmitMode() && (AppConfig.saveUserId || AppConfig.savePassword)) {
+		if (isSubmitMode() && (AppConfig.saveAccount || AppConfig.saveTxPwd)) {
 			UserAccount account = new UserAccount();
 			Component item0;
 			if((item0=getItem(0))!=null&&item0 instanceof OptionSelector) account.key=((OptionSelector)item0).getCurrent();
 			if((item0=getItem(1))!=null&&item0 instanceof OptionSelector) account.subKey=((OptionSelector)item0).getCurrent();
-			if (AppConfig.saveUserId && (item0=getItem(2)) != null && item0 instanceof T9TextField) account.userId = ((T9TextField)item0).getLabel();
-			if (AppConfig.savePassword && (item0=getItem(4)) != null && item0 instanceof T9TextField) account.password = ((T9TextField)item0).getLabel();
+			if (AppConfig.saveAccount && (item0=getItem(2)) != null && item0 instanceof T9TextField) account.userId = ((T9TextField)item0).getLabel();
+			if (AppConfig.saveTxPwd && (item0=getItem(4)) != null && item0 instanceof T9TextField) account.password = ((T9TextField)item0).getLabel();
 			UserInfoCache.getInstance().save(account);
 			AppConfig.saveConfig();
 		}
@@ -1068,7 +1069,7 @@ public final class OrderPanel extends GestureTracker implements CommandListener,
 			index=BaseScreen.findFocusIndex(node);
 			if(0<=index&&index<AppConfig.nodeTable.length)
 			{
-				HexinMidlet.GetUI().goToNode((int)(0x10000|(int)AppConfig.nodeTable[index].chars[0]),-1);
+				HexinMidlet.GetUI().sendRequestId((int)(0x10000|(int)AppConfig.nodeTable[index].chars[0]),-1);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class PagedTextPanel extends GestureTracker {
 
 		int fontHeight = AppConfig.getFontHeight() + 1;
 		
-		this.pageSize = this.getPanelHeight()	 / fontHeight - 1;
+		this.pageSize = this.height()	 / fontHeight - 1;
 		
 		editor = new ScrollText("");
 		editor.setSelectable(true);
@@ -57,7 +57,7 @@ public class PagedTextPanel extends GestureTracker {
 		view.setScrollStep( 20 );
 		view.disablePadding( 0 );
 		view.addItem( editor );
-		view.setLayout( HexinMidlet.GetUI() );
+		view.setListener( HexinMidlet.GetUI() );
 		
 	}
 
@@ -110,9 +110,9 @@ public class PagedTextPanel extends GestureTracker {
 		if( buffer == null || buffer.length() == 0 )
 			return;
 
-		g.setColor(AppConfig.layout.getBackgroundColor());
-		g.fillRect( x, top, getPanelWidth(), getPanelHeight()+AppConfig.getTitleBarHeight() );
-		this.view.paintContent( g, HexinMidlet.GetUI(), AppConfig.layout, this.view.scrollOffset, false );
+		g.setColor(AppConfig.layout.getBackColor());
+		g.fillRect( left, top, width(), height()+AppConfig.getTitleBarHeight() );
+		this.view.paintInBounds( g, HexinMidlet.GetUI(), AppConfig.layout, this.view.bounds, false );
 		
 		// 绘制caption
 		BaseScreen.drawTitle( g, this.caption );

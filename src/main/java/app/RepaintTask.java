@@ -18,7 +18,7 @@ final class RepaintTask extends TimerTask {
 
     public final void run() {
         CalcScreen.exitWith(view, 5);
-        view.refresh();
+        view.requestRepaint();
         CalcScreen.getCanvas(view).serviceRepaints(); // flush pending
     }
 }

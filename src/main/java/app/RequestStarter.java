@@ -17,6 +17,6 @@ final class RequestStarter implements Runnable {
     }
 
     public final void run() {
-        owner.getConnection().open();
+        owner.getConnection().connect();
     }
 }

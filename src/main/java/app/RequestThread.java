@@ -40,7 +40,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
             case 0: {
                 // socket transport
                 request = new SocketTransport(this, stream);
-                request.setTimeout(AppConfig.netTime);
+                request.setDelay(AppConfig.netTime);
                 break;
             }
             case 2:
@@ -48,9 +48,9 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
                 // HTTP transport
                 unnamed.HttpTransport http = new unnamed.HttpTransport(this);
                 if (mode == 3) {
-                    http.setPath(path);
+                    http.setProxyHost(path);
                 }
-                http.setTimeout(AppConfig.wapTime);
+                http.setDelay(AppConfig.wapTime);
                 this.request = http;
                 http.send(stream.getBuffer(), stream.size());
                 break;
@@ -60,8 +60,8 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
                 break;
         }
         if (this.request != null) {
-            request.setItemInfo(callback);
-            request.execute();
+            request.setCallback(callback);
+            request.sendSync();
         }
     }
 
@@ -72,7 +72,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
     /**
      * Called when raw data arrives on the connection; ignored here.
      */
-    public final void onData(unnamed.TimedTask connection, byte[] buffer, int length) {
+    public final void onReceive(unnamed.TimedTask connection, byte[] buffer, int length) {
         // intentionally empty
     }
 
@@ -82,18 +82,18 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
      * Maps each status code to the appropriate ConnectionManager
      * lifecycle method (finishConnection / recordFailure).
      */
-    public final synchronized void onStatus(unnamed.TimedTask connection, int status) {
+    public final synchronized void onStateChanged(unnamed.TimedTask connection, int status) {
         switch (status) {
             case -4:
                 ConnectionManager.recordFailure(owner, mode);
                 return;
 
             case -3:
-                ConnectionManager.finishConnection(owner, mode);
+                ConnectionManager.recordAttemptFor(owner, mode);
                 return;
 
             case -1:
-                ConnectionManager.finishConnection(owner, mode);
+                ConnectionManager.recordAttemptFor(owner, mode);
                 return;
 
             case 1:

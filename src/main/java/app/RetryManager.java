@@ -55,12 +55,12 @@ public final class RetryManager implements Runnable {
      */
     public final void start() {
         state = 0;
-        if (AppConfig.netMode == 0) {
+        if (AppConfig.getBlockSocket() == 0) {
             request = new SocketTransport();
         } else {
             request = new unnamed.HttpTransport();
         }
-        request.setActive(true);
+        request.setRunning(true);
         attempt = -1;
         connectNext();
         running = true;
@@ -78,7 +78,7 @@ public final class RetryManager implements Runnable {
             request.close();
             request = null;
         }
-        if (AppConfig.netMode == 0) {
+        if (AppConfig.getBlockSocket() == 0) {
             PacketBuffer stream = null;
             try {
                 stream = HexinMidlet.GetMidlet().GetRequestStream(983040);
@@ -89,13 +89,13 @@ public final class RetryManager implements Runnable {
         } else {
             request = new unnamed.HttpTransport();
         }
-        request.setNetManager(HexinMidlet.netManager);
-        request.setActive(true);
+        request.setListener(HexinMidlet.netManager);
+        request.setRunning(true);
         attempt++;
 
         if (attempt < unnamed.AppContext.getInstance().getServerCount()) {
             if (request != null) {
-                request.setServer(unnamed.AppContext.getInstance().getServer(attempt));
+                request.setCallback(unnamed.AppContext.getInstance().getServer(attempt));
             }
             if (attempt - 1 >= 0 && listener != null) {
                 listener.setProgress(attempt - 1);
@@ -111,7 +111,7 @@ public final class RetryManager implements Runnable {
             if (request != null) {
                 unnamed.AppContext.getInstance().setCurrentServer(attempt);
                 try {
-                    request.open();
+                    request.connect();
                     startTime = System.currentTimeMillis();
                     PacketBuffer stream = HexinMidlet.GetMidlet().GetRequestStream(983040);
                     stream.setTransport(this.request);
@@ -131,7 +131,7 @@ public final class RetryManager implements Runnable {
     /** Stop the current connection attempt and clean up. */
     public final void stop() {
         if (request != null) {
-            request.setActive(false);
+            request.setRunning(false);
             request.close();
             request = null;
             if (listener != null && attempt > 0) {

@@ -118,7 +118,7 @@ public class SelectableList extends ListCtrl {
             if (this.scrollBar.hitTest(x, y) == 1) {
                 pageUp();
             }
-            this.scrollBar.setRange(sumLinesBefore(0, this.topRow, 0), sumLinesBefore(0, this.rowCount, 0), this.visibleRows);
+            this.scrollBar.adjustRange(sumLinesBefore(0, this.topRow, 0), sumLinesBefore(0, this.rowCount, 0), this.visibleRows);
             HexinMidlet.GetUI().repaint();
             return true;
         }
@@ -228,7 +228,7 @@ public class SelectableList extends ListCtrl {
                     }
                 }
                 if (!this.gridMode && this.scrollBar != null && this.scrollBarVisible) {
-                    this.scrollBar.setRange(sumLinesBefore(0, this.topRow, 0), sumLinesBefore(0, this.rowCount, 0), this.visibleRows);
+                    this.scrollBar.adjustRange(sumLinesBefore(0, this.topRow, 0), sumLinesBefore(0, this.rowCount, 0), this.visibleRows);
                 }
                 HexinMidlet.GetUI().repaint();
                 return;
@@ -251,7 +251,7 @@ public class SelectableList extends ListCtrl {
                     }
                 }
                 if (!this.gridMode && this.scrollBar != null && this.scrollBarVisible) {
-                    this.scrollBar.setRange(sumLinesBefore(0, this.topRow, 0), sumLinesBefore(0, this.rowCount, 0), this.visibleRows);
+                    this.scrollBar.adjustRange(sumLinesBefore(0, this.topRow, 0), sumLinesBefore(0, this.rowCount, 0), this.visibleRows);
                 }
                 HexinMidlet.GetUI().repaint();
                 return;

@@ -108,9 +108,9 @@ public final class SplashCanvas extends FullScreenCanvas {
 				String name = (logoName != null && logoName.length() > 0) ? logoName
 						: "logo";
 
-				if (null != this.config && null != this.config.imageName) {
+				if (null != this.config && null != this.config.name) {
 
-					name = this.config.imageName.substring(0, this.config.imageName.indexOf('.'));
+					name = this.config.name.substring(0, this.config.name.indexOf('.'));
 				}
 				byte[] data = PacketBuffer.loadFromStore(name);
 				logoImage = Image.createImage(data, 0, data.length);
@@ -132,8 +132,8 @@ public final class SplashCanvas extends FullScreenCanvas {
 				break;
 		}
 
-		if (null != this.config && null != this.config.backgroundColor && !"".equals(this.config.backgroundColor)) {
-			c = Integer.parseInt(this.config.backgroundColor);
+		if (null != this.config && null != this.config.color && !"".equals(this.config.color)) {
+			c = Integer.parseInt(this.config.color);
 		}
 
 		return c;

@@ -45,14 +45,14 @@ public final class StatsCollector {
         entry.height = 0;
     }
 
-    public final void onPacketReceived(byte[] buffer, int offset, int length) {
+    public final void append(byte[] buffer, int offset, int length) {
         this.lastReceived = System.currentTimeMillis();
-        if (buffer == null || buffer.length < length + 13) {
+        if (buffer == null || buffer.length < length + offset) {
             return;
         }
 
         try {
-            ByteArrayInputStream stream = new ByteArrayInputStream(buffer, 13, length);
+            ByteArrayInputStream stream = new ByteArrayInputStream(buffer, offset, length);
             PacketBuffer.readIntFrom(stream, 2);
             int packetId = PacketBuffer.readIntFrom(stream, 4);
             PacketBuffer.readIntFrom(stream, 4);

@@ -31,11 +31,23 @@ public final class StockDataFile extends ResultTable {
     public int lastCount = -1;
     public boolean hasSplit = false;
     public boolean hasBonusType = false;
-    private boolean hasRightsType = false;
+    public boolean hasRightsType = false;
     public boolean rightsResult = false;
     public boolean hasExtraFlag = false;
     long[] extraValues = null;
     public static byte keyColumn = 5;
+    public boolean hasRightsType2 = false;
+    public boolean hasRightsType3 = false;
+    public int rightsType = 0;
+    public int dataId = -1;
+    public boolean isSingleChart = false;
+    public boolean showAvgLine = false;
+    public String[] techLines = null;
+    public int pendingCount = 0;
+    public int validRows = 0;
+    public StockDataFile overlayData = null;
+    private int dataType = 0;
+    public String infoText = null;
 
     public StockDataFile() {
         this.reset();
@@ -249,9 +261,13 @@ public final class StockDataFile extends ResultTable {
                                     hasBonusType = true;
                                     break;
                                 case 33012:
-                                case 33013:
-                                case 33014:
                                     hasRightsType = true;
+                                    break;
+                                case 33013:
+                                    hasRightsType2 = true;
+                                    break;
+                                case 33014:
+                                    hasRightsType3 = true;
                                     break;
                                 default:
                                     break;
@@ -397,7 +413,7 @@ public final class StockDataFile extends ResultTable {
                                                 }
                                             }
                                         } else if (((id == 5) || (id == 4)) && (format == 0)) {
-                                            HexinMidlet.GetUI().recordFormat = id;
+                                            HexinMidlet.GetUI().recordFormat = dataType = id;
                                             int colNum = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                             extraIdx += 2;
                                             int valueCount = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
@@ -770,8 +786,22 @@ public final class StockDataFile extends ResultTable {
         return colTypes;
     }
 
+    /**
+     * 表头数值字段。除原有各项外：32774 数据编号 dataId（相同编号的实时数据合并），
+     * 32775 非0为单图 isSingleChart，32776 非0显示均价线 showAvgLine，
+     * 33541 大盘叠加数据标记，33542 复权列编号 rightsType
+     */
     private void setLongField(long value, int fieldId) {
         switch (fieldId) {
+        case 32774:
+            dataId = (int) value;
+            break;
+        case 32775:
+            isSingleChart = value != 0;
+            break;
+        case 32776:
+            showAvgLine = value != 0;
+            break;
         case 32772:
             timestamp = value;
             break;
@@ -824,6 +854,7 @@ public final class StockDataFile extends ResultTable {
             hasIndexFlag = true;
             break;
         case 33542:
+            rightsType = (int) value;
             if (hasRightsType) {
                 rightsResult = (value == 33012L);
                 break;
@@ -976,8 +1007,14 @@ public final class StockDataFile extends ResultTable {
         }
     }
 
+    /**
+     * 表头字符串字段。除原有各项外：32777 服务器指标的线名，以','分隔 techLines
+     */
     private void setStringField(String value, int field) {
         switch (field) {
+        case 32777:
+            techLines = TextUtil.splitString(value, ",");
+            break;
         case 33024:
             if (HexinMidlet.GetUI().stockInfo != null){
                 HexinMidlet.GetUI();
@@ -1037,7 +1074,11 @@ public final class StockDataFile extends ResultTable {
         }
     }
 
-    public final int mergeRows(ResultTable src, int mergeRows, int destRows) {
+    public final int getDataType() {
+        return dataType;
+    }
+
+    public final int appendRows(ResultTable src, int mergeRows, int destRows) {
         StockDataFile stockFile = (StockDataFile) src;
         long[][] newRows = new long[mergeRows + destRows][stockFile.colCount];
 
@@ -1055,7 +1096,7 @@ public final class StockDataFile extends ResultTable {
         return 0;
     }
 
-    public final int appendRows(ResultTable srcData) {
+    public final int mergeRows(ResultTable srcData) {
         StockDataFile src = (StockDataFile) srcData;
         if ((src != null) && (src.rowCount != 0)) {
             int i = 0;

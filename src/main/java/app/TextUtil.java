@@ -499,6 +499,17 @@ public final class TextUtil {
 		return ret.toString();
 	}
 	
+	/**
+	 * 按宽度折行，把各行（不含换行标记）加入 lines
+	 */
+	public static void getDisplayLines(Font font, int width, String text, Vector lines) {
+		String[] wrapped = wrapText(font, text, width);
+		for (int i = 0; wrapped != null && i < wrapped.length; i++) {
+			if (wrapped[i] != null)
+				lines.addElement(wrapped[i]);
+		}
+	}
+
 	public static String[] wrapText( Font font, String text, int textLength ) {
 		String[] lines = null;
 		if (text != null) {

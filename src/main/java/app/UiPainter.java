@@ -137,7 +137,7 @@ public final class UiPainter {
 		if (numOptions <= 1) {
 			graphics.setColor(AppConfig.layout.getComboBoardColor());
 		} else {
-			graphics.setColor(AppConfig.layout.getComboBoardColor2());
+			graphics.setColor(AppConfig.layout.getComboTriangleColor());
 		}
 		TextUtil.drawVerticalArrow(graphics, true,  x + 9, y + height / 2, 7);
 		TextUtil.drawVerticalArrow(graphics, false, x + width - 9, y + height / 2, 7);
@@ -196,7 +196,7 @@ public final class UiPainter {
 
 		// fill focus area
 		if (isFocus) {
-			graphics.setColor(AppConfig.layout.getSelectColor());
+			graphics.setColor(AppConfig.layout.getEditBoardFocusColor());
 			graphics.fillRoundRect(x + labelWidth, y, width - labelWidth
 					- suffixWidth, height, AppConfig.layout.getBorderWidth(),
 					AppConfig.layout.getBorderWidth());
@@ -409,14 +409,14 @@ public final class UiPainter {
 		int bgColorA, bgColorB, bgFocusColorA, bgFocusColorB, ftColor, ftFocusColor, dimRectColorA, dimRectColorB;
 
 		if (!b.isFocusable()) {
-			bgColorA = b.getTooltip().getStyle().getBgColor();
-			bgColorB = b.getTooltip().getStyle().getBgColor2();
-			bgFocusColorA = b.getTooltip().getStyle().getFocusColor();
-			bgFocusColorB = b.getTooltip().getStyle().getFocusColor2();
+			bgColorA = b.getTooltip().getStyle().getColorA();
+			bgColorB = b.getTooltip().getStyle().getColorD();
+			bgFocusColorA = b.getTooltip().getStyle().getColorB();
+			bgFocusColorB = b.getTooltip().getStyle().getColorE();
 			ftColor = b.getTooltip().getTextColor();
 			ftFocusColor = b.getTooltip().getFocusTextColor();
-			dimRectColorA = b.getTooltip().getStyle().getBorderColor();
-			dimRectColorB = b.getTooltip().getStyle().getBorderColor2();
+			dimRectColorA = b.getTooltip().getStyle().getColorC();
+			dimRectColorB = b.getTooltip().getStyle().getColorF();
 		} else {
 			bgColorA = style.getButtonBgColor();
 			bgColorB = style.getButtonIdleColor();
@@ -426,11 +426,11 @@ public final class UiPainter {
 			ftFocusColor = style.getButtonFtFocusColor();
 			dimRectColorA = style.getKeyboardBgColor();
 			dimRectColorB = style.getKeyboardFtColor();
-			dimRectColor = AppConfig.layout.getSelectColor();
+			dimRectColor = AppConfig.layout.getEditBoardFocusColor();
 
 		}
 		// press box
-		if (b.isPressed()) {
+		if (b.isDragging()) {
 			g.setColor(bgFocusColorA);
 			g.fillRoundRect(posX + 1, posY + 1, w - 2, h - 2, edge, edge);
 			drawGradientRoundBox(g, posX + 1, posY + edge / 2, w - 3, h - edge, true,
@@ -451,15 +451,15 @@ public final class UiPainter {
 		}
 
 		// draw dim-rect
-		if (b.isPressed()) {
+		if (b.isDragging()) {
 			g.setColor(bgFocusColorA);
-		} else if (b.isHighlighted()) {
+		} else if (b.isFocused()) {
 			g.setColor(dimRectColor);
 		} else {
 			g.setColor(bgColorA);
 		}
 		b.getTooltip().getRenderer().paint(g, posX, posY, w, h,
-				b.isHighlighted());
+				b.isFocused());
 		// draw button
 		// 画图片
 		if (b.getImage() != null) {
@@ -468,7 +468,7 @@ public final class UiPainter {
 		}
 		// 画文字
 		if (b.getCaption() != null) {
-			if (b.isPressed()) {
+			if (b.isDragging()) {
 				g.setColor(ftFocusColor);
 			} else {
 				g.setColor(ftColor);

@@ -125,7 +125,7 @@ public final class UpdateManager {
                for(int i = 0; i < count; ++i) {
                   ImageEntry entry;
                   String imageStore = (entry = (ImageEntry)this.imageEntries.elementAt(i)).name;
-                  boolean exists = PacketBuffer.storeExists(imageStore = imageStore.substring(0, imageStore.indexOf(46)));
+                  boolean exists = PacketBuffer.hasStore(imageStore = imageStore.substring(0, imageStore.indexOf(46)));
                   if(exists) {
                      PacketBuffer.deleteStores(imageStore);
                   }
@@ -160,7 +160,7 @@ public final class UpdateManager {
          for(int i = 0; i < count; ++i) {
             ImageEntry entry;
             String imageStore = (entry = (ImageEntry)this.imageEntries.elementAt(i)).name;
-            boolean exists = PacketBuffer.storeExists(imageStore = imageStore.substring(0, imageStore.indexOf(46)));
+            boolean exists = PacketBuffer.hasStore(imageStore = imageStore.substring(0, imageStore.indexOf(46)));
             if(!exists) {
                names.append(entry.name);
                names.append(',');
@@ -279,7 +279,7 @@ public final class UpdateManager {
       if((data = PacketBuffer.loadFromStore("filelist")) != null) {
          String text;
          int length = (text = new String(data, "UTF-8")).length();
-         int position = text.indexOf("< file>");
+         int position = text.indexOf("<file>");
          Vector entries = new Vector();
 
          String content;
@@ -365,7 +365,7 @@ public final class UpdateManager {
 
          for(i = 0; i < count; ++i) {
             StringTriple entry = (StringTriple)this.fileEntries.elementAt(i);
-            xml.append("< file>\n");
+            xml.append("<file>\n");
             xml.append("<name>");
             xml.append(entry.key);
             xml.append("</name>\n");
@@ -375,7 +375,7 @@ public final class UpdateManager {
             xml.append("<update>");
             xml.append(entry.hint);
             xml.append("</update>\n");
-            xml.append("< /file>\n");
+            xml.append("</file>\n");
          }
 
          byte[] bytes = xml.toString().getBytes();

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class BaseWidget {
-	boolean selected = false;
+	boolean highlighted = false;
 	int color = 0xffffff;
 
 	void paint(Graphics g,int x,int y,int w){

@@ -57,7 +57,7 @@ public class Button extends Component {
   }
 
   public final void setFocusable(boolean focusable) {
-    this.focusable = false;
+    this.focusable = focusable;
   }
 
   public final Image getImage() {
@@ -105,7 +105,7 @@ public class Button extends Component {
   public final boolean onKeyPressed(int keyCode) {
     if (this.enabled && keyCode == AppConfig.keyOk) {
       this.setDragging(true);
-      this.repaint3();
+      this.repaint();
       return true;
     }
     return false;
@@ -115,7 +115,7 @@ public class Button extends Component {
     if (this.enabled && this.isDragging()) {
       this.performAction();
       this.setDragging(false);
-      this.repaint3();
+      this.repaint();
       return true;
     }
     return false;
@@ -124,7 +124,7 @@ public class Button extends Component {
   public final boolean onPointerPressed(int startX, int startY) {
     if (this.enabled) {
       this.setDragging(true);
-      this.repaint3();
+      this.repaint();
       return true;
 
     }
@@ -135,7 +135,7 @@ public class Button extends Component {
     if (this.enabled && this.isDragging()) {
       this.setDragging(false);
       this.performAction();
-      this.repaint3();
+      this.repaint();
       return true;
     }
     return false;

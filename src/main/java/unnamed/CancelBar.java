@@ -39,12 +39,12 @@ public final class CancelBar extends Component
   public final void paint(Graphics g)
   {
     UiPainter.drawCaptionBar(g, this, getX(), getY(),
-      getWidth(), getHeight3(), style);
+      getWidth(), getHeight(), style);
   }
 
   public final boolean onPointerPressed(int x, int y)
   {
-    if (cancelButton.containsPoint(x, y))
+    if (cancelButton.contains(x, y))
     {
       cancelButton.onPointerPressed(x, y);
       return true;
@@ -54,7 +54,7 @@ public final class CancelBar extends Component
 
   public final boolean onPointerReleased(int x, int y)
   {
-    if (cancelButton.containsPoint(x, y))
+    if (cancelButton.contains(x, y))
     {
       cancelButton.onPointerReleased(x, y);
       return true;

@@ -39,7 +39,7 @@ public final class CheckBoxItem extends Component implements RectListener{
         if (key == app.AppConfig.keyOk) {
             toggle();
             handled = true;
-            repaint3();
+            repaint();
         }
         return handled;
     }
@@ -49,13 +49,13 @@ public final class CheckBoxItem extends Component implements RectListener{
     }
 
     public final boolean onPointerPressed(int x, int y) {
-        repaint3();
+        repaint();
         super.onPointerPressed(x, y);
         return true;
     }
     public final boolean onPointerReleased(int x, int y) {
         toggle();
-        repaint3();
+        repaint();
         super.onPointerPressed(x, y);
         return true;
     }
@@ -67,7 +67,7 @@ public final class CheckBoxItem extends Component implements RectListener{
 
 
     protected final void paintContent(Graphics g, app.ThemeStyle style, int x, int y, boolean isSelect) {
-        int itemHeight = getHeight3();
+        int itemHeight = getHeight();
         int itemWidth = getWidth();
         int size = computeIconSize(style);
         if (isSelect) {
@@ -116,13 +116,13 @@ public final class CheckBoxItem extends Component implements RectListener{
 
     protected final int[] computePrefContentSize(app.ThemeStyle style, int width, int height) {
         int iconSize = computeIconSize(style);
-        int[] textSize = textBlock.measure(style, width - iconSize, height);
+        int[] textSize = textBlock.getPrefContentSize(style, width - iconSize, height);
         textSize[1] = (app.ThemeStyle.getFont()).getHeight();
         int maxHeight = Math.max(iconSize, textSize[1]);
         int totalWidth = textSize[0] + iconSize;
         return new int[]{totalWidth, maxHeight + (maxHeight % 2)};
     }
     public final void onRectChanged(int x, int y, int width, int height) {
-        setBounds(AppConfig.getOffsetX() + x, AppConfig.getOffsetY() + y, width, height);
+        repaintRegion(getX() + x, getY() + y, width, height);
     }
 }

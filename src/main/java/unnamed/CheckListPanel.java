@@ -20,7 +20,7 @@ public class CheckListPanel extends app.SelectableList {
 
     public void setData(String[][] names, int[][] ccodes) {
         if (names != null) {
-            this.list.clearHistory();
+            this.list.removeAll();
             for (int i = 0; i < names.length; i++) {
                 CheckBoxItem item;
                 (item = new CheckBoxItem()).setText6(names[i][0]);
@@ -67,12 +67,12 @@ public class CheckListPanel extends app.SelectableList {
         if (this.list != null && this.list.getItemCount() > 0) {
             Rect[] slots;
             int contentBottom = (slots = this.list.getSlots())[slots.length - 1].getBottom();
-            int viewHeight = this.list.getHeight3();
+            int viewHeight = this.list.getHeight();
             if (contentBottom <= viewHeight) {
                 return;
             }
             int maxScroll = contentBottom - viewHeight;
-            int itemHeight = this.list.getItem(0).getHeight3();
+            int itemHeight = this.list.getItem(0).getHeight();
             int current = this.list.getScrollOffset();
             int next;
             if (!down) {

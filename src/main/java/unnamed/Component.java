@@ -214,16 +214,16 @@ public abstract class Component
 		return index;
 	}
 
-	public final void paintContent(Graphics g, RectListener listener, app.ThemeStyle font, final Rect rc,
+	public final void paintInBounds(Graphics g, RectListener listener, app.ThemeStyle font, final Rect rc,
 			final boolean focused)
 	{
-		paintContent(g, listener, font, rc.getLeft(), rc.getTop(), rc.getWidth(), rc.getHeight(), focused);
+		paintComponent(g, listener, font, rc.getLeft(), rc.getTop(), rc.getWidth(), rc.getHeight(), focused);
 	}
 
-	public final void paintContent(Graphics g, RectListener listener, app.ThemeStyle font,
+	public final void paintComponent(Graphics g, RectListener listener, app.ThemeStyle font,
 			final int x, final int y, final int w, final int h, final boolean focused)
 	{
-		if (visible && Rect.isOutsideClip(x, y, w, h))
+		if (visible && Rect.isOutsideClip(g, x, y, w, h))
 		{
 			this.listener = listener;
 			bounds.setLeft(x);
@@ -241,7 +241,7 @@ public abstract class Component
 			g.translate(x, y);
 			g.clipRect(0, 0, w, h);
 			g.setStrokeStyle(Graphics.SOLID);
-			paintComponent(g, font, w, h, focused);
+			paintContent(g, font, w, h, focused);
 
 			g.translate(-x, -y);
 			g.setClip(clipX, clipY, clipW, clipH);
@@ -252,9 +252,9 @@ public abstract class Component
 	}
 
 	/**
-	 * Called by paintContent
+	 * Called by paintComponent
 	 */
-	protected abstract void paintComponent(Graphics g, app.ThemeStyle font, final int w,
+	protected abstract void paintContent(Graphics g, app.ThemeStyle font, final int w,
 			final int h, final boolean f);
 
 	/**
@@ -306,12 +306,12 @@ public abstract class Component
 
 	public int getContentWidth()
 	{
-		return ((ListBase) this).getContentWidth();
+		return getWidth();
 	}
 
 	public int getContentHeight()
 	{
-		return ((ListBase) this).getContentHeight();
+		return getHeight();
 	}
 
 	/**
@@ -421,7 +421,7 @@ public abstract class Component
 		boolean handled = false;
 		if (actionHandler != null)
 		{
-			handled = actionHandler.handle(this, id);
+			handled = actionHandler.onCommand(this, id);
 		}
 		return handled;
 	}

@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 /**
  * 解析辅助类
  */
@@ -59,7 +62,7 @@ public class ContentList {
       return (item = this.getItem(index)) instanceof XmlElement?(XmlElement)item:null;
    }
 
-   public void parse(XmlReader reader) throws IOException, ParseException {
+   public void parse(XmlPullParser reader) throws IOException, XmlPullParserException {
       boolean done = false;
 
       do {

@@ -21,7 +21,7 @@ public final class ContentPanel extends app.SelectableList {
             this.height() - app.AppConfig.getSpaceHeight());
         this.grid = new ScrollPanel();
         this.grid.copyBounds(rect);
-        this.grid.setLayout(HexinMidlet.GetUI());
+        this.grid.setListener(HexinMidlet.GetUI());
         this.grid.disablePadding(0);
         this.grid.setItemGap(app.AppConfig.fontHeight);
         this.headerRenderer = new PieChart();
@@ -61,7 +61,7 @@ public final class ContentPanel extends app.SelectableList {
     }
 
     public final boolean onPointerPressed(int x, int y) {
-        if (this.grid.containsPoint(x, y)) {
+        if (this.grid.contains(x, y)) {
             int localX = x - this.grid.getX();
             int localY = y - this.grid.getY();
             return this.grid.onPointerPressed(localX, localY);
@@ -70,7 +70,7 @@ public final class ContentPanel extends app.SelectableList {
     }
 
     public final boolean onPointerReleased(int x, int y) {
-        if (this.grid.containsPoint(x, y)) {
+        if (this.grid.contains(x, y)) {
             int localX = x - this.grid.getX();
             int localY = y - this.grid.getY();
             return this.grid.onPointerReleased(localX, localY);

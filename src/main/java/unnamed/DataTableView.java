@@ -24,6 +24,7 @@ public final class DataTableView extends SelectableList {
   private int sizeColumn;
   private int nameColumn;
   private int typeColumn;
+  private int historyLength;
 
   public DataTableView(int offsetX, int offsetY, int width, int height) {
     super(0, 0, width, height);
@@ -31,7 +32,7 @@ public final class DataTableView extends SelectableList {
     tree = null;
     viewport.setBounds(0, 0, width, height);
     tree = new ScrollPanel();
-    tree.setViewport(viewport);
+    tree.copyBounds(viewport);
     this.historyLength = AppConfig.getFontHeight() + 1;
   }
 
@@ -67,7 +68,7 @@ public final class DataTableView extends SelectableList {
       }
     }
 
-    rows = getTableData();
+    rows = getValues();
     int n = rows.length;
     upperCursor = new TradeEntryItem(this, true);
     lowerCursor = new TradeEntryItem(this, false);
@@ -76,37 +77,37 @@ public final class DataTableView extends SelectableList {
           .parseInt(rows[n - 1][nameColumn]));
     }
     if (n > 0 && (Integer.parseInt(rows[0][attrColumn]) & 0x1000) == 4096) {
-      upperCursor.setRange(0, Integer.parseInt(rows[0][sizeColumn]));
+      upperCursor.load(0, Integer.parseInt(rows[0][sizeColumn]));
     } else {
-      upperCursor.setRange(0, 0);
+      upperCursor.load(0, 0);
     }
     if (n > 0
         && (Integer.parseInt(rows[n - 1][attrColumn]) & 0x1000) == 0) {
-      lowerCursor.setRange(n - Integer.parseInt(rows[n - 1][sizeColumn]),
+      lowerCursor.load(n - Integer.parseInt(rows[n - 1][sizeColumn]),
           Integer.parseInt(rows[n - 1][sizeColumn]));
     } else {
-      lowerCursor.setRange(0, 0);
+      lowerCursor.load(0, 0);
     }
-    if (!lowerCursor.activate(true)) {
-      upperCursor.activate(true);
+    if (!lowerCursor.setFocus(true)) {
+      upperCursor.setFocus(true);
     }
-    int offset = tree.getFocusIndex();
+    int offset = tree.getFocusedIndex();
     tree.removeAll();
     if (upperCursor != null) {
-      upperCursor.activate(false);
+      upperCursor.setFocus(false);
       upperCursor.setSelectable(false);
       tree.addItem(upperCursor);
     }
     if (lowerCursor != null) {
-      lowerCursor.activate(false);
+      lowerCursor.setFocus(false);
       lowerCursor.setSelectable(false);
       tree.addItem(lowerCursor);
     }
-    tree.layoutItems();
-    if (tree.hasItems()) {
-      tree.setFocusIndex(offset);
+    tree.invalidate();
+    if (tree.getItemCount() > 0) {
+      tree.setFocusedIndex(offset);
     } else {
-      tree.setFocusIndex(0);
+      tree.setFocusedIndex(0);
     }
     if (refreshTimer == null) {
       refreshTimer = new Timer();
@@ -124,29 +125,29 @@ public final class DataTableView extends SelectableList {
   }
 
   public final boolean recordGesture(int offsetX, int offsetY) {
-    int x = offsetX - tree.getContentX();
-    int y = offsetY - tree.getContentY();
+    int x = offsetX - tree.getX();
+    int y = offsetY - tree.getY();
     return tree.onPointerDragged(x, y);
   }
 
   public final boolean onPointerPressed(int offsetX, int offsetY) {
-    int x = offsetX - tree.getContentX();
-    int y = offsetY - tree.getContentY();
+    int x = offsetX - tree.getX();
+    int y = offsetY - tree.getY();
     return tree.onPointerPressed(x, y);
   }
 
   public final boolean onPointerReleased(int offsetX, int offsetY) {
-    int x = offsetX - tree.getContentX();
-    int y = offsetY - tree.getContentY();
+    int x = offsetX - tree.getX();
+    int y = offsetY - tree.getY();
     return tree.onPointerReleased(x, y);
   }
 
-  public final void paint(Graphics g, int startX, int startY, int endX, int endY,
+  public final void paintRows(Graphics g, int startX, int startY, int endX, int endY,
       boolean flag) {
     g.setColor(0);
     g.fillRect(startX, startY, width(), height());
     g.setFont(AppConfig.getBigFont());
-    tree.paint(g, HexinMidlet.GetUI(), AppConfig.layout, startX, startY, endX
+    tree.paintComponent(g, HexinMidlet.GetUI(), AppConfig.layout, startX, startY, endX
         - startX, endY - startY, true);
     BaseScreen.drawFooter(g, footerText);
   }

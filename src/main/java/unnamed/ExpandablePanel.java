@@ -9,7 +9,7 @@ public final class ExpandablePanel extends Component
   implements RectListener
 {
   // Icon size as a percentage of the font height
-  private static final int FIRST_FONT_HEIGHT_PERCENT_UNUSED = AppConfig.layout.getMenuPanelRatio();
+  private static final int FIRST_FONT_HEIGHT_PERCENT_UNUSED = AppConfig.layout.getCheckboxRatio();
   private ScrollText leftPart;
   private ScrollText rightPart;
   private boolean expanded;
@@ -24,13 +24,13 @@ expanded = false;
   public final void setLeftText(String text)
   {
     leftPart.setText5(text);
-    leftPart.setLines(4);
+    leftPart.setAlignment(4);
   }
 
   public final void setRightText(String text)
   {
     rightPart.setText5(text);
-    rightPart.setLines(8);
+    rightPart.setAlignment(8);
   }
 
   public final boolean isExpanded()
@@ -57,7 +57,7 @@ expanded = false;
     {
       toggle();
       repaint = true;
-      repaint3();
+      repaint();
     }
     return repaint;
   }
@@ -70,7 +70,7 @@ expanded = false;
   public final boolean onPointerPressed(int x, int y)
   {
     // Don't change the state on pressed; just repaint the "button down" appearance
-    repaint3();
+    repaint();
     super.onPointerPressed(x, y);
 
     return true;
@@ -80,7 +80,7 @@ expanded = false;
   {
     // Change the state and repaint when pointer is released
     toggle();
-    repaint3();
+    repaint();
     super.onPointerPressed(x, y);
 
     return true;
@@ -95,7 +95,7 @@ expanded = false;
   protected final void paintContent(Graphics g, ThemeStyle q, int width,
     int height, boolean pending)
   {
-    int h = getHeight3();
+    int h = getHeight();
     int w = getWidth();
     int iconSize = computeIconSize(q);
 
@@ -105,7 +105,7 @@ expanded = false;
       g.fillRect(0, 0 + (h - iconSize)/2, iconSize,
         iconSize);
     }
-    g.setColor(q.getCheckBoxFillColor());
+    g.setColor(q.getComboBgFocusColor());
     g.fillRect(1, 0 + (h - iconSize)/2 + 1, iconSize - 2,
       iconSize - 2);
 

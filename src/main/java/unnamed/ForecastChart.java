@@ -2,7 +2,7 @@ package unnamed;
 
 import app.AppConfig;
 import app.BaseScreen;
-import app.NumberUtil;
+import app.TextUtil;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * 机构预测评级图
  * 根据服务器下发的预测数据 绘制评级示意图
  */
-public final class ForecastChart extends app.DataPage {
+public final class ForecastChart extends app.SelectableList {
 
 	private String zhpjOld; // 上个月占比
 	private String zhpjNew; // 最新占比
@@ -197,7 +197,7 @@ public final class ForecastChart extends app.DataPage {
 				}
 				
 			} else {
-				super.paintContent(g);
+				super.paint(g);
 			}
 		} else {
 			g.drawString("请等待...", w / 2, h / 2, Graphics.BOTTOM
@@ -207,7 +207,7 @@ public final class ForecastChart extends app.DataPage {
 	}
 
 	public final void updateLayout() {
-		String[] keys = getKeys();
+		String[] keys = getHeaders();
 		String[][] values = getValues();
 		if (keys == null || values==null || values.length==0) {
 			parsed = true;

@@ -36,10 +36,10 @@ public final class ForecastChart2 extends SelectableList {
 
    public final synchronized void paint(Graphics g) {
       ThemeStyle style = AppConfig.layout;
-      int width = this.getViewWidth();
-      int height = this.getViewHeight();
+      int width = this.width();
+      int height = this.height();
       g.setColor(0);
-      g.fillRect(this.x, this.top, width, height + AppConfig.getTitleBarHeight());
+      g.fillRect(this.left, this.top, width, height + AppConfig.getTitleBarHeight());
       if(this.ready) {
          g.setFont(AppConfig.getBigFont());
          int left = width / 7;
@@ -166,17 +166,17 @@ public final class ForecastChart2 extends SelectableList {
             }
 
             g.setColor(16711680);
-            int[] panelSize = this.infoPanel.measure(style, width - 5, height);
+            int[] panelSize = this.infoPanel.getPrefContentSize(style, width - 5, height);
             g.drawRect(0, gridBottom + 4 + AppConfig.getSpaceHeight(), width - 1, panelSize[1]);
-            this.infoPanel.draw(g, null, style, 0, gridBottom + 4 + AppConfig.getSpaceHeight(), this.scrollPos, this.y, false);
+            this.infoPanel.paintComponent(g, null, style, 0, gridBottom + 4 + AppConfig.getSpaceHeight(), this.right, this.bottom, false);
          } else {
-            this.infoPanel.draw(g, null, style, 0, 0 + AppConfig.getSpaceHeight(), this.scrollPos, this.y, false);
+            this.infoPanel.paintComponent(g, null, style, 0, 0 + AppConfig.getSpaceHeight(), this.right, this.bottom, false);
          }
       } else {
          g.drawString("请等待...", width / 2, height / 2, 33);
       }
 
-      BaseScreen.drawOverlay(g, this.overlay);
+      BaseScreen.drawFooter(g, this.footerText);
    }
    
    public final void setTitle(String title) {
@@ -195,8 +195,8 @@ public final class ForecastChart2 extends SelectableList {
    }
 
    public final void updateLayout() {
-      String[] columns = this.getColumnNames();
-      String[][] rows = this.getRows();
+      String[] columns = this.getHeaders();
+      String[][] rows = this.getValues();
       if(columns != null && rows != null && rows.length != 0) {
          this.yearLabels = new String[rows.length];
          this.epsStrings = new String[rows.length];

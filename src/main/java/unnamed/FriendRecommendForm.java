@@ -36,9 +36,9 @@ public final class FriendRecommendForm extends CheckListPanel implements
 
   public final synchronized void paint(Graphics g) {
     g.setColor(AppConfig.layout.getDialogBgColor());
-    g.fillRect(this.x, this.top, this.width(), this.height()
+    g.fillRect(this.left, this.top, this.width(), this.height()
         + AppConfig.getTitleBarHeight());
-    this.list.paint(g, HexinMidlet.GetUI(), AppConfig.layout, this.list.bounds,
+    this.list.paintInBounds(g, HexinMidlet.GetUI(), AppConfig.layout, this.list.bounds,
         false);
     BaseScreen.drawFooter(g, this.footerText);
     if (this.popup != null) {
@@ -52,8 +52,8 @@ public final class FriendRecommendForm extends CheckListPanel implements
       this.list.removeAll();
       for (int i = 0; i < this.recommendations.length; i++) {
         ExpandablePanel panel = new ExpandablePanel();
-        panel.setText(this.recommendations[i][0]);
-        panel.setValue(this.recommendations[i][1]);
+        panel.setLeftText(this.recommendations[i][0]);
+        panel.setRightText(this.recommendations[i][1]);
         this.list.addItem(panel);
       }
     }
@@ -66,7 +66,7 @@ public final class FriendRecommendForm extends CheckListPanel implements
       Component item = this.list.getItem(i);
       if (item != null && item instanceof ExpandablePanel) {
         ExpandablePanel checkbox = (ExpandablePanel) item;
-        if (checkbox.isChecked()) {
+        if (checkbox.isExpanded()) {
           buffer.append(this.recommendations[i][1]).append(";");
         }
       }
@@ -74,7 +74,7 @@ public final class FriendRecommendForm extends CheckListPanel implements
     return buffer.toString();
   }
 
-  public final boolean onButtonAction(Component source, int actionId) {
+  public final boolean onCommand(Component source, int actionId) {
     if (source instanceof Button) {
       switch (actionId) {
         case 1:
@@ -104,19 +104,19 @@ public final class FriendRecommendForm extends CheckListPanel implements
   public final boolean onPointerPressed(int offsetX, int offsetY) {
     if (this.popup != null && this.popup.contains(offsetX, offsetY)) {
       if (this.popup.onPointerPressed(offsetX, offsetY)) {
-        this.refresh();
+        this.requestRepaint();
       }
       return true;
     }
-    int x = offsetX - this.list.getContentX();
-    int y = offsetY - this.list.getContentY();
+    int x = offsetX - this.list.getX();
+    int y = offsetY - this.list.getY();
     return this.list.onPointerPressed(x, y);
   }
 
   public final boolean recordGesture(int offsetX, int offsetY) {
     if (this.popup != null && this.popup.contains(offsetX, offsetY)
         && this.popup.onPointerDragged(offsetX, offsetY)) {
-      this.refresh();
+      this.requestRepaint();
     }
     // the list gets the raw coordinates here, unlike press and release
     return this.list.onPointerDragged(offsetX, offsetY);
@@ -125,12 +125,12 @@ public final class FriendRecommendForm extends CheckListPanel implements
   public final boolean onPointerReleased(int offsetX, int offsetY) {
     if (this.popup != null && this.popup.contains(offsetX, offsetY)) {
       if (this.popup.onPointerReleased(offsetX, offsetY)) {
-        this.refresh();
+        this.requestRepaint();
       }
       return true;
     }
-    int x = offsetX - this.list.getContentX();
-    int y = offsetY - this.list.getContentY();
+    int x = offsetX - this.list.getX();
+    int y = offsetY - this.list.getY();
     return this.list.onPointerReleased(x, y);
   }
 

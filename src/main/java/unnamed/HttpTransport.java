@@ -81,7 +81,7 @@ public final class HttpTransport extends TimedTask {
             // 去掉 13 字节的头部，换成 4 字节的会话标识
             int bodyLength = length - 13;
             PacketBuffer packet = new PacketBuffer(bodyLength + 4);
-            if(this.isPolling()) {
+            if(this.isRunning()) {
                PacketBuffer.writeIntTo(packet, 128, 4);
             } else {
                PacketBuffer.writeIntTo(packet, this.interval, 4);
@@ -97,7 +97,7 @@ public final class HttpTransport extends TimedTask {
       }
    }
 
-   private void startThread() {
+   public final void startThread() {
       Logger.debug("HTTP", "start....................");
       this.stopped = false;
       Thread thread;
@@ -123,7 +123,7 @@ public final class HttpTransport extends TimedTask {
          this.outputStream = null;
       } catch (Exception e) {
       } finally {
-         this.cancelTimer();
+         this.stopTask();
       }
 
       this.closed = true;
@@ -159,17 +159,17 @@ public final class HttpTransport extends TimedTask {
                   try {
                      if(this.getState() == 0 || this.getState() == 3) {
                         this.closed = false;
-                        if(this.getState() == 0 && !this.isPolling()) {
-                           this.beginConnect();
+                        if(this.getState() == 0 && !this.isRunning()) {
+                           this.startTask();
                         }
 
-                        ItemInfo server = this.getServer();
+                        ItemInfo server = this.getCallback();
                         Logger.debug("HTTP POST", "HTTP-post-open connector IP=" + server.getUrl() + "|port=" + server.getAuthor());
                         if(this.useProxy && this.proxyHost != null) {
-                           this.connection = (HttpConnection)Connector.open("http://" + this.proxyHost + "/" + this.getPath(), 3, true);
+                           this.connection = (HttpConnection)Connector.open("http://" + this.proxyHost + "/" + getDefaultName(), 3, true);
                            this.connection.setRequestProperty("X-Online-Host", new StringBuffer().append(server.getUrl()).append(":").append(server.getAuthor()).toString());
                         } else {
-                           this.connection = (HttpConnection)Connector.open("http://" + server.getUrl() + ":" + server.getAuthor() + this.getPath(), 3, true);
+                           this.connection = (HttpConnection)Connector.open("http://" + server.getUrl() + ":" + server.getAuthor() + getDefaultName(), 3, true);
                         }
 
                         if(this.getState() != 3) {
@@ -253,24 +253,24 @@ public final class HttpTransport extends TimedTask {
                         }
                      }
 
-                     if(valid || this.isPolling()) {
+                     if(valid || this.isRunning()) {
                         int payloadLength = response.length - 4;
                         byte[] payload = new byte[payloadLength];
                         System.arraycopy(response, 4, payload, 0, payloadLength);
-                        this.cancelTimer();
+                        this.stopTask();
                         this.listener.onReceive(this, payload, payloadLength);
                      }
                   } catch (ClassCastException e) {
-                     if(this.isPolling()) {
-                        this.reportError(e);
+                     if(this.isRunning()) {
+                        this.onError(e);
                         continue;
                      }
                      this.closeConnection();
                      this.onTick();
                      throw new IllegalArgumentException("Not an HTTP URL");
                   } catch (SecurityException e) {
-                     if(this.isPolling()) {
-                        this.reportError(e);
+                     if(this.isRunning()) {
+                        this.onError(e);
                         continue;
                      }
                      if(this.getState() != 3) {
@@ -280,8 +280,8 @@ public final class HttpTransport extends TimedTask {
                         this.setState(-4);
                      }
                   } catch (ConnectionNotFoundException e) {
-                     if(this.isPolling()) {
-                        this.reportError(e);
+                     if(this.isRunning()) {
+                        this.onError(e);
                         continue;
                      }
                      if(this.getState() != 3) {
@@ -291,22 +291,22 @@ public final class HttpTransport extends TimedTask {
                         this.setState(-3);
                      }
                   } catch (NullPointerException e) {
-                     if(this.isPolling()) {
-                        this.reportError(e);
+                     if(this.isRunning()) {
+                        this.onError(e);
                         continue;
                      }
                      handled = true;
                   } catch (InterruptedIOException e) {
-                     if(this.isPolling()) {
-                        this.reportError(e);
+                     if(this.isRunning()) {
+                        this.onError(e);
                         continue;
                      }
                      if(this.closed) {
                         handled = true;
                      }
                   } catch (Exception e) {
-                     if(this.isPolling()) {
-                        this.reportError(e);
+                     if(this.isRunning()) {
+                        this.onError(e);
                         continue;
                      }
                      e.printStackTrace();
@@ -324,7 +324,7 @@ public final class HttpTransport extends TimedTask {
                      this.closeConnection();
                   }
                }
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
          }
       }
@@ -332,7 +332,7 @@ public final class HttpTransport extends TimedTask {
    }
 
    public final void connect() {
-      if(this.getState() == -5 || this.isExpired()) {
+      if(this.getState() < 0 || this.isPaused()) {
          this.setState(0);
       }
 
@@ -349,6 +349,10 @@ public final class HttpTransport extends TimedTask {
       this.startThread();
    }
 
+   public final int getCount() {
+      return this.queue.size();
+   }
+
    public final void restart() {
       this.setState(0);
       this.startThread();
@@ -361,14 +365,14 @@ public final class HttpTransport extends TimedTask {
          PacketBuffer packet = (PacketBuffer)this.queue.elementAt(0);
          byte[] data;
          if((data = packet.getBuffer()) != null && data.length != 0) {
-            this.beginConnect();
+            this.startTask();
             this.state2 = 0;
-            ItemInfo server = this.getServer();
+            ItemInfo server = this.getCallback();
             if(this.useProxy) {
-               this.connection = (HttpConnection)Connector.open("http://" + this.proxyHost + "/" + this.getPath(), 3, true);
+               this.connection = (HttpConnection)Connector.open("http://" + this.proxyHost + "/" + getDefaultName(), 3, true);
                this.connection.setRequestProperty("X-Online-Host", new StringBuffer().append(server.getUrl()).append(":").append(server.getAuthor()).toString());
             } else {
-               this.connection = (HttpConnection)Connector.open("http://" + server.getUrl() + ":" + server.getAuthor() + this.getPath(), 3, true);
+               this.connection = (HttpConnection)Connector.open("http://" + server.getUrl() + ":" + server.getAuthor() + getDefaultName(), 3, true);
             }
 
              this.state2 = 1;
@@ -425,7 +429,7 @@ public final class HttpTransport extends TimedTask {
       this.setState(-5);
    }
 
-   public final void clearQueue() {
+   public final void close() {
       this.onTick();
       this.closeConnection();
       this.queue.removeAllElements();

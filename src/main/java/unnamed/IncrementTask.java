@@ -13,8 +13,8 @@ final class IncrementTask extends TimerTask {
 
   public final void run() {
     ScrollText.setScrollOffset(owner, ScrollText.getScrollOffset(owner)
-        + ScrollText.getAlignment(owner));
-    owner.advance();
+        + ScrollText.getAlignment2(owner));
+    owner.repaint();
   }
 
   IncrementTask(ScrollText scrolltext) {

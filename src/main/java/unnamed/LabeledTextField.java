@@ -104,7 +104,7 @@ public final class LabeledTextField  extends T9TextField
 
   public final boolean onPointerPressed(int x, int y)
   {
-    if (textBox.containsPoint(x, y))
+    if (textBox.contains(x, y))
       return textBox.onPointerPressed(x, y);
     else 
       return super.onPointerPressed(x, y);
@@ -112,7 +112,7 @@ public final class LabeledTextField  extends T9TextField
   
   public final boolean onPointerReleased(int x, int y)
   {
-    if (textBox.containsPoint(x, y))
+    if (textBox.contains(x, y))
     {      
       textBox.onPointerReleased(x, y);
       return dispatchAction(16);

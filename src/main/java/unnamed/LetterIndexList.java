@@ -61,8 +61,8 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
     public LetterIndexList(int x, int y, int w, int h)
     {
         super(0, 0, w, h);
-        m_alphabetArea = new Rect(bounds.getX(), bounds.getY() + AppConfig.getSpaceHeight(), bounds.getWidth(), AppConfig.layout.getAlphabetCellHeight() << 1);
-        m_contentArea = new Rect(bounds.getX(), m_alphabetArea.getBottom(), bounds.getWidth(), bounds.getY() + bounds.getHeight() - m_alphabetArea.getBottom() - extFocus2);
+        m_alphabetArea = new Rect(bounds.getLeft(), bounds.getTop() + AppConfig.getSpaceHeight(), bounds.getWidth(), AppConfig.layout.getAlphabetCellHeight() << 1);
+        m_contentArea = new Rect(bounds.getLeft(), m_alphabetArea.getBottom(), bounds.getWidth(), bounds.getTop() + bounds.getHeight() - m_alphabetArea.getBottom() - extFocus2);
     }
 
     public final void paint(Graphics g)
@@ -75,8 +75,8 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         app.BaseScreen.drawFooter(g, footerText);
 
         // 1.绘制字母区域.
-        int currX = this.bounds.getX();
-        int currY = this.bounds.getY() + (AppConfig.getSpaceHeight());
+        int currX = this.bounds.getLeft();
+        int currY = this.bounds.getTop() + (AppConfig.getSpaceHeight());
         int outsideWidth = this.bounds.getWidth();
         int xN = currX + outsideWidth;
 
@@ -108,12 +108,12 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         // 2.绘制字母
         Font oldFont = g.getFont();
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        currX = this.bounds.getX() + (cellWidth - AppConfig.getBigFont().stringWidth("A")) / 2;
-        currY = bounds.getY() + AppConfig.getSpaceHeight() + (cellHeight - AppConfig.getFontHeight()) / 2;
+        currX = this.bounds.getLeft() + (cellWidth - AppConfig.getBigFont().stringWidth("A")) / 2;
+        currY = bounds.getTop() + AppConfig.getSpaceHeight() + (cellHeight - AppConfig.getFontHeight()) / 2;
         int beginRow = m_letterPage2 ? 2 : 0;
 
-        int x1 = this.bounds.getX();
-        int y1 = this.bounds.getY() + (AppConfig.getSpaceHeight());
+        int x1 = this.bounds.getLeft();
+        int y1 = this.bounds.getTop() + (AppConfig.getSpaceHeight());
         int x2 = x1 + outsideWidth;
         int x = x1;
         int y = y1;
@@ -302,7 +302,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             {
                 m_selectedIndex = Math.max(m_selectedIndex2, 0);
                 currentPage = Math.max(selectedPage, 0);
-                refreshSelection();
+                requestRepaint();
                 return true;
             }
 
@@ -374,7 +374,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             {
                 m_selectedIndex = Math.max(m_selectedIndex2, 0);
                 currentPage = Math.max(selectedPage, 0);
-                refreshSelection();
+                requestRepaint();
                 return true;
             }
 
@@ -440,7 +440,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         // 3.刷新屏幕
         if (redraw)
         {
-            refreshSelection();
+            requestRepaint();
         }
 
         return resp;
@@ -632,7 +632,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
                 // 恢复鼠标按下时的临时状态,重绘.
                 this.touchX = -1;
                 this.touchY = -1;
-                refreshSelection();
+                requestRepaint();
             }
         }
     }
@@ -684,14 +684,14 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             m_pageCount2 = computePages(this.items);
             int region[] =
             {
-                this.bounds.getX(), this.bounds.getY() + this.bounds.getHeight() - this.extFocus2, this.bounds.getWidth(), this.extFocus2,
+                this.bounds.getLeft(), this.bounds.getTop() + this.bounds.getHeight() - this.extFocus2, this.bounds.getWidth(), this.extFocus2,
             };
 
             if (this.scrollBar == null)
             {
                 currentPage = 0;
                 this.scrollBar = new Scrollbar(region, this.m_pageCount2, currentPage, true, false);
-                this.scrollBar.endDrag(0);
+                this.scrollBar.setPosition(0);
             }
 
             else
@@ -749,7 +749,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         {
             m_pageInfo.put(m_pageCount2 + "", "0");
             // 当前列的起始横坐标值
-            int currX = this.bounds.getX();
+            int currX = this.bounds.getLeft();
             int series = 0;
             int lastPageEnd = 0;
 
@@ -775,7 +775,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
                 {
                     ++m_pageCount2;
                     // 横坐标值需要重新计算
-                    currX = this.bounds.getX();
+                    currX = this.bounds.getLeft();
                     m_pageInfo.put(m_pageCount2 + "", lastPageEnd + "");
                 }
             }
@@ -865,7 +865,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             m_pageCount2 = computePages(this.m_visibleItems);
             int region[] =
             {
-                this.bounds.getX(), this.bounds.getY() + this.bounds.getHeight() - this.extFocus2, this.bounds.getWidth(), this.extFocus2,
+                this.bounds.getLeft(), this.bounds.getTop() + this.bounds.getHeight() - this.extFocus2, this.bounds.getWidth(), this.extFocus2,
             };
             this.scrollBar.setRange(region, this.m_pageCount2, 0);
         }
@@ -875,7 +875,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         return matched;
     }
 
-    public final boolean onEvent(Component cmp, int eventId)
+    public final boolean onCommand(Component cmp, int eventId)
     {
         if (cmp == null)
         {
@@ -900,9 +900,9 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             }
         }
 
-        else if (cmp == null)
+        else if (cmp instanceof T9TextField)
         {
-            T9TextField tempcmp = null;
+            T9TextField tempcmp = (T9TextField) cmp;
 
             switch (eventId)
             {
@@ -917,7 +917,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
                     selectedIndexReset();
                     resp = true;
-                    refreshSelection();
+                    requestRepaint();
                     break;
                 }
                 // 对于子表需要实现动态改变.

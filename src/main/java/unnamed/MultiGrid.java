@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import app.AppConfig;
 import app.ListCtrl;
 import app.SelectableList;
-import app.SoftButtonBar;
+import app.BaseScreen;
 
 public final class MultiGrid extends SelectableList {
 
@@ -161,6 +161,6 @@ public final class MultiGrid extends SelectableList {
         }
 
         // paint soft button area
-        SoftButtonBar.paint(g, softButtons);
+        BaseScreen.paintSoftButtons(g, softButtons);
     }
 }

@@ -9,6 +9,8 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -77,8 +79,8 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 					HexinMidlet.GetMidlet().getClass().getResourceAsStream("/apn.xml"),
 					"UTF-8");
 
-			XmlParser xmlParser = new XmlParser();
-			xmlParser.parse(reader);
+			KXmlParser xmlParser = new KXmlParser();
+			xmlParser.setInput(reader);
 
 			XmlDocumentParser documentParser = new XmlDocumentParser();
 			documentParser.parse(xmlParser);
@@ -119,10 +121,10 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 		}
 
 		// 解析子节点
-		int childCount = rootElement.getChildCount();
+		int childCount = rootElement.size();
 		if (childCount > 0) {
 			for (int i = 0; i < childCount; i++) {
-				if (!((element = rootElement.getChild(i)) != null && "net"
+				if (!((element = rootElement.getElement(i)) != null && "net"
 						.equals(element.getName()))) {
 					if (element != null && "note".equals(element.getName())) {
 						// 联网说明
@@ -140,11 +142,11 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 					operator.type = element.getAttribute(null, "type");
 					operator.proxy = element.getAttribute(null, "proxy");
 					
-					int childCount2 = element.getChildCount();
+					int childCount2 = element.size();
 					if (childCount2 > 0) {
 						XmlElement entry;
 						for (int j = 0; j < childCount2; j++) {
-							if ((entry = element.getChild(j)) != null) {
+							if ((entry = element.getElement(j)) != null) {
 								ItemEntry  node = new ItemEntry(this);
 								node.isDir = "true".equals(entry.getAttribute(null, "enable"));
 								if (node.isDir) {

@@ -44,7 +44,7 @@ public final class NumberSpinner extends T9TextField implements
 		}
 		if (consumed)
 		{
-			repaint3();
+			repaint();
 		}
 		return consumed;
 	}
@@ -66,7 +66,7 @@ public final class NumberSpinner extends T9TextField implements
 		}
 		if (consumed)
 		{
-			repaint3();
+			repaint();
 		}
 		return consumed;
 	}
@@ -196,11 +196,11 @@ public final class NumberSpinner extends T9TextField implements
 	public final boolean onPointerPressed(int x, int y)
 	{
 		boolean hit = false;
-		if (this.plusButton.containsPoint(x, y))
+		if (this.plusButton.contains(x, y))
 		{
 			hit = this.plusButton.onPointerPressed(x, y);
 		}
-		else if (this.minusButton.containsPoint(x, y))
+		else if (this.minusButton.contains(x, y))
 		{
 			hit = this.minusButton.onPointerPressed(x, y);
 		}
@@ -210,7 +210,7 @@ public final class NumberSpinner extends T9TextField implements
 		}
 		if (hit)
 		{
-			repaint3();
+			repaint();
 		}
 		return hit;
 	}
@@ -218,11 +218,11 @@ public final class NumberSpinner extends T9TextField implements
 	public final boolean onPointerReleased(int x, int y)
 	{
 		boolean hit = false;
-		if (this.plusButton.containsPoint(x, y))
+		if (this.plusButton.contains(x, y))
 		{
 			hit = this.plusButton.onPointerReleased(x, y);
 		}
-		else if (this.minusButton.containsPoint(x, y))
+		else if (this.minusButton.contains(x, y))
 		{
 			hit = this.minusButton.onPointerReleased(x, y);
 		}
@@ -232,7 +232,7 @@ public final class NumberSpinner extends T9TextField implements
 		}
 		if (hit)
 		{
-			repaint3();
+			repaint();
 		}
 		return hit;
 	}

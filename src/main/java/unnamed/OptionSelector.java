@@ -14,6 +14,7 @@ public final class OptionSelector extends Component {
 	private boolean prevHeld = false;
 	private boolean nextHeld = false;
 	private int lastDirection = 0;
+	private int bgColor;
 
 	public OptionSelector() {
 		setSelectable(true);
@@ -63,7 +64,7 @@ public final class OptionSelector extends Component {
 			this.nextHeld = true;
 		}
 		if (b)
-			repaint3();
+			repaint();
 		return b;
 	}
 
@@ -79,7 +80,7 @@ public final class OptionSelector extends Component {
 			b = true;
 		}
 		if (b)
-			repaint3();
+			repaint();
 		return b;
 	}
 
@@ -121,7 +122,7 @@ public final class OptionSelector extends Component {
 			} else if (x > this.bounds.getRight() - this.font.getComboTriangleWidth()) {
 				this.nextHeld = true;
 			}
-			repaint3();
+			repaint();
 		}
 		return true;
 	}
@@ -135,7 +136,7 @@ public final class OptionSelector extends Component {
 			}
 			this.prevHeld = false;
 			this.nextHeld = false;
-			repaint3();
+			repaint();
 		}
 		return true;
 	}

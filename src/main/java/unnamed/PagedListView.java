@@ -20,24 +20,24 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         super(top, left,width, height);
         pageIndex = 0;
         pageCount3 = 0;
-        Rect rect = new Rect(left, top+app.AppConfig.getSpaceHeight(), getWidth(), getHeight()-app.AppConfig.getSpaceHeight());
+        Rect rect = new Rect(left, top+app.AppConfig.getSpaceHeight(), width(), height()-app.AppConfig.getSpaceHeight());
         scrollBox = new ScrollPanel();
         scrollBox.copyBounds(rect);
-        scrollBox.setLayout(HexinMidlet.GetUI());
+        scrollBox.setListener(HexinMidlet.GetUI());
         scrollBox.disablePadding(0);
         scrollBox.setItemGap(0);
         listView = new ListCursor(rect, footerText);
-        listView.setFlag(true);
-        listView.setLineHeight(app.AppConfig.layout.getTableLineHeight());
+        listView.setScrollable(true);
+        listView.setRowHeight(app.AppConfig.layout.getTableLineHeight());
         pageModel = new DataModel();
         pageModel.addListener(listView);
         listView.setModel(pageModel);
-        listView.setHandler(this);
+        listView.setActionHandler(this);
         scrollBox.addItem(listView);
     }
 
     public final void computeRowLines(int totalRows, int selectedRowIndex) {
-        visibleRows = app.AppConfig.getNode(app.AppConfig.keepAlive)/(app.AppConfig.layout.getTableLineHeight()+1)-1; 
+        visibleRows = app.AppConfig.getContentHeight(true)/(app.AppConfig.layout.getTableLineHeight()+1)-1; 
         if (pageModel.hasLabels()) {
             visibleRows --;
         }
@@ -53,14 +53,14 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         if (pageCount3 > 1 && pageIndex >= 0 && pageIndex < pageCount3) {
             scrollBarVisible = true;
             if(scrollBar == null){
-                int[] barBounds = new int[]{right - headerHeight, top+app.AppConfig.getSpaceHeight(), headerHeight, getHeight() - app.AppConfig.getSpaceHeight()};
+                int[] barBounds = new int[]{right - headerHeight, top+app.AppConfig.getSpaceHeight(), headerHeight, height() - app.AppConfig.getSpaceHeight()};
                 if (HexinMidlet.GetUI().isUpKeyDown() || HexinMidlet.GetUI().isDownKeyDown()) {
                     scrollBar = new Scrollbar(barBounds, pageCount3, 0, false, false);
                 } else {
                     scrollBar = new Scrollbar(barBounds, totalRows, visibleRows, false);
                 }
             }
-            scrollBar.setIndexLinear(pageIndex);
+            scrollBar.setPosition(pageIndex);
         } else {
             headerHeight = 0;
             scrollBarVisible = false;
@@ -83,15 +83,15 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
 
     public  final boolean recordGesture(int x, int y) {
         if (sideBarVisible && sideBar != null && sideBar.contains(x, y)) {
-            reversed = true;
+            swapHorizontal = true;
             return super.recordGesture(x - scrollBox.getX(), y - scrollBox.getY());
         } else if (scrollBarVisible && scrollBar != null && scrollBar.contains(x, y)) {
             return super.recordGesture(x - scrollBox.getX(), y - scrollBox.getY());
-        } else if ( scrollBox.containsPoint(x, y)){
-            reversed = false;
+        } else if ( scrollBox.contains(x, y)){
+            swapHorizontal = false;
             return super.recordGesture(x - scrollBox.getX(), y - scrollBox.getY());
         } else {
-            reversed = true;
+            swapHorizontal = true;
             return super.recordGesture(x, y);
         }
     }
@@ -101,7 +101,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             return true;
         } else if (scrollBarVisible && scrollBar != null && scrollBar.contains(x, y)) {
             return true;
-        }  else if (this.scrollBox.containsPoint(x, y)){
+        }  else if (this.scrollBox.contains(x, y)){
             x -= this.scrollBox.getX();
             y -= this.scrollBox.getY();
             this.scrollBox.onPointerPressed(x, y);
@@ -136,7 +136,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             }
             scrollBar.onPointer(x, y);
             return true;
-        } else if (this.scrollBox.containsPoint(x, y)) {
+        } else if (this.scrollBox.contains(x, y)) {
             x -= this.scrollBox.getX();
             y -= this.scrollBox.getY();
             this.scrollBox.onPointerReleased(x, y);
@@ -154,12 +154,12 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             g.setColor(1052688);
             int extraHeight;
             if ((null != HexinMidlet.GetUI().getCurrentNode()) && 
-                    HexinMidlet.GetUI().getCurrentNode().clearHistory()) {
+                    HexinMidlet.GetUI().getCurrentNode().isHidden()) {
                 extraHeight = app.AppConfig.getLineHeight();
             } else {
                 extraHeight = 0;
             }
-            g.fillRect(left, top, getWidth(), getHeight() + app.AppConfig.getTitleBarHeight() + extraHeight);
+            g.fillRect(left, top, width(), height() + app.AppConfig.getTitleBarHeight() + extraHeight);
             this.scrollBox.paintInBounds(g, HexinMidlet.GetUI(),  app.AppConfig.layout, this.scrollBox.bounds, true);
             app.BaseScreen.drawFooter(g, footerText);
             if (sideBarVisible) {
@@ -169,12 +169,12 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
                 if(scrollOffset == listView.getVisibleRows()) {
                     sideIndex -= totalHeight - scrollOffset;
                 }
-                sideBar.setIndexLinear(sideIndex);
+                sideBar.setPosition(sideIndex);
                 sideBar.paint(g);
             }
             if (scrollBarVisible) {
                 if(HexinMidlet.GetUI().isUpKeyDown() ||  HexinMidlet.GetUI().isDownKeyDown()) {
-                    scrollBar.setIndexLinear(pageIndex);
+                    scrollBar.setPosition(pageIndex);
                 } else {
                     scrollBar.adjustRange(listView.getPosition(), pageModel.getColumnCount(), visibleRows);
                 }
@@ -217,11 +217,11 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         }
         pageModel.setSelectedRow(selectedRow);
         pageModel.setSelectedColumn(selectedColumn);
-        if (listView.getContentSize() > bounds.getTop()) {
+        if (listView.getContentSize() > bounds.getWidth()) {
             sideBarVisible = true;
             if (sideBar == null) {
                 sideBarHeight = app.AppConfig.layout.getScrollerHeight();
-                int[] barBounds = new int[]{left, bottom - sideBarHeight, getWidth(), sideBarHeight};
+                int[] barBounds = new int[]{left, bottom - sideBarHeight, width(), sideBarHeight};
                 int range = pageModel.getRowCount() - listView.getVisibleRows();
                 int position = pageModel.getSelectedRow();
                 sideBar = new Scrollbar(barBounds, range, position, true, false);
@@ -238,16 +238,16 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
     }
 
     private void updateLayout() {
-        int totalHeight = bounds.getTop();
+        int totalHeight = bounds.getWidth();
         if (scrollBarVisible) {
             totalHeight -= headerHeight;
         }
         int listHeight;
-        if((listHeight = listView.getMeasuredHeight()) > totalHeight) {
+        if((listHeight = listView.getContentSize()) > totalHeight) {
             sideBarVisible = true;
             if (sideBar == null) {
                 sideBarHeight = app.AppConfig.layout.getScrollerHeight();
-                int[] barBounds = new int[]{left, bottom - sideBarHeight, getWidth(), sideBarHeight};
+                int[] barBounds = new int[]{left, bottom - sideBarHeight, width(), sideBarHeight};
                 int range = pageModel.getRowCount() - listView.getVisibleRows();
                 int position = pageModel.getSelectedRow();
                 sideBar = new Scrollbar(barBounds, range, position, true, false);
@@ -259,9 +259,9 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         }
 
         if (sideBarVisible || scrollBarVisible) {
-            Rect rect = new Rect(left, top+app.AppConfig.getSpaceHeight(), getWidth(), getHeight() - app.AppConfig.getSpaceHeight());
+            Rect rect = new Rect(left, top+app.AppConfig.getSpaceHeight(), width(), height() - app.AppConfig.getSpaceHeight());
             if (scrollBar != null) {
-                int[] pageBarBounds = new int[]{right -headerHeight, top+app.AppConfig.getSpaceHeight(), headerHeight, getHeight() - app.AppConfig.getSpaceHeight() - sideBarHeight};
+                int[] pageBarBounds = new int[]{right -headerHeight, top+app.AppConfig.getSpaceHeight(), headerHeight, height() - app.AppConfig.getSpaceHeight() - sideBarHeight};
                 if (HexinMidlet.GetUI().isUpKeyDown() || HexinMidlet.GetUI().isDownKeyDown()) {
                     scrollBar.setRange(pageBarBounds, pageCount3, pageIndex);
                 } else {
@@ -271,7 +271,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             rect.setHeight(rect.getHeight() - sideBarHeight);
             int range;
             if (sideBar != null) {
-                int[] sideBarBounds = new int[]{left, bottom - sideBarHeight, getWidth() - headerHeight, sideBarHeight};
+                int[] sideBarBounds = new int[]{left, bottom - sideBarHeight, width() - headerHeight, sideBarHeight};
                 range = pageModel.getRowCount() - listView.getVisibleRows();
                 int position=listView.getTotalHeight();
                 if(position > 0) {
@@ -280,7 +280,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
                 sideBar.setRange(sideBarBounds, range, position);
             }
             rect.setWidth(rect.getWidth() - headerHeight);
-            listView.setRect(rect);
+            listView.copyBounds(rect);
             scrollBox.copyBounds(rect);
             if(pageCount3 > 1 && pageIndex >= 0 && pageIndex < pageCount3) {
                 listView.relayout();
@@ -341,7 +341,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         }
     }
 
-    public final boolean handleCommand(Component component, int ev) {
+    public final boolean onCommand(Component component, int ev) {
         boolean cmdDone = false;
         switch(ev) {
         case 19:
@@ -353,7 +353,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
                 scrollBar.adjustRange(listView.getPosition(), pageModel.getColumnCount(), visibleRows);
             }
             setSelected(pageModel.getSelectedColumn());
-            repaint2();
+            requestRepaint();
             break;
         case 21:
             pageUp();

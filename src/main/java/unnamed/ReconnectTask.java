@@ -14,10 +14,10 @@ final class ReconnectTask extends TimerTask {
 
    public final void run() {
       BaseScreen ui = HexinMidlet.GetUI();
-      if(!BaseScreen.isBusy() && ui.getCurrentNode().pageId == 415) {
-    	  ui.switchPage(0x10000 | ui.getCurrentPage(), null, false);
+      if(!BaseScreen.isBusy() && ui.getCurrentNode().order == 415) {
+    	  ui.sendRequest(0x10000 | ui.getCurrentPage(), null, false);
       } else {
-         DataTableView.reconnect(this.view);
+         DataTableView.stopRefresh(this.view);
       }
 
    }

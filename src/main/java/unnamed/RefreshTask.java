@@ -13,6 +13,6 @@ final class RefreshTask extends TimerTask
   
   public final void run()
   {
-    InputPopup.refresh(controller);
+    InputPopup.submit(controller);
   }
 }

@@ -350,7 +350,7 @@ public final class ScrollPanel extends Component
 		return layout.computeBounds(this, w, h);
 	}
 
-	protected final synchronized void paintComponent(final Graphics g, final app.ThemeStyle fnt, final int contentWidth, final int h,
+	protected final synchronized void paintContent(final Graphics g, final app.ThemeStyle fnt, final int contentWidth, final int h,
 			final boolean f)
 	{
 		viewportSize = h;
@@ -403,9 +403,9 @@ public final class ScrollPanel extends Component
 				final int width = anchored ? slots[i].getWidth() - fnt.getScrollerWidth() : slots[i].getWidth();
 				final int height = bottom - top;
 
-				if (Rect.isOutsideClip(x, y, width, height))
+				if (Rect.isOutsideClip(g, x, y, width, height))
 				{
-					next.paintContent(
+					next.paintComponent(
 							g,
 							this,
 							fnt,

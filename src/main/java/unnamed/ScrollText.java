@@ -80,7 +80,7 @@ public final class ScrollText extends Component {
           if (scrollOffset > font.stringWidth(this.text)) {
             setScrollDone(true);
             this.stopScroll();
-            this.repaint3();
+            this.repaint();
           }
         } else {
           g.drawString(this.lines[0] + "...", x, y, alignment2);
@@ -163,7 +163,7 @@ public final class ScrollText extends Component {
     int height;
 
     if (lines == null) {
-      height = AppConfig.getDefaultHeight();
+      height = ThemeStyle.getFont().getHeight();
     }
     else {
       height = contentHeight;

@@ -12,7 +12,7 @@ public final class SelectableTextItem extends BaseWidget {
   }
 
   public final void paint(Graphics g, int x, int offsetY, int color) {
-    if (this.selected) {
+    if (this.highlighted) {
       g.setColor(this.color);
     } else {
       g.setColor(color);

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.StringItem;
  */
 public abstract class ServerSelector implements app.Callback,
 		javax.microedition.lcdui.CommandListener,
-		SpeedTestListener {
+		Callback {
 
 	private static boolean speedTestEnabled = true; // 是否允许进行测速
 	private static int sc = 0; // 服务器总数
@@ -116,7 +116,7 @@ public abstract class ServerSelector implements app.Callback,
 				vipFlags[availableIndex] = info.getVisible();
 				if (vipFlags[availableIndex])
 					sa++;
-				selectableFlags[i] = info.getSelected();
+				selectableFlags[availableIndex] = info.getSelected();
 				serverIndexMap[availableIndex++] = i;
 			}
 		}
@@ -126,7 +126,7 @@ public abstract class ServerSelector implements app.Callback,
 	public final void accept(java.lang.String success) {
 		if (success.equals("address")) {
 
-			AppContext.getInstance().reload();
+			AppContext.getInstance().init();
 
 			
 			loadServers();
@@ -413,7 +413,7 @@ public abstract class ServerSelector implements app.Callback,
 	 *            对应下标,从0开始
 	 */
 	public final void updateItemLabel(java.lang.String tag, int index) {
-		ItemInfo info = AppContext.getInstance().getItem(index);
+		ItemInfo info = AppContext.getInstance().getServer(index);
 		String name = info.getTitle();
 		for (int i = 0; i < serverNames.length; i++) {
 			if (serverNames[i].equals(name)) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import app.AppConfig;
 import app.ListCtrl;
 import app.SelectableList;
-import app.SoftButtonBar;
+import app.BaseScreen;
 
 public final class SplitGrid extends SelectableList {
 
@@ -137,18 +137,18 @@ public final class SplitGrid extends SelectableList {
 
         // paint and limit the left grid
         if (left2 != null) {
-            left2.scrollbarEnabled = false;
+            left2.scrollBarVisible = false;
             left2.paintRows(g, startX, startY, startX + h, endY, isFocused);
         }
 
         // paint and limit the right grid
         if (right2 != null) {
-            right2.scrollbarEnabled = false;
+            right2.scrollBarVisible = false;
             right2.paintRows(g, endX - h, startY, endX, endY, isFocused);
         }
 
         // draw soft-button bar
-        SoftButtonBar.paint(g, softButtons);
+        BaseScreen.paintSoftButtons(g, softButtons);
 
         // get the cell
         int w = (endX - startX) / 2;

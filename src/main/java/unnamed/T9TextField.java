@@ -225,7 +225,7 @@ public class T9TextField extends Component {
             try {
                 this.inputBox = HexinMidlet.GetMidlet().getInputBox();
                 this.inputBox.setTitle(this.title);
-                this.inputBox.setText(this.text.toString());
+                this.inputBox.setString(this.text.toString());
                 this.inputBox.setMaxSize(this.maxLength);
                 this.inputBox.setConstraints(0);
                 this.inputBox.setTarget(this);
@@ -251,7 +251,7 @@ public class T9TextField extends Component {
                 ((keyCode >= 65 && keyCode <= 90) || (keyCode >= 97 && keyCode <= 122) || (keyCode >= 48 && keyCode <= 57))) {
                 this.inputBox = app.HexinMidlet.GetMidlet().getInputBox();
                 this.inputBox.setTitle(this.title);
-                this.inputBox.setText(this.text.toString());
+                this.inputBox.setString(this.text.toString());
                 this.inputBox.setMaxSize(this.maxLength);
                 this.inputBox.setConstraints(0);
                 this.inputBox.setTarget(this);
@@ -477,7 +477,7 @@ public class T9TextField extends Component {
             }
         }
         if (consumed) {
-            this.repaint3();
+            this.repaint();
         }
         return consumed;
     }
@@ -559,7 +559,7 @@ public class T9TextField extends Component {
         if (this.autoCommit) {
             this.pending = false;
             this.changed = false;
-            this.repaint3();
+            this.repaint();
         }
     }
 }

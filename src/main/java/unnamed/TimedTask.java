@@ -73,17 +73,21 @@ public abstract class TimedTask implements Runnable
     this.delay = delay;
   }
 
-  public abstract boolean handleData(byte data[], int length);
+  public abstract boolean send(byte data[], int length);
 
-  public abstract void onStart();
+  public abstract void connect();
 
-  public abstract void onStop();
+  public abstract void close();
 
-  public abstract void onPause();
+  public abstract void restart();
 
-  public abstract void onResume();
+  public abstract void startThread();
 
-  public abstract boolean isReady();
+  public abstract boolean sendSync();
+
+  public abstract void onAuthFailure();
+
+  public abstract int getCount();
 
   private static Timer getSharedTimer()
   {

@@ -113,7 +113,7 @@ final class TradeEntryItem extends Component {
 		}
 
 		int cellWidth = this.colWidth;
-		int cellHeight = DataTableView.getRowStep(this.store);
+		int cellHeight = DataTableView.getHistoryLength(this.store);
 		int record = this.items.length;
 		int posTempY = startY;
 		for (int row = startRow; row < this.rowCount; ++row, posTempY += cellHeight) {
@@ -123,7 +123,7 @@ final class TradeEntryItem extends Component {
 				int selectedColor = 0x5c77c4;
 				int saved = g.getColor();
 				g.setColor(selectedColor);
-				g.fillRect(2, posTempY, rightx - 2, DataTableView.getHighlightHeight(this.store));
+				g.fillRect(2, posTempY, rightx - 2, DataTableView.readHistoryLength(this.store));
 				g.setColor(saved);
 			}
 			if (this.buy) {
@@ -164,7 +164,7 @@ final class TradeEntryItem extends Component {
 	private void computeLayout(Font font, int leftX, int topY, int rightX, int bottomY) {
 		int height = bottomY - topY;
 		int width = rightX - leftX;
-		this.maxRows = (height / DataTableView.getMinRowHeight(this.store));
+		this.maxRows = (height / DataTableView.fetchHistoryLength(this.store));
 		// fit as many columns of the sample text's width as possible
 		int stringW = font.stringWidth(this.sampleText);
 		this.colCount = (width / (stringW + this.gap));
@@ -229,7 +229,7 @@ final class TradeEntryItem extends Component {
 			codeBuf.append("-");
 		}
 		g.drawString(codeBuf.toString(), buysellX, textY, 20);
-		textY += DataTableView.getHeaderHeight(this.store);
+		textY += DataTableView.historyLengthOf(this.store);
 
 		int lineX = textX;
 		int lineY = textY;
@@ -254,10 +254,10 @@ final class TradeEntryItem extends Component {
 		amountX += g.getFont().stringWidth(this.unit) + this.gap;
 
 		g.drawString(this.ratio, amountX, textY, 20);
-		textY += DataTableView.getBarSpacing(this.store);
+		textY += DataTableView.currentHistoryLength(this.store);
 
 		int barTop = textY;
-		int barHeight = DataTableView.getBarHeight(this.store);
+		int barHeight = DataTableView.lookupHistoryLength(this.store);
 
 		g.setColor(0xff0000);
 		g.drawLine(lineX + 2, barTop, lineX + w - 2, barTop);
@@ -267,11 +267,11 @@ final class TradeEntryItem extends Component {
 		if (this.totalVolume > 0) {
 			averageVolume = (w - 4) * this.totalVolume / this.count;
 			g.setColor(this.buy ? 12386334 : 45362);
-			int h2 = DataTableView.getProgressHeight(this.store);
+			int h2 = DataTableView.queryHistoryLength(this.store);
 			g.fillRect(lineX + 2, barTop + 2, averageVolume, h2 - 4);
 		}
 
-		textY += DataTableView.getBarOffset(this.store);
+		textY += DataTableView.obtainHistoryLength(this.store);
 		if (!isEmpty()) {
 			paintItems(g, barLeft, textY, w - 2, h);
 		}
@@ -284,7 +284,7 @@ final class TradeEntryItem extends Component {
 		computeLayout(ThemeStyle.getFont(), 0, 0, parentW, parentH);
 
 		int totalW = bodyW;
-		int totalH = DataTableView.getRowPitch(this.store) * (3 + this.rowCount) + 3 * this.rowSpacing;
+		int totalH = DataTableView.historyLengthValue(this.store) * (3 + this.rowCount) + 3 * this.rowSpacing;
 		return new int[] { totalW, totalH };
 	}
 }

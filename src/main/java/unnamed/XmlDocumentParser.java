@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class XmlDocumentParser extends ContentList {
 
   private int rootIndex;
@@ -22,7 +25,7 @@ public final class XmlDocumentParser extends ContentList {
     super.insertItem(offset, registerCount, minValue);
   }
 
-  public final void parse(XmlReader reader) throws IOException, ParseException {
+  public final void parse(XmlPullParser reader) throws IOException, XmlPullParserException {
     reader.require(0, null, null);
     reader.nextToken();
     reader.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");

@@ -1,0 +1,28 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class T9TextFieldTest {
+
+    private static void tap(T9TextField field, char key, int times) {
+        for (int i = 0; i < times; i++) {
+            field.onKeyReleased(key);
+        }
+    }
+
+    @Test
+    public void sameKeyCyclesItsLettersUntilCommitTaskCommitsTheCharacter() {
+        T9TextField field = new T9TextField();          // lower-case key map, max length 6
+        tap(field, '2', 4);                             // a, b, c, then wraps to a
+        assertEquals("a", field.getLabel());
+        tap(field, '2', 1);
+        assertEquals("b", field.getLabel());
+        new CommitTask(field).run();                    // what the timer runs 1 s after the last tap
+        tap(field, '2', 1);                             // a new character, not the next letter of "b"
+        assertEquals("ba", field.getLabel());
+        tap(field, '3', 1);                             // another key starts a new character at once
+        assertEquals("bad", field.getLabel());
+    }
+}
