@@ -4,9 +4,9 @@ package standin;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,9 +22,9 @@ import standin.StandInServer.Session;
 
 final class Pages {
     /** Header ids of StockDataFile (see its setLongField/setStringField), already combined with their encoding bits. */
-    static final int PERIOD = 0xA001, PAGE_DECIMALS = 0xA005, DATA_ID = 0xA006, SINGLE = 0xA007, AVG_LINE = 0xA008,
+    static final int PERIOD = 0xA001, PAGE_DECIMALS = 0xA005, DATA_ID = 0xA006, AVG_LINE = 0xA008,
             TECH_LINES = 0x8009, TIMES = 0x8002, PREV_CLOSE = 0x1006, DECIMALS = 0xA201, CODE = 0x8502,
-            NAME = 0x8505, TITLE = 0x0004, FACTORS = 0x0001;
+            NAME = 0x8505, TITLE = 0x0004, FACTORS = 0x0001, MARKS = 0x0002, OVERLAY = 0xA305, HIGH = 0x1008, LOW = 0x1009;
     /** Table column ids (type & 0x8FFF). */
     static final int COL_CODE = 4, COL_NAME = 55, COL_PRICE = 10, COL_CHANGE = 264, COL_PCT = 199, COL_VOL = 13, COL_AMOUNT = 19;
     static final int UP = 1, DOWN = 2, NAME_COLOR = 3, PCT = 0x20, WAN_SHOU = 0x10;
@@ -59,6 +59,7 @@ final class Pages {
             } else if (current != null && (current.isEmpty() || line.equals("----"))) {
                 current.add(new String[] {line.equals("----") ? null : line, ""});
             } else if (current != null) {
+                line = line.replace("{port}", String.valueOf(server.port));
                 String[] p = current.get(current.size() - 1);
                 if (p[0] == null) {
                     p[0] = line;
@@ -116,10 +117,7 @@ final class Pages {
         String passport = len > 0 ? new String(b.b, b.p, Math.min(len, b.b.length - b.p), StandardCharsets.UTF_8) : null;
         boolean full = !r.params.isEmpty() || passport == null;
         String clientVersion = full ? r.param("ResourceVersion") : field(passport, "res");
-        String count = r.param("KLINE_COUNT");
-        if (count != null) {
-            s.sent.put("klinecount", Math.abs(Integer.parseInt(count.trim())));
-        }
+        klineCount(s, r);
         boolean resource = !menu.version.equals(clientVersion);
         String issued = null;
         if (full || resource) {
@@ -143,6 +141,15 @@ final class Pages {
         out.add(new Reply(r.id, 6, page, o.toByteArray()));
         if (s.socket != null) {
             out.add(ticker());
+        }
+    }
+
+    /** "KLINE_COUNT=-n" (login text, SETVAR): how many K-line bars the client's screen takes. */
+    private static void klineCount(Session s, Request r) {
+        try {
+            s.sent.put("klinecount", Math.max(10, Math.abs(Integer.parseInt(r.param("KLINE_COUNT")))));
+        } catch (RuntimeException e) {
+            // absent or not a number: keep the default
         }
     }
 
@@ -199,6 +206,7 @@ final class Pages {
                 return;
             default:
                 // INITDATA, SETVAR (its reply is dropped), SPEED and the rest: an empty reply
+                klineCount(s, r);
                 out.add(new Reply(r.id, 1, 0xFFF0, new byte[0]));
         }
     }
@@ -222,7 +230,7 @@ final class Pages {
             out.add(text(s, r, n, tag.substring(5), 0));
         } else if (tag.startsWith("say:")) {
             String[] t = texts.get(tag.substring(4)).get(0);
-            int sub = 16 * (1 + java.util.Arrays.asList("dlg", "tip", "sms", "http", "tel").indexOf(tag.substring(4)));
+            int sub = 16 * (1 + Arrays.asList("dlg", "tip", "sms", "http", "tel").indexOf(tag.substring(4)));
             out.add(new Reply(r.id, 1 | sub, n.index, new Wire.Out().str(t[0]).str(t[1]).toByteArray()));
         } else if (tag.equals("restricted")) {
             out.add(new Reply(r.id, 1, n.index, new Wire.Out().str(n.name + "\r\ncmd=1\r\n本栏目为收费栏目，按确定查看样本数据。")
@@ -488,7 +496,8 @@ final class Pages {
             }
         }
         t.str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2)).field(PAGE_DECIMALS, 2)
-                .field(DATA_ID, id).field(AVG_LINE, st.index ? 0 : 1).times(TIMES, Market.SESSIONS);
+                .field(DATA_ID, id).field(AVG_LINE, st.index ? 0 : 1).times(TIMES, Market.SESSIONS)
+                .field(HIGH, Wire.packed(st.high(k) / 100, 2)).field(LOW, Wire.packed(st.low(k) / 100, 2));
         return new Reply(r.id, from > 0 ? 0x100000 : 0, n.index, t.build(null, from));
     }
 
@@ -512,6 +521,9 @@ final class Pages {
         }
         t.field(PERIOD, s.period).str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2))
                 .field(PAGE_DECIMALS, 2).field(DATA_ID, id);
+        if (s.period >= 5) {
+            t.blob(MARKS, landmineDates(st));
+        }
         if (s.period >= 5 && !st.xr.isEmpty()) {
             t.blob(FACTORS, factors(st));
         }
@@ -539,46 +551,50 @@ final class Pages {
         return o.toByteArray();
     }
 
-    /** Server-side indicators asked with "tech=CODE" on a K-line or intraday page (values made from the bars). */
+    /**
+     * Server-side indicators asked with "tech=CODE": a "cv" aligned by date with the chart, its values in the
+     * tech-data columns (34101 -> row slot 0, 34102 -> 2, 34110 -> 3, 34114 -> 4, 32991 -> 5, which mark the
+     * data as indicator data); QKX (大盘晴雨表) is an overlay (0x8305) whose slot 0 is the weather level 0 sun,
+     * 1 cloud, 2 rain (an index into logoinfo's qkx colours).
+     */
     private void tech(Session s, Request r, Node n, List<Reply> out) {
         Stock st = stockFor(s, n);
         String code = r.param("tech");
         boolean intraday = (n.flags & 0x60000) == 0x20000;
         List<long[]> bars = intraday ? market.bars(st, 0) : market.bars(st, s.period);
         int from = intraday ? 0 : Math.max(0, bars.size() - s.sent.getOrDefault("klinecount", 120));
+        String[] lines = {"净,占,买,卖", "净,三日,五日,十日", "流向,流入,流出", "均笔成交", "大单金额", "数量,MA5,MA10,MA20", "大盘晴雨表"};
+        int kind = Arrays.asList("ZLMM", "BBD", "ZJLX", "JBCJ", "DDJE", "SHSL", "QKX").indexOf(code);
+        int[] slots = kind == 6 ? new int[] {COL_VOL} : kind < 2 ? new int[] {34101, 34102, 34110, 34114, 32991} : kind == 2 ? new int[] {34101, 34102} : new int[] {34101};
         Table t = new Table(true).col(Table.INT | 1, 4, "日期");
-        String lines;
-        switch (code) {
-            case "ZLMM": case "BBD": lines = "净,占,买,卖"; t.col(Table.INT | 13, 4, "").col(Table.INT | 11, 4, "").col(Table.INT | 8, 4, "").col(Table.INT | 9, 4, "").col(Table.INT | 7, 4, ""); break;
-            case "ZJLX": lines = "流向,流入,流出"; t.col(Table.INT | 13, 4, "").col(Table.INT | 11, 4, ""); break;
-            case "QKX": lines = "大盘晴雨表"; t.col(Table.INT | 13, 4, "").col(Table.INT | 11, 4, ""); break;
-            default: lines = code; t.col(Table.INT | 13, 4, ""); break;
+        for (int id : slots) {
+            t.col(Table.INT | id, 4, "");
         }
         for (int i = from; i < bars.size(); i++) {
             long[] b = bars.get(i);
-            long amount = b[5] * b[4] / 10000 / 100 + 1;
+            long amount = b[5] * b[4] / 1000000 + 1;
             t.val(b[0], 0);
-            if (code.equals("ZLMM") || code.equals("BBD")) {
-                t.val(amount * (20 + Market.noise(st.code, b[0], 1) % 20) / 100 + 1, 0)
-                        .val(amount * (10 + Market.noise(st.code, b[0], 2) % 10) / 100 + 1, 0)
-                        .val(amount * (20 + Market.noise(st.code, b[0], 3) % 20) / 100 + 1, 0)
-                        .val(amount * (10 + Market.noise(st.code, b[0], 4) % 10) / 100 + 1, 0)
-                        .val(amount * (Market.noise(st.code, b[0], 5) % 30) / 100 + 1, 0);
-            } else if (code.equals("ZJLX")) {
-                t.val(amount * (40 + Market.noise(st.code, b[0], 6) % 20) / 100 + 1, 0).val(amount * (40 + Market.noise(st.code, b[0], 7) % 20) / 100 + 1, 0);
-            } else if (code.equals("QKX")) {
+            for (int j = 0; j < slots.length; j++) {
+                long noise = Market.noise(st.code, b[0], j + 10 * kind);
                 long chg = i > 0 ? b[4] - bars.get(i - 1)[4] : 0;
-                t.val(chg > b[4] / 200 ? 1 : chg < -b[4] / 200 ? 3 : 2, 0).val(b[4] / 100, 0);
-            } else if (code.equals("JBCJ")) {
-                t.val(b[5] / (5 + Market.noise(st.code, b[0], 8) % 10) + 1, 0);
-            } else if (code.equals("SHSL")) {
-                t.val(50000 + Market.noise(st.code, b[0] / 100, 9) * 40, 0);
-            } else {
-                t.val(amount * (5 + Market.noise(st.code, b[0], 10) % 25) / 100 + 1, 0);
+                t.val(kind == 6 ? (chg > b[4] / 200 ? 0 : chg < -b[4] / 200 ? 2 : 1) : kind == 3 ? b[5] / (5 + noise % 10) + 1
+                        : kind == 5 ? 50000 + Market.noise(st.code, b[0] / 100, 9) * 40 : amount * (10 + noise % 40) / 100 + 1, 0);
             }
         }
-        t.str(NAME, st.name).str(CODE, st.code).str(TECH_LINES, lines).field(DATA_ID, dataId(st, 100 + code.hashCode() % 100))
-                .field(PERIOD, intraday ? 0 : s.period);
+        t.str(NAME, st.name).str(CODE, st.code).str(TECH_LINES, kind < 0 ? code : lines[kind]).field(PERIOD, intraday ? 0 : s.period);
+        if (kind == 6) {
+            t.field(OVERLAY, 1);
+        }
         out.add(new Reply(r.id, 0, n.index, t.build(null, 0)));
+    }
+
+    /** The 信息地雷 dates (StockDataFile 0x7000 id 5 format 0 -> extraValues), newest first. */
+    private byte[] landmineDates(Stock st) {
+        List<String> notes = landmines(st);
+        Wire.Out o = new Wire.Out().u16(5).u16(0).u16(1).u16(notes.size()).u16(Table.INT | 1);
+        for (String note : notes) {
+            o.i32(Integer.parseInt(note.substring(0, 8)));
+        }
+        return o.toByteArray();
     }
 }

@@ -157,7 +157,7 @@ public final class AppConfig
             }
             byte encoded[] = TextUtil.xorEvenBytes(data);
             PacketBuffer.saveToStore("config", encoded, 0, encoded.length);
-            AppContext.getInstance().onConfigSaved();
+            AppContext.getInstance().save();
         }
         catch(Exception exception) { }
     }
@@ -706,7 +706,7 @@ public final class AppConfig
 
     public static int getItemHeight()
     {
-        return layout.getItemHeight();
+        return layout.getListLineHeight();
     }
 
     public static int getLineHeight()
@@ -1592,6 +1592,7 @@ public final class AppConfig
     public static String stockName = "\u6362";
     public static String fundName = "\u6362";
     public static int qkxColors[] = null;
+    public static String currencyNames[] = null;
     public static int cptjColorTop = 65280;
     public static int cptjColorBottom = 0xff0000;
     public static int qkxColorSeparator = 0;

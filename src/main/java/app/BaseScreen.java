@@ -18,6 +18,7 @@ import unnamed.HttpTransport;
 import unnamed.InputPopup;
 import unnamed.Logger;
 import unnamed.OptionSelector;
+import unnamed.RecommendListener;
 import unnamed.RectListener;
 import unnamed.Region;
 import unnamed.SelectableTextItem;
@@ -29,7 +30,7 @@ import unnamed.TimedTask;
  * ticker line, the soft keys and the option menu, the popups and dialogs; it sends the requests of the
  * page and applies the results HexinMidlet hands it.
  */
-public abstract class BaseScreen extends FullScreenCanvas implements RectListener
+public abstract class BaseScreen extends FullScreenCanvas implements RectListener, RecommendListener
 {
 
     public BaseScreen(Display display)
@@ -245,7 +246,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         {
             int code = node.flags & 0xffff;
             if(code >= HexinMidlet.PGID_ABOUT)
-                runLocalPage((char)code);
+                setView2((char)code, byUser);
+            else
+            if(byUser)
+                sendRequest(0x10000 | page, null, true);
             return;
         }
         menuVisible = false;
@@ -305,7 +309,6 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             listCtrl.setData(names, null);
         }
         backNavigation = false;
-        listCtrl.setTitle(node.name != null && node.name.length() > 0 ? node.name : node.value);
         listView = listCtrl;
         HexinMidlet.GetMidlet().Push(currentPage, searchPage, listCtrl, (char)listCtrl.selectedRow, statusFlags, paramFlags);
         repaint();
@@ -635,7 +638,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             chartView = new SelectableList(contentTop(), 0, contentBottom(), AppConfig.screenWidth);
             chartView.setHasHeader(true);
         }
-        chartView.setTitle(table.title != null ? table.title : getCurrentNode() != null ? getCurrentNode().name : "");
+        titleText = table.title;
         if(table.getSectionNames() != null)
             chartView.setHeaders(table.getSectionNames());
         int row = chartView.selectedRow;
@@ -757,6 +760,30 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             showErrorMessage("\u7CFB\u7EDF\u4FE1\u606F", exception.toString());
         }
         repaint();
+    }
+
+    /** The numbers ticked in 好友推荐 ("n1;n2;") go to the server for the contacts page. */
+    public void onRecommend(String numbers)
+    {
+        popupVisible = false;
+        commLogVisible = false;
+        if(numbers != null && numbers.length() > 0)
+            sendRequest(0x30000 | requestPageId, "keydown=recommend\r\nmobile=" + numbers + "\r\n", true);
+        repaint();
+    }
+
+    /** The soft-key bar: hidden in 全屏模式. */
+    public OptionMenu getCommandBar()
+    {
+        if(commandBar == null)
+            commandBar = new OptionMenu(this, null, 0);
+        commandBar.setVisible(!AppConfig.fullScreen);
+        return commandBar;
+    }
+
+    public OptionMenu getMenuBar()
+    {
+        return menuVisible ? optionMenu : null;
     }
 
     public void onOptionChanged(int index)
@@ -1121,6 +1148,15 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             repaint();
             return;
         }
+        if(isCommLogShown())
+        {
+            if(keyCode == AppConfig.keyCancel || keyCode == AppConfig.keySoftRight)
+                popupVisible = false;
+            else
+                commLogView.onKeyReleased(keyCode);
+            repaint();
+            return;
+        }
         if(handleNavKey(keyCode))
             return;
         if(keyCode == AppConfig.keyCancel && currentPage != HexinMidlet.PGID_MAIN)
@@ -1177,6 +1213,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected void pointerPressed(int x, int y)
     {
+        if(isCommLogShown())
+        {
+            commLogView.onPointerPressed(x, y);
+            repaint();
+            return;
+        }
         if(menuVisible && optionMenu != null)
         {
             optionMenu.onPointerPressed(x, y);
@@ -1224,6 +1266,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             repaint();
             return;
         }
+        if(isCommLogShown())
+        {
+            commLogView.onPointerReleased(x, y);
+            repaint();
+            return;
+        }
         if(pageButton != null && pageButton.isFocusable() && pageButton.contains(x, y))
         {
             runPageButton();
@@ -1257,6 +1305,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         if(pageButton.clearHistory() == 19 && HexinMidlet.isSupportPim)
         {
             commLogVisible = true;
+            popupVisible = true;
             commLogView = new FriendRecommendForm(contentTop(), 0, contentBottom(), AppConfig.screenWidth);
             fullScreenFlags |= 8;
             showWaitText("\u6B63\u5728\u8BFB\u53D6\u901A\u8BAF\u5F55...");
@@ -1290,7 +1339,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         paintTitleBar(g);
         paintForeground(g);
         paintSoftKeys(g);
-        if(commLogVisible && commLogView != null)
+        if(isCommLogShown())
             commLogView.paint(g);
         if(menuVisible && optionMenu != null)
             optionMenu.paint(g);
@@ -1356,8 +1405,15 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             HexinMidlet.SetGrailTimer();
     }
 
+    private boolean isCommLogShown()
+    {
+        return commLogVisible && popupVisible && commLogView != null;
+    }
+
     private void paintSoftKeys(Graphics g)
     {
+        if(AppConfig.fullScreen)
+            return;
         int height = AppConfig.getTitleBarHeight();
         int y = AppConfig.screenHeight - height;
         g.setColor(AppConfig.layout.getBgColor());
@@ -1426,6 +1482,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     private PagedTextPanel textPanel;
     protected OrderPanel formPanel;
     protected OptionMenu optionMenu;
+    private OptionMenu commandBar;
     protected boolean menuVisible = false;
     protected boolean handlingMenu = false;
     protected Dialog popup;
@@ -1482,7 +1539,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     public String pageTitle;
     public ContactLoader contactLoader;
     public FriendRecommendForm commLogView;
-    public Component ctrlPanel;
+    public RecommendListener ctrlPanel = this;
     public CalcScreen gralBox;
     public StockDataFile stockInfo;
 

@@ -84,7 +84,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 AppContext.getInstance();
                 timedtask.close();
             }
-            timedtask.reset();
+            timedtask.restart();
         } else
         {
             startHexinApp();
@@ -1001,7 +1001,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         return;
                     }
                     netManager.getConnection().close();
-                    netManager.getConnection().reset();
+                    netManager.getConnection().restart();
                     return;
                 }
                 if(AppConfig.hasPassport())
@@ -1034,10 +1034,10 @@ public class HexinMidlet extends MIDlet implements Runnable
                     {
                         PacketBuffer.saveToStore("address", TextUtil.xorEvenBytes(abyte3), 0, i5 << 1);
                         AppContext appcontext;
-                        (appcontext = AppContext.getInstance()).loadData(abyte3);
+                        (appcontext = AppContext.getInstance()).loadData(TextUtil.xorEvenBytes(abyte3));
                         TimedTask timedtask1;
                         if((timedtask1 = netManager.getConnection()) != null)
-                            timedtask1.setInfo(appcontext.getItem(appcontext.getIndex()));
+                            timedtask1.setCallback(appcontext.getItem(appcontext.getCurrentIndex()));
                     } else
                     if((loginFlags & 4) == 0)
                         AppContext.getInstance().loadData(abyte3);
@@ -1070,10 +1070,10 @@ public class HexinMidlet extends MIDlet implements Runnable
                 {
                     AppContext appcontext1;
                     ItemInfo iteminfo2;
-                    if(i5 <= 0 && (iteminfo2 = (appcontext1 = AppContext.getInstance()).getItemAt(appcontext1.getCurrentIndex())) != null)
+                    if(i5 <= 0 && (iteminfo2 = (appcontext1 = AppContext.getInstance()).getItem(appcontext1.getCurrentIndex())) != null)
                     {
                         TimedTask timedtask2;
-                        (timedtask2 = netManager.getConnection()).setInfo(iteminfo2);
+                        (timedtask2 = netManager.getConnection()).setCallback(iteminfo2);
                     }
                     netManager.disconnect();
                     if(BaseScreen.isNetworkReady())
@@ -1082,7 +1082,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         return;
                     } else
                     {
-                        netManager.getConnection().retry();
+                        netManager.getConnection().connect();
                         return;
                     }
                 }

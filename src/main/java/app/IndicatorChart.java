@@ -548,7 +548,7 @@ public final class IndicatorChart extends GestureTracker
           int prevY = -1;
           int topY = this.top;
           int bottomY = this.bottom;
-          if ((this.host.mMode == 0) && (this.type == 17))
+          if ((this.host.chartType == 0) && (this.type == 17))
           {
             bottomY -= graphics.getFont().getHeight();
           }
@@ -692,7 +692,7 @@ public final class IndicatorChart extends GestureTracker
       case 1536:
       {
         StockDataFile linked;
-        if ((data.rows != null) && (this.type == 67) && ((linked = data.linkedData) != null))
+        if ((data.rows != null) && (this.type == 67) && ((linked = data.overlayData) != null))
         {
           int startX = this.left + 3;
           graphics.setColor(0);
@@ -732,11 +732,11 @@ public final class IndicatorChart extends GestureTracker
                 if (color != prevColor)
                 {
                   graphics.setColor(prevColor);
-                  if (prevColor == AppConfig.sunColor) {
+                  if (prevColor == AppConfig.weatherColorSun) {
                     graphics.fillRect(segmentX, sunTop, xPositions[pos] - segmentX, band);
-                  } else if (prevColor == AppConfig.cloudColor) {
+                  } else if (prevColor == AppConfig.weatherColorCloud) {
                     graphics.fillRect(segmentX, cloudTop, xPositions[pos] - segmentX, band);
-                  } else if (prevColor == AppConfig.rainColor) {
+                  } else if (prevColor == AppConfig.weatherColorRain) {
                     graphics.fillRect(segmentX, rainTop, xPositions[pos] - segmentX, rainHeight);
                   }
                   graphics.setColor(prevColor);
@@ -748,20 +748,20 @@ public final class IndicatorChart extends GestureTracker
                   int remaining = this.right - segmentX;
                   if (color != prevColor) {
                     graphics.setColor(color);
-                    if (color == AppConfig.sunColor) {
+                    if (color == AppConfig.weatherColorSun) {
                       graphics.fillRect(xPositions[pos], sunTop, remaining, band);
-                    } else if (color == AppConfig.cloudColor) {
+                    } else if (color == AppConfig.weatherColorCloud) {
                       graphics.fillRect(xPositions[pos], cloudTop, remaining, band);
-                    } else if (color == AppConfig.rainColor) {
+                    } else if (color == AppConfig.weatherColorRain) {
                       graphics.fillRect(xPositions[pos], rainTop, remaining, rainHeight);
                     }
                   } else {
                     graphics.setColor(prevColor);
-                    if (prevColor == AppConfig.sunColor) {
+                    if (prevColor == AppConfig.weatherColorSun) {
                       graphics.fillRect(segmentX, sunTop, remaining, band);
-                    } else if (prevColor == AppConfig.cloudColor) {
+                    } else if (prevColor == AppConfig.weatherColorCloud) {
                       graphics.fillRect(segmentX, cloudTop, remaining, band);
-                    } else if (prevColor == AppConfig.rainColor) {
+                    } else if (prevColor == AppConfig.weatherColorRain) {
                       graphics.fillRect(segmentX, rainTop, remaining, rainHeight);
                     }
                     graphics.setColor(prevColor);
@@ -773,7 +773,7 @@ public final class IndicatorChart extends GestureTracker
           }
 
           int dividerX = startX + iconWidth;
-          graphics.setColor(AppConfig.gridColor);
+          graphics.setColor(AppConfig.qkxColorSeparator);
           graphics.drawLine(dividerX, this.top + 1, dividerX, this.bottom - 1);
           graphics.drawLine(startX, cloudTop, this.right, cloudTop);
           graphics.drawLine(startX, rainTop, this.right, rainTop);
@@ -782,7 +782,7 @@ public final class IndicatorChart extends GestureTracker
       }
       case 1792:
       {
-        if ((data.rows != null) && (this.type == 70) && this.host.isSimLogin())
+        if ((data.rows != null) && (this.type == 70) && this.host.isStockPage())
         {
           boolean flagged = isFlagged(data);
           int cutoff = AppConfig.screenWidth - AppConfig.screenWidth / 3;
@@ -798,7 +798,7 @@ public final class IndicatorChart extends GestureTracker
             if (!(flagged && (x >= cutoff))) {
               switch ((int) data.rows[idx][8] & 0xf) {
               case 1:
-                graphics.setColor(AppConfig.riseColor);
+                graphics.setColor(AppConfig.cptjColorBottom);
                 switch (widthIndex) {
                 case 0:
                   graphics.drawLine(x, midY, x, lowerY);
@@ -819,7 +819,7 @@ public final class IndicatorChart extends GestureTracker
                 }
                 break;
               case 2:
-                graphics.setColor(AppConfig.fallColor);
+                graphics.setColor(AppConfig.cptjColorTop);
                 switch (widthIndex) {
                 case 0:
                   graphics.drawLine(x, upperY, x, midY);
@@ -844,7 +844,7 @@ public final class IndicatorChart extends GestureTracker
               }
             }
           }
-          graphics.setColor(AppConfig.axisColor);
+          graphics.setColor(AppConfig.cptjColorSeparator);
           graphics.drawLine(startX, midY, this.right, midY);
         }
         break;
@@ -917,7 +917,7 @@ public final class IndicatorChart extends GestureTracker
 
     int topY = this.top;
     int bottomY = this.bottom;
-    if ((this.host.mMode == 0) && (this.type == 17))
+    if ((this.host.chartType == 0) && (this.type == 17))
     {
       bottomY -= graphics.getFont().getHeight();
     }
@@ -926,7 +926,7 @@ public final class IndicatorChart extends GestureTracker
     if (((start = Math.max(from, 0)) <= end) && (start < data.rows.length) && (end <= data.rows.length))
     {
       int cutoff = AppConfig.screenWidth - AppConfig.screenWidth / 3;
-      StockDataFile linked = data.linkedData;
+      StockDataFile linked = data.overlayData;
 
       boolean overlay = (this.showOverlay) && (linked != null);
       boolean limited = overlay && linked.rightsResult;
@@ -999,7 +999,7 @@ public final class IndicatorChart extends GestureTracker
               long mark = data.extraRowsA[0][i];
 
               if ((current == mark) || ((current > mark) && (previous < mark))) {
-                graphics.setColor(this.host.mShowQSign ? 16711680 : 65535);
+                graphics.setColor(this.host.forwardAdjusted ? 16711680 : 65535);
                 graphics.drawString("q", xPositions[pos], bottomY, 17);
               }
             }
@@ -1013,25 +1013,25 @@ public final class IndicatorChart extends GestureTracker
               long mark = data.extraRowsB[0][i];
 
               if ((current == mark) || ((current > mark) && (previous < mark))) {
-                graphics.setColor(this.host.mShowGSign ? 16711680 : 65535);
+                graphics.setColor(this.host.backwardAdjusted ? 16711680 : 65535);
                 graphics.drawString("G", xPositions[pos], bottomY, 17);
               }
             }
           }
 
-          if (overlay && (HexinMidlet.GetUI().indicatorChart != null) && (HexinMidlet.GetUI().indicatorChart.type == 67)
+          if (overlay && (this.host.subChart != null) && (this.host.subChart.type == 67)
               && (!limited || (xPositions[pos] < cutoff)))
           {
             int prevColor = color;
             if ((color = colorAt(linked, idx)) != prevColor)
             {
               graphics.setColor(color);
-              if (color == AppConfig.sunColor)
+              if (color == AppConfig.weatherColorSun)
               {
                 graphics.drawString("↑", mid, lowY + 1, 17);
-              } else if (color == AppConfig.cloudColor) {
+              } else if (color == AppConfig.weatherColorCloud) {
                 graphics.drawString("O", mid, highY - 1, 33);
-              } else if (color == AppConfig.rainColor)
+              } else if (color == AppConfig.weatherColorRain)
               {
                 graphics.drawString("↓", mid, highY - 1, 33);
               }
@@ -1135,7 +1135,7 @@ public final class IndicatorChart extends GestureTracker
       int color = graphics.getColor();
       graphics.setColor(0);
       Font font = graphics.getFont();
-      graphics.setFont(AppConfig.font12());
+      graphics.setFont(AppConfig.getSmallFont());
       graphics.fillRect(0, this.top, AppConfig.screenWidth, AppConfig.screenHeight);
 
       Vector lines = new Vector();
@@ -1168,7 +1168,7 @@ public final class IndicatorChart extends GestureTracker
         int valueY;
         if (this.type == 66)
         {
-          valueY = scaleToY(data.rows[idx][(data.valueColumn - 1)], this.maxValue, this.minValue);
+          valueY = scaleToY(data.rows[idx][(data.colCount - 1)], this.maxValue, this.minValue);
         }
         else
           valueY = scaleToY(data.rows[idx][0], this.maxValue, this.minValue);
@@ -1232,7 +1232,7 @@ public final class IndicatorChart extends GestureTracker
 
   private boolean isFlagged(StockDataFile data)
   {
-    return this.host.isSimLogin() && data.rightsResult;
+    return this.host.isStockPage() && data.rightsResult;
   }
 
   // Colour of the market-weather level stored in column 0 of the given row
@@ -1296,7 +1296,7 @@ public final class IndicatorChart extends GestureTracker
     resetRange();
 
     long[][] rows = data.rows;
-    int count = this.host.getPointCount();
+    int count = this.host.startSpinner();
     if ((this.type == 15) || (this.type == 16) || (this.type == 14))
     {
       int rowLimit = this.valueRows;
@@ -1331,12 +1331,12 @@ public final class IndicatorChart extends GestureTracker
       }
       return; }
     if (this.type == 65) {
-      this.minValue = rows[0][(data.valueColumn - 1)];
-      this.maxValue = rows[0][(data.valueColumn - 1)];
+      this.minValue = rows[0][(data.colCount - 1)];
+      this.maxValue = rows[0][(data.colCount - 1)];
       for (int i = 0; i < count; i++) {
-        this.maxValue = (rows[i][(data.valueColumn - 1)] > this.maxValue ? rows[i][(data.valueColumn - 1)] : this.maxValue);
+        this.maxValue = (rows[i][(data.colCount - 1)] > this.maxValue ? rows[i][(data.colCount - 1)] : this.maxValue);
 
-        this.minValue = (rows[i][(data.valueColumn - 1)] < this.minValue ? rows[i][(data.valueColumn - 1)] : this.minValue);
+        this.minValue = (rows[i][(data.colCount - 1)] < this.minValue ? rows[i][(data.colCount - 1)] : this.minValue);
       }
 
       return;
@@ -1546,8 +1546,8 @@ public final class IndicatorChart extends GestureTracker
     case 66:
       this.minValue = 0L;
       for (int i = first; i < count; i++) {
-        this.maxValue = (rows[i][(data.valueColumn - 1)] > this.maxValue ? rows[i][(data.valueColumn - 1)] : this.maxValue);
-        this.minValue = (rows[i][(data.valueColumn - 1)] < this.minValue ? rows[i][(data.valueColumn - 1)] : this.minValue);
+        this.maxValue = (rows[i][(data.colCount - 1)] > this.maxValue ? rows[i][(data.colCount - 1)] : this.maxValue);
+        this.minValue = (rows[i][(data.colCount - 1)] < this.minValue ? rows[i][(data.colCount - 1)] : this.minValue);
       }
       return;
     default:
@@ -2046,7 +2046,7 @@ public final class IndicatorChart extends GestureTracker
         break;
       case 40:
       {
-        long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).klineData.rows;
+        long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).currentData.rows;
         for (int j = 0; j < count; j++) {
           long buy = rows[j][0] + rows[j][2];
           long sell = rows[j][3] + rows[j][4];
@@ -2090,7 +2090,7 @@ public final class IndicatorChart extends GestureTracker
         break;
       case 42:
         if (data.rows != null) {
-          long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).klineData.rows;
+          long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).currentData.rows;
           for (int j = 0; j < count; j++) {
             if (rows[j][0] == -2147483648L) {
               this.values[0][j] = 0L;
@@ -2146,7 +2146,7 @@ public final class IndicatorChart extends GestureTracker
         break;
       case 47:
       {
-        long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).klineData.rows;
+        long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).currentData.rows;
         for (int j = 0; j < count; j++) {
           if (rows[j][0] == -2147483648L) {
             this.values[0][j] = 0L;
@@ -2194,12 +2194,12 @@ public final class IndicatorChart extends GestureTracker
       case 66:
         for (int j = 0; j < count; j++) {
           // A zero reading repeats the previous one
-          if ((rows[j][(data.valueColumn - 1)] == 0L) && (j - 1 >= 0))
+          if ((rows[j][(data.colCount - 1)] == 0L) && (j - 1 >= 0))
           {
-            rows[j][(data.valueColumn - 1)] = rows[(j - 1)][(data.valueColumn - 1)];
+            rows[j][(data.colCount - 1)] = rows[(j - 1)][(data.colCount - 1)];
           }
 
-          this.values[0][j] = rows[j][(data.valueColumn - 1)];
+          this.values[0][j] = rows[j][(data.colCount - 1)];
         }
         break;
       case 70:

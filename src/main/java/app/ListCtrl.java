@@ -588,7 +588,7 @@ public class ListCtrl extends GestureTracker {
             step = 1;
             //paint background
             int extra = 0;
-            boolean hidden = HexinMidlet.GetUI().getCommandBar().isHidden();
+            boolean hidden = !HexinMidlet.GetUI().getCommandBar().isVisible();
             extra = (hidden ? AppConfig.getTitleBarHeight() : 0);
             g.setColor(0x000000);
             g.fillRect(xleft, yleft, width(), height() + AppConfig.fontHeight + 1 + extra);

@@ -16,7 +16,7 @@ final class LoadThread extends Thread {
             this.screen.showErrorMessage("\u6e29\u99a8\u63d0\u793a", AppConfig.contactListErrorInfo);
         } else {
             this.screen.commLogView.setData(this.screen.contactLoader.getContacts(), null);
-            this.screen.commLogView.setControlPanel(this.screen.ctrlPanel);
+            this.screen.commLogView.setListener(this.screen.ctrlPanel);
             this.screen.repaint();
         }
     }

@@ -122,7 +122,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			else
 			{
 				CalcScreen gral;
-				if((gral=HexinMidlet.GetUI().gralBox)!=null) gral.attachPanel(this);
+				if((gral=HexinMidlet.GetUI().gralBox)!=null) gral.setActionHandler(this);
 			}
 		}
 	}
@@ -956,7 +956,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						ui.serviceRepaints();
 					}
 
-					final int index=((Button)source).clearHistory();
+					final int index=((Button)source).getIndex();
 					switch(index&CODE) {
 						case 0x0000:
 							// 模拟列表菜单选择

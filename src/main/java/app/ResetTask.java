@@ -12,8 +12,8 @@ final class ResetTask extends TimerTask {
     }
 
     public final void run() {
-        owner.keyRepeatStep = owner.keyMask == 131072 ? 6
+        owner.keyRepeatStep = owner.chartType == 131072 ? 6
                 : 3;
-        owner.handleKey(owner.lastKeyCode);
+        owner.handleDirectKey(owner.lastKeyCode);
     }
 }

@@ -5,13 +5,13 @@ import java.util.Timer;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import unnamed.Button;
 import unnamed.Component;
 import unnamed.Dialog;
 import unnamed.ForecastChart;
 import unnamed.ForecastChart2;
-import unnamed.IntStack;
 import unnamed.PagedListView;
 import unnamed.Region;
 import unnamed.T9TextField;
@@ -69,6 +69,21 @@ public class StockChartScreen extends BaseScreen {
 			{ 5, 2, 6, 12, 0, 0 }, { 7, 1, 14, 0, 0, 0 },
 			{ 10, 1, 26, 0, 0, 0 }, };
 	private String helpText = "K线均线\n成交量均线\nMACD\nKDJ\nRSI\nWR\nVR\n";
+	IndicatorChart mainChart;
+	IndicatorChart subChart;
+	int techId;
+	int chartType;
+	int[] chartX;
+	int[] chartY;
+	private Image mainImage;
+	private Image subImage;
+	boolean fullHeightChart;
+	boolean overlayRequested;
+	boolean techRequested;
+	boolean techLocked;
+	boolean techMenuPending;
+	boolean forwardAdjusted;
+	boolean backwardAdjusted;
 
 	public final ResultTable createData() {
 		return new StockDataFile();
@@ -314,8 +329,8 @@ public class StockChartScreen extends BaseScreen {
 								if (getCurrentNode().isReadOnly())
 									keyCode = 41;
 							}
-						} else if (keyCode == 68 && mainChart != null && mainChart.overlayShown) {
-							mainChart.overlayShown = false;
+						} else if (keyCode == 68 && mainChart != null && mainChart.showOverlay) {
+							mainChart.showOverlay = false;
 						}
 						selectTech(keyCode);
 						menuVisible = false;
@@ -326,7 +341,7 @@ public class StockChartScreen extends BaseScreen {
 						repaint();
 					} else if (keyCode >= 256 && keyCode <= 263) {
 
-						overlayRequested = hasExtraButton() && mainChart != null && mainChart.overlayShown;
+						overlayRequested = hasExtraButton() && mainChart != null && mainChart.showOverlay;
 						menuVisible = false;
 
 						setView2((char) itemIndex, true);
@@ -390,7 +405,7 @@ public class StockChartScreen extends BaseScreen {
 					}
 					if (data != null && mainChart != null) {
 						StockDataFile rightsBase = data.overlayData;
-						boolean rightsoff = mainChart.overlayShown && rightsBase != null;
+						boolean rightsoff = mainChart.showOverlay && rightsBase != null;
 						boolean stockPage = isStockPage();
 						if (rightsoff && rightsBase.rightsResult || stockPage && data.rightsResult) {
 							if (getCurrentNode() != null && getCurrentNode().isHidden()) {
@@ -452,11 +467,11 @@ public class StockChartScreen extends BaseScreen {
 								idx = IndicatorChart.capacity - 1;
 							}
 							boolean flbs = true;
-							if (c.lineValues != null
-									&& c.lineValues.length == c.lineCount) {
-								for (int j = 0; j < c.lineCount; j++) {
-									long[] line = c.lineValues[j];
-									String name = c.lineNames[j];
+							if (c.values != null
+									&& c.values.length == c.seriesCount) {
+								for (int j = 0; j < c.seriesCount; j++) {
+									long[] line = c.values[j];
+									String name = c.labels[j];
 									if (line == null || name == null || "".equals(name)) {
 										break;
 									}
@@ -477,7 +492,7 @@ public class StockChartScreen extends BaseScreen {
 													flbs = false;
 												} else {
 													value = line[idx];
-													g.setColor(c.lineColors[j]);
+													g.setColor(c.colors[j]);
 												}
 												if (value == Integer.MAX_VALUE) {
 													break;
@@ -488,7 +503,7 @@ public class StockChartScreen extends BaseScreen {
 														c.leftPad,
 														c.topPad) + "手";
 											} else if (c.type == 45) {
-												if (c.lineVisible[j] <= 0) {
+												if (c.periods[j] <= 0) {
 													continue;
 												}
 												long value = line[idx];
@@ -496,18 +511,18 @@ public class StockChartScreen extends BaseScreen {
 													break;
 												}
 
-												g.setColor(c.lineColors[j]);
+												g.setColor(c.colors[j]);
 												cs = TextUtil.formatFixed(value, 4,
 														0);
 
 											} else if (i == 1 && (c.type == 40 || c.type == 44
 													|| c.type == 41 || c.type == 47 || c.type == 43)) {
-												if (c.lineVisible[j] <= 0) {
+												if (c.periods[j] <= 0) {
 													continue;
 												}
 
 												int d = 4, o = 1;
-												g.setColor(c.lineColors[j]);
+												g.setColor(c.colors[j]);
 												if (c.type == 44)
 													d = 4;
 												if (c.type == 40 || c.type == 41 || c.type == 47)
@@ -551,7 +566,7 @@ public class StockChartScreen extends BaseScreen {
 												else
 													cs += TextUtil.formatFixed(value, d + 2, c.topPad);
 											} else {
-												if (c.lineVisible[j] <= 0) {
+												if (c.periods[j] <= 0) {
 													continue;
 												}
 												long value = line[idx];
@@ -560,18 +575,18 @@ public class StockChartScreen extends BaseScreen {
 													break;
 												}
 
-												g.setColor(c.lineColors[j]);
+												g.setColor(c.colors[j]);
 												cs = formatAmount(value,
 														c.leftPad,
 														c.topPad);
 											}
 										} else {
-											g.setColor(c.lineColors[j]);
+											g.setColor(c.colors[j]);
 										}
 									} else {
 										cs = !techFlag ? "" : ":--";
 										if (!techFlag) {
-											g.setColor(c.lineColors[j]);
+											g.setColor(c.colors[j]);
 										}
 									}
 									if (cs != null) {
@@ -656,7 +671,7 @@ public class StockChartScreen extends BaseScreen {
 
 							g.setColor(0);
 
-							if (!AppConfig.useStandardPlatform) {
+							if (!AppConfig.standardPlatform) {
 								g.setColor(0x000000);
 								g.fillRect(pbh + 2, ptv + 2,
 										popupWidth - 1, popupHeight - 1);
@@ -797,19 +812,19 @@ public class StockChartScreen extends BaseScreen {
 						if ((idx = IndicatorChart.scrollStep) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
 							idx = IndicatorChart.capacity - 1;
 						}
-						if (mainChart.lineNames[0] != null
-								&& (!mainChart.lineNames[0].equals(""))) {
+						if (mainChart.labels[0] != null
+								&& (!mainChart.labels[0].equals(""))) {
 							if (mainChart.type == 19) {
 								long tvolu = data1[idx][0];
-								String ms = mainChart.lineNames[0] + ":";
+								String ms = mainChart.labels[0] + ":";
 								ms += TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
-								g.setColor(mainChart.lineColors[0]);
+								g.setColor(mainChart.colors[0]);
 								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
 							} else if (mainChart.type == 20) {
 								long tvolu = data1[idx][0];
-								String ms = mainChart.lineNames[0] + ":";
+								String ms = mainChart.labels[0] + ":";
 								ms += TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
-								g.setColor(mainChart.lineColors[0]);
+								g.setColor(mainChart.colors[0]);
 								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
 								int nextX = pairsx + (g.getFont().stringWidth(ms) + 4);
 
@@ -818,7 +833,7 @@ public class StockChartScreen extends BaseScreen {
 								String ms2 = TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
 								ms += ms2.substring(0, ms2.indexOf('.'));
 
-								g.setColor(mainChart.lineColors[1]);
+								g.setColor(mainChart.colors[1]);
 								g.drawString(ms, nextX, pairsy, Graphics.BOTTOM | Graphics.LEFT);
 							}
 							g.setColor(0xff0000);
@@ -960,10 +975,10 @@ public class StockChartScreen extends BaseScreen {
 		softKeyBar.setFocusable(true);
 		CatalogItem node = getCurrentNode();
 		if (node != null) {
-			if ((0x3f & node.style) == 7) {
+			if ((0x3f & node.options) == 7) {
 				text = "刷新";
 				softKeyBar.setActionId(16);
-			} else if ((0x3f & node.style) == 10) {
+			} else if ((0x3f & node.options) == 10) {
 				text = "手机通讯录";
 				softKeyBar.setActionId(19);
 			} else {
@@ -990,6 +1005,23 @@ public class StockChartScreen extends BaseScreen {
 		computeLayout();
 	}
 
+	private void computeLayout() {
+		int legend = AppConfig.smallFontHeight;
+		int top = AppConfig.getSpaceHeight() + legend;
+		int bottom = AppConfig.getContentHeight(true);
+		int split = top + (bottom - top - legend) * 2 / 3;
+		chartX = new int[] { 0, AppConfig.screenWidth - 1 };
+		chartY = new int[] { top, chartType == 262144 || chartType == 393216 ? bottom : split, split + legend, bottom };
+		mainImage = Image.createImage(AppConfig.screenWidth,
+				(fullHeightChart && chartType == 131072 ? bottom : chartY[1]) - top);
+		subImage = Image.createImage(AppConfig.screenWidth, bottom - chartY[2]);
+	}
+
+	private void layoutRects() {
+		fullHeightChart = chartType == 262144 || chartType == 393216;
+		computeLayout();
+	}
+
 	public synchronized void onDataLoaded(int pageId, char keyCode, ResultTable data) {
 		if (data.getType() != 2) {
 			super.onDataLoaded(pageId, keyCode, data);
@@ -1004,30 +1036,30 @@ public class StockChartScreen extends BaseScreen {
 				stage = 1;
 				if (stock.getSectionNames() != null) {
 					stage = 2;
-					chartView.setSectionsVisible(true);
-					chartView.setSections(stock.getSectionNames());
+					chartView.setHasHeader(true);
+					chartView.setHeaders(stock.getSectionNames());
 				} else {
-					chartView.setSectionsVisible(false);
+					chartView.setHasHeader(false);
 				}
 				stage = 3;
 				if (chartView instanceof ForecastChart2) {
 					stage = 4;
 					ForecastChart2 forecast = (ForecastChart2) chartView;
 					stage = 5;
-					forecast.setRights(stock.rightsType, stock.hasRightsType, stock.hasRightsType2, stock.hasRightsType3);
+					forecast.setForecastInfo(stock.tradeDays, stock.tradeFlags, stock.codeText, stock.nameText);
 					stage = 6;
-					forecast.refresh();
+					forecast.updateLayout();
 				} else if (chartView instanceof ForecastChart) {
 					stage = 7;
 					ForecastChart forecast = (ForecastChart) chartView;
 					stage = 8;
-					forecast.refresh();
+					forecast.updateLayout();
 				} else if (chartView instanceof TabBar2) {
 					stage = 9;
 					((TabBar2) chartView).setColumns(stock.getColumnCodes());
 				} else if (chartView instanceof PagedListView) {
 					stage = 10;
-					((PagedListView) chartView).setPaging(stock.lastIndex, stock.lastCount);
+					((PagedListView) chartView).computeRowLines(stock.lastIndex, stock.lastCount);
 					((PagedListView) chartView).setDecimals(stock.decimals2);
 				}
 			} catch (Exception e) {
@@ -1047,10 +1079,10 @@ public class StockChartScreen extends BaseScreen {
 			if (newData.turnover != 0)
 				Math.abs((int) newData.turnover);
 
-			boolean bjchg = currentData != null && currentData.isOverlay != newData.isOverlay
-					&& (currentData.isOverlay || newData.isOverlay);
-			boolean cqchg = currentData != null && currentData.isTechData != newData.isTechData
-					&& (currentData.isTechData || newData.isTechData);
+			boolean bjchg = currentData != null && currentData.hasIndexFlag != newData.hasIndexFlag
+					&& (currentData.hasIndexFlag || newData.hasIndexFlag);
+			boolean cqchg = currentData != null && currentData.hasPriceData != newData.hasPriceData
+					&& (currentData.hasPriceData || newData.hasPriceData);
 			boolean newFlag = false;
 
 			if (currentData != null && !cqchg && !bjchg
@@ -1059,15 +1091,15 @@ public class StockChartScreen extends BaseScreen {
 
 				merged = true;
 				if (chartType == 131072) {
-					currentData.appendRows(newData, newData.startIndex(), newData.rowCount());
+					currentData.appendRows(newData, newData.getStartRow(), newData.getRowCount());
 				} else if (chartType == 0) {
 					currentData.mergeRows(newData);
 				}
 
 				if (IndicatorChart.scrollStep == IndicatorChart.capacity - 1 || !autoScroll) {
-					IndicatorChart.scrollStep = currentData.rowCount() - 1;
+					IndicatorChart.scrollStep = currentData.getRowCount() - 1;
 				}
-			} else if (newData.isTechData) {
+			} else if (newData.hasPriceData) {
 				techLoaded = true;
 				techRequested = false;
 				if (techId == 51 || techId == 50)
@@ -1082,7 +1114,7 @@ public class StockChartScreen extends BaseScreen {
 					return;
 				}
 			} else {
-				if (newData.isOverlay) {
+				if (newData.hasIndexFlag) {
 					overlayRequested = false;
 					attachOverlayData(newData);
 					refreshChart();
@@ -1091,16 +1123,16 @@ public class StockChartScreen extends BaseScreen {
 				IndicatorChart.clearHistory();
 				currentData = newData;
 				currentDataId = currentData.dataId;
-				applyForwardAdjust(currentData.rows, 0, currentData.rowCount(), currentData.forwardFactors, 0,
+				applyForwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.extraRowsA, 0,
 						adjustModeA);
-				applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(), currentData.backwardFactors,
+				applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(), currentData.extraRowsB,
 						0, adjustModeBEnd);
 				newFlag = true;
 				if (skipNextReload) {
 					skipNextReload = false;
 				} else {
 
-					IndicatorChart.scrollStep = currentData.rowCount() - 1;
+					IndicatorChart.scrollStep = currentData.getRowCount() - 1;
 					if (chartType == 131072) {
 						IndicatorChart.scrollOffset = 0;
 					} else {
@@ -1113,9 +1145,9 @@ public class StockChartScreen extends BaseScreen {
 					popupY = chartY[0];
 				}
 			}
-			int count = currentData.rowCount();
+			int count = currentData.getRowCount();
 			if (IndicatorChart.capacity != count) {
-				IndicatorChart.scrollPos = Math.max(currentData.totalCount, count);
+				IndicatorChart.scrollPos = Math.max(currentData.tradingMinutes, count);
 				isSearchMode();
 				mainChart.allocateValues(count);
 				subChart.allocateValues(count);
@@ -1127,19 +1159,19 @@ public class StockChartScreen extends BaseScreen {
 				mainChart.computeValues(currentData);
 				mainChart.computeRange(currentData);
 				if (chartType == 131072) {
-					long diff = currentData.prevClose;
+					long diff = currentData.startOffset;
 					long pct = Math.max(mainChart.maxValue - diff, diff - mainChart.minValue);
 					mainChart.maxValue = diff + pct;
 					mainChart.minValue = diff - pct;
-					titleText = currentData.stockName + "" + currentData.stockCode;
-					maxPrice = ((StockDataFile) data).highPrice > 0 ? ((StockDataFile) data).highPrice : mainChart.maxValue;
-					minPrice = ((StockDataFile) data).lowPrice > 0 ? ((StockDataFile) data).lowPrice : mainChart.minValue;
+					titleText = currentData.stockName + "" + currentData.codeText;
+					maxPrice = ((StockDataFile) data).openTime > 0 ? ((StockDataFile) data).openTime : mainChart.maxValue;
+					minPrice = ((StockDataFile) data).closeTime > 0 ? ((StockDataFile) data).closeTime : mainChart.minValue;
 				} else if (chartType == 0) {
 					titleText = currentData.stockName;
 					titleText += "-" + periodLabels[(int) currentData.period];
 				} else if (chartType == 262144
 						|| chartType == 393216) {
-					titleText = currentData.stockName + " " + currentData.stockCode;
+					titleText = currentData.stockName + " " + currentData.codeText;
 				}
 			}
 
@@ -1237,7 +1269,7 @@ public class StockChartScreen extends BaseScreen {
 			compareData.validRows = count;
 		}
 
-		subChart.allocateValues(currentData.rowCount());
+		subChart.allocateValues(currentData.getRowCount());
 		subChart.computeValues(compareData);
 		subChart.computeRange(compareData);
 	}
@@ -1253,7 +1285,7 @@ public class StockChartScreen extends BaseScreen {
 
 		int offset = count1 - count2;
 		if (offset > 0) {
-			long[][] src = new long[count1][pendingCompare.getCount()];
+			long[][] src = new long[count1][pendingCompare.getColCount()];
 			for (int i = 0; i < offset; i++) {
 				src[i][0] = 0l;
 				src[i][1] = currentData.rows[i][1];
@@ -1261,7 +1293,7 @@ public class StockChartScreen extends BaseScreen {
 			System.arraycopy(pendingCompare.rows, 0, src, offset, count2);
 			pendingCompare.rows = src;
 		} else if (offset < 0) {
-			long[][] src = new long[count1][pendingCompare.getCount()];
+			long[][] src = new long[count1][pendingCompare.getColCount()];
 			System.arraycopy(pendingCompare.rows, -offset, src, 0, count1);
 			pendingCompare.rows = src;
 		}
@@ -1272,7 +1304,7 @@ public class StockChartScreen extends BaseScreen {
 			}
 		}
 		currentData.overlayData = pendingCompare;
-		mainChart.overlayShown = true;
+		mainChart.showOverlay = true;
 
 		if (subChart.type == 67) {
 			return;
@@ -1300,7 +1332,7 @@ public class StockChartScreen extends BaseScreen {
 			if (pos <= 0) {
 				return;
 			}
-			pos = Math.max(pos, currentData.rowCount());
+			pos = Math.max(pos, currentData.getRowCount());
 			IndicatorChart.xPositions = new int[pos];
 			int dx = 100 * (width - 2) / (pos - 1);
 			int v = (barLeft + 1) * 100;
@@ -1650,6 +1682,9 @@ public class StockChartScreen extends BaseScreen {
 					if (lc > 100000000)
 						lc = lc / 10000 + 19900000;
 					if (price > lc) {
+						data[i][5] = (data[i][5] - base[1][j]) * 10000
+								/ (10000 + base[2][j]);
+
 						data[i][3] = (data[i][3] - base[1][j]) * 10000
 								/ (10000 + base[2][j]);
 
@@ -1674,26 +1709,26 @@ public class StockChartScreen extends BaseScreen {
 		case 272:
 			adjustModeA = 0;
 			forwardAdjusted = true;
-			applyForwardAdjust(currentData.rows, 0, currentData.rowCount(),
-					currentData.forwardFactors, lastUpdateA, adjustModeA);
+			applyForwardAdjust(currentData.rows, 0, currentData.getRowCount(),
+					currentData.extraRowsA, lastUpdateA, adjustModeA);
 			break;
 		case 273:
 			adjustModeA = 10;
 			forwardAdjusted = false;
-			applyForwardAdjust(currentData.rows, 0, currentData.rowCount(),
-					currentData.forwardFactors, lastUpdateA, adjustModeA);
+			applyForwardAdjust(currentData.rows, 0, currentData.getRowCount(),
+					currentData.extraRowsA, lastUpdateA, adjustModeA);
 			break;
 		case 276:
 			adjustModeBEnd = 0;
 			backwardAdjusted = true;
-			applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(),
-					currentData.backwardFactors, adjustModeB, adjustModeBEnd);
+			applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(),
+					currentData.extraRowsB, adjustModeB, adjustModeBEnd);
 			break;
 		case 277:
 			adjustModeBEnd = 10;
 			backwardAdjusted = false;
-			applyBackwardAdjust(currentData.rows, 0, currentData.rowCount(),
-					currentData.backwardFactors, adjustModeB, adjustModeBEnd);
+			applyBackwardAdjust(currentData.rows, 0, currentData.getRowCount(),
+					currentData.extraRowsB, adjustModeB, adjustModeBEnd);
 			break;
 		default:
 			break;
@@ -1796,7 +1831,7 @@ public class StockChartScreen extends BaseScreen {
 		int ymdf = hdt / 3;
 		int y_last = top;
 		long value = 0, step = 0, base = 0;
-		if (mainChart != null && !mainChart.isEmpty()) {
+		if (mainChart != null && !mainChart.hasRange()) {
 			value = mainChart.maxValue;
 			step = (mainChart.maxValue - mainChart.minValue)
 					/ 3;
@@ -1881,7 +1916,7 @@ public class StockChartScreen extends BaseScreen {
 						g.setColor(0);
 						g.fillRect(0, 0, mainImage.getWidth(), mainImage.getHeight());
 						paintPriceAxis(g, 2);
-						mainChart.paint(g, currentData, st, ed);
+						mainChart.drawLines(g, currentData, st, ed);
 						is1 = true;
 					}
 				} else {
@@ -1909,7 +1944,7 @@ public class StockChartScreen extends BaseScreen {
 					int y_last = pairsy;
 
 					long value = 0, step = 0, base = 0;
-					if (mainChart != null && !mainChart.isEmpty()) {
+					if (mainChart != null && !mainChart.hasRange()) {
 						value = mainChart.maxValue;
 						step = (mainChart.maxValue - mainChart.minValue)
 								/ rowCount;
@@ -1925,7 +1960,7 @@ public class StockChartScreen extends BaseScreen {
 					} else if (chartType == 0) {
 						base = 0L;
 					} else if (chartType == 131072) {
-						base = currentData.prevClose;
+						base = currentData.startOffset;
 					}
 					Font font = g.getFont();
 					g.setFont(AppConfig.getSmallFont());
@@ -1970,32 +2005,32 @@ public class StockChartScreen extends BaseScreen {
 					g.setFont(font);
 					paintMiniGrid(g1, 1);
 					if (chartType == 0) {
-						mainChart.paintCandles(g, currentData, st, ed);
+						mainChart.drawCandles(g, currentData, st, ed);
 						if (subChart.type != 1 && subChart.type != 66) {
 							if (subChart.type == 40) {
-								subChart.paintTechFrom(g1, compareData, st);
+								subChart.drawOscillator(g1, compareData, st);
 							} else if (subChart.type != 41 && subChart.type != 47) {
 								if (subChart.type == 45) {
 									if (compareData != null && compareData.techLines != null) {
-										subChart.paintTech(g1, compareData);
+										subChart.drawMessage(g1, compareData);
 									} else {
-										subChart.paintColoredBars(g1, currentData, st, ed, 0xff00, 0xff00ff);
+										subChart.drawHistogram(g1, currentData, st, ed, 0xff00, 0xff00ff);
 									}
 								}
 							} else if (compareData != null && compareData.techLines != null) {
-								subChart.paintTech(g1, compareData);
+								subChart.drawMessage(g1, compareData);
 							} else {
-								subChart.paintColoredBars(g1, currentData, st, ed, 0xff0000, 0xff00);
+								subChart.drawHistogram(g1, currentData, st, ed, 0xff0000, 0xff00);
 							}
 						} else {
-							subChart.paintVolumeBars(g1, currentData, st, ed);
+							subChart.drawColumns(g1, currentData, st, ed);
 						}
 					}
-					mainChart.paint(g, currentData, st, ed);
+					mainChart.drawLines(g, currentData, st, ed);
 					if (compareData != null && compareData.techLines != null) {
-						subChart.paintTech(g1, compareData);
+						subChart.drawMessage(g1, compareData);
 					} else {
-						subChart.paint(g1, currentData, st, ed);
+						subChart.drawLines(g1, currentData, st, ed);
 					}
 					paintMarkers(g);
 					is0 = true;
@@ -2009,8 +2044,8 @@ public class StockChartScreen extends BaseScreen {
 								.getHeight());
 				paintMiniGrid(g, 1);
 				if (subChart.type == 1 || subChart.type == 66)
-					subChart.paintVolumeBars(g, currentData, st, ed);
-				subChart.paint(g, currentData, st, ed);
+					subChart.drawColumns(g, currentData, st, ed);
+				subChart.drawLines(g, currentData, st, ed);
 				pendingRedraw = false;
 			}
 		}
@@ -2018,7 +2053,7 @@ public class StockChartScreen extends BaseScreen {
 
 	private int findLandmineIndex() {
 		long value = currentData.rows[IndicatorChart.scrollStep][1];
-		long value2[] = currentData.landmineDates;
+		long value2[] = currentData.extraValues;
 		if (value2 != null && value2.length != 0) {
 			for (int i = 0; i < value2.length; i++)
 				if (value2[i] == value)
@@ -2037,7 +2072,7 @@ public class StockChartScreen extends BaseScreen {
 
 	private void paintMarkers(Graphics g) {
 		StockDataFile data = this.currentData;
-		long[] dates = currentData.landmineDates;
+		long[] dates = currentData.extraValues;
 		int[] markers;
 		if (dates != null && dates.length != 0) {
 			int length = dates.length;
@@ -2160,21 +2195,21 @@ public class StockChartScreen extends BaseScreen {
 				idx = IndicatorChart.capacity - 1;
 			}
 
-			for (int j = 0; j < c.lineCount; j++) {
+			for (int j = 0; j < c.seriesCount; j++) {
 				if (j > 0 && i == 0 && !currentData.showAvgLine && c.type == 16)
 					break;
-				long[] line = c.lineValues[j];
-				if (line == null || c.lineNames[j] == null
-						|| c.lineNames[j].equals("")) {
+				long[] line = c.values[j];
+				if (line == null || c.labels[j] == null
+						|| c.labels[j].equals("")) {
 					break;
 				}
 				long value;
 
-				String cs = c.lineNames[j] + ":";
+				String cs = c.labels[j] + ":";
 				if ((value = line[idx]) == Integer.MAX_VALUE) {
 					break;
 				}
-				g.setColor(c.lineColors[j]);
+				g.setColor(c.colors[j]);
 
 				if (c.type == 14) {
 					cs += (formatAmount(value / 100, c.leftPad, c.topPad)) + "手";
@@ -2195,7 +2230,7 @@ public class StockChartScreen extends BaseScreen {
 		String tms = "";
 		g.setColor(0xff0000);
 		int first;
-		if ((first = currentData.timeSlots[0]) >= 0) {
+		if ((first = currentData.minuteTimes[0]) >= 0) {
 			String hour = first / 60 + ":";
 			tms = hour + (first % 60 < 10 ? "0" + first % 60 : "" + first % 60);
 		}
@@ -2203,7 +2238,7 @@ public class StockChartScreen extends BaseScreen {
 				| Graphics.LEFT);
 
 		int last;
-		if ((last = currentData.timeSlots[currentData.timeSlots.length - 1]) >= 0) {
+		if ((last = currentData.minuteTimes[currentData.minuteTimes.length - 1]) >= 0) {
 			String hour = last / 60 + ":";
 			tms = hour + (last % 60 - 1 < 10 ? "0" + (last % 60 - 1) : "" + (last % 60 - 1));
 		}
@@ -2215,7 +2250,7 @@ public class StockChartScreen extends BaseScreen {
 
 			int a_width = smallFont.charWidth('8');
 			int a_y = smallFont.getHeight();
-			long prevClose = currentData.prevClose;
+			long prevClose = currentData.startOffset;
 			int decimals = currentData.pageSize;
 			popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), a_width << 3) + 2;
 
@@ -2252,7 +2287,7 @@ public class StockChartScreen extends BaseScreen {
 
 			g.setColor(0);
 
-			if (!AppConfig.useStandardPlatform) {
+			if (!AppConfig.standardPlatform) {
 				g.setColor(0x000000);
 				g.fillRect(pbh + 2, ptv + 2,
 						popupWidth - 1, popupHeight - 1);
@@ -2526,7 +2561,7 @@ public class StockChartScreen extends BaseScreen {
 			dispatchBoxKey(HexinMidlet.GetMidlet().gralInofBox.getContent(), keyCode, false);
 		}
 		if (keyCode == AppConfig.keyWell
-				&& softKeyBar != null && softKeyBar.isFocusable() && softKeyBar.getActionId() == 16) {
+				&& softKeyBar != null && softKeyBar.isFocusable() && softKeyBar.clearHistory() == 16) {
 			sendRequest(0x30000 | requestPageId, "keydown=refresh\r\n", true);
 			return;
 		}
@@ -2892,7 +2927,7 @@ public class StockChartScreen extends BaseScreen {
 				if (isStockPage()) {
 					return 70;
 				}
-				if (mainChart.overlayShown || getCurrentNode().order == 46) {
+				if (mainChart.showOverlay || getCurrentNode().order == 46) {
 					return 67;
 				}
 			}
@@ -2940,7 +2975,7 @@ public class StockChartScreen extends BaseScreen {
 
 	protected final boolean hasExtraButton() {
 		StockDataFile atg;
-		if (mainChart != null && currentData != null && (atg = currentData.overlayData) != null && atg.isOverlay)
+		if (mainChart != null && currentData != null && (atg = currentData.overlayData) != null && atg.hasIndexFlag)
 			return true;
 		return false;
 	}
@@ -2954,7 +2989,7 @@ public class StockChartScreen extends BaseScreen {
 				sendTechRequest(false);
 				return;
 			}
-			mainChart.overlayShown = true;
+			mainChart.showOverlay = true;
 			subChart.configure(67);
 			subChart.allocateValues(IndicatorChart.capacity);
 			refreshChart();
@@ -2977,13 +3012,13 @@ public class StockChartScreen extends BaseScreen {
 			subChart.configure(techId);
 			String tech = techCodeFor(key);
 			tech = "tech=" + tech;
-			subChart.lineValues = null;
+			subChart.values = null;
 			sendRequest(0x8010000 | getCurrentPage(), tech, true);
 			subChart.maxValue = 0;
 			subChart.minValue = 0;
 			return;
 		}
-		if ((currentData.isTechData && key == 14)
+		if ((currentData.hasPriceData && key == 14)
 				|| (subChart.type == 67 && key == 1)) {
 			subChart.configure(techId);
 			skipNextReload = true;
@@ -3154,7 +3189,7 @@ public class StockChartScreen extends BaseScreen {
 			int off = 0;
 			for (int i = 0; i < techParams.length; i++) {
 				for (int j = 0; j < techParams[0].length; j++, off += 4) {
-					PacketBuffer.writeIntLE(techParams[i][j], data, off, 4);
+					PacketBuffer.writeIntTo(techParams[i][j], data, off, 4);
 				}
 			}
 			PacketBuffer.saveToStore("tech", data, 0, data.length);

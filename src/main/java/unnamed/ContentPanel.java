@@ -34,7 +34,7 @@ public final class ContentPanel extends app.SelectableList {
     public final synchronized void paint(Graphics graphics) {
         graphics.setColor(app.AppConfig.layout.getDialogBgColor());
         int extra = HexinMidlet.GetUI().getMenuBar() != null
-                    && HexinMidlet.GetUI().getMenuBar().isShown()
+                    && HexinMidlet.GetUI().getMenuBar().isVisible()
                     ? 1 : 0;
         graphics.fillRect(this.left, this.top, this.width(),
             this.height()

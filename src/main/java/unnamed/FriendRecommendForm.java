@@ -115,7 +115,7 @@ public final class FriendRecommendForm extends CheckListPanel implements
 
   public final boolean recordGesture(int offsetX, int offsetY) {
     if (this.popup != null && this.popup.contains(offsetX, offsetY)
-        && this.popup.onPointerDragged(offsetX, offsetY)) {
+        && this.popup.recordGesture(offsetX, offsetY)) {
       this.requestRepaint();
     }
     // the list gets the raw coordinates here, unlike press and release
