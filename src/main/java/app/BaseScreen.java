@@ -257,18 +257,21 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         inputActive = false;
         if(restoreLastNode && lastNode >= 0)
         {
+            // after a login: the node scheduleReturn asked for
             restoreLastNode = false;
             page = (char)lastNode;
+            lastNode = -1;
             node = AppConfig.getNode(page);
             kind = node.getKind();
         }
-        lastNode = currentPage == '\uFFFF' ? -1 : currentPage;
         currentPage = page;
         titleText = null;
         formFlags = 0;
         focusIndex = findFocusIndex(node);
         menuRootId = page;
         updateHighlight();
+        // the first-page and version requests go out only where the page itself asks nothing (a menu)
+        requestsEnabled = kind == 4 && HexinMidlet.isLogIn && AppConfig.requestAppVer;
         if(kind == 4)
         {
             showMenuList(node);
@@ -453,7 +456,11 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     {
         TimedTask link = HexinMidlet.netManager.getConnection();
         if(link == null)
+        {
+            // not connected yet (a start from the stored resource): log in; the login reply reopens this page
+            HexinMidlet.netManager.dispatch();
             return;
+        }
         if((code & 0xf0000) == 0x10000 || (code & 0xf0000) == 0x20000)
             lastRequestPage = (char)(code & 0xffff);
         lastRequestCode = code;
@@ -804,7 +811,6 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         busy = (statusFlags & 8) != 0;
         if(!busy)
             waitText = null;
-        requestsEnabled = HexinMidlet.isLogIn && AppConfig.requestAppVer;
         if(ScrollTicker.started && !tickerRequested)
         {
             tickerRequested = true;

@@ -242,7 +242,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 		if (AppConfig.showSplashTitleFlag) {
 			BaseScreen.drawTitle(g, AppConfig.splashTitle);
 		}
-		switch (this.screenType) {
+		if (this.timer == null) switch (this.screenType) {
 			case 1:
 				if (this.timer == null) {
 					this.timer = new Timer();
