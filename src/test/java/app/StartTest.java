@@ -51,6 +51,17 @@ public class StartTest {
     }
 
     @Test
+    public void theSocketLinkLogsInAndServesThePages() throws Exception {
+        Phone.wipe();
+        Phone.startLoggedIn("0");
+        assertEquals("unnamed.SocketTransport", Phone.call(Phone.stat("app.HexinMidlet", "netManager"), "getConnection").getClass().getName());
+        Phone.key('1');
+        Phone.waitFor("the index table over the socket", new Phone.Check() {
+            public boolean ok() { return "1A0001".equals(Phone.menuRows()[0][0]); }
+        });
+    }
+
+    @Test
     public void aWrongServerAddressEndsInTheConnectionFailureMessage() throws Exception {
         Phone.wipe();
         Phone.start("server_info=nowhere,127.0.0.1,1,127.0.0.1,1", "netmode=4", "servermode=4", "blocksocket=2", "firstload=false");
