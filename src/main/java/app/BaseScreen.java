@@ -86,7 +86,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     // ------------------------------------------------------------------ static helpers
 
-    /** The persistent socket is a push link; over HTTP and WAP the client has to poll (see DECISIONS in the README). */
+    /**
+     * True on the polling links (HTTP, WAP): there the client posts the real-time, ticker and file-update requests
+     * on its timers; on the persistent socket the server pushes them (decided here; the stand-in server does the same).
+     */
     public static boolean isNetworkReady()
     {
         return HexinMidlet.netManager != null && HexinMidlet.netManager.getConnection() instanceof HttpTransport;
