@@ -74,6 +74,9 @@ final class Pages {
         }
         StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         for (String name : files.keySet()) {
+            if (name.endsWith(".png")) {
+                continue; // images are asked by the image list (imagelist.xml), not by the file list
+            }
             list.append("<file><name>").append(name).append("</name><version>0</version><update>0</update></file>\n");
         }
         String self = crc(list.toString().getBytes(StandardCharsets.UTF_8));
@@ -242,7 +245,7 @@ final class Pages {
         }
     }
 
-    /** KEYDOWN: refresh, table row select (enter), paging, 信息地雷 / 实时解盘 items. */
+    /** KEYDOWN: refresh, table row select (enter), paging, 信息地雷 / 实时解盘 items, recommend (好友推荐 "mobile=n1;n2;"). */
     private void keydown(Session s, Request r, Node n, List<Reply> out) throws IOException {
         String key = r.param("keydown");
         String item = r.param("item");
@@ -254,6 +257,10 @@ final class Pages {
             out.add(dialog(r, "系统信息", "没有这个页面。"));
         } else if (r.realtime() || key == null || key.equals("refresh")) {
             page(s, r, n, r.realtime(), out);
+        } else if (key.equals("recommend")) {
+            String mobile = r.param("mobile");
+            out.add(dialog(r, "好友推荐", mobile == null || mobile.isEmpty() ? "没有选择好友。"
+                    : "已向" + mobile.replaceAll(";$", "").replace(";", "、") + "发送推荐短信。"));
         } else if (key.equals("enter") && r.param("row") != null) {
             List<String> rows = s.rows.get(n.index);
             int row = Integer.parseInt(r.param("row"));
@@ -377,7 +384,10 @@ final class Pages {
         return String.format("%." + d + "f", v / 10000.0);
     }
 
-    /** RES "RES_FILE=a,b,\nVER=1,0,": type 7 (id 0x7fffffff) with the files this server holds in another version. */
+    /**
+     * RES "RES_FILE=a,b,\nVER=1,0,": type 7 (id 0x7fffffff) with the files this server holds in another version; an
+     * empty list (a first run) gets filelist.xml and the files it lists.
+     */
     private void files(Request r, List<Reply> out) {
         String[] names = valueOf(r.params, "RES_FILE").split(",");
         String[] vers = valueOf(r.params, "VER").split(",");
@@ -389,7 +399,13 @@ final class Pages {
             }
         }
         if (names.length == 1 && names[0].trim().isEmpty()) {
+            // a client without a file list holds none of the files: the list first, then what it lists
             send.add("filelist.xml");
+            for (String name : files.keySet()) {
+                if (!name.endsWith(".png") && !name.equals("filelist.xml")) {
+                    send.add(name);
+                }
+            }
         }
         Wire.Out o = new Wire.Out().u8(send.size());
         for (String name : send) {

@@ -67,6 +67,8 @@ public final class StandInServer {
     /** A decoded request (protocol.md §2). */
     static final class Request {
         int id, flags, page, crypt;
+        /** The header's last field: the client's StatsCollector figure (ms its previous request took, -1 none). */
+        int stats = -1;
         String params = "";
 
         int code() {
@@ -299,6 +301,7 @@ public final class StandInServer {
             r.flags = in.i32();
             r.page = in.u16();
             int len = in.i32();
+            r.stats = hdr >= 20 ? in.i32() : -1;
             in.p = hdr;
             len = Math.min(len <= 0 ? pkt.length - hdr : len, pkt.length - hdr);
             r.crypt = r.flags & 0xF0000000;
@@ -365,7 +368,7 @@ public final class StandInServer {
     }
 
     private static void log(Session s, Request r, String what) {
-        System.out.printf("[%08x] id=%d flags=%08x page=%d %s | %s%n", s.id, r.id, r.flags, r.page,
+        System.out.printf("[%08x] id=%d flags=%08x page=%d stats=%d %s | %s%n", s.id, r.id, r.flags, r.page, r.stats,
                 r.params.replace("\r\n", "\\n").replace("\n", "\\n"), what);
     }
 }
