@@ -1616,7 +1616,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             break;
 
         case 15:
-            if(BaseScreen.isNetworkReady() && !UpdateManager.getInstance().getEnded())
+            if(BaseScreen.isNetworkReady() && UpdateManager.getInstance().getEnded())
             {
                 String s2;
                 if((s2 = UpdateManager.getInstance().getMissingImages()) != null)

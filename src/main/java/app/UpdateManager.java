@@ -68,7 +68,7 @@ public final class UpdateManager {
    public final void setFilter(String filter) {
       this.filter = filter;
       if("address".equals(filter)) {
-         this.keyCount = this.keys.length - 1;
+         this.index = 1;
       }
 
    }

@@ -182,7 +182,7 @@ public final class HttpTransport extends TimedTask {
                         this.connection.setRequestMethod("POST");
                         int length = data.length;
                         if(AppConfig.feedbackEnabled) {
-                           AppConfig.getNodeSet().append(data, 13, length);
+                           AppConfig.getNodeSet().append(data, 4, length - 4);
                         }
 
                         Logger.debug("HTTP POST", "HTTP-post-open output");
