@@ -62,6 +62,8 @@ public final class Phone {
      */
     static void start(String... settings) throws Exception {
         server();
+        // a unit test's new HexinMidlet() on this thread would hide the phone's MIDlet from MIDletBridge here
+        MIDletBridge.setThreadMIDletContext(null);
         stop();
         File jad = new File("target/phone.jad");
         Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
@@ -72,6 +74,8 @@ public final class Phone {
             w.write("config" + (i + 2) + ": " + settings[i] + "\n");
         }
         w.close();
+        // JSR-75 support, as bin/start gives it with -D: MicroEmulator hands JVM properties on to the MIDlet
+        System.setProperty("microedition.pim.version", "1.0");
         Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "--propertiesjad", jad.getPath(), "app.HexinMidlet"});
         waitFor("the MIDlet", new Check() {
             public boolean ok() { return running() && stat("app.HexinMidlet", "instance") != null; }
@@ -177,6 +181,18 @@ public final class Phone {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** A static method of a class of the running MIDlet. */
+    static Object callStatic(String className, String name, Object... args) throws Exception {
+        Class<?> c = Class.forName(className, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(null, args);
+            }
+        }
+        throw new RuntimeException("no method " + name);
     }
 
     static Object field(Object target, String name) {
