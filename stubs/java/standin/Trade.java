@@ -19,7 +19,11 @@ import standin.StandInServer.Session;
 
 final class Trade {
     static final int TEXT = 0, OPTION = 0x10000000, EDIT = 0x20000000, BUTTON = 0x40000000, CHECK = 0x50000000, GRID = 0x70000000;
-    static final int DIGITS = 0x100, DECIMAL = 0x200, AUTO_COMMIT = 0x800, SUBMIT = 0x2000;
+    static final int IMAGE_BUTTON = 0xB0000000;
+    /** Edit style bits as OrderPanel/T9TextField read them: editable, a commit sends CTRL after a second, masked, spinner (+step << 16). */
+    static final int EDITABLE = 0x08000000, CTRL_ON_COMMIT = 0x04000000, MASKED = 0x800, SPINNER = 0x1000;
+    /** Button actions (OrderPanel.onCommand 14): COMMAND to node, submit to node. */
+    static final int DIGITS = 0x100, DECIMAL = 0x200, COMMAND = 0x1000, SUBMIT = 0x2000;
 
     static final class Account {
         String id, password, name;
@@ -99,11 +103,11 @@ final class Trade {
         Wire.Out o = new Wire.Out().u8(0).u16(100).str("交易登录").u8(10).u8(2);
         item(o, OPTION, "演示营业部\n测试营业部");
         item(o, OPTION, "资金帐号\n客户号");
-        item(o, EDIT | DIGITS | 16, "帐号\nnull");
+        item(o, EDIT | EDITABLE | DIGITS | 16, "帐号\nnull");
         item(o, TEXT, "交易密码");
-        item(o, EDIT | DIGITS | 12, "密码\nnull");
+        item(o, EDIT | EDITABLE | MASKED | DIGITS | 12, "密码\nnull");
         item(o, TEXT, "通讯密码");
-        item(o, EDIT | 12, "null\nnull");
+        item(o, EDIT | EDITABLE | MASKED | 12, "null\nnull");
         item(o, CHECK | 2, "保存帐号");
         item(o, CHECK | 4, "保存密码");
         item(o, BUTTON | SUBMIT | n.index, "登录");
@@ -129,8 +133,8 @@ final class Trade {
     }
 
     private static int[] styles(Node n) {
-        return new int[] {EDIT | DIGITS | AUTO_COMMIT | 6, TEXT, EDIT | DECIMAL | 8, GRID, EDIT | DIGITS | 9, EDIT | DIGITS | 9, GRID,
-            BUTTON | SUBMIT | n.index};
+        return new int[] {EDIT | EDITABLE | CTRL_ON_COMMIT | DIGITS | 6, TEXT, EDIT | EDITABLE | DECIMAL | SPINNER | 1 << 16 | 8, GRID, EDIT | DIGITS | 9,
+            EDIT | EDITABLE | DIGITS | SPINNER | 3 << 16 | 9, GRID, BUTTON | SUBMIT | n.index};
     }
 
     /** The values of the 8 controls: code, name, price, limit grid, available, quantity, order book, submit. */

@@ -489,6 +489,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						item.setBounds(col, row, width, rowHeight=Math.max(item.getPrefContentSize(AppConfig.layout, width, AppConfig.getContentHeight(quote))[1], MIN_ROW_HEIGHT));
 						item.setIndex(flags);
 						item.setListener(this);
+						item.setActionHandler(this);
 						itemList.addItem(item);
 					}
 					else rowHeight=0;
@@ -751,6 +752,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				{
 					LabeledTextField t9tf=new LabeledTextField((T9TextField)item);
 					t9tf.setListener(this);
+					t9tf.setActionHandler(this);
 					itemList.setItem(t9tf, i);
 				}
 			}
@@ -812,6 +814,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				}
 				item.setSelectable(true);
 				item.setListener(this);
+				item.setActionHandler(this);
 
 				y+= rect.getHeight()+spacing;
 			}
