@@ -24,6 +24,8 @@ final class Trade {
     static final int EDITABLE = 0x08000000, CTRL_ON_COMMIT = 0x04000000, MASKED = 0x800, SPINNER = 0x1000;
     /** Button actions (OrderPanel.onCommand 14): COMMAND to node, submit to node. */
     static final int DIGITS = 0x100, DECIMAL = 0x200, COMMAND = 0x1000, SUBMIT = 0x2000;
+    /** Option style bit: a change sends CTRL at once. */
+    static final int CTRL_ON_CHANGE = 0x100;
 
     static final class Account {
         String id, password, name;
@@ -84,33 +86,50 @@ final class Trade {
     /** CTRL (a field was committed): the order form fills name, price, limits, quantity and the order book for the code. */
     synchronized void form(Session s, Request r, Node n, List<Reply> out) {
         Account a = s.account == null ? null : accounts.get(s.account);
+        if (n.tag.equals("trade:login")) {
+            out.add(loginUpdate(r, n));
+            return;
+        }
         if (a == null || !(n.tag.equals("trade:buy") || n.tag.equals("trade:sell"))) {
             out.add(Pages.dialog(r, "交易", "请先登录。"));
             return;
         }
         boolean buy = n.tag.equals("trade:buy");
         Stock st = pages.market.find(r.param("ctrl0"));
-        Wire.Out o = new Wire.Out().u8(1).u8(8).u8(st == null ? 0 : 5);
-        String[] v = values(a, buy, st == null || st.index ? null : st);
         int[] styles = styles(n);
-        for (int i = 0; i < 8; i++) {
-            o.u8(i == 0 || i == 7 ? 0 : 1).i32(styles[i]).str(v[i]);
+        Wire.Out o = new Wire.Out().u8(1).u8(styles.length).u8(st == null ? 0 : 5);
+        String[] v = values(a, buy, st == null || st.index ? null : st);
+        for (int i = 0; i < styles.length; i++) {
+            o.u8(i == 0 || i >= 7 ? 0 : 1).i32(styles[i]).str(v[i]);
         }
         out.add(new Reply(r.id, 3, n.index, o.toByteArray()));
     }
 
+    private static final String[] LOGIN_TEXTS = {"演示营业部\n测试营业部", "资金帐号\n客户号", "帐号\nnull", "交易密码", "密码\nnull", "通讯密码",
+        "null\nnull", "保存帐号", "保存密码", "登录"};
+
+    /** The trade login controls; a change of 营业部 or 帐号类型 sends CTRL (0x100), answered by loginUpdate. */
+    private static int[] loginStyles(Node n) {
+        return new int[] {OPTION | CTRL_ON_CHANGE, OPTION | CTRL_ON_CHANGE, EDIT | EDITABLE | DIGITS | 16, TEXT, EDIT | EDITABLE | MASKED | DIGITS | 12, TEXT,
+            EDIT | EDITABLE | MASKED | 12, CHECK | 2, CHECK | 4, BUTTON | SUBMIT | n.index};
+    }
+
     private Reply loginForm(Request r, Node n) {
-        Wire.Out o = new Wire.Out().u8(0).u16(100).str("交易登录").u8(10).u8(2);
-        item(o, OPTION, "演示营业部\n测试营业部");
-        item(o, OPTION, "资金帐号\n客户号");
-        item(o, EDIT | EDITABLE | DIGITS | 16, "帐号\nnull");
-        item(o, TEXT, "交易密码");
-        item(o, EDIT | EDITABLE | MASKED | DIGITS | 12, "密码\nnull");
-        item(o, TEXT, "通讯密码");
-        item(o, EDIT | EDITABLE | MASKED | 12, "null\nnull");
-        item(o, CHECK | 2, "保存帐号");
-        item(o, CHECK | 4, "保存密码");
-        item(o, BUTTON | SUBMIT | n.index, "登录");
+        int[] styles = loginStyles(n);
+        Wire.Out o = new Wire.Out().u8(0).u16(100).str("交易登录").u8(styles.length).u8(2);
+        for (int i = 0; i < styles.length; i++) {
+            item(o, styles[i], LOGIN_TEXTS[i]);
+        }
+        return new Reply(r.id, 3, n.index, o.toByteArray());
+    }
+
+    /** CTRL on the login form (another 营业部 or 帐号类型): an update that changes nothing, on which the client fills in its saved account. */
+    private Reply loginUpdate(Request r, Node n) {
+        int[] styles = loginStyles(n);
+        Wire.Out o = new Wire.Out().u8(1).u8(styles.length).u8(Math.max(0, Integer.parseInt(r.param("ctrlid"))));
+        for (int i = 0; i < styles.length; i++) {
+            o.u8(0).i32(styles[i]).str(LOGIN_TEXTS[i]);
+        }
         return new Reply(r.id, 3, n.index, o.toByteArray());
     }
 
@@ -132,9 +151,9 @@ final class Trade {
         return String.format("%d.%02d", cents / 100, Math.abs(cents % 100));
     }
 
-    private static int[] styles(Node n) {
+    private int[] styles(Node n) {
         return new int[] {EDIT | EDITABLE | CTRL_ON_COMMIT | DIGITS | 6, TEXT, EDIT | EDITABLE | DECIMAL | SPINNER | 1 << 16 | 8, GRID, EDIT | DIGITS | 9,
-            EDIT | EDITABLE | DIGITS | SPINNER | 3 << 16 | 9, GRID, BUTTON | SUBMIT | n.index};
+            EDIT | EDITABLE | DIGITS | SPINNER | 3 << 16 | 9, GRID, BUTTON | SUBMIT | n.index, IMAGE_BUTTON | COMMAND | pages.menu.byTag("trade:orders").index};
     }
 
     /** The values of the 8 controls: code, name, price, limit grid, available, quantity, order book, submit. */
@@ -143,13 +162,13 @@ final class Trade {
         String code = st == null ? "null" : st.code;
         if (st == null) {
             return new String[] {"代码\n" + code, "请输入股票代码", "价格\nnull\n元", grid(new String[][] {{"涨停", "--", "跌停", "--"}}, null),
-                "可" + (buy ? "买" : "卖") + "\n0\n股", "数量\nnull\n股", book(null, 0), buy ? "买入" : "卖出"};
+                "可" + (buy ? "买" : "卖") + "\n0\n股", "数量\nnull\n股", book(null, 0), buy ? "买入" : "卖出", "委托查询"};
         }
         long price = st.price(k);
         long max = buy ? a.cash * 100 / price / 100 * 100 : a.shares.getOrDefault(st.code, 0L);
         return new String[] {"代码\n" + code, st.name, "价格\n" + Pages.fmt(price, 2) + "\n元",
             grid(new String[][] {{"涨停", Pages.fmt(st.limitUp(), 2), "跌停", Pages.fmt(st.limitDown(), 2)}}, new int[] {0xFFFFFF, 0xFF0000, 0xFFFFFF, 0x00FF00}),
-            "可" + (buy ? "买" : "卖") + "\n" + max + "\n股", "数量\nnull\n股", book(st, k), buy ? "买入" : "卖出"};
+            "可" + (buy ? "买" : "卖") + "\n" + max + "\n股", "数量\nnull\n股", book(st, k), buy ? "买入" : "卖出", "委托查询"};
     }
 
     /** ListCursor grid text: hex(cols)\nhex(rows)\n then per cell (column by column) "text\nhexBGR\t". */
@@ -181,10 +200,10 @@ final class Trade {
     }
 
     private Reply orderForm(Request r, Node n, Account a, boolean buy, Stock st) {
-        Wire.Out o = new Wire.Out().u8(0).u16(buy ? 102 : 103).str((buy ? "买入" : "卖出") + " - " + a.name).u8(8).u8(0);
-        String[] v = values(a, buy, st);
         int[] styles = styles(n);
-        for (int i = 0; i < 8; i++) {
+        Wire.Out o = new Wire.Out().u8(0).u16(buy ? 102 : 103).str((buy ? "买入" : "卖出") + " - " + a.name).u8(styles.length).u8(0);
+        String[] v = values(a, buy, st);
+        for (int i = 0; i < styles.length; i++) {
             item(o, styles[i], v[i]);
         }
         return new Reply(r.id, 3, n.index, o.toByteArray());
