@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -15,6 +16,14 @@ import org.junit.Test;
 public class TradeJobTest {
 
     static final String ACCOUNT = "10001", PASSWORD = "123456";
+
+    /** A MIDlet another test left where it cannot exit (its exit splash waits for resources it never loaded) is ended. */
+    @Before
+    public void endAMidletThatCannotExit() {
+        if (Phone.running() && !Boolean.TRUE.equals(Phone.call(Phone.stat("app.HexinMidlet", "instance"), "isLoadResource"))) {
+            Phone.call(Phone.stat("app.HexinMidlet", "instance"), "notifyDestroyed");
+        }
+    }
 
     static Object form() {
         return Phone.field(Phone.ui(), "formPanel");
@@ -65,7 +74,10 @@ public class TradeJobTest {
 
     /** Taps control i at (dx, dy) inside it, first scrolling the form with its scroll bar until the spot is in view. */
     static void tapItem(int i, int dx, int dy) throws Exception {
-        Object list = Phone.field(form(), "itemList");
+        final Object list = Phone.field(form(), "itemList");
+        Phone.waitFor("the form laid out", new Phone.Check() {
+            public boolean ok() { return Phone.field(list, "slots") != null; }
+        });
         Object slot = ((Object[]) Phone.field(list, "slots"))[i];
         int top = get(list, "getY"), bottom = top + (Integer) Phone.field(list, "viewportSize"), y;
         while ((y = top + get(slot, "getTop") + dy - (Integer) Phone.call(list, "getScrollOffset")) < top + 4 || y > bottom - 4) {
