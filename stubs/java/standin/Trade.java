@@ -156,7 +156,7 @@ final class Trade {
             EDIT | EDITABLE | DIGITS | SPINNER | 3 << 16 | 9, GRID, BUTTON | SUBMIT | n.index, IMAGE_BUTTON | COMMAND | pages.menu.byTag("trade:orders").index};
     }
 
-    /** The values of the 8 controls: code, name, price, limit grid, available, quantity, order book, submit. */
+    /** The values of the 9 controls: code, name, price, limit grid, available, quantity, order book, submit, 委托查询. */
     private String[] values(Account a, boolean buy, Stock st) {
         int k = pages.market.now();
         String code = st == null ? "null" : st.code;
