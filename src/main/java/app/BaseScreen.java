@@ -881,8 +881,6 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         popup.setMessage(text);
         popup.setNeedsRepaint(true);
         popupShown = true;
-        noticeShown = true;
-        noticeClosable = closable;
         repaint();
     }
 
@@ -1150,7 +1148,6 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             if(keyCode == AppConfig.keyOk || keyCode == AppConfig.keySoftLeft || keyCode == AppConfig.keySoftRight || keyCode == AppConfig.keyCancel)
             {
                 popupShown = false;
-                noticeShown = false;
             } else
             if(popup != null)
                 dispatchKey(popup.getContent(), keyCode, false);
@@ -1252,7 +1249,6 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         if(popupShown)
         {
             popupShown = false;
-            noticeShown = false;
             repaint();
             return;
         }
