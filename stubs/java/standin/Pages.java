@@ -134,13 +134,21 @@ final class Pages {
         byte[] pp = issued == null ? new byte[0] : issued.getBytes(StandardCharsets.UTF_8);
         byte[] res = resource ? menu.resource() : new byte[0];
         String list = serverList();
-        Wire.Out o = new Wire.Out().u8(0).u16(s.random).u16(pp.length).raw(pp);
+        String[] sms = System.getProperty("standin.sms", "").split(",", 2);
+        Wire.Out o = new Wire.Out().u8(sms.length == 2 ? 0x40 : 0).u16(s.random).u16(pp.length).raw(pp);
         o.str(full ? "欢迎使用股市通演示行情，数据为2010年6月18日的虚构行情。" : null);
-        o.u16(res.length).raw(res).u8(0).u16(list.length()).chars(list);
+        o.u16(res.length).raw(res).u8(0);
+        if (sms.length == 2) {
+            // login flag 0x40: the SMS order takes the place of the server list: [u16 0][u16 1][u16 48][number][text]
+            o.u16(0).u16(1).u16(48).str(sms[0]).str(sms[1]);
+        } else {
+            o.u16(list.length()).chars(list);
+        }
         int page = resource || r.page >= menu.nodes.size() ? 0 : r.page;
         out.add(new Reply(r.id, 6, page, o.toByteArray()));
         if (s.socket != null) {
             out.add(ticker());
+            out.add(gralNotice());
         }
     }
 
@@ -235,6 +243,9 @@ final class Pages {
         } else if (tag.equals("restricted")) {
             out.add(new Reply(r.id, 1, n.index, new Wire.Out().str(n.name + "\r\ncmd=1\r\n本栏目为收费栏目，按确定查看样本数据。")
                     .str("开通深度资料后可查看全部内容。").toByteArray()));
+            // then the sample data on the current page (0xFFF0): a second reply to the same request, so only the socket carries it
+            String[] sample = texts.get("sample").get(0);
+            out.add(new Reply(r.id, 1, 0xFFF0, new Wire.Out().str(sample[0]).str(sample[1]).toByteArray()));
         } else if (tag.equals("gral")) {
             out.add(gral(r, GRAL.length));
         } else {
@@ -329,6 +340,14 @@ final class Pages {
     private Reply gral(Request r, int item) {
         int i = Math.max(1, Math.min(item, GRAL.length));
         return new Reply(r.id, 1, 0xFFD0, new Wire.Out().str("实时解盘").str(GRAL[i - 1]).toByteArray());
+    }
+
+    /** Pushed after a socket login (id -2): a tip whose title tells the 实时解盘 item count (x=) and time; the newest item. */
+    private Reply gralNotice() {
+        int k = market.now();
+        int mt = market.stocks.get(0).mt[k];
+        String title = "实时解盘\r\n\r\nx=" + GRAL.length + "\r\ntime=" + String.format("%02d:%02d", mt / 100, mt % 100) + "\r\n";
+        return new Reply(-2, 0x21, 0xFFF0, new Wire.Out().str(title).str("实时解盘: " + GRAL[GRAL.length - 1]).toByteArray());
     }
 
     /** 信息地雷 item: the ex-rights notices and the price news of the stock, newest first. */

@@ -705,7 +705,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     private void showText(String title, String text)
     {
         if(textPanel == null)
-            textPanel = new PagedTextPanel(contentTop(), 0, contentBottom(), AppConfig.screenWidth);
+            textPanel = new ControlledList(contentTop(), 0, contentBottom(), AppConfig.screenWidth);
         textPanel.setCaption(title);
         textPanel.setText(text == null ? "" : text);
         titleText = title;
@@ -1118,6 +1118,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     {
         if(viewMode == 2 && textPanel != null)
         {
+            // the text scrolls first; at its end the server's next or previous page is asked
+            if((keyCode == AppConfig.keyDown || keyCode == AppConfig.keyUp) && textPanel.onKeyReleased(keyCode))
+            {
+                repaint();
+                return 0;
+            }
             if(keyCode == AppConfig.keyDown && textPanel.pageIndex >= textPanel.pageCount() - 1 && hasFlags(textFlags, HexinMidlet.TEXT_HAS_LAST_DATA))
             {
                 sendRequest(0x30000 | requestPageId, "keydown=pagedown\r\n", true);

@@ -1336,7 +1336,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         try
         {
-            String s = "" + c;
+            String s = "" + (short)c;
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(PacketBuffer.loadFromStore(s));
             m_strTitle = PacketBuffer.readString(bytearrayinputstream);
             String s1 = PacketBuffer.readString(bytearrayinputstream);

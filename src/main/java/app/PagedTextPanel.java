@@ -79,7 +79,7 @@ public class PagedTextPanel extends GestureTracker {
 		}
 		// 去除首尾空白后追加
 		this.buffer.append(text.trim());
-		editor.setText( buffer.toString() );
+		editor.setText5( buffer.toString() );
 		view.invalidate();
 	}
 
@@ -115,7 +115,9 @@ public class PagedTextPanel extends GestureTracker {
 		this.view.paintInBounds( g, HexinMidlet.GetUI(), AppConfig.layout, this.view.bounds, false );
 		
 		// 绘制caption
+		g.translate( 0, top );
 		BaseScreen.drawTitle( g, this.caption );
+		g.translate( 0, -top );
 	}
 
 	/** 移动页数 */

@@ -2556,9 +2556,10 @@ public class StockChartScreen extends BaseScreen {
 			dispatchKey(popup.getContent(),
 					keyCode, false);
 		}
-		if (HexinMidlet.GetMidlet().isShowLandmine && HexinMidlet.GetMidlet().gralInofBox != null
+		if ((HexinMidlet.GetMidlet().isShowLandmine || HexinMidlet.GetMidlet().isShowGral) && HexinMidlet.GetMidlet().gralInofBox != null
 				&& HexinMidlet.GetMidlet().gralInofBox.getContent() != null) {
 			dispatchBoxKey(HexinMidlet.GetMidlet().gralInofBox.getContent(), keyCode, false);
+			return;
 		}
 		if (keyCode == AppConfig.keyWell
 				&& softKeyBar != null && softKeyBar.isFocusable() && softKeyBar.clearHistory() == 16) {

@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 /**
  * Job-test support: the stand-in server from stubs/ on a free port and MicroEmulator (headless) starting
@@ -128,6 +130,36 @@ public final class Phone {
         display().pointerReleased(x, y);
         Thread.sleep(150);
     }
+
+    /** A stroke of the pointer from (x, y1) to (x, y2), as a finger drags over the screen. */
+    static void drag(int x, int y1, int y2) throws Exception {
+        display().pointerPressed(x, y1);
+        for (int i = 1; i <= 8; i++) {
+            display().pointerDragged(x, y1 + (y2 - y1) * i / 8);
+            Thread.sleep(30); // the emulator merges drags that queue up
+        }
+        display().pointerReleased(x, y2);
+        Thread.sleep(150);
+    }
+
+    private static final Vector<String> requests = new Vector<String>();
+
+    /** The URLs the MIDlet handed to platformRequest (MicroEmulator reports each as an info message). */
+    static synchronized Vector<String> platformRequests() {
+        if (!listening) {
+            listening = true;
+            Message.addListener(new MessageListener() {
+                public void showMessage(int level, String title, String text, Throwable t) {
+                    if (text != null && text.indexOf("following URL: ") >= 0) {
+                        requests.add(text.substring(text.indexOf("following URL: ") + 15));
+                    }
+                }
+            });
+        }
+        return requests;
+    }
+
+    private static boolean listening;
 
     /** Runs the command labelled {@code label} of the form or dialog on the screen. */
     static void command(String label) throws Exception {
