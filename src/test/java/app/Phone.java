@@ -99,9 +99,13 @@ public final class Phone {
         });
     }
 
-    /** HexinMidlet is the MIDlet on the phone (after notifyDestroyed the emulator's launcher is). */
+    /**
+     * HexinMidlet is the MIDlet on the phone (after notifyDestroyed the emulator's launcher is); one that a unit
+     * test made with new HexinMidlet() (in the test's own class loader) was never started.
+     */
     static boolean running() {
-        return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("app.HexinMidlet");
+        return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("app.HexinMidlet")
+                && MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() != Phone.class.getClassLoader();
     }
 
     static Object ui() {

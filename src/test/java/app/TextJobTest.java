@@ -57,4 +57,126 @@ public class TextJobTest {
         Phone.drag(120, 120, 280);
         assertTrue("and back by a downward stroke", (Integer) Phone.field(view(), "scrollOffset") < scrolled);
     }
+
+    @Test
+    public void textSubtypesShowADialogOrATipOrGoToPlatformRequest() throws Exception {
+        Phone.platformRequests().clear();
+        openInfoCenter("2");
+        Phone.key('4');
+        Phone.waitFor("the dialog", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        assertEquals("\u64CD\u4F5C\u63D0\u793A", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
+        Phone.key(Phone.OK);
+        assertEquals("OK closes it and goes back", "\u8D44\u8BAF\u4E2D\u5FC3", nodeName());
+        Phone.key('5');
+        Phone.waitFor("the tip scrolling in the footer", () -> Phone.field(Phone.ui(), "tipText") != null && (Integer) Phone.stat("app.BaseScreen", "tipOffset") > 0);
+        for (char item = '6'; item <= '8'; item++) {
+            Phone.key(Phone.RIGHT_SOFT);
+            Phone.key(item);
+        }
+        Phone.waitFor("three platform requests", () -> Phone.platformRequests().size() == 3);
+        assertEquals("sms:10658888?body=DY#HQ \u8BA2\u9605\u6BCF\u65E5\u884C\u60C5\u77ED\u4FE1(\u6587\u672C\u5B50\u7C7B\u578B48)", Phone.platformRequests().get(0));
+        assertEquals("http://127.0.0.1:" + Phone.port + "/", Phone.platformRequests().get(1));
+        assertEquals("tel:95588", Phone.platformRequests().get(2));
+    }
+
+    @Test
+    public void commentaryAndInfoMineItemsShowInTheBoxWithPreviousAndNext() throws Exception {
+        openInfoCenter("2");
+        Phone.key('1');
+        Phone.waitFor("财经要闻, whose title tells the commentary count", () -> "\u8D22\u7ECF\u8981\u95FB".equals(caption()));
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key('3');
+        Phone.waitFor("the newest commentary", () -> "\u5B9E\u65F6\u89E3\u76D8(3/3)".equals(boxTitle()));
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitFor("the one before", () -> "\u5B9E\u65F6\u89E3\u76D8(2/3)".equals(boxTitle()));
+        assertTrue(((String) Phone.field(Phone.field(Phone.field(midlet(), "gralInofBox"), "text"), "text")).startsWith("\u5348\u540E"));
+        assertFalse("the soft key stays with the box", (Boolean) Phone.field(Phone.ui(), "menuVisible"));
+        Phone.key(Phone.OK);
+        assertFalse(Boolean.TRUE.equals(Phone.field(midlet(), "isShowGral")));
+
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key('3');
+        Phone.key('2');
+        Phone.waitFor("the K-line with its info-mine dates", () -> Phone.field(Phone.field(Phone.ui(), "currentData"), "extraValues") != null);
+        Phone.key('*');
+        Phone.waitFor("the newest info mine", () -> "\u4FE1\u606F\u5730\u96F7(4/4)".equals(boxTitle()));
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.waitFor("the one before", () -> "\u4FE1\u606F\u5730\u96F7(3/4)".equals(boxTitle()));
+    }
+
+    private static String boxTitle() {
+        Object box = Phone.field(midlet(), "gralInofBox");
+        return box == null ? null : (String) Phone.field(box, "title");
+    }
+
+    @Test
+    public void aRestrictedPageShowsThePermissionAndTheSampleOkAsksCmdCancelCloses() throws Exception {
+        openInfoCenter("0");
+        Phone.key('9');
+        Phone.Check shown = () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")) && Boolean.TRUE.equals(Phone.stat("app.HexinMidlet", "receiveExemplarData"))
+                && "\u6DF1\u5EA6\u8D44\u6599(\u6837\u672C)".equals(caption());
+        Phone.waitFor("the permission text over the sample data", shown);
+        assertEquals("\u6DF1\u5EA6\u8D44\u6599", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
+        Phone.key(Phone.RIGHT_SOFT);
+        assertFalse(Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        assertFalse(Boolean.TRUE.equals(Phone.stat("app.HexinMidlet", "receiveExemplarData")));
+
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key('9');
+        Phone.waitFor("the permission text again", shown);
+        Phone.key(Phone.OK);
+        assertEquals("CMD=1", Phone.field(Phone.ui(), "lastRequestParams"));
+        Phone.waitFor("the page the command answers", () -> "\u6837\u672C\u6570\u636E".equals(nodeName()) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+    }
+
+    @Test
+    public void theTickerIsAskedEveryMinuteOverHttpAndScrolls() throws Exception {
+        Phone.wipe();
+        Phone.startLoggedIn("2");
+        Phone.waitFor("the ticker started", () -> Boolean.TRUE.equals(Phone.stat("app.ScrollTicker", "started")));
+        int[] ids = (int[]) Phone.stat("app.HexinMidlet", "timerIds");
+        long[] periods = (long[]) Phone.stat("app.HexinMidlet", "timerArgs");
+        int slot = 0;
+        while (ids[slot] != 10) {
+            slot++;
+        }
+        assertEquals("timer 10 asks every minute", 60000L, periods[slot]);
+        Phone.call(midlet(), "TimeOut", 10);
+        Phone.waitFor("the ticker items", () -> (Integer) Phone.stat("app.ScrollTicker", "itemCount") == 3);
+        assertTrue(((String) Phone.stat("app.ScrollTicker", "text")).startsWith("\u4E0A\u8BC1\u6307\u6570"));
+        Phone.call(midlet(), "TimeOut", 10);
+        assertEquals("tickerdataid=3", Phone.field(Phone.ui(), "lastRequestParams"));
+        int offset = (Integer) Phone.stat("app.ScrollTicker", "offset");
+        Phone.waitFor("the line to scroll", () -> (Integer) Phone.stat("app.ScrollTicker", "offset") > offset);
+    }
+
+    @Test
+    public void theLoginReplysSmsOrderIsSent() throws Exception {
+        Phone.platformRequests().clear();
+        System.setProperty("standin.sms", "10658888,DY#HQ");
+        try {
+            Phone.wipe();
+            Phone.startLoggedIn("2");
+            Phone.waitFor("the SMS", () -> Phone.platformRequests().contains("sms:10658888?body=DY#HQ"));
+        } finally {
+            System.clearProperty("standin.sms");
+        }
+    }
+
+    @Test
+    public void processRealTitleKeepsTheFirstLineAndReadsTheCommentaryCountAndTime() {
+        assertEquals("\u516C\u53F8\u516C\u544A", HexinMidlet.processRealTitle("\u516C\u53F8\u516C\u544A"));
+        HexinMidlet.currentGralItem = -1;
+        HexinMidlet.hasNewGrailInfo = false;
+        assertEquals("\u8D22\u7ECF\u8981\u95FB", HexinMidlet.processRealTitle("\u8D22\u7ECF\u8981\u95FB\r\n\r\nx=3\r\ntime=10:30\r\n"));
+        assertEquals(3, HexinMidlet.itemCount);
+        assertEquals("the newest item is the current one", 3, HexinMidlet.currentGralItem);
+        assertTrue(HexinMidlet.hasGrailInfo && HexinMidlet.hasNewGrailInfo);
+        HexinMidlet.processRealTitle("t\r\n\r\nx=5\r\ntime=10:40\r\n");
+        assertEquals("a later count keeps the item the user is on", 3, HexinMidlet.currentGralItem);
+        HexinMidlet.processRealTitle("t\r\n\r\nx=?\r\ntime=10:50\r\n");
+        assertEquals(0, HexinMidlet.itemCount);
+        assertFalse(HexinMidlet.hasGrailInfo);
+    }
 }
