@@ -12,7 +12,7 @@ final class SplashTimeoutTask extends TimerTask {
     public final void run() {
         if(SplashCanvas.getMidlet(owner) != null && SplashCanvas.getMidlet(owner).isLoadResource()) {
             SplashCanvas.getMidlet(owner).splashTimeOut();
-            cancel();
+            owner.stopTimer();
         }
     }
 }
