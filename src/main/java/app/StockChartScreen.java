@@ -2681,8 +2681,10 @@ public class StockChartScreen extends BaseScreen {
 		}
 		if (noticeShown && noticeClosable) {
 			noticeShown = false;
+			popupShown = false;
 			noticeClosable = false;
 			popPage(1);
+			repaint();
 			return;
 		}
 		super.keyReleased(keyCode);
