@@ -148,6 +148,9 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
         if (connection == null || connection.getState() != 3) {
             return;
         }
+        if (!this.midlet.isConnected()) {
+            HexinMidlet.GetUI().closeProgress();
+        }
         this.midlet.OnReceive(data, length);
     }
 

@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
@@ -59,6 +60,7 @@ public class StartTest {
         Phone.waitFor("the index table over the socket", new Phone.Check() {
             public boolean ok() { return "1A0001".equals(Phone.menuRows()[0][0]); }
         });
+        assertNull("no connecting box left over the page", Phone.field(Phone.ui(), "progressText"));
     }
 
     @Test
