@@ -343,12 +343,14 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             AppConfig.needRealData = !AppConfig.needRealData;
             AppConfig.refreshRealTimeLabel();
             AppConfig.saveConfig();
+            refreshMenuList();
             break;
 
         case 65507:
             AppConfig.saveAccount = !AppConfig.saveAccount;
             AppConfig.refreshSaveAccountLabel();
             AppConfig.saveConfig();
+            refreshMenuList();
             break;
 
         case 65518:
@@ -356,6 +358,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             AppConfig.refreshFullScreenLabel();
             AppConfig.saveConfig();
             setFullScreenMode(true);
+            refreshMenuList();
             break;
 
         case 65514:
@@ -383,6 +386,17 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             break;
         }
         repaint();
+    }
+
+    /** A system menu toggle renamed its node: the menu list on screen shows the new name, on the same row. */
+    private void refreshMenuList()
+    {
+        CatalogItem node = getCurrentNode();
+        if(node == null || node.getKind() != 4)
+            return;
+        int row = listCtrl.selectedRow;
+        showMenuList(node);
+        listCtrl.setSelected(row);
     }
 
     private static String labelOf(char page)
@@ -475,6 +489,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             busy = true;
             showWaitText("\u8BF7\u6C42\u6570\u636E\u4E2D...");
         }
+        AppConfig.startTime = System.currentTimeMillis();
         packet.send(link);
     }
 
@@ -1260,14 +1275,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         }
         if(menuVisible && optionMenu != null)
         {
-            if(optionMenu.onPointerReleased(x, y))
-            {
-                int id = optionMenu.getSelectedId();
-                menuVisible = false;
-                if(!onCustomKey(id))
-                    setView2((char)id, true);
-            } else
-            if(!optionMenu.contains(x, y))
+            // a tapped item runs through keyReleased(keyOk) inside the menu; only a miss closes it here
+            if(!optionMenu.onPointerReleased(x, y) && !optionMenu.contains(x, y))
                 menuVisible = false;
             repaint();
             return;
@@ -1343,6 +1352,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             paintOverlay(g, 1);
         }
         paintTitleBar(g);
+        paintSpeed(g);
         paintForeground(g);
         paintSoftKeys(g);
         if(isCommLogShown())
@@ -1409,6 +1419,15 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         }
         if(HexinMidlet.hasNewGrailInfo)
             HexinMidlet.SetGrailTimer();
+    }
+
+    /** Debug mode (AppConfig.toggleDebug) with showspeed: the time the last reply took, in the title bar. */
+    private void paintSpeed(Graphics g)
+    {
+        if(!AppConfig.showSpeed || !AppConfig.debugEnabled)
+            return;
+        g.setColor(AppConfig.layout.getFontColor());
+        g.drawString(AppConfig.spentTime + "ms", 10, (AppConfig.getSpaceHeight() - AppConfig.fontHeight) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     private boolean isCommLogShown()

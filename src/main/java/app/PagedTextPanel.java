@@ -79,7 +79,7 @@ public class PagedTextPanel extends GestureTracker {
 		}
 		// 去除首尾空白后追加
 		this.buffer.append(text.trim());
-		editor.setText( buffer.toString() );
+		editor.setText5( buffer.toString() );
 		view.invalidate();
 	}
 

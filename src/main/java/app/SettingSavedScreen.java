@@ -17,6 +17,5 @@ final class SettingSavedScreen extends NetworkSettingsForm {
         } else {
             ui.showErrorMessage("\u7cfb\u7edf\u63d0\u793a", "\u8bbe\u7f6e\u6210\u529f\uff01");
         }
-        showScreen(null, ui);
     }
 }

@@ -13,6 +13,7 @@ final class SplashTimeoutTask extends TimerTask {
         if(SplashCanvas.getMidlet(owner) != null && SplashCanvas.getMidlet(owner).isLoadResource()) {
             SplashCanvas.getMidlet(owner).splashTimeOut();
             cancel();
+            owner.stopTimer();
         }
     }
 }
