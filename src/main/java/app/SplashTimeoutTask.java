@@ -13,7 +13,7 @@ final class SplashTimeoutTask extends TimerTask {
         if(SplashCanvas.getMidlet(owner) != null && SplashCanvas.getMidlet(owner).isLoadResource()) {
             SplashCanvas.getMidlet(owner).splashTimeOut();
             cancel();
-            owner.stopTimer();
+            owner.stopTimer(); // MicroEmulator re-runs a periodic task cancelled inside its run()
         }
     }
 }
