@@ -38,6 +38,7 @@ final class Pages {
     final Menu menu;
     final Market market;
     final Trade trade;
+    final Views views;
     private final Map<String, List<String[]>> texts = new LinkedHashMap<>();
     private final Map<String, byte[]> keys = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -49,6 +50,7 @@ final class Pages {
         menu = new Menu(server.data.resolve("menu.txt"));
         market = new Market(server.data);
         trade = new Trade(this, server.data.resolve("accounts.txt"));
+        views = new Views(this);
         List<String[]> current = null;
         for (String line : Files.readAllLines(server.data.resolve("texts.txt"), StandardCharsets.UTF_8)) {
             if (line.startsWith("#")) {
@@ -118,6 +120,9 @@ final class Pages {
         boolean full = !r.params.isEmpty() || passport == null;
         String clientVersion = full ? r.param("ResourceVersion") : field(passport, "res");
         klineCount(s, r);
+        if (r.param("RealData") != null) {
+            s.realData = Boolean.parseBoolean(r.param("RealData"));
+        }
         boolean resource = !menu.version.equals(clientVersion);
         String issued = null;
         if (full || resource) {
@@ -218,6 +223,8 @@ final class Pages {
             trade.command(s, r, n, out);
         } else if (tag.equals("indices") || tag.equals("rank") || tag.equals("list")) {
             out.add(table(s, r, n, realtime, 0));
+        } else if (tag.startsWith("view:")) {
+            out.add(views.page(s, r, n, realtime, 0));
         } else if (tag.equals("intraday")) {
             out.add(intraday(s, r, n, realtime));
         } else if (tag.equals("kline")) {
@@ -269,6 +276,8 @@ final class Pages {
             int step = key.equals("pagedown") ? 1 : -1;
             if (n.tag.startsWith("text:")) {
                 out.add(text(s, r, n, n.tag.substring(5), s.sent.getOrDefault("text:" + n.index, 0) + step));
+            } else if (n.tag.startsWith("view:")) {
+                out.add(views.page(s, r, n, false, s.sent.getOrDefault("table:" + n.index, 0) + step * PAGE_ROWS));
             } else {
                 out.add(table(s, r, n, false, s.sent.getOrDefault("table:" + n.index, 0) + step * PAGE_ROWS));
             }
@@ -409,6 +418,29 @@ final class Pages {
         return "";
     }
 
+    /** The pages whose real-time rows the server pushes over the socket (over HTTP the client asks for them every 15 s). */
+    private static final List<String> PUSHED = Arrays.asList("indices", "rank", "list", "intraday", "kline", "view:grid", "view:split",
+            "view:paged", "view:flow", "view:tabs");
+
+    /**
+     * The socket push (DECISIONS "BaseScreen / page protocol"): the real-time rows of the table or chart page the
+     * session shows, as the client's real-time request would get them, with reply id -1; null when there is none.
+     */
+    Reply push(Session s) throws IOException {
+        Node n = s.realData ? menu.get(s.page) : null;
+        if (n == null || !PUSHED.contains(n.tag)) {
+            return null;
+        }
+        Request r = new Request();
+        r.id = -1;
+        r.flags = 0x8010000 | n.index;
+        r.page = n.index;
+        r.params = "curdataid=" + dataId(stockFor(s, n), n.tag.equals("intraday") ? 8 : s.period) + "\r\n";
+        List<Reply> out = new ArrayList<>();
+        page(s, r, n, true, out);
+        return out.get(0);
+    }
+
     // ------------------------------------------------------------------ tables and charts
 
     /** "tb" quote tables: indices, stocks by change (paged), stocks by code. */
@@ -456,7 +488,7 @@ final class Pages {
         return new Reply(r.id, flags, n.index, t.build(n.name, 0));
     }
 
-    private Stock stockFor(Session s, Node n) {
+    Stock stockFor(Session s, Node n) {
         boolean index = (n.flags & 0x10000) != 0;
         if (s.stock == null || s.stock.index != index) {
             for (Stock st : market.stocks) {

@@ -32,6 +32,9 @@ public final class StandInServer {
         String passport, account;
         Market.Stock stock;
         int period = 5;
+        /** The table or chart page the client shows (the page of the last data reply; -1 none) and its 实时数据 setting. */
+        int page = -1;
+        boolean realData = true;
         final Map<String, Integer> sent = new HashMap<>();
         final Map<Integer, List<String>> rows = new HashMap<>();
         OutputStream socket;
@@ -182,11 +185,42 @@ public final class StandInServer {
             if (session == null) {
                 session = session(sid);
                 session.socket = out;
+                push(session, out);
             }
-            for (Reply r : handle(session, payload)) {
+            List<Reply> replies;
+            synchronized (session) {
+                replies = handle(session, payload);
+            }
+            for (Reply r : replies) {
+                if (r.page < 0xFF00 && r.id != -4 && r.id != 0x7fffffff) {
+                    session.page = (r.flags & 0xf) == 0 ? r.page : -1;
+                }
                 frame(session, r.encode());
             }
         }
+    }
+
+    /** Every standin.push seconds (15) while this link is open: the real-time rows of the page the session shows (Pages.push). */
+    private void push(Session s, OutputStream out) {
+        Thread t = new Thread(() -> {
+            try {
+                while (s.socket == out) {
+                    Thread.sleep(Long.getLong("standin.push", 15) * 1000);
+                    Reply r;
+                    synchronized (s) {
+                        r = pages.push(s);
+                    }
+                    if (r != null && s.socket == out) {
+                        frame(s, r.encode());
+                        System.out.printf("[%08x] push page=%d flags=%08x%n", s.id, r.page, r.flags);
+                    }
+                }
+            } catch (Exception e) {
+                // the link is closed
+            }
+        }, "push-" + Integer.toHexString(s.id));
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Writes one frame to a socket session (also used for pushes). */

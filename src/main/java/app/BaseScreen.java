@@ -9,20 +9,31 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import unnamed.ActionHandler;
 import unnamed.Button;
+import unnamed.Cells;
 import unnamed.CheckBoxItem;
 import unnamed.Component;
+import unnamed.ContentPanel;
+import unnamed.DataTableView;
 import unnamed.Dialog;
+import unnamed.ForecastChart;
+import unnamed.ForecastChart2;
 import unnamed.FriendRecommendForm;
 import unnamed.HttpTransport;
 import unnamed.InputPopup;
+import unnamed.LetterIndexList;
 import unnamed.Logger;
+import unnamed.MultiGrid;
 import unnamed.OptionSelector;
+import unnamed.PagedListView;
 import unnamed.RecommendListener;
 import unnamed.RectListener;
 import unnamed.Region;
 import unnamed.SelectableTextItem;
+import unnamed.SplitGrid;
 import unnamed.T9TextField;
+import unnamed.TabBar2;
 import unnamed.TimedTask;
 
 /**
@@ -30,7 +41,7 @@ import unnamed.TimedTask;
  * ticker line, the soft keys and the option menu, the popups and dialogs; it sends the requests of the
  * page and applies the results HexinMidlet hands it.
  */
-public abstract class BaseScreen extends FullScreenCanvas implements RectListener, RecommendListener
+public abstract class BaseScreen extends FullScreenCanvas implements RectListener, RecommendListener, ActionHandler
 {
 
     public BaseScreen(Display display)
@@ -396,6 +407,11 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     /** Back through the page stack (HexinMidlet's Push/Pop). */
     public void goBack()
     {
+        if(overlayActive)
+        {
+            onDestroy();
+            return;
+        }
         if(currentPage == HexinMidlet.PGID_MAIN)
             return;
         char page = HexinMidlet.GetMidlet().Pop();
@@ -511,12 +527,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         sendRequest(code, params.toString(), true);
     }
 
-    /** The real-time refresh: the page's last data request again, with the real-time bit. */
+    /** The real-time refresh: COMMAND 0x8010000 for the page shown (DECISIONS), whatever request (paging, search, ticker) went last. */
     public void sendBackRequest()
     {
         if(lastRequestCode == 0 || viewMode == 4 || viewMode == 2)
             return;
-        postRequest(0x8000000 | (lastRequestCode & 0xf0000) | requestPageId, viewMode == 1 ? getTitleText() : lastRequestParams);
+        postRequest(0x8010000 | requestPageId, viewMode == 1 ? getTitleText() : lastRequestParams);
     }
 
     protected void sendFirstRequest()
@@ -642,14 +658,14 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         }
         if(chartView == null || listView != chartView || page != dataPageId)
         {
-            chartView = new SelectableList(contentTop(), 0, contentBottom(), AppConfig.screenWidth);
+            chartView = createTableView(AppConfig.getNode(page));
             chartView.setHasHeader(true);
         }
         titleText = table.title;
         if(table.getSectionNames() != null)
             chartView.setHeaders(table.getSectionNames());
         int row = chartView.selectedRow;
-        chartView.setData(values, colors);
+        fillTableView(table, values, colors);
         if(row < values.length)
             chartView.setSelected(row);
         dataPageId = page;
@@ -657,6 +673,74 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         listView = chartView;
         viewMode = 0;
         repaint();
+    }
+
+    /**
+     * The view of a "tb" table, by the style of its node (CatalogItem.options & 0x3f; 7 adds the 刷新 button and
+     * 10 the 手机通讯录 button to a plain table). The styles of the special views (decided here; the stand-in
+     * server's 特色视图 nodes use them):
+     * 11 MultiGrid: small tables side by side, three rows each (Cells.columns = the number of them);
+     * 12 SplitGrid: even rows on the left, odd rows on the right;
+     * 13 PagedListView: a page of the server's rows, header fields 34056 = rows in all, 34055 = first row shown;
+     * 14 DataTableView: the 委买/委卖 order queue (columns 1, 10, 34103..34106); the node with order 415 asks again every 5 s;
+     * 15 LetterIndexList: columns name and pinyin initials, filtered by the A-Z grid;
+     * 16 ContentPanel: PieChart and TradeVolumeChart, one row each for 4 buy and 4 sell classes (name in column 1, share "n%" in column 3);
+     * 17 ForecastChart: one row, the column names are its keys (zhpj_old, zhpj_new, pre, first_target, ...);
+     * 18 ForecastChart2: one row a year, columns "year" and "mgsy", header fields 34049..34052;
+     * 19 TabBar2: the column names are the tabs and the column ids their pages.
+     * Any other style: a SelectableList.
+     */
+    private ListCtrl createTableView(CatalogItem node)
+    {
+        int top = contentTop();
+        int bottom = contentBottom();
+        int right = AppConfig.screenWidth;
+        switch(node == null ? 0 : node.options & 0x3f)
+        {
+        case 11:
+            return new MultiGrid(top, 0, bottom, right);
+
+        case 12:
+            return new SplitGrid(top, 0, bottom, right);
+
+        case 13:
+            return new PagedListView(top, 0, bottom, right);
+
+        case 14:
+            return new DataTableView(top, 0, bottom, right);
+
+        case 15:
+            return new LetterIndexList(top, 0, bottom, right);
+
+        case 16:
+            return new ContentPanel(top, 0, bottom, right);
+
+        case 17:
+            return new ForecastChart(top, 0, bottom, right);
+
+        case 18:
+            return new ForecastChart2(top, 0, bottom, right);
+
+        case 19:
+            return new TabBar2(top, 0, bottom, right);
+
+        default:
+            return new SelectableList(top, 0, bottom, right);
+        }
+    }
+
+    /** Gives the rows to the view the way it takes them: MultiGrid needs its number of grids first, DataTableView its column ids after. */
+    private void fillTableView(StockDataFile table, String values[][], int colors[][])
+    {
+        if(chartView instanceof MultiGrid)
+        {
+            Cells cells = new Cells();
+            cells.columns = Math.max(1, (values.length + chartView.pageRows - 1) / chartView.pageRows);
+            chartView.setCallback(cells);
+        }
+        chartView.setData(values, colors);
+        if(chartView instanceof DataTableView)
+            ((DataTableView)chartView).load(table.getColumnCodes());
     }
 
     /** Type 1/8 texts by their subtype: page text, dialog, tip, SMS, link, phone number, upgrade notice. */
@@ -1179,7 +1263,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             return;
         if(handleTextKey(keyCode) == 0)
             return;
-        if((viewMode == 0 || viewMode == 1) && !isMenuPage() && keyCode >= 48 && keyCode <= 57)
+        if((viewMode == 0 || viewMode == 1) && !isMenuPage() && (keyCode >= 48 && keyCode <= 57 || keyCode >= 97 && keyCode <= 122 || keyCode >= 65 && keyCode <= 90))
         {
             openInput(keyCode);
             return;
@@ -1205,7 +1289,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         return node == null || node.getKind() == 4;
     }
 
-    /** Digits on a quote page open the code input (输入代码或简拼). */
+    /** Digits or letters (pinyin initials) on a quote page open the code input (输入代码或简拼). */
     private void openInput(int keyCode)
     {
         inputBox = new InputPopup();
@@ -1215,10 +1299,33 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         repaint();
     }
 
+    /** A tap on the code input opens the touch keyboard (CalcScreen: 600/601/000/300/002 for a 6-character code) on its field. */
+    public void openKeyboard(T9TextField field)
+    {
+        if(gralBox == null)
+            gralBox = new CalcScreen(this);
+        gralBox.openForm(field, this);
+        overlayActive = true;
+        repaint();
+    }
+
+    /** The touch keyboard's 确认 (5) submits the code input; after it and after 隐藏 (4) CalcScreen calls goBack, which closes it. */
+    public boolean onCommand(Component source, int action)
+    {
+        if(action == 5)
+            submitInput();
+        return true;
+    }
+
     // ------------------------------------------------------------------ pointer
 
     protected void pointerPressed(int x, int y)
     {
+        if(overlayActive && gralBox != null)
+        {
+            gralBox.onPointerPressed(x, y);
+            return;
+        }
         if(isCommLogShown())
         {
             commLogView.onPointerPressed(x, y);
@@ -1246,6 +1353,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected void pointerReleased(int x, int y)
     {
+        if(overlayActive && gralBox != null)
+        {
+            gralBox.onPointerReleased(x, y);
+            repaint();
+            return;
+        }
         if(popupShown)
         {
             popupShown = false;
@@ -1351,6 +1464,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             optionMenu.paint(g);
         if(inputActive && inputBox != null)
             inputBox.paint(g);
+        if(overlayActive && gralBox != null)
+            gralBox.paint(g);
         if(popupShown && popup != null)
             popup.paint(g);
         if(helpShown && helpDialog != null)
@@ -1484,7 +1599,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     protected int viewMode = 0;
     public ListCtrl listCtrl;
     protected GestureTracker listView;
-    protected SelectableList chartView;
+    protected ListCtrl chartView;
     private PagedTextPanel textPanel;
     protected OrderPanel formPanel;
     protected OptionMenu optionMenu;

@@ -793,7 +793,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
             case -1:
                 char c2 = ui.getCurrentPage();
-                if(!BaseScreen.isKeyActive(c2) || c1 != c2)
+                if(!BaseScreen.isKeyActive(c2) || c1 != c2 || !AppConfig.needRealData)
                     return;
                 if(ui.busy)
                     return;

@@ -147,8 +147,9 @@ public final class DataTableView extends SelectableList {
     g.setColor(0);
     g.fillRect(startX, startY, width(), height());
     g.setFont(AppConfig.getBigFont());
-    tree.paintComponent(g, HexinMidlet.GetUI(), AppConfig.layout, startX, startY, endX
-        - startX, endY - startY, true);
+    int titleHeight = flag ? AppConfig.getSpaceHeight() : 0;
+    tree.paintComponent(g, HexinMidlet.GetUI(), AppConfig.layout, startX, startY + titleHeight, endX
+        - startX, endY - startY - titleHeight, true);
     BaseScreen.drawFooter(g, footerText);
   }
 

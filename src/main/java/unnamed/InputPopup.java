@@ -100,6 +100,12 @@ g.setColor(font.getInputDlgBorderColor());
   {
     return editor.onKeyPressed(keycode);
   }
+  // a tap on the popup opens the screen's touch keyboard on the code field
+  public final boolean onPointerReleased(int x, int y)
+  {
+    HexinMidlet.GetUI().openKeyboard(editor);
+    return true;
+  }
   protected final void paintContent(Graphics g, ThemeStyle q,
     int width, int height, boolean dirty)
   {

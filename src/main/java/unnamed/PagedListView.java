@@ -68,6 +68,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         }
         updateLayout();
         scrollBox.invalidate();
+        scrollBox.setFocusedIndex(0);
     }
 
     public  final boolean onKeyPressed(int key) {
@@ -234,6 +235,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
 
         updateLayout();
         scrollBox.invalidate();
+        scrollBox.setFocusedIndex(0);
 
     }
 
