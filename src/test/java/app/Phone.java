@@ -97,9 +97,14 @@ public final class Phone {
         });
     }
 
-    /** HexinMidlet is the MIDlet on the phone (after notifyDestroyed the emulator's launcher is). */
+    /**
+     * HexinMidlet is the MIDlet on the phone (after notifyDestroyed the emulator's launcher is). A HexinMidlet that a
+     * unit test constructed (ListCtrlTest: in the test's own class loader) becomes the current MIDlet too, but it was
+     * never started: it does not count.
+     */
     static boolean running() {
-        return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("app.HexinMidlet");
+        return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("app.HexinMidlet")
+                && MIDletBridge.getCurrentMIDlet().getClass().getClassLoader() != Phone.class.getClassLoader();
     }
 
     static Object ui() {
