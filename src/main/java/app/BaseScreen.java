@@ -562,6 +562,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     public void markShown()
     {
         inputActive = false;
+        overlayActive = false;
         repaint();
     }
 
@@ -683,7 +684,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
      * 12 SplitGrid: even rows on the left, odd rows on the right;
      * 13 PagedListView: a page of the server's rows, header fields 34056 = rows in all, 34055 = first row shown;
      * 14 DataTableView: the 委买/委卖 order queue (columns 1, 10, 34103..34106); the node with order 415 asks again every 5 s;
-     * 15 LetterIndexList: columns name and pinyin initials, filtered by the A-Z grid;
+     * 15 LetterIndexList: columns name and pinyin initials, no column names (setHeaders would empty the list), filtered by the A-Z grid;
      * 16 ContentPanel: PieChart and TradeVolumeChart, one row each for 4 buy and 4 sell classes (name in column 1, share "n%" in column 3);
      * 17 ForecastChart: one row, the column names are its keys (zhpj_old, zhpj_new, pre, first_target, ...);
      * 18 ForecastChart2: one row a year, columns "year" and "mgsy", header fields 34049..34052;
