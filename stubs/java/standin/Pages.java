@@ -483,14 +483,14 @@ final class Pages {
             from = Math.max(0, Math.min(s.sent.get(key) - 1, k));
         }
         s.sent.put(key, k + 1);
-        Table t = new Table(true).col(Table.INT | 1, 4, "时间").col(Table.PACKED | COL_PRICE, 4, "价格").col(Table.INT | COL_VOL, 4, "成交量");
+        Table t = new Table(true).col(Table.INT | 1, 4, "时间").col(Table.PACKED | COL_PRICE, 4, "价格").col(Table.PACKED | COL_VOL, 4, "成交量");
         if (st.index) {
             t.col(Table.INT | 40, 4, "领先").col(Table.INT | 41, 4, "涨跌家数");
         }
         long lots = st.lots(from - 1);
         for (int i = from; i <= k; i++) {
             lots += st.mv[i];
-            t.val(market.stamp(st.mt[i]), 0).num(st.mp[i] / 100, 2, 0).val(lots, 0);
+            t.val(market.stamp(st.mt[i]), 0).num(st.mp[i] / 100, 2, 0).num(lots * 100, 0, 0);
             if (st.index) {
                 t.val((st.mp[Math.max(0, i - 3)] - st.prevClose) * 10000 / st.prevClose, 0).val(Market.noise(st.code, i, 1) + 100, 0);
             }
@@ -515,9 +515,9 @@ final class Pages {
         }
         s.sent.put(key, bars.size());
         Table t = new Table(true).col(Table.INT | 1, 4, "日期").col(Table.PACKED | 7, 4, "开盘").col(Table.PACKED | 8, 4, "最高")
-                .col(Table.PACKED | 9, 4, "最低").col(Table.PACKED | 11, 4, "收盘").col(Table.INT | COL_VOL, 4, "成交量");
+                .col(Table.PACKED | 9, 4, "最低").col(Table.PACKED | 11, 4, "收盘").col(Table.PACKED | COL_VOL, 4, "成交量");
         for (long[] b : bars.subList(from, bars.size())) {
-            t.val(b[0], 0).num(b[1] / 100, 2, 0).num(b[2] / 100, 2, 0).num(b[3] / 100, 2, 0).num(b[4] / 100, 2, 0).val(b[5], 0);
+            t.val(b[0], 0).num(b[1] / 100, 2, 0).num(b[2] / 100, 2, 0).num(b[3] / 100, 2, 0).num(b[4] / 100, 2, 0).num(b[5] * 100, 0, 0);
         }
         t.field(PERIOD, s.period).str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2))
                 .field(PAGE_DECIMALS, 2).field(DATA_ID, id);
@@ -563,7 +563,6 @@ final class Pages {
         boolean intraday = (n.flags & 0x60000) == 0x20000;
         List<long[]> bars = intraday ? market.bars(st, 0) : market.bars(st, s.period);
         int from = intraday ? 0 : Math.max(0, bars.size() - s.sent.getOrDefault("klinecount", 120));
-        String[] lines = {"净,占,买,卖", "净,三日,五日,十日", "流向,流入,流出", "均笔成交", "大单金额", "数量,MA5,MA10,MA20", "大盘晴雨表"};
         int kind = Arrays.asList("ZLMM", "BBD", "ZJLX", "JBCJ", "DDJE", "SHSL", "QKX").indexOf(code);
         int[] slots = kind == 6 ? new int[] {COL_VOL} : kind < 2 ? new int[] {34101, 34102, 34110, 34114, 32991} : kind == 2 ? new int[] {34101, 34102} : new int[] {34101};
         Table t = new Table(true).col(Table.INT | 1, 4, "日期");
@@ -581,7 +580,10 @@ final class Pages {
                         : kind == 5 ? 50000 + Market.noise(st.code, b[0] / 100, 9) * 40 : amount * (10 + noise % 40) / 100 + 1, 0);
             }
         }
-        t.str(NAME, st.name).str(CODE, st.code).str(TECH_LINES, kind < 0 ? code : lines[kind]).field(PERIOD, intraday ? 0 : s.period);
+        t.str(NAME, kind < 0 ? "暂无" + code + "数据" : st.name).str(CODE, st.code).field(PERIOD, intraday ? 0 : s.period);
+        if (kind < 0) {
+            t.str(TECH_LINES, code); // 0x8009 marks a notice: the client shows only the name text in the sub chart
+        }
         if (kind == 6) {
             t.field(OVERLAY, 1);
         }

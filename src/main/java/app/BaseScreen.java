@@ -463,8 +463,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         }
         if((code & 0xf0000) == 0x10000 || (code & 0xf0000) == 0x20000)
             lastRequestPage = (char)(code & 0xffff);
-        lastRequestCode = code;
-        lastRequestParams = params;
+        if((code & 0xf0000) <= 0x30000)
+        {
+            // the real-time refresh repeats the page's own request, not the ticker, file or SETVAR ones
+            lastRequestCode = code;
+            lastRequestParams = params;
+        }
         HexinMidlet midlet = HexinMidlet.GetMidlet();
         PacketBuffer packet = midlet.GetRequestStream(code);
         midlet.WriteRandomData(packet);

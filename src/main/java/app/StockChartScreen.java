@@ -82,8 +82,8 @@ public class StockChartScreen extends BaseScreen {
 	boolean techRequested;
 	boolean techLocked;
 	boolean techMenuPending;
-	boolean forwardAdjusted;
-	boolean backwardAdjusted;
+	boolean forwardAdjusted = true;   // true: 272 (A state 0, the K-line as received); 273 applies the ex-rights factors
+	boolean backwardAdjusted = true;  // true: 276 (B state 0); 277 applies part B of the factors
 
 	public final ResultTable createData() {
 		return new StockDataFile();
