@@ -22,7 +22,7 @@ import standin.StandInServer.Session;
 
 final class Pages {
     /** Header ids of StockDataFile (see its setLongField/setStringField), already combined with their encoding bits. */
-    static final int PERIOD = 0xA001, PAGE_DECIMALS = 0xA005, DATA_ID = 0xA006, AVG_LINE = 0xA008,
+    static final int PERIOD = 0xA001, PAGE_DECIMALS = 0xA005, DATA_ID = 0xA006, AVG_LINE = 0xA008, SINGLE_CHART = 0xA007,
             TECH_LINES = 0x8009, TIMES = 0x8002, PREV_CLOSE = 0x1006, DECIMALS = 0xA201, CODE = 0x8502,
             NAME = 0x8505, TITLE = 0x0004, FACTORS = 0x0001, MARKS = 0x0002, OVERLAY = 0xA305, HIGH = 0x1008, LOW = 0x1009;
     /** Table column ids (type & 0x8FFF). */
@@ -496,7 +496,7 @@ final class Pages {
             }
         }
         t.str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2)).field(PAGE_DECIMALS, 2)
-                .field(DATA_ID, id).field(AVG_LINE, st.index ? 0 : 1).times(TIMES, Market.SESSIONS)
+                .field(DATA_ID, id).field(AVG_LINE, st.index ? 0 : 1).field(SINGLE_CHART, st.index ? 1 : 0).times(TIMES, Market.SESSIONS)
                 .field(HIGH, Wire.packed(st.high(k) / 100, 2)).field(LOW, Wire.packed(st.low(k) / 100, 2));
         return new Reply(r.id, from > 0 ? 0x100000 : 0, n.index, t.build(null, from));
     }

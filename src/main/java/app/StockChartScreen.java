@@ -1752,6 +1752,9 @@ public class StockChartScreen extends BaseScreen {
 			}
 			return;
 		}
+		if (fullHeightChart && chartType == 131072) {
+			return; // a single-chart intraday page: its image carries its own full-height frame
+		}
 
 		g.setColor(0xff0000);
 		g.setStrokeStyle(Graphics.SOLID);

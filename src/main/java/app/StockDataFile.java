@@ -1107,7 +1107,7 @@ public final class StockDataFile extends ResultTable {
                     i = 1;
             } else {
                 for (int j = 0; j < src.rowCount; ++j) {
-                    if (src.rows[j][1] < rows[(rowCount - 1)][1])
+                    if (src.rows[j][1] > rows[(rowCount - 1)][1])
                         ++i;
                 }
             }
@@ -1120,7 +1120,7 @@ public final class StockDataFile extends ResultTable {
                     if (j < rowCount)
                         System.arraycopy(rows[j], 0, newRows[j], 0, colCount);
                     else {
-                        System.arraycopy(src.rows[index], 0, newRows[j], 0, colCount);
+                        System.arraycopy(src.rows[index++], 0, newRows[j], 0, colCount);
                     }
                 }
 
