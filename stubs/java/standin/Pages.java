@@ -3,7 +3,9 @@ package standin;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,11 @@ final class Pages {
         addFile("address.txt", Wire.xorEven(serverList().getBytes(StandardCharsets.UTF_16LE)));
         for (String name : new String[] {"logoinfo.xml", "imagelist.xml", "splash.png"}) {
             addFile(name, Files.readAllBytes(server.data.resolve("files").resolve(name)));
+        }
+        try (DirectoryStream<Path> help = Files.newDirectoryStream(server.data.resolve("files"), "klin*.txt")) {
+            for (Path p : help) { // 指标说明 texts: the client keeps klin<n>.txt in the record store "klin<n>"
+                addFile(p.getFileName().toString(), Files.readAllBytes(p));
+            }
         }
         StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         for (String name : files.keySet()) {

@@ -3217,7 +3217,7 @@ public class StockChartScreen extends BaseScreen {
 			buildParamPage();
 			repaint();
 		}
-		return hia;
+		return hia || paramPageShown; // the parameter page keeps the keys its form refuses (not for the menu below)
 	}
 
 	public final void showHelp(int index) {
