@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -115,6 +116,16 @@ public final class Phone {
 
     static Displayable current() {
         return display().getCurrent();
+    }
+
+    /** Paints the screen into an image as the phone's repaint would (nothing paints by itself when headless). */
+    static Image paint() {
+        Displayable ui = (Displayable) ui();
+        Image image = Image.createImage(ui.getWidth(), ui.getHeight());
+        synchronized (ui) {
+            call(ui, "paint", image.getGraphics());
+        }
+        return image;
     }
 
     static void key(int code) throws Exception {
