@@ -30,6 +30,8 @@ final class Pages {
     /** Table column ids (type & 0x8FFF). */
     static final int COL_CODE = 4, COL_NAME = 55, COL_PRICE = 10, COL_CHANGE = 264, COL_PCT = 199, COL_VOL = 13, COL_AMOUNT = 19;
     static final int UP = 1, DOWN = 2, NAME_COLOR = 3, PCT = 0x20, WAN_SHOU = 0x10;
+    /** Tradable shares of every stock (the K-line's 407 column), 1.5 billion. */
+    static final long FLOAT_SHARES = 1500000000L;
     static final int PAGE_ROWS = 5;
     private static final String[] GRAL = {
         "早盘两市小幅高开，银行板块护盘，沪指围绕3450点窄幅震荡。",
@@ -522,9 +524,10 @@ final class Pages {
         }
         s.sent.put(key, bars.size());
         Table t = new Table(true).col(Table.INT | 1, 4, "日期").col(Table.PACKED | 7, 4, "开盘").col(Table.PACKED | 8, 4, "最高")
-                .col(Table.PACKED | 9, 4, "最低").col(Table.PACKED | 11, 4, "收盘").col(Table.PACKED | COL_VOL, 4, "成交量");
+                .col(Table.PACKED | 9, 4, "最低").col(Table.PACKED | 11, 4, "收盘").col(Table.PACKED | COL_VOL, 4, "成交量")
+                .col(Table.PACKED | 407, 4, "流通股"); // the client's row slot 6: 换手 and 大单净量 divide by it
         for (long[] b : bars.subList(from, bars.size())) {
-            t.val(b[0], 0).num(b[1] / 100, 2, 0).num(b[2] / 100, 2, 0).num(b[3] / 100, 2, 0).num(b[4] / 100, 2, 0).num(b[5] * 100, 0, 0);
+            t.val(b[0], 0).num(b[1] / 100, 2, 0).num(b[2] / 100, 2, 0).num(b[3] / 100, 2, 0).num(b[4] / 100, 2, 0).num(b[5] * 100, 0, 0).num(st.index ? 0 : FLOAT_SHARES, 0, 0);
         }
         t.field(PERIOD, s.period).str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2))
                 .field(PAGE_DECIMALS, 2).field(DATA_ID, id);
@@ -574,7 +577,7 @@ final class Pages {
         int[] slots = kind == 6 ? new int[] {COL_VOL} : kind < 2 ? new int[] {34101, 34102, 34110, 34114, 32991} : kind == 2 ? new int[] {34101, 34102} : new int[] {34101};
         Table t = new Table(true).col(Table.INT | 1, 4, "日期");
         for (int id : slots) {
-            t.col(Table.INT | id, 4, "");
+            t.col((kind == 3 || kind >= 5 ? Table.INT : Table.PACKED) | id, 4, ""); // amounts in yuan, packed like the client's money values
         }
         for (int i = from; i < bars.size(); i++) {
             long[] b = bars.get(i);
@@ -583,8 +586,12 @@ final class Pages {
             for (int j = 0; j < slots.length; j++) {
                 long noise = Market.noise(st.code, b[0], j + 10 * kind);
                 long chg = i > 0 ? b[4] - bars.get(i - 1)[4] : 0;
-                t.val(kind == 6 ? (chg > b[4] / 200 ? 0 : chg < -b[4] / 200 ? 2 : 1) : kind == 3 ? b[5] / (5 + noise % 10) + 1
-                        : kind == 5 ? 50000 + Market.noise(st.code, b[0] / 100, 9) * 40 : amount * (10 + noise % 40) / 100 + 1, 0);
+                if (kind == 3 || kind >= 5) {
+                    t.val(kind == 6 ? (chg > b[4] / 200 ? 0 : chg < -b[4] / 200 ? 2 : 1) : kind == 3 ? b[5] / (5 + noise % 10) + 1
+                            : 50000 + Market.noise(st.code, b[0] / 100, 9) * 40, 0);
+                } else {
+                    t.num((amount * (10 + noise % 40) / 100 + 1) * 10000, 0, 0);
+                }
             }
         }
         t.str(NAME, kind < 0 ? "暂无" + code + "数据" : st.name).str(CODE, st.code).field(PERIOD, intraday ? 0 : s.period);

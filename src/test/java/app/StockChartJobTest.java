@@ -162,9 +162,9 @@ public class StockChartJobTest {
     @Test
     public void serverIndicatorsAndTheWeatherOverlay() throws Exception {
         open('3', '2', 0);
-        int[] techs = { 43, 44 };   // 大单金额 DDJE, 资金流向 ZJLX
+        int[] items = { 15, 17, 18 }, techs = { 47, 43, 44 };   // BBD as 大单净量 (per tradable share), DDJE, ZJLX
         for (int i = 0; i < techs.length; i++) {
-            menu(17 + i);
+            menu(items[i]);
             waitTech(techs[i]);
             Phone.waitFor("its data", () -> f("compareData") != null);
             assertNull("lines, not a notice", f(f("compareData"), "techLines"));
