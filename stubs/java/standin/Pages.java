@@ -3,7 +3,9 @@ package standin;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,12 +24,14 @@ import standin.StandInServer.Session;
 
 final class Pages {
     /** Header ids of StockDataFile (see its setLongField/setStringField), already combined with their encoding bits. */
-    static final int PERIOD = 0xA001, PAGE_DECIMALS = 0xA005, DATA_ID = 0xA006, AVG_LINE = 0xA008,
+    static final int PERIOD = 0xA001, PAGE_DECIMALS = 0xA005, DATA_ID = 0xA006, AVG_LINE = 0xA008, SINGLE_CHART = 0xA007,
             TECH_LINES = 0x8009, TIMES = 0x8002, PREV_CLOSE = 0x1006, DECIMALS = 0xA201, CODE = 0x8502,
             NAME = 0x8505, TITLE = 0x0004, FACTORS = 0x0001, MARKS = 0x0002, OVERLAY = 0xA305, HIGH = 0x1008, LOW = 0x1009;
     /** Table column ids (type & 0x8FFF). */
     static final int COL_CODE = 4, COL_NAME = 55, COL_PRICE = 10, COL_CHANGE = 264, COL_PCT = 199, COL_VOL = 13, COL_AMOUNT = 19;
     static final int UP = 1, DOWN = 2, NAME_COLOR = 3, PCT = 0x20, WAN_SHOU = 0x10;
+    /** Tradable shares of every stock (the K-line's 407 column), 1.5 billion. */
+    static final long FLOAT_SHARES = 1500000000L;
     static final int PAGE_ROWS = 5;
     private static final String[] GRAL = {
         "早盘两市小幅高开，银行板块护盘，沪指围绕3450点窄幅震荡。",
@@ -73,6 +77,11 @@ final class Pages {
         addFile("address.txt", Wire.xorEven(serverList().getBytes(StandardCharsets.UTF_16LE)));
         for (String name : new String[] {"logoinfo.xml", "imagelist.xml", "splash.png"}) {
             addFile(name, Files.readAllBytes(server.data.resolve("files").resolve(name)));
+        }
+        try (DirectoryStream<Path> help = Files.newDirectoryStream(server.data.resolve("files"), "klin*.txt")) {
+            for (Path p : help) { // 指标说明 texts: the client keeps klin<n>.txt in the record store "klin<n>"
+                addFile(p.getFileName().toString(), Files.readAllBytes(p));
+            }
         }
         StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         for (String name : files.keySet()) {
@@ -550,20 +559,20 @@ final class Pages {
             from = Math.max(0, Math.min(s.sent.get(key) - 1, k));
         }
         s.sent.put(key, k + 1);
-        Table t = new Table(true).col(Table.INT | 1, 4, "时间").col(Table.PACKED | COL_PRICE, 4, "价格").col(Table.INT | COL_VOL, 4, "成交量");
+        Table t = new Table(true).col(Table.INT | 1, 4, "时间").col(Table.PACKED | COL_PRICE, 4, "价格").col(Table.PACKED | COL_VOL, 4, "成交量");
         if (st.index) {
             t.col(Table.INT | 40, 4, "领先").col(Table.INT | 41, 4, "涨跌家数");
         }
         long lots = st.lots(from - 1);
         for (int i = from; i <= k; i++) {
             lots += st.mv[i];
-            t.val(market.stamp(st.mt[i]), 0).num(st.mp[i] / 100, 2, 0).val(lots, 0);
+            t.val(market.stamp(st.mt[i]), 0).num(st.mp[i] / 100, 2, 0).num(lots * 100, 0, 0);
             if (st.index) {
                 t.val((st.mp[Math.max(0, i - 3)] - st.prevClose) * 10000 / st.prevClose, 0).val(Market.noise(st.code, i, 1) + 100, 0);
             }
         }
         t.str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2)).field(PAGE_DECIMALS, 2)
-                .field(DATA_ID, id).field(AVG_LINE, st.index ? 0 : 1).times(TIMES, Market.SESSIONS)
+                .field(DATA_ID, id).field(AVG_LINE, st.index ? 0 : 1).field(SINGLE_CHART, st.index ? 1 : 0).times(TIMES, Market.SESSIONS)
                 .field(HIGH, Wire.packed(st.high(k) / 100, 2)).field(LOW, Wire.packed(st.low(k) / 100, 2));
         return new Reply(r.id, from > 0 ? 0x100000 : 0, n.index, t.build(null, from));
     }
@@ -582,9 +591,10 @@ final class Pages {
         }
         s.sent.put(key, bars.size());
         Table t = new Table(true).col(Table.INT | 1, 4, "日期").col(Table.PACKED | 7, 4, "开盘").col(Table.PACKED | 8, 4, "最高")
-                .col(Table.PACKED | 9, 4, "最低").col(Table.PACKED | 11, 4, "收盘").col(Table.INT | COL_VOL, 4, "成交量");
+                .col(Table.PACKED | 9, 4, "最低").col(Table.PACKED | 11, 4, "收盘").col(Table.PACKED | COL_VOL, 4, "成交量")
+                .col(Table.PACKED | 407, 4, "流通股"); // the client's row slot 6: 换手 and 大单净量 divide by it
         for (long[] b : bars.subList(from, bars.size())) {
-            t.val(b[0], 0).num(b[1] / 100, 2, 0).num(b[2] / 100, 2, 0).num(b[3] / 100, 2, 0).num(b[4] / 100, 2, 0).val(b[5], 0);
+            t.val(b[0], 0).num(b[1] / 100, 2, 0).num(b[2] / 100, 2, 0).num(b[3] / 100, 2, 0).num(b[4] / 100, 2, 0).num(b[5] * 100, 0, 0).num(st.index ? 0 : FLOAT_SHARES, 0, 0);
         }
         t.field(PERIOD, s.period).str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2))
                 .field(PAGE_DECIMALS, 2).field(DATA_ID, id);
@@ -630,12 +640,11 @@ final class Pages {
         boolean intraday = (n.flags & 0x60000) == 0x20000;
         List<long[]> bars = intraday ? market.bars(st, 0) : market.bars(st, s.period);
         int from = intraday ? 0 : Math.max(0, bars.size() - s.sent.getOrDefault("klinecount", 120));
-        String[] lines = {"净,占,买,卖", "净,三日,五日,十日", "流向,流入,流出", "均笔成交", "大单金额", "数量,MA5,MA10,MA20", "大盘晴雨表"};
         int kind = Arrays.asList("ZLMM", "BBD", "ZJLX", "JBCJ", "DDJE", "SHSL", "QKX").indexOf(code);
         int[] slots = kind == 6 ? new int[] {COL_VOL} : kind < 2 ? new int[] {34101, 34102, 34110, 34114, 32991} : kind == 2 ? new int[] {34101, 34102} : new int[] {34101};
         Table t = new Table(true).col(Table.INT | 1, 4, "日期");
         for (int id : slots) {
-            t.col(Table.INT | id, 4, "");
+            t.col((kind == 3 || kind >= 5 ? Table.INT : Table.PACKED) | id, 4, ""); // amounts in yuan, packed like the client's money values
         }
         for (int i = from; i < bars.size(); i++) {
             long[] b = bars.get(i);
@@ -644,11 +653,18 @@ final class Pages {
             for (int j = 0; j < slots.length; j++) {
                 long noise = Market.noise(st.code, b[0], j + 10 * kind);
                 long chg = i > 0 ? b[4] - bars.get(i - 1)[4] : 0;
-                t.val(kind == 6 ? (chg > b[4] / 200 ? 0 : chg < -b[4] / 200 ? 2 : 1) : kind == 3 ? b[5] / (5 + noise % 10) + 1
-                        : kind == 5 ? 50000 + Market.noise(st.code, b[0] / 100, 9) * 40 : amount * (10 + noise % 40) / 100 + 1, 0);
+                if (kind == 3 || kind >= 5) {
+                    t.val(kind == 6 ? (chg > b[4] / 200 ? 0 : chg < -b[4] / 200 ? 2 : 1) : kind == 3 ? b[5] / (5 + noise % 10) + 1
+                            : 50000 + Market.noise(st.code, b[0] / 100, 9) * 40, 0);
+                } else {
+                    t.num((amount * (10 + noise % 40) / 100 + 1) * 10000, 0, 0);
+                }
             }
         }
-        t.str(NAME, st.name).str(CODE, st.code).str(TECH_LINES, kind < 0 ? code : lines[kind]).field(PERIOD, intraday ? 0 : s.period);
+        t.str(NAME, kind < 0 ? "暂无" + code + "数据" : st.name).str(CODE, st.code).field(PERIOD, intraday ? 0 : s.period);
+        if (kind < 0) {
+            t.str(TECH_LINES, code); // 0x8009 marks a notice: the client shows only the name text in the sub chart
+        }
         if (kind == 6) {
             t.field(OVERLAY, 1);
         }

@@ -82,8 +82,8 @@ public class StockChartScreen extends BaseScreen {
 	boolean techRequested;
 	boolean techLocked;
 	boolean techMenuPending;
-	boolean forwardAdjusted;
-	boolean backwardAdjusted;
+	boolean forwardAdjusted = true;   // true: 272 (A state 0, the K-line as received); 273 applies the ex-rights factors
+	boolean backwardAdjusted = true;  // true: 276 (B state 0); 277 applies part B of the factors
 
 	public final ResultTable createData() {
 		return new StockDataFile();
@@ -1752,6 +1752,9 @@ public class StockChartScreen extends BaseScreen {
 			}
 			return;
 		}
+		if (fullHeightChart && chartType == 131072) {
+			return; // a single-chart intraday page: its image carries its own full-height frame
+		}
 
 		g.setColor(0xff0000);
 		g.setStrokeStyle(Graphics.SOLID);
@@ -3217,7 +3220,7 @@ public class StockChartScreen extends BaseScreen {
 			buildParamPage();
 			repaint();
 		}
-		return hia;
+		return hia || paramPageShown; // the parameter page keeps the keys its form refuses (not for the menu below)
 	}
 
 	public final void showHelp(int index) {
