@@ -91,10 +91,6 @@ public final class Phone {
         waitFor("the main menu", new Check() {
             public boolean ok() { return menuRows() != null && menuRows().length > 0 && Boolean.TRUE.equals(stat("app.HexinMidlet", "isLogIn")); }
         });
-        Thread.sleep(300);
-        if (Boolean.TRUE.equals(field(ui(), "popupShown"))) {
-            key(OK);                                     // the login tip
-        }
     }
 
     /** Ends the MIDlet running now, through its own exit. */

@@ -55,6 +55,8 @@ public class StartTest {
     public void theSocketLinkLogsInAndServesThePages() throws Exception {
         Phone.wipe();
         Phone.startLoggedIn("0");
+        Phone.waitFor("the login tip", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        Phone.key(Phone.OK);
         assertEquals("unnamed.SocketTransport", Phone.call(Phone.stat("app.HexinMidlet", "netManager"), "getConnection").getClass().getName());
         Phone.key('1');
         Phone.waitFor("the index table over the socket", new Phone.Check() {
