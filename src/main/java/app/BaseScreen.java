@@ -1457,6 +1457,9 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     protected void sizeChanged(int w, int h)
     {
         AppConfig.refreshMetrics(this);
+        CatalogItem node = getCurrentNode();
+        if(viewMode == 0 && node != null && node.getKind() == 4)
+            showMenuList(node);
         repaint();
     }
 
