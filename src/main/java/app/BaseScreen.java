@@ -781,6 +781,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         {
         case 16:
             showDialog(title, text, true);
+            // the answer to opening the page is all it shows: closing it goes back (StockChartScreen.keyReleased)
+            noticeShown = noticeClosable = lastRequestCode == (0x10000 | requestPageId) && lastRequestParams == null;
             break;
 
         case 32:
@@ -1388,6 +1390,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         if(popupShown)
         {
             popupShown = false;
+            if(noticeShown && noticeClosable)
+                keyReleased(AppConfig.keyCancel);
             repaint();
             return;
         }

@@ -25,7 +25,8 @@ import org.microemu.MicroEmulator;
 public class MenusJobTest {
 
     private static final String DISCLAIMER = "\u514D\u8D23\u6761\u6B3E", NETWORK = "\u8054\u7F51\u65B9\u5F0F\u9009\u62E9",
-            SERVERS = "\u8FDE\u63A5\u670D\u52A1\u5668\u9009\u62E9", TIMED = "\\(\\d+\\.\\d\u79D2\\)";
+            SERVERS = "\u8FDE\u63A5\u670D\u52A1\u5668\u9009\u62E9", TIMED = "\\(\\d+\\.\\d\u79D2\\)",
+            REAL_TIME = "\u5B9E\u65F6\u6570\u636E", SAVE_ACCOUNT = "\u59D4\u6258\u5E10\u53F7\u4FDD\u5B58", FULL_SCREEN = "\u5168\u5C4F\u6A21\u5F0F";
 
     @Test
     public void optionMenuPagesTakesATapAndBackGoesThroughThePageStack() throws Exception {
@@ -39,13 +40,14 @@ public class MenusJobTest {
         Object menu = Phone.field(Phone.ui(), "optionMenu");
         String[] labels = (String[]) Phone.field(menu, "labels");
         assertEquals("1. \u5173\u4E8E\u6F14\u793A\u670D\u52A1\u5668", labels[0]);
-        assertEquals(8, labels.length);
-        for (int i = 0; i < 7; i++) {
+        assertTrue("the whole system menu", labels[labels.length - 1].endsWith(FULL_SCREEN));
+        for (int i = 1; i < labels.length; i++) {
             Phone.key(Phone.DOWN);
         }
         assertTrue("the last item pages the menu", (Integer) Phone.field(menu, "firstVisible") > 0);
-        Phone.key(Phone.UP);
-        Phone.key(Phone.UP);
+        for (int i = labels.length - 1; !labels[i].contains(SAVE_ACCOUNT); i--) {
+            Phone.key(Phone.UP);
+        }
         Object box = Phone.field(menu, "hitBox");
         int rowHeight = (Integer) Phone.field(menu, "rowHeight");
         int row = 1 + (Integer) Phone.field(menu, "selected") - (Integer) Phone.field(menu, "firstVisible");
@@ -60,14 +62,13 @@ public class MenusJobTest {
     public void systemMenuTogglesRenameTheirRowAndSurviveARestart() throws Exception {
         loggedIn();
         Phone.key('6');
-        assertEquals("5.\u5B9E\u65F6\u6570\u636E\u5DF2\u5F00\u542F", Phone.menuRows()[4][0]);
-        Phone.key('5');
-        Phone.key('6');
-        Phone.key('8');
-        String[][] rows = Phone.menuRows();
-        assertEquals("5.\u5B9E\u65F6\u6570\u636E\u5DF2\u505C\u6B62", rows[4][0]);
-        assertEquals("6.\u59D4\u6258\u5E10\u53F7\u4FDD\u5B58\u5DF2\u5173\u95ED", rows[5][0]);
-        assertEquals("8.\u5168\u5C4F\u6A21\u5F0F(*)", rows[7][0]);
+        assertEquals("\u5B9E\u65F6\u6570\u636E\u5DF2\u5F00\u542F", row(REAL_TIME));
+        Phone.key(rowKey(REAL_TIME));
+        Phone.key(rowKey(SAVE_ACCOUNT));
+        Phone.key(rowKey(FULL_SCREEN));
+        assertEquals("\u5B9E\u65F6\u6570\u636E\u5DF2\u505C\u6B62", row(REAL_TIME));
+        assertEquals("\u59D4\u6258\u5E10\u53F7\u4FDD\u5B58\u5DF2\u5173\u95ED", row(SAVE_ACCOUNT));
+        assertEquals("\u5168\u5C4F\u6A21\u5F0F(*)", row(FULL_SCREEN));
         assertEquals("全屏模式 hides the soft-key bar", Boolean.FALSE, Phone.call(Phone.call(Phone.ui(), "getCommandBar"), "isVisible"));
 
         Phone.start();
@@ -75,8 +76,8 @@ public class MenusJobTest {
             public boolean ok() { return Phone.current() == Phone.ui() && Phone.menuRows().length == 6; }
         });
         Phone.key('6');
-        assertEquals("5.\u5B9E\u65F6\u6570\u636E\u5DF2\u505C\u6B62", Phone.menuRows()[4][0]);
-        assertEquals("8.\u5168\u5C4F\u6A21\u5F0F(*)", Phone.menuRows()[7][0]);
+        assertEquals("\u5B9E\u65F6\u6570\u636E\u5DF2\u505C\u6B62", row(REAL_TIME));
+        assertEquals("\u5168\u5C4F\u6A21\u5F0F(*)", row(FULL_SCREEN));
     }
 
     @Test
@@ -120,7 +121,7 @@ public class MenusJobTest {
     public void networkChoiceFromTheMenuSaysItTakesEffectAfterARestart() throws Exception {
         loggedIn();
         Phone.key('6');
-        Phone.key('2');
+        Phone.key(rowKey("\u7F51\u7EDC\u9009\u62E9"));
         Phone.waitFor("the network form", new Phone.Check() {
             public boolean ok() { return NETWORK.equals(Phone.current().getTitle()); }
         });
@@ -142,7 +143,7 @@ public class MenusJobTest {
         Phone.command("\u786E\u5B9A");
         closeTip();
         Phone.key('6');
-        Phone.key('3');
+        Phone.key(rowKey("\u670D\u52A1\u5668\u9009\u62E9"));
         waitForServers(TIMED + "\u6F14\u793A\u884C\u60C5", TIMED + "\u6F14\u793A\u884C\u60C5VIP");
         Phone.command("\u786E\u5B9A");
         assertSame(Phone.ui(), Phone.current());
@@ -152,7 +153,7 @@ public class MenusJobTest {
     public void restoreDefaultsDeletesTheStoresExitsAndTheNextStartIsAFirstRun() throws Exception {
         loggedIn();
         Phone.key('6');
-        Phone.key('7');
+        Phone.key(rowKey("\u6062\u590D\u7F3A\u7701"));
         Phone.command("\u786E\u5B9A");
         Phone.waitFor("the MIDlet to end", new Phone.Check() {
             public boolean ok() { return !Phone.running(); }
@@ -232,6 +233,28 @@ public class MenusJobTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The index of the system menu's row named {@code name}: the server's own items come before the local ones. */
+    private static int index(String name) {
+        String[][] rows = Phone.menuRows();
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i][0].startsWith((i + 1) + "." + name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** That row's label without its number. */
+    private static String row(String name) {
+        String label = Phone.menuRows()[index(name)][0];
+        return label.substring(label.indexOf('.') + 1);
+    }
+
+    /** That row's digit key. */
+    private static char rowKey(String name) {
+        return (char) ('1' + index(name));
+    }
 
     private static void loggedIn() throws Exception {
         Phone.wipe();

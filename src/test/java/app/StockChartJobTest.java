@@ -201,8 +201,12 @@ public class StockChartJobTest {
         Phone.waitFor("the welcome tip", () -> Boolean.TRUE.equals(f("popupShown")));
         Phone.tap(100, 150);
         Phone.key('6');
-        Phone.waitFor("系统设置", () -> Phone.menuRows()[3][0].equals("4.\u53C2\u6570\u8BBE\u7F6E"));
-        Phone.key('4');
+        Phone.waitFor("系统设置", () -> Phone.menuRows()[0][0].equals("1.\u5173\u4E8E\u6F14\u793A\u670D\u52A1\u5668"));
+        int row = 0;
+        while (!Phone.menuRows()[row][0].endsWith(".\u53C2\u6570\u8BBE\u7F6E")) {
+            row++;
+        }
+        Phone.key('1' + row);
         Phone.waitFor("the parameter page", () -> "\u6307\u6807\u53C2\u6570\u8BBE\u7F6E".equals(f("formTitle")) && f("formPanel") != null);
         char[][] values = { { '7' }, { '1', '2', '3', '4' } };   // MA 5 -> 7, MA 10 -> 1234: a 4th digit is refused
         for (char[] value : values) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 /** Jobs: text pages, their subtypes, 实时解盘 / 信息地雷, restricted pages, the ticker and the login's SMS order. */
@@ -145,8 +148,15 @@ public class TextJobTest {
         Phone.call(midlet(), "TimeOut", 10);
         Phone.waitFor("the ticker items", () -> (Integer) Phone.stat("app.ScrollTicker", "itemCount") == 3);
         assertTrue(((String) Phone.stat("app.ScrollTicker", "text")).startsWith("\u4E0A\u8BC1\u6307\u6570"));
-        Phone.call(midlet(), "TimeOut", 10);
-        assertEquals("tickerdataid=3", Phone.field(Phone.ui(), "lastRequestParams"));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            Phone.call(midlet(), "TimeOut", 10);
+            Phone.waitFor("the stand-in to log the next ticker request", () -> log.toString("UTF-8").contains("tickerdataid=3"));
+        } finally {
+            System.setOut(out);
+        }
         int offset = (Integer) Phone.stat("app.ScrollTicker", "offset");
         Phone.waitFor("the line to scroll", () -> (Integer) Phone.stat("app.ScrollTicker", "offset") > offset);
     }
