@@ -102,6 +102,7 @@ public final class Phone {
         waitFor("the exit", new Check() {
             public boolean ok() { return !running(); }
         });
+        Thread.sleep(1500);                              // the emulator tears the old MIDlet's threads down
     }
 
     /**
