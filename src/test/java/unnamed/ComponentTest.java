@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.AppConfig;
 
 public class ComponentTest {
+
+    @BeforeClass
+    public static void init() throws Exception {
+        NetTestSupport.initEmulator();
+    }
 
     private static class Recorder implements ActionHandler {
         Component source;

@@ -2,9 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class T9TextFieldTest {
+
+    @BeforeClass
+    public static void init() throws Exception {
+        NetTestSupport.initEmulator();
+    }
 
     private static void tap(T9TextField field, char key, int times) {
         for (int i = 0; i < times; i++) {
