@@ -197,8 +197,8 @@ public final class RetryManager implements Runnable {
                     }
                     aborted = false;
                     timeoutMessage = "\u8d85\u65f6";
-                    connectNext();
                     state = 0;
+                    connectNext();
                 } else {
                     listener.advanceProgress(1);
                 }

@@ -18,6 +18,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+import org.microemu.app.util.MIDletThread;
 
 /**
  * Job-test support: the stand-in server from stubs/ on a free port and MicroEmulator (headless) starting
@@ -40,6 +41,8 @@ public final class Phone {
         probe.close();
         System.setProperty("standin.port", String.valueOf(port));
         System.setProperty("standin.data", "stubs/server-data");
+        // the emulator ends an old MIDlet's leftover threads within stop()'s pause, not 5 s later in the next test
+        MIDletThread.graceTerminationPeriod = 200;
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {

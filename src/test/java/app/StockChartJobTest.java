@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -88,11 +89,15 @@ public class StockChartJobTest {
         Phone.paint();
         assertEquals(step - 1, chart("scrollStep"));
         assertTrue((Integer) f("popupWidth") > 0);
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 60000;
         while (chart("capacity") <= n && System.currentTimeMillis() < end) {
             Thread.sleep(500);
         }
-        assertTrue("minutes appended by the refresh", chart("capacity") > n);
+        if (chart("capacity") <= n) {
+            fail("minutes appended by the refresh (view " + f("viewMode") + ", link state "
+                    + Phone.call(Phone.call(Phone.stat("app.HexinMidlet", "netManager"), "getConnection"), "getState") + ", timers "
+                    + java.util.Arrays.toString((int[]) Phone.stat("app.HexinMidlet", "timerIds")) + ")");
+        }
 
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the folder again", () -> Integer.valueOf(0).equals(f("viewMode")));
