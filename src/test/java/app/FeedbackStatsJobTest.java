@@ -16,10 +16,7 @@ public class FeedbackStatsJobTest {
 
     @Test
     public void aVisitedPageIsCountedOverHttpAndItsRequestCarriesTheFigure() throws Exception {
-        Phone.wipe();
-        Phone.startLoggedIn("2");
-        Phone.waitFor("the login tip", () -> (Boolean) Phone.field(Phone.ui(), "popupShown"));
-        Phone.tap(120, 160);
+        Phone.loggedIn("2");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true, "UTF-8"));

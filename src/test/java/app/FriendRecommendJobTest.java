@@ -15,10 +15,7 @@ public class FriendRecommendJobTest {
 
     @Test
     public void tickedContactsGoToTheServerAndNoMobileNumberEndsInTheNotice() throws Exception {
-        Phone.wipe();
-        Phone.startLoggedIn("0");
-        Phone.waitFor("the login tip", () -> (Boolean) Phone.field(Phone.ui(), "popupShown"));
-        Phone.tap(120, 160);
+        Phone.loggedIn("0");
         Phone.key('6');
         Phone.waitFor("the system menu", () -> "2.\u63A8\u8350\u7ED9\u597D\u53CB".equals(Phone.menuRows()[1][0]));
         Phone.key('2');

@@ -30,7 +30,7 @@ public class MenusJobTest {
 
     @Test
     public void optionMenuPagesTakesATapAndBackGoesThroughThePageStack() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         Phone.key('4');
         Phone.key('1');
         waitForPage("\u8D22\u7ECF\u8981\u95FB");
@@ -60,7 +60,7 @@ public class MenusJobTest {
 
     @Test
     public void systemMenuTogglesRenameTheirRowAndSurviveARestart() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         Phone.key('6');
         assertEquals("\u5B9E\u65F6\u6570\u636E\u5DF2\u5F00\u542F", row(REAL_TIME));
         Phone.key(rowKey(REAL_TIME));
@@ -82,7 +82,7 @@ public class MenusJobTest {
 
     @Test
     public void infoMenuShowsTheLogoinfoTextsAndTheUpgradeFormHandsTheUrlOn() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         final List<String> requests = new ArrayList<String>();
         Field emulator = MIDletBridge.class.getDeclaredField("emulator");
         emulator.setAccessible(true);
@@ -119,7 +119,7 @@ public class MenusJobTest {
 
     @Test
     public void networkChoiceFromTheMenuSaysItTakesEffectAfterARestart() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         Phone.key('6');
         Phone.key(rowKey("\u7F51\u7EDC\u9009\u62E9"));
         Phone.waitFor("the network form", new Phone.Check() {
@@ -151,7 +151,7 @@ public class MenusJobTest {
 
     @Test
     public void restoreDefaultsDeletesTheStoresExitsAndTheNextStartIsAFirstRun() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         Phone.key('6');
         Phone.key(rowKey("\u6062\u590D\u7F3A\u7701"));
         Phone.command("\u786E\u5B9A");
@@ -167,7 +167,7 @@ public class MenusJobTest {
 
     @Test
     public void resumeBringsBackTheScreenThatShowed() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.UP);
         Phone.key(Phone.OK);
@@ -181,7 +181,7 @@ public class MenusJobTest {
 
     @Test
     public void thePassphraseTypedIntoTheCodeInputTogglesLoggingAndTheSpeed() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         Phone.key('1');
         Phone.waitFor("the index table", new Phone.Check() {
             public boolean ok() { return "1A0001".equals(Phone.menuRows()[0][0]); }
@@ -208,7 +208,7 @@ public class MenusJobTest {
 
     @Test
     public void thePageStackCutsBackToAPageOpenedAgainAndEndsOnTheMainPage() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         Object midlet = Phone.stat("app.HexinMidlet", "instance");
         Object list = Phone.field(Phone.ui(), "listCtrl");
         for (int page : new int[] {5, 7, 9, 7}) {
@@ -222,7 +222,7 @@ public class MenusJobTest {
 
     @Test
     public void theConfigRecordBringsBackTheSettingsItSaved() throws Exception {
-        loggedIn();
+        Phone.loggedIn("2");
         setConfig(false, false, true);
         callStatic("saveConfig");
         setConfig(true, true, false);
@@ -254,12 +254,6 @@ public class MenusJobTest {
     /** That row's digit key. */
     private static char rowKey(String name) {
         return (char) ('1' + index(name));
-    }
-
-    private static void loggedIn() throws Exception {
-        Phone.wipe();
-        Phone.startLoggedIn("2");
-        closeTip();
     }
 
     /** The login's tip dialog: a tap closes it. */

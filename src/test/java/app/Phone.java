@@ -96,6 +96,16 @@ public final class Phone {
         });
     }
 
+    /** A first start on link 0 (socket) or 2 (HTTP), logged in, the login's tip closed with a tap. */
+    static void loggedIn(String link) throws Exception {
+        wipe();
+        startLoggedIn(link);
+        waitFor("the login tip", new Check() {
+            public boolean ok() { return Boolean.TRUE.equals(field(ui(), "popupShown")); }
+        });
+        tap(10, 10);
+    }
+
     /** Ends the MIDlet running now, through its own exit. */
     static void stop() throws Exception {
         if (!running()) {

@@ -25,19 +25,9 @@ public class QuoteTableJobTest {
         return (Integer) Phone.field(table(), "selectedRow");
     }
 
-    /** A first start on link 0 (socket) or 2 (HTTP), logged in, the login's tip closed with a tap. */
-    static void start(String link) throws Exception {
-        Phone.wipe();
-        Phone.startLoggedIn(link);
-        Phone.waitFor("the login tip", new Phone.Check() {
-            public boolean ok() { return Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")); }
-        });
-        Phone.tap(10, 10);
-    }
-
     /** 沪深A股 > 涨幅排名: six stocks, five a page. */
     static void openRanking(String link) throws Exception {
-        start(link);
+        Phone.loggedIn(link);
         Phone.key('2');
         Phone.key('1');
         Phone.waitFor("the ranking", new Phone.Check() {

@@ -40,7 +40,7 @@ public class SpecialViewsJobTest {
 
     @Test
     public void eachStyleGetsItsViewAndTheViewsBehaveOnTheServerData() throws Exception {
-        QuoteTableJobTest.start("2");
+        Phone.loggedIn("2");
         Phone.key('2');
         Phone.key('3');
         menu();

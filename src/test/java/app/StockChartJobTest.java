@@ -38,10 +38,7 @@ public class StockChartJobTest {
 
     /** Logged in over HTTP, the welcome tip closed, then the keys of the main menu that lead to a chart page. */
     private static void open(char folder, char page, final int chartType) throws Exception {
-        Phone.wipe();
-        Phone.startLoggedIn("2");
-        Phone.waitFor("the welcome tip", () -> Boolean.TRUE.equals(f("popupShown")));
-        Phone.tap(100, 150);
+        Phone.loggedIn("2");
         Phone.key(folder);
         Phone.waitFor("the folder", () -> Phone.menuRows()[0][0].startsWith("1.\u5206\u65F6"));
         Phone.key(page);
@@ -201,10 +198,7 @@ public class StockChartJobTest {
     public void parameterPageSavesSendsSetvarSurvivesARestartAndChangesTheLines() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
-        Phone.wipe();
-        Phone.startLoggedIn("2");
-        Phone.waitFor("the welcome tip", () -> Boolean.TRUE.equals(f("popupShown")));
-        Phone.tap(100, 150);
+        Phone.loggedIn("2");
         Phone.key('6');
         Phone.waitFor("系统设置", () -> Phone.menuRows()[0][0].equals("1.\u5173\u4E8E\u6F14\u793A\u670D\u52A1\u5668"));
         int row = 0;

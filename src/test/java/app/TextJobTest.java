@@ -14,10 +14,7 @@ public class TextJobTest {
 
     /** Logs in over {@code link}, closes the login's tip and opens 资讯中心. */
     private static void openInfoCenter(String link) throws Exception {
-        Phone.wipe();
-        Phone.startLoggedIn(link);
-        Phone.waitFor("the login tip", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
-        Phone.tap(120, 200);
+        Phone.loggedIn(link);
         Phone.key('4');
         Phone.waitFor("资讯中心", () -> "1.\u8D22\u7ECF\u8981\u95FB".equals(Phone.menuRows()[0][0]));
     }
