@@ -134,7 +134,7 @@ public final class AppConfig
             stringbuffer.append("WAP_CONNECT=").append(ConnectionManager.enableRetry).append(newline);
             stringbuffer.append("NEEDREALDATA=").append(needRealData).append(newline);
             stringbuffer.append("SAVEACCOUNT=").append(saveAccount).append(newline);
-            stringbuffer.append("SAVEATXPWD=").append(saveTxPwd).append(newline);
+            stringbuffer.append("SAVETXPWD=").append(saveTxPwd).append(newline);
             stringbuffer.append("BLOCKSOCKET=").append(blockSocket).append(newline);
             stringbuffer.append("NET=").append(netType).append(newline);
             stringbuffer.append("FULLSCREEN=").append(fullScreen).append(newline);

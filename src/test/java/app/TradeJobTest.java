@@ -123,6 +123,7 @@ public class TradeJobTest {
         type(ACCOUNT);
         tapItem(4, 100, 10);
         type(PASSWORD);
+        tapItem(8, 5, 10);                             // 保存密码 off: the account is kept, the password not
         tapItem(9, 20, 10);
         assertTrue(dialog().startsWith("\u5F20\u4E09\uFF0C\u767B\u5F55\u6210\u529F"));
 
@@ -134,9 +135,10 @@ public class TradeJobTest {
         Phone.key('1');
         waitForForm(100);
         assertEquals("", text(2));
+        assertEquals("保存密码 as chosen before the restart", Boolean.FALSE, Phone.call(item(8), "clearHistory"));
         tapItem(0, 5, 10);
         Phone.waitFor("the saved account of 测试营业部", new Phone.Check() {
-            public boolean ok() { return ACCOUNT.equals(text(2)) && PASSWORD.equals(text(4)); }
+            public boolean ok() { return ACCOUNT.equals(text(2)) && "".equals(text(4)); }
         });
     }
 
