@@ -120,13 +120,13 @@ final class Trade {
         for (int i = 0; i < styles.length; i++) {
             item(o, styles[i], LOGIN_TEXTS[i]);
         }
-        return new Reply(r.id, 3, n.index, o.toByteArray());
+        return new Reply(r.id, 3, n.index, o.raw(loginUpdate(r, n).body).toByteArray());
     }
 
-    /** CTRL on the login form (another 营业部 or 帐号类型): an update that changes nothing, on which the client fills in its saved account. */
+    /** The login form's first update, and CTRL on it (another 营业部 or 帐号类型): an update that changes nothing, on which the client fills in its saved account. */
     private Reply loginUpdate(Request r, Node n) {
         int[] styles = loginStyles(n);
-        Wire.Out o = new Wire.Out().u8(1).u8(styles.length).u8(Math.max(0, Integer.parseInt(r.param("ctrlid"))));
+        Wire.Out o = new Wire.Out().u8(1).u8(styles.length).u8(r.param("ctrlid") == null ? 2 : Math.max(0, Integer.parseInt(r.param("ctrlid"))));
         for (int i = 0; i < styles.length; i++) {
             o.u8(0).i32(styles[i]).str(LOGIN_TEXTS[i]);
         }

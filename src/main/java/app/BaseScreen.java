@@ -825,7 +825,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
      * Type 3, the form stream (this layout is decided here; the stand-in server writes the same):
      * [u8 kind] 0 = a new form: [u16 mode][title string][u8 count][u8 focus] and count x
      * ([i32 style][u16 x][u16 y][u16 w][u16 h][text string]); 1 = an update of the form shown:
-     * [u8 count][u8 focus] and count x ([u8 changed][i32 flags][value string]).
+     * [u8 count][u8 focus] and count x ([u8 changed][i32 flags][value string]). A new form may be followed by
+     * its first update (the trade login's: OrderPanel fills in the saved account on an update).
      */
     public void handleStreamData(char page, ByteArrayInputStream in)
     {
@@ -854,7 +855,9 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
                 formPanel = new OrderPanel(0, 0, AppConfig.getContentHeight(getCurrentNode() != null && getCurrentNode().isHidden()), AppConfig.screenWidth);
                 formPanel.setMode(mode);
                 formPanel.populateItems(formItemCount, formFocus, formItemTypes, formItemRects, formItemTexts);
-            } else
+                kind = in.available() > 0 ? PacketBuffer.readIntFrom(in, 1) : 0;
+            }
+            if(kind != 0)
             {
                 byte count = (byte)PacketBuffer.readIntFrom(in, 1);
                 byte focus = (byte)PacketBuffer.readIntFrom(in, 1);

@@ -39,7 +39,8 @@ public class TradeJobTest {
 
     static void waitForForm(final int mode) throws Exception {
         Phone.waitFor("form mode " + mode, new Phone.Check() {
-            public boolean ok() { return Integer.valueOf(mode).equals(Phone.field(form(), "mode")) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "busy")); }
+            public boolean ok() { return Integer.valueOf(mode).equals(Phone.field(form(), "mode")) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "busy"))
+                    && Phone.field(Phone.ui(), "listView") == form(); } // the whole stream read (a login form's update too)
         });
     }
 
@@ -134,7 +135,7 @@ public class TradeJobTest {
         Phone.key('5');
         Phone.key('1');
         waitForForm(100);
-        assertEquals("", text(2));
+        assertEquals("the saved account of 演示营业部 comes with the form", ACCOUNT + "/111", text(2) + "/" + text(4));
         assertEquals("保存密码 as chosen before the restart", Boolean.FALSE, Phone.call(item(8), "clearHistory"));
         tapItem(0, 5, 10);
         Phone.waitFor("the saved account of 测试营业部", new Phone.Check() {
