@@ -1015,7 +1015,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 					}
 
 					Component item;
-					if((item=itemList.getItem(2))!=null&&value!=null&&value.length()>0)
+					if((item=itemList.getItem(2))!=null&&value!=null&&value.trim().length()>0&&!"--".equals(value))
 					{
 						// 选中"代码"文本框
 						itemList.scrollToItem(2);
@@ -1024,6 +1024,11 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 					}
 				}
 				break;
+			case 21:
+			case 22:
+				// 表格首行/末行之外: 焦点移到上一个/下一个控件
+				itemList.moveFocus(command==22);
+				return true;
 			case 24:
 				break;
 			case 9:

@@ -419,7 +419,7 @@ public final class ScrollPanel extends Component
 		}
 	}
 
-	private void moveFocus(final boolean relative)
+	public final void moveFocus(final boolean relative)
 	{
 		if (slots == null || slots.length == 0)
 		{

@@ -155,6 +155,9 @@ public class TradeJobTest {
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], item(i).getClass().getSimpleName());
         }
+        tapItem(6, 10, 5);                             // a "--" line (no code yet) fills nothing
+        assertEquals("", text(2));
+        tapItem(0, 20, 10);
         type("600000");                                // a second after the last digit: CTRL, the server fills the rest
         Phone.waitFor("the name", new Phone.Check() {
             public boolean ok() { return "\u6D66\u53D1\u94F6\u884C".equals(Phone.field(item(1), "text")); }
@@ -169,7 +172,12 @@ public class TradeJobTest {
         assertEquals("\u8BF7\u8F93\u5165\u6B63\u786E\u7684\u59D4\u6258\u4EF7\u683C\u548C\u6570\u91CF\u3002", dialog());
         tapItem(5, width() / 2, 10);
         type("100");
-        tapItem(7, 20, 10);
+        Object list = Phone.field(form(), "itemList");
+        for (int i = 0; i < 20 && !Integer.valueOf(7).equals(Phone.call(list, "getFocusedIndex")); i++) {
+            Phone.key(Phone.DOWN);                     // by keys only: through the bid/ask grid on to the 买入 button
+        }
+        assertEquals(7, Phone.call(list, "getFocusedIndex"));
+        Phone.key(Phone.OK);
         assertTrue(dialog().startsWith("\u59D4\u6258\u5DF2\u63D0\u4EA4"));
         tapItem(8, width() / 2 - 10, 5);               // 委托查询 (COMMAND): the order is listed
         Phone.waitFor("the order list", new Phone.Check() {
