@@ -246,6 +246,8 @@ final class Trade {
             a.shares.put(st.code, held + (buy ? qty : -qty));
         } else if (buy) {
             a.cash -= cost;
+        } else {
+            a.shares.put(st.code, held - qty); // an unfilled sell holds its shares, as a buy holds its cash
         }
         String no = String.valueOf(++contract);
         a.orders.add(new String[] {new SimpleDateFormat("HH:mm:ss").format(new Date()), st.code, st.name, buy ? "买入" : "卖出",
