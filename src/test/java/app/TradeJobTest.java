@@ -39,7 +39,8 @@ public class TradeJobTest {
 
     static void waitForForm(final int mode) throws Exception {
         Phone.waitFor("form mode " + mode, new Phone.Check() {
-            public boolean ok() { return Integer.valueOf(mode).equals(Phone.field(form(), "mode")) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "busy")); }
+            public boolean ok() { return Integer.valueOf(mode).equals(Phone.field(form(), "mode")) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "busy"))
+                    && Phone.field(Phone.ui(), "listView") == form(); } // the whole stream read (a login form's update too)
         });
     }
 
@@ -123,6 +124,7 @@ public class TradeJobTest {
         type(ACCOUNT);
         tapItem(4, 100, 10);
         type(PASSWORD);
+        tapItem(8, 5, 10);                             // 保存密码 off: the account is kept, the password not
         tapItem(9, 20, 10);
         assertTrue(dialog().startsWith("\u5F20\u4E09\uFF0C\u767B\u5F55\u6210\u529F"));
 
@@ -133,10 +135,11 @@ public class TradeJobTest {
         Phone.key('5');
         Phone.key('1');
         waitForForm(100);
-        assertEquals("", text(2));
+        assertEquals("the saved account of 演示营业部 comes with the form", ACCOUNT + "/111", text(2) + "/" + text(4));
+        assertEquals("保存密码 as chosen before the restart", Boolean.FALSE, Phone.call(item(8), "clearHistory"));
         tapItem(0, 5, 10);
         Phone.waitFor("the saved account of 测试营业部", new Phone.Check() {
-            public boolean ok() { return ACCOUNT.equals(text(2)) && PASSWORD.equals(text(4)); }
+            public boolean ok() { return ACCOUNT.equals(text(2)) && "".equals(text(4)); }
         });
     }
 
@@ -152,6 +155,9 @@ public class TradeJobTest {
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], item(i).getClass().getSimpleName());
         }
+        tapItem(6, 10, 5);                             // a "--" line (no code yet) fills nothing
+        assertEquals("", text(2));
+        tapItem(0, 20, 10);
         type("600000");                                // a second after the last digit: CTRL, the server fills the rest
         Phone.waitFor("the name", new Phone.Check() {
             public boolean ok() { return "\u6D66\u53D1\u94F6\u884C".equals(Phone.field(item(1), "text")); }
@@ -166,7 +172,12 @@ public class TradeJobTest {
         assertEquals("\u8BF7\u8F93\u5165\u6B63\u786E\u7684\u59D4\u6258\u4EF7\u683C\u548C\u6570\u91CF\u3002", dialog());
         tapItem(5, width() / 2, 10);
         type("100");
-        tapItem(7, 20, 10);
+        Object list = Phone.field(form(), "itemList");
+        for (int i = 0; i < 20 && !Integer.valueOf(7).equals(Phone.call(list, "getFocusedIndex")); i++) {
+            Phone.key(Phone.DOWN);                     // by keys only: through the bid/ask grid on to the 买入 button
+        }
+        assertEquals(7, Phone.call(list, "getFocusedIndex"));
+        Phone.key(Phone.OK);
         assertTrue(dialog().startsWith("\u59D4\u6258\u5DF2\u63D0\u4EA4"));
         tapItem(8, width() / 2 - 10, 5);               // 委托查询 (COMMAND): the order is listed
         Phone.waitFor("the order list", new Phone.Check() {
