@@ -644,21 +644,20 @@ final class Pages {
         int[] slots = kind == 6 ? new int[] {COL_VOL} : kind < 2 ? new int[] {34101, 34102, 34110, 34114, 32991} : kind == 2 ? new int[] {34101, 34102} : new int[] {34101};
         Table t = new Table(true).col(Table.INT | 1, 4, "日期");
         for (int id : slots) {
-            t.col((kind == 3 || kind >= 5 ? Table.INT : Table.PACKED) | id, 4, ""); // amounts in yuan, packed like the client's money values
+            t.col((kind == 6 ? Table.INT : Table.PACKED) | id, 4, ""); // shares, yuan or counts, packed as the client unpacks them
         }
-        for (int i = from; i < bars.size(); i++) {
-            long[] b = bars.get(i);
-            long amount = b[5] * b[4] / 1000000 + 1;
+        for (int i = from; i < bars.size(); i++) { // the rules: README-server.md "Server indicators"
+            long[] b = bars.get(i), f = flow(bars, i);
+            long chg = i > 0 ? b[4] - bars.get(i - 1)[4] : 0, v = b[5] * 100, big = f[0] + f[1], bigBought = big * f[4] / f[5];
             t.val(b[0], 0);
-            for (int j = 0; j < slots.length; j++) {
-                long noise = Market.noise(st.code, b[0], j + 10 * kind);
-                long chg = i > 0 ? b[4] - bars.get(i - 1)[4] : 0;
-                if (kind == 3 || kind >= 5) {
-                    t.val(kind == 6 ? (chg > b[4] / 200 ? 0 : chg < -b[4] / 200 ? 2 : 1) : kind == 3 ? b[5] / (5 + noise % 10) + 1
-                            : 50000 + Market.noise(st.code, b[0] / 100, 9) * 40, 0);
-                } else {
-                    t.num((amount * (10 + noise % 40) / 100 + 1) * 10000, 0, 0);
-                }
+            if (kind == 6) {
+                t.val(chg > b[4] / 200 ? 0 : chg < -b[4] / 200 ? 2 : 1, 0);
+            } else if (kind < 2) {
+                t.num(bigBought, 0, 0).num(0, 0, 0).num(big - bigBought, 0, 0).num(0, 0, 0).num(2 * bigBought - big, 0, 0);
+            } else if (kind == 2) {
+                t.num(v * f[4] / f[5] * f[6] / 10000, 0, 0).num((v - v * f[4] / f[5]) * f[6] / 10000, 0, 0);
+            } else {
+                t.num(kind == 3 ? (v - big) / 5 + big / 100 : kind == 4 ? big * f[6] / 10000 : (v - big) / 500, kind == 3 ? 2 : 0, 0);
             }
         }
         t.str(NAME, kind < 0 ? "暂无" + code + "数据" : st.name).str(CODE, st.code).field(PERIOD, intraday ? 0 : s.period);
@@ -669,6 +668,20 @@ final class Pages {
             t.field(OVERLAY, 1);
         }
         out.add(new Reply(r.id, 0, n.index, t.build(null, 0)));
+    }
+
+    /**
+     * Bar i's shares by order class (README-server.md "Server indicators"), 特大单 大单 中单 小单: the cuts are 2, 1 and 1/2
+     * times the mean of the 5 bars before; then the part bought, f[4] / f[5], and the typical price (high + low + close) / 3.
+     */
+    static long[] flow(List<long[]> bars, int i) {
+        long[] b = bars.get(i);
+        long prev = bars.get(Math.max(0, i - 1))[4], hi = Math.max(b[2], prev), lo = Math.min(b[3], prev), v = b[5] * 100, sum = 0;
+        for (int j = Math.max(0, i - 5); j < i; j++) {
+            sum += bars.get(j)[5] * 100;
+        }
+        long mean = i == 0 ? v : sum / Math.min(i, 5), small = Math.min(v, mean / 2), mid = Math.min(v, mean), big = Math.min(v, 2 * mean);
+        return new long[] {v - big, big - mid, mid - small, small, hi > lo ? b[4] - lo : 1, hi > lo ? hi - lo : 2, (b[2] + b[3] + b[4]) / 3};
     }
 
     /** The 信息地雷 dates (StockDataFile 0x7000 id 5 format 0 -> extraValues), newest first. */

@@ -176,12 +176,23 @@ final class Views {
         return new Reply(r.id, 0, n.index, t.build(n.name, 0));
     }
 
-    /** ContentPanel: the stock's trades by size, 4 buy classes then 4 sell classes: side, class, lots, share "n%". */
+    /**
+     * ContentPanel: the stock's trades of the day by class, summed over its minutes as README-server.md "Server indicators"
+     * splits them, 4 buy classes then 4 sell classes: side, class, lots, share "n%".
+     */
     private Reply flow(Request r, Node n, Stock st, int k) {
         long[] lots = new long[8];
         long sum = 0;
+        List<long[]> minutes = market.bars(st, 0);
+        for (int i = 0; i < minutes.size(); i++) {
+            long[] f = Pages.flow(minutes, i);
+            for (int c = 0; c < 4; c++) {
+                lots[c] += f[c] * f[4] / f[5];
+                lots[c + 4] += f[c] - f[c] * f[4] / f[5];
+            }
+        }
         for (int i = 0; i < 8; i++) {
-            lots[i] = st.lots(k) * (5 + Market.noise(st.code, k / 10, 40 + i) % 20) / 100 + 1;
+            lots[i] /= 100;
             sum += lots[i];
         }
         Table t = new Table(false).col(Pages.COL_NAME, 4, "方向").col(57, 6, "类别").col(Table.INT | Pages.COL_VOL, 4, "成交量")
