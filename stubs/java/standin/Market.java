@@ -61,7 +61,7 @@ final class Market {
 
         /** Change in units of 0.01% (so 2.35% = 235). */
         long pct(int k) {
-            return (price(k) - prevClose) * 10000 / prevClose;
+            return Market.pct(price(k), prevClose);
         }
 
         long limitUp() {
@@ -250,6 +250,12 @@ final class Market {
         }
         l.sort(byChange ? Comparator.comparingLong((Stock s) -> -s.pct(k)) : Comparator.comparing((Stock s) -> s.code));
         return l;
+    }
+
+    /** (now - before) / before in units of 0.01%, rounded half away from zero as the client's tables (ResultTable) and Wire.packed round. */
+    static long pct(long now, long before) {
+        long halves = (now - before) * 20000 / before;
+        return (halves + Long.signum(halves)) / 2;
     }
 
     /** A deterministic pseudo-random volume for order-book levels and derived series. */

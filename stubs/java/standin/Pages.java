@@ -390,8 +390,8 @@ final class Pages {
         }
         List<long[]> days = st.days;
         for (int i = days.size() - 1; i > 0 && l.size() < 4; i -= 23) {
-            long chg = (days.get(i)[4] - days.get(i - 1)[4]) * 10000 / days.get(i - 1)[4];
-            l.add(days.get(i)[0] + " " + st.name + "当日" + (chg >= 0 ? "上涨" : "下跌") + Math.abs(chg) / 100.0 + "%，成交" + days.get(i)[5] + "手。");
+            long chg = Market.pct(days.get(i)[4], days.get(i - 1)[4]);
+            l.add(days.get(i)[0] + " " + st.name + "当日" + (chg >= 0 ? "上涨" : "下跌") + fmt(Math.abs(chg) * 100, 2) + "%，成交" + days.get(i)[5] + "手。");
         }
         l.sort((a, b) -> b.compareTo(a));
         return l;
