@@ -564,7 +564,7 @@ public class StockChartScreen extends BaseScreen {
 												else if (c.type == 47)
 													cs += TextUtil.formatFixed(value, c.leftPad + 5, c.topPad);
 												else
-													cs += TextUtil.formatFixed(value, d + 2, c.topPad);
+													cs += TextUtil.formatFixed(value, d, c.topPad);
 											} else {
 												if (c.periods[j] <= 0) {
 													continue;
