@@ -82,7 +82,7 @@ g.setColor(font.getInputDlgBorderColor());
       bounds.getTop()+paddingTop,
       Graphics.TOP|Graphics.HCENTER);
     
-    editor.paintInBounds(g, null, font, editor.getBounds(), true);
+    editor.paintInBounds(g, HexinMidlet.GetUI(), font, editor.getBounds(), true);
 
     AppConfig.layout = saved;
   }

@@ -36,7 +36,12 @@ public class StockSearchJobTest {
     @Test
     public void typedCodesAndInitialsAndTheTouchKeyboardOpenTheStockTheServerFinds() throws Exception {
         QuoteTableJobTest.openRanking("2");
-        type("600000");                                                       // the sixth character submits
+        type("6");
+        Object editor = Phone.field(Phone.field(ui(), "inputBox"), "editor");
+        int frames = (Integer) Phone.field(editor, "pressCount");
+        type("0");
+        assertTrue("the key shows in the box at once", (Integer) Phone.field(editor, "pressCount") > frames);
+        type("0000");                                                         // the sixth character submits
         chartOf("\u6D66\u53D1\u94F6\u884C");
         type("zsyh");
         Phone.key(Phone.OK);
