@@ -331,7 +331,7 @@ public class T9TextField extends Component {
                 } else {
                     if (this.keyMap[keyCode - 48].length == 1) {
                         this.cancelCommit();
-                        this.cursor = this.text.length() + 1;
+                        this.cursor = this.text.length();
                         this.tapIndex = 0;
                         this.lastKey = keyCode;
                     } else {

@@ -30,5 +30,9 @@ public class T9TextFieldTest {
         assertEquals("ba", field.getLabel());
         tap(field, '3', 1);                             // another key starts a new character at once
         assertEquals("bad", field.getLabel());
+        tap(field, '1', 1);                             // a one-letter key, committed: the next key taps cycle
+        new CommitTask(field).run();
+        tap(field, '2', 2);
+        assertEquals("bad1b", field.getLabel());
     }
 }
