@@ -295,6 +295,10 @@ public class T9TextField extends Component {
                     }
                     this.scheduleCommit();
                     String after = this.text.toString();
+                    if (app.AppConfig.toggleDebug(after)) {
+                        this.clearHistory();
+                        return this.dispatchAction(10) || this.dispatchAction(4);
+                    }
                     boolean differs = !after.equals(before);
                     if (differs) {
                         switch (this.getCaseMode()) {

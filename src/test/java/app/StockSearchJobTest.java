@@ -46,6 +46,9 @@ public class StockSearchJobTest {
         type("zsyh");
         Phone.key(Phone.OK);
         chartOf("\u62DB\u5546\u94F6\u884C");
+        Object logging = Phone.callStatic("unnamed.Logger", "isEnabled");
+        type("hexin");                                                        // logoinfo's passport by letter keys
+        assertEquals("toggles debug mode", !(Boolean) logging, Phone.callStatic("unnamed.Logger", "isEnabled"));
 
         Phone.key('6');
         Object box = Phone.call(Phone.field(ui(), "inputBox"), "getBounds");
