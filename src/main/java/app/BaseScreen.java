@@ -549,10 +549,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         sendRequest(code, params.toString(), true);
     }
 
-    /** The real-time refresh: COMMAND 0x8010000 for the page shown (DECISIONS), whatever request (paging, search, ticker) went last. */
+    /** The real-time refresh: COMMAND 0x8010000 for the chart or table shown (DECISIONS), whatever request (paging, search, ticker) went last; a page answered by a dialog, tip, SMS, link or 实时解盘 is asked once. */
     public void sendBackRequest()
     {
-        if(lastRequestCode == 0 || viewMode == 4 || viewMode == 2)
+        if(lastRequestCode == 0 || viewMode == 4 || viewMode == 2 || viewMode == 0 && dataPageId != requestPageId)
             return;
         postRequest(0x8010000 | requestPageId, viewMode == 1 ? getTitleText() : lastRequestParams);
     }

@@ -65,6 +65,9 @@ public class TextJobTest {
         Phone.key('4');
         Phone.waitFor("the dialog", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
         assertEquals("\u64CD\u4F5C\u63D0\u793A", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
+        Object asked = Phone.field(Phone.ui(), "lastRequestCode");
+        Phone.call(midlet(), "TimeOut", 4);                                  // the 15-s real-time tick
+        assertEquals("a dialog page is asked once", asked, Phone.field(Phone.ui(), "lastRequestCode"));
         Phone.key(Phone.OK);
         assertEquals("OK closes it and goes back", "\u8D44\u8BAF\u4E2D\u5FC3", nodeName());
         Phone.key('5');
