@@ -76,6 +76,7 @@ public class PagedTextPanel extends GestureTracker {
 				this.items.removeAllElements();
 			}
 			this.pageIndex = 0;
+			view.setScrollOffset( 0 );
 		}
 		// 去除首尾空白后追加
 		this.buffer.append(text.trim());

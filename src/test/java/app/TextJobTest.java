@@ -56,6 +56,11 @@ public class TextJobTest {
         assertTrue("the long text scrolls by key", scrolled > 0);
         Phone.drag(120, 120, 280);
         assertTrue("and back by a downward stroke", (Integer) Phone.field(view(), "scrollOffset") < scrolled);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key('1');
+        Phone.waitFor("财经要闻 again", () -> "\u8D22\u7ECF\u8981\u95FB".equals(caption()));
+        assertEquals("a new text starts at its top", 0, Phone.field(view(), "scrollOffset"));
     }
 
     @Test
