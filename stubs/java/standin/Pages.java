@@ -165,8 +165,8 @@ final class Pages {
         out.add(new Reply(r.id, 6, page, o.toByteArray()));
         if (s.socket != null) {
             out.add(ticker());
-            out.add(gralNotice());
         }
+        next(s, gralNotice(), -1, out);
     }
 
     /** "KLINE_COUNT=-n" (login text, SETVAR): how many K-line bars the client's screen takes. */
@@ -175,6 +175,21 @@ final class Pages {
             s.sent.put("klinecount", Math.max(10, Math.abs(Integer.parseInt(r.param("KLINE_COUNT")))));
         } catch (RuntimeException e) {
             // absent or not a number: keep the default
+        }
+    }
+
+    /**
+     * A reply the socket gets next to an answer (the 实时解盘 count after the login, a restricted page's sample after its
+     * permission text). HTTP carries one reply per request: over HTTP it waits in the session and takes the place of the
+     * answer to the next request that asks nothing of its own (INITDATA, the ticker), with that request's id unless it is a
+     * push (id < 0); one for a page (page >= 0) goes only while the client shows that page.
+     */
+    private static void next(Session s, Reply reply, int page, List<Reply> out) {
+        if (s.socket != null) {
+            out.add(reply);
+        } else {
+            s.next = reply;
+            s.nextPage = page;
         }
     }
 
@@ -193,6 +208,14 @@ final class Pages {
 
     void answer(Session s, Request r, List<Reply> out) throws IOException {
         Node n = menu.get(r.target());
+        Reply q = s.next;
+        if (q != null && (r.code() == 0 || r.code() == 0xC0000)) {
+            s.next = null;
+            if (s.nextPage < 0 || s.nextPage == r.page) {
+                out.add(new Reply(q.id < 0 ? q.id : r.id, q.flags, q.page, q.body));
+                return;
+            }
+        }
         switch (r.code()) {
             case 0x80000:
                 files(r, out);
@@ -262,11 +285,11 @@ final class Pages {
         } else if (tag.equals("restricted")) {
             out.add(new Reply(r.id, 1, n.index, new Wire.Out().str(n.name + "\r\ncmd=1\r\n本栏目为收费栏目，按确定查看样本数据。")
                     .str("开通深度资料后可查看全部内容。").toByteArray()));
-            // then the sample data on the current page (0xFFF0): a second reply to the same request, so only the socket carries it
+            // then the sample data on the current page (0xFFF0): a second reply to the same request (over HTTP it waits, see next)
             String[] sample = texts.get("sample").get(0);
-            out.add(new Reply(r.id, 1, 0xFFF0, new Wire.Out().str(sample[0]).str(sample[1]).toByteArray()));
+            next(s, new Reply(r.id, 1, 0xFFF0, new Wire.Out().str(sample[0]).str(sample[1]).toByteArray()), n.index, out);
         } else if (tag.equals("gral")) {
-            out.add(gral(r, GRAL.length));
+            out.add(gral(r));
         } else {
             out.add(new Reply(r.id, 1, n.index, new Wire.Out().str(n.name).str("暂无数据。").toByteArray()));
         }
@@ -279,7 +302,7 @@ final class Pages {
         if ("landmine".equals(key)) {
             out.add(landmine(s, r, item == null ? 0 : Integer.parseInt(item)));
         } else if ("gral".equals(key)) {
-            out.add(gral(r, item == null ? GRAL.length : Integer.parseInt(item)));
+            out.add(gral(r));
         } else if (n == null) {
             out.add(dialog(r, "系统信息", "没有这个页面。"));
         } else if (r.realtime() || key == null || key.equals("refresh")) {
@@ -362,8 +385,10 @@ final class Pages {
         return new Reply(r.id, flags, n.index, new Wire.Out().str(title).str(pages.get(index)[1]).toByteArray());
     }
 
-    private Reply gral(Request r, int item) {
-        int i = Math.max(1, Math.min(item, GRAL.length));
+    /** The 实时解盘 item the request asks for ("item=n", 1 the oldest; the newest when it names none). */
+    private Reply gral(Request r) {
+        String item = r.param("item");
+        int i = Math.max(1, Math.min(item == null ? GRAL.length : Integer.parseInt(item), GRAL.length));
         return new Reply(r.id, 1, 0xFFD0, new Wire.Out().str("实时解盘").str(GRAL[i - 1]).toByteArray());
     }
 

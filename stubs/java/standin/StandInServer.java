@@ -35,6 +35,9 @@ public final class StandInServer {
         /** The table or chart page the client shows (the page of the last data reply; -1 none) and its 实时数据 setting. */
         int page = -1;
         boolean realData = true;
+        /** Over HTTP: the reply waiting for the client's next request, and the page it is for (-1 any; Pages.next). */
+        Reply next;
+        int nextPage = -1;
         final Map<String, Integer> sent = new HashMap<>();
         final Map<Integer, List<String>> rows = new HashMap<>();
         OutputStream socket;

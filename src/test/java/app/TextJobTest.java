@@ -90,10 +90,7 @@ public class TextJobTest {
     @Test
     public void commentaryAndInfoMineItemsShowInTheBoxWithPreviousAndNext() throws Exception {
         openInfoCenter("2");
-        Phone.key('1');
-        Phone.waitFor("财经要闻, whose title tells the commentary count", () -> "\u8D22\u7ECF\u8981\u95FB".equals(caption()));
-        Phone.key(Phone.RIGHT_SOFT);
-        Phone.key('3');
+        Phone.key('3');                                                     // the count came after the login, as on NET
         Phone.waitFor("the newest commentary", () -> "\u5B9E\u65F6\u89E3\u76D8(3/3)".equals(boxTitle()));
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the one before", () -> "\u5B9E\u65F6\u89E3\u76D8(2/3)".equals(boxTitle()));
@@ -120,10 +117,12 @@ public class TextJobTest {
 
     @Test
     public void aRestrictedPageShowsThePermissionAndTheSampleOkAsksCmdCancelCloses() throws Exception {
-        openInfoCenter("0");
+        openInfoCenter("2");
         Phone.key('9');
         Phone.Check shown = () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")) && Boolean.TRUE.equals(Phone.stat("app.HexinMidlet", "receiveExemplarData"))
                 && "\u6DF1\u5EA6\u8D44\u6599(\u6837\u672C)".equals(caption());
+        Phone.waitFor("the permission text", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        Phone.call(midlet(), "TimeOut", 10);                                 // over HTTP the sample comes with the next request
         Phone.waitFor("the permission text over the sample data", shown);
         assertEquals("\u6DF1\u5EA6\u8D44\u6599", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
         Phone.key(Phone.RIGHT_SOFT);
@@ -132,7 +131,9 @@ public class TextJobTest {
 
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key('9');
-        Phone.waitFor("the permission text again", shown);
+        Phone.waitFor("the permission text again", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        Phone.call(midlet(), "TimeOut", 10);
+        Phone.waitFor("the sample again", shown);
         Phone.key(Phone.OK);
         assertEquals("CMD=1", Phone.field(Phone.ui(), "lastRequestParams"));
         Phone.waitFor("the page the command answers", () -> "\u6837\u672C\u6570\u636E".equals(nodeName()) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
