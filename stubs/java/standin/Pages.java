@@ -164,7 +164,7 @@ final class Pages {
         int page = resource || r.page >= menu.nodes.size() ? 0 : r.page;
         out.add(new Reply(r.id, 6, page, o.toByteArray()));
         if (s.socket != null) {
-            out.add(ticker());
+            out.add(s.ticker = ticker());
         }
         next(s, gralNotice(), -1, out);
     }

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -38,6 +39,8 @@ public final class StandInServer {
         /** Over HTTP: the reply waiting for the client's next request, and the page it is for (-1 any; Pages.next). */
         Reply next;
         int nextPage = -1;
+        /** The ticker the socket link last carried (login, then push). */
+        Reply ticker;
         final Map<String, Integer> sent = new HashMap<>();
         final Map<Integer, List<String>> rows = new HashMap<>();
         OutputStream socket;
@@ -205,19 +208,25 @@ public final class StandInServer {
         }
     }
 
-    /** Every standin.push seconds (15) while this link is open: the real-time rows of the page the session shows (Pages.push). */
+    /** Every standin.push seconds (15) while this link is open: the real-time rows of the page the session shows (Pages.push), and the ticker when it changed. */
     private void push(Session s, OutputStream out) {
         Thread t = new Thread(() -> {
             try {
                 while (s.socket == out) {
                     Thread.sleep(Long.getLong("standin.push", 15) * 1000);
-                    Reply r;
+                    Reply r, ticker;
                     synchronized (s) {
                         r = pages.push(s);
+                        ticker = pages.ticker();
                     }
                     if (r != null && s.socket == out) {
                         frame(s, r.encode());
                         System.out.printf("[%08x] push page=%d flags=%08x%n", s.id, r.page, r.flags);
+                    }
+                    if (s.ticker != null && !Arrays.equals(ticker.body, s.ticker.body) && s.socket == out) {
+                        s.ticker = ticker;
+                        frame(s, ticker.encode());
+                        System.out.printf("[%08x] push ticker%n", s.id);
                     }
                 }
             } catch (Exception e) {

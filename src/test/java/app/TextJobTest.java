@@ -140,7 +140,7 @@ public class TextJobTest {
     }
 
     @Test
-    public void theTickerIsAskedEveryMinuteOverHttpAndScrolls() throws Exception {
+    public void theTickerIsAskedEveryMinuteOverHttpScrollsAndIsPushedOverNetAsItChanges() throws Exception {
         Phone.wipe();
         Phone.startLoggedIn("2");
         Phone.waitFor("the ticker started", () -> Boolean.TRUE.equals(Phone.stat("app.ScrollTicker", "started")));
@@ -165,6 +165,16 @@ public class TextJobTest {
         }
         int offset = (Integer) Phone.stat("app.ScrollTicker", "offset");
         Phone.waitFor("the line to scroll", () -> (Integer) Phone.stat("app.ScrollTicker", "offset") > offset);
+        System.setProperty("standin.push", "1");
+        try {
+            Phone.wipe();
+            Phone.startLoggedIn("0");
+            Phone.waitFor("the ticker at login", () -> Phone.stat("app.ScrollTicker", "text") != null);
+            Object first = Phone.stat("app.ScrollTicker", "text");
+            Phone.waitFor("NET: the stand-in to push the ticker as it changes", () -> !first.equals(Phone.stat("app.ScrollTicker", "text")));
+        } finally {
+            System.clearProperty("standin.push");
+        }
     }
 
     @Test
