@@ -295,6 +295,10 @@ public class T9TextField extends Component {
                     }
                     this.scheduleCommit();
                     String after = this.text.toString();
+                    if (app.AppConfig.toggleDebug(after)) {
+                        this.clearHistory();
+                        return this.dispatchAction(10) || this.dispatchAction(4);
+                    }
                     boolean differs = !after.equals(before);
                     if (differs) {
                         switch (this.getCaseMode()) {
@@ -331,7 +335,7 @@ public class T9TextField extends Component {
                 } else {
                     if (this.keyMap[keyCode - 48].length == 1) {
                         this.cancelCommit();
-                        this.cursor = this.text.length() + 1;
+                        this.cursor = this.text.length();
                         this.tapIndex = 0;
                         this.lastKey = keyCode;
                     } else {

@@ -36,11 +36,19 @@ public class StockSearchJobTest {
     @Test
     public void typedCodesAndInitialsAndTheTouchKeyboardOpenTheStockTheServerFinds() throws Exception {
         QuoteTableJobTest.openRanking("2");
-        type("600000");                                                       // the sixth character submits
+        type("6");
+        Object editor = Phone.field(Phone.field(ui(), "inputBox"), "editor");
+        int frames = (Integer) Phone.field(editor, "pressCount");
+        type("0");
+        assertTrue("the key shows in the box at once", (Integer) Phone.field(editor, "pressCount") > frames);
+        type("0000");                                                         // the sixth character submits
         chartOf("\u6D66\u53D1\u94F6\u884C");
         type("zsyh");
         Phone.key(Phone.OK);
         chartOf("\u62DB\u5546\u94F6\u884C");
+        Object logging = Phone.callStatic("unnamed.Logger", "isEnabled");
+        type("hexin");                                                        // logoinfo's passport by letter keys
+        assertEquals("toggles debug mode", !(Boolean) logging, Phone.callStatic("unnamed.Logger", "isEnabled"));
 
         Phone.key('6');
         Object box = Phone.call(Phone.field(ui(), "inputBox"), "getBounds");

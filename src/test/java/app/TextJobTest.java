@@ -56,6 +56,11 @@ public class TextJobTest {
         assertTrue("the long text scrolls by key", scrolled > 0);
         Phone.drag(120, 120, 280);
         assertTrue("and back by a downward stroke", (Integer) Phone.field(view(), "scrollOffset") < scrolled);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.key('1');
+        Phone.waitFor("财经要闻 again", () -> "\u8D22\u7ECF\u8981\u95FB".equals(caption()));
+        assertEquals("a new text starts at its top", 0, Phone.field(view(), "scrollOffset"));
     }
 
     @Test
@@ -65,6 +70,9 @@ public class TextJobTest {
         Phone.key('4');
         Phone.waitFor("the dialog", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
         assertEquals("\u64CD\u4F5C\u63D0\u793A", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
+        Object asked = Phone.field(Phone.ui(), "lastRequestCode");
+        Phone.call(midlet(), "TimeOut", 4);                                  // the 15-s real-time tick
+        assertEquals("a dialog page is asked once", asked, Phone.field(Phone.ui(), "lastRequestCode"));
         Phone.key(Phone.OK);
         assertEquals("OK closes it and goes back", "\u8D44\u8BAF\u4E2D\u5FC3", nodeName());
         Phone.key('5');
@@ -82,10 +90,7 @@ public class TextJobTest {
     @Test
     public void commentaryAndInfoMineItemsShowInTheBoxWithPreviousAndNext() throws Exception {
         openInfoCenter("2");
-        Phone.key('1');
-        Phone.waitFor("财经要闻, whose title tells the commentary count", () -> "\u8D22\u7ECF\u8981\u95FB".equals(caption()));
-        Phone.key(Phone.RIGHT_SOFT);
-        Phone.key('3');
+        Phone.key('3');                                                     // the count came after the login, as on NET
         Phone.waitFor("the newest commentary", () -> "\u5B9E\u65F6\u89E3\u76D8(3/3)".equals(boxTitle()));
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the one before", () -> "\u5B9E\u65F6\u89E3\u76D8(2/3)".equals(boxTitle()));
@@ -112,10 +117,12 @@ public class TextJobTest {
 
     @Test
     public void aRestrictedPageShowsThePermissionAndTheSampleOkAsksCmdCancelCloses() throws Exception {
-        openInfoCenter("0");
+        openInfoCenter("2");
         Phone.key('9');
         Phone.Check shown = () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")) && Boolean.TRUE.equals(Phone.stat("app.HexinMidlet", "receiveExemplarData"))
                 && "\u6DF1\u5EA6\u8D44\u6599(\u6837\u672C)".equals(caption());
+        Phone.waitFor("the permission text", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        Phone.call(midlet(), "TimeOut", 10);                                 // over HTTP the sample comes with the next request
         Phone.waitFor("the permission text over the sample data", shown);
         assertEquals("\u6DF1\u5EA6\u8D44\u6599", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
         Phone.key(Phone.RIGHT_SOFT);
@@ -124,14 +131,16 @@ public class TextJobTest {
 
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key('9');
-        Phone.waitFor("the permission text again", shown);
+        Phone.waitFor("the permission text again", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        Phone.call(midlet(), "TimeOut", 10);
+        Phone.waitFor("the sample again", shown);
         Phone.key(Phone.OK);
         assertEquals("CMD=1", Phone.field(Phone.ui(), "lastRequestParams"));
         Phone.waitFor("the page the command answers", () -> "\u6837\u672C\u6570\u636E".equals(nodeName()) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
     }
 
     @Test
-    public void theTickerIsAskedEveryMinuteOverHttpAndScrolls() throws Exception {
+    public void theTickerIsAskedEveryMinuteOverHttpScrollsAndIsPushedOverNetAsItChanges() throws Exception {
         Phone.wipe();
         Phone.startLoggedIn("2");
         Phone.waitFor("the ticker started", () -> Boolean.TRUE.equals(Phone.stat("app.ScrollTicker", "started")));
@@ -156,6 +165,16 @@ public class TextJobTest {
         }
         int offset = (Integer) Phone.stat("app.ScrollTicker", "offset");
         Phone.waitFor("the line to scroll", () -> (Integer) Phone.stat("app.ScrollTicker", "offset") > offset);
+        System.setProperty("standin.push", "1");
+        try {
+            Phone.wipe();
+            Phone.startLoggedIn("0");
+            Phone.waitFor("the ticker at login", () -> Phone.stat("app.ScrollTicker", "text") != null);
+            Object first = Phone.stat("app.ScrollTicker", "text");
+            Phone.waitFor("NET: the stand-in to push the ticker as it changes", () -> !first.equals(Phone.stat("app.ScrollTicker", "text")));
+        } finally {
+            System.clearProperty("standin.push");
+        }
     }
 
     @Test
