@@ -445,6 +445,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         savedView = listView;
         savedFocus = focusIndex;
         savedTitle = titleText;
+        savedPage = currentPage;
     }
 
     protected void popPage(int mode)
@@ -458,6 +459,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         listView = savedView;
         focusIndex = savedFocus;
         titleText = savedTitle;
+        currentPage = savedPage;
         formPanel = null;
         savedView = null;
         savedViewMode = 0;
@@ -1666,6 +1668,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     private GestureTracker savedView;
     private int savedFocus = -1;
     private String savedTitle;
+    private char savedPage;
 
     public boolean helpShown = false;
     public boolean spinnerActive = false;

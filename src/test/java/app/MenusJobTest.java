@@ -121,6 +121,8 @@ public class MenusJobTest {
     public void networkChoiceFromTheMenuSaysItTakesEffectAfterARestart() throws Exception {
         Phone.loggedIn("2");
         Phone.key('6');
+        Phone.key(rowKey("\u53C2\u6570\u8BBE\u7F6E"));   // 参数设置, left by 退出: the system menu takes its keys again
+        Phone.key(Phone.RIGHT_SOFT);
         Phone.key(rowKey("\u7F51\u7EDC\u9009\u62E9"));
         Phone.waitFor("the network form", new Phone.Check() {
             public boolean ok() { return NETWORK.equals(Phone.current().getTitle()); }
@@ -143,6 +145,8 @@ public class MenusJobTest {
         Phone.command("\u786E\u5B9A");
         closeTip();
         Phone.key('6');
+        Phone.key(rowKey("\u53C2\u6570\u8BBE\u7F6E"));   // 参数设置, left by 保存
+        Phone.key(Phone.LEFT_SOFT);
         Phone.key(rowKey("\u670D\u52A1\u5668\u9009\u62E9"));
         waitForServers(TIMED + "\u6F14\u793A\u884C\u60C5", TIMED + "\u6F14\u793A\u884C\u60C5VIP");
         Phone.command("\u786E\u5B9A");
