@@ -222,7 +222,8 @@ public abstract class ServerSelector implements app.Callback,
 		app.RetryManager.getInstance().start();
 		form.removeCommand(speedTestCommand);
 		form.addCommand(getCancelCommand());
-		display.setCurrent(form);
+		if (display.getCurrent() != form) // shown again, the form is hidden after it (MicroEmulator's Form then loses its focus)
+			display.setCurrent(form);
 	}
 
 	/**

@@ -301,6 +301,7 @@ public class MenusJobTest {
                 return true;
             }
         });
+        Phone.key(Phone.UP);   // the form still takes keys after the test
     }
 
     private static void setConfig(boolean realData, boolean saveAccount, boolean fullScreen) throws Exception {
