@@ -135,8 +135,8 @@ public final class AppConfig
             stringbuffer.append("NEEDREALDATA=").append(needRealData).append(newline);
             stringbuffer.append("SAVEACCOUNT=").append(saveAccount).append(newline);
             stringbuffer.append("SAVEATXPWD=").append(saveTxPwd).append(newline);
-            stringbuffer.append("BLOCKSOCKET=").append(blockSocket).append(newline);
-            stringbuffer.append("NET=").append(netType).append(newline);
+            stringbuffer.append("BLOCKSOCKET=").append(nextBlockSocket == -2 ? blockSocket : nextBlockSocket).append(newline);
+            stringbuffer.append("NET=").append(nextBlockSocket == -2 ? netType : nextNetType).append(newline);
             stringbuffer.append("FULLSCREEN=").append(fullScreen).append(newline);
             stringbuffer.append("APP_NAME=").append(appName).append(newline);
             stringbuffer.append("SERVER_INFO=").append(serverInfo).append(newline);
@@ -1486,6 +1486,8 @@ public final class AppConfig
     public static boolean stateFlag = false;
     private static int netType = 0;
     public static int blockSocket = -1;
+    public static int nextBlockSocket = -2; // the link 网络选择 chose while connected, saved for the next start (-2: the one in use)
+    public static int nextNetType = 0;
     public static int defaultConnection = 3;
     private static String serverAddress = "10.0.0.172:80";
     public static int fileBlockSize = 40960;

@@ -269,6 +269,8 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 				}
 				AppConfig.setBlockSocket(connectionType);
 			
+				AppConfig.nextBlockSocket = HexinMidlet.GetMidlet().isConnected() ? AppConfig.getBlockSocket() : -2;
+				AppConfig.nextNetType = AppConfig.getNetType();
 				//保存配置文件
 				AppConfig.saveConfig();
 				

@@ -127,8 +127,16 @@ public class MenusJobTest {
         Phone.waitFor("the network form", new Phone.Check() {
             public boolean ok() { return NETWORK.equals(Phone.current().getTitle()); }
         });
+        ((ChoiceGroup) ((Form) Phone.current()).get(1)).setSelectedIndex(0, true);   // NET, not the HTTP in use
         Phone.command("\u786E\u5B9A");
         assertEquals("\u6B64\u8BBE\u7F6E\u5728\u7A0B\u5E8F\u91CD\u65B0\u542F\u52A8\u540E\u751F\u6548\uFF01", ((Alert) Phone.current()).getString());
+        Phone.command("OK");
+        Phone.key(rowKey(REAL_TIME));   // a later save of the settings keeps the choice
+        Phone.start("netmode=4", "servermode=4", "firstload=false");
+        Phone.waitFor("the main menu", new Phone.Check() {
+            public boolean ok() { return Phone.current() == Phone.ui() && Phone.menuRows().length == 6; }
+        });
+        assertEquals("the next start takes the NET link chosen", 0, Phone.stat("app.AppConfig", "blockSocket"));
     }
 
     @Test
