@@ -207,9 +207,11 @@ public final class SplashCanvas extends FullScreenCanvas {
 				switch (this.screenType) {
 					case 1:
 						splashTip = AppConfig.initSplashTip;
+						g.setColor(AppConfig.initTipColor);
 						break;
 					case 2:
 						splashTip = AppConfig.exitSplashTip;
+						g.setColor(AppConfig.exitTipColor);
 						break;
 				}
 				if (splashTip != null) {
