@@ -121,12 +121,22 @@ public class MenusJobTest {
     public void networkChoiceFromTheMenuSaysItTakesEffectAfterARestart() throws Exception {
         Phone.loggedIn("2");
         Phone.key('6');
+        Phone.key(rowKey("\u53C2\u6570\u8BBE\u7F6E"));   // 参数设置, left by 退出: the system menu takes its keys again
+        Phone.key(Phone.RIGHT_SOFT);
         Phone.key(rowKey("\u7F51\u7EDC\u9009\u62E9"));
         Phone.waitFor("the network form", new Phone.Check() {
             public boolean ok() { return NETWORK.equals(Phone.current().getTitle()); }
         });
+        ((ChoiceGroup) ((Form) Phone.current()).get(1)).setSelectedIndex(0, true);   // NET, not the HTTP in use
         Phone.command("\u786E\u5B9A");
         assertEquals("\u6B64\u8BBE\u7F6E\u5728\u7A0B\u5E8F\u91CD\u65B0\u542F\u52A8\u540E\u751F\u6548\uFF01", ((Alert) Phone.current()).getString());
+        Phone.command("OK");
+        Phone.key(rowKey(REAL_TIME));   // a later save of the settings keeps the choice
+        Phone.start("netmode=4", "servermode=4", "firstload=false");
+        Phone.waitFor("the main menu", new Phone.Check() {
+            public boolean ok() { return Phone.current() == Phone.ui() && Phone.menuRows().length == 6; }
+        });
+        assertEquals("the next start takes the NET link chosen", 0, Phone.stat("app.AppConfig", "blockSocket"));
     }
 
     @Test
@@ -143,6 +153,8 @@ public class MenusJobTest {
         Phone.command("\u786E\u5B9A");
         closeTip();
         Phone.key('6');
+        Phone.key(rowKey("\u53C2\u6570\u8BBE\u7F6E"));   // 参数设置, left by 保存
+        Phone.key(Phone.LEFT_SOFT);
         Phone.key(rowKey("\u670D\u52A1\u5668\u9009\u62E9"));
         waitForServers(TIMED + "\u6F14\u793A\u884C\u60C5", TIMED + "\u6F14\u793A\u884C\u60C5VIP");
         Phone.command("\u786E\u5B9A");
@@ -297,6 +309,7 @@ public class MenusJobTest {
                 return true;
             }
         });
+        Phone.key(Phone.UP);   // the form still takes keys after the test
     }
 
     private static void setConfig(boolean realData, boolean saveAccount, boolean fullScreen) throws Exception {
