@@ -1539,7 +1539,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         drawTitle(g, null);
         g.setColor(AppConfig.layout.getFontColor());
         int height = AppConfig.getSpaceHeight();
-        if(!ScrollTicker.paint(g, 0, 0, AppConfig.screenWidth, height))
+        if(currentPage != HexinMidlet.PGID_MAIN || !ScrollTicker.paint(g, 0, 0, AppConfig.screenWidth, height))
             g.drawString(title, AppConfig.screenWidth / 2, (height - AppConfig.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         pageButton = viewMode == 4 ? null : createPageView();
         if(pageButton != null && pageButton.isFocusable())

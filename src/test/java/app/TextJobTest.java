@@ -1,11 +1,14 @@
 package app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -132,8 +135,7 @@ public class TextJobTest {
 
     @Test
     public void theTickerIsAskedEveryMinuteOverHttpAndScrolls() throws Exception {
-        Phone.wipe();
-        Phone.startLoggedIn("2");
+        Phone.loggedIn("2");
         Phone.waitFor("the ticker started", () -> Boolean.TRUE.equals(Phone.stat("app.ScrollTicker", "started")));
         int[] ids = (int[]) Phone.stat("app.HexinMidlet", "timerIds");
         long[] periods = (long[]) Phone.stat("app.HexinMidlet", "timerArgs");
@@ -156,6 +158,20 @@ public class TextJobTest {
         }
         int offset = (Integer) Phone.stat("app.ScrollTicker", "offset");
         Phone.waitFor("the line to scroll", () -> (Integer) Phone.stat("app.ScrollTicker", "offset") > offset);
+        Phone.key('6');
+        int[] title = titleStrip();
+        int at = (Integer) Phone.stat("app.ScrollTicker", "offset");
+        Phone.waitFor("the line to scroll on", () -> Math.abs((Integer) Phone.stat("app.ScrollTicker", "offset") - at) >= 12);
+        assertArrayEquals("系统设置 keeps its title while the ticker scrolls", title, titleStrip());
+    }
+
+    /** The middle half of the title bar, as painted. */
+    private static int[] titleStrip() throws Exception {
+        Image screen = Phone.paint();
+        int w = screen.getWidth() / 2, h = (Integer) Phone.callStatic("app.AppConfig", "getSpaceHeight");
+        int[] pixels = new int[w * h];
+        screen.getRGB(pixels, 0, w, w / 2, 0, w, h);
+        return pixels;
     }
 
     @Test
