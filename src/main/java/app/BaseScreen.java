@@ -1349,6 +1349,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected void pointerPressed(int x, int y)
     {
+        pressed = true;
         if(overlayActive && gralBox != null)
         {
             gralBox.onPointerPressed(x, y);
@@ -1381,6 +1382,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected void pointerReleased(int x, int y)
     {
+        if(!pressed)
+            return;
         if(overlayActive && gralBox != null)
         {
             gralBox.onPointerReleased(x, y);
@@ -1436,6 +1439,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     {
         if(listView != null && listView.contains(x, y) && listView.recordGesture(x, y))
             repaint();
+    }
+
+    protected void showNotify()
+    {
+        super.showNotify();
+        pressed = false;
     }
 
     /** The page's extra button in the title bar: 刷新 (action 16) or 手机通讯录 (action 19). */
@@ -1711,6 +1720,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     protected int formFlags = 0;
     protected int focusIndex = -1;
     protected boolean paramPageShown = false;
+    /** A key or the pointer was pressed on this canvas since it was shown: a release whose press went to a form does nothing. */
+    protected boolean pressed = false;
     protected boolean noticeShown = false;
     protected boolean noticeClosable = false;
     protected boolean exemplarRequested = false;

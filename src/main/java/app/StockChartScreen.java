@@ -2543,6 +2543,8 @@ public class StockChartScreen extends BaseScreen {
 
 	protected void keyReleased(int keyCode) {
 		unnamed.Logger.debug("KeyEvnet", (new StringBuffer()).append("keyReleased:").append(keyCode).toString());
+		if (!pressed)
+			return;
 		if (repeatTimer != null) {
 			repeatTimer.cancel();
 			repeatTimer = null;
@@ -2696,6 +2698,7 @@ public class StockChartScreen extends BaseScreen {
 
 	protected void keyPressed(int keyCode) {
 		unnamed.Logger.debug("KeyEvnet", (new StringBuffer()).append("keyPressed:").append(keyCode).toString());
+		pressed = true;
 		if ((1 == viewMode)) {
 			if (keyCode == AppConfig.keyLeft
 					|| keyCode == AppConfig.keyRight) {

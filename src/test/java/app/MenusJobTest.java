@@ -112,6 +112,10 @@ public class MenusJobTest {
             assertEquals("[" + Phone.stat("app.AppConfig", "updateUrl") + "]", requests.toString());
             Phone.command("\u4E0B\u6B21");
             assertSame(Phone.ui(), Phone.current());
+            MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(20, 150);   // the releases whose press ran the command
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Phone.LEFT_SOFT);
+            Thread.sleep(300);
+            assertEquals("they reach neither the menu nor a row", "false 0", Phone.field(Phone.ui(), "menuVisible") + " " + (int) (Character) Phone.field(Phone.ui(), "currentPage"));
         } finally {
             emulator.set(null, real);
         }
