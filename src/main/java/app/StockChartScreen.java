@@ -3151,6 +3151,7 @@ public class StockChartScreen extends BaseScreen {
 		formPanel = new OrderPanel(0, 0, fh, AppConfig.screenWidth);
 
 		formPanel.populateItems(formItemCount, formFocus, formItemTypes, formItemRects, formItemTexts);
+		listView = formPanel;
 
 		focusIndex = findFocusIndex(AppConfig.nodeTable[AppConfig.nodeTable.length - 1]);
 		updateHighlight();

@@ -219,6 +219,8 @@ public class StockChartJobTest {
             }
             Thread.sleep(1500);
         }
+        TradeJobTest.tapItem(1, 100, 5);
+        assertEquals("a tap reaches the form, not the 系统设置 list behind it", 1, Phone.call(f(f("formPanel"), "itemList"), "getSelectedIndex"));
         Phone.paint();
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
