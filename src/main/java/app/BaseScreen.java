@@ -736,10 +736,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             return new LetterIndexList(top, 0, bottom, right);
 
         case 16:
-            return new ContentPanel(top, 0, bottom, right);
+            return new ContentPanel(top, 0, AppConfig.getContentHeight(true), right);
 
         case 17:
-            return new ForecastChart(top, 0, bottom, right);
+            return new ForecastChart(top, 0, AppConfig.getContentHeight(true), right);
 
         case 18:
             return new ForecastChart2(top, 0, bottom, right);

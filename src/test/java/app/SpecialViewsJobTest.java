@@ -69,9 +69,12 @@ public class SpecialViewsJobTest {
         backToMenu();
 
         assertEquals(8, Phone.call(Phone.field(open(6, "ContentPanel", "dataSource"), "dataSource"), "getColumnCount"));
+        Object footer = Phone.callStatic("app.AppConfig", "getContentHeight", true);
+        assertEquals("laid out above the footer", footer, Phone.field(view(), "bottom"));
         backToMenu();
         open(7, "ForecastChart", "amountText");
         assertEquals(Boolean.TRUE, Phone.field(view(), "hasParams"));
+        assertEquals("laid out above the footer", footer, Phone.field(view(), "bottom"));
         backToMenu();
         assertTrue(((String) Phone.field(open(8, "ForecastChart2", "summary"), "summary")).indexOf("\u5BB6\u7814\u7A76\u673A\u6784\u9884\u6D4B") > 0);
         backToMenu();
