@@ -27,7 +27,6 @@ public final class TabBar2 extends SelectableList {
     for (int i = 0; i < columns.length; i++) {
       codes[i] = String.valueOf((int) columns[i]);
     }
-    selected = 0;
     strip.setTabLabels(getHeaders());
     strip.setSelectedTab(selected);
   }

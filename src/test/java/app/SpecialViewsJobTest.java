@@ -93,8 +93,10 @@ public class SpecialViewsJobTest {
 
         open(9, "TabBar2", "codes");
         Phone.key(Phone.RIGHT);                                              // the next tab: 代码排序, opened after a pause
+        Phone.call(Phone.ui(), "sendBackRequest");                           // the real-time refresh, within the pause
         waitUntil("the 代码排序 page", new Phone.Check() {
             public boolean ok() { return Phone.menuRows()[0][0].equals("000002") && view().getClass().getSimpleName().equals("SelectableList"); }
         });
+        assertEquals("the chosen tab", "\u4EE3\u7801\u6392\u5E8F", Phone.field(Phone.call(Phone.ui(), "getCurrentNode"), "name"));
     }
 }
