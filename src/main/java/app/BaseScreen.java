@@ -327,6 +327,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         }
         backNavigation = false;
         listView = listCtrl;
+        requestPageId = currentPage;
         HexinMidlet.GetMidlet().Push(currentPage, searchPage, listCtrl, (char)listCtrl.selectedRow, statusFlags, paramFlags);
         repaint();
     }

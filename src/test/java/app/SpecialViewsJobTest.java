@@ -67,6 +67,12 @@ public class SpecialViewsJobTest {
             public boolean ok() { return Phone.field(queue, "rows") != first; }
         });
         backToMenu();
+        final String row = Phone.menuRows()[(Integer) Phone.field(view(), "selectedRow")][0];
+        Phone.key(Phone.OK);                                                 // OK opens the row, though the page left (order 415) takes OK as back
+        waitUntil(row + " by OK", new Phone.Check() {
+            public boolean ok() { return row.endsWith("." + Phone.field(Phone.call(Phone.ui(), "getCurrentNode"), "name")); }
+        });
+        backToMenu();
 
         assertEquals(8, Phone.call(Phone.field(open(6, "ContentPanel", "dataSource"), "dataSource"), "getColumnCount"));
         Object footer = Phone.callStatic("app.AppConfig", "getContentHeight", true);
