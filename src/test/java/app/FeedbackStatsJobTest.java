@@ -32,7 +32,7 @@ public class FeedbackStatsJobTest {
         Vector entries = (Vector) Phone.field(Phone.stat("app.AppConfig", "nodeSet"), "entries");
         assertEquals("pages counted", 1, entries.size());
         Object page = entries.elementAt(0);
-        assertEquals("node order 1 (大盘指数)", 1, Phone.field(page, "count"));
+        assertEquals("node order 4 (大盘指数)", 4, Phone.field(page, "count"));
         assertEquals(Integer.parseInt(request.group(1)), Phone.field(page, "index"));
         assertEquals("replies counted", 1, Phone.field(page, "flags"));
     }

@@ -71,6 +71,18 @@ public class QuoteTableJobTest {
                 return (Integer) Phone.field(Phone.ui(), "viewMode") == 1 && ((String) Phone.field(Phone.ui(), "titleText")).startsWith(second);
             }
         });
+
+        for (int i = 0; i < 3; i++) {
+            Phone.key(Phone.RIGHT_SOFT);                                        // back to the main menu: OK on a 大盘指数 row opens the index too
+        }
+        Phone.key('1');
+        Phone.waitFor("the index table", new Phone.Check() {
+            public boolean ok() { return "1A0001".equals(rows()[0][0]); }
+        });
+        Phone.key(Phone.OK);
+        Phone.waitFor("the index chart", new Phone.Check() {
+            public boolean ok() { return (Integer) Phone.field(Phone.ui(), "viewMode") == 1 && "\u4E0A\u8BC1\u6307\u65701A0001".equals(Phone.field(Phone.ui(), "titleText")); }
+        });
     }
 
     @Test
