@@ -327,6 +327,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         }
         backNavigation = false;
         listView = listCtrl;
+        requestPageId = currentPage;
         HexinMidlet.GetMidlet().Push(currentPage, searchPage, listCtrl, (char)listCtrl.selectedRow, statusFlags, paramFlags);
         repaint();
     }
@@ -738,10 +739,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             return new LetterIndexList(top, 0, bottom, right);
 
         case 16:
-            return new ContentPanel(top, 0, bottom, right);
+            return new ContentPanel(top, 0, AppConfig.getContentHeight(true), right);
 
         case 17:
-            return new ForecastChart(top, 0, bottom, right);
+            return new ForecastChart(top, 0, AppConfig.getContentHeight(true), right);
 
         case 18:
             return new ForecastChart2(top, 0, bottom, right);
@@ -1354,6 +1355,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected void pointerPressed(int x, int y)
     {
+        pressed = true;
         if(overlayActive && gralBox != null)
         {
             gralBox.onPointerPressed(x, y);
@@ -1386,6 +1388,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected void pointerReleased(int x, int y)
     {
+        if(!pressed)
+            return;
         if(overlayActive && gralBox != null)
         {
             gralBox.onPointerReleased(x, y);
@@ -1441,6 +1445,12 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     {
         if(listView != null && listView.contains(x, y) && listView.recordGesture(x, y))
             repaint();
+    }
+
+    protected void showNotify()
+    {
+        super.showNotify();
+        pressed = false;
     }
 
     /** The page's extra button in the title bar: 刷新 (action 16) or 手机通讯录 (action 19). */
@@ -1544,7 +1554,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         drawTitle(g, null);
         g.setColor(AppConfig.layout.getFontColor());
         int height = AppConfig.getSpaceHeight();
-        if(!ScrollTicker.paint(g, 0, 0, AppConfig.screenWidth, height))
+        if(currentPage != HexinMidlet.PGID_MAIN || !ScrollTicker.paint(g, 0, 0, AppConfig.screenWidth, height))
             g.drawString(title, AppConfig.screenWidth / 2, (height - AppConfig.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
         pageButton = viewMode == 4 ? null : createPageView();
         if(pageButton != null && pageButton.isFocusable())
@@ -1717,6 +1727,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     protected int formFlags = 0;
     protected int focusIndex = -1;
     protected boolean paramPageShown = false;
+    /** A key or the pointer was pressed on this canvas since it was shown: a release whose press went to a form does nothing. */
+    protected boolean pressed = false;
     protected boolean noticeShown = false;
     protected boolean noticeClosable = false;
     protected boolean exemplarRequested = false;

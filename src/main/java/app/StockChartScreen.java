@@ -2543,6 +2543,8 @@ public class StockChartScreen extends BaseScreen {
 
 	protected void keyReleased(int keyCode) {
 		unnamed.Logger.debug("KeyEvnet", (new StringBuffer()).append("keyReleased:").append(keyCode).toString());
+		if (!pressed)
+			return;
 		if (repeatTimer != null) {
 			repeatTimer.cancel();
 			repeatTimer = null;
@@ -2696,6 +2698,7 @@ public class StockChartScreen extends BaseScreen {
 
 	protected void keyPressed(int keyCode) {
 		unnamed.Logger.debug("KeyEvnet", (new StringBuffer()).append("keyPressed:").append(keyCode).toString());
+		pressed = true;
 		if ((1 == viewMode)) {
 			if (keyCode == AppConfig.keyLeft
 					|| keyCode == AppConfig.keyRight) {
@@ -3148,6 +3151,7 @@ public class StockChartScreen extends BaseScreen {
 		formPanel = new OrderPanel(0, 0, fh, AppConfig.screenWidth);
 
 		formPanel.populateItems(formItemCount, formFocus, formItemTypes, formItemRects, formItemTexts);
+		listView = formPanel;
 
 		focusIndex = findFocusIndex(AppConfig.nodeTable[AppConfig.nodeTable.length - 1]);
 		updateHighlight();

@@ -67,11 +67,20 @@ public class SpecialViewsJobTest {
             public boolean ok() { return Phone.field(queue, "rows") != first; }
         });
         backToMenu();
+        final String row = Phone.menuRows()[(Integer) Phone.field(view(), "selectedRow")][0];
+        Phone.key(Phone.OK);                                                 // OK opens the row, though the page left (order 415) takes OK as back
+        waitUntil(row + " by OK", new Phone.Check() {
+            public boolean ok() { return row.endsWith("." + Phone.field(Phone.call(Phone.ui(), "getCurrentNode"), "name")); }
+        });
+        backToMenu();
 
         assertEquals(8, Phone.call(Phone.field(open(6, "ContentPanel", "dataSource"), "dataSource"), "getColumnCount"));
+        Object footer = Phone.callStatic("app.AppConfig", "getContentHeight", true);
+        assertEquals("laid out above the footer", footer, Phone.field(view(), "bottom"));
         backToMenu();
         open(7, "ForecastChart", "amountText");
         assertEquals(Boolean.TRUE, Phone.field(view(), "hasParams"));
+        assertEquals("laid out above the footer", footer, Phone.field(view(), "bottom"));
         backToMenu();
         assertTrue(((String) Phone.field(open(8, "ForecastChart2", "summary"), "summary")).indexOf("\u5BB6\u7814\u7A76\u673A\u6784\u9884\u6D4B") > 0);
         backToMenu();
@@ -90,8 +99,10 @@ public class SpecialViewsJobTest {
 
         open(9, "TabBar2", "codes");
         Phone.key(Phone.RIGHT);                                              // the next tab: 代码排序, opened after a pause
+        Phone.call(Phone.ui(), "sendBackRequest");                           // the real-time refresh, within the pause
         waitUntil("the 代码排序 page", new Phone.Check() {
             public boolean ok() { return Phone.menuRows()[0][0].equals("000002") && view().getClass().getSimpleName().equals("SelectableList"); }
         });
+        assertEquals("the chosen tab", "\u4EE3\u7801\u6392\u5E8F", Phone.field(Phone.call(Phone.ui(), "getCurrentNode"), "name"));
     }
 }
