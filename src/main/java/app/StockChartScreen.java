@@ -3207,11 +3207,22 @@ public class StockChartScreen extends BaseScreen {
 		}
 	}
 
+	/** The parameter page's period selector (OrderPanel action 3): a tapped arrow shows that period's fields too. */
+	public void onOptionChanged(int index) {
+		if (paramPageShown && index != periodIndex) {
+			readParamPage();
+			periodIndex = index;
+			buildParamPage();
+		}
+		super.onOptionChanged(index);
+	}
+
 	protected final boolean handleMenuKey(int keyCode) {
+		int shown = periodIndex;
 		boolean hia = super.handleMenuKey(keyCode);
 		if ((keyCode == AppConfig.keyLeft
 				|| keyCode == AppConfig.keyRight)
-				&& paramPageShown) {
+				&& paramPageShown && periodIndex == shown) {
 			readParamPage();
 			if (keyCode == AppConfig.keyRight) {
 				if (++periodIndex >= techParams.length)
