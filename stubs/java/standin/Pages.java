@@ -181,7 +181,7 @@ final class Pages {
     /**
      * A reply the socket gets next to an answer (the 实时解盘 count after the login, a restricted page's sample after its
      * permission text). HTTP carries one reply per request: over HTTP it waits in the session and takes the place of the
-     * answer to the next request that asks nothing of its own (INITDATA, the ticker), with that request's id unless it is a
+     * answer to the next request that asks nothing new (INITDATA, the ticker, a real-time refresh), with that request's id unless it is a
      * push (id < 0); one for a page (page >= 0) goes only while the client shows that page.
      */
     private static void next(Session s, Reply reply, int page, List<Reply> out) {
@@ -209,7 +209,7 @@ final class Pages {
     void answer(Session s, Request r, List<Reply> out) throws IOException {
         Node n = menu.get(r.target());
         Reply q = s.next;
-        if (q != null && (r.code() == 0 || r.code() == 0xC0000)) {
+        if (q != null && (r.code() == 0 || r.code() == 0xC0000 || r.realtime())) {
             s.next = null;
             if (s.nextPage < 0 || s.nextPage == r.page) {
                 out.add(new Reply(q.id < 0 ? q.id : r.id, q.flags, q.page, q.body));

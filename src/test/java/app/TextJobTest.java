@@ -125,7 +125,7 @@ public class TextJobTest {
         Phone.Check shown = () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")) && Boolean.TRUE.equals(Phone.stat("app.HexinMidlet", "receiveExemplarData"))
                 && "\u6DF1\u5EA6\u8D44\u6599(\u6837\u672C)".equals(caption());
         Phone.waitFor("the permission text", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
-        Phone.call(midlet(), "TimeOut", 10);                                 // over HTTP the sample comes with the next request
+        Phone.call(midlet(), "TimeOut", 4);                                  // over HTTP the sample comes with the next request: the refresh
         Phone.waitFor("the permission text over the sample data", shown);
         assertEquals("\u6DF1\u5EA6\u8D44\u6599", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
         Phone.key(Phone.RIGHT_SOFT);
