@@ -191,8 +191,8 @@ public final class SplashCanvas extends FullScreenCanvas {
 			g.setColor(c);
 			g.fillRect(0, 0, w, h);
 			int y = this.screenHeight * AppConfig.splashLogoPosition / 100;
-			int cx = 0;
-			int finalY = 0;
+			int cx = this.screenWidth / 2; // without a logo the tip stands where the logo would
+			int finalY = y;
 			// 绘制图片
 			Image image = null;
 			if ((image = loadLogoImage()) != null) {
