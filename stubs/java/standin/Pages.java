@@ -6,9 +6,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,7 +47,10 @@ final class Pages {
     final Trade trade;
     final Views views;
     private final Map<String, List<String[]>> texts = new LinkedHashMap<>();
+    /** DES keys per passport; kept in the file -Dstandin.keys names (bin/start sets it), so that a restarted stand-in
+     *  still knows the key a client has stored, as the real server does. */
     private final Map<String, byte[]> keys = new ConcurrentHashMap<>();
+    private final String keyFile = System.getProperty("standin.keys");
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> versions = new LinkedHashMap<>();
     private final AtomicInteger guests = new AtomicInteger(1000);
@@ -94,6 +100,12 @@ final class Pages {
         list.append("<file><name>filelist.xml</name><version>").append(self).append("</version><update>0</update></file>\n");
         files.put("filelist.xml", list.toString().getBytes(StandardCharsets.UTF_8));
         versions.put("filelist.xml", self);
+        if (keyFile != null && Files.exists(Paths.get(keyFile))) {
+            for (String line : Files.readAllLines(Paths.get(keyFile))) { // later lines win
+                String[] f = line.split(" ");
+                keys.put(new String(Base64.getDecoder().decode(f[0]), StandardCharsets.UTF_8), Base64.getDecoder().decode(f[1]));
+            }
+        }
     }
 
     private void addFile(String name, byte[] content) {
@@ -119,7 +131,21 @@ final class Pages {
 
     void remember(Session s) {
         if (s.passport != null && s.des != null) {
-            keys.put(s.passport, s.des);
+            keep(s.passport, s.des);
+        }
+    }
+
+    private synchronized void keep(String passport, byte[] key) {
+        keys.put(passport, key);
+        if (keyFile != null) {
+            String line = Base64.getEncoder().encodeToString(passport.getBytes(StandardCharsets.UTF_8)) + " "
+                    + Base64.getEncoder().encodeToString(key) + "\n";
+            try {
+                Files.write(Paths.get(keyFile), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+                        StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                System.out.println("stand-in: keys not kept in " + keyFile + ": " + e);
+            }
         }
     }
 
@@ -141,7 +167,7 @@ final class Pages {
             issued = "signauthver=1\nuser=guest" + guests.incrementAndGet() + "\nres=" + menu.version + "\nsid="
                     + Integer.toHexString(s.id) + "\nissued=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "\n";
             if (passport != null && keys.containsKey(passport)) {
-                keys.put(issued, keys.get(passport));
+                keep(issued, keys.get(passport));
             }
         }
         s.passport = issued != null ? issued : passport;
