@@ -530,7 +530,8 @@ final class Pages {
         r.id = -1;
         r.flags = 0x8010000 | n.index;
         r.page = n.index;
-        r.params = "curdataid=" + dataId(stockFor(s, n), n.tag.equals("intraday") ? 8 : s.period) + "\r\n";
+        r.params = "curdataid=" + dataId(stockFor(s, n), n.tag.equals("intraday") ? 8 : s.period) + "\r\n"
+                + (s.sent.getOrDefault("bbd:" + n.index, 0) == 1 ? "tech=BBD\r\n" : ""); // as the client's refresh asks
         List<Reply> out = new ArrayList<>();
         page(s, r, n, true, out);
         return out.get(0);
@@ -599,7 +600,11 @@ final class Pages {
         return (st.code.hashCode() & 0xfff) * 16 + kind;
     }
 
-    /** Intraday "cv": time, price, cumulative lots (+ lead/breadth columns for an index); real-time = the new rows only. */
+    /**
+     * Intraday "cv": time, price, cumulative lots (+ lead/breadth columns for an index); real-time = the new rows only.
+     * "tech=BBD" (大单净量) adds 34110 (row slot 3) the minute's big sold and 34114 (slot 4) the day's big bought - big sold
+     * so far, % of the tradable shares (the client's rows have as many slots as columns).
+     */
     private Reply intraday(Session s, Request r, Node n, boolean realtime) {
         Stock st = stockFor(s, n);
         int k = market.now();
@@ -614,12 +619,26 @@ final class Pages {
         if (st.index) {
             t.col(Table.INT | 40, 4, "领先").col(Table.INT | 41, 4, "涨跌家数");
         }
-        long lots = st.lots(from - 1);
-        for (int i = from; i <= k; i++) {
+        boolean bbd = "BBD".equals(r.param("tech"));
+        s.sent.put("bbd:" + n.index, bbd ? 1 : 0);
+        if (bbd) {
+            t.col(Table.PACKED | 34110, 4, "").col(Table.PACKED | 34114, 4, "大单净量");
+        }
+        List<long[]> bars = market.bars(st, 0);
+        long lots = st.lots(from - 1), net = 0;
+        for (int i = 0; i <= k; i++) {
+            long[] f = flow(bars, i), big = {f[0] + f[1], (f[0] + f[1]) * f[4] / f[5]}; // README-server.md "Server indicators"
+            net += 2 * big[1] - big[0];
+            if (i < from) {
+                continue;
+            }
             lots += st.mv[i];
             t.val(market.stamp(st.mt[i]), 0).num(st.mp[i] / 100, 2, 0).num(lots * 100, 0, 0);
             if (st.index) {
                 t.val((st.mp[Math.max(0, i - 3)] - st.prevClose) * 10000 / st.prevClose, 0).val(Market.noise(st.code, i, 1) + 100, 0);
+            }
+            if (bbd) {
+                t.num(big[0] - big[1], 0, 0).num(net * 100 * 10000 / FLOAT_SHARES, 4, 0);
             }
         }
         t.str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2)).field(PAGE_DECIMALS, 2)
@@ -689,6 +708,10 @@ final class Pages {
         Stock st = stockFor(s, n);
         String code = r.param("tech");
         boolean intraday = (n.flags & 0x60000) == 0x20000;
+        if (intraday && "BBD".equals(code)) {
+            out.add(intraday(s, r, n, true));
+            return;
+        }
         List<long[]> bars = intraday ? market.bars(st, 0) : market.bars(st, s.period);
         int from = intraday ? 0 : Math.max(0, bars.size() - s.sent.getOrDefault("klinecount", 120));
         int kind = Arrays.asList("ZLMM", "BBD", "ZJLX", "JBCJ", "DDJE", "SHSL", "QKX").indexOf(code);

@@ -993,7 +993,11 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         popup.setMessage(text);
         popup.setNeedsRepaint(true);
         popupShown = true;
+        popupClosable = closable;
         repaint();
+        // the restricted page's permission text (not closable by OK) waits for its sample: over HTTP ask for it now
+        if(!closable && isNetworkReady())
+            sendBackRequest();
     }
 
     /** The restricted-page notice: the dialog that showDialog shows next. */
@@ -1263,7 +1267,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     {
         if(popupShown)
         {
-            if(keyCode == AppConfig.keyOk || keyCode == AppConfig.keySoftLeft || keyCode == AppConfig.keySoftRight || keyCode == AppConfig.keyCancel)
+            if((keyCode == AppConfig.keyOk || keyCode == AppConfig.keySoftLeft) && popupClosable || keyCode == AppConfig.keySoftRight || keyCode == AppConfig.keyCancel)
             {
                 popupShown = false;
             } else
@@ -1660,6 +1664,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     protected Dialog popup;
     protected Dialog helpDialog;
     protected boolean popupShown = false;
+    private boolean popupClosable = true;
     protected Component keyListeners;
     protected InputPopup inputBox;
     protected boolean inputActive = false;

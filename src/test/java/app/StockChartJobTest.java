@@ -95,6 +95,14 @@ public class StockChartJobTest {
                     + Phone.call(Phone.call(Phone.stat("app.HexinMidlet", "netManager"), "getConnection"), "getState") + ", timers "
                     + java.util.Arrays.toString((int[]) Phone.stat("app.HexinMidlet", "timerIds")) + ")");
         }
+        n = chart("capacity");
+        menu(1);                                                             // 大单净量: the price chart stays, the 净量 line under it
+        waitTech(51);
+        Object midlet = Phone.stat("app.HexinMidlet", "instance");
+        Phone.call(midlet, "TimeOut", 4);                                    // its refresh asks tech=BBD and merges the new minutes
+        Phone.waitFor("the refresh", () -> f(midlet, "lastPackageId").equals(f(midlet, "m_nId")));
+        assertTrue(chart("capacity") >= n && rows()[n - 1][2] > 0);
+        assertTrue(java.util.Arrays.stream(((long[][]) f(f("subChart"), "values"))[0]).anyMatch(v -> v != 0));
 
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the folder again", () -> Integer.valueOf(0).equals(f("viewMode")));

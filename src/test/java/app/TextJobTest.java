@@ -121,11 +121,11 @@ public class TextJobTest {
     @Test
     public void aRestrictedPageShowsThePermissionAndTheSampleOkAsksCmdCancelCloses() throws Exception {
         openInfoCenter("2");
+        Phone.callStatic("app.HexinMidlet", "Cancel", 4);                   // no refresh or ticker: over HTTP the sample is asked at once
+        Phone.callStatic("app.HexinMidlet", "Cancel", 10);
         Phone.key('9');
         Phone.Check shown = () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")) && Boolean.TRUE.equals(Phone.stat("app.HexinMidlet", "receiveExemplarData"))
                 && "\u6DF1\u5EA6\u8D44\u6599(\u6837\u672C)".equals(caption());
-        Phone.waitFor("the permission text", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
-        Phone.call(midlet(), "TimeOut", 4);                                  // over HTTP the sample comes with the next request: the refresh
         Phone.waitFor("the permission text over the sample data", shown);
         assertEquals("\u6DF1\u5EA6\u8D44\u6599", Phone.field(Phone.field(Phone.ui(), "popup"), "title"));
         Phone.key(Phone.RIGHT_SOFT);
@@ -134,12 +134,12 @@ public class TextJobTest {
 
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key('9');
-        Phone.waitFor("the permission text again", () -> Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
-        Phone.call(midlet(), "TimeOut", 10);
         Phone.waitFor("the sample again", shown);
         Phone.key(Phone.OK);
         assertEquals("CMD=1", Phone.field(Phone.ui(), "lastRequestParams"));
         Phone.waitFor("the page the command answers", () -> "\u6837\u672C\u6570\u636E".equals(nodeName()) && !Boolean.TRUE.equals(Phone.field(Phone.ui(), "popupShown")));
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.waitFor("one 返回: the permission text over the sample again", shown);
     }
 
     @Test
