@@ -624,11 +624,15 @@ final class Pages {
         if (bbd) {
             t.col(Table.PACKED | 34110, 4, "").col(Table.PACKED | 34114, 4, "大单净量");
         }
-        List<long[]> bars = market.bars(st, 0);
-        long lots = st.lots(from - 1), net = 0;
-        for (int i = 0; i <= k; i++) {
-            long[] f = flow(bars, i), big = {f[0] + f[1], (f[0] + f[1]) * f[4] / f[5]}; // README-server.md "Server indicators"
-            net += 2 * big[1] - big[0];
+        List<long[]> bars = bbd ? market.bars(st, 0) : null;
+        long lots = st.lots(from - 1), net = 0, big = 0, bought = 0;
+        for (int i = bbd ? 0 : from; i <= k; i++) {
+            if (bbd) { // README-server.md "Server indicators"; the net from the open, so from the first minute
+                long[] f = flow(bars, i);
+                big = f[0] + f[1];
+                bought = big * f[4] / f[5];
+                net += 2 * bought - big;
+            }
             if (i < from) {
                 continue;
             }
@@ -638,7 +642,7 @@ final class Pages {
                 t.val((st.mp[Math.max(0, i - 3)] - st.prevClose) * 10000 / st.prevClose, 0).val(Market.noise(st.code, i, 1) + 100, 0);
             }
             if (bbd) {
-                t.num(big[0] - big[1], 0, 0).num(net * 100 * 10000 / FLOAT_SHARES, 4, 0);
+                t.num(big - bought, 0, 0).num(net * 100 * 10000 / FLOAT_SHARES, 4, 0);
             }
         }
         t.str(NAME, st.name).str(CODE, st.code).field(PREV_CLOSE, Wire.packed(st.prevClose / 100, 2)).field(PAGE_DECIMALS, 2)
