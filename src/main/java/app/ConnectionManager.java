@@ -360,7 +360,9 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     }
 
     private void startWorkers() {
-        this.prepare();
+        if (!this.prepare()) {
+            return;
+        }
         int[] ids = this.fallback ? secondaryIds : primaryIds;
 
         for(int i = 0; i < ids.length; ++i) {

@@ -31,6 +31,7 @@ public final class HttpTransport extends TimedTask {
    private String proxyHost;
    private boolean stopped;
    private boolean closed;
+   private volatile Thread worker;
 
    public HttpTransport() {
       this.writeLock = new Object();
@@ -101,7 +102,10 @@ public final class HttpTransport extends TimedTask {
       Logger.debug("HTTP", "start....................");
       this.stopped = false;
       Thread thread;
-      (thread = new Thread(this)).start();
+      (this.worker = thread = new Thread(this)).start();
+      synchronized(this.writeLock) {
+         this.writeLock.notifyAll();
+      }
    }
 
    public final void closeConnection() {
@@ -111,12 +115,12 @@ public final class HttpTransport extends TimedTask {
          }
 
          this.connection = null;
-         if(this.inputStream != null && this.state2 >= 2) {
+         if(this.inputStream != null && this.state2 >= 3) {
             this.inputStream.close();
          }
 
          this.inputStream = null;
-         if(this.outputStream != null && this.state2 >= 3) {
+         if(this.outputStream != null && this.state2 >= 2) {
             this.outputStream.close();
          }
 
@@ -132,12 +136,16 @@ public final class HttpTransport extends TimedTask {
    public final void onTick() {
       Logger.debug("HTTP", "stop....................");
       this.stopped = true;
+      synchronized(this.writeLock) {
+         this.writeLock.notifyAll();
+      }
    }
 
    public final void run() {
-      while(!this.stopped) {
+      Thread self = Thread.currentThread();
+      while(!this.stopped && this.worker == self) {
          synchronized(this.writeLock) {
-            while(this.queue == null || this.queue.isEmpty()) {
+            while((this.queue == null || this.queue.isEmpty()) && !this.stopped && this.worker == self) {
                try {
                   this.writeLock.wait();
                   System.out.println("http");
@@ -146,7 +154,7 @@ public final class HttpTransport extends TimedTask {
             }
          }
 
-         if(!this.stopped) {
+         if(!this.stopped && this.worker == self) {
             try {
                synchronized(this.readLock) {
                   PacketBuffer packet = (PacketBuffer)this.queue.elementAt(0);
@@ -172,6 +180,7 @@ public final class HttpTransport extends TimedTask {
                            this.connection = (HttpConnection)Connector.open("http://" + server.getUrl() + ":" + server.getAuthor() + getDefaultName(), 3, true);
                         }
 
+                        this.state2 = 1;
                         if(this.getState() != 3) {
                            this.setState(1);
                         }
@@ -187,6 +196,7 @@ public final class HttpTransport extends TimedTask {
 
                         Logger.debug("HTTP POST", "HTTP-post-open output");
                         this.outputStream = this.connection.openOutputStream();
+                        this.state2 = 2;
                         this.outputStream.write(data);
                         Logger.debug("HTTP POST", "HTTP-post-get response");
                         int responseCode = this.connection.getResponseCode();
@@ -215,8 +225,10 @@ public final class HttpTransport extends TimedTask {
                         int offset = 0;
                         byte[] buffer = new byte[contentLength];
 
-                        while(offset != contentLength && read != -1) {
-                           read = this.inputStream.read(buffer, offset, contentLength - offset);
+                        while(offset != contentLength) {
+                           if((read = this.inputStream.read(buffer, offset, contentLength - offset)) == -1) {
+                              throw new IOException("HTTP response ended before its length");
+                           }
                            offset += read;
                            this.setState(3);
                         }
@@ -384,6 +396,8 @@ public final class HttpTransport extends TimedTask {
              this.outputStream.write(data);
              this.state2 = 2;
              if(this.connection.getResponseCode() != 200) {
+                this.outputStream.close();
+                this.connection.close();
                 this.connection = null;
                 this.outputStream = null;
                 return false;

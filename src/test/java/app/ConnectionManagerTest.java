@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -12,6 +13,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +80,7 @@ public class ConnectionManagerTest {
                         }
                         log.add(kind + " " + name);
                         OutputStream out = socket.getOutputStream();
-                        if (!kind.equals("net")) {
+                        if (!kind.equals("net") && !name.equals("drop")) {
                             byte[] body = new byte[4 + REPLY.length];
                             PacketBuffer.writeIntTo(0x12345680, body, 0, 4);
                             System.arraycopy(REPLY, 0, body, 4, REPLY.length);
@@ -122,6 +124,47 @@ public class ConnectionManagerTest {
         HexinMidlet.netManager.dispatch();
         await(log, 6);
         assertEquals(Arrays.asList("net A", "http A", "wap A", "net B", "http B", "wap B"), log);
+    }
+
+    /** Two racing links (connect_thread_count=2) that no server answers: after the last server the attempts end. */
+    @Test
+    public void racingLinksStopAfterTheLastServer() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<String>();
+        ServerSocket refused = new ServerSocket(0);
+        int net = refused.getLocalPort();
+        refused.close();
+        int http = endpoint("http", log, false, "", "drop");
+        int proxy = endpoint("wap", log, false, "127.0.0.1:" + http, "drop");
+        NetTestSupport.server("A,127.0.0.1," + net + ",127.0.0.1," + http, 0);
+        unnamed.AppContext.getInstance().setCurrentIndex(0);
+        AppConfig.setServerAddress("127.0.0.1:" + proxy);
+        AppConfig.setNetType(1);
+        AppConfig.connectThreadCount = 2;
+        Field pending = ConnectionManager.class.getDeclaredField("pendingPacket");
+        pending.setAccessible(true);
+        pending.set(HexinMidlet.netManager, null);
+
+        HexinMidlet.netManager.dispatch();
+        Thread.sleep(2000);
+        int attempts = log.size();
+        Thread.sleep(1000);
+        pending.set(HexinMidlet.netManager, null);
+        assertTrue(attempts > 0);
+        assertEquals(attempts, log.size());
+    }
+
+    @Test
+    public void aSynchronousSendAnswered500ClosesItsConnection() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        CountDownLatch closed = NetTestSupport.answerOnce(server, "HTTP/1.1 500 X\r\nContent-Length: 16\r\n\r\n", REPLY);
+        HttpTransport http = new HttpTransport(new NetTestSupport.Probe());
+        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setDelay(60000);
+        NetTestSupport.loginPacket().send(http);
+        assertFalse(http.sendSync());
+        assertTrue("the connection is closed", closed.await(10, TimeUnit.SECONDS));
+        http.close();
+        server.close();
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -83,7 +84,7 @@ public class HttpTransportTest {
     @Test
     public void aStatusOtherThan200IsAConnectFailure() throws Exception {
         ServerSocket server = new ServerSocket(0);
-        serve(server, 500, 0x12345680);
+        CountDownLatch closed = NetTestSupport.answerOnce(server, "HTTP/1.1 500 X\r\nContent-Length: 16\r\n\r\n", REPLY);
         NetTestSupport.Probe probe = new NetTestSupport.Probe();
         HttpTransport http = new HttpTransport(probe);
         http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
@@ -94,7 +95,64 @@ public class HttpTransportTest {
         assertTrue(probe.failed.await(10, TimeUnit.SECONDS));
         assertEquals(Integer.valueOf(-3), probe.states.get(probe.states.size() - 1));
         assertEquals(0, probe.payloads.size());
+        assertTrue("the connection is closed", closed.await(10, TimeUnit.SECONDS));
         http.close();
         server.close();
+    }
+
+    @Test
+    public void aReplyEndingBeforeItsContentLengthIsNotDelivered() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        byte[] body = new byte[4 + REPLY.length];
+        PacketBuffer.writeIntTo(0x12345680, body, 0, 4);
+        System.arraycopy(REPLY, 0, body, 4, REPLY.length);
+        CountDownLatch closed = NetTestSupport.answerOnce(server, "HTTP/1.1 200 X\r\nContent-Length: 40\r\n\r\n", body);
+        NetTestSupport.Probe probe = new NetTestSupport.Probe();
+        HttpTransport http = new HttpTransport(probe);
+        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setDelay(5000);
+        NetTestSupport.loginPacket().send(http);
+        http.restart();
+
+        assertTrue(closed.await(10, TimeUnit.SECONDS));
+        assertEquals(0, probe.payloads.size());
+        http.close();
+        server.close();
+    }
+
+    /** Stopped and started again, the link keeps one worker, which serves the next request. */
+    @Test
+    public void stopAndStartLeaveOneWorker() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        serve(server, 200, 0x12345680);
+        NetTestSupport.Probe probe = new NetTestSupport.Probe();
+        HttpTransport http = new HttpTransport(probe);
+        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setDelay(5000);
+        int before = workers();
+        for (int i = 0; i < 3; i++) {
+            http.restart();
+            Thread.sleep(100);
+            http.close();
+        }
+        http.restart();
+        Thread.sleep(300);
+        assertTrue(workers() <= before + 1);
+        NetTestSupport.loginPacket().send(http);
+        assertTrue(probe.received.await(10, TimeUnit.SECONDS));
+        http.close();
+        server.close();
+    }
+
+    private static int workers() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(HttpTransport.class.getName()) && frame.getMethodName().equals("run")) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 }

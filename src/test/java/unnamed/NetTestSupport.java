@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -106,6 +108,30 @@ public final class NetTestSupport {
             n += in.read(body, n, length - n);
         }
         return body;
+    }
+
+    /** Answers one request on {@code server} with {@code head} + {@code body}, then ends its side; the latch counts the client's close. */
+    public static CountDownLatch answerOnce(final ServerSocket server, final String head, final byte[] body) {
+        final CountDownLatch closed = new CountDownLatch(1);
+        new Thread() {
+            public void run() {
+                try {
+                    Socket socket = server.accept();
+                    readHttpRequest(socket.getInputStream(), new StringBuilder());
+                    socket.getOutputStream().write(head.getBytes("ISO-8859-1"));
+                    socket.getOutputStream().write(body);
+                    socket.shutdownOutput();
+                    socket.setSoTimeout(5000);
+                    if (socket.getInputStream().read() == -1) {
+                        closed.countDown();
+                    }
+                    socket.close();
+                } catch (Exception e) {
+                    // the client kept the connection open
+                }
+            }
+        }.start();
+        return closed;
     }
 
     private static String readLine(InputStream in) throws IOException {
