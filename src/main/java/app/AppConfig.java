@@ -410,7 +410,7 @@ public final class AppConfig
         if((threadCountText = (String)settings.get("connect_thread_count")) != null && threadCountText.length() > 0)
             connectThreadCount = parseInt(threadCountText);
         String selectedServerText;
-        if((selectedServerText = (String)settings.get("SELECTED_SERVER")) != null && selectedServerText.length() > 0)
+        if((selectedServerText = (String)settings.get("selected_server")) != null && selectedServerText.length() > 0)
             selectedServer = parseBoolean(selectedServerText);
         loadZixunConfig(settings);
         Hashtable extraSettings = settings;
@@ -456,7 +456,7 @@ public final class AppConfig
             if((fqDefaultText = (String)extraSettings.get("fq_default")) != null && fqDefaultText.length() > 0)
                 fqDefault = parseBoolean(fqDefaultText);
             String wapToNetText;
-            if((wapToNetText = (String)extraSettings.get("openWapToNet")) != null && wapToNetText.length() > 0)
+            if((wapToNetText = (String)extraSettings.get("openwaptonet")) != null && wapToNetText.length() > 0)
                 openWapToNet = parseBoolean(wapToNetText);
         }
         NoOpTask noOpTask = new NoOpTask();
@@ -986,7 +986,7 @@ public final class AppConfig
             if((showTitleValue = TextUtil.getTagContent(info, "showSplashTitle")) != null)
                 showSplashTitleFlag = parseBoolean(showTitleValue);
             String splashTitleValue;
-            if((splashTitleValue = TextUtil.getTagContent(info, "showSplashTitle")) != null)
+            if((splashTitleValue = TextUtil.getTagContent(info, "splashTitle")) != null)
                 splashTitle = splashTitleValue;
             String hexinLogoValue = TextUtil.getTagContent(info, "showSplashHexinLogo");
             showSplashHexinLogo = parseBoolean(hexinLogoValue);

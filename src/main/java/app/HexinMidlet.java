@@ -301,7 +301,8 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         paused = true;
         pausedDisplayable = getDisplay().getCurrent();
-        ui.spinnerActive = false;
+        if(ui != null)
+            ui.spinnerActive = false;
     }
 
     public void destroyApp(boolean flag)
@@ -466,7 +467,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 if(m_strUserName != null && m_strUserName.length() > 0)
                 {
                     stringbuffer.append("name=").append(m_strUserName).append("\r\n");
-                    if(m_strUserName != null && m_strUserName.length() > 0)
+                    if(m_strUserPass != null && m_strUserPass.length() > 0)
                         stringbuffer.append("pwd=").append(m_strUserPass).append("\r\n");
                 }
                 String s2;
@@ -1417,7 +1418,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     hasNewGrailInfo = false;
                     return s4;
                 }
-                hasNewGrailInfo = false;
+                hasNewGrailInfo = true;
             }
         }
         return s4;

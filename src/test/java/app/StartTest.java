@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job: start the MIDlet, answer the first-run forms, log in through the stand-in and see its main menu. */
 public class StartTest {
@@ -18,6 +21,9 @@ public class StartTest {
         Phone.waitFor("the disclaimer", new Phone.Check() {
             public boolean ok() { return Phone.current().getTitle() != null && Phone.current().getTitle().indexOf("\u514D\u8D23") >= 0; }
         });
+        MIDletBridge.getMIDletAccess().pauseApp();                 // paused before the main screen is made
+        MIDletBridge.getMIDletAccess().startApp();
+        assertTrue(Phone.current().getTitle().indexOf("\u514D\u8D23") >= 0);
         Phone.command("\u786E\u5B9A");
         Phone.waitFor("the network form", new Phone.Check() {
             public boolean ok() { return "\u8054\u7F51\u65B9\u5F0F\u9009\u62E9".equals(Phone.current().getTitle()); }
@@ -33,10 +39,12 @@ public class StartTest {
         assertEquals("1.\u5927\u76D8\u6307\u6570", Phone.menuRows()[0][0]);
         assertEquals("6.\u7CFB\u7EDF\u8BBE\u7F6E", Phone.menuRows()[5][0]);
 
-        Phone.start();
+        Phone.start("openWapToNet=true");
         Phone.waitFor("the main menu again", new Phone.Check() {
             public boolean ok() { return Phone.menuRows() != null && Phone.menuRows().length == 6 && Phone.current() == Phone.ui(); }
         });
+        assertEquals("the saved server choice and the descriptor's openWapToNet are read", Arrays.asList(true, true),
+                Arrays.asList(Phone.stat("app.AppConfig", "selectedServer"), Phone.stat("app.AppConfig", "openWapToNet")));
         assertTrue("no connection before a page needs data", !Boolean.TRUE.equals(Phone.stat("app.HexinMidlet", "isLogIn")));
         Phone.key('1');
         Phone.waitFor("the index table after a login with the stored passport", new Phone.Check() {
