@@ -13,7 +13,9 @@ public final class ContactLoader {
 	private String[][] contacts = null;
 
 	public final void loadContacts() {
-		openContactList();
+		if( !openContactList() ) {
+			return;
+		}
 		int contactNum = 0;
 		while( in.hasMoreElements() ) {
 			in.nextElement();
@@ -65,7 +67,7 @@ public final class ContactLoader {
 	private boolean openContactList() {
 		try {
 			con = (ContactList) PIM.getInstance().openPIMList( PIM.CONTACT_LIST,
-					PIM.READ_WRITE );
+					PIM.READ_ONLY );
 			in = con.items();
 			return true;
 		} catch( Exception ex ) {

@@ -191,8 +191,11 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         deleteStores(name);
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
-            store.addRecord(data, offset, length);
-            store.closeRecordStore();
+            try {
+                store.addRecord(data, offset, length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
         }
     }

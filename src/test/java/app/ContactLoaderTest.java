@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +21,18 @@ public class ContactLoaderTest {
             ContactLoader loader = new ContactLoader();
             loader.loadContacts();
             assertArrayEquals(new String[][] {{"\u7532", "13800000001"}, {"\u620A", "13900000003"}}, loader.getContacts());
+        } finally {
+            System.clearProperty("standin.contacts");
+        }
+    }
+
+    @Test
+    public void aContactListThatCannotBeOpenedGivesNoContacts() {
+        System.setProperty("standin.contacts", "no-such-contacts.txt");
+        try {
+            ContactLoader loader = new ContactLoader();
+            loader.loadContacts();
+            assertNull(loader.getContacts());
         } finally {
             System.clearProperty("standin.contacts");
         }

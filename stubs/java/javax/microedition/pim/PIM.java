@@ -15,6 +15,7 @@ import java.util.Vector;
  */
 public abstract class PIM {
     public static final int CONTACT_LIST = 1;
+    public static final int READ_ONLY = 1;
     public static final int READ_WRITE = 3;
 
     public static PIM getInstance() {
