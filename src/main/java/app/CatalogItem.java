@@ -180,7 +180,7 @@ public class CatalogItem {
 
     private static CatalogItem create(int type) {
         // 按标志位选择创建的实例类型
-        if ((type & 0x8000000) == 536870912) {
+        if ((type & 0x8000000) == 134217728) {
             return new BytesRecord(type);
         } else {
             switch (type & 0x3800000) {

@@ -352,7 +352,7 @@ public class ResultTable {
         int point;
         long val;
         if ((point = strValue.indexOf(".")) > 0) {
-            val = Long.parseLong(strValue.substring(0, point)) * 100L + Long.parseLong(strValue.substring(point + 1));
+            val = Long.parseLong(strValue.substring(0, point)) * 100L + Long.parseLong((strValue.substring(point + 1) + "00").substring(0, 2));
         } else {
             val = Long.parseLong(strValue) * 100L;
         }

@@ -120,7 +120,7 @@ public final class StockDataFile extends ResultTable {
                 if (rows.length < need) {
                     long[][] temp = new long[need][colCount];
                     for (int i = 0; i < rows.length; ++i){
-                        for (int j = 0; j < 11; ++j) {
+                        for (int j = 0; j < colCount; ++j) {
                             temp[i][j] = rows[i][j];
                         }
                     }
@@ -157,7 +157,7 @@ public final class StockDataFile extends ResultTable {
                         step = 16;
                         readRows(rawData, dataLength);
                         String str = null;
-                        int headerLen = PacketBuffer.readUnsigned(extraData, 0, 2);
+                        int headerLen = extraData == null ? 0 : PacketBuffer.readUnsigned(extraData, 0, 2);
                         headerText = PacketBuffer.decodeChars(extraData, 2, headerLen);
                         int tmpOffset = 2 + (headerLen << 1);
 
@@ -917,6 +917,7 @@ public final class StockDataFile extends ResultTable {
             rows[index][3] = v;
         	break;
         case 19:
+            keyColumn = 5;
             if (colCount < keyColumn){
                 keyColumn = (byte) (colCount - 1);
             } else if (colCount == keyColumn){

@@ -115,8 +115,9 @@ public final class TextUtil {
 			cents += 5 * POWERS_OF_TEN[precision - digitCount - 1];
 		}
 
-		if (cents > POWERS_OF_TEN[precision]) {
+		if (cents >= POWERS_OF_TEN[precision]) {
 			dollars++;
+			cents -= POWERS_OF_TEN[precision];
 		}
 
 		s += (String.valueOf(dollars));
@@ -145,7 +146,7 @@ public final class TextUtil {
 
 			for (int i = 0; i < s.length(); i++) {
 				char c = s.charAt(i);
-				if (!((c >= '0' && c <= '9') || (c == '.' && !(i == 0 && i == s.length() - 1))
+				if (!((c >= '0' && c <= '9') || (c == '.' && !(i == 0 && i == s.length() - 1) && s.indexOf('.') == i)
 					|| (c == '-' && i == 0))) {
 					error = true;
 					break;
@@ -203,7 +204,7 @@ public final class TextUtil {
 
 		buf.append(fraction);
 
-		for (int i = 0; i < digitCount - buf.length(); i++)
+		for (int i = buf.length(); i < digitCount; i++)
 			buf.append("0");
 
 		return buf.toString().substring(0, digitCount);
@@ -583,7 +584,7 @@ public final class TextUtil {
 			for( int i = 0; i < lines.length; i++ ) {
 				lines[ i ] = (String) lns.elementAt( i );
 			}
-		} else if (text.length() == 0) {
+		} else {
 			lines = new String[] { "" };
 		}
 

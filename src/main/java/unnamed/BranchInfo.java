@@ -15,7 +15,7 @@ public final class BranchInfo {
 		String closeTag = "</" + tag + ">";
 		int start = text.indexOf(openTag) + openTag.length();
 		int end = text.indexOf(closeTag);
-		if ((start >= 0) && (end >= 0) && (end > start)) {
+		if ((start >= openTag.length()) && (end >= 0) && (end > start)) {
 			return text.substring(start, end);
 		}
 		return null;

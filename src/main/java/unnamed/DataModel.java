@@ -85,7 +85,7 @@ public class DataModel {
   public DataModel(String[][] data, int[][] indices, String[] labels) {
     this();
     setData(data, indices);
-    setLabels((String[]) null);
+    setLabels(labels);
   }
 
   public void setData(String[][] values, int[][] indices) {

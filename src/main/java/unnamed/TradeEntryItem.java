@@ -64,10 +64,7 @@ final class TradeEntryItem extends Component {
 			} else {
 				this.unit2 = "0手";
 			}
-			int volumePerRecord = this.count * 100
-					/ Integer
-							.parseInt(
-									DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)]);
+			int volumePerRecord = this.count * 100 / length;
 			this.ratio = (TextUtil.formatFixed(volumePerRecord, 2, 1) + "手/笔");
 
 			this.items = new String[length];

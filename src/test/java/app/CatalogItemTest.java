@@ -24,6 +24,7 @@ public class CatalogItemTest {
         PacketBuffer out = new PacketBuffer(64);
         menu.write(out);
         page.write(out);
+        new CatalogItem(0x8000000, "实例", null, null).write(out);
         byte[] data = out.toByteArray();
         // [flags:4][order:2][options:2][name][value][u16 count + chars]
         assertArrayEquals(new byte[] {0, 0, (byte) 0x81, 1, 5, 0, 7, 1, 2, 0}, Arrays.copyOf(data, 10));
@@ -42,6 +43,9 @@ public class CatalogItemTest {
         assertEquals(1, p.getKind());
         assertEquals("600000", p.value);
         assertEquals(0, p.getLength());
+        CatalogItem instance = CatalogItem.readFrom(in);
+        assertTrue(instance instanceof BytesRecord);
+        assertEquals(7, instance.getKind());
         assertEquals(0, in.available());
     }
 }

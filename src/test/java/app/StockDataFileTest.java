@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class StockDataFileTest {
@@ -84,6 +87,45 @@ public class StockDataFileTest {
         assertArrayEquals(new String[] {"MA5", "MA10"}, series.techLines);
         assertArrayEquals(new int[] {570, 690}, series.minuteTimes);
         assertEquals(120, series.tradingMinutes);
+    }
+
+    private static byte[] ints(int... values) {
+        PacketBuffer out = new PacketBuffer(32);
+        for (int v : values) {
+            PacketBuffer.writeIntTo(out, v, 4);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void scaledCellsRowsGrowingAndTheAmountSlotOfEachFile() {
+        PacketBuffer extra = new PacketBuffer(8);
+        PacketBuffer.writeString(extra, "T");
+        PacketBuffer cells = new PacketBuffer(64);
+        String[] texts = {"12.5", "12.345", "1.5"};
+        int[] scales = {0x41, 0x43, 0x31};                                   // 万 one decimal, 万 three, 亿
+        for (int i = 0; i < texts.length; i++) {
+            cells.write(Arrays.copyOf(texts[i].getBytes(StandardCharsets.UTF_16LE), 12), 0, 12);
+            PacketBuffer.writeIntTo(cells, scales[i], 1);
+        }
+        StockDataFile table = new StockDataFile();
+        table.parse(file("tb", 1, new int[] {0, 12, 0, 12, 0, 12}, extra.toByteArray(), cells.toByteArray()), 0);
+        assertArrayEquals(new String[] {"12.5\u4E07", "12.3\u4E07", "1.5\u4EBF"}, table.strValues[0]);
+
+        int[] columns = {0x2000 | 1, 4, 0x1000 | 10, 4, 0x2000 | 13, 4};
+        StockDataFile series = new StockDataFile();
+        series.parse(file("cv", 1, columns, new byte[0], ints(20240102, 0xA00004D2, 500)), 0);
+        series.parse(file("cv", 2, columns, new byte[0], ints(20240102, 0xA00004D2, 500, 20240103, 0xA00004D3, 600)), 0);
+        assertArrayEquals(new long[] {600, 20240103, 123500}, series.rows[1]);
+
+        StockDataFile four = new StockDataFile();                            // time, price, lots, amount: slot 3
+        four.parse(file("cv", 1, new int[] {0x2000 | 1, 4, 0x1000 | 10, 4, 0x2000 | 13, 4, 0x2000 | 19, 4}, new byte[0],
+                ints(930, 0xA00004D2, 500, 7)), 0);
+        assertEquals(7, four.rows[0][3]);
+        StockDataFile six = new StockDataFile();                             // two more columns: slot 5
+        six.parse(file("cv", 1, new int[] {0x2000 | 1, 4, 0x1000 | 10, 4, 0x2000 | 13, 4, 0x2000 | 19, 4, 0x2000 | 12, 4, 0x2000 | 12, 4},
+                new byte[0], ints(930, 0xA00004D2, 500, 7, 0, 0)), 0);
+        assertEquals(7, six.rows[0][5]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
@@ -34,5 +35,15 @@ public class TextUtilTest {
         assertEquals("12.34", TextUtil.formatPacked(0xA00004D2, null).toString());
         assertEquals("-12.34", TextUtil.formatPacked(0xA80004D2, null).toString());
         assertEquals("50", TextUtil.formatPacked(0x10000005, null).toString());
+    }
+
+    @Test
+    public void fixedPointRoundsIntoTheWholePadsAndParses() {
+        assertEquals("1.00", TextUtil.formatFixed(9950, 4, 2));
+        assertEquals("2.00", TextUtil.formatFixed(19999, 4, 2));
+        assertEquals("12.3400", TextUtil.formatFixed(1234, 2, 4));
+        assertEquals(12500L, TextUtil.parseFixed("1.25"));
+        assertEquals(0L, TextUtil.parseFixed("1.2.3"));                 // a parse error gives 0
+        assertArrayEquals(new String[] {""}, TextUtil.wrapText(null, null, 100));   // no text: one empty line
     }
 }
