@@ -157,7 +157,7 @@ public final class ForecastChart2 extends SelectableList {
             // 横轴年份
             for(int i = 0; i < this.epsStrings.length; ++i) {
                if(this.epsStrings[i] != null) {
-                  if(0 < (int)(chartHeight * this.growthValues[1] / 100L)) {
+                  if(0 < (int)(chartHeight * this.growthValues[i] / 100L)) {
                      g.drawString(this.yearLabels[i].substring(2), axisX + (i + 1) * colWidth, gridBottom + 4, 17);
                   } else {
                      g.drawString(this.yearLabels[i].substring(2), axisX + (i + 1) * colWidth - width * 22 / 600, gridBottom + 4, 17);

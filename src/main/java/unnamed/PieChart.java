@@ -125,7 +125,7 @@ public final class PieChart extends Component {
 				}
 
 				// 单元格内容与表格线之间留出间距
-				value[i][j].paint(g, xpos
+				if (value[i][j] != null) value[i][j].paint(g, xpos
 						+ cellWidth * j + 1 + 1,
 						ypos + cellHeight * i + 1 + 1,
 						0xffffff);
@@ -146,6 +146,8 @@ public final class PieChart extends Component {
 
 	public final void setData(DataModel model) {
 		this.model = model;
+		this.angles = null;
+		this.cells = null;
 		// 扇形角度
 		if (this.model != null && this.model.getRowCount() >= 3 && this.model.getColumnCount() > 0) {
 			int columnCount = this.model.getColumnCount();
@@ -155,7 +157,7 @@ public final class PieChart extends Component {
 
 				String value = this.model.getValue(3, i).toString();
 				int position = value.indexOf("%");
-				String subStr = value.substring(0, position);
+				String subStr = position < 0 ? value : value.substring(0, position);
 				position = 0;
 
 				if (subStr != null) {
@@ -195,7 +197,7 @@ public final class PieChart extends Component {
 		for (int i = 0; i < columnCount; i++) {
 			tmpNames[i] = this.model.getValue(1, i).toString();
 		}
-		int rowCount = columnCount / 2;
+		int rowCount = (columnCount + 1) / 2;
 		cells = new BaseWidget[2][rowCount];
 
 		for (int i = 0; i < columnCount; i++) {

@@ -11,11 +11,11 @@ public final class TabBar extends GestureTracker {
   private Region tabContent;
 
   public TabBar(int x, int y, int width, int height) {
-    super(100, 20, 135, height);
+    super(y, x, y + height, x + width);
     this.selectedTab = -1;
     this.tabLabels = null;
     this.tabContent = null;
-    this.tabContent = new Region(20, 100, height - 20, 35);
+    this.tabContent = new Region(x, y, width, height);
   }
 
   public final void setTabLabels(String[] labels) {

@@ -19,7 +19,7 @@ public final class TabBar2 extends SelectableList {
 
   public TabBar2(int top, int left, int bottom, int right) {
     super(top, left, bottom, right);
-    strip = new TabBar(0, 0, 0, right);
+    strip = new TabBar(20, 100, right - 20, 35);
   }
 
   public final void setColumns(char[] columns) {

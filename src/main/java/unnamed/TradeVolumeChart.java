@@ -108,6 +108,7 @@ public final class TradeVolumeChart extends Component {
 
 	public final void setData(DataModel model) {
 		this.model = model;
+		this.cells = null;
 		if (this.model == null || this.model.getRowCount() <= 0 || this.model.getColumnCount() <= 0)
 			return;
 		int columnCount = this.model.getColumnCount();
