@@ -85,7 +85,7 @@ public class Button extends Component {
   }
 
   public final void setPadding(int padding) {
-    this.padding = 3;
+    this.padding = padding;
   }
 
   public void paint(Graphics g) {

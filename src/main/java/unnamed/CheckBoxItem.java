@@ -56,7 +56,7 @@ public final class CheckBoxItem extends Component implements RectListener{
     public final boolean onPointerReleased(int x, int y) {
         toggle();
         repaint();
-        super.onPointerPressed(x, y);
+        super.onPointerReleased(x, y);
         return true;
     }
 

@@ -198,6 +198,11 @@ g.setColor(font.getInputDlgBorderColor());
       timerTask.cancel();
       timerTask = null;
     }
+    if (timer != null)
+    {
+      timer.cancel();
+      timer = null;
+    }
   }
 
   // Submits the typed text of the given popup and clears its editor

@@ -222,6 +222,7 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     Vector vec;
     int i;
     int lastPos;
+    int lineWidth = 0;
 
     lastPos = 0;
 
@@ -230,10 +231,10 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     vec = new Vector();
 
     for (i = 0; i < str.length(); i++) {
-      if (font.charWidth(str.charAt(i)) > width) {
+      if ((lineWidth += font.charWidth(str.charAt(i))) > width) {
         vec.addElement(str.substring(lastPos, i));
         lastPos = i;
-        font.charWidth(str.charAt(i));
+        lineWidth = font.charWidth(str.charAt(i));
       }
 
       if (i == str.length() - 1) {
@@ -334,11 +335,12 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
 
   // Render side
   public final void startSpin() {
-      if (spinThread == null) {
+      boolean idle = spinThread == null || !spinThread.isAlive();
+      if (idle) {
           spinThread = new Thread(this);
       }
       spinning = true;
-      spinThread.start();
+      if (idle) spinThread.start();
   }
 
   public final void stopSpin() {

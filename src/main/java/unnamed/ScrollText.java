@@ -48,7 +48,7 @@ public final class ScrollText extends Component {
   }
 
   public final void resetColor(int color) {
-    this.color = 0;
+    this.color = color;
   }
 
   protected final synchronized void paintContent(final Graphics g, final ThemeStyle style, final int WIDTH, final int y0, final boolean hasFocus) {
@@ -177,7 +177,7 @@ public final class ScrollText extends Component {
   }
 
   public final void setTruncated(boolean truncated) {
-    this.truncated = true;
+    this.truncated = truncated;
   }
 
   public final int getTextWidth() {

@@ -177,7 +177,7 @@ public class T9TextField extends Component {
     }
 
     public final void allowDecimal(boolean allow) {
-        this.decimalAllowed = true;
+        this.decimalAllowed = allow;
     }
 
     public final void setHint(String hintText) {

@@ -60,7 +60,7 @@ public abstract class TimedTask implements Runnable
 
   public final void setInterval(int interval)
   {
-    this.interval = 0;
+    this.interval = interval;
   }
 
   public final int getDelay()

@@ -49,4 +49,33 @@ public class ComponentTest {
         plain.onPointerReleased(0, 0);
         assertEquals(14, handler.actionId);
     }
+
+    @Test
+    public void scrollTextTakesBackItsTruncationAndTakesTheColourAsked() {
+        ScrollText text = new ScrollText("营业部地址与电话号码详见官方网站");
+        text.setTruncated(true);
+        text.setTruncated(false);
+        text.resetColor(0x00ff00);
+        ChartTest.Recorder g = new ChartTest.Recorder();
+        text.paintContent(g, AppConfig.layout, 60, 0, false);
+        assertTrue(g.texts.length() > 0);
+        assertEquals(-1, g.texts.indexOf("..."));
+        assertEquals(0x00ff00, g.color);
+    }
+
+    @Test
+    public void radioItemWrapsALongLabelAndSpinsAgainAfterAStop() throws Exception {
+        String label = "深圳电信行情服务器二号站";
+        RadioItem item = new RadioItem("", label, 60, null);
+        ChartTest.Recorder g = new ChartTest.Recorder();
+        item.paint(g, 60, 100);
+        assertTrue(g.texts.toString(), g.texts.indexOf("|") < g.texts.length() - 1);   // more than one line
+        assertEquals(label, g.texts.toString().replace("|", ""));
+        item.startSpin();
+        item.startSpin();
+        item.stopSpin();
+        Thread.sleep(700);                               // the spinner's thread has ended
+        item.startSpin();
+        item.stopSpin();
+    }
 }

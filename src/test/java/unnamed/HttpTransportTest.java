@@ -76,6 +76,12 @@ public class HttpTransportTest {
             Thread.sleep(50);
         }
         assertEquals(0x12345680, PacketBuffer.readUnsigned(bodies.get(1), 0, 4));
+        http.setInterval(0x2468);                                                // a session set is the one sent
+        NetTestSupport.loginPacket().send(http);
+        for (int i = 0; i < 100 && bodies.size() < 3; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0x2468, PacketBuffer.readUnsigned(bodies.get(2), 0, 4));
         http.close();
         server.close();
     }

@@ -35,4 +35,17 @@ public class T9TextFieldTest {
         tap(field, '2', 2);
         assertEquals("bad1b", field.getLabel());
     }
+
+    @Test
+    public void starTypesADecimalPointOnlyWhereTheFieldAllowsIt() {
+        T9TextField price = new T9TextField();
+        price.setInputMode(1);                          // digits, as OrderPanel's number fields
+        price.allowDecimal(false);
+        tap(price, '1', 1);
+        tap(price, '*', 1);
+        assertEquals("1", price.getLabel());
+        price.allowDecimal(true);
+        tap(price, '*', 1);
+        assertEquals("1.", price.getLabel());
+    }
 }
