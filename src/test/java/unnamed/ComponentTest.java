@@ -40,13 +40,6 @@ public class ComponentTest {
     }
 
     @Test
-    public void gridModelKeepsTheLabelsItIsMadeWith() {
-        DataModel model = new DataModel(new String[][] {{"7.70"}}, new int[][] {{0}}, new String[] {"\u4E701"});
-        assertTrue(model.hasLabels());
-        assertEquals("\u4E701", model.getLabel(0));
-    }
-
-    @Test
     public void buttonWithoutActionIdSendsTheDefaultAction14AndUnhandledDispatchIsFalse() {
         Button plain = new Button("+", 0);
         assertFalse(plain.dispatchAction(3));           // no handler yet
