@@ -285,7 +285,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         if (keyCode == AppConfig.keySoftLeft || keyCode == AppConfig.keyOk)
         {
             // 对于选择这样的操作,应根据当前模式处理列表区域.
-            int viewCount = m_isFiltered ? m_visibleItems.size() : items.size();
+            int viewCount = m_isFiltered ? m_visibleIds.size() : items.size();
 
             if (m_selectedIndex >= 0 && m_selectedIndex < viewCount)
             {
@@ -702,6 +702,11 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
         else
         {
+            if (scrollBarVisible)
+            {
+                m_contentArea.setHeight(m_contentArea.getHeight() + extFocus2);
+            }
+
             this.scrollBarVisible = false;
             this.extFocus2 = 0;
         }
@@ -741,7 +746,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
         if (totalLen2 <= linePerPage)
         {
-            m_pageCount2 = totalLen2 / linePerPage;
+            m_pageCount2 = 0;
             m_pageInfo.put(m_pageCount2 + "", "0");
         }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -75,5 +77,43 @@ public class LetterIndexListTest {
         Vector shown = paintedText(list);
         assertTrue(shown.contains(NOT_FOUND));
         assertFalse(shown.contains("工商银行"));
+        assertTrue(list.onKeyReleased(AppConfig.keyOk));   // OK on the sorry line opens nothing
+    }
+
+    private static Object field(LetterIndexList list, String name) throws Exception {
+        Field f = LetterIndexList.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(list);
+    }
+
+    private static String[][] rows(int n, String name) {
+        String[][] data = new String[n][];
+        for (int i = 0; i < n; i++) {
+            data[i] = new String[] {name + i, "yh"};
+        }
+        return data;
+    }
+
+    private static int listHeight(LetterIndexList list) throws Exception {
+        return ((Rect) field(list, "m_contentArea")).getHeight();
+    }
+
+    @Test
+    public void aListThatFillsOneColumnExactlyIsOnePageWithoutScrollBar() throws Exception {
+        LetterIndexList list = banks();
+        int full = listHeight(list);
+        list.setData(rows((Integer) field(list, "m_rowPerPage"), "银行"), null);
+        assertEquals(full, listHeight(list));
+        assertTrue(paintedText(list).contains("银行0"));
+    }
+
+    @Test
+    public void theListAreaGrowsBackWhenNewDataNeedsNoScrollBar() throws Exception {
+        LetterIndexList list = banks();
+        int full = listHeight(list);
+        list.setData(rows(60, "中国工商银行股份"), null);       // pages: a scroll bar below the list
+        assertTrue(listHeight(list) < full);
+        list.setData(rows(3, "银行"), null);
+        assertEquals(full, listHeight(list));
     }
 }
