@@ -39,7 +39,9 @@ public final class ItemLayout implements PlotLayer {
         right = tempRect.getRight();
       }
 
-      bottom = tempRect.getBottom();
+      if (bottom < tempRect.getBottom()) {
+        bottom = tempRect.getBottom();
+      }
     }
     bounds[0] = (WIDTH > right) ? right : WIDTH;
     bounds[1] = (HEIGHT > bottom) ? bottom : HEIGHT;

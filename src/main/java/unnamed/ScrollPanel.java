@@ -181,7 +181,7 @@ public final class ScrollPanel extends Component
 			{
 				scrollOffset = 0;
 			}
-			else if (bounds.getHeight() > 0 && slots[index].getTop() > bounds.getBottom())
+			else if (bounds.getHeight() > 0 && (slots[index].getTop() < scrollOffset || slots[index].getTop() > scrollOffset + bounds.getHeight()))
 			{
 				scrollOffset = slots[index].getTop() - itemGap;
 			}
@@ -318,7 +318,7 @@ public final class ScrollPanel extends Component
 	 */
 	public final void setScrollStep(final int scrollStep)
 	{
-		this.scrollStep = 20;
+		this.scrollStep = scrollStep;
 	}
 
 	/**
@@ -434,7 +434,7 @@ public final class ScrollPanel extends Component
 		int direction = 0;
 		int sel = focusedIndex >= 0 ? focusedIndex : 0;
 		int selTop = slots[sel].getTop();
-		int selBottom = slots[sel].getTop() + itemGap;
+		int selBottom = slots[sel].getBottom();
 		int next = focusedIndex;
 
 		Component item;
@@ -470,7 +470,7 @@ public final class ScrollPanel extends Component
 			if (next >= 0 && next != focusedIndex)
 			{
 				final int nextTop = slots[next].getTop();
-				final int nextBottom = slots[next].getTop() + itemGap;
+				final int nextBottom = slots[next].getBottom();
 				if (relative)
 				{
 					if (selTop < scrollOffset)

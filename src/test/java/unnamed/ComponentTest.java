@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.AppConfig;
+import app.ThemeStyle;
 
 public class ComponentTest {
 
@@ -48,5 +51,43 @@ public class ComponentTest {
         plain.onPointerPressed(0, 0);
         plain.onPointerReleased(0, 0);
         assertEquals(14, handler.actionId);
+    }
+
+    @Test
+    public void scrollToItemBringsAnItemBelowOrAboveTheViewToItsTop() {
+        ScrollPanel panel = new ScrollPanel();          // laid out by the items' own bounds, as the order forms are
+        panel.setLayout(new ItemLayout());
+        for (int i = 0; i < 10; i++) {
+            Button b = new Button("" + i, i);
+            b.setBounds(0, i * 40, 200, 36);
+            panel.addItem(b);
+        }
+        panel.setBounds(0, 20, 200, 100);               // the view shows 0..100 of the 396 pixels
+        panel.ensureSlots();
+        panel.scrollToItem(3);
+        assertEquals(118, panel.getScrollOffset());     // item 3's top less the item gap
+        panel.scrollToItem(1);
+        assertEquals(38, panel.getScrollOffset());
+    }
+
+    private static class Row extends Component {
+        protected void paintContent(Graphics g, ThemeStyle style, int w, int h, boolean f) { }
+        protected int[] computePrefContentSize(ThemeStyle style, int w, int h) { return new int[] {w, 30}; }
+    }
+
+    @Test
+    public void downAndUpKeepTheFocusedRowWhollyInView() {
+        ScrollPanel panel = new ScrollPanel();          // stacked rows 30 high, 2 apart: tops 2, 34, 66, 98, ...
+        for (int i = 0; i < 10; i++) {
+            panel.addItem(new Row());
+        }
+        panel.setBounds(0, 0, 200, 110);
+        panel.ensureSlots();
+        for (int i = 0; i < 18; i++) {
+            panel.onKeyReleased(i < 9 ? AppConfig.keyDown : AppConfig.keyUp);
+            Rect row = panel.getSlots()[panel.getFocusedIndex()];
+            int top = panel.getScrollOffset();
+            assertTrue("row " + panel.getFocusedIndex(), row.getTop() >= top && row.getBottom() <= top + 110);
+        }
     }
 }
