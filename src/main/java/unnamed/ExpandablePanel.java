@@ -81,7 +81,7 @@ expanded = false;
     // Change the state and repaint when pointer is released
     toggle();
     repaint();
-    super.onPointerPressed(x, y);
+    super.onPointerReleased(x, y);
 
     return true;
   }

@@ -126,9 +126,9 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             int hit = scrollBar.hitTest(x, y);
             if(!HexinMidlet.GetUI().isUpKeyDown() &&  !HexinMidlet.GetUI().isDownKeyDown()) {
                 if(2 == hit) {
-                    listView.handleKey(app.AppConfig.keyPageUp);
-                } else if(1 == hit) {
                     listView.handleKey(app.AppConfig.keyPageDown);
+                } else if(1 == hit) {
+                    listView.handleKey(app.AppConfig.keyPageUp);
                 }
             } else if(2 == hit) {
                 pageDown();
@@ -210,10 +210,10 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         pageModel.setData(valuesText,valuesInt);
         int selectedColumn = pageModel.getSelectedColumn();
         int selectedRow = pageModel.getSelectedRow();
-        if(selectedColumn > valuesText.length) {
+        if(selectedColumn >= valuesText.length) {
             selectedColumn = valuesText.length - 1;
         }
-        if(null != valuesText && valuesText.length > 0 && null != valuesText[0] && selectedRow > valuesText[0].length) {
+        if(null != valuesText && valuesText.length > 0 && null != valuesText[0] && selectedRow >= valuesText[0].length) {
             selectedRow = valuesText[0].length - 1;
         }
         pageModel.setSelectedRow(selectedRow);

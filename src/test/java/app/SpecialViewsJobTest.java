@@ -53,6 +53,11 @@ public class SpecialViewsJobTest {
 
         final Object pages = Phone.field(open(3, "PagedListView", "pageModel"), "pageModel");
         assertEquals(5, Phone.call(pages, "getColumnCount"));
+        int[] bar = (int[]) Phone.field(Phone.field(view(), "scrollBar"), "rect");
+        Phone.tap(bar[0] + bar[2] / 2, bar[1] + bar[3] - bar[2] / 2);       // the page bar's down arrow: the last row
+        assertEquals(4, Phone.call(pages, "getSelectedColumn"));
+        Phone.tap(bar[0] + bar[2] / 2, bar[1] + bar[2] / 2);                 // its up arrow: the first row again
+        assertEquals(0, Phone.call(pages, "getSelectedColumn"));
         for (int i = 0; i < 5; i++) {
             Phone.key(Phone.DOWN);
         }
