@@ -76,7 +76,7 @@ public final class OptionMenu extends GestureTracker {
                             ids[pos] = item.chars[k];
                             names[pos] = items[item.chars[k]].name;
                             menus[pos] = null;
-                            if (items[item.chars[k]].isLink()) {
+                            if (items[item.chars[k]].getLength() > 0 && items[item.chars[k]].isLink()) {
                                 menus[pos] = new OptionMenu(this.owner, items, ids[pos]);
                                 menus[pos].focused = false;
                                 menus[pos].isChildMenu = true;
@@ -493,7 +493,7 @@ public final class OptionMenu extends GestureTracker {
                     if (canScrollUp()) {
                         row--;
                     }
-                    this.selected = this.firstVisible + row;
+                    this.selected = Math.min(this.firstVisible + row, this.lastVisible);
                     if (hasChildAt(this.selected)) {
                         if (!this.expanded) {
                             if (this.childOpened) {
@@ -545,7 +545,7 @@ public final class OptionMenu extends GestureTracker {
                     row--;
                 }
                 int previous = this.selected;
-                this.selected = this.firstVisible + row;
+                this.selected = Math.min(this.firstVisible + row, this.lastVisible);
                 if (previous == this.selected || !hasChildAt(this.selected)) {
                     if (!this.focused) {
                         this.focused = true;
