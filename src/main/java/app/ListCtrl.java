@@ -175,7 +175,7 @@ public class ListCtrl extends GestureTracker {
 
     public void setHeaders(String[] headers) {
         boolean headersOk = (headers != null) && (headers.length > 0);
-        for (int i = 0; i < headers.length; i++) {
+        for (int i = 0; headersOk && i < headers.length; i++) {
             if (headers[i] == null) {
                 headersOk = false;
                 break;
@@ -1025,8 +1025,8 @@ public class ListCtrl extends GestureTracker {
      * @return the number of page we get
      */
     private int computePage() {
-        final int i = ((selectedRow + 1) % pageRows != 0) ? 1 : 0;
-        int result = ((selectedRow + 1) / pageRows) + i - pageColumns;
+        final int i = ((selectedRow + 1) % pageColumns != 0) ? 1 : 0;
+        int result = ((selectedRow + 1) / pageColumns) + i - pageRows;
 
         result = (result < 0) ? 0 : result;
 
