@@ -105,7 +105,7 @@ public final class UiPainter {
 			bottomArea = style.getButtonIdleColor();
 		}
 		fillGradientHalves(graphics, topArea, bottomArea, x + width / 2, y,
-				width, height, false, alpha);
+				width - width / 2, height, false, alpha);
 
 		int triangleWidth = style.getComboTriangleWidth();
 		// draw center
@@ -531,9 +531,9 @@ public final class UiPainter {
 				top.x++;
 				bottom.x--;
 			}
-			curR -= bgColorChangeR;
-			curG -= bgColorChangeG;
-			curB -= bgColorChangeB;
+			curR -= bgColorChangeR * gradientHeight / Math.max(gradientHeight, h - gradientHeight);
+			curG -= bgColorChangeG * gradientHeight / Math.max(gradientHeight, h - gradientHeight);
+			curB -= bgColorChangeB * gradientHeight / Math.max(gradientHeight, h - gradientHeight);
 
 			g.setColor(curR, curG, curB);
 			g.drawLine(top.x, top.y, bottom.x, bottom.y);
@@ -642,7 +642,7 @@ public final class UiPainter {
 						ColorAG + (ColorBG - ColorAG) * i / gradientHeight, ColorAB
 								+ (ColorBB - ColorAB) * i / gradientHeight);
 			} else {
-				int divisor = gradientHeight;
+				int divisor = Math.max(gradientHeight, h - gradientHeight);
 				g.setColor(ColorBR + (ColorAR - ColorBR) * (i - gradientHeight)
 						/ divisor, ColorBG + (ColorAG - ColorBG)
 						* (i - gradientHeight) / divisor, ColorBB
