@@ -1281,7 +1281,7 @@ public final class IndicatorChart extends GestureTracker
       if (!isSentinel(series[i])) {
         if (series[i] > this.maxValue)
           this.maxValue = series[i];
-        else if (series[i] < this.minValue)
+        if (series[i] < this.minValue)
           this.minValue = series[i];
       }
       i++;
@@ -2152,7 +2152,7 @@ public final class IndicatorChart extends GestureTracker
             this.values[0][j] = 0L;
           } else {
             long net = rows[j][0] + rows[j][2] - rows[j][3] - rows[j][4];
-            if (baseRows[j][6] > 0L) {
+            if (baseRows[j][6] >= 10000L) {
               this.values[0][j] = (net * 10000L / (baseRows[j][6] / 10000L));
             } else {
               this.values[0][j] = (net / 100L);

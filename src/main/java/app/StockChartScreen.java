@@ -769,7 +769,7 @@ public class StockChartScreen extends BaseScreen {
 								g.setColor(0xffffff);
 								g.drawString("换", pbh, ptv, Graphics.TOP | Graphics.LEFT);
 								g.setColor(0xffffff);
-								if (data1[IndicatorChart.scrollStep][6] > 0) {
+								if (data1[IndicatorChart.scrollStep][6] >= 10000) {
 									long hs = (data1[IndicatorChart.scrollStep][0] * 100)
 											/ (data1[IndicatorChart.scrollStep][6] / 10000);
 									String tor = TextUtil.formatFixed(hs, 4, 2);

@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Display;
 
@@ -98,5 +99,20 @@ public class IndicatorChartTest {
             rows[i][0] = volumes[i];
         long[][] v = compute(10, 6, new int[] { 10, 1, 2, 0, 0, 0 }, rows);
         assertArrayEquals(new long[] { N, N, 20000, 4000, 16666 }, v[0]);
+    }
+
+    @Test
+    public void theRangeOfARisingIntradayLineRunsFromItsFirstToItsLastPrice() {
+        StockDataFile data = new StockDataFile();
+        data.rows = closes(new long[] { 1000, 1010, 1020 });
+        data.rowCount = 3;
+        IndicatorChart chart = new IndicatorChart(host, new int[] { 0, 0, 100, 50 });
+        chart.configure(15);
+        chart.allocateValues(3);
+        chart.computeValues(data);
+        IndicatorChart.capacity = IndicatorChart.pointLimit = 3;
+        chart.computeRange(data);
+        assertEquals(1000, chart.minValue);
+        assertEquals(1020, chart.maxValue);
     }
 }
