@@ -112,6 +112,9 @@ public final class CalcScreen extends Component implements ActionHandler {
     /** 是否自动提交 */
     private boolean autoSubmit = false;
 
+    /** 自动提交的定时器, 各键盘共用一个 */
+    private static Timer submitTimer;
+
     /** 内置输入框, 未绑定外部输入框时使用 */
     private T9TextField dialog;
 
@@ -691,9 +694,11 @@ public final class CalcScreen extends Component implements ActionHandler {
                     || (currentForm != null && currentForm.getCaseMode() == 2 && currentForm
                     .getContentWidth() == currentForm.getContentHeight())) {
                 RepaintTask task = new RepaintTask(this);
-                Timer timer = new Timer();
+                if (submitTimer == null) {
+                    submitTimer = new Timer();
+                }
                 // 延时执行任务
-                timer.schedule(task, 1000);
+                submitTimer.schedule(task, 1000);
             }
 
             return true;

@@ -81,7 +81,7 @@ public final class LabelRow implements ListPager {
 		Font f = AppConfig.getBigFont();
 		for (int i = 0; i < count; ++i) {
 			width += f.stringWidth(labels[selectedRow][i] == null ? ""
-					: labels[selectedRow][i]) + 2;
+					: labels[selectedRow][i]) + 4;
 		}
 		return width;
 	}
