@@ -524,6 +524,7 @@ public final class UiPainter {
 		curG = bgFocusColorAG;
 		curB = bgFocusColorAB;
 
+		int bottomBand = Math.max(gradientHeight, h - gradientHeight);
 		for (int i = gradientHeight; i < h; ++i) {
 			top.y++;
 			bottom.y++;
@@ -531,9 +532,9 @@ public final class UiPainter {
 				top.x++;
 				bottom.x--;
 			}
-			curR -= bgColorChangeR * gradientHeight / Math.max(gradientHeight, h - gradientHeight);
-			curG -= bgColorChangeG * gradientHeight / Math.max(gradientHeight, h - gradientHeight);
-			curB -= bgColorChangeB * gradientHeight / Math.max(gradientHeight, h - gradientHeight);
+			curR -= bgColorChangeR * gradientHeight / bottomBand;
+			curG -= bgColorChangeG * gradientHeight / bottomBand;
+			curB -= bgColorChangeB * gradientHeight / bottomBand;
 
 			g.setColor(curR, curG, curB);
 			g.drawLine(top.x, top.y, bottom.x, bottom.y);
