@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -118,16 +119,22 @@ public final class NetTestSupport {
                 try {
                     Socket socket = server.accept();
                     readHttpRequest(socket.getInputStream(), new StringBuilder());
-                    socket.getOutputStream().write(head.getBytes("ISO-8859-1"));
-                    socket.getOutputStream().write(body);
+                    // head and body in one write, so that the client finds the whole reply when it closes
+                    ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                    reply.write(head.getBytes("ISO-8859-1"));
+                    reply.write(body);
+                    socket.getOutputStream().write(reply.toByteArray());
                     socket.shutdownOutput();
                     socket.setSoTimeout(5000);
                     if (socket.getInputStream().read() == -1) {
                         closed.countDown();
                     }
                     socket.close();
-                } catch (Exception e) {
+                } catch (SocketTimeoutException e) {
                     // the client kept the connection open
+                } catch (Exception e) {
+                    // reset: the client closed the connection with the reply unread
+                    closed.countDown();
                 }
             }
         }.start();
