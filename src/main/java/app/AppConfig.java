@@ -655,7 +655,7 @@ public final class AppConfig
 
     public static int getSpaceHeight()
     {
-        return layout.getHeight2();
+        return layout.getTitleHeight();
     }
 
     public static String getServerInfo()

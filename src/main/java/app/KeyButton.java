@@ -58,12 +58,12 @@ final class KeyButton {
         Font oldFont = null;
 
         if (shadow) {
-            int startColor = AppConfig.layout.getTipBgColor();
+            int startColor = AppConfig.layout.getTickerBgColor();
             int midColor = AppConfig.layout.getTipBgFocusColor();
             int endColor = AppConfig.layout.getHintColor();
             UiPainter.fillGradientBands(g, bx, by, w, h, true, startColor, midColor, endColor);
             UiPainter.fillGradientBands(g, x, y, width, height, true, startColor, midColor, endColor);
-            g.setColor(AppConfig.layout.getTipBorderColor2());
+            g.setColor(AppConfig.layout.getKeyPreviewBorderColor());
             g.drawRect(bx - 1, by - 1, w + 1, h + 1);
             g.drawRect(x - 1, y - 1, width + 1, height + 1);
         }

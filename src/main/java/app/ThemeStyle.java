@@ -27,140 +27,140 @@ public class ThemeStyle {
                     String xmlStr = new String(styleData, "UTF-8");
                     // title: 标题
                     // 颜色值跳过前两个字符后按十六进制解析
-                    String tmp1 = TextUtil.getTagContent(xmlStr,"title");
-                    bgColor = Integer.parseInt(TextUtil.getTagContent(tmp1,"bgcolor").substring(2), 16);
-                    fillStyle = Integer.parseInt(TextUtil.getTagContent(tmp1,"fillstyle").substring(2), 16);
-                    fontColor = Integer.parseInt(TextUtil.getTagContent(tmp1,"ftcolor").substring(2), 16);
-                    height = Integer.parseInt(TextUtil.getTagContent(tmp1,"height").substring(0), 10);
+                    String titleXml = TextUtil.getTagContent(xmlStr,"title");
+                    bgColor = Integer.parseInt(TextUtil.getTagContent(titleXml,"bgcolor").substring(2), 16);
+                    fillStyle = Integer.parseInt(TextUtil.getTagContent(titleXml,"fillstyle").substring(2), 16);
+                    fontColor = Integer.parseInt(TextUtil.getTagContent(titleXml,"ftcolor").substring(2), 16);
+                    titleHeight = Integer.parseInt(TextUtil.getTagContent(titleXml,"height").substring(0), 10);
 
                     // button: 按钮数据
-                    String tmp2 = TextUtil.getTagContent(xmlStr,"button");
-                    buttonBoardColor = Integer.parseInt(TextUtil.getTagContent(tmp2,"boardcolor").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp2,"boardfocuscolor").substring(2), 16);
-                    buttonBgColor = Integer.parseInt(TextUtil.getTagContent(tmp2,"bgcolor").substring(2), 16);
-                    buttonBgFocusColor = Integer.parseInt(TextUtil.getTagContent(tmp2,"bgfocuscolor").substring(2), 16);
-                    buttonFtColor = Integer.parseInt(TextUtil.getTagContent(tmp2,"ftcolor").substring(2), 16);
-                    buttonFtFocusColor = Integer.parseInt(TextUtil.getTagContent(tmp2,"ftfocuscolor").substring(2), 16);
-                    buttonHeight = Integer.parseInt(TextUtil.getTagContent(tmp2,"btnheight").substring(0), 10);
-                    buttonBarHeight = Integer.parseInt(TextUtil.getTagContent(tmp2,"btnbarheight").substring(0), 10);
+                    String buttonXml = TextUtil.getTagContent(xmlStr,"button");
+                    buttonBoardColor = Integer.parseInt(TextUtil.getTagContent(buttonXml,"boardcolor").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(buttonXml,"boardfocuscolor").substring(2), 16);
+                    buttonBgColor = Integer.parseInt(TextUtil.getTagContent(buttonXml,"bgcolor").substring(2), 16);
+                    buttonBgFocusColor = Integer.parseInt(TextUtil.getTagContent(buttonXml,"bgfocuscolor").substring(2), 16);
+                    buttonFtColor = Integer.parseInt(TextUtil.getTagContent(buttonXml,"ftcolor").substring(2), 16);
+                    buttonFtFocusColor = Integer.parseInt(TextUtil.getTagContent(buttonXml,"ftfocuscolor").substring(2), 16);
+                    buttonHeight = Integer.parseInt(TextUtil.getTagContent(buttonXml,"btnheight").substring(0), 10);
+                    buttonBarHeight = Integer.parseInt(TextUtil.getTagContent(buttonXml,"btnbarheight").substring(0), 10);
 
                     // 键盘样式
-                    String tmp33 = TextUtil.getTagContent(xmlStr, "keyboard");
-                    keyboardBiggerWidth = Integer.parseInt(TextUtil.getTagContent(tmp33,"backgroundbigger").substring(0), 10);
-                    keyboardCellHeight = Integer.parseInt(TextUtil.getTagContent(tmp33,"cellheight").substring(0), 10);
-                    Integer.parseInt(TextUtil.getTagContent(tmp33,"buttonheight").substring(0), 10);
+                    String keyboardXml = TextUtil.getTagContent(xmlStr, "keyboard");
+                    keyboardBiggerWidth = Integer.parseInt(TextUtil.getTagContent(keyboardXml,"backgroundbigger").substring(0), 10);
+                    keyboardCellHeight = Integer.parseInt(TextUtil.getTagContent(keyboardXml,"cellheight").substring(0), 10);
+                    Integer.parseInt(TextUtil.getTagContent(keyboardXml,"buttonheight").substring(0), 10);
 
                     // scroller: 滑动条
-                    String tmp4 = TextUtil.getTagContent(xmlStr,"scroller");
-                    scrollerBorderColor = Integer.parseInt(TextUtil.getTagContent(tmp4,"border").substring(2), 16);
-                    scrollerBgPrimary = Integer.parseInt(TextUtil.getTagContent(tmp4,"bg_primary").substring(2), 16);
-                    scrollerBgSecondary = Integer.parseInt(TextUtil.getTagContent(tmp4,"bg_secondary").substring(2), 16);
-                    scrollerTbPrimary = Integer.parseInt(TextUtil.getTagContent(tmp4,"tb_primary").substring(2), 16);
-                    scrollerTbSecondary = Integer.parseInt(TextUtil.getTagContent(tmp4,"tb_secondary").substring(2), 16);
-                    scrollerTriangleColor = Integer.parseInt(TextUtil.getTagContent(tmp4,"triangle").substring(2), 16);
+                    String scrollerXml = TextUtil.getTagContent(xmlStr,"scroller");
+                    scrollerBorderColor = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"border").substring(2), 16);
+                    scrollerBgPrimary = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"bg_primary").substring(2), 16);
+                    scrollerBgSecondary = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"bg_secondary").substring(2), 16);
+                    scrollerTbPrimary = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"tb_primary").substring(2), 16);
+                    scrollerTbSecondary = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"tb_secondary").substring(2), 16);
+                    scrollerTriangleColor = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"triangle").substring(2), 16);
 
-                    Integer.parseInt(TextUtil.getTagContent(tmp4,"triangle_bg").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp4,"triangle_border").substring(2), 16);
-                    scrollerWidth = Integer.parseInt(TextUtil.getTagContent(tmp4,"width").substring(0), 10);
-                    scrollerHeight = Integer.parseInt(TextUtil.getTagContent(tmp4,"height").substring(0), 10);
+                    Integer.parseInt(TextUtil.getTagContent(scrollerXml,"triangle_bg").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(scrollerXml,"triangle_border").substring(2), 16);
+                    scrollerWidth = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"width").substring(0), 10);
+                    scrollerHeight = Integer.parseInt(TextUtil.getTagContent(scrollerXml,"height").substring(0), 10);
 
                     // edit
-                    String tmp6 = TextUtil.getTagContent(xmlStr,"edit");
-                    editBoardColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"label").substring(2), 16);
-                    editUnitColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"unit").substring(2), 16);
-                    editBoardBorderColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"boardcolor").substring(2), 16);
-                    editBoardFocusColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"boardfocuscolor").substring(2), 16);
+                    String editXml = TextUtil.getTagContent(xmlStr,"edit");
+                    editBoardColor = Integer.parseInt(TextUtil.getTagContent(editXml,"label").substring(2), 16);
+                    editUnitColor = Integer.parseInt(TextUtil.getTagContent(editXml,"unit").substring(2), 16);
+                    editBoardBorderColor = Integer.parseInt(TextUtil.getTagContent(editXml,"boardcolor").substring(2), 16);
+                    editBoardFocusColor = Integer.parseInt(TextUtil.getTagContent(editXml,"boardfocuscolor").substring(2), 16);
                     // 只读颜色.
-                    editReadonlyBgColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"readonlybg").substring(2), 16);
-                    editReadonlyFtColor = Integer.parseInt(TextUtil.getTagContent(tmp6, "readonlyftcolor").substring(2), 16);
-                    editReadonlyBgFocusColor = Integer.parseInt(TextUtil.getTagContent(tmp6, "readonlybgfocus").substring(2), 16);
+                    editReadonlyBgColor = Integer.parseInt(TextUtil.getTagContent(editXml,"readonlybg").substring(2), 16);
+                    editReadonlyFtColor = Integer.parseInt(TextUtil.getTagContent(editXml, "readonlyftcolor").substring(2), 16);
+                    editReadonlyBgFocusColor = Integer.parseInt(TextUtil.getTagContent(editXml, "readonlybgfocus").substring(2), 16);
 
                     // 可编辑颜色.
-                    editBgColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"bgcolor").substring(2), 16);
-                    editBgFocusColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"bgfocuscolor").substring(2), 16);
-                    editFloatFtColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"floatftcolor").substring(2), 16);
-                    editFtColor = Integer.parseInt(TextUtil.getTagContent(tmp6,"ftcolor").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp6,"ftfocuscolor").substring(2), 16);
-                    editHeight = Integer.parseInt(TextUtil.getTagContent(tmp6,"height").substring(0), 10);
-                    editHeight2 = Integer.parseInt(TextUtil.getTagContent(tmp6,"height").substring(0), 10);
+                    editBgColor = Integer.parseInt(TextUtil.getTagContent(editXml,"bgcolor").substring(2), 16);
+                    editBgFocusColor = Integer.parseInt(TextUtil.getTagContent(editXml,"bgfocuscolor").substring(2), 16);
+                    editFloatFtColor = Integer.parseInt(TextUtil.getTagContent(editXml,"floatftcolor").substring(2), 16);
+                    editFtColor = Integer.parseInt(TextUtil.getTagContent(editXml,"ftcolor").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(editXml,"ftfocuscolor").substring(2), 16);
+                    editHeight = Integer.parseInt(TextUtil.getTagContent(editXml,"height").substring(0), 10);
+                    clearButtonWidth = Integer.parseInt(TextUtil.getTagContent(editXml,"height").substring(0), 10);
 
                     // combox: combox
-                    String tmp7 = TextUtil.getTagContent(xmlStr,"combox");
-                    comboTriangleColor = Integer.parseInt(TextUtil.getTagContent(tmp7,"triangle").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp7,"boardcolor").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp7,"boardfocuscolor").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp7,"ftbgcolor").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp7,"ftbgfocuscolor").substring(2), 16);
-                    comboFtColor = Integer.parseInt(TextUtil.getTagContent(tmp7,"ftcolor").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp7,"ftfocuscolor").substring(2), 16);
-                    comboTriangleWidth = Integer.parseInt(TextUtil.getTagContent(tmp7,"comboxtrianglebuttonwidth").substring(0), 10);
-                    Integer.parseInt(TextUtil.getTagContent(tmp7,"comboxheight").substring(0), 10);
+                    String comboXml = TextUtil.getTagContent(xmlStr,"combox");
+                    comboTriangleColor = Integer.parseInt(TextUtil.getTagContent(comboXml,"triangle").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(comboXml,"boardcolor").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(comboXml,"boardfocuscolor").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(comboXml,"ftbgcolor").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(comboXml,"ftbgfocuscolor").substring(2), 16);
+                    comboFtColor = Integer.parseInt(TextUtil.getTagContent(comboXml,"ftcolor").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(comboXml,"ftfocuscolor").substring(2), 16);
+                    comboTriangleWidth = Integer.parseInt(TextUtil.getTagContent(comboXml,"comboxtrianglebuttonwidth").substring(0), 10);
+                    Integer.parseInt(TextUtil.getTagContent(comboXml,"comboxheight").substring(0), 10);
 
                     // Menu: 菜单
-                    String tmp8 = TextUtil.getTagContent(xmlStr,"menu");
-                    menuBgColor = Integer.parseInt(TextUtil.getTagContent(tmp8,"bg_color").substring(2), 16);
-                    menuFcColor1 = Integer.parseInt(TextUtil.getTagContent(tmp8, "bg_fc_color1").substring(2), 16);
-                    menuFcColor2 = Integer.parseInt(TextUtil.getTagContent(tmp8, "bg_fc_color2").substring(2), 16);
-                    menuFtColor = Integer.parseInt(TextUtil.getTagContent(tmp8,"ft_color").substring(2), 16);
-                    menuFtFcColor = Integer.parseInt(TextUtil.getTagContent(tmp8,"ft_fc_color").substring(2), 16);
-                    menuTriangleColor = Integer.parseInt(TextUtil.getTagContent(tmp8,"triangle").substring(2), 16);
-                    menuTriangleFcColor = Integer.parseInt(TextUtil.getTagContent(tmp8,"triangle_fc").substring(2), 16);
-                    menuTriangleBgColor = Integer.parseInt(TextUtil.getTagContent(tmp8,"triangle_bg").substring(2), 16);
-                    menuBorderColor = Integer.parseInt(TextUtil.getTagContent(tmp8,"border").substring(2), 16);
-                    menuLineHeight = Integer.parseInt(TextUtil.getTagContent(tmp8,"menulineheight").substring(0), 10);
+                    String menuXml = TextUtil.getTagContent(xmlStr,"menu");
+                    menuBgColor = Integer.parseInt(TextUtil.getTagContent(menuXml,"bg_color").substring(2), 16);
+                    menuFcColor1 = Integer.parseInt(TextUtil.getTagContent(menuXml, "bg_fc_color1").substring(2), 16);
+                    menuFcColor2 = Integer.parseInt(TextUtil.getTagContent(menuXml, "bg_fc_color2").substring(2), 16);
+                    menuFtColor = Integer.parseInt(TextUtil.getTagContent(menuXml,"ft_color").substring(2), 16);
+                    menuFtFcColor = Integer.parseInt(TextUtil.getTagContent(menuXml,"ft_fc_color").substring(2), 16);
+                    menuTriangleColor = Integer.parseInt(TextUtil.getTagContent(menuXml,"triangle").substring(2), 16);
+                    menuTriangleFcColor = Integer.parseInt(TextUtil.getTagContent(menuXml,"triangle_fc").substring(2), 16);
+                    menuTriangleBgColor = Integer.parseInt(TextUtil.getTagContent(menuXml,"triangle_bg").substring(2), 16);
+                    menuBorderColor = Integer.parseInt(TextUtil.getTagContent(menuXml,"border").substring(2), 16);
+                    menuLineHeight = Integer.parseInt(TextUtil.getTagContent(menuXml,"menulineheight").substring(0), 10);
 
                     // inputdlg: 输入对话框
-                    String tmp9 = TextUtil.getTagContent(xmlStr,"inputdlg");
-                    inputDlgBgColor = Integer.parseInt(TextUtil.getTagContent(tmp9,"bg_color").substring(2), 16);
-                    inputDlgBorderColor = Integer.parseInt(TextUtil.getTagContent(tmp9,"border").substring(2), 16);
-                    inputDlgFtColor = Integer.parseInt(TextUtil.getTagContent(tmp9,"ft_color").substring(2), 16);
+                    String inputDlgXml = TextUtil.getTagContent(xmlStr,"inputdlg");
+                    inputDlgBgColor = Integer.parseInt(TextUtil.getTagContent(inputDlgXml,"bg_color").substring(2), 16);
+                    inputDlgBorderColor = Integer.parseInt(TextUtil.getTagContent(inputDlgXml,"border").substring(2), 16);
+                    inputDlgFtColor = Integer.parseInt(TextUtil.getTagContent(inputDlgXml,"ft_color").substring(2), 16);
 
                     // tip: 提示颜色
-                    String tmp10 = TextUtil.getTagContent(xmlStr,"tip");
-                    Integer.parseInt(TextUtil.getTagContent(tmp10,"boder").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp10,"bgcolor").substring(2), 16);
-                    Integer.parseInt(TextUtil.getTagContent(tmp10,"bgfccolor").substring(2), 16);
+                    String tipXml = TextUtil.getTagContent(xmlStr,"tip");
+                    Integer.parseInt(TextUtil.getTagContent(tipXml,"boder").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(tipXml,"bgcolor").substring(2), 16);
+                    Integer.parseInt(TextUtil.getTagContent(tipXml,"bgfccolor").substring(2), 16);
 
                     // ticker: 跑马灯颜色
-                    String tmp11 = TextUtil.getTagContent(xmlStr,"ticker");
-                    tickerBorderColor2 = Integer.parseInt(TextUtil.getTagContent(tmp11,"border").substring(2), 16);
-                    tickerBgColor = Integer.parseInt(TextUtil.getTagContent(tmp11,"bgcolor").substring(2), 16);
+                    String tickerXml = TextUtil.getTagContent(xmlStr,"ticker");
+                    tickerBorderColor2 = Integer.parseInt(TextUtil.getTagContent(tickerXml,"border").substring(2), 16);
+                    tickerBgColor = Integer.parseInt(TextUtil.getTagContent(tickerXml,"bgcolor").substring(2), 16);
 
                     // static: 静态文字
-                    String tmp12 = TextUtil.getTagContent(xmlStr,"static");
-                    staticFtColor2 = Integer.parseInt(TextUtil.getTagContent(tmp12,"ftcolor").substring(2), 16);
+                    String staticXml = TextUtil.getTagContent(xmlStr,"static");
+                    staticFtColor2 = Integer.parseInt(TextUtil.getTagContent(staticXml,"ftcolor").substring(2), 16);
 
                     // list: 列表颜色
-                    String tmp13 = TextUtil.getTagContent(xmlStr,"list");
-                    listTxtFcColor = Integer.parseInt(TextUtil.getTagContent(tmp13,"txt_fc_color").substring(2),16);
-                    listImgFcBorderColor = Integer.parseInt(TextUtil.getTagContent(tmp13,"img_fc_boder_color").substring(2),16);
-                    listImgFcColor = Integer.parseInt(TextUtil.getTagContent(tmp13,"img_fc_color").substring(2),16);
+                    String listXml = TextUtil.getTagContent(xmlStr,"list");
+                    listTxtFcColor = Integer.parseInt(TextUtil.getTagContent(listXml,"txt_fc_color").substring(2),16);
+                    listImgFcBorderColor = Integer.parseInt(TextUtil.getTagContent(listXml,"img_fc_boder_color").substring(2),16);
+                    listImgFcColor = Integer.parseInt(TextUtil.getTagContent(listXml,"img_fc_color").substring(2),16);
 
                     // table: 表格
-                    String tmp14 = TextUtil.getTagContent(xmlStr,"table");
-                    tableLineHeight = Integer.parseInt(TextUtil.getTagContent(tmp14,"tablelineheight").substring(0), 10);
-                    Integer.parseInt(TextUtil.getTagContent(tmp14,"tableborderlinewidth").substring(0), 10);
+                    String tableXml = TextUtil.getTagContent(xmlStr,"table");
+                    tableLineHeight = Integer.parseInt(TextUtil.getTagContent(tableXml,"tablelineheight").substring(0), 10);
+                    Integer.parseInt(TextUtil.getTagContent(tableXml,"tableborderlinewidth").substring(0), 10);
 
                     // alphabet: alphabet_cell_height
-                    String tmp141 = TextUtil.getTagContent(xmlStr,"alphabet");
-                    alphabetCellHeight = Integer.parseInt(TextUtil.getTagContent(tmp141, "alphabet_cell_height").substring(0), 10);
+                    String alphabetXml = TextUtil.getTagContent(xmlStr,"alphabet");
+                    alphabetCellHeight = Integer.parseInt(TextUtil.getTagContent(alphabetXml, "alphabet_cell_height").substring(0), 10);
 
                     // messagebox: 消息框
-                    String tmp15 = TextUtil.getTagContent(xmlStr, "messagebox");
-                    messageCloseButtonWidth = Integer.parseInt(TextUtil.getTagContent(tmp15, "closebuttonwidth").substring(0), 10);
-                    messageCloseButtonHeight = Integer.parseInt(TextUtil.getTagContent(tmp15, "closebuttonheight").substring(0), 10);
-                    messageTitleHeight = Integer.parseInt(TextUtil.getTagContent(tmp15, "titleheight").substring(0), 10);
-                    messageButtonAreaHeight = Integer.parseInt(TextUtil.getTagContent(tmp15, "buttonareaheight").substring(0), 10);
-                    messageButtonHeight = Integer.parseInt(TextUtil.getTagContent(tmp15, "buttonheight").substring(0), 10);
+                    String messageBoxXml = TextUtil.getTagContent(xmlStr, "messagebox");
+                    messageCloseButtonWidth = Integer.parseInt(TextUtil.getTagContent(messageBoxXml, "closebuttonwidth").substring(0), 10);
+                    messageCloseButtonHeight = Integer.parseInt(TextUtil.getTagContent(messageBoxXml, "closebuttonheight").substring(0), 10);
+                    messageTitleHeight = Integer.parseInt(TextUtil.getTagContent(messageBoxXml, "titleheight").substring(0), 10);
+                    messageButtonAreaHeight = Integer.parseInt(TextUtil.getTagContent(messageBoxXml, "buttonareaheight").substring(0), 10);
+                    messageButtonHeight = Integer.parseInt(TextUtil.getTagContent(messageBoxXml, "buttonheight").substring(0), 10);
 
                     //weituodenglu: 委托登录
-                    String tmp16 = TextUtil.getTagContent(xmlStr, "weituodenglu");
-                    loginButtonHeight = Integer.parseInt(TextUtil.getTagContent(tmp16, "loginbuttonheight").substring(0), 10);
-                    loginTableHeight = Integer.parseInt(TextUtil.getTagContent(tmp16, "tableheight").substring(0), 10);
+                    String loginXml = TextUtil.getTagContent(xmlStr, "weituodenglu");
+                    loginButtonHeight = Integer.parseInt(TextUtil.getTagContent(loginXml, "loginbuttonheight").substring(0), 10);
+                    loginTableHeight = Integer.parseInt(TextUtil.getTagContent(loginXml, "tableheight").substring(0), 10);
 
                     //checkbox: checkbox
-                    String tmp17 = TextUtil.getTagContent(xmlStr, "checkbox"); 
-                    checkboxRatio = Integer.parseInt(TextUtil.getTagContent(tmp17, "checkboxratio").substring(0), 10);
+                    String checkboxXml = TextUtil.getTagContent(xmlStr, "checkbox"); 
+                    checkboxRatio = Integer.parseInt(TextUtil.getTagContent(checkboxXml, "checkboxratio").substring(0), 10);
                 }
             }
             catch(Exception e) {
@@ -189,16 +189,16 @@ public class ThemeStyle {
     // 标题填充颜色
     private int fillStyle = 0xe365a;
 
-    private int bgColor2 = 0x101010;
-    private int fillColor2 = 0xe365a;
-    private int ftColor2 = 0x5C77C4;
-    private int ftColor3 = 0x101010;
+    private int titleLineColor = 0x101010;
+    private int defaultTitleFillColor = 0xe365a;
+    private int defaultTitleBgColor = 0x5C77C4;
+    private int defaultTitleLineColor = 0x101010;
 
     private int boardColor = 0x9d0e01;
     private int boardFocusColor = 0xeb2701;
     private int bgFocusColor = 0xd62101;
     // 标题高度
-    private int height = 30;
+    private int titleHeight = 30;
     // 按钮高度
     private int buttonHeight = 25;
     // 按钮栏高度
@@ -211,7 +211,7 @@ public class ThemeStyle {
     private int buttonIdleColor = 0x8f8e8e;
     // 按钮得焦时背景颜色
     private int buttonBgFocusColor = 0xf2e551;
-    private int buttonBgColor2 = 0xff8b01;
+    private int buttonBgFocusEndColor = 0xff8b01;
     // 按钮文字颜色
     private int buttonFtColor = 0x151515;
     private int buttonFtFocusColor = 0x151515;
@@ -267,8 +267,8 @@ public class ThemeStyle {
     private int editFloatBgColor = 0xf2e551;
     private int editFloatFtColor = 0x000000;
     private int editFtColor = 0x000000;
-    private int menuFtColor2 = 0x999999;
-    private int editHeight2 = 0x1b;
+    private int editHintColor = 0x999999;
+    private int clearButtonWidth = 0x1b;
 
      private int tipBgColor = 0xffffff;
     private int tipBorderColor = 0x54ec;
@@ -313,7 +313,7 @@ public class ThemeStyle {
     private int listImgFcColor = 0xe08185;
 
     private int tipBgFocusColor = 0xffffff;
-    private int tipBorderColor2 = 0x232323;
+    private int keyPreviewBorderColor = 0x232323;
     private int tableBorderColor = 0x330066;
     private int tableLineHeight = 0x1e;
     private int tableFtColor = 0x2c2c2c;
@@ -365,20 +365,20 @@ public class ThemeStyle {
         return hintColor;
     }
 
-    public final int getHeight2() {
-        return height;
+    public final int getTitleHeight() {
+        return titleHeight;
     }
 
-    public final int getBgColor2() {
-        return bgColor2;
+    public final int getTitleLineColor() {
+        return titleLineColor;
     }
 
-    public final int getFtColor2() {
-        return ftColor2;
+    public final int getDefaultTitleBgColor() {
+        return defaultTitleBgColor;
     }
 
-    public final int getFillColor2() {
-        return fillColor2;
+    public final int getDefaultTitleFillColor() {
+        return defaultTitleFillColor;
     }
 
     public final int getBoardFocusColor() {
@@ -389,8 +389,8 @@ public class ThemeStyle {
         return boardColor;
     }
 
-    public final int getFtColor3() {
-        return ftColor3;
+    public final int getDefaultTitleLineColor() {
+        return defaultTitleLineColor;
     }
 
     public final int getBgFocusColor() {
@@ -429,8 +429,8 @@ public class ThemeStyle {
         return buttonBoardColor;
     }
 
-    public final int getButtonBgColor2() {
-        return buttonBgColor2;
+    public final int getButtonBgFocusEndColor() {
+        return buttonBgFocusEndColor;
     }
 
     public final int getButtonIdleColor() {
@@ -637,7 +637,7 @@ public class ThemeStyle {
         return staticFtColor2;
     }
 
-    public final int getTipBgColor() {
+    public final int getTickerBgColor() {
         return tickerBgColor;
     }
 
@@ -673,8 +673,8 @@ public class ThemeStyle {
         return tipBgFocusColor;
     }
 
-    public final int getTipBorderColor2() {
-        return tipBorderColor2;
+    public final int getKeyPreviewBorderColor() {
+        return keyPreviewBorderColor;
     }
 
     public final int getTableFtColor() {
@@ -765,12 +765,12 @@ public class ThemeStyle {
         return menuHeight;
     }
 
-    public final int getAlphabetFtColor2() {
-        return menuFtColor2;
+    public final int getEditHintColor() {
+        return editHintColor;
     }
 
-    public final int getAlphabetBgColor2() {
-        return editHeight2;
+    public final int getClearButtonWidth() {
+        return clearButtonWidth;
     }
 
     public final int getTipBorderColor() {

@@ -15,7 +15,7 @@ public final class UiPainter {
 			int offset, int top, int right, int bottom, int colorIndex) {
 		int topArea = style.getBgColor(); // default top
 		int bottomArea = style.getFillStyle(); // default bottom
-		int topLine = style.getBgColor2(); // default line above separator
+		int topLine = style.getTitleLineColor(); // default line above separator
 		int stringTopArea = topArea;
 		int stringBottomArea = bottomArea;
 		int stringTopLine = topLine;
@@ -23,7 +23,7 @@ public final class UiPainter {
 			case 0:
 				stringTopArea = style.getBgColor();
 				stringBottomArea = style.getFillStyle();
-				stringTopLine = style.getBgColor2();
+				stringTopLine = style.getTitleLineColor();
 				break;
 			case 1:
 				stringTopArea = style.getBoardFocusColor();
@@ -31,9 +31,9 @@ public final class UiPainter {
 				stringTopLine = style.getBgFocusColor();
 				break;
 			case 2:
-				stringTopArea = style.getFtColor2();
-				stringBottomArea = style.getFillColor2();
-				stringTopLine = style.getFtColor3();
+				stringTopArea = style.getDefaultTitleBgColor();
+				stringBottomArea = style.getDefaultTitleFillColor();
+				stringTopLine = style.getDefaultTitleLineColor();
 				break;
 		}
 		fillGradientHalves(graphics, stringTopArea, stringBottomArea, offset,
@@ -89,7 +89,7 @@ public final class UiPainter {
 		// draw left and right skirt
 		if (leftFocused) {
 			topArea = style.getButtonBgFocusColor();
-			bottomArea = style.getButtonBgColor2();
+			bottomArea = style.getButtonBgFocusEndColor();
 		} else {
 			topArea = style.getButtonBgColor();
 			bottomArea = style.getButtonIdleColor();
@@ -99,7 +99,7 @@ public final class UiPainter {
 
 		if (rightFocused) {
 			topArea = style.getButtonBgFocusColor();
-			bottomArea = style.getButtonBgColor2();
+			bottomArea = style.getButtonBgFocusEndColor();
 		} else {
 			topArea = style.getButtonBgColor();
 			bottomArea = style.getButtonIdleColor();
@@ -111,7 +111,7 @@ public final class UiPainter {
 		// draw center
 		if (disabled) {
 			topArea = style.getButtonBgFocusColor();
-			bottomArea = style.getButtonBgColor2();
+			bottomArea = style.getButtonBgFocusEndColor();
 		} else {
 			topArea = style.getButtonBgColor();
 			bottomArea = style.getButtonIdleColor();
@@ -206,7 +206,7 @@ public final class UiPainter {
 		int iconWidth = 0;
 		if (iconText != null && iconText.length() > 0 && isFocus) {
 			int cellHeight = height - 4;
-			int cellWidth = Math.min(AppConfig.layout.getAlphabetBgColor2(), Math
+			int cellWidth = Math.min(AppConfig.layout.getClearButtonWidth(), Math
 					.max(AppConfig.fontWidth + 2, cellHeight));
 			iconWidth = cellWidth;
 
@@ -214,11 +214,11 @@ public final class UiPainter {
 			int posY = y + 2;
 
 			// clear button background
-			graphics.setColor(isIconPressed ? AppConfig.layout.getButtonBgColor2() : AppConfig.layout.getEditBgColor());
+			graphics.setColor(isIconPressed ? AppConfig.layout.getButtonBgFocusEndColor() : AppConfig.layout.getEditBgColor());
 			graphics.fillRect(posX, posY, cellWidth, cellHeight);
 
 			int numPadding = 5;
-			graphics.setColor(AppConfig.layout.getAlphabetFtColor2());
+			graphics.setColor(AppConfig.layout.getEditHintColor());
 			int symbolXEnd = posX + cellWidth - numPadding;
 			int symbolYEnd = posY + cellHeight - numPadding;
 			posX += numPadding;
@@ -257,7 +257,7 @@ public final class UiPainter {
 
 		// 提示信息
 		if (isDrawEmptyInfo && emptyInfo != null && emptyInfo.length() > 0) {
-			graphics.setColor(AppConfig.layout.getAlphabetFtColor2());
+			graphics.setColor(AppConfig.layout.getEditHintColor());
 		} else if (!forceDim && (0x200 & type) != 0) {
 			graphics.setColor(AppConfig.layout.getEditFloatFtColor());
 		} else {
@@ -421,7 +421,7 @@ public final class UiPainter {
 			bgColorA = style.getButtonBgColor();
 			bgColorB = style.getButtonIdleColor();
 			bgFocusColorA = style.getButtonBgFocusColor();
-			bgFocusColorB = style.getButtonBgColor2();
+			bgFocusColorB = style.getButtonBgFocusEndColor();
 			ftColor = style.getButtonFtColor();
 			ftFocusColor = style.getButtonFtFocusColor();
 			dimRectColorA = style.getKeyboardBgColor();

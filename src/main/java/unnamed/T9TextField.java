@@ -489,7 +489,7 @@ public class T9TextField extends Component {
     protected void paintContent(Graphics graphics, app.ThemeStyle style, int width, int height, boolean focused) {
         if (this.hitArea == null) {
             int subWidth = this.subtitle == null ? 0 : app.AppConfig.getBigFont().stringWidth(this.subtitle);
-            int clearW = app.AppConfig.layout.getAlphabetBgColor2();
+            int clearW = app.AppConfig.layout.getClearButtonWidth();
             int clearX = width + 0 - subWidth - clearW - 2;
             this.hitArea = new Rect(clearX, 2, clearW, height - 4);
         }
