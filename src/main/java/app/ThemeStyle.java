@@ -777,7 +777,7 @@ public class ThemeStyle {
         return tipBorderColor;
     }
 
-    public final int getTipBgColor2() {
+    public final int getTipBgColor() {
         return tipBgColor;
     }
 }

@@ -387,7 +387,7 @@ public final class UiPainter {
 		if (isSelected) {
 			graphics.setColor(AppConfig.layout.getTipBorderColor());
 			graphics.fillRect(leftPadding - strWidth, updateY, strWidth, fontHeight);
-			graphics.setColor(AppConfig.layout.getTipBgColor2());
+			graphics.setColor(AppConfig.layout.getTipBgColor());
 		}
 		graphics.drawString(displayString, updateX, updateY, anchor);
 
