@@ -101,7 +101,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
      * True on the polling links (HTTP, WAP): there the client posts the real-time, ticker and file-update requests
      * on its timers; on the persistent socket the server pushes them (decided here; the stand-in server does the same).
      */
-    public static boolean isNetworkReady()
+    public static boolean isPollingLink()
     {
         return HexinMidlet.netManager != null && HexinMidlet.netManager.getConnection() instanceof HttpTransport;
     }
@@ -193,7 +193,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
      * The soft-key folder of a page: a kind-6 node (itself, or among its children) whose first child is
      * the folder holding the left and right soft-key commands; -1 when the page has none.
      */
-    public static int findFocusIndex(CatalogItem node)
+    public static int findSoftKeyFolder(CatalogItem node)
     {
         if(node == null)
             return -1;
@@ -243,7 +243,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
      * the reply decides the view: a "tb" table, a "cv" chart (kind 3 and 8 pages are charts from the start),
      * a text (kind 2) or a form (type-3 stream).
      */
-    public void setView2(char page, boolean byUser)
+    public void setView(char page, boolean byUser)
     {
         if(page >= HexinMidlet.PGID_ABOUT && page != HexinMidlet.PGID_CURPAGE)
         {
@@ -260,7 +260,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         {
             int code = node.flags & 0xffff;
             if(code >= HexinMidlet.PGID_ABOUT)
-                setView2((char)code, byUser);
+                setView((char)code, byUser);
             else
             if(byUser)
                 sendRequest(0x10000 | page, null, true);
@@ -281,9 +281,9 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         currentPage = page;
         titleText = null;
         formFlags = 0;
-        focusIndex = findFocusIndex(node);
+        softKeyFolder = findSoftKeyFolder(node);
         menuRootId = page;
-        updateHighlight();
+        updateSoftKeyLabels();
         // the first-page and version requests go out only where the page itself asks nothing (a menu)
         requestsEnabled = kind == 4 && HexinMidlet.isLogIn && AppConfig.requestAppVer;
         if(kind == 4)
@@ -339,7 +339,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         switch(page)
         {
         case 65535:
-            setView2((char)HexinMidlet.PGID_MAIN, false);
+            setView((char)HexinMidlet.PGID_MAIN, false);
             break;
 
         case 65534:
@@ -435,7 +435,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         char page = HexinMidlet.GetMidlet().Pop();
         backNavigation = true;
         CatalogItem node = AppConfig.getNode(page);
-        setView2(page, node != null && node.getKind() != 4);
+        setView(page, node != null && node.getKind() != 4);
         backNavigation = false;
     }
 
@@ -444,7 +444,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     {
         savedViewMode = viewMode;
         savedView = listView;
-        savedFocus = focusIndex;
+        savedSoftKeyFolder = softKeyFolder;
         savedTitle = titleText;
         savedPage = currentPage;
     }
@@ -458,13 +458,13 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         }
         viewMode = savedViewMode;
         listView = savedView;
-        focusIndex = savedFocus;
+        softKeyFolder = savedSoftKeyFolder;
         titleText = savedTitle;
         currentPage = savedPage;
         formPanel = null;
         savedView = null;
         savedViewMode = 0;
-        updateHighlight();
+        updateSoftKeyLabels();
         repaint();
     }
 
@@ -604,7 +604,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         repaint();
     }
 
-    public boolean focusNext()
+    public boolean requestNextPage()
     {
         if(!hasFlags(paramFlags, HexinMidlet.TABLE_HAS_LAST_DATA))
             return false;
@@ -612,7 +612,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         return true;
     }
 
-    public boolean focusPrevious()
+    public boolean requestPreviousPage()
     {
         if(!hasFlags(paramFlags, HexinMidlet.TABLE_HAS_PREV_DATA))
             return false;
@@ -629,7 +629,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         if(node.getKind() == 4)
         {
             if(row >= 0 && row < node.getLength())
-                setView2(node.chars[row], true);
+                setView(node.chars[row], true);
             return;
         }
         if(viewMode == 0 || viewMode == 3)
@@ -958,7 +958,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     }
 
     /** The passport of the login: only shown in debug mode. */
-    public void showMessage2(String text)
+    public void showPassport(String text)
     {
         if(AppConfig.debugEnabled)
             showMessage("\u901A\u884C\u8BC1", text);
@@ -996,7 +996,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         popupClosable = closable;
         repaint();
         // the restricted page's permission text (not closable by OK) waits for its sample: over HTTP ask for it now
-        if(!closable && isNetworkReady())
+        if(!closable && isPollingLink())
             sendBackRequest();
     }
 
@@ -1023,7 +1023,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     }
 
     /** The tip line scrolls until it has left the footer; then the tip timer stops. */
-    public boolean checkRequestTimeout()
+    public boolean checkTipDone()
     {
         if(tipText == null || tipOffset > AppConfig.getBigFont().stringWidth(tipText) + AppConfig.screenWidth)
         {
@@ -1085,9 +1085,9 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     }
 
     /** The soft-key labels of the page: its soft-key folder's two commands, else 菜单 / 退出 or 返回. */
-    protected void updateHighlight()
+    protected void updateSoftKeyLabels()
     {
-        CatalogItem folder = focusIndex >= 0 ? AppConfig.getNode(focusIndex) : null;
+        CatalogItem folder = softKeyFolder >= 0 ? AppConfig.getNode(softKeyFolder) : null;
         if(folder != null && folder.getLength() >= 2)
         {
             menuCommand.setLabel(AppConfig.getNode(folder.chars[0]).name);
@@ -1198,10 +1198,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         if(keyCode != AppConfig.keySoftLeft && keyCode != AppConfig.keySoftRight)
             return false;
         boolean left = keyCode == AppConfig.keySoftLeft;
-        CatalogItem folder = focusIndex >= 0 ? AppConfig.getNode(focusIndex) : null;
+        CatalogItem folder = softKeyFolder >= 0 ? AppConfig.getNode(softKeyFolder) : null;
         if(folder != null && folder.getLength() >= 2)
         {
-            setView2(folder.chars[left ? 0 : 1], true);
+            setView(folder.chars[left ? 0 : 1], true);
             return true;
         }
         if(left)
@@ -1224,7 +1224,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         return true;
     }
 
-    protected boolean handleMenuKey(int keyCode)
+    protected boolean handleFormKey(int keyCode)
     {
         if(viewMode == 4 && formPanel != null)
             return formPanel.onKeyReleased(keyCode);
@@ -1292,7 +1292,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             goBack();
             return;
         }
-        if(handleMenuKey(keyCode))
+        if(handleFormKey(keyCode))
         {
             repaint();
             return;
@@ -1340,9 +1340,9 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     /** A tap on the code input opens the touch keyboard (CalcScreen: 600/601/000/300/002 for a 6-character code) on its field. */
     public void openKeyboard(T9TextField field)
     {
-        if(gralBox == null)
-            gralBox = new CalcScreen(this);
-        gralBox.openForm(field, this);
+        if(keyboard == null)
+            keyboard = new CalcScreen(this);
+        keyboard.openForm(field, this);
         overlayActive = true;
         repaint();
     }
@@ -1360,9 +1360,9 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     protected void pointerPressed(int x, int y)
     {
         pressed = true;
-        if(overlayActive && gralBox != null)
+        if(overlayActive && keyboard != null)
         {
-            gralBox.onPointerPressed(x, y);
+            keyboard.onPointerPressed(x, y);
             return;
         }
         if(isCommLogShown())
@@ -1394,9 +1394,9 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     {
         if(!pressed)
             return;
-        if(overlayActive && gralBox != null)
+        if(overlayActive && keyboard != null)
         {
-            gralBox.onPointerReleased(x, y);
+            keyboard.onPointerReleased(x, y);
             repaint();
             return;
         }
@@ -1510,8 +1510,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             optionMenu.paint(g);
         if(inputActive && inputBox != null)
             inputBox.paint(g);
-        if(overlayActive && gralBox != null)
-            gralBox.paint(g);
+        if(overlayActive && keyboard != null)
+            keyboard.paint(g);
         if(popupShown && popup != null)
             popup.paint(g);
         if(helpShown && helpDialog != null)
@@ -1684,7 +1684,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     private boolean tickerRequested = false;
     private int savedViewMode = 0;
     private GestureTracker savedView;
-    private int savedFocus = -1;
+    private int savedSoftKeyFolder = -1;
     private String savedTitle;
     private char savedPage;
 
@@ -1718,7 +1718,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     public ContactLoader contactLoader;
     public FriendRecommendForm commLogView;
     public RecommendListener ctrlPanel = this;
-    public CalcScreen gralBox;
+    public CalcScreen keyboard;
     public StockDataFile stockInfo;
 
     protected String formTitle;
@@ -1730,7 +1730,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     protected char formItemIcons[];
     protected int formItemExtras[];
     protected int formFlags = 0;
-    protected int focusIndex = -1;
+    protected int softKeyFolder = -1;
     protected boolean paramPageShown = false;
     /** A key or the pointer was pressed on this canvas since it was shown: a release whose press went to a form does nothing. */
     protected boolean pressed = false;

@@ -70,7 +70,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     private boolean handleHotKey(char key)
     {
         boolean flag = false;
-        if(AppConfig.openWapToNet && AppConfig.netMode == 7 && BaseScreen.isNetworkReady())
+        if(AppConfig.openWapToNet && AppConfig.netMode == 7 && BaseScreen.isPollingLink())
         {
             connected = false;
             isLogIn = false;
@@ -88,7 +88,7 @@ public class HexinMidlet extends MIDlet implements Runnable
         } else
         {
             startHexinApp();
-            ui.setView2(key, true);
+            ui.setView(key, true);
         }
         return flag;
     }
@@ -106,7 +106,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             ui.rebuildViews();
         }
         AppConfig.loadResources();
-        ui.setView2((char)PGID_MAIN, false);
+        ui.setView((char)PGID_MAIN, false);
         resourceLoaded = true;
     }
 
@@ -757,7 +757,7 @@ public class HexinMidlet extends MIDlet implements Runnable
         }
         try
         {
-            if(BaseScreen.isNetworkReady() && !ScrollTicker.started)
+            if(BaseScreen.isPollingLink() && !ScrollTicker.started)
                 ScrollTicker.started = true;
             if(i < 16)
                 return;
@@ -878,12 +878,12 @@ public class HexinMidlet extends MIDlet implements Runnable
                     CatalogItem item2;
                     if((item2 = AppConfig.getNode(c1)) != null && (item2.flags & 0x3800000) == 0x1000000)
                         ui.specialNode = true;
-                    ui.setView2(c1, false);
+                    ui.setView(c1, false);
                     ui.specialNode = false;
                     ui.pageChanged = false;
                 }
                 if(c1 == '\uFFFF')
-                    ui.setView2(c1, false);
+                    ui.setView(c1, false);
             }
             m_bDlgPage = flag;
             ui.dialogShown = false;
@@ -1044,7 +1044,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         AppContext.getInstance().loadData(abyte3);
                 }
                 if(AppConfig.hasPassport())
-                    ui.showMessage2(new String(AppConfig.getPassport()));
+                    ui.showPassport(new String(AppConfig.getPassport()));
                 if((loginFlags & 0x40) == 64)
                 {
                     int k5 = j1 + j5 + 1 + 2;
@@ -1077,7 +1077,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         (timedtask2 = netManager.getConnection()).setCallback(iteminfo2);
                     }
                     netManager.disconnect();
-                    if(BaseScreen.isNetworkReady())
+                    if(BaseScreen.isPollingLink())
                     {
                         Login();
                         return;
@@ -1120,7 +1120,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         step = 34;
                         if(nodeId >= AppConfig.nodeCount && AppConfig.hasCustomZixun())
                             ui.customZixun = true;
-                        ui.setView2((char)nodeId, true);
+                        ui.setView((char)nodeId, true);
                         ui.customZixun = false;
                     }
                     break;
@@ -1143,7 +1143,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     break;
 
                 default:
-                    ui.setView2(c1, true);
+                    ui.setView(c1, true);
                     break;
                 }
                 break;
@@ -1238,7 +1238,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     public void checkImageList()
     {
         UpdateManager.getInstance().markEnded();
-        if(BaseScreen.isNetworkReady())
+        if(BaseScreen.isPollingLink())
         {
             startImageUpdateTimer();
             return;
@@ -1258,7 +1258,7 @@ public class HexinMidlet extends MIDlet implements Runnable
         if(AppConfig.hasPassport())
         {
             UpdateManager.getInstance().reset();
-            if(BaseScreen.isNetworkReady())
+            if(BaseScreen.isPollingLink())
             {
                 if(!flag)
                     UpdateManager.getInstance().setFilter("address");
@@ -1544,7 +1544,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             break;
 
         case 8:
-            if(!ui.checkRequestTimeout())
+            if(!ui.checkTipDone())
             {
                 BaseScreen.tipOffset += 5;
                 ui.repaint(ui.clipRect[0], ui.clipRect[1], ui.clipRect[2], ui.clipRect[3]);
@@ -1559,7 +1559,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
         case 4:
             Logger.debug("RealTime Request", "");
-            if(!AppConfig.needRealData || !BaseScreen.isNetworkReady() || ui == null || !ui.isCurrentKeyValid() || netManager.getConnection().getState() != 3 || receiveExemplarData)
+            if(!AppConfig.needRealData || !BaseScreen.isPollingLink() || ui == null || !ui.isCurrentKeyValid() || netManager.getConnection().getState() != 3 || receiveExemplarData)
                 break;
             String s;
             CatalogItem item2;
@@ -1582,7 +1582,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
         case 10:
             Logger.debug("Ticker Request", "");
-            if(BaseScreen.isNetworkReady() && isLogIn && !receiveExemplarData && netManager.getConnection().getState() == 3)
+            if(BaseScreen.isPollingLink() && isLogIn && !receiveExemplarData && netManager.getConnection().getState() == 3)
             {
                 s = "tickerdataid=" + ScrollTicker.itemCount;
                 ui.postRequest(0xc0000 | ui.getCurrentPage(), s);
@@ -1590,7 +1590,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             break;
 
         case 11:
-            if(BaseScreen.isNetworkReady() && !UpdateManager.getInstance().getFinished())
+            if(BaseScreen.isPollingLink() && !UpdateManager.getInstance().getFinished())
             {
                 String s1;
                 if((s1 = UpdateManager.getInstance().currentResource()) != null)
@@ -1617,7 +1617,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             break;
 
         case 15:
-            if(BaseScreen.isNetworkReady() && UpdateManager.getInstance().getEnded())
+            if(BaseScreen.isPollingLink() && UpdateManager.getInstance().getEnded())
             {
                 String s2;
                 if((s2 = UpdateManager.getInstance().getMissingImages()) != null)

@@ -968,7 +968,7 @@ public class ListCtrl extends GestureTracker {
                 selectedRow = 0;
             }
         } else {
-            HexinMidlet.GetUI().focusPrevious();
+            HexinMidlet.GetUI().requestPreviousPage();
         }
 
         savedSelected = selectedRow;
@@ -1008,7 +1008,7 @@ public class ListCtrl extends GestureTracker {
         }
         if (selectRow >= rowCount) {
             selectRow = selectedRow;
-            if (HexinMidlet.GetUI().focusNext()) {
+            if (HexinMidlet.GetUI().requestNextPage()) {
                 selectRow = 0;
                 topRow = 0;
             }
@@ -1120,7 +1120,7 @@ public class ListCtrl extends GestureTracker {
                         topRow = selectedRow;
                     }
                 } else {
-                    if (!HexinMidlet.GetUI().focusPrevious()) {
+                    if (!HexinMidlet.GetUI().requestPreviousPage()) {
                         int dif = 0;
                         for (int i = rowCount - 1; i >= 0; i--) {
                             dif = dif + rowLines[i];
@@ -1163,7 +1163,7 @@ public class ListCtrl extends GestureTracker {
                             }
                         }
                     } else {
-                        HexinMidlet.GetUI().focusNext();
+                        HexinMidlet.GetUI().requestNextPage();
                         selectedRow = 0;
                         topRow = 0;
                     }

@@ -122,7 +122,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			else
 			{
 				CalcScreen gral;
-				if((gral=HexinMidlet.GetUI().gralBox)!=null) gral.setActionHandler(this);
+				if((gral=HexinMidlet.GetUI().keyboard)!=null) gral.setActionHandler(this);
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 	private void activateItem(T9TextField field)
 	{
 		CalcScreen keypad;
-		if((keypad=HexinMidlet.GetUI().gralBox)==null) return;
+		if((keypad=HexinMidlet.GetUI().keyboard)==null) return;
 
 		if(field.getInputMode()==4)
 		{
@@ -946,7 +946,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				if(source instanceof Button)
 				{
 					BaseScreen ui;
-					if((ui=HexinMidlet.GetUI()).overlayActive&&ui.gralBox!=null)
+					if((ui=HexinMidlet.GetUI()).overlayActive&&ui.keyboard!=null)
 					{
 						// 此时存在小键盘
 						if(scrollOffset>0)
@@ -963,7 +963,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 					switch(index&CODE) {
 						case 0x0000:
 							// 模拟列表菜单选择
-							HexinMidlet.GetUI().setView2((char)AppConfig.findNodeIndex(index&0xfff), true);
+							HexinMidlet.GetUI().setView((char)AppConfig.findNodeIndex(index&0xfff), true);
 							break;
 						case 0x1000:
 						{
@@ -980,7 +980,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 							submitOrder();
 							if(itemList.getSelectedIndex()==AppConfig.onekeyJumpButton && HexinMidlet.GetUI().getCurrentNode().order==774) {
 								HexinMidlet.GetUI().scheduleReturn(index&0xfff);
-								HexinMidlet.GetUI().setView2((char)HexinMidlet.PGID_MAIN, false);
+								HexinMidlet.GetUI().setView((char)HexinMidlet.PGID_MAIN, false);
 							}
 							else
 								HexinMidlet.GetUI().sendRequestId(0x10000|(index&0xfff),-1);
@@ -1074,7 +1074,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			int index;
 			node=HexinMidlet.GetUI().getCurrentNode();
 			HexinMidlet.GetUI();
-			index=BaseScreen.findFocusIndex(node);
+			index=BaseScreen.findSoftKeyFolder(node);
 			if(0<=index&&index<AppConfig.nodeTable.length)
 			{
 				HexinMidlet.GetUI().sendRequestId((int)(0x10000|(int)AppConfig.nodeTable[index].chars[0]),-1);

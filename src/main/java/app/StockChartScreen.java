@@ -99,7 +99,7 @@ public class StockChartScreen extends BaseScreen {
 			return "";
 	}
 
-	public void setView2(char keyCode, boolean byUser) {
+	public void setView(char keyCode, boolean byUser) {
 		paramPageShown = false;
 		switch (keyCode) {
 		case '\uffe1':
@@ -132,7 +132,7 @@ public class StockChartScreen extends BaseScreen {
 			break;
 		case '\uffee':
 			layoutDirty = true;
-			super.setView2('\uffee', true);
+			super.setView('\uffee', true);
 			break;
 		default:
 
@@ -143,7 +143,7 @@ public class StockChartScreen extends BaseScreen {
 				if ((keyItem.flags & 67108864) != 0)
 					isSecondaryKey = true;
 			}
-			super.setView2(keyCode, byUser);
+			super.setView(keyCode, byUser);
 			if (requestsEnabled && requestsPending) {
 				sendFirstRequest();
 				sendVersionRequest();
@@ -344,7 +344,7 @@ public class StockChartScreen extends BaseScreen {
 						overlayRequested = hasExtraButton() && mainChart != null && mainChart.showOverlay;
 						menuVisible = false;
 
-						setView2((char) itemIndex, true);
+						setView((char) itemIndex, true);
 					} else {
 						menuVisible = false;
 					}
@@ -1071,7 +1071,7 @@ public class StockChartScreen extends BaseScreen {
 		this.dataPageId = pageId;
 		StockDataFile newData = (StockDataFile) data;
 		if (keyCode != currentPage) {
-			setView2(keyCode, false);
+			setView(keyCode, false);
 		}
 		boolean merged = false;
 		boolean techLoaded = false;
@@ -2612,7 +2612,7 @@ public class StockChartScreen extends BaseScreen {
 						repaint();
 						serviceRepaints();
 						handlingMenu = true;
-						setView2((char) id, true);
+						setView((char) id, true);
 						handlingMenu = false;
 					}
 					markShown();
@@ -2624,8 +2624,8 @@ public class StockChartScreen extends BaseScreen {
 						if (getCurrentPage() == HexinMidlet.PGID_MAIN) {
 							menuCommand.setLabel("菜单");
 							exitCommand.setLabel("退出");
-						} else if (focusIndex >= 0 && focusIndex < AppConfig.nodeTable.length) {
-							updateHighlight();
+						} else if (softKeyFolder >= 0 && softKeyFolder < AppConfig.nodeTable.length) {
+							updateSoftKeyLabels();
 						}
 					}
 					repaint();
@@ -2775,7 +2775,7 @@ public class StockChartScreen extends BaseScreen {
 						|| ckc == AppConfig.mapDecimalKey('.');
 				if (ck) {
 					techMenuPending = true;
-					setView2(dataKeyA, true);
+					setView(dataKeyA, true);
 					return true;
 
 				}
@@ -3153,8 +3153,8 @@ public class StockChartScreen extends BaseScreen {
 		formPanel.populateItems(formItemCount, formFocus, formItemTypes, formItemRects, formItemTexts);
 		listView = formPanel;
 
-		focusIndex = findFocusIndex(AppConfig.nodeTable[AppConfig.nodeTable.length - 1]);
-		updateHighlight();
+		softKeyFolder = findSoftKeyFolder(AppConfig.nodeTable[AppConfig.nodeTable.length - 1]);
+		updateSoftKeyLabels();
 	}
 
 	private void readParamPage() {
@@ -3217,9 +3217,9 @@ public class StockChartScreen extends BaseScreen {
 		super.onOptionChanged(index);
 	}
 
-	protected final boolean handleMenuKey(int keyCode) {
+	protected final boolean handleFormKey(int keyCode) {
 		int shown = periodIndex;
-		boolean hia = super.handleMenuKey(keyCode);
+		boolean hia = super.handleFormKey(keyCode);
 		if ((keyCode == AppConfig.keyLeft
 				|| keyCode == AppConfig.keyRight)
 				&& paramPageShown && periodIndex == shown) {

@@ -13,7 +13,7 @@ final class CharRepeatTask extends TimerTask {
 
     public final void run() {
         int code = app.AppConfig.parseInt(TabBar2.getCodes(tabBar)[TabBar2.getSelected(tabBar)]);
-        HexinMidlet.GetUI().setView2((char)code, true);
+        HexinMidlet.GetUI().setView((char)code, true);
     }
 
     CharRepeatTask(TabBar2 tabBar) {

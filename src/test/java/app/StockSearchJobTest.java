@@ -54,7 +54,7 @@ public class StockSearchJobTest {
         Object box = Phone.call(Phone.field(ui(), "inputBox"), "getBounds");
         Phone.tap((Integer) Phone.call(box, "getLeft") + 4, (Integer) Phone.call(box, "getTop") + 4);
         assertEquals(Boolean.TRUE, Phone.field(ui(), "overlayActive"));
-        final Object keyboard = Phone.field(ui(), "gralBox");
+        final Object keyboard = Phone.field(ui(), "keyboard");
         Phone.waitFor("the keys", new Phone.Check() {
             public boolean ok() { return Phone.field(keyboard, "keys") != null; }
         });
