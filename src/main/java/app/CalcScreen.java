@@ -116,7 +116,7 @@ public final class CalcScreen extends Component implements ActionHandler {
     private static Timer submitTimer;
 
     /** 内置输入框, 未绑定外部输入框时使用 */
-    private T9TextField dialog;
+    private T9TextField inputField;
 
     public CalcScreen(Canvas canvas) {
         this(canvas, 0, 0, 0, 0, 0);
@@ -132,23 +132,23 @@ public final class CalcScreen extends Component implements ActionHandler {
         int width = AppConfig.screenWidth;
         // 高度按键盘行数计算，底部与软键栏顶部对齐
         int height = (font.getKeyboardCellHeight() + 1) * digits.length + 1;
-        int top2 = softKeys.top - height;
-        displayRect = new unnamed.Rect(0, top2, width, height);
+        int keyboardTop = softKeys.top - height;
+        displayRect = new unnamed.Rect(0, keyboardTop, width, height);
     }
 
     /**
      * 重置键盘状态，解除与外部输入框的绑定
      */
-    public final void clearHistory() {
+    public final void reset() {
         showBackdrop = true;
         active = true;
         currentForm = null;
         secure = false;
         setEditable(true);
 
-        if (dialog != null) {
-            dialog.setText3(null);
-            dialog.setEmptyPending(true);
+        if (inputField != null) {
+            inputField.setText3(null);
+            inputField.setEmptyPending(true);
         }
     }
 
@@ -289,12 +289,12 @@ public final class CalcScreen extends Component implements ActionHandler {
         autoSubmit = force;
     }
 
-    public final void setSavedMode(int digit) {
-        savedMode = digit;
+    public final void setSavedMode(int mode) {
+        savedMode = mode;
     }
 
-    private T9TextField createDialog() {
-        if (dialog == null) {
+    private T9TextField createInputField() {
+        if (inputField == null) {
             int deltaX = bounds.getLeft() + 4;
             int deltaY = bounds.getTop()
                     + AppConfig.getSpaceHeight() + 4;
@@ -303,18 +303,18 @@ public final class CalcScreen extends Component implements ActionHandler {
             int height = Math.max(AppConfig.layout.getEditHeight(),
                     AppConfig.getFontHeight() + 4);
 
-            dialog = new T9TextField();
-            dialog.setBounds(deltaX, deltaY, width, height);
+            inputField = new T9TextField();
+            inputField.setBounds(deltaX, deltaY, width, height);
 
             int flag = (secure ? 2048 : -2049) | 0x8000000;
-            dialog.setIndex(flag);
-            dialog.setHint(AppConfig.stockNotice);
-            dialog.setEmptyPending(true);
-            dialog.setSelectable(true);
-            dialog.setActionHandler(this);
+            inputField.setIndex(flag);
+            inputField.setHint(AppConfig.stockNotice);
+            inputField.setEmptyPending(true);
+            inputField.setSelectable(true);
+            inputField.setActionHandler(this);
         }
 
-        return dialog;
+        return inputField;
     }
 
     /**
@@ -327,7 +327,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         if (currentForm != null) {
             form = currentForm;
         } else {
-            form = createDialog();
+            form = createInputField();
         }
 
         // 提示信息
@@ -348,12 +348,12 @@ public final class CalcScreen extends Component implements ActionHandler {
     /**
      * 构建键盘字符
      *
-     * @param args 键盘
+     * @param keyLabels 键盘
      * @return 按键数组
      */
-    private KeyButton[][] buildKeys(String[][] args) {
-        int row = args.length;
-        int col = args[0].length;
+    private KeyButton[][] buildKeys(String[][] keyLabels) {
+        int row = keyLabels.length;
+        int col = keyLabels[0].length;
         int x = displayRect.getLeft();
         int y = displayRect.getTop() + 1;
 
@@ -364,7 +364,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         KeyButton[][] keys = new KeyButton[row][col];
         for (int i = 0; i < row; i++) {
             for (int j = 0; j < col; j++) {
-                String label = args[i][j];
+                String label = keyLabels[i][j];
                 keys[i][j] = new KeyButton(label, x + 1, y, deltaX - 2,
                         deltaY);
 
@@ -381,10 +381,10 @@ public final class CalcScreen extends Component implements ActionHandler {
 
     private void buildSoftKeys() {
         int screenW = AppConfig.screenWidth;
-        int deltaMax = AppConfig.getTitleBarHeight();
+        int barHeight = AppConfig.getTitleBarHeight();
         // 使用按钮实现
-        int top = AppConfig.screenHeight - deltaMax;
-        softKeys = new ItemList(top, 0, top + deltaMax, screenW
+        int top = AppConfig.screenHeight - barHeight;
+        softKeys = new ItemList(top, 0, top + barHeight, screenW
                 + 0);
 
         // 依次添加启用的按钮，按钮ID从1开始
@@ -442,7 +442,7 @@ public final class CalcScreen extends Component implements ActionHandler {
 
         // 未绑定输入框时使用内置输入框
         if (currentForm == null) {
-            currentForm = createDialog();
+            currentForm = createInputField();
         }
 
         if (active) {
@@ -465,7 +465,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         int row = keys.length;
         int col = keys[0].length;
 
-        int deltaMax = font.getKeyboardCellHeight();
+        int cellHeight = font.getKeyboardCellHeight();
 
         // 绘制单元格分割线
         g.setColor(font.getAlphabetColor());
@@ -473,7 +473,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         // 先绘制横向分割线
         for (int i = 0; i <= row; i++) {
             g.drawLine(left, top, left + displayRect.getWidth(), top);
-            top += deltaMax + 1;
+            top += cellHeight + 1;
         }
 
         // 竖直列分割线
@@ -553,8 +553,8 @@ public final class CalcScreen extends Component implements ActionHandler {
             if (index >= 0) {
                 selRow = index / keys[0].length;
                 selCol = index % keys[0].length;
-                KeyButton keyU = keys[selRow][selCol];
-                keyU.setSelected(true);
+                KeyButton key = keys[selRow][selCol];
+                key.setSelected(true);
 
                 // 刷新
                 requestRepaint();
@@ -565,10 +565,10 @@ public final class CalcScreen extends Component implements ActionHandler {
         }
 
         // 点击落在内置输入框上时交给输入框处理
-        if (currentForm != null && currentForm == dialog) {
+        if (currentForm != null && currentForm == inputField) {
             if (currentForm.getBounds().contains(x, y)) {
-                x -= dialog.getBounds().getLeft();
-                y -= dialog.getBounds().getTop();
+                x -= inputField.getBounds().getLeft();
+                y -= inputField.getBounds().getTop();
                 if (currentForm.onPointerPressed(x, y)) {
                     // 重绘输入框区域
                     unnamed.Rect region = currentForm.getBounds();
@@ -620,10 +620,10 @@ public final class CalcScreen extends Component implements ActionHandler {
             if (index >= 0) {
                 selRow = index / keys[0].length;
                 selCol = index % keys[0].length;
-                KeyButton keyU = keys[selRow][selCol];
+                KeyButton key = keys[selRow][selCol];
 
-                String label = upperCase ? keyU.getLabel().toUpperCase()
-                        : keyU.getLabel();
+                String label = upperCase ? key.getLabel().toUpperCase()
+                        : key.getLabel();
 
                 if ("-".equals(label)) {
                     // 退格
@@ -664,7 +664,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                     }
                 }
 
-                keyU.setSelected(false);
+                key.setSelected(false);
                 // 恢复索引
                 selRow = -1;
                 selCol = -1;
@@ -707,8 +707,8 @@ public final class CalcScreen extends Component implements ActionHandler {
         // 从键盘内滑到键盘外时，释放之前按下的按键
         if (selRow >= 0 && selCol >= 0) {
             // 当前按下的按键，应该释放
-            KeyButton keyU = keys[selRow][selCol];
-            keyU.setSelected(false);
+            KeyButton key = keys[selRow][selCol];
+            key.setSelected(false);
 
             // 重置索引
             selRow = -1;
@@ -720,10 +720,10 @@ public final class CalcScreen extends Component implements ActionHandler {
         }
 
         // 点击落在内置输入框上时交给输入框处理
-        if (currentForm != null && currentForm == dialog) {
+        if (currentForm != null && currentForm == inputField) {
             if (currentForm.getBounds().contains(x, y)) {
-                x -= dialog.getBounds().getLeft();
-                y -= dialog.getBounds().getTop();
+                x -= inputField.getBounds().getLeft();
+                y -= inputField.getBounds().getTop();
                 currentForm.onPointerReleased(x, y);
                 return true;
             }
@@ -756,12 +756,12 @@ public final class CalcScreen extends Component implements ActionHandler {
 
                     // 先释放之前的选择，然后选择当前的按钮
                     if (r != selRow || c != selCol) {
-                        KeyButton keyU = keys[selRow][selCol];
-                        keyU.setSelected(false);
+                        KeyButton key = keys[selRow][selCol];
+                        key.setSelected(false);
 
                         // 当前按钮激活
-                        keyU = keys[r][c];
-                        keyU.setSelected(true);
+                        key = keys[r][c];
+                        key.setSelected(true);
 
                         // 更新选择的行列
                         selRow = r;
@@ -926,9 +926,9 @@ public final class CalcScreen extends Component implements ActionHandler {
      * 绑定外部输入框和监听器，并根据输入框类型选择键盘
      *
      * @param form
-     * @param ah
+     * @param handler
      */
-    public final void openForm(T9TextField form, ActionHandler ah) {
+    public final void openForm(T9TextField form, ActionHandler handler) {
         if (form == null) {
             return;
         }
@@ -938,7 +938,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         showBackdrop = false;
 
         // 绑定监听器
-        setActionHandler(ah);
+        setActionHandler(handler);
 
         // 更新最大长度，交由表单处理
         maxLength = form.getContentHeight();
@@ -1030,20 +1030,20 @@ public final class CalcScreen extends Component implements ActionHandler {
     /**
      * 以确认事件结束输入，code 参数未使用
      *
-     * @param f
+     * @param keyboard
      * @param code
      */
-    static void exitWith(CalcScreen f, int code) {
-        f.finishWith(5);
+    static void exitWith(CalcScreen keyboard, int code) {
+        keyboard.finishWith(5);
     }
 
     /**
      * 返回键盘所在的canvas
      *
-     * @param fForm
+     * @param keyboard
      * @return canvas
      */
-    static Canvas getCanvas(CalcScreen fForm) {
-        return fForm.canvas;
+    static Canvas getCanvas(CalcScreen keyboard) {
+        return keyboard.canvas;
     }
 }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Displayable;
 import unnamed.MessageForm;
 
 final class CloseDialogListener extends MessageForm {
-    CloseDialogListener(HexinMidlet hexinMidlet, Display display1,
-        Displayable displayable, String s, String s1) {
-        super(display1, displayable, s, s1);
+    CloseDialogListener(HexinMidlet hexinMidlet, Display display,
+        Displayable nextScreen, String title, String content) {
+        super(display, nextScreen, title, content);
     }
 	public final void onConfirm() {
         AppConfig.firstLoad = false;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Canvas;
 
 public abstract class FullScreenCanvas extends Canvas
 {
-    protected void keyReleased(int i)
+    protected void keyReleased(int keyCode)
     {
     }
 
-    protected void keyPressed(int i)
+    protected void keyPressed(int keyCode)
     {
     }
 

@@ -7,8 +7,8 @@ import unnamed.AppContext;
 import unnamed.ServerSelector;
 
 final class MidletCancelListener extends ServerSelector {
-    MidletCancelListener(HexinMidlet hexinMidlet, Display display1, Displayable displayable) {
-        super(display1, displayable);
+    MidletCancelListener(HexinMidlet hexinMidlet, Display display, Displayable nextScreen) {
+        super(display, nextScreen);
 		midlet = hexinMidlet;
     }
 	public final void onServerChosen() {

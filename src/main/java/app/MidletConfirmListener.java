@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import unnamed.NetworkSettingsForm;
 
 final class MidletConfirmListener extends NetworkSettingsForm {
-    MidletConfirmListener(HexinMidlet hexinMidlet, Display display1, Displayable displayable) {
-        super(display1, displayable);
+    MidletConfirmListener(HexinMidlet hexinMidlet, Display display, Displayable nextScreen) {
+        super(display, nextScreen);
 		midlet = hexinMidlet;
     }
 	public final void onSaved() {

@@ -16,7 +16,7 @@ public final class OptionMenu extends GestureTracker {
     private static int arrowBarColor = 0xe7e7e7;
     private static int separatorColor = 0xe7e7e7;
     private static int borderColor = 0x5c77c4;
-    private int autoScrollStep = 7;
+    private int visibleRows = 7;
     private int[] itemIds = null;
     private String[] labels = null;
     private OptionMenu[] children = null;
@@ -114,11 +114,11 @@ public final class OptionMenu extends GestureTracker {
             if (this.labels != null) {
                 this.itemCount = this.labels.length;
             }
-            this.autoScrollStep = (height() - AppConfig.getSpaceHeight()) / this.rowHeight;
-            this.autoScrollStep -= 2;
-            this.autoScrollStep = Math.min(this.itemCount, this.autoScrollStep);
+            this.visibleRows = (height() - AppConfig.getSpaceHeight()) / this.rowHeight;
+            this.visibleRows -= 2;
+            this.visibleRows = Math.min(this.itemCount, this.visibleRows);
             this.firstVisible = 0;
-            this.lastVisible = this.autoScrollStep - 1;
+            this.lastVisible = this.visibleRows - 1;
         }
     }
 
@@ -134,10 +134,10 @@ public final class OptionMenu extends GestureTracker {
             this.labels[k] = (k + 1) + ". " + names[k];
         }
         this.children = menus;
-        this.autoScrollStep = (height() - AppConfig.getSpaceHeight()) / this.rowHeight;
-        this.autoScrollStep -= 2;
-        this.autoScrollStep = Math.min(this.itemCount, this.autoScrollStep);
-        this.lastVisible = this.autoScrollStep - 1;
+        this.visibleRows = (height() - AppConfig.getSpaceHeight()) / this.rowHeight;
+        this.visibleRows -= 2;
+        this.visibleRows = Math.min(this.itemCount, this.visibleRows);
+        this.lastVisible = this.visibleRows - 1;
         this.menuWidth = maxLabelWidth(AppConfig.getBigFont()) + 6 + 20;
         this.hitBox.setWidth(this.menuWidth);
     }
@@ -152,7 +152,7 @@ public final class OptionMenu extends GestureTracker {
         paintItems(graphics, this.left, this.top, width(), height());
     }
 
-    public final boolean clearHistory() {
+    public final boolean isRepaintNeeded() {
         if (this.needsRepaint) {
             return true;
         }
@@ -204,7 +204,7 @@ public final class OptionMenu extends GestureTracker {
             optionMenu = child;
         }
         optionMenu.visible = false;
-        int menuHeight = optionMenu.rowHeight * optionMenu.autoScrollStep + 4;
+        int menuHeight = optionMenu.rowHeight * optionMenu.visibleRows + 4;
         int itemsTop;
         int bottom;
         if (optionMenu.isChildMenu) {
@@ -371,7 +371,7 @@ public final class OptionMenu extends GestureTracker {
                     } else if (optionMenu.selected == 0) {
                         optionMenu.selected = optionMenu.itemCount - 1;
                         optionMenu.lastVisible = optionMenu.itemCount - 1;
-                        optionMenu.firstVisible = optionMenu.lastVisible >= optionMenu.autoScrollStep ? optionMenu.lastVisible - optionMenu.autoScrollStep + 1 : 0;
+                        optionMenu.firstVisible = optionMenu.lastVisible >= optionMenu.visibleRows ? optionMenu.lastVisible - optionMenu.visibleRows + 1 : 0;
                     }
                 } else {
                     optionMenu.children[optionMenu.selected].onKeyPressed(key);
@@ -398,7 +398,7 @@ public final class OptionMenu extends GestureTracker {
                     } else if (optionMenu.selected == optionMenu.itemCount - 1) {
                         optionMenu.selected = 0;
                         optionMenu.firstVisible = 0;
-                        optionMenu.lastVisible = optionMenu.autoScrollStep - 1;
+                        optionMenu.lastVisible = optionMenu.visibleRows - 1;
                     }
                 } else {
                     optionMenu.children[optionMenu.selected].onKeyPressed(key);
@@ -449,12 +449,12 @@ public final class OptionMenu extends GestureTracker {
 
     private void pageScroll(boolean up) {
         if (up) {
-            this.firstVisible = this.firstVisible >= this.autoScrollStep ? this.firstVisible - this.autoScrollStep : 0;
-            this.lastVisible = (this.firstVisible + this.autoScrollStep) - 1;
+            this.firstVisible = this.firstVisible >= this.visibleRows ? this.firstVisible - this.visibleRows : 0;
+            this.lastVisible = (this.firstVisible + this.visibleRows) - 1;
             return;
         }
-        this.lastVisible = this.lastVisible + this.autoScrollStep >= this.itemCount ? this.itemCount - 1 : this.lastVisible + this.autoScrollStep;
-        this.firstVisible = (this.lastVisible - this.autoScrollStep) + 1;
+        this.lastVisible = this.lastVisible + this.visibleRows >= this.itemCount ? this.itemCount - 1 : this.lastVisible + this.visibleRows;
+        this.firstVisible = (this.lastVisible - this.visibleRows) + 1;
     }
 
     public final boolean contains(int x, int y) {
@@ -481,7 +481,7 @@ public final class OptionMenu extends GestureTracker {
                         this.childOpened = false;
                         this.needsRepaint = true;
                     }
-                } else if ((row == this.autoScrollStep + 1 && canScrollUp() && canScrollDown()) || (row == this.autoScrollStep && !canScrollUp() && canScrollDown())) {
+                } else if ((row == this.visibleRows + 1 && canScrollUp() && canScrollDown()) || (row == this.visibleRows && !canScrollUp() && canScrollDown())) {
                     pageScroll(false);
                     this.selected = this.firstVisible;
                     if (this.expanded) {
@@ -533,7 +533,7 @@ public final class OptionMenu extends GestureTracker {
                     this.childOpened = false;
                     this.needsRepaint = true;
                 }
-            } else if ((row == this.autoScrollStep + 1 && canScrollUp() && canScrollDown()) || (row == this.autoScrollStep && !canScrollUp() && canScrollDown())) {
+            } else if ((row == this.visibleRows + 1 && canScrollUp() && canScrollDown()) || (row == this.visibleRows && !canScrollUp() && canScrollDown())) {
                 this.downPressed = true;
                 if (this.childOpened) {
                     this.expanded = false;
@@ -586,7 +586,7 @@ public final class OptionMenu extends GestureTracker {
 
     public final void reset() {
         this.firstVisible = 0;
-        this.lastVisible = this.autoScrollStep - 1;
+        this.lastVisible = this.visibleRows - 1;
         this.selected = 0;
     }
 

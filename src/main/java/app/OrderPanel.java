@@ -83,10 +83,10 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			// 画列表行分割线, 列表中间一行用浅色
 			{
 				int maxCount=5,count=0;
-				Component item6;
-				if((item6=itemList.getItem(6)) instanceof ListCursor)
+				Component gridItem;
+				if((gridItem=itemList.getItem(6)) instanceof ListCursor)
 				{
-					count=((ListCursor)item6).getModel().getColumnCount();
+					count=((ListCursor)gridItem).getModel().getColumnCount();
 					maxCount+=count;
 				}
 				for(int i=1;i<=maxCount;i++)
@@ -121,8 +121,8 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			}
 			else
 			{
-				CalcScreen gral;
-				if((gral=HexinMidlet.GetUI().keyboard)!=null) gral.setActionHandler(this);
+				CalcScreen keypad;
+				if((keypad=HexinMidlet.GetUI().keyboard)!=null) keypad.setActionHandler(this);
 			}
 		}
 	}
@@ -214,7 +214,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 	private DataModel parseGrid(String source)
 	{
 		DataModel ret=null;
-		final String CRLF = "\n";
+		final String LF = "\n";
 		final String TAB = "\t";
 		final String nullStr = "null";
 		final String emptyStr = " ";
@@ -228,7 +228,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 		int pos = 0, nextPos, size, count = 0, row = 0, column = 0;
 		for(;;)
 		{
-			if ((nextPos = source.indexOf(CRLF, pos)) <= 0)
+			if ((nextPos = source.indexOf(LF, pos)) <= 0)
 			{
 				break;
 			}
@@ -244,7 +244,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				pos = nextPos + 1;
 			}
 
-			if ((nextPos = source.indexOf(CRLF, pos)) <= 0)
+			if ((nextPos = source.indexOf(LF, pos)) <= 0)
 			{
 				break;
 			}
@@ -270,7 +270,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			while (count < size)
 			{
 				// 对于空白内容使用空格代替
-				nextPos = source.indexOf(CRLF, pos);
+				nextPos = source.indexOf(LF, pos);
 
 				String s;
 				if (nextPos > 0 && (s = source.substring(pos, nextPos).trim()) != null)
@@ -318,9 +318,9 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			final int type;
 			{
 				int tmpType = 0;
-				BaseScreen painter;
+				BaseScreen ui;
 				CatalogItem node=null;
-				if ((painter = HexinMidlet.GetUI()) != null && (node = painter.getCurrentNode()) != null)
+				if ((ui = HexinMidlet.GetUI()) != null && (node = ui.getCurrentNode()) != null)
 				{
 					switch (node.order)
 					{
@@ -606,9 +606,9 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				{
 					// 按所选账户填入已保存的用户名和密码
 					String key=null,subKey=null,userId="",password="";
-					Component item0;
-					if((item0=getItem(0))!=null&&item0 instanceof OptionSelector) key=((OptionSelector)item0).getCurrent();
-					if((item0=getItem(1))!=null&&item0 instanceof OptionSelector) subKey=((OptionSelector)item0).getCurrent();
+					Component accountItem;
+					if((accountItem=getItem(0))!=null&&accountItem instanceof OptionSelector) key=((OptionSelector)accountItem).getCurrent();
+					if((accountItem=getItem(1))!=null&&accountItem instanceof OptionSelector) subKey=((OptionSelector)accountItem).getCurrent();
 					UserAccount userInfo=null;
 
 					if((userInfo=UserInfoCache.getInstance().find(key, subKey)) != null)
@@ -616,10 +616,10 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						userId = userInfo.userId;
 						password = userInfo.password;
 					}
-					item0=getItem(2);
-					if (item0 != null && item0 instanceof T9TextField) ((T9TextField)item0).setText3(userId);
-					item0=getItem(4);
-					if (item0 != null && item0 instanceof T9TextField) ((T9TextField)item0).setText3(password);
+					accountItem=getItem(2);
+					if (accountItem != null && accountItem instanceof T9TextField) ((T9TextField)accountItem).setText3(userId);
+					accountItem=getItem(4);
+					if (accountItem != null && accountItem instanceof T9TextField) ((T9TextField)accountItem).setText3(password);
 				}
 
 				if(isSubmitMode()) {
@@ -750,10 +750,10 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				y+= rect.getHeight()+spacing;
 				if((item instanceof T9TextField) && !(item instanceof LabeledTextField))
 				{
-					LabeledTextField t9tf=new LabeledTextField((T9TextField)item);
-					t9tf.setListener(this);
-					t9tf.setActionHandler(this);
-					itemList.setItem(t9tf, i);
+					LabeledTextField labeledField=new LabeledTextField((T9TextField)item);
+					labeledField.setListener(this);
+					labeledField.setActionHandler(this);
+					itemList.setItem(labeledField, i);
 				}
 			}
 			else if(i == 5)
@@ -1039,7 +1039,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 		return false;
 	}
 
-	 final int clearHistory() {return itemList.getSelectedIndex();}
+	 final int getSelectedIndex() {return itemList.getSelectedIndex();}
 	public final void onRectChanged(int x, int y, int w, int h) {HexinMidlet.GetUI().repaint(x, y, w, h);}
 	 final Component getItem(int index) {return itemList.getItem(index);}
 
@@ -1047,11 +1047,11 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 		// 按勾选项保存用户名和密码
 		if (isSubmitMode() && (AppConfig.saveAccount || AppConfig.saveTxPwd)) {
 			UserAccount account = new UserAccount();
-			Component item0;
-			if((item0=getItem(0))!=null&&item0 instanceof OptionSelector) account.key=((OptionSelector)item0).getCurrent();
-			if((item0=getItem(1))!=null&&item0 instanceof OptionSelector) account.subKey=((OptionSelector)item0).getCurrent();
-			if (AppConfig.saveAccount && (item0=getItem(2)) != null && item0 instanceof T9TextField) account.userId = ((T9TextField)item0).getLabel();
-			if (AppConfig.saveTxPwd && (item0=getItem(4)) != null && item0 instanceof T9TextField) account.password = ((T9TextField)item0).getLabel();
+			Component accountItem;
+			if((accountItem=getItem(0))!=null&&accountItem instanceof OptionSelector) account.key=((OptionSelector)accountItem).getCurrent();
+			if((accountItem=getItem(1))!=null&&accountItem instanceof OptionSelector) account.subKey=((OptionSelector)accountItem).getCurrent();
+			if (AppConfig.saveAccount && (accountItem=getItem(2)) != null && accountItem instanceof T9TextField) account.userId = ((T9TextField)accountItem).getLabel();
+			if (AppConfig.saveTxPwd && (accountItem=getItem(4)) != null && accountItem instanceof T9TextField) account.password = ((T9TextField)accountItem).getLabel();
 			UserInfoCache.getInstance().save(account);
 			AppConfig.saveConfig();
 		}

@@ -26,7 +26,7 @@ public class PagedTextPanel extends GestureTracker {
 	private ScrollText editor = null;
 	/** 支持长文本滚动 */
 	protected ScrollPanel view = null;
-	public Scrollbar handler = null;
+	public Scrollbar scrollbar = null;
 	
 	public int mode =0;
 	

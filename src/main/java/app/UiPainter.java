@@ -44,36 +44,36 @@ public final class UiPainter {
 		graphics.drawLine(offset, top - 1, offset + right, top - 1);
 	}
 
-	public static void drawCaptionBar(Graphics graphics, CancelBar cBar,
-			int xOffset, int top, int right, int bottom, int isDrag) {
-		Button cancelBtn = cBar.clearHistory();
+	public static void drawCaptionBar(Graphics graphics, CancelBar cancelBar,
+			int xOffset, int top, int right, int bottom, int gripX) {
+		Button cancelBtn = cancelBar.clearHistory();
 		int btnWidth = cancelBtn.getWidth();
 		// draw caption area
 		fillGradientRect(graphics, 0x2c2c2c, 0x101010, xOffset, top, right,
 				bottom, false);
 
 		// draw drag icon
-		if (isDrag > 0 && isDrag < right) {
+		if (gripX > 0 && gripX < right) {
 			graphics.setColor(0x6a6a6a);
 			int h = bottom - 6 - 0;
-			int offset = isDrag - 18; // three grip lines, 7 pixels apart
+			int offset = gripX - 18; // three grip lines, 7 pixels apart
 			int y = top + 3;
 			for (int i = 0; i < 3; i++, offset += 6 + 1) {
 				graphics.fillRect(offset, y, 4, h);
 			}
 		}
 
-		String caption = cBar.getText();
+		String caption = cancelBar.getText();
 		Font captionFont = AppConfig.getBigFont();
 		int textWidth = captionFont.stringWidth(caption);
 		graphics.setColor(0xd7d7d7);
-		graphics.drawString(cBar.getText(),
+		graphics.drawString(cancelBar.getText(),
 				xOffset + (right - btnWidth - textWidth) / 2,
 				(top + (bottom - AppConfig.getFontHeight()) / 2),
 				Graphics.TOP | Graphics.LEFT);
 
 		// paint clear button
-		cBar.clearHistory().paint(graphics);
+		cancelBar.clearHistory().paint(graphics);
 	}
 
 	public static void drawToggleSwitch(Graphics graphics, ThemeStyle style,
@@ -400,23 +400,23 @@ public final class UiPainter {
 	}
 
 	public static void drawItemBox(Graphics g, ThemeStyle style,
-										 Button b, int posX, int posY, int w, int h) {
-		if (b == null || (h <= 0) || (!b.isEnabled())) {
+										 Button button, int posX, int posY, int w, int h) {
+		if (button == null || (h <= 0) || (!button.isEnabled())) {
 			return;
 		}
 		int dimRectColor = 0;
 		int edge = style.getBorderWidth();
 		int bgColorA, bgColorB, bgFocusColorA, bgFocusColorB, ftColor, ftFocusColor, dimRectColorA, dimRectColorB;
 
-		if (!b.isFocusable()) {
-			bgColorA = b.getTooltip().getStyle().getColorA();
-			bgColorB = b.getTooltip().getStyle().getColorD();
-			bgFocusColorA = b.getTooltip().getStyle().getColorB();
-			bgFocusColorB = b.getTooltip().getStyle().getColorE();
-			ftColor = b.getTooltip().getTextColor();
-			ftFocusColor = b.getTooltip().getFocusTextColor();
-			dimRectColorA = b.getTooltip().getStyle().getColorC();
-			dimRectColorB = b.getTooltip().getStyle().getColorF();
+		if (!button.isFocusable()) {
+			bgColorA = button.getTooltip().getStyle().getColorA();
+			bgColorB = button.getTooltip().getStyle().getColorD();
+			bgFocusColorA = button.getTooltip().getStyle().getColorB();
+			bgFocusColorB = button.getTooltip().getStyle().getColorE();
+			ftColor = button.getTooltip().getTextColor();
+			ftFocusColor = button.getTooltip().getFocusTextColor();
+			dimRectColorA = button.getTooltip().getStyle().getColorC();
+			dimRectColorB = button.getTooltip().getStyle().getColorF();
 		} else {
 			bgColorA = style.getButtonBgColor();
 			bgColorB = style.getButtonIdleColor();
@@ -430,7 +430,7 @@ public final class UiPainter {
 
 		}
 		// press box
-		if (b.isDragging()) {
+		if (button.isDragging()) {
 			g.setColor(bgFocusColorA);
 			g.fillRoundRect(posX + 1, posY + 1, w - 2, h - 2, edge, edge);
 			drawGradientRoundBox(g, posX + 1, posY + edge / 2, w - 3, h - edge, true,
@@ -451,29 +451,29 @@ public final class UiPainter {
 		}
 
 		// draw dim-rect
-		if (b.isDragging()) {
+		if (button.isDragging()) {
 			g.setColor(bgFocusColorA);
-		} else if (b.isFocused()) {
+		} else if (button.isFocused()) {
 			g.setColor(dimRectColor);
 		} else {
 			g.setColor(bgColorA);
 		}
-		b.getTooltip().getRenderer().paint(g, posX, posY, w, h,
-				b.isFocused());
+		button.getTooltip().getRenderer().paint(g, posX, posY, w, h,
+				button.isFocused());
 		// draw button
 		// 画图片
-		if (b.getImage() != null) {
-			g.drawImage(b.getImage(), posX + w / 2, posY + h / 2,
+		if (button.getImage() != null) {
+			g.drawImage(button.getImage(), posX + w / 2, posY + h / 2,
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 		// 画文字
-		if (b.getCaption() != null) {
-			if (b.isDragging()) {
+		if (button.getCaption() != null) {
+			if (button.isDragging()) {
 				g.setColor(ftFocusColor);
 			} else {
 				g.setColor(ftColor);
 			}
-			g.drawString(b.getCaption(), posX + w / 2, posY
+			g.drawString(button.getCaption(), posX + w / 2, posY
 					+ (h - AppConfig.fontHeight) / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -542,7 +542,7 @@ public final class UiPainter {
 	}
 
 	public static void drawScrollBar(Graphics g, ThemeStyle style,
-			int rectVal[], int offsetVal, int scrollerLength, boolean verticalSetBar,
+			int rectVal[], int offsetVal, int scrollerLength, boolean horizontal,
 			boolean isFocus) {
 		// 画滚动条底纹
 		g.setColor(style.getScrollerBorderColor());
@@ -551,10 +551,10 @@ public final class UiPainter {
 		// 画滚动箭头
 		int padding = style.getScrollerPadding();
 		int gap = style.getScrollerGap();
-		int width = verticalSetBar ? (rectVal[3] - (padding << 1)) / 2
+		int width = horizontal ? (rectVal[3] - (padding << 1)) / 2
 				: (rectVal[2] - (padding << 1)) / 2;
 		g.setColor(style.getScrollerTriangleColor());
-		if (verticalSetBar) {
+		if (horizontal) {
 			UiPainter.drawHorizontalArrow(g, true, rectVal[0] + gap, rectVal[1]
 					+ rectVal[3] / 2, width);
 			UiPainter.drawHorizontalArrow(g, false, rectVal[0] + rectVal[2] - gap, rectVal[1]
@@ -569,29 +569,29 @@ public final class UiPainter {
 		int scrollerWidth = Math.max(scrollerLength, style.getScrollerWidth());
 		int scrollerPosMid;
 		int x = rectVal[0] + 1, // +1 for not clear border
-		y = offsetVal + 0, width2 = rectVal[2] - 2, height = scrollerWidth;
+		y = offsetVal + 0, thumbWidth = rectVal[2] - 2, height = scrollerWidth;
 		scrollerPosMid = y + height / 2;
-		if (verticalSetBar) {
+		if (horizontal) {
 			x = y;
 			y = rectVal[1] + 1;
-			width2 = scrollerWidth;
+			thumbWidth = scrollerWidth;
 			height = rectVal[3] - 2;
-			scrollerPosMid = x + width2 / 2;
+			scrollerPosMid = x + thumbWidth / 2;
 		}
 		// 太短装不下
-		if ((width2 == 0) || (height == 0)) {
+		if ((thumbWidth == 0) || (height == 0)) {
 			return;
 		}
 
 		// 进度条主体
 		if (isFocus) {
 			fillGradientHalves(g, style.getScrollerBgPrimary(),
-					style.getScrollerBgSecondary(), x, y, width2, height,
-					!verticalSetBar, style.getHintColor());
+					style.getScrollerBgSecondary(), x, y, thumbWidth, height,
+					!horizontal, style.getHintColor());
 		} else {
 			fillGradientHalves(g, style.getScrollerTbPrimary(),
-					style.getScrollerTbSecondary(), x, y, width2, height,
-					!verticalSetBar, style.getHintColor());
+					style.getScrollerTbSecondary(), x, y, thumbWidth, height,
+					!horizontal, style.getHintColor());
 		}
 
 		// 边线
@@ -601,22 +601,22 @@ public final class UiPainter {
 			g.setColor(style.getEditLabelColor());
 		}
 
-		if (verticalSetBar) {
-			g.drawLine(x, y + height - 1, x + width2, y + height - 1);
+		if (horizontal) {
+			g.drawLine(x, y + height - 1, x + thumbWidth, y + height - 1);
 		} else {
-			g.drawLine(x + width2 - 1, y, x + width2 - 1, y + height);
+			g.drawLine(x + thumbWidth - 1, y, x + thumbWidth - 1, y + height);
 		}
 
 		// 图标
 		int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
-		x1 = verticalSetBar ? scrollerPosMid : (x + width2 / 4);
-		y1 = verticalSetBar ? ((y + height / 4)) : scrollerPosMid;
-		x2 = verticalSetBar ? scrollerPosMid : (x1 + width2 / 2);
-		y2 = verticalSetBar ? (y + height / 2) : scrollerPosMid;
+		x1 = horizontal ? scrollerPosMid : (x + thumbWidth / 4);
+		y1 = horizontal ? ((y + height / 4)) : scrollerPosMid;
+		x2 = horizontal ? scrollerPosMid : (x1 + thumbWidth / 2);
+		y2 = horizontal ? (y + height / 2) : scrollerPosMid;
 		for (int i = -4; i < 4; i++) {
 			int val = (i % 2 == 0) ? 0x666666 : 0xcccccc;
 			g.setColor(val);
-			if (verticalSetBar) {
+			if (horizontal) {
 				g.drawLine(x1 - i, y1, x2 - i, y2);
 			} else {
 				g.drawLine(x1, y1 - i, x2, y2 - i);
@@ -655,11 +655,11 @@ public final class UiPainter {
 
 	private static void setBlendedColor(Graphics g, int startR, int startG,
 			int startB, int endR, int endG, int endB, int length, int pos) {
-		int r = interpolateChannel(startR, endR, length, pos);
-		int g2 = interpolateChannel(startG, endG, length, pos);
-		int b = interpolateChannel(startB, endB, length, pos);
+		int red = interpolateChannel(startR, endR, length, pos);
+		int green = interpolateChannel(startG, endG, length, pos);
+		int blue = interpolateChannel(startB, endB, length, pos);
 
-		int finalColor = (r << 16) & 0xff0000 | (g2 << 8) & 0xff00 | (b) & 0xff;
+		int finalColor = (red << 16) & 0xff0000 | (green << 8) & 0xff00 | (blue) & 0xff;
 		g.setColor(finalColor);
 	}
 
@@ -723,34 +723,34 @@ public final class UiPainter {
 		}
 	}
 
-	public final static void drawHorizontalArrow(Graphics g, boolean b, int x, int y,
+	public final static void drawHorizontalArrow(Graphics g, boolean pointsLeft, int x, int y,
 			int width) {
-		int i, tmp;
-		if (b) {
+		int i, span;
+		if (pointsLeft) {
 			for (i = x; i < x + width; i++) {
-				tmp = 2 * (i - x) + 1;
-				g.drawLine(i, y - tmp / 2, i, y + tmp / 2);
+				span = 2 * (i - x) + 1;
+				g.drawLine(i, y - span / 2, i, y + span / 2);
 			}
 		} else {
 			for (i = x; i > x - width; i--) {
-				tmp = 2 * (i - x) - 1;
-				g.drawLine(i, y - tmp / 2, i, y + tmp / 2);
+				span = 2 * (i - x) - 1;
+				g.drawLine(i, y - span / 2, i, y + span / 2);
 			}
 		}
 	}
 
 	// 画三角
-	private static void drawVerticalArrow(Graphics g, boolean b, int x, int y, int width) {
-		int i, tmp;
-		if (b) {
+	private static void drawVerticalArrow(Graphics g, boolean pointsUp, int x, int y, int width) {
+		int i, span;
+		if (pointsUp) {
 			for (i = y; i < y + width; i++) {
-				tmp = 2 * (i - y) + 1;
-				g.drawLine(x - tmp / 2, i, x + tmp / 2, i);
+				span = 2 * (i - y) + 1;
+				g.drawLine(x - span / 2, i, x + span / 2, i);
 			}
 		} else {
 			for (i = y; i > y - width; i--) {
-				tmp = 2 * (i - y) - 1;
-				g.drawLine(x - tmp / 2, i, x + tmp / 2, i);
+				span = 2 * (i - y) - 1;
+				g.drawLine(x - span / 2, i, x + span / 2, i);
 			}
 		}
 	}
