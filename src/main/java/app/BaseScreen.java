@@ -552,7 +552,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         sendRequest(code, params.toString(), true);
     }
 
-    /** The real-time refresh: COMMAND 0x8010000 for the chart or table shown (DECISIONS), whatever request (paging, search, ticker) went last; a page answered by a dialog, tip, SMS, link or 实时解盘 is asked once; a restricted page (HTTP) is asked again while its sample is awaited (sendSampleData). */
+    /** The real-time refresh: COMMAND 0x8010000 for the chart or table shown, whatever request (paging, search, ticker) went last; a page answered by a dialog, tip, SMS, link or 实时解盘 is asked once; a restricted page (HTTP) is asked again while its sample is awaited (sendSampleData). */
     public void sendBackRequest()
     {
         if((lastRequestCode == 0 || viewMode == 4 || viewMode == 2 || viewMode == 0 && dataPageId != requestPageId) && !HexinMidlet.sendSampleData)
