@@ -107,7 +107,7 @@ public class DialogCanvas extends Canvas implements CommandListener {
             case Command.OK:
                 onLeftKey();
                 break;
-            case 3:  // CANCEL
+            case Command.CANCEL:
                 onRightKey();
                 break;
         }

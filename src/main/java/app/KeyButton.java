@@ -24,7 +24,7 @@ final class KeyButton {
     private static final int digitWidth;
 
     static {
-        digitWidth = Font.getFont(0, 1, 16).stringWidth("7") + 6;
+        digitWidth = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth("7") + 6;
     }
 
     public KeyButton(String label, int x, int y, int width, int height) {

@@ -278,10 +278,10 @@ public final class OptionMenu extends GestureTracker {
             if (row == optionMenu.selected && (!optionMenu.isChildMenu || optionMenu.isChildMenu && optionMenu.focused) && !optionMenu.upPressed && !optionMenu.downPressed) {
                 UiPainter.fillGradientRect(graphics, highlightStartColor, highlightEndColor, x + 2, rowTop, optionMenu.menuWidth - 3, optionMenu.rowHeight, false);
                 graphics.setColor(selectedTextColor);
-                graphics.drawString(optionMenu.labels[row], x + 6, rowTop + textOffset, 20);
+                graphics.drawString(optionMenu.labels[row], x + 6, rowTop + textOffset, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setColor(textColor);
-                graphics.drawString(optionMenu.labels[row], x + 6, rowTop + textOffset, 20);
+                graphics.drawString(optionMenu.labels[row], x + 6, rowTop + textOffset, Graphics.TOP | Graphics.LEFT);
             }
             if (optionMenu.children != null && optionMenu.children[row] != null) {
                 if (row == optionMenu.selected && optionMenu.focused) {
