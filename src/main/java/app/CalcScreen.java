@@ -384,8 +384,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         int barHeight = AppConfig.getTitleBarHeight();
         // 使用按钮实现
         int top = AppConfig.screenHeight - barHeight;
-        softKeys = new ItemList(top, 0, top + barHeight, screenW
-                + 0);
+        softKeys = new ItemList(top, 0, top + barHeight, screenW);
 
         // 依次添加启用的按钮，按钮ID从1开始
         int j = 0;
@@ -673,8 +672,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                 requestRepaint();
             }
 
-            String str = text.toString();
-            if (AppConfig.toggleDebug(str)) {
+            if (AppConfig.toggleDebug(text.toString())) {
                 // 关闭键盘
                 finishWith(4);
                 requestRepaint();
@@ -895,8 +893,7 @@ public final class CalcScreen extends Component implements ActionHandler {
             for (int j = 0; j < cols.length; j++) {
                 KeyButton key = cols[j];
                 if (key.contains(x, y)) {
-                    int index = i * cols.length + j;
-                    return index;
+                    return i * cols.length + j;
                 }
             }
         }

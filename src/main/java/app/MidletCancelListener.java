@@ -12,7 +12,6 @@ final class MidletCancelListener extends ServerSelector {
 		midlet = hexinMidlet;
     }
 	public final void onServerChosen() {
-		AppContext.getInstance();
 		AppContext.getInstance().setCurrentServer(getSelectedIndex());
 		AppConfig.saveServerConfig = true;
 		HexinMidlet.proceedToMainUI(midlet);

@@ -320,7 +320,7 @@ public final class OptionMenu extends GestureTracker {
     }
 
     private boolean canScrollDown() {
-        return this.lastVisible < this.labels.length + -1;
+        return this.lastVisible < this.labels.length - 1;
     }
 
     public final boolean onKeyPressed(int key) {
@@ -594,7 +594,7 @@ public final class OptionMenu extends GestureTracker {
         int max = 0;
         for (int k = 0; k < this.labels.length; k++) {
             int stringWidth;
-            if (this.labels[k] != null && (stringWidth = font.stringWidth(this.labels[k].toString())) > max) {
+            if (this.labels[k] != null && (stringWidth = font.stringWidth(this.labels[k])) > max) {
                 max = stringWidth;
             }
         }

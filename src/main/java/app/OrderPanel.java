@@ -43,7 +43,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 
 		this.itemList = new ScrollPanel();
 
-		(this.itemList).setBounds(this.left, this.top + AppConfig.getSpaceHeight(), this.width(), AppConfig.getContentHeight(false)-AppConfig.getSpaceHeight());
+		this.itemList.setBounds(this.left, this.top + AppConfig.getSpaceHeight(), this.width(), AppConfig.getContentHeight(false)-AppConfig.getSpaceHeight());
 	}
 
 	public final void setMode(int mode)
@@ -97,7 +97,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						g.setColor(0x999999);
 					}
 					else g.setColor(0x232323);
-					g.drawLine(0, sTop*1, listTop, sTop*1);
+					g.drawLine(0, sTop, listTop, sTop);
 				}
 			}
 			g.setStrokeStyle(lastStrokeStyle);
@@ -646,7 +646,6 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 		return false;
 	}
 	private void layoutPrimary() {
-		HexinMidlet.GetUI();
 		int count,wWidth=0;
 		count=itemList.getItemCount();
 		itemList.setLayout(new ItemLayout());
@@ -1065,7 +1064,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			if((item=itemList.getItem(i))instanceof T9TextField)
 			{
 				T9TextField focusedItem=(T9TextField)item;
-				(focusedItem).setText3( value);
+				focusedItem.setText3( value);
 				break;
 			}
 		}
@@ -1073,11 +1072,10 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			CatalogItem node;
 			int index;
 			node=HexinMidlet.GetUI().getCurrentNode();
-			HexinMidlet.GetUI();
 			index=BaseScreen.findSoftKeyFolder(node);
 			if(0<=index&&index<AppConfig.nodeTable.length)
 			{
-				HexinMidlet.GetUI().sendRequestId((int)(0x10000|(int)AppConfig.nodeTable[index].chars[0]),-1);
+				HexinMidlet.GetUI().sendRequestId(0x10000|AppConfig.nodeTable[index].chars[0],-1);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ final class RestoreDefaultsScreen extends ConfirmForm {
                     PacketBuffer.deleteStores(stores[i]);
                 }
             }
-            AppConfig.resetPassport((byte[]) null);
+            AppConfig.resetPassport(null);
         } catch (Exception e) {
             Logger.info("hexinConfig==", "hexinConfig====\u6062\u590d\u7f3a\u7701\u6210\u529f\uff0c\u5e76\u9000\u51fa");
         }

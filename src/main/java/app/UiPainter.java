@@ -55,7 +55,7 @@ public final class UiPainter {
 		// draw drag icon
 		if (gripX > 0 && gripX < right) {
 			graphics.setColor(0x6a6a6a);
-			int h = bottom - 6 - 0;
+			int h = bottom - 6;
 			int offset = gripX - 18; // three grip lines, 7 pixels apart
 			int y = top + 3;
 			for (int i = 0; i < 3; i++, offset += 6 + 1) {
@@ -569,7 +569,7 @@ public final class UiPainter {
 		int scrollerWidth = Math.max(scrollerLength, style.getScrollerWidth());
 		int scrollerPosMid;
 		int x = rectVal[0] + 1, // +1 for not clear border
-		y = offsetVal + 0, thumbWidth = rectVal[2] - 2, height = scrollerWidth;
+		y = offsetVal, thumbWidth = rectVal[2] - 2, height = scrollerWidth;
 		scrollerPosMid = y + height / 2;
 		if (horizontal) {
 			x = y;
@@ -764,14 +764,11 @@ public final class UiPainter {
 		try {
 			if (transparent == 255) // 全真色,直接填充
 			{
-				Graphics g2 = g;
-				g2.fillRect(x, y, width, height);
-				g2.drawRect(x, y, width - 1, height - 1);
+				g.fillRect(x, y, width, height);
+				g.drawRect(x, y, width - 1, height - 1);
 				return;
 			}
-			int rgb = 0;
-
-			rgb = (rgb = g.getColor() & 0x00ffffff) | transparent << 24;
+			int rgb = (g.getColor() & 0x00ffffff) | transparent << 24;
 			if (rowBuffer == null || rowBuffer.length < width) {
 				rowBuffer = new int[width];
 			}
