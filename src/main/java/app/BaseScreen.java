@@ -67,7 +67,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected abstract boolean handleDirectKey(int keyCode);
 
-    protected abstract int startSpinner();
+    protected abstract int getVisibleEnd();
 
     protected abstract int indexAtPixel(int x);
 
@@ -87,7 +87,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     protected abstract void scrollBy(boolean isUp);
 
-    protected abstract void isStockOrFund();
+    protected abstract void selectDefaultTech();
 
     protected abstract boolean hasExtraButton();
 
@@ -584,7 +584,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             submitHotkey(inputBox.clearHistory());
     }
 
-    public void markShown()
+    public void closeInput()
     {
         inputActive = false;
         overlayActive = false;

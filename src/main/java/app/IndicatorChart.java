@@ -1296,7 +1296,7 @@ public final class IndicatorChart extends GestureTracker
     resetRange();
 
     long[][] rows = data.rows;
-    int count = this.host.startSpinner();
+    int count = this.host.getVisibleEnd();
     if ((this.type == 15) || (this.type == 16) || (this.type == 14))
     {
       int rowLimit = this.valueRows;

@@ -2480,7 +2480,7 @@ public class StockChartScreen extends BaseScreen {
 		return IndicatorChart.scrollOffset;
 	}
 
-	protected final int startSpinner() {
+	protected final int getVisibleEnd() {
 		int end;
 		if (chartType == 131072) {
 			end = IndicatorChart.capacity;
@@ -2615,7 +2615,7 @@ public class StockChartScreen extends BaseScreen {
 						setView((char) id, true);
 						handlingMenu = false;
 					}
-					markShown();
+					closeInput();
 					handled = true;
 				} else {
 					if (keyCode == AppConfig.keyCancel
@@ -2747,7 +2747,7 @@ public class StockChartScreen extends BaseScreen {
 				&& AppConfig.mapWellKey(keyCode) == AppConfig.keyWell) {
 			zoomMode = !zoomMode;
 			if (AppConfig.mapWellKey(keyCode) == AppConfig.keyWell) {
-				isStockOrFund();
+				selectDefaultTech();
 				repaint();
 				serviceRepaints();
 				return true;
@@ -2764,7 +2764,7 @@ public class StockChartScreen extends BaseScreen {
 				scrollBy(false);
 				return true;
 			} else if (AppConfig.mapWellKey(keyCode) == AppConfig.keyWell) {
-				isStockOrFund();
+				selectDefaultTech();
 				repaint();
 				serviceRepaints();
 				return true;
@@ -2949,7 +2949,7 @@ public class StockChartScreen extends BaseScreen {
 		return index;
 	}
 
-	protected final synchronized void isStockOrFund() {
+	protected final synchronized void selectDefaultTech() {
 		loadKeyMappings();
 		int defaultKey = techId;
 		if (chartType == 0) {

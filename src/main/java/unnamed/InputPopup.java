@@ -161,7 +161,7 @@ g.setColor(font.getInputDlgBorderColor());
       }
       case 10:
       {
-        HexinMidlet.GetUI().markShown();
+        HexinMidlet.GetUI().closeInput();
         HexinMidlet.GetUI().displayFlags &= ~2;
         HexinMidlet.GetUI().cancelTimeout();
         consumed = true;
@@ -169,7 +169,7 @@ g.setColor(font.getInputDlgBorderColor());
       }
       case 24:
       {
-        HexinMidlet.GetUI().markShown();
+        HexinMidlet.GetUI().closeInput();
         
         HexinMidlet.GetUI().cancelTimeout();
         
@@ -208,7 +208,7 @@ g.setColor(font.getInputDlgBorderColor());
   // Submits the typed text of the given popup and clears its editor
   static void submit(InputPopup popup)
   {
-    HexinMidlet.GetUI().markShown();
+    HexinMidlet.GetUI().closeInput();
     HexinMidlet.GetUI().cancelTimeout();
     HexinMidlet.GetUI().submitHotkey(popup.editor.getLabel());
     popup.editor.clearHistory();
