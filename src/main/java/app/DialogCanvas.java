@@ -102,8 +102,7 @@ public class DialogCanvas extends Canvas implements CommandListener {
     // ----------------------------------------------------------------
 
     public void commandAction(Command cmd, Displayable displayable) {
-        int cmdType = cmd.getCommandType();
-        switch (cmdType) {
+        switch (cmd.getCommandType()) {
             case Command.OK:
                 onLeftKey();
                 break;

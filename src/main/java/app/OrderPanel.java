@@ -213,7 +213,6 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 	}
 	private DataModel parseGrid(String source)
 	{
-		DataModel ret=null;
 		final String LF = "\n";
 		final String TAB = "\t";
 		final String nullStr = "null";
@@ -301,8 +300,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				column = count / rowCount;
 			}
 
-			ret = new DataModel(items, colors, null);
-			return ret;
+			return new DataModel(items, colors, null);
 		}
 		return empty;
 	}
@@ -997,8 +995,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 					if(itemList.getItem(3)==source)
 					{
 						ListCursor listCursor=(ListCursor)source;
-						int selected;
-						if((selected=listCursor.getModel().getSelectedRow())>=2)
+						if(listCursor.getModel().getSelectedRow()>=2)
 							value=listCursor.getModel().getValue(3,0).toString();
 						else
 							value=listCursor.getModel().getValue(1,0).toString();
