@@ -7,12 +7,11 @@ import unnamed.AppContext;
 import unnamed.ServerSelector;
 
 final class MidletCancelListener extends ServerSelector {
-    MidletCancelListener(HexinMidlet hexinMidlet, Display display1, Displayable displayable) {
-        super(display1, displayable);
+    MidletCancelListener(HexinMidlet hexinMidlet, Display display, Displayable nextScreen) {
+        super(display, nextScreen);
 		midlet = hexinMidlet;
     }
 	public final void onServerChosen() {
-		AppContext.getInstance();
 		AppContext.getInstance().setCurrentServer(getSelectedIndex());
 		AppConfig.saveServerConfig = true;
 		HexinMidlet.proceedToMainUI(midlet);
