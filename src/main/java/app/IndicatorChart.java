@@ -29,8 +29,8 @@ public final class IndicatorChart extends GestureTracker
   private int valueRows = 0;
 
   private int[] styles = null;
-  protected int topPad = 0;
-  protected int leftPad = 0;
+  protected int digitCount = 0;
+  protected int precision = 0;
 
   protected int[] colors = null;
 
@@ -40,9 +40,9 @@ public final class IndicatorChart extends GestureTracker
 
   protected static int scrollOffset = 0;
 
-  protected static int scrollStep = 0;
+  protected static int cursorIndex = 0;
 
-  protected static int scrollPos = 0;
+  protected static int slotCount = 0;
 
   protected static int[] xPositions = null;
 
@@ -67,8 +67,8 @@ public final class IndicatorChart extends GestureTracker
     this.minValue = 2147483647L;
     this.seriesCount = 0;
     this.valueRows = 0;
-    this.topPad = 0;
-    this.leftPad = 0;
+    this.digitCount = 0;
+    this.precision = 0;
     xPositions = null;
     this.periods = new int[4];
     this.styles = new int[4];
@@ -81,7 +81,7 @@ public final class IndicatorChart extends GestureTracker
   {
     pointLimit = 0;
     scrollOffset = 0;
-    scrollPos = 0;
+    slotCount = 0;
     capacity = 0;
   }
 
@@ -91,10 +91,10 @@ public final class IndicatorChart extends GestureTracker
     this.maxValue = -2147483647L;
   }
 
-  protected final void setLayout(int left, int top)
+  protected final void setFormat(int left, int top)
   {
-    this.leftPad = left;
-    this.topPad = top;
+    this.precision = left;
+    this.digitCount = top;
   }
 
   protected final void allocateValues(int size)
@@ -113,7 +113,7 @@ public final class IndicatorChart extends GestureTracker
     int[] palette = { 16777215, 16776960, 11665586, 51400 };
 
     this.type = newType;
-    setLayout(4, 2);
+    setFormat(4, 2);
 
     switch (this.type) {
     case 17:
@@ -140,7 +140,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = palette[1];
       loadPeriods(1);
       this.labels[0] = ("" + this.periods[0]); this.labels[1] = ("" + this.periods[1]);
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 2:
       setSeries("MACD", 3, 3);
@@ -169,7 +169,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[2] = palette[2];
       loadPeriods(3);
       this.labels[0] = "K"; this.labels[1] = "D"; this.labels[2] = "J";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 5:
       setSeries("RSI", 2, 2);
@@ -181,7 +181,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = palette[1];
       loadPeriods(4);
       this.labels[0] = (this.periods[0] + "RSI"); this.labels[1] = (this.periods[1] + "RSI");
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 7:
       setSeries("W&R", 1, 1);
@@ -190,7 +190,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       loadPeriods(5);
       this.labels[0] = "W&R";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 10:
       setSeries("VR", 1, 1);
@@ -199,7 +199,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       loadPeriods(6);
       this.labels[0] = "VR";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 14:
       setSeries("Vol", 1, 1);
@@ -207,7 +207,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 768;
       this.colors[0] = palette[0];
       this.labels[0] = "分时量";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 15:
       setSeries("FENSHI", 2, 2);
@@ -221,7 +221,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "均价";
       return;
     case 19:
-      setLayout(4, 3);
+      setFormat(4, 3);
       setSeries("净值", 1, 1);
       this.periods[0] = 0;
       this.styles[0] = 512;
@@ -229,7 +229,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[0] = "净值";
       return;
     case 20:
-      setLayout(4, 3);
+      setFormat(4, 3);
       setSeries("累计净值", 2, 2);
       this.periods[0] = 0;
       this.periods[1] = 0;
@@ -259,7 +259,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16724530;
       this.labels[0] = "券基(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 29:
       setSeries("A大户", 1, 1);
@@ -267,7 +267,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "A大户(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 30:
       setSeries("控盘度", 1, 1);
@@ -275,7 +275,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "控盘度(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 21:
       setSeries("持仓变化", 2, 2);
@@ -287,7 +287,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = palette[1];
       this.labels[0] = "机构(%)";
       this.labels[1] = "散户(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 22:
       setSeries("机构持仓", 1, 1);
@@ -298,7 +298,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       this.colors[1] = palette[1];
       this.labels[0] = "机构持仓(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 23:
       setSeries("散户持仓", 1, 1);
@@ -309,7 +309,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       this.colors[1] = palette[1];
       this.labels[0] = "散户持仓(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 25:
       setSeries("真实内外盘", 2, 2);
@@ -321,7 +321,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = 16711680;
       this.labels[0] = "内盘";
       this.labels[1] = "外盘";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 26:
       setSeries("席位净买卖", 2, 2);
@@ -333,7 +333,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = 65280;
       this.labels[0] = "席位 买";
       this.labels[1] = "卖";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 27:
       setSeries("帐户性质", 3, 3);
@@ -349,7 +349,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[0] = "券基%";
       this.labels[1] = "法人%";
       this.labels[2] = "普通%";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 40:
       setSeries("主力买卖", 4, 4);
@@ -369,7 +369,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "占";
       this.labels[2] = "买";
       this.labels[3] = "卖";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 41:
       setSeries("BBD", 4, 4);
@@ -389,7 +389,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "三日";
       this.labels[2] = "五日";
       this.labels[3] = "十日";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 42:
       setSeries("均笔成交", 1, 1);
@@ -397,7 +397,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "均笔成交";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 43:
       setSeries("大单金额", 1, 1);
@@ -405,7 +405,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "大单金额";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 44:
       setSeries("资金流向", 3, 3);
@@ -421,7 +421,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[0] = "流向";
       this.labels[1] = "流入";
       this.labels[2] = "流出";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 45:
       setSeries("散户数量", 4, 4);
@@ -441,7 +441,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "MA5";
       this.labels[2] = "MA10";
       this.labels[3] = "MA20";
-      setLayout(1, 0);
+      setFormat(1, 0);
       return;
     case 47:
       setSeries("大单净量", 4, 4);
@@ -461,7 +461,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "MA5";
       this.labels[2] = "MA10";
       this.labels[3] = "MA20";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 50:
       setSeries("BBD", 1, 1);
@@ -469,7 +469,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "净差BBD";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 51:
       setSeries("大单净量", 1, 1);
@@ -477,7 +477,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "净量";
-      setLayout(4, 2);
+      setFormat(4, 2);
       return;
     case 65:
       setSeries("持仓量", 1, 1);
@@ -485,13 +485,13 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16744703;
       this.labels[0] = "持仓量";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 66:
       setSeries("持仓量", 1, 1);
       this.periods[0] = 1;
       this.labels[0] = "持仓量";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 67:
       setSeries("大盘晴雨表", 1, 1);
@@ -1342,7 +1342,7 @@ public final class IndicatorChart extends GestureTracker
       return;
     }
 
-    int start = StockChartScreen.cancelTimers();
+    int start = StockChartScreen.firstVisibleIndex();
 
     if (44 == this.type) {
       if (data.rows != null) {
@@ -1429,7 +1429,7 @@ public final class IndicatorChart extends GestureTracker
       return;
     }
 
-    int first = StockChartScreen.cancelTimers();
+    int first = StockChartScreen.firstVisibleIndex();
 
     switch (this.type) {
     case 1:

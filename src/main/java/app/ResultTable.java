@@ -21,9 +21,9 @@ public class ResultTable {
     public int maxRow;
     public byte[] extraData;
     // 低位掩码，下标为保留的位数
-    private static final byte[] LEFT_MASKS = new byte[]{0, 1, 3, 7, 15, 31, 63, 127, -1};
+    private static final byte[] LOW_BIT_MASKS = new byte[]{0, 1, 3, 7, 15, 31, 63, 127, -1};
     // 高位掩码，下标为清除的低位位数
-    private static final byte[] RIGHT_MASKS = new byte[]{-1, -2, -4, -8, -16, -32, -64, -128, 0};
+    private static final byte[] HIGH_BIT_MASKS = new byte[]{-1, -2, -4, -8, -16, -32, -64, -128, 0};
 
     public ResultTable() {
         this.reset();
@@ -220,7 +220,7 @@ public class ResultTable {
                                     int bitsLeftInByte = 8 - bitOffset;
                                     int chunk = bitsLeftInByte < bitsRemaining ? bitsLeftInByte : bitsRemaining;
                                     int bits;
-                                    if ((bits = byteVal[bytePtr] & RIGHT_MASKS[bitOffset] & LEFT_MASKS[bitOffset + chunk]) < 0) {
+                                    if ((bits = byteVal[bytePtr] & HIGH_BIT_MASKS[bitOffset] & LOW_BIT_MASKS[bitOffset + chunk]) < 0) {
                                         bits += 256;
                                     }
 
@@ -428,7 +428,7 @@ public class ResultTable {
         }
 
         int shifted = mask << bits;
-        return shifted + (char) LEFT_MASKS[bits];
+        return shifted + (char) LOW_BIT_MASKS[bits];
     }
 
 }

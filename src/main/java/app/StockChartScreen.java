@@ -93,7 +93,7 @@ public class StockChartScreen extends BaseScreen {
 		if (AppConfig.enabledFlag) {
 			return new StringBuffer()
 					.append("||TEXT_COUNT=").append(1000)
-					.append("||KLINE_COUNT=-").append((AppConfig.screenWidth - 4) / 2 + maxColumnWidth())
+					.append("||KLINE_COUNT=-").append((AppConfig.screenWidth - 4) / 2 + maxMaPeriod())
 					.toString();
 		} else
 			return "";
@@ -117,7 +117,7 @@ public class StockChartScreen extends BaseScreen {
 			saveParams();
 			sendRequest(589824,
 					new StringBuffer()
-							.append("KLINE_COUNT=-").append((AppConfig.screenWidth - 4) / 2 + maxColumnWidth())
+							.append("KLINE_COUNT=-").append((AppConfig.screenWidth - 4) / 2 + maxMaPeriod())
 							.toString(), false);
 			HexinMidlet.GetMidlet().ignoreNextPackage();
 			currentPage = keyCode;
@@ -439,7 +439,7 @@ public class StockChartScreen extends BaseScreen {
 						}
 						final long[][] data1 = currentData.rows;
 						int cx = currentIndexPixel();
-						mainChart.setLayout(4, currentData.pageSize);
+						mainChart.setFormat(4, currentData.priceDecimals);
 						Font font = g.getFont();
 						Font smallFont = AppConfig.getSmallFont();
 						g.setFont(smallFont);
@@ -447,7 +447,7 @@ public class StockChartScreen extends BaseScreen {
 								- AppConfig.screenWidth / 3;
 						boolean cjlnbF = isStockPage() && currentData.rightsResult && techId == 70 && cx >= cxHalf;
 						for (int i = 0; i < 2; i++) {
-							int pairsx = K0();
+							int pairsx = labelStartX();
 							boolean techFlag = false;
 							IndicatorChart c;
 							int pairsy;
@@ -463,7 +463,7 @@ public class StockChartScreen extends BaseScreen {
 							}
 
 							int idx;
-							if ((idx = IndicatorChart.scrollStep) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
+							if ((idx = IndicatorChart.cursorIndex) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
 								idx = IndicatorChart.capacity - 1;
 							}
 							boolean flbs = true;
@@ -500,8 +500,8 @@ public class StockChartScreen extends BaseScreen {
 												value /= 100;
 
 												cs = formatAmount(value,
-														c.leftPad,
-														c.topPad) + "手";
+														c.precision,
+														c.digitCount) + "手";
 											} else if (c.type == 45) {
 												if (c.periods[j] <= 0) {
 													continue;
@@ -533,7 +533,7 @@ public class StockChartScreen extends BaseScreen {
 												}
 												if (c.type == 41 || c.type == 47) {
 													o = 2;
-													c.topPad = 2;
+													c.digitCount = 2;
 													if (i == 1 && j == 0) {
 														if (value >= 0)
 															g.setColor(0xff0000);
@@ -562,9 +562,9 @@ public class StockChartScreen extends BaseScreen {
 													else
 														cs += TextUtil.formatFixed(value, d + 4, o) + "万";
 												else if (c.type == 47)
-													cs += TextUtil.formatFixed(value, c.leftPad + 5, c.topPad);
+													cs += TextUtil.formatFixed(value, c.precision + 5, c.digitCount);
 												else
-													cs += TextUtil.formatFixed(value, d, c.topPad);
+													cs += TextUtil.formatFixed(value, d, c.digitCount);
 											} else {
 												if (c.periods[j] <= 0) {
 													continue;
@@ -577,8 +577,8 @@ public class StockChartScreen extends BaseScreen {
 
 												g.setColor(c.colors[j]);
 												cs = formatAmount(value,
-														c.leftPad,
-														c.topPad);
+														c.precision,
+														c.digitCount);
 											}
 										} else {
 											g.setColor(c.colors[j]);
@@ -607,7 +607,7 @@ public class StockChartScreen extends BaseScreen {
 						}
 
 						g.setColor(0xff0000);
-						String tms = String.valueOf(data1[cancelTimers()][1]);
+						String tms = String.valueOf(data1[firstVisibleIndex()][1]);
 						if (tms.length() > 8) {
 							tms = tms.substring(tms.length() - 8, tms
 									.length());
@@ -626,13 +626,13 @@ public class StockChartScreen extends BaseScreen {
 						g.drawString(tms, chartX[1],
 								chartY[3], Graphics.TOP
 										| Graphics.RIGHT);
-						if (autoScroll && IndicatorChart.scrollStep >= 0 && cx > 0) {
+						if (autoScroll && IndicatorChart.cursorIndex >= 0 && cx > 0) {
 
 							int a_width = smallFont.charWidth('8');
 							int a_y = smallFont.getHeight();
-							long newzx = IndicatorChart.scrollStep > 0 ? data1[IndicatorChart.scrollStep - 1][2] : data1[IndicatorChart.scrollStep][2];
+							long newzx = IndicatorChart.cursorIndex > 0 ? data1[IndicatorChart.cursorIndex - 1][2] : data1[IndicatorChart.cursorIndex][2];
 
-							int decimals = currentData.pageSize;
+							int decimals = currentData.priceDecimals;
 							popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), a_width << 3) + 2;
 
 							if (!getCurrentNode().isReadOnly() && getCurrentNode().order != 686) {
@@ -643,7 +643,7 @@ public class StockChartScreen extends BaseScreen {
 
 							long close;
 							String pct;
-							if ((close = data1[IndicatorChart.scrollStep][2]) > 0
+							if ((close = data1[IndicatorChart.cursorIndex][2]) > 0
 									&& Integer.parseInt((pct = TextUtil.formatFixed((close - newzx) * 1000000
 											/ newzx, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
 								popupWidth += a_width;
@@ -691,9 +691,9 @@ public class StockChartScreen extends BaseScreen {
 									Graphics.TOP | Graphics.LEFT);
 							String v;
 
-							if (data1[IndicatorChart.scrollStep].length <= 5)
+							if (data1[IndicatorChart.cursorIndex].length <= 5)
 								return;
-							long k = data1[IndicatorChart.scrollStep][5];
+							long k = data1[IndicatorChart.cursorIndex][5];
 							if (k != 0) {
 								v = TextUtil.formatFixed(k, 4, decimals);
 								g.setColor(k > newzx ? 0xff0000
@@ -706,9 +706,9 @@ public class StockChartScreen extends BaseScreen {
 							ptv += a_y;
 							g.setColor(0xffffff);
 							g.drawString("高", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.scrollStep][3] != 0) {
-								v = TextUtil.formatFixed(data1[IndicatorChart.scrollStep][3], 4, decimals);
-								g.setColor(data1[IndicatorChart.scrollStep][3] > newzx ? 0xff0000 : 0x00ff00);
+							if (data1[IndicatorChart.cursorIndex][3] != 0) {
+								v = TextUtil.formatFixed(data1[IndicatorChart.cursorIndex][3], 4, decimals);
+								g.setColor(data1[IndicatorChart.cursorIndex][3] > newzx ? 0xff0000 : 0x00ff00);
 							} else {
 								v = "-";
 								g.setColor(0xc8c8c8);
@@ -718,9 +718,9 @@ public class StockChartScreen extends BaseScreen {
 
 							g.setColor(0xffffff);
 							g.drawString("低", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.scrollStep][4] != 0) {
-								v = TextUtil.formatFixed(data1[IndicatorChart.scrollStep][4], 4, decimals);
-								g.setColor(data1[IndicatorChart.scrollStep][4] > newzx ? 0xff0000 : 0x00ff00);
+							if (data1[IndicatorChart.cursorIndex][4] != 0) {
+								v = TextUtil.formatFixed(data1[IndicatorChart.cursorIndex][4], 4, decimals);
+								g.setColor(data1[IndicatorChart.cursorIndex][4] > newzx ? 0xff0000 : 0x00ff00);
 							} else {
 								v = "-";
 								g.setColor(0xc8c8c8);
@@ -730,9 +730,9 @@ public class StockChartScreen extends BaseScreen {
 
 							g.setColor(0xffffff);
 							g.drawString("收", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.scrollStep][2] != 0) {
-								v = TextUtil.formatFixed(data1[IndicatorChart.scrollStep][2], 4, decimals);
-								g.setColor(data1[IndicatorChart.scrollStep][2] > newzx ? 0xff0000 : 0x00ff00);
+							if (data1[IndicatorChart.cursorIndex][2] != 0) {
+								v = TextUtil.formatFixed(data1[IndicatorChart.cursorIndex][2], 4, decimals);
+								g.setColor(data1[IndicatorChart.cursorIndex][2] > newzx ? 0xff0000 : 0x00ff00);
 							} else {
 								v = "-";
 								g.setColor(0xc8c8c8);
@@ -742,19 +742,19 @@ public class StockChartScreen extends BaseScreen {
 
 							g.setColor(0xffffff);
 							g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.scrollStep][2] != 0) {
+							if (data1[IndicatorChart.cursorIndex][2] != 0) {
 								v = TextUtil.formatFixed(
-										(data1[IndicatorChart.scrollStep][2] - newzx)
+										(data1[IndicatorChart.cursorIndex][2] - newzx)
 												* 1000000 / newzx, 4, 2);
 								v += "%";
-								if (data1[IndicatorChart.scrollStep][2] >= newzx) {
+								if (data1[IndicatorChart.cursorIndex][2] >= newzx) {
 									v = "+" + v;
 								}
-								if (data1[IndicatorChart.scrollStep][2] == newzx) {
+								if (data1[IndicatorChart.cursorIndex][2] == newzx) {
 									g.setColor(0xffffff);
 								} else {
 									g.setColor(
-											data1[IndicatorChart.scrollStep][2] > newzx ? 0xff0000
+											data1[IndicatorChart.cursorIndex][2] > newzx ? 0xff0000
 													: 0x00ff00);
 								}
 
@@ -769,9 +769,9 @@ public class StockChartScreen extends BaseScreen {
 								g.setColor(0xffffff);
 								g.drawString("换", pbh, ptv, Graphics.TOP | Graphics.LEFT);
 								g.setColor(0xffffff);
-								if (data1[IndicatorChart.scrollStep][6] >= 10000) {
-									long hs = (data1[IndicatorChart.scrollStep][0] * 100)
-											/ (data1[IndicatorChart.scrollStep][6] / 10000);
+								if (data1[IndicatorChart.cursorIndex][6] >= 10000) {
+									long hs = (data1[IndicatorChart.cursorIndex][0] * 100)
+											/ (data1[IndicatorChart.cursorIndex][6] / 10000);
 									String tor = TextUtil.formatFixed(hs, 4, 2);
 									v = tor + "%";
 									g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
@@ -782,7 +782,7 @@ public class StockChartScreen extends BaseScreen {
 							}
 						}
 						if (autoScroll) {
-							tms = String.valueOf(data1[IndicatorChart.scrollStep][1]);
+							tms = String.valueOf(data1[IndicatorChart.cursorIndex][1]);
 							if (tms.length() > 8) {
 								tms = tms.substring(tms.length() - 8, tms
 										.length());
@@ -801,7 +801,7 @@ public class StockChartScreen extends BaseScreen {
 						}
 						final long[][] data1 = currentData.rows;
 						int cx = currentIndexPixel();
-						mainChart.setLayout(4, currentData.pageSize);
+						mainChart.setFormat(4, currentData.priceDecimals);
 						Font font = g.getFont();
 						Font smallFont = AppConfig.getSmallFont();
 						g.setFont(smallFont);
@@ -809,7 +809,7 @@ public class StockChartScreen extends BaseScreen {
 						int pairsy = chartY[0];
 						int bottomY = chartY[3];
 						int idx;
-						if ((idx = IndicatorChart.scrollStep) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
+						if ((idx = IndicatorChart.cursorIndex) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
 							idx = IndicatorChart.capacity - 1;
 						}
 						if (mainChart.labels[0] != null
@@ -817,36 +817,36 @@ public class StockChartScreen extends BaseScreen {
 							if (mainChart.type == 19) {
 								long tvolu = data1[idx][0];
 								String ms = mainChart.labels[0] + ":";
-								ms += TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
+								ms += TextUtil.formatFixed(tvolu, mainChart.precision, mainChart.digitCount);
 								g.setColor(mainChart.colors[0]);
 								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
 							} else if (mainChart.type == 20) {
 								long tvolu = data1[idx][0];
 								String ms = mainChart.labels[0] + ":";
-								ms += TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
+								ms += TextUtil.formatFixed(tvolu, mainChart.precision, mainChart.digitCount);
 								g.setColor(mainChart.colors[0]);
 								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
 								int nextX = pairsx + (g.getFont().stringWidth(ms) + 4);
 
 								tvolu = data1[idx][2];
 								ms = mainChart.title + ":";
-								String ms2 = TextUtil.formatFixed(tvolu, mainChart.leftPad, mainChart.topPad);
+								String ms2 = TextUtil.formatFixed(tvolu, mainChart.precision, mainChart.digitCount);
 								ms += ms2.substring(0, ms2.indexOf('.'));
 
 								g.setColor(mainChart.colors[1]);
 								g.drawString(ms, nextX, pairsy, Graphics.BOTTOM | Graphics.LEFT);
 							}
 							g.setColor(0xff0000);
-							g.drawString("" + data1[cancelTimers()][1], chartX[0], bottomY,
+							g.drawString("" + data1[firstVisibleIndex()][1], chartX[0], bottomY,
 									Graphics.TOP | Graphics.LEFT);
 							g.drawString("" + data1[IndicatorChart.capacity - 1][1], chartX[1], bottomY,
 									Graphics.TOP | Graphics.RIGHT);
 
-							if (autoScroll && IndicatorChart.scrollStep >= 0 && cx > 0) {
+							if (autoScroll && IndicatorChart.cursorIndex >= 0 && cx > 0) {
 
 								int a_width = smallFont.charWidth('8');
 								int a_y = smallFont.getHeight();
-								long newzx = IndicatorChart.scrollStep > 0 ? data1[IndicatorChart.scrollStep - 1][0] : data1[IndicatorChart.scrollStep][0];
+								long newzx = IndicatorChart.cursorIndex > 0 ? data1[IndicatorChart.cursorIndex - 1][0] : data1[IndicatorChart.cursorIndex][0];
 
 								popupWidth = Math.max(smallFont.stringWidth("新7654.32"), a_width << 3) + 2;
 
@@ -854,13 +854,13 @@ public class StockChartScreen extends BaseScreen {
 
 								long newsz;
 								String pct;
-								if ((newsz = data1[IndicatorChart.scrollStep][0]) > 0
+								if ((newsz = data1[IndicatorChart.cursorIndex][0]) > 0
 										&& Integer.parseInt((pct = TextUtil.formatFixed((newsz - newzx)
 												* 1000000 / newzx, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
 									popupWidth += a_width;
 								}
 								int ptv = popupY;
-								int decimals = currentData.pageSize;
+								int decimals = currentData.priceDecimals;
 								int pbh;
 
 								if (cx < AppConfig.screenWidth
@@ -889,7 +889,7 @@ public class StockChartScreen extends BaseScreen {
 								g.setColor(0xffffff);
 								g.drawString("值", pbh, ptv,
 										Graphics.TOP | Graphics.LEFT);
-								long value = data1[IndicatorChart.scrollStep][0];
+								long value = data1[IndicatorChart.cursorIndex][0];
 								if (value != 0) {
 									v = TextUtil.formatFixed(value, 4, decimals);
 									g.setColor(value > newzx ? 0xff0000
@@ -962,7 +962,7 @@ public class StockChartScreen extends BaseScreen {
 		}
 	}
 
-	private int K0() {
+	private int labelStartX() {
 		return chartX[0];
 	}
 
@@ -1031,7 +1031,7 @@ public class StockChartScreen extends BaseScreen {
 					return;
 				}
 				StockDataFile stock = (StockDataFile) data;
-				chartView.setDecimals(stock.decimals2);
+				chartView.setDecimals(stock.decimalPlaces);
 				chartView.digits = stock.digits;
 				stage = 1;
 				if (stock.getSectionNames() != null) {
@@ -1060,7 +1060,7 @@ public class StockChartScreen extends BaseScreen {
 				} else if (chartView instanceof PagedListView) {
 					stage = 10;
 					((PagedListView) chartView).computeRowLines(stock.lastIndex, stock.lastCount);
-					((PagedListView) chartView).setDecimals(stock.decimals2);
+					((PagedListView) chartView).setDecimals(stock.decimalPlaces);
 				}
 			} catch (Exception e) {
 				showMessage("异常9-" + stage, "数据处理出错,请退出程序重试！" + e.toString());
@@ -1096,8 +1096,8 @@ public class StockChartScreen extends BaseScreen {
 					currentData.mergeRows(newData);
 				}
 
-				if (IndicatorChart.scrollStep == IndicatorChart.capacity - 1 || !autoScroll) {
-					IndicatorChart.scrollStep = currentData.getRowCount() - 1;
+				if (IndicatorChart.cursorIndex == IndicatorChart.capacity - 1 || !autoScroll) {
+					IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
 				}
 			} else if (newData.hasPriceData) {
 				techLoaded = true;
@@ -1132,12 +1132,12 @@ public class StockChartScreen extends BaseScreen {
 					skipNextReload = false;
 				} else {
 
-					IndicatorChart.scrollStep = currentData.getRowCount() - 1;
+					IndicatorChart.cursorIndex = currentData.getRowCount() - 1;
 					if (chartType == 131072) {
 						IndicatorChart.scrollOffset = 0;
 					} else {
 						this.compareData = null;
-						IndicatorChart.scrollOffset = IndicatorChart.scrollStep;
+						IndicatorChart.scrollOffset = IndicatorChart.cursorIndex;
 					}
 
 					autoScroll = false;
@@ -1147,8 +1147,8 @@ public class StockChartScreen extends BaseScreen {
 			}
 			int count = currentData.getRowCount();
 			if (IndicatorChart.capacity != count) {
-				IndicatorChart.scrollPos = Math.max(currentData.tradingMinutes, count);
-				isSearchMode();
+				IndicatorChart.slotCount = Math.max(currentData.tradingMinutes, count);
+				computeXPositions();
 				mainChart.allocateValues(count);
 				subChart.allocateValues(count);
 			}
@@ -1313,22 +1313,22 @@ public class StockChartScreen extends BaseScreen {
 		subChart.allocateValues(IndicatorChart.capacity);
 	}
 
-	private int stepPeriod(int offset, boolean reset) {
+	private int resetBarWidth(int offset, boolean reset) {
 		int newPoints = 1;
 		IndicatorChart.widthIndex = newPoints;
 		if (IndicatorChart.widthIndex >= IndicatorChart.barWidths.length) {
 			IndicatorChart.widthIndex = IndicatorChart.barWidths.length - 1;
 		}
-		isSearchMode();
+		computeXPositions();
 		return IndicatorChart.pointLimit;
 	}
 
-	private void isSearchMode() {
+	private void computeXPositions() {
 		int width = chartX[1] - chartX[0];
 		int barLeft = chartX[0];
 		int barRight = chartX[1];
 		if (chartType == 131072) {
-			int pos = IndicatorChart.scrollPos;
+			int pos = IndicatorChart.slotCount;
 			if (pos <= 0) {
 				return;
 			}
@@ -1454,7 +1454,7 @@ public class StockChartScreen extends BaseScreen {
 			mainChart.configure(17);
 
 			subChart.configure(techId);
-			stepPeriod(1, true);
+			resetBarWidth(1, true);
 			return;
 		case 131072:
 
@@ -1494,7 +1494,7 @@ public class StockChartScreen extends BaseScreen {
 					new int[] { 0, 0, chartX[1] - chartX[0],
 							chartY[3] - chartY[2] });
 			mainChart.configure(19);
-			stepPeriod(1, true);
+			resetBarWidth(1, true);
 			return;
 		case 393216:
 			techId = 20;
@@ -1505,7 +1505,7 @@ public class StockChartScreen extends BaseScreen {
 					new int[] { 0, 0, chartX[1] - chartX[0],
 							chartY[3] - chartY[2] });
 			mainChart.configure(20);
-			stepPeriod(1, true);
+			resetBarWidth(1, true);
 			break;
 		default:
 			break;
@@ -1844,7 +1844,7 @@ public class StockChartScreen extends BaseScreen {
 			return;
 		}
 		if (chartType == 393216 && screen > 1) {
-			base = data[0][cancelTimers()];
+			base = data[0][firstVisibleIndex()];
 		}
 
 		Font font = g.getFont();
@@ -1856,10 +1856,10 @@ public class StockChartScreen extends BaseScreen {
 		for (int i = 0; i <= 3; i++) {
 			String name;
 			if (chartType == 393216) {
-				name = TextUtil.formatFixed((value - base) * 100, mainChart.leftPad, 2)
+				name = TextUtil.formatFixed((value - base) * 100, mainChart.precision, 2)
 						+ '%';
 			} else
-				name = TextUtil.formatFixed(value, mainChart.leftPad, mainChart.topPad);
+				name = TextUtil.formatFixed(value, mainChart.precision, mainChart.digitCount);
 			if (screen > 1) {
 
 				g.setColor(value == base ? 0xffffff
@@ -1954,12 +1954,12 @@ public class StockChartScreen extends BaseScreen {
 					}
 					if (mainChart != null
 							&& currentData != null
-							&& currentData.pageSize != mainChart.topPad) {
-						mainChart.setLayout(mainChart.leftPad, currentData.pageSize);
+							&& currentData.priceDecimals != mainChart.digitCount) {
+						mainChart.setFormat(mainChart.precision, currentData.priceDecimals);
 					}
 					long[][] data = mainChart.getValues();
 					if (chartType == 393216) {
-						base = data[0][cancelTimers()];
+						base = data[0][firstVisibleIndex()];
 					} else if (chartType == 0) {
 						base = 0L;
 					} else if (chartType == 131072) {
@@ -1973,10 +1973,10 @@ public class StockChartScreen extends BaseScreen {
 						String name;
 						if (chartType == 393216) {
 							name = TextUtil.formatFixed(
-									((value - base) * 100), mainChart.leftPad, 2)
+									((value - base) * 100), mainChart.precision, 2)
 									+ '%';
 						} else
-							name = TextUtil.formatFixed(value, mainChart.leftPad, mainChart.topPad);
+							name = TextUtil.formatFixed(value, mainChart.precision, mainChart.digitCount);
 						g.setColor(value == base ? 0xffffff
 								: (value < base ? 0xaa00
 										: 0xaa0000));
@@ -2055,7 +2055,7 @@ public class StockChartScreen extends BaseScreen {
 	}
 
 	private int findLandmineIndex() {
-		long value = currentData.rows[IndicatorChart.scrollStep][1];
+		long value = currentData.rows[IndicatorChart.cursorIndex][1];
 		long value2[] = currentData.extraValues;
 		if (value2 != null && value2.length != 0) {
 			for (int i = 0; i < value2.length; i++)
@@ -2173,7 +2173,7 @@ public class StockChartScreen extends BaseScreen {
 		if (cx == -1) {
 			return;
 		}
-		mainChart.setLayout(4, currentData.pageSize);
+		mainChart.setFormat(4, currentData.priceDecimals);
 
 		Font font = g.getFont();
 		Font smallFont = AppConfig.getSmallFont();
@@ -2194,7 +2194,7 @@ public class StockChartScreen extends BaseScreen {
 			}
 
 			int idx = 0;
-			if ((idx = IndicatorChart.scrollStep) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
+			if ((idx = IndicatorChart.cursorIndex) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
 				idx = IndicatorChart.capacity - 1;
 			}
 
@@ -2215,9 +2215,9 @@ public class StockChartScreen extends BaseScreen {
 				g.setColor(c.colors[j]);
 
 				if (c.type == 14) {
-					cs += (formatAmount(value / 100, c.leftPad, c.topPad)) + "手";
+					cs += (formatAmount(value / 100, c.precision, c.digitCount)) + "手";
 				} else
-					cs += formatAmount(value, c.leftPad, c.topPad);
+					cs += formatAmount(value, c.precision, c.digitCount);
 				int dx = g.getFont().stringWidth(cs);
 				if (pairsx + dx < (i == 1 ? (AppConfig.screenWidth - 3 * AppConfig.fontWidth)
 						: AppConfig.screenWidth))
@@ -2249,19 +2249,19 @@ public class StockChartScreen extends BaseScreen {
 		g.drawString(tms, chartX[1],
 				chartY[3], Graphics.TOP
 						| Graphics.RIGHT);
-		if (autoScroll && IndicatorChart.scrollStep >= 0 && cx > 0) {
+		if (autoScroll && IndicatorChart.cursorIndex >= 0 && cx > 0) {
 
 			int a_width = smallFont.charWidth('8');
 			int a_y = smallFont.getHeight();
 			long prevClose = currentData.startOffset;
-			int decimals = currentData.pageSize;
+			int decimals = currentData.priceDecimals;
 			popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), a_width << 3) + 2;
 
 			popupHeight = a_y * 6;
 
 			long price;
 			String pct;
-			if ((price = data[IndicatorChart.scrollStep][2]) > 0
+			if ((price = data[IndicatorChart.cursorIndex][2]) > 0
 					&& Integer.parseInt((pct = TextUtil.formatFixed((price - prevClose) * 1000000 / prevClose, 4, 2))
 							.substring(0, pct.indexOf("."))) <= -100) {
 				popupWidth += a_width;
@@ -2307,9 +2307,9 @@ public class StockChartScreen extends BaseScreen {
 			String v;
 			g.setColor(0xffffff);
 			g.drawString("新", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-			if (data[IndicatorChart.scrollStep][2] != 0) {
-				v = TextUtil.formatFixed(data[IndicatorChart.scrollStep][2], 4, decimals);
-				g.setColor(data[IndicatorChart.scrollStep][2] > prevClose ? 0xff0000 : 0x00ff00);
+			if (data[IndicatorChart.cursorIndex][2] != 0) {
+				v = TextUtil.formatFixed(data[IndicatorChart.cursorIndex][2], 4, decimals);
+				g.setColor(data[IndicatorChart.cursorIndex][2] > prevClose ? 0xff0000 : 0x00ff00);
 			} else {
 				v = "-";
 				g.setColor(0xc8c8c8);
@@ -2353,17 +2353,17 @@ public class StockChartScreen extends BaseScreen {
 
 			g.setColor(0xffffff);
 			g.drawString("涨", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-			if (data[IndicatorChart.scrollStep][2] != 0) {
+			if (data[IndicatorChart.cursorIndex][2] != 0) {
 				v = TextUtil.formatFixed(
-						data[IndicatorChart.scrollStep][2] - prevClose, 4, 2);
-				if (data[IndicatorChart.scrollStep][2] >= prevClose) {
+						data[IndicatorChart.cursorIndex][2] - prevClose, 4, 2);
+				if (data[IndicatorChart.cursorIndex][2] >= prevClose) {
 					v = "+" + v;
 				}
-				if (data[IndicatorChart.scrollStep][2] == prevClose) {
+				if (data[IndicatorChart.cursorIndex][2] == prevClose) {
 					g.setColor(0xffffff);
 				} else {
 					g.setColor(
-							data[IndicatorChart.scrollStep][2] > prevClose ? 0xff0000
+							data[IndicatorChart.cursorIndex][2] > prevClose ? 0xff0000
 									: 0x00ff00);
 				}
 
@@ -2375,18 +2375,18 @@ public class StockChartScreen extends BaseScreen {
 			ptv += a_y;
 			g.setColor(0xffffff);
 			g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-			if (data[IndicatorChart.scrollStep][2] != 0) {
+			if (data[IndicatorChart.cursorIndex][2] != 0) {
 				v = TextUtil.formatFixed(
-						(data[IndicatorChart.scrollStep][2] - prevClose)
+						(data[IndicatorChart.cursorIndex][2] - prevClose)
 								* 1000000 / prevClose, 4, 2);
 				v += "%";
-				if (data[IndicatorChart.scrollStep][2] >= prevClose) {
+				if (data[IndicatorChart.cursorIndex][2] >= prevClose) {
 					v = "+" + v;
 				}
-				if (data[IndicatorChart.scrollStep][2] == prevClose) {
+				if (data[IndicatorChart.cursorIndex][2] == prevClose) {
 					g.setColor(0xffffff);
 				} else {
-					g.setColor(data[IndicatorChart.scrollStep][2] > prevClose ? 0xff0000
+					g.setColor(data[IndicatorChart.cursorIndex][2] > prevClose ? 0xff0000
 							: 0x00ff00);
 				}
 			} else {
@@ -2396,7 +2396,7 @@ public class StockChartScreen extends BaseScreen {
 			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (autoScroll) {
-			if ((tms = String.valueOf(data[IndicatorChart.scrollStep][1])).length() > 4) {
+			if ((tms = String.valueOf(data[IndicatorChart.cursorIndex][1])).length() > 4) {
 				String tail = tms.substring(tms.length() - 4, tms.length());
 				tms = tail.substring(0, tail.length() - 2) + ":"
 						+ tail.substring(2, tail.length());
@@ -2418,10 +2418,10 @@ public class StockChartScreen extends BaseScreen {
 		if (currentData == null) {
 			return;
 		}
-		isSearchMode();
+		computeXPositions();
 		IndicatorChart.scrollOffset = Math.max(IndicatorChart.capacity - IndicatorChart.pointLimit, 0);
-		if (IndicatorChart.scrollStep < IndicatorChart.scrollOffset) {
-			IndicatorChart.scrollOffset = IndicatorChart.scrollStep;
+		if (IndicatorChart.cursorIndex < IndicatorChart.scrollOffset) {
+			IndicatorChart.scrollOffset = IndicatorChart.cursorIndex;
 		}
 		mainChart.computeRange(currentData);
 		if (techId >= 40 && techId <= 52)
@@ -2458,8 +2458,8 @@ public class StockChartScreen extends BaseScreen {
 		IndicatorChart.scrollOffset = offset;
 		if (offset < 0)
 			IndicatorChart.scrollOffset = 0;
-		if (IndicatorChart.scrollOffset >= IndicatorChart.scrollPos) {
-			IndicatorChart.scrollOffset = IndicatorChart.scrollPos - 1;
+		if (IndicatorChart.scrollOffset >= IndicatorChart.slotCount) {
+			IndicatorChart.scrollOffset = IndicatorChart.slotCount - 1;
 		}
 		if (currentData != null) {
 
@@ -2472,7 +2472,7 @@ public class StockChartScreen extends BaseScreen {
 		}
 	}
 
-	protected static int cancelTimers() {
+	protected static int firstVisibleIndex() {
 		if (IndicatorChart.scrollOffset > IndicatorChart.capacity - IndicatorChart.pointLimit)
 			IndicatorChart.scrollOffset = IndicatorChart.capacity - IndicatorChart.pointLimit;
 		if (IndicatorChart.scrollOffset < 0)
@@ -2493,15 +2493,15 @@ public class StockChartScreen extends BaseScreen {
 
 	private static int currentIndexPixel() {
 		int x = -1;
-		if (IndicatorChart.scrollStep < IndicatorChart.capacity && IndicatorChart.capacity > 0) {
-			if (IndicatorChart.xPositions != null && IndicatorChart.scrollStep < IndicatorChart.scrollOffset) {
+		if (IndicatorChart.cursorIndex < IndicatorChart.capacity && IndicatorChart.capacity > 0) {
+			if (IndicatorChart.xPositions != null && IndicatorChart.cursorIndex < IndicatorChart.scrollOffset) {
 				x = IndicatorChart.xPositions[0];
 				return x;
-			} else if (IndicatorChart.xPositions != null && IndicatorChart.scrollStep - IndicatorChart.scrollOffset >= IndicatorChart.xPositions.length) {
+			} else if (IndicatorChart.xPositions != null && IndicatorChart.cursorIndex - IndicatorChart.scrollOffset >= IndicatorChart.xPositions.length) {
 				x = IndicatorChart.xPositions[IndicatorChart.xPositions.length - 1];
 				return x;
 			} else if (IndicatorChart.xPositions != null)
-				x = IndicatorChart.xPositions[IndicatorChart.scrollStep - IndicatorChart.scrollOffset];
+				x = IndicatorChart.xPositions[IndicatorChart.cursorIndex - IndicatorChart.scrollOffset];
 		}
 		return x;
 	}
@@ -2537,7 +2537,7 @@ public class StockChartScreen extends BaseScreen {
 			return "curdataid=" + currentDataId + "\r\n";
 	}
 
-	private static int maxColumnWidth() {
+	private static int maxMaPeriod() {
 		return Math.max(Math.max(techParams[0][2], techParams[0][3]), techParams[0][4]);
 	}
 
@@ -2787,39 +2787,39 @@ public class StockChartScreen extends BaseScreen {
 			needsRedraw = false;
 			pendingRedraw = false;
 			if (keyCode == AppConfig.keyLeft) {
-				IndicatorChart.scrollStep -= keyRepeatStep;
+				IndicatorChart.cursorIndex -= keyRepeatStep;
 			} else if (keyCode == AppConfig.keyRight) {
-				IndicatorChart.scrollStep += keyRepeatStep;
+				IndicatorChart.cursorIndex += keyRepeatStep;
 			}
 
 			if (chartType == 131072) {
 
 				if (zoomMode) {
 					if (keyCode == AppConfig.keyLeft) {
-						IndicatorChart.scrollStep -= 6;
+						IndicatorChart.cursorIndex -= 6;
 					} else if (keyCode == AppConfig.keyRight) {
-						IndicatorChart.scrollStep += 6;
+						IndicatorChart.cursorIndex += 6;
 					}
 				}
 
-				if (IndicatorChart.scrollStep >= IndicatorChart.capacity) {
-					IndicatorChart.scrollStep = IndicatorChart.capacity - 1;
-				} else if (IndicatorChart.scrollStep < IndicatorChart.scrollOffset)
-					IndicatorChart.scrollStep = IndicatorChart.scrollOffset;
+				if (IndicatorChart.cursorIndex >= IndicatorChart.capacity) {
+					IndicatorChart.cursorIndex = IndicatorChart.capacity - 1;
+				} else if (IndicatorChart.cursorIndex < IndicatorChart.scrollOffset)
+					IndicatorChart.cursorIndex = IndicatorChart.scrollOffset;
 			} else {
 
-				if (IndicatorChart.scrollStep >= IndicatorChart.capacity) {
-					IndicatorChart.scrollStep = IndicatorChart.capacity - 1;
-				} else if (IndicatorChart.scrollStep < 0)
-					IndicatorChart.scrollStep = 0;
-				if (IndicatorChart.scrollStep <= IndicatorChart.scrollOffset) {
-					setScrollOffset(IndicatorChart.scrollStep);
-				} else if (IndicatorChart.scrollStep >= IndicatorChart.scrollOffset + IndicatorChart.pointLimit) {
+				if (IndicatorChart.cursorIndex >= IndicatorChart.capacity) {
+					IndicatorChart.cursorIndex = IndicatorChart.capacity - 1;
+				} else if (IndicatorChart.cursorIndex < 0)
+					IndicatorChart.cursorIndex = 0;
+				if (IndicatorChart.cursorIndex <= IndicatorChart.scrollOffset) {
+					setScrollOffset(IndicatorChart.cursorIndex);
+				} else if (IndicatorChart.cursorIndex >= IndicatorChart.scrollOffset + IndicatorChart.pointLimit) {
 
 					setScrollOffset(IndicatorChart.scrollOffset + 1);
 
-					if (IndicatorChart.scrollStep >= IndicatorChart.scrollOffset + IndicatorChart.pointLimit) {
-						IndicatorChart.scrollStep = IndicatorChart.scrollOffset + IndicatorChart.pointLimit;
+					if (IndicatorChart.cursorIndex >= IndicatorChart.scrollOffset + IndicatorChart.pointLimit) {
+						IndicatorChart.cursorIndex = IndicatorChart.scrollOffset + IndicatorChart.pointLimit;
 					}
 				}
 			}

@@ -4,7 +4,7 @@ public final class StockDataFile extends ResultTable {
     private byte[] rawData = null;
     public long[][] rows = null;
     public long period = 0;
-    public int pageSize = 0;
+    public int priceDecimals = 0;
     public String title = null;
     public String symbol = null;
     public String stockName = null;
@@ -16,7 +16,7 @@ public final class StockDataFile extends ResultTable {
     public long[][] extraRowsB = null;
     public long openTime = 0;
     public long closeTime = 0;
-    public int decimals2 = -1;
+    public int decimalPlaces = -1;
     public int digits = 0;
     private String headerText = null;
     private String[] sectionNames = null;
@@ -66,7 +66,7 @@ public final class StockDataFile extends ResultTable {
         this.tradingMinutes = 0;
         this.extraRowsA = null;
         this.extraRowsB = null;
-        this.decimals2 = -1;
+        this.decimalPlaces = -1;
         this.digits = 0;
         this.headerText = null;
         this.sectionNames = null;
@@ -813,7 +813,7 @@ public final class StockDataFile extends ResultTable {
             period = value;
             break;
         case 32773:
-            pageSize = (int) value;
+            priceDecimals = (int) value;
             break;
         case 33540:
             break;
@@ -848,7 +848,7 @@ public final class StockDataFile extends ResultTable {
             digits = (int) value;
             break;
         case 33281:
-            decimals2 = (int) value;
+            decimalPlaces = (int) value;
             break;
         case 33541:
             hasIndexFlag = true;

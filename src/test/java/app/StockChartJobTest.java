@@ -81,10 +81,10 @@ public class StockChartJobTest {
         int n = chart("capacity");
         assertTrue(((long[][]) f(main, "values"))[1][n - 1] > 0);
 
-        int step = chart("scrollStep");
+        int step = chart("cursorIndex");
         Phone.key(Phone.LEFT);
         Phone.paint();
-        assertEquals(step - 1, chart("scrollStep"));
+        assertEquals(step - 1, chart("cursorIndex"));
         assertTrue((Integer) f("popupWidth") > 0);
         long end = System.currentTimeMillis() + 60000;
         while (chart("capacity") <= n && System.currentTimeMillis() < end) {
@@ -110,9 +110,9 @@ public class StockChartJobTest {
         Phone.waitFor("大盘分时", () -> "\u4E0A\u8BC1\u6307\u65701A0001".equals(f("titleText")) && chart("capacity") > 0);
         assertEquals(Boolean.TRUE, f("fullHeightChart"));
         Phone.key('#');
-        step = chart("scrollStep");
+        step = chart("cursorIndex");
         Phone.key(Phone.LEFT);
-        assertEquals("'#' zooms the cursor steps", step - 7, chart("scrollStep"));
+        assertEquals("'#' zooms the cursor steps", step - 7, chart("cursorIndex"));
         Image screen = Phone.paint();
         int[] pixel = new int[1];
         screen.getRGB(pixel, 0, 1, ((int[]) f("chartX"))[1] - 3, ((int[]) f("chartY"))[2], 1, 1);
@@ -141,10 +141,10 @@ public class StockChartJobTest {
         menu(22);   // 取消后复权
         assertEquals(343200, closeOn(20100609), 5);
 
-        int step = chart("scrollStep");
+        int step = chart("cursorIndex");
         Phone.key(Phone.LEFT);
         Phone.paint();
-        assertEquals(step - 1, chart("scrollStep"));
+        assertEquals(step - 1, chart("cursorIndex"));
         assertTrue((Integer) f("popupWidth") > 0);
         int bars = chart("pointLimit");
         Phone.key(Phone.UP);
