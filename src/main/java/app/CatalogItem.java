@@ -53,11 +53,11 @@ public class CatalogItem {
      */
     public final int getKind() {
         int type = -1;
-        int flagAccept = flags & 0x3800000;
-        int instance = flags & 0x8000000;
+        int kindBits = flags & 0x3800000;
+        int recordBit = flags & 0x8000000;
 
-        if (instance == 0) {
-            switch (flagAccept) {
+        if (recordBit == 0) {
+            switch (kindBits) {
                 case 0:
                     type = 1;
                     break;
@@ -89,7 +89,7 @@ public class CatalogItem {
                 default:
                     break;
             }
-        } else if (instance == 134217728) {
+        } else if (recordBit == 134217728) {
             type = 7;
         } else {
             type = 0;
@@ -148,8 +148,8 @@ public class CatalogItem {
         init(flags, 0, -1, null, null, null);
     }
 
-    public CatalogItem(int flags, String name, String value, char[] l) {
-        init(flags, 0, -1, name, value, l);
+    public CatalogItem(int flags, String name, String value, char[] chars) {
+        init(flags, 0, -1, name, value, chars);
     }
 
     /**
@@ -158,19 +158,19 @@ public class CatalogItem {
      * @param flags
      * @param o
      * @param ord
-     * @param n
-     * @param v
-     * @param l
+     * @param name
+     * @param value
+     * @param chars
      */
-    private void init(int flags, int o, int ord, String n, String v, char[] l) {
+    private void init(int flags, int o, int ord, String name, String value, char[] chars) {
         this.flags = flags;
         this.options = 0;
         this.order = -1;
 
-        this.name = n;
-        this.value = v;
+        this.name = name;
+        this.value = value;
 
-        this.chars = l;
+        this.chars = chars;
     }
 
     // 数据读写
@@ -239,10 +239,10 @@ public class CatalogItem {
         name = PacketBuffer.readString(in);
         value = PacketBuffer.readString(in);
         // 按长度读取字符数据
-        int l = PacketBuffer.readIntFrom(in, 2);
-        if (l > 0) {
-            chars = new char[l];
-            for (int i = 0; i < l; i++) {
+        int len = PacketBuffer.readIntFrom(in, 2);
+        if (len > 0) {
+            chars = new char[len];
+            for (int i = 0; i < len; i++) {
                 chars[i] = (char) PacketBuffer.readIntFrom(in, 2);
             }
         }

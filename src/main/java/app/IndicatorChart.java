@@ -91,10 +91,10 @@ public final class IndicatorChart extends GestureTracker
     this.maxValue = -2147483647L;
   }
 
-  protected final void setFormat(int left, int top)
+  protected final void setFormat(int precision, int digitCount)
   {
-    this.precision = left;
-    this.digitCount = top;
+    this.precision = precision;
+    this.digitCount = digitCount;
   }
 
   protected final void allocateValues(int size)
@@ -1039,7 +1039,7 @@ public final class IndicatorChart extends GestureTracker
           }
         }
         return;
-      } catch (Exception localException) {
+      } catch (Exception e) {
         return;
       }
     }
@@ -1054,7 +1054,7 @@ public final class IndicatorChart extends GestureTracker
     if (this.sunIcon == null)
       try {
         this.sunIcon = Image.createImage("/sun.png");
-      } catch (IOException localIOException) {
+      } catch (IOException e) {
         this.sunIcon = null;
       }
     return this.sunIcon;
@@ -1064,7 +1064,7 @@ public final class IndicatorChart extends GestureTracker
     if (this.cloudIcon == null)
       try {
         this.cloudIcon = Image.createImage("/cloud.png");
-      } catch (IOException localIOException) {
+      } catch (IOException e) {
         this.cloudIcon = null;
       }
     return this.cloudIcon;
@@ -1074,7 +1074,7 @@ public final class IndicatorChart extends GestureTracker
     if (this.rainIcon == null)
       try {
         this.rainIcon = Image.createImage("/rain.png");
-      } catch (IOException localIOException) {
+      } catch (IOException e) {
         this.rainIcon = null;
       }
     return this.rainIcon;
@@ -1126,7 +1126,7 @@ public final class IndicatorChart extends GestureTracker
       for (int i = 0; i < series.length; i++)
         series[i] = (-data.rows[i][2]);
       drawBars(graphics, series, from, length, max * 3L, bottomY - span / 2, 65280, 65280);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -1596,7 +1596,7 @@ public final class IndicatorChart extends GestureTracker
             if ((rows[j][0] - lastVolume == 0L) && (rows[j][2] == 0L))
             {
               if (j == 0) {
-                this.values[0][j] = data.startOffset;
+                this.values[0][j] = data.prevClose;
               }
               else {
                 this.values[0][j] = this.values[0][(j - 1)];
@@ -1615,7 +1615,7 @@ public final class IndicatorChart extends GestureTracker
             }
 
             if (rows[j][0] == 0L) {
-              this.values[1][j] = data.startOffset;
+              this.values[1][j] = data.prevClose;
             }
             else {
               this.values[1][j] = (sum / rows[j][0]);
@@ -1628,7 +1628,7 @@ public final class IndicatorChart extends GestureTracker
             if ((rows[j][0] == 0L) && (rows[j][2] == 0L))
             {
               if (j == 0) {
-                this.values[0][j] = data.startOffset;
+                this.values[0][j] = data.prevClose;
               }
               else {
                 this.values[0][j] = this.values[0][(j - 1)];
@@ -1639,7 +1639,7 @@ public final class IndicatorChart extends GestureTracker
 
             if (data.hasDividend) {
               if ((rows[j][3] != 0L) && (rows[j][3] != -2147483648L)) {
-                this.values[1][j] = ((rows[j][3] + 10000L) * data.startOffset / 10000L);
+                this.values[1][j] = ((rows[j][3] + 10000L) * data.prevClose / 10000L);
               } else if (j == 0) {
                 this.values[1][j] = rows[j][2];
               } else {
@@ -2213,7 +2213,7 @@ public final class IndicatorChart extends GestureTracker
         return;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }

@@ -204,12 +204,12 @@ public class ResultTable {
                 int bitPtr = 0;
 
                 for(int row = table.startRow; row < table.startRow + table.rowCount; ++row) {
-                    for(int valBeforeLs = 0; valBeforeLs < table.colCount; ++valBeforeLs) {
-                        switch(table.colTypes[valBeforeLs] & 28672) {
+                    for(int col = 0; col < table.colCount; ++col) {
+                        switch(table.colTypes[col] & 28672) {
                             case 16384:
-                                char[] valmul = table.charValues[row];
-                                int colIndex = valBeforeLs;
-                                int bitsRemaining = table.colBits[valBeforeLs];
+                                char[] rowChars = table.charValues[row];
+                                int colIndex = col;
+                                int bitsRemaining = table.colBits[col];
                                 int bitOffset = bitPtr;
                                 int bytePtr = dataPos;
 
@@ -239,9 +239,9 @@ public class ResultTable {
                                         ++bytePtr;
                                     }
                                 }
-                                valmul[colIndex] = (char)lsVal;
+                                rowChars[colIndex] = (char)lsVal;
 
-                                bitPtr += table.colBits[valBeforeLs];
+                                bitPtr += table.colBits[col];
 
                                 while(bitPtr >= 8) {
                                     bitPtr -= 8;

@@ -289,10 +289,10 @@ public class StockChartScreen extends BaseScreen {
 						}
 						techLocked = true;
 						techId = 70;
-						CatalogItem itemx;
-						if ((itemx = getCurrentNode()) != null
-								&& ((itemx.flags & 393216) == 0)) {
-							switchPage(itemx);
+						CatalogItem current;
+						if ((current = getCurrentNode()) != null
+								&& ((current.flags & 393216) == 0)) {
+							switchPage(current);
 						}
 						break;
 					}
@@ -437,7 +437,7 @@ public class StockChartScreen extends BaseScreen {
 						if (IndicatorChart.capacity <= 0 || currentData == null || currentData.rows == null) {
 							break;
 						}
-						final long[][] data1 = currentData.rows;
+						final long[][] rows = currentData.rows;
 						int cx = currentIndexPixel();
 						mainChart.setFormat(4, currentData.priceDecimals);
 						Font font = g.getFont();
@@ -447,16 +447,16 @@ public class StockChartScreen extends BaseScreen {
 								- AppConfig.screenWidth / 3;
 						boolean cjlnbF = isStockPage() && currentData.rightsResult && techId == 70 && cx >= cxHalf;
 						for (int i = 0; i < 2; i++) {
-							int pairsx = labelStartX();
+							int labelX = labelStartX();
 							boolean techFlag = false;
 							IndicatorChart c;
-							int pairsy;
+							int labelY;
 							if (i == 0) {
 								c = mainChart;
-								pairsy = chartY[0];
+								labelY = chartY[0];
 							} else {
 								c = subChart;
-								pairsy = chartY[2];
+								labelY = chartY[2];
 								if (techId >= 40 && techId < 52) {
 									techFlag = compareData != null && compareData.techLines != null;
 								}
@@ -466,7 +466,7 @@ public class StockChartScreen extends BaseScreen {
 							if ((idx = IndicatorChart.cursorIndex) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
 								idx = IndicatorChart.capacity - 1;
 							}
-							boolean flbs = true;
+							boolean volumeFirst = true;
 							if (c.values != null
 									&& c.values.length == c.seriesCount) {
 								for (int j = 0; j < c.seriesCount; j++) {
@@ -475,21 +475,21 @@ public class StockChartScreen extends BaseScreen {
 									if (line == null || name == null || "".equals(name)) {
 										break;
 									}
-									String cs = "";
+									String valueText = "";
 									if (!techFlag && !(cjlnbF && i == 1)) {
 										if (c.type != 67 && c.type != 70) {
 											name += ":";
 											if (c.type == 1) {
 												long value;
-												if (flbs) {
+												if (volumeFirst) {
 													j--;
-													value = data1[idx][0];
-													if (idx > 0 && data1[idx][2] > data1[idx - 1][2])
+													value = rows[idx][0];
+													if (idx > 0 && rows[idx][2] > rows[idx - 1][2])
 														g.setColor(0xff0000);
 													else
 														g.setColor(0x00ff00);
 													name = "V:";
-													flbs = false;
+													volumeFirst = false;
 												} else {
 													value = line[idx];
 													g.setColor(c.colors[j]);
@@ -499,7 +499,7 @@ public class StockChartScreen extends BaseScreen {
 												}
 												value /= 100;
 
-												cs = formatAmount(value,
+												valueText = formatAmount(value,
 														c.precision,
 														c.digitCount) + "手";
 											} else if (c.type == 45) {
@@ -512,7 +512,7 @@ public class StockChartScreen extends BaseScreen {
 												}
 
 												g.setColor(c.colors[j]);
-												cs = TextUtil.formatFixed(value, 4,
+												valueText = TextUtil.formatFixed(value, 4,
 														0);
 
 											} else if (i == 1 && (c.type == 40 || c.type == 44
@@ -543,28 +543,28 @@ public class StockChartScreen extends BaseScreen {
 												}
 												if (value < 0) {
 													value = Math.abs(value);
-													cs = "-";
+													valueText = "-";
 												}
 												if (j == 1 && c.type == 40) {
-													cs += TextUtil.formatFixed(value, 3, 1) + "%";
+													valueText += TextUtil.formatFixed(value, 3, 1) + "%";
 												} else if (value > TextUtil.POWERS_OF_TEN[13])
-													cs += TextUtil.formatFixed(value, d + 8, o) + "亿";
+													valueText += TextUtil.formatFixed(value, d + 8, o) + "亿";
 												else if (value > TextUtil.POWERS_OF_TEN[12])
-													cs += TextUtil.formatFixed(value, d + 8, 2) + "亿";
+													valueText += TextUtil.formatFixed(value, d + 8, 2) + "亿";
 												else if (value > TextUtil.POWERS_OF_TEN[10])
 													if (c.type == 41)
-														cs += TextUtil.formatFixed(value, d + 4, o) + "亿";
+														valueText += TextUtil.formatFixed(value, d + 4, o) + "亿";
 													else
-														cs += TextUtil.formatFixed(value, d + 4, o) + "万";
+														valueText += TextUtil.formatFixed(value, d + 4, o) + "万";
 												else if (value > TextUtil.POWERS_OF_TEN[9])
 													if (c.type == 41)
-														cs += TextUtil.formatFixed(value, d + 4, o) + "亿";
+														valueText += TextUtil.formatFixed(value, d + 4, o) + "亿";
 													else
-														cs += TextUtil.formatFixed(value, d + 4, o) + "万";
+														valueText += TextUtil.formatFixed(value, d + 4, o) + "万";
 												else if (c.type == 47)
-													cs += TextUtil.formatFixed(value, c.precision + 5, c.digitCount);
+													valueText += TextUtil.formatFixed(value, c.precision + 5, c.digitCount);
 												else
-													cs += TextUtil.formatFixed(value, d, c.digitCount);
+													valueText += TextUtil.formatFixed(value, d, c.digitCount);
 											} else {
 												if (c.periods[j] <= 0) {
 													continue;
@@ -576,7 +576,7 @@ public class StockChartScreen extends BaseScreen {
 												}
 
 												g.setColor(c.colors[j]);
-												cs = formatAmount(value,
+												valueText = formatAmount(value,
 														c.precision,
 														c.digitCount);
 											}
@@ -584,22 +584,22 @@ public class StockChartScreen extends BaseScreen {
 											g.setColor(c.colors[j]);
 										}
 									} else {
-										cs = !techFlag ? "" : ":--";
+										valueText = !techFlag ? "" : ":--";
 										if (!techFlag) {
 											g.setColor(c.colors[j]);
 										}
 									}
-									if (cs != null) {
-										name += cs;
+									if (valueText != null) {
+										name += valueText;
 									}
 									int dx = g.getFont().stringWidth(
 											name);
-									if (pairsx + dx < AppConfig.screenWidth
+									if (labelX + dx < AppConfig.screenWidth
 											- 3 * AppConfig.fontWidth)
-										g.drawString(name, pairsx,
-												pairsy, Graphics.BOTTOM
+										g.drawString(name, labelX,
+												labelY, Graphics.BOTTOM
 														| Graphics.LEFT);
-									pairsx += dx + 2;
+									labelX += dx + 2;
 									if (c.type == 4 || c.type == 7 || c.type == 12)
 										break;
 								}
@@ -607,154 +607,154 @@ public class StockChartScreen extends BaseScreen {
 						}
 
 						g.setColor(0xff0000);
-						String tms = String.valueOf(data1[firstVisibleIndex()][1]);
-						if (tms.length() > 8) {
-							tms = tms.substring(tms.length() - 8, tms
+						String dateText = String.valueOf(rows[firstVisibleIndex()][1]);
+						if (dateText.length() > 8) {
+							dateText = dateText.substring(dateText.length() - 8, dateText
 									.length());
 						}
 
-						g.drawString(tms, chartX[0],
+						g.drawString(dateText, chartX[0],
 								chartY[3], Graphics.TOP
 										| Graphics.LEFT);
 
-						tms = String.valueOf(data1[IndicatorChart.capacity - 1][1]);
-						if (tms.length() > 8) {
-							tms = tms.substring(tms.length() - 8, tms
+						dateText = String.valueOf(rows[IndicatorChart.capacity - 1][1]);
+						if (dateText.length() > 8) {
+							dateText = dateText.substring(dateText.length() - 8, dateText
 									.length());
 						}
 
-						g.drawString(tms, chartX[1],
+						g.drawString(dateText, chartX[1],
 								chartY[3], Graphics.TOP
 										| Graphics.RIGHT);
 						if (autoScroll && IndicatorChart.cursorIndex >= 0 && cx > 0) {
 
-							int a_width = smallFont.charWidth('8');
-							int a_y = smallFont.getHeight();
-							long newzx = IndicatorChart.cursorIndex > 0 ? data1[IndicatorChart.cursorIndex - 1][2] : data1[IndicatorChart.cursorIndex][2];
+							int digitWidth = smallFont.charWidth('8');
+							int lineHeight = smallFont.getHeight();
+							long prevClose = IndicatorChart.cursorIndex > 0 ? rows[IndicatorChart.cursorIndex - 1][2] : rows[IndicatorChart.cursorIndex][2];
 
 							int decimals = currentData.priceDecimals;
-							popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), a_width << 3) + 2;
+							popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), digitWidth << 3) + 2;
 
 							if (!getCurrentNode().isReadOnly() && getCurrentNode().order != 686) {
-								popupHeight = a_y * 6;
+								popupHeight = lineHeight * 6;
 							} else {
-								popupHeight = a_y * 5;
+								popupHeight = lineHeight * 5;
 							}
 
 							long close;
 							String pct;
-							if ((close = data1[IndicatorChart.cursorIndex][2]) > 0
-									&& Integer.parseInt((pct = TextUtil.formatFixed((close - newzx) * 1000000
-											/ newzx, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
-								popupWidth += a_width;
+							if ((close = rows[IndicatorChart.cursorIndex][2]) > 0
+									&& Integer.parseInt((pct = TextUtil.formatFixed((close - prevClose) * 1000000
+											/ prevClose, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
+								popupWidth += digitWidth;
 							}
-							if (newzx > 0) {
-								int dx = g.getFont().stringWidth(TextUtil.formatFixed(newzx, 4, decimals)) + a_width * 2 + 2;
+							if (prevClose > 0) {
+								int dx = g.getFont().stringWidth(TextUtil.formatFixed(prevClose, 4, decimals)) + digitWidth * 2 + 2;
 								popupWidth = Math.max(popupWidth, dx);
 							}
-							int ptv = popupY;
-							int pbh;
+							int rowY = popupY;
+							int boxX;
 
 							if (cx < AppConfig.screenWidth
 									/ 2) {
-								pbh = chartX[1] - popupWidth
+								boxX = chartX[1] - popupWidth
 										- 2;
 							} else {
-								pbh = chartX[0];
+								boxX = chartX[0];
 							}
-							int ptbw = pbh + popupWidth;
+							int boxRight = boxX + popupWidth;
 
-							popupX = pbh;
+							popupX = boxX;
 							g.setColor(0xff0000);
-							g.drawRect(pbh + 1, ptv + 1,
+							g.drawRect(boxX + 1, rowY + 1,
 									popupWidth, popupHeight);
 
 							g.setColor(0);
 
 							if (!AppConfig.standardPlatform) {
 								g.setColor(0x000000);
-								g.fillRect(pbh + 2, ptv + 2,
+								g.fillRect(boxX + 2, rowY + 2,
 										popupWidth - 1, popupHeight - 1);
 
 							} else {
-								UiPainter.fillTranslucentRect(g, pbh + 2, ptv + 2,
+								UiPainter.fillTranslucentRect(g, boxX + 2, rowY + 2,
 										popupWidth - 1, popupHeight - 1,
 										0xD0);
 							}
 							paintCursorLine(g,
 									cx + IndicatorChart.barWidths[IndicatorChart.widthIndex]
 											/ 2);
-							pbh += 2;
-							ptv += 2;
+							boxX += 2;
+							rowY += 2;
 							g.setColor(0xffffff);
-							g.drawString("开", pbh, ptv,
+							g.drawString("开", boxX, rowY,
 									Graphics.TOP | Graphics.LEFT);
 							String v;
 
-							if (data1[IndicatorChart.cursorIndex].length <= 5)
+							if (rows[IndicatorChart.cursorIndex].length <= 5)
 								return;
-							long k = data1[IndicatorChart.cursorIndex][5];
+							long k = rows[IndicatorChart.cursorIndex][5];
 							if (k != 0) {
 								v = TextUtil.formatFixed(k, 4, decimals);
-								g.setColor(k > newzx ? 0xff0000
+								g.setColor(k > prevClose ? 0xff0000
 										: 0x00ff00);
 							} else {
 								v = "-";
 								g.setColor(0xc8c8c8);
 							}
-							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-							ptv += a_y;
+							g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+							rowY += lineHeight;
 							g.setColor(0xffffff);
-							g.drawString("高", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.cursorIndex][3] != 0) {
-								v = TextUtil.formatFixed(data1[IndicatorChart.cursorIndex][3], 4, decimals);
-								g.setColor(data1[IndicatorChart.cursorIndex][3] > newzx ? 0xff0000 : 0x00ff00);
+							g.drawString("高", boxX, rowY, Graphics.TOP | Graphics.LEFT);
+							if (rows[IndicatorChart.cursorIndex][3] != 0) {
+								v = TextUtil.formatFixed(rows[IndicatorChart.cursorIndex][3], 4, decimals);
+								g.setColor(rows[IndicatorChart.cursorIndex][3] > prevClose ? 0xff0000 : 0x00ff00);
 							} else {
 								v = "-";
 								g.setColor(0xc8c8c8);
 							}
-							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-							ptv += a_y;
+							g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+							rowY += lineHeight;
 
 							g.setColor(0xffffff);
-							g.drawString("低", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.cursorIndex][4] != 0) {
-								v = TextUtil.formatFixed(data1[IndicatorChart.cursorIndex][4], 4, decimals);
-								g.setColor(data1[IndicatorChart.cursorIndex][4] > newzx ? 0xff0000 : 0x00ff00);
+							g.drawString("低", boxX, rowY, Graphics.TOP | Graphics.LEFT);
+							if (rows[IndicatorChart.cursorIndex][4] != 0) {
+								v = TextUtil.formatFixed(rows[IndicatorChart.cursorIndex][4], 4, decimals);
+								g.setColor(rows[IndicatorChart.cursorIndex][4] > prevClose ? 0xff0000 : 0x00ff00);
 							} else {
 								v = "-";
 								g.setColor(0xc8c8c8);
 							}
-							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-							ptv += a_y;
+							g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+							rowY += lineHeight;
 
 							g.setColor(0xffffff);
-							g.drawString("收", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.cursorIndex][2] != 0) {
-								v = TextUtil.formatFixed(data1[IndicatorChart.cursorIndex][2], 4, decimals);
-								g.setColor(data1[IndicatorChart.cursorIndex][2] > newzx ? 0xff0000 : 0x00ff00);
+							g.drawString("收", boxX, rowY, Graphics.TOP | Graphics.LEFT);
+							if (rows[IndicatorChart.cursorIndex][2] != 0) {
+								v = TextUtil.formatFixed(rows[IndicatorChart.cursorIndex][2], 4, decimals);
+								g.setColor(rows[IndicatorChart.cursorIndex][2] > prevClose ? 0xff0000 : 0x00ff00);
 							} else {
 								v = "-";
 								g.setColor(0xc8c8c8);
 							}
-							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-							ptv += a_y;
+							g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+							rowY += lineHeight;
 
 							g.setColor(0xffffff);
-							g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
-							if (data1[IndicatorChart.cursorIndex][2] != 0) {
+							g.drawString("幅", boxX, rowY, Graphics.TOP | Graphics.LEFT);
+							if (rows[IndicatorChart.cursorIndex][2] != 0) {
 								v = TextUtil.formatFixed(
-										(data1[IndicatorChart.cursorIndex][2] - newzx)
-												* 1000000 / newzx, 4, 2);
+										(rows[IndicatorChart.cursorIndex][2] - prevClose)
+												* 1000000 / prevClose, 4, 2);
 								v += "%";
-								if (data1[IndicatorChart.cursorIndex][2] >= newzx) {
+								if (rows[IndicatorChart.cursorIndex][2] >= prevClose) {
 									v = "+" + v;
 								}
-								if (data1[IndicatorChart.cursorIndex][2] == newzx) {
+								if (rows[IndicatorChart.cursorIndex][2] == prevClose) {
 									g.setColor(0xffffff);
 								} else {
 									g.setColor(
-											data1[IndicatorChart.cursorIndex][2] > newzx ? 0xff0000
+											rows[IndicatorChart.cursorIndex][2] > prevClose ? 0xff0000
 													: 0x00ff00);
 								}
 
@@ -762,32 +762,32 @@ public class StockChartScreen extends BaseScreen {
 								v = "-";
 								g.setColor(0xc8c8c8);
 							}
-							g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-							ptv += a_y;
+							g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+							rowY += lineHeight;
 							if (!getCurrentNode().isReadOnly() && getCurrentNode().order != 686) {
 
 								g.setColor(0xffffff);
-								g.drawString("换", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+								g.drawString("换", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 								g.setColor(0xffffff);
-								if (data1[IndicatorChart.cursorIndex][6] >= 10000) {
-									long hs = (data1[IndicatorChart.cursorIndex][0] * 100)
-											/ (data1[IndicatorChart.cursorIndex][6] / 10000);
+								if (rows[IndicatorChart.cursorIndex][6] >= 10000) {
+									long hs = (rows[IndicatorChart.cursorIndex][0] * 100)
+											/ (rows[IndicatorChart.cursorIndex][6] / 10000);
 									String tor = TextUtil.formatFixed(hs, 4, 2);
 									v = tor + "%";
-									g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+									g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
 								} else {
 									v = "--";
-									g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+									g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
 								}
 							}
 						}
 						if (autoScroll) {
-							tms = String.valueOf(data1[IndicatorChart.cursorIndex][1]);
-							if (tms.length() > 8) {
-								tms = tms.substring(tms.length() - 8, tms
+							dateText = String.valueOf(rows[IndicatorChart.cursorIndex][1]);
+							if (dateText.length() > 8) {
+								dateText = dateText.substring(dateText.length() - 8, dateText
 										.length());
 							}
-							paintDateLabel(g, cx, tms);
+							paintDateLabel(g, cx, dateText);
 						}
 						g.setFont(font);
 					} else if (chartType == 131072) {
@@ -799,14 +799,14 @@ public class StockChartScreen extends BaseScreen {
 						if (IndicatorChart.capacity <= 0) {
 							break;
 						}
-						final long[][] data1 = currentData.rows;
+						final long[][] rows = currentData.rows;
 						int cx = currentIndexPixel();
 						mainChart.setFormat(4, currentData.priceDecimals);
 						Font font = g.getFont();
 						Font smallFont = AppConfig.getSmallFont();
 						g.setFont(smallFont);
-						int pairsx = chartX[0];
-						int pairsy = chartY[0];
+						int labelX = chartX[0];
+						int labelY = chartY[0];
 						int bottomY = chartY[3];
 						int idx;
 						if ((idx = IndicatorChart.cursorIndex) < IndicatorChart.scrollOffset || idx >= IndicatorChart.capacity) {
@@ -815,137 +815,137 @@ public class StockChartScreen extends BaseScreen {
 						if (mainChart.labels[0] != null
 								&& (!mainChart.labels[0].equals(""))) {
 							if (mainChart.type == 19) {
-								long tvolu = data1[idx][0];
+								long tvolu = rows[idx][0];
 								String ms = mainChart.labels[0] + ":";
 								ms += TextUtil.formatFixed(tvolu, mainChart.precision, mainChart.digitCount);
 								g.setColor(mainChart.colors[0]);
-								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
+								g.drawString(ms, labelX, labelY, Graphics.BOTTOM | Graphics.LEFT);
 							} else if (mainChart.type == 20) {
-								long tvolu = data1[idx][0];
+								long tvolu = rows[idx][0];
 								String ms = mainChart.labels[0] + ":";
 								ms += TextUtil.formatFixed(tvolu, mainChart.precision, mainChart.digitCount);
 								g.setColor(mainChart.colors[0]);
-								g.drawString(ms, pairsx, pairsy, Graphics.BOTTOM | Graphics.LEFT);
-								int nextX = pairsx + (g.getFont().stringWidth(ms) + 4);
+								g.drawString(ms, labelX, labelY, Graphics.BOTTOM | Graphics.LEFT);
+								int nextX = labelX + (g.getFont().stringWidth(ms) + 4);
 
-								tvolu = data1[idx][2];
+								tvolu = rows[idx][2];
 								ms = mainChart.title + ":";
-								String ms2 = TextUtil.formatFixed(tvolu, mainChart.precision, mainChart.digitCount);
-								ms += ms2.substring(0, ms2.indexOf('.'));
+								String amountText = TextUtil.formatFixed(tvolu, mainChart.precision, mainChart.digitCount);
+								ms += amountText.substring(0, amountText.indexOf('.'));
 
 								g.setColor(mainChart.colors[1]);
-								g.drawString(ms, nextX, pairsy, Graphics.BOTTOM | Graphics.LEFT);
+								g.drawString(ms, nextX, labelY, Graphics.BOTTOM | Graphics.LEFT);
 							}
 							g.setColor(0xff0000);
-							g.drawString("" + data1[firstVisibleIndex()][1], chartX[0], bottomY,
+							g.drawString("" + rows[firstVisibleIndex()][1], chartX[0], bottomY,
 									Graphics.TOP | Graphics.LEFT);
-							g.drawString("" + data1[IndicatorChart.capacity - 1][1], chartX[1], bottomY,
+							g.drawString("" + rows[IndicatorChart.capacity - 1][1], chartX[1], bottomY,
 									Graphics.TOP | Graphics.RIGHT);
 
 							if (autoScroll && IndicatorChart.cursorIndex >= 0 && cx > 0) {
 
-								int a_width = smallFont.charWidth('8');
-								int a_y = smallFont.getHeight();
-								long newzx = IndicatorChart.cursorIndex > 0 ? data1[IndicatorChart.cursorIndex - 1][0] : data1[IndicatorChart.cursorIndex][0];
+								int digitWidth = smallFont.charWidth('8');
+								int lineHeight = smallFont.getHeight();
+								long prevClose = IndicatorChart.cursorIndex > 0 ? rows[IndicatorChart.cursorIndex - 1][0] : rows[IndicatorChart.cursorIndex][0];
 
-								popupWidth = Math.max(smallFont.stringWidth("新7654.32"), a_width << 3) + 2;
+								popupWidth = Math.max(smallFont.stringWidth("新7654.32"), digitWidth << 3) + 2;
 
-								popupHeight = a_y << 2;
+								popupHeight = lineHeight << 2;
 
-								long newsz;
+								long latest;
 								String pct;
-								if ((newsz = data1[IndicatorChart.cursorIndex][0]) > 0
-										&& Integer.parseInt((pct = TextUtil.formatFixed((newsz - newzx)
-												* 1000000 / newzx, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
-									popupWidth += a_width;
+								if ((latest = rows[IndicatorChart.cursorIndex][0]) > 0
+										&& Integer.parseInt((pct = TextUtil.formatFixed((latest - prevClose)
+												* 1000000 / prevClose, 4, 2)).substring(0, pct.indexOf("."))) <= -100) {
+									popupWidth += digitWidth;
 								}
-								int ptv = popupY;
+								int rowY = popupY;
 								int decimals = currentData.priceDecimals;
-								int pbh;
+								int boxX;
 
 								if (cx < AppConfig.screenWidth
 										/ 2) {
-									pbh = chartX[1] - popupWidth
+									boxX = chartX[1] - popupWidth
 											- 2;
 								} else {
-									pbh = chartX[0];
+									boxX = chartX[0];
 								}
-								int ptbw = pbh + popupWidth;
+								int boxRight = boxX + popupWidth;
 
-								popupX = pbh;
+								popupX = boxX;
 
 								g.setColor(0xff0000);
-								g.drawRect(pbh + 1, ptv + 1,
+								g.drawRect(boxX + 1, rowY + 1,
 										popupWidth, popupHeight);
 
 								g.setColor(0);
-								UiPainter.fillTranslucentRect(g, pbh + 2, ptv + 2,
+								UiPainter.fillTranslucentRect(g, boxX + 2, rowY + 2,
 										popupWidth - 1, popupHeight - 1,
 										0xD0);
-								pbh += 2;
-								ptv += 2;
+								boxX += 2;
+								rowY += 2;
 
 								String v;
 								g.setColor(0xffffff);
-								g.drawString("值", pbh, ptv,
+								g.drawString("值", boxX, rowY,
 										Graphics.TOP | Graphics.LEFT);
-								long value = data1[IndicatorChart.cursorIndex][0];
+								long value = rows[IndicatorChart.cursorIndex][0];
 								if (value != 0) {
 									v = TextUtil.formatFixed(value, 4, decimals);
-									g.setColor(value > newzx ? 0xff0000
+									g.setColor(value > prevClose ? 0xff0000
 											: 0x00ff00);
 								} else {
 									v = "-";
 									g.setColor(0xc8c8c8);
 								}
-								g.drawString(v, ptbw, ptv,
+								g.drawString(v, boxRight, rowY,
 										Graphics.TOP | Graphics.RIGHT);
-								ptv += a_y;
+								rowY += lineHeight;
 
 								g.setColor(0xffffff);
-								g.drawString("昨", pbh, ptv,
+								g.drawString("昨", boxX, rowY,
 										Graphics.TOP | Graphics.LEFT);
 								if (value != 0) {
-									v = TextUtil.formatFixed(newzx, 4, decimals);
+									v = TextUtil.formatFixed(prevClose, 4, decimals);
 								} else {
 									v = "-";
 									g.setColor(0xc8c8c8);
 								}
-								g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+								g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
 
-								ptv += a_y;
+								rowY += lineHeight;
 
 								g.setColor(0xffffff);
-								g.drawString("增", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+								g.drawString("增", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 								if (value != 0) {
 									v = TextUtil.formatFixed(
-											value - newzx, 4, decimals);
+											value - prevClose, 4, decimals);
 									g.setColor(value > 0 ? 0xff0000
 											: 0x00ff00);
 								} else {
 									v = "-";
 									g.setColor(0xc8c8c8);
 								}
-								g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-								ptv += a_y;
+								g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+								rowY += lineHeight;
 
 								g.setColor(0xffffff);
-								g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+								g.drawString("幅", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 								if (value != 0) {
 									v = TextUtil.formatFixed(
-											(value - newzx)
-													* 1000000 / newzx, 4, 2) + "%";
-									g.setColor(value > newzx ? 0xff0000
+											(value - prevClose)
+													* 1000000 / prevClose, 4, 2) + "%";
+									g.setColor(value > prevClose ? 0xff0000
 											: 0x00ff00);
 								} else {
 									v = "-";
 									g.setColor(0xc8c8c8);
 								}
-								g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+								g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
 							}
 							if (autoScroll) {
 								paintCursorLine(g, cx);
-								paintDateLabel(g, cx, "" + data1[idx][1]);
+								paintDateLabel(g, cx, "" + rows[idx][1]);
 							}
 							g.setFont(font);
 							break;
@@ -1159,10 +1159,10 @@ public class StockChartScreen extends BaseScreen {
 				mainChart.computeValues(currentData);
 				mainChart.computeRange(currentData);
 				if (chartType == 131072) {
-					long diff = currentData.startOffset;
-					long pct = Math.max(mainChart.maxValue - diff, diff - mainChart.minValue);
-					mainChart.maxValue = diff + pct;
-					mainChart.minValue = diff - pct;
+					long center = currentData.prevClose;
+					long halfRange = Math.max(mainChart.maxValue - center, center - mainChart.minValue);
+					mainChart.maxValue = center + halfRange;
+					mainChart.minValue = center - halfRange;
 					titleText = currentData.stockName + "" + currentData.codeText;
 					maxPrice = ((StockDataFile) data).openTime > 0 ? ((StockDataFile) data).openTime : mainChart.maxValue;
 					minPrice = ((StockDataFile) data).closeTime > 0 ? ((StockDataFile) data).closeTime : mainChart.minValue;
@@ -1280,24 +1280,24 @@ public class StockChartScreen extends BaseScreen {
 				|| currentData.overlayData == pendingCompare) {
 			return;
 		}
-		int count1 = currentData.rows.length;
-		int count2 = pendingCompare.rows.length;
+		int baseCount = currentData.rows.length;
+		int overlayCount = pendingCompare.rows.length;
 
-		int offset = count1 - count2;
+		int offset = baseCount - overlayCount;
 		if (offset > 0) {
-			long[][] src = new long[count1][pendingCompare.getColCount()];
+			long[][] src = new long[baseCount][pendingCompare.getColCount()];
 			for (int i = 0; i < offset; i++) {
 				src[i][0] = 0l;
 				src[i][1] = currentData.rows[i][1];
 			}
-			System.arraycopy(pendingCompare.rows, 0, src, offset, count2);
+			System.arraycopy(pendingCompare.rows, 0, src, offset, overlayCount);
 			pendingCompare.rows = src;
 		} else if (offset < 0) {
-			long[][] src = new long[count1][pendingCompare.getColCount()];
-			System.arraycopy(pendingCompare.rows, -offset, src, 0, count1);
+			long[][] src = new long[baseCount][pendingCompare.getColCount()];
+			System.arraycopy(pendingCompare.rows, -offset, src, 0, baseCount);
 			pendingCompare.rows = src;
 		}
-		for (int i = 0; i < count1; i++) {
+		for (int i = 0; i < baseCount; i++) {
 			if (currentData.rows[i][1] != (pendingCompare.rows[i][1])) {
 				pendingCompare.rows[i][0] = 0;
 				pendingCompare.rows[i][1] = currentData.rows[i][1];
@@ -1540,34 +1540,34 @@ public class StockChartScreen extends BaseScreen {
 		if (data == null || base == null) {
 			return;
 		}
-		int peoid = base[0].length;
-		boolean lpReverse;
+		int eventCount = base[0].length;
+		boolean longPeriod;
 		switch (newA - oldA) {
 		case -10:
-			lpReverse = currentData.isLongPeriod();
-			for (int j = 0; j < peoid; j++) {
-				long price = base[0][j];
+			longPeriod = currentData.isLongPeriod();
+			for (int j = 0; j < eventCount; j++) {
+				long eventDate = base[0][j];
 				for (int i = end - 1; i >= start; i--) {
-					long lc = data[i][1];
-					if (lc > 100000000)
-						lc = lc / 10000 + 19900000;
-					boolean rc = lc < price;
+					long date = data[i][1];
+					if (date > 100000000)
+						date = date / 10000 + 19900000;
+					boolean affected = date < eventDate;
 					boolean within = false;
-					if (lpReverse) {
-						long prev = i > 0 ? data[i - 1][1] : lc;
+					if (longPeriod) {
+						long prev = i > 0 ? data[i - 1][1] : date;
 						if (prev > 100000000)
 							prev = prev / 10000 + 19900000;
-						within = prev < price && price < lc;
-						rc |= within || lc == price;
+						within = prev < eventDate && eventDate < date;
+						affected |= within || date == eventDate;
 					}
-					if (rc) {
+					if (affected) {
 						data[i][5] = data[i][5] * (10000 + base[4][j] + base[3][j]) / 10000
 								+ (base[2][j] - base[1][j] * base[3][j] / 10000);
 						data[i][3] = data[i][3] * (10000 + base[4][j] + base[3][j]) / 10000
 								+ (base[2][j] - base[1][j] * base[3][j] / 10000);
 						data[i][4] = data[i][4] * (10000 + base[4][j] + base[3][j]) / 10000
 								+ (base[2][j] - base[1][j] * base[3][j] / 10000);
-						if (!within || !lpReverse) {
+						if (!within || !longPeriod) {
 							data[i][2] = data[i][2] * (10000 + base[4][j] + base[3][j]) / 10000
 									+ (base[2][j] - base[1][j] * base[3][j] / 10000);
 						}
@@ -1580,13 +1580,13 @@ public class StockChartScreen extends BaseScreen {
 			applyForwardAdjust(data, start, end, base, 0, 1);
 			break;
 		case 1:
-			for (int j = peoid - 1; j >= 0; j--) {
-				long price = base[0][j];
+			for (int j = eventCount - 1; j >= 0; j--) {
+				long eventDate = base[0][j];
 				for (int i = start; i < end; i++) {
-					long lc = data[i][1];
-					if (lc > 100000000)
-						lc = lc / 10000 + 19900000;
-					if (lc >= price) {
+					long date = data[i][1];
+					if (date > 100000000)
+						date = date / 10000 + 19900000;
+					if (date >= eventDate) {
 						data[i][5] = (data[i][5]
 								* (10000 + base[4][j] + base[3][j])
 								- base[1][j] * base[3][j]
@@ -1615,27 +1615,27 @@ public class StockChartScreen extends BaseScreen {
 			applyForwardAdjust(data, start, end, base, 0, 10);
 			break;
 		case 10:
-			lpReverse = currentData.isLongPeriod();
-			for (int j = peoid - 1; j >= 0; j--) {
-				long price = base[0][j];
+			longPeriod = currentData.isLongPeriod();
+			for (int j = eventCount - 1; j >= 0; j--) {
+				long eventDate = base[0][j];
 				for (int i = end - 1; i >= start; i--) {
-					long lc = data[i][1];
-					if (lc > 100000000)
-						lc = lc / 10000 + 19900000;
-					boolean rc = lc < price;
+					long date = data[i][1];
+					if (date > 100000000)
+						date = date / 10000 + 19900000;
+					boolean affected = date < eventDate;
 					boolean within = false;
-					if (lpReverse) {
-						long prev = i > 0 ? data[i - 1][1] : lc;
+					if (longPeriod) {
+						long prev = i > 0 ? data[i - 1][1] : date;
 						if (prev > 100000000)
 							prev = prev / 10000 + 19900000;
-						within = prev < price && price < lc;
-						rc |= within || lc == price;
+						within = prev < eventDate && eventDate < date;
+						affected |= within || date == eventDate;
 					}
-					if (rc) {
+					if (affected) {
 						data[i][5] = (data[i][5] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
 						data[i][3] = (data[i][3] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
 						data[i][4] = (data[i][4] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
-						if (!within || !lpReverse) {
+						if (!within || !longPeriod) {
 							data[i][2] = (data[i][2] + base[1][j] * base[3][j] / 10000 - base[2][j]) * 10000 / (10000 + base[4][j] + base[3][j]);
 						}
 					}
@@ -1653,16 +1653,16 @@ public class StockChartScreen extends BaseScreen {
 		if (data == null || base == null) {
 			return;
 		}
-		int peoid = base[0].length;
+		int eventCount = base[0].length;
 		switch (newB - oldB) {
 		case -10:
-			for (int j = 0; j < peoid; j++) {
-				long price = base[0][j];
+			for (int j = 0; j < eventCount; j++) {
+				long eventDate = base[0][j];
 				for (int i = 0; i < end; i++) {
-					long lc = data[i][1];
-					if (lc > 100000000)
-						lc = lc / 10000 + 19900000;
-					if (price > lc) {
+					long date = data[i][1];
+					if (date > 100000000)
+						date = date / 10000 + 19900000;
+					if (eventDate > date) {
 						data[i][5] = data[i][5] * (10000 + base[2][j]) / 10000 + base[1][j];
 
 						data[i][3] = data[i][3] * (10000 + base[2][j]) / 10000 + base[1][j];
@@ -1675,13 +1675,13 @@ public class StockChartScreen extends BaseScreen {
 			}
 			break;
 		case 10:
-			for (int j = peoid - 1; j >= 0; j--) {
-				long price = base[0][j];
+			for (int j = eventCount - 1; j >= 0; j--) {
+				long eventDate = base[0][j];
 				for (int i = end - 1; i >= 0; i--) {
-					long lc = data[i][1];
-					if (lc > 100000000)
-						lc = lc / 10000 + 19900000;
-					if (price > lc) {
+					long date = data[i][1];
+					if (date > 100000000)
+						date = date / 10000 + 19900000;
+					if (eventDate > date) {
 						data[i][5] = (data[i][5] - base[1][j]) * 10000
 								/ (10000 + base[2][j]);
 
@@ -1764,30 +1764,30 @@ public class StockChartScreen extends BaseScreen {
 		int rowCount = screen == 0 ? (plain ? 4 : 2) : 2;
 		int colCount = screen == 0 ? (plain ? 1 : 4)
 				: (plain ? 1 : 4);
-		int pairsx = chartX[0];
-		int pairsy = chartY[screen << 1];
-		int ptbw = chartX[1];
-		int ptv = chartY[(screen << 1) + 1];
-		int wdt = ptbw - pairsx;
-		int hdt = ptv - pairsy;
-		g.drawRect(pairsx, pairsy, wdt, hdt);
+		int left = chartX[0];
+		int top = chartY[screen << 1];
+		int right = chartX[1];
+		int bottom = chartY[(screen << 1) + 1];
+		int width = right - left;
+		int height = bottom - top;
+		g.drawRect(left, top, width, height);
 
 		g.setStrokeStyle(plain ? Graphics.DOTTED : Graphics.SOLID);
 
-		int d = hdt / rowCount;
-		int d2 = pairsy + d;
+		int d = height / rowCount;
+		int lineY = top + d;
 
 		for (int i = 0; i < rowCount - 1; i++) {
-			g.drawLine(pairsx, d2, ptbw, d2);
-			d2 += d;
+			g.drawLine(left, lineY, right, lineY);
+			lineY += d;
 		}
 
-		d = wdt / colCount;
-		int d3 = pairsx + d;
+		d = width / colCount;
+		int lineX = left + d;
 		for (int i = 0; i < colCount - 1; i++) {
 			g.setStrokeStyle(i % 2 == 0 ? (Graphics.DOTTED) : (Graphics.SOLID));
-			g.drawLine(d3, pairsy + 1, d3, ptv);
-			d3 += d;
+			g.drawLine(lineX, top + 1, lineX, bottom);
+			lineX += d;
 		}
 		g.setStrokeStyle(Graphics.SOLID);
 	}
@@ -1798,28 +1798,28 @@ public class StockChartScreen extends BaseScreen {
 		boolean plain = (node.flags & 393216) == 0;
 		int colCount = plain ? 1
 				: 4;
-		int pairsx = chartX[0];
-		int ptbw = chartX[1];
-		int hdt = (chartY[3] - chartY[2]);
-		int wdt = ptbw - pairsx;
-		int ptv = hdt;
+		int left = chartX[0];
+		int right = chartX[1];
+		int height = (chartY[3] - chartY[2]);
+		int width = right - left;
+		int bottom = height;
 
 		g.setColor(0xff0000);
 		g.setStrokeStyle(Graphics.SOLID);
-		g.drawRect(pairsx, 0, wdt, ptv);
+		g.drawRect(left, 0, width, bottom);
 
 		g.setStrokeStyle(plain ? Graphics.DOTTED : Graphics.SOLID);
-		int d2 = ptv / 2 + 0;
+		int lineY = bottom / 2 + 0;
 		for (int i = 0; i <= 0; i++) {
-			g.drawLine(pairsx, d2, ptbw, d2);
+			g.drawLine(left, lineY, right, lineY);
 		}
 
-		int d = wdt / colCount;
-		int d3 = pairsx + d;
+		int d = width / colCount;
+		int lineX = left + d;
 		for (int i = 0; i < colCount - 1; i++) {
 			g.setStrokeStyle(i % 2 == 0 ? (Graphics.DOTTED) : (Graphics.SOLID));
-			g.drawLine(d3, 1, d3, hdt);
-			d3 += d;
+			g.drawLine(lineX, 1, lineX, height);
+			lineX += d;
 		}
 		g.setStrokeStyle(Graphics.SOLID);
 	}
@@ -1827,12 +1827,12 @@ public class StockChartScreen extends BaseScreen {
 	private void paintPriceAxis(Graphics g, int screen) {
 		int x = chartX[0];
 		int top = screen == 1 ? chartY[0] : g.getClipY();
-		int x_last = chartX[1];
+		int right = chartX[1];
 		int bottom = screen == 1 ? chartY[3]
 				: top + g.getClipHeight();
-		int hdt = bottom - top;
-		int ymdf = hdt / 3;
-		int y_last = top;
+		int height = bottom - top;
+		int gap = height / 3;
+		int linePos = top;
 		long value = 0, step = 0, base = 0;
 		if (mainChart != null && !mainChart.hasRange()) {
 			value = mainChart.maxValue;
@@ -1869,20 +1869,20 @@ public class StockChartScreen extends BaseScreen {
 					sy = 0;
 				if (i == 3)
 					sy = AppConfig.fontHeight;
-				g.drawString(name, x, y_last - sy,
+				g.drawString(name, x, linePos - sy,
 						Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xff0000);
 			}
 			if (i == 3)
 				break;
 
-			g.drawLine(x, y_last, x_last, y_last);
-			y_last += ymdf;
+			g.drawLine(x, linePos, right, linePos);
+			linePos += gap;
 			value -= step;
 		}
 		g.setColor(0xff0000);
 		g.setStrokeStyle(Graphics.SOLID);
-		g.drawRect(chartX[0], top, chartX[1] - chartX[0], hdt);
+		g.drawRect(chartX[0], top, chartX[1] - chartX[0], height);
 		g.setFont(font);
 	}
 
@@ -1900,18 +1900,18 @@ public class StockChartScreen extends BaseScreen {
 				}
 				layoutDirty = false;
 			}
-			int st = 0, ed = 0;
+			int start = 0, end = 0;
 			if (chartType == 131072) {
-				ed = IndicatorChart.capacity;
+				end = IndicatorChart.capacity;
 			} else {
-				if ((ed = IndicatorChart.scrollOffset + IndicatorChart.pointLimit) > IndicatorChart.capacity)
-					ed = IndicatorChart.capacity;
-				if ((st = IndicatorChart.scrollOffset) < 0)
-					st = 0;
+				if ((end = IndicatorChart.scrollOffset + IndicatorChart.pointLimit) > IndicatorChart.capacity)
+					end = IndicatorChart.capacity;
+				if ((start = IndicatorChart.scrollOffset) < 0)
+					start = 0;
 			}
 			if (needsRedraw) {
-				boolean is1 = false;
-				boolean is0 = false;
+				boolean singleDrawn = false;
+				boolean pairDrawn = false;
 				if (chartType != 0
 						&& chartType != 131072) {
 					if (chartType == 262144 || chartType == 393216) {
@@ -1919,16 +1919,16 @@ public class StockChartScreen extends BaseScreen {
 						g.setColor(0);
 						g.fillRect(0, 0, mainImage.getWidth(), mainImage.getHeight());
 						paintPriceAxis(g, 2);
-						mainChart.drawLines(g, currentData, st, ed);
-						is1 = true;
+						mainChart.drawLines(g, currentData, start, end);
+						singleDrawn = true;
 					}
 				} else {
 					Graphics g = mainImage.getGraphics();
-					Graphics g1 = subImage.getGraphics();
+					Graphics subG = subImage.getGraphics();
 					g.setColor(0);
-					g1.setColor(0);
+					subG.setColor(0);
 					g.fillRect(0, 0, mainImage.getWidth(), mainImage.getHeight());
-					g1
+					subG
 							.fillRect(0, 0, subImage.getWidth(), subImage
 									.getHeight());
 					CatalogItem node = getCurrentNode();
@@ -1936,15 +1936,15 @@ public class StockChartScreen extends BaseScreen {
 
 					int rowCount = plain ? 3 : 2;
 					int colCount = plain ? 1 : 4;
-					int pairsx = chartX[0] + 2;
-					int pairsy = g.getClipY();
-					int ptbw = chartX[1];
-					int ptv = pairsy + g.getClipHeight();
+					int left = chartX[0] + 2;
+					int top = g.getClipY();
+					int right = chartX[1];
+					int bottom = top + g.getClipHeight();
 
-					int wdt = ptbw - pairsx;
-					int hdt = ptv - pairsy;
-					int ymdf = hdt / rowCount;
-					int y_last = pairsy;
+					int width = right - left;
+					int height = bottom - top;
+					int gap = height / rowCount;
+					int linePos = top;
 
 					long value = 0, step = 0, base = 0;
 					if (mainChart != null && !mainChart.hasRange()) {
@@ -1963,7 +1963,7 @@ public class StockChartScreen extends BaseScreen {
 					} else if (chartType == 0) {
 						base = 0L;
 					} else if (chartType == 131072) {
-						base = currentData.startOffset;
+						base = currentData.prevClose;
 					}
 					Font font = g.getFont();
 					g.setFont(AppConfig.getSmallFont());
@@ -1984,61 +1984,61 @@ public class StockChartScreen extends BaseScreen {
 						if (i == rowCount && !plain) {
 							sy = g.getFont().getHeight();
 						}
-						g.drawString(name, pairsx + 1, y_last - sy,
+						g.drawString(name, left + 1, linePos - sy,
 								Graphics.TOP | Graphics.LEFT);
 						g.setColor(0xff0000);
 						if (i < rowCount)
-							g.drawLine(pairsx, y_last, ptbw, y_last);
-						y_last += ymdf;
+							g.drawLine(left, linePos, right, linePos);
+						linePos += gap;
 						value -= step;
 					}
 
-					ymdf = wdt / colCount;
-					y_last = pairsx + ymdf;
+					gap = width / colCount;
+					linePos = left + gap;
 					for (int i = 0; i < colCount - 1; i++) {
 						g.setStrokeStyle(i % 2 == 0 ? (Graphics.DOTTED)
 								: (Graphics.SOLID));
-						g.drawLine(y_last, pairsy, y_last, ptv);
-						y_last += ymdf;
+						g.drawLine(linePos, top, linePos, bottom);
+						linePos += gap;
 					}
 
 					g.setColor(0xff0000);
 					g.setStrokeStyle(Graphics.SOLID);
-					g.drawRect(chartX[0], pairsy, chartX[1] - chartX[0], hdt);
+					g.drawRect(chartX[0], top, chartX[1] - chartX[0], height);
 					g.setFont(font);
-					paintMiniGrid(g1, 1);
+					paintMiniGrid(subG, 1);
 					if (chartType == 0) {
-						mainChart.drawCandles(g, currentData, st, ed);
+						mainChart.drawCandles(g, currentData, start, end);
 						if (subChart.type != 1 && subChart.type != 66) {
 							if (subChart.type == 40) {
-								subChart.drawOscillator(g1, compareData, st);
+								subChart.drawOscillator(subG, compareData, start);
 							} else if (subChart.type != 41 && subChart.type != 47) {
 								if (subChart.type == 45) {
 									if (compareData != null && compareData.techLines != null) {
-										subChart.drawMessage(g1, compareData);
+										subChart.drawMessage(subG, compareData);
 									} else {
-										subChart.drawHistogram(g1, currentData, st, ed, 0xff00, 0xff00ff);
+										subChart.drawHistogram(subG, currentData, start, end, 0xff00, 0xff00ff);
 									}
 								}
 							} else if (compareData != null && compareData.techLines != null) {
-								subChart.drawMessage(g1, compareData);
+								subChart.drawMessage(subG, compareData);
 							} else {
-								subChart.drawHistogram(g1, currentData, st, ed, 0xff0000, 0xff00);
+								subChart.drawHistogram(subG, currentData, start, end, 0xff0000, 0xff00);
 							}
 						} else {
-							subChart.drawColumns(g1, currentData, st, ed);
+							subChart.drawColumns(subG, currentData, start, end);
 						}
 					}
-					mainChart.drawLines(g, currentData, st, ed);
+					mainChart.drawLines(g, currentData, start, end);
 					if (compareData != null && compareData.techLines != null) {
-						subChart.drawMessage(g1, compareData);
+						subChart.drawMessage(subG, compareData);
 					} else {
-						subChart.drawLines(g1, currentData, st, ed);
+						subChart.drawLines(subG, currentData, start, end);
 					}
 					paintMarkers(g);
-					is0 = true;
+					pairDrawn = true;
 				}
-				needsRedraw = !(is1 && is0);
+				needsRedraw = !(singleDrawn && pairDrawn);
 			} else if (pendingRedraw) {
 				Graphics g = subImage.getGraphics();
 				g.setColor(0);
@@ -2047,8 +2047,8 @@ public class StockChartScreen extends BaseScreen {
 								.getHeight());
 				paintMiniGrid(g, 1);
 				if (subChart.type == 1 || subChart.type == 66)
-					subChart.drawColumns(g, currentData, st, ed);
-				subChart.drawLines(g, currentData, st, ed);
+					subChart.drawColumns(g, currentData, start, end);
+				subChart.drawLines(g, currentData, start, end);
 				pendingRedraw = false;
 			}
 		}
@@ -2056,17 +2056,17 @@ public class StockChartScreen extends BaseScreen {
 
 	private int findLandmineIndex() {
 		long value = currentData.rows[IndicatorChart.cursorIndex][1];
-		long value2[] = currentData.extraValues;
-		if (value2 != null && value2.length != 0) {
-			for (int i = 0; i < value2.length; i++)
-				if (value2[i] == value)
+		long dates[] = currentData.extraValues;
+		if (dates != null && dates.length != 0) {
+			for (int i = 0; i < dates.length; i++)
+				if (dates[i] == value)
 					return i;
-			if (value > value2[0])
+			if (value > dates[0])
 				return 0;
-			else if (value < value2[value2.length - 1])
-				return value2.length - 1;
-			for (int i = 1; i < value2.length; i++)
-				if (value > value2[i] && value < value2[i - 1])
+			else if (value < dates[dates.length - 1])
+				return dates.length - 1;
+			for (int i = 1; i < dates.length; i++)
+				if (value > dates[i] && value < dates[i - 1])
 					return i;
 			return -1;
 		}
@@ -2133,7 +2133,7 @@ public class StockChartScreen extends BaseScreen {
 	}
 
 	private void paintCursorLine(Graphics g, int x) {
-		int dummyColor = g.getColor();
+		int oldColor = g.getColor();
 		g.setColor(0xffffff);
 		if (fullHeightChart
 				&& (chartType == 131072
@@ -2143,7 +2143,7 @@ public class StockChartScreen extends BaseScreen {
 			g.drawLine(x, chartY[0], x, chartY[1]);
 			g.drawLine(x, chartY[2], x, chartY[3]);
 		}
-		g.setColor(dummyColor);
+		g.setColor(oldColor);
 	}
 
 	private void paintDateLabel(Graphics g, int x, String text) {
@@ -2155,13 +2155,13 @@ public class StockChartScreen extends BaseScreen {
 		}
 		if (x < 0)
 			x = 0;
-		int dummyColor = g.getColor();
+		int oldColor = g.getColor();
 		g.setColor(0);
 		g.fillRect(x, chartY[3], w, AppConfig.fontHeight);
 		g.setColor(0xffffff);
 		g.drawRect(x, chartY[3], w, AppConfig.fontHeight);
 		g.drawString(text, x + 1, sy, Graphics.TOP | Graphics.LEFT);
-		g.setColor(dummyColor);
+		g.setColor(oldColor);
 	}
 
 	private void paintInfoBox(Graphics g) {
@@ -2178,18 +2178,18 @@ public class StockChartScreen extends BaseScreen {
 		Font font = g.getFont();
 		Font smallFont = AppConfig.getSmallFont();
 		g.setFont(smallFont);
-		int pairsx;
-		int pairsy;
+		int labelX;
+		int labelY;
 		for (int i = 0; i < 2; i++) {
-			pairsx = chartX[0];
+			labelX = chartX[0];
 			IndicatorChart c;
 			if (i == 0) {
-				pairsy = chartY[0];
+				labelY = chartY[0];
 				c = mainChart;
 			} else {
 				if (fullHeightChart)
 					break;
-				pairsy = chartY[2];
+				labelY = chartY[2];
 				c = subChart;
 			}
 
@@ -2208,105 +2208,105 @@ public class StockChartScreen extends BaseScreen {
 				}
 				long value;
 
-				String cs = c.labels[j] + ":";
+				String label = c.labels[j] + ":";
 				if ((value = line[idx]) == Integer.MAX_VALUE) {
 					break;
 				}
 				g.setColor(c.colors[j]);
 
 				if (c.type == 14) {
-					cs += (formatAmount(value / 100, c.precision, c.digitCount)) + "手";
+					label += (formatAmount(value / 100, c.precision, c.digitCount)) + "手";
 				} else
-					cs += formatAmount(value, c.precision, c.digitCount);
-				int dx = g.getFont().stringWidth(cs);
-				if (pairsx + dx < (i == 1 ? (AppConfig.screenWidth - 3 * AppConfig.fontWidth)
+					label += formatAmount(value, c.precision, c.digitCount);
+				int dx = g.getFont().stringWidth(label);
+				if (labelX + dx < (i == 1 ? (AppConfig.screenWidth - 3 * AppConfig.fontWidth)
 						: AppConfig.screenWidth))
-					g.drawString(cs, pairsx, pairsy, Graphics.BOTTOM
+					g.drawString(label, labelX, labelY, Graphics.BOTTOM
 							| Graphics.LEFT);
-				pairsx += dx + 2;
+				labelX += dx + 2;
 
 				if (c.type == 4 || c.type == 7 || c.type == 12)
 					break;
 			}
 		}
 
-		String tms = "";
+		String timeText = "";
 		g.setColor(0xff0000);
 		int first;
 		if ((first = currentData.minuteTimes[0]) >= 0) {
 			String hour = first / 60 + ":";
-			tms = hour + (first % 60 < 10 ? "0" + first % 60 : "" + first % 60);
+			timeText = hour + (first % 60 < 10 ? "0" + first % 60 : "" + first % 60);
 		}
-		g.drawString(tms, chartX[0], chartY[3], Graphics.TOP
+		g.drawString(timeText, chartX[0], chartY[3], Graphics.TOP
 				| Graphics.LEFT);
 
 		int last;
 		if ((last = currentData.minuteTimes[currentData.minuteTimes.length - 1]) >= 0) {
 			String hour = last / 60 + ":";
-			tms = hour + (last % 60 - 1 < 10 ? "0" + (last % 60 - 1) : "" + (last % 60 - 1));
+			timeText = hour + (last % 60 - 1 < 10 ? "0" + (last % 60 - 1) : "" + (last % 60 - 1));
 		}
 
-		g.drawString(tms, chartX[1],
+		g.drawString(timeText, chartX[1],
 				chartY[3], Graphics.TOP
 						| Graphics.RIGHT);
 		if (autoScroll && IndicatorChart.cursorIndex >= 0 && cx > 0) {
 
-			int a_width = smallFont.charWidth('8');
-			int a_y = smallFont.getHeight();
-			long prevClose = currentData.startOffset;
+			int digitWidth = smallFont.charWidth('8');
+			int lineHeight = smallFont.getHeight();
+			long prevClose = currentData.prevClose;
 			int decimals = currentData.priceDecimals;
-			popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), a_width << 3) + 2;
+			popupWidth = Math.max(smallFont.stringWidth("新 +7654.32"), digitWidth << 3) + 2;
 
-			popupHeight = a_y * 6;
+			popupHeight = lineHeight * 6;
 
 			long price;
 			String pct;
 			if ((price = data[IndicatorChart.cursorIndex][2]) > 0
 					&& Integer.parseInt((pct = TextUtil.formatFixed((price - prevClose) * 1000000 / prevClose, 4, 2))
 							.substring(0, pct.indexOf("."))) <= -100) {
-				popupWidth += a_width;
+				popupWidth += digitWidth;
 			}
 			if (prevClose > 0) {
 				String v = TextUtil.formatFixed(prevClose, 4, decimals);
-				int dx = g.getFont().stringWidth(v) + a_width * 2 + 2;
+				int dx = g.getFont().stringWidth(v) + digitWidth * 2 + 2;
 				popupWidth = Math.max(popupWidth, dx);
 			}
-			int ptv = popupY;
-			int pbh;
+			int rowY = popupY;
+			int boxX;
 
 			if (cx < AppConfig.screenWidth
 					/ 2) {
-				pbh = chartX[1] - popupWidth
+				boxX = chartX[1] - popupWidth
 						- 2;
 			} else {
-				pbh = chartX[0];
+				boxX = chartX[0];
 			}
-			int ptbw = pbh + popupWidth;
+			int boxRight = boxX + popupWidth;
 
-			popupX = pbh;
+			popupX = boxX;
 			g.setColor(0xff0000);
-			g.drawRect(pbh + 1, ptv + 1,
+			g.drawRect(boxX + 1, rowY + 1,
 					popupWidth, popupHeight);
 
 			g.setColor(0);
 
 			if (!AppConfig.standardPlatform) {
 				g.setColor(0x000000);
-				g.fillRect(pbh + 2, ptv + 2,
+				g.fillRect(boxX + 2, rowY + 2,
 						popupWidth - 1, popupHeight - 1);
 
 			} else {
-				UiPainter.fillTranslucentRect(g, pbh + 2, ptv + 2,
+				UiPainter.fillTranslucentRect(g, boxX + 2, rowY + 2,
 						popupWidth - 1, popupHeight - 1,
 						0xD0);
 			}
 			paintCursorLine(g, cx);
-			pbh += 2;
-			ptv += 2;
+			boxX += 2;
+			rowY += 2;
 
 			String v;
 			g.setColor(0xffffff);
-			g.drawString("新", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			g.drawString("新", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 			if (data[IndicatorChart.cursorIndex][2] != 0) {
 				v = TextUtil.formatFixed(data[IndicatorChart.cursorIndex][2], 4, decimals);
 				g.setColor(data[IndicatorChart.cursorIndex][2] > prevClose ? 0xff0000 : 0x00ff00);
@@ -2314,21 +2314,21 @@ public class StockChartScreen extends BaseScreen {
 				v = "-";
 				g.setColor(0xc8c8c8);
 			}
-			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-			ptv += a_y;
+			g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+			rowY += lineHeight;
 			g.setColor(0xffffff);
-			g.drawString("昨", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			g.drawString("昨", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 			if (prevClose != 0) {
 				v = TextUtil.formatFixed(prevClose, 4, decimals);
 			} else {
 				v = "-";
 				g.setColor(0xc8c8c8);
 			}
-			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-			ptv += a_y;
+			g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+			rowY += lineHeight;
 
 			g.setColor(0xffffff);
-			g.drawString("高", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			g.drawString("高", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 			if (prevClose != 0) {
 				v = TextUtil.formatFixed(maxPrice, 4, decimals);
 				g.setColor(maxPrice > prevClose ? 0xff0000 : 0x00ff00);
@@ -2336,11 +2336,11 @@ public class StockChartScreen extends BaseScreen {
 				v = "-";
 				g.setColor(0xc8c8c8);
 			}
-			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-			ptv += a_y;
+			g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+			rowY += lineHeight;
 
 			g.setColor(0xffffff);
-			g.drawString("低", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			g.drawString("低", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 			if (minPrice != 0) {
 				v = TextUtil.formatFixed(minPrice, 4, decimals);
 				g.setColor(minPrice > prevClose ? 0xff0000 : 0x00ff00);
@@ -2348,11 +2348,11 @@ public class StockChartScreen extends BaseScreen {
 				v = "-";
 				g.setColor(0xc8c8c8);
 			}
-			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-			ptv += a_y;
+			g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+			rowY += lineHeight;
 
 			g.setColor(0xffffff);
-			g.drawString("涨", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			g.drawString("涨", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 			if (data[IndicatorChart.cursorIndex][2] != 0) {
 				v = TextUtil.formatFixed(
 						data[IndicatorChart.cursorIndex][2] - prevClose, 4, 2);
@@ -2371,10 +2371,10 @@ public class StockChartScreen extends BaseScreen {
 				v = "-";
 				g.setColor(0xc8c8c8);
 			}
-			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
-			ptv += a_y;
+			g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
+			rowY += lineHeight;
 			g.setColor(0xffffff);
-			g.drawString("幅", pbh, ptv, Graphics.TOP | Graphics.LEFT);
+			g.drawString("幅", boxX, rowY, Graphics.TOP | Graphics.LEFT);
 			if (data[IndicatorChart.cursorIndex][2] != 0) {
 				v = TextUtil.formatFixed(
 						(data[IndicatorChart.cursorIndex][2] - prevClose)
@@ -2393,16 +2393,16 @@ public class StockChartScreen extends BaseScreen {
 				v = "-";
 				g.setColor(0xc8c8c8);
 			}
-			g.drawString(v, ptbw, ptv, Graphics.TOP | Graphics.RIGHT);
+			g.drawString(v, boxRight, rowY, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (autoScroll) {
-			if ((tms = String.valueOf(data[IndicatorChart.cursorIndex][1])).length() > 4) {
-				String tail = tms.substring(tms.length() - 4, tms.length());
-				tms = tail.substring(0, tail.length() - 2) + ":"
+			if ((timeText = String.valueOf(data[IndicatorChart.cursorIndex][1])).length() > 4) {
+				String tail = timeText.substring(timeText.length() - 4, timeText.length());
+				timeText = tail.substring(0, tail.length() - 2) + ":"
 						+ tail.substring(2, tail.length());
 			}
 
-			paintDateLabel(g, cx, tms);
+			paintDateLabel(g, cx, timeText);
 		}
 		g.setFont(font);
 	}
@@ -2730,10 +2730,10 @@ public class StockChartScreen extends BaseScreen {
 
 		switch (viewMode) {
 		case 4:
-			boolean abf = menuVisible && optionMenu != null;
-			boolean keyP = keyCode == AppConfig.keySoftLeft
+			boolean menuOpen = menuVisible && optionMenu != null;
+			boolean softKey = keyCode == AppConfig.keySoftLeft
 					|| keyCode == AppConfig.keySoftRight;
-			if (formPanel != null && !abf && !keyP)
+			if (formPanel != null && !menuOpen && !softKey)
 				formPanel.onKeyPressed(keyCode);
 			break;
 		default:
@@ -2864,19 +2864,19 @@ public class StockChartScreen extends BaseScreen {
 			indexList = new IntStack();
 			CatalogItem node;
 			if ((node = AppConfig.getNode(menuRootId)) != null) {
-				int id = 0, id2 = 0;
+				int count = 0, childCount = 0;
 
-				id = node.getLength();
-				for (int i = 0; i < id; i++) {
-					CatalogItem itemx = AppConfig.getNode(node.chars[i]);
-					if (itemx != null
-							&& itemx.getKind() == 4
-							&& itemx.chars != null) {
+				count = node.getLength();
+				for (int i = 0; i < count; i++) {
+					CatalogItem item = AppConfig.getNode(node.chars[i]);
+					if (item != null
+							&& item.getKind() == 4
+							&& item.chars != null) {
 
-						id2 = itemx.getLength();
-						for (int j = 0; j < id2; j++) {
+						childCount = item.getLength();
+						for (int j = 0; j < childCount; j++) {
 							CatalogItem child = AppConfig
-									.getNode(itemx.chars[j]);
+									.getNode(item.chars[j]);
 							if ((child.flags & 134217728) == 134217728
 									&& (child.flags & 16711680) == 327680) {
 								int key = 0;
@@ -2894,13 +2894,13 @@ public class StockChartScreen extends BaseScreen {
 									indexList.add(66);
 							}
 						}
-					} else if (itemx != null
-							&& itemx.getKind() == 7) {
-						if ((itemx.flags & 65535) == 65) {
+					} else if (item != null
+							&& item.getKind() == 7) {
+						if ((item.flags & 65535) == 65) {
 							hasUpKey = true;
 						}
 						int key = 0;
-						if ((key = (itemx.flags & 65535)) > 0
+						if ((key = (item.flags & 65535)) > 0
 								&& key <= 35 || key >= 40
 								&& key <= 52
 								|| key == 65 || key == 66) {
@@ -2983,8 +2983,8 @@ public class StockChartScreen extends BaseScreen {
 	}
 
 	protected final boolean hasExtraButton() {
-		StockDataFile atg;
-		if (mainChart != null && currentData != null && (atg = currentData.overlayData) != null && atg.hasIndexFlag)
+		StockDataFile overlay;
+		if (mainChart != null && currentData != null && (overlay = currentData.overlayData) != null && overlay.hasIndexFlag)
 			return true;
 		return false;
 	}
@@ -2992,9 +2992,9 @@ public class StockChartScreen extends BaseScreen {
 	protected final synchronized void selectTech(int key) {
 		if (key == 67) {
 			techId = key;
-			boolean btal = hasExtraButton();
+			boolean hasOverlay = hasExtraButton();
 			needsRedraw = true;
-			if (!btal) {
+			if (!hasOverlay) {
 				sendTechRequest(false);
 				return;
 			}
@@ -3128,14 +3128,14 @@ public class StockChartScreen extends BaseScreen {
 		formItemIcons[0] = '\u0001';
 		available[0] = true;
 		int screenW = AppConfig.screenWidth;
-		int fs0 = AppConfig.fontHeight;
+		int fontHeight = AppConfig.fontHeight;
 		for (int i = 1; i <= itemCount; i++) {
 			formItemTypes[i] = 671088899;
 			formItemRects[i][0] = (char) 10;
 			formItemRects[i][1] = (char) (formItemRects[0][1] + (i + 1)
 					* (AppConfig.getFontHeight() + 1) + i * 5);
 			formItemRects[i][2] = (char) (screenW - 20);
-			formItemRects[i][3] = (char) fs0;
+			formItemRects[i][3] = (char) fontHeight;
 			formItemTexts[i] = "指标参数" + i + ": \n"
 					+ String.valueOf(techParams[periodIndex][i
 							+ periodOffset]) + "\n" + " 日\n";
@@ -3147,8 +3147,8 @@ public class StockChartScreen extends BaseScreen {
 		formFlags |= 1;
 
 		viewMode = 4;
-		int fh = AppConfig.getContentHeight(getCurrentNode() != null && getCurrentNode().isHidden());
-		formPanel = new OrderPanel(0, 0, fh, AppConfig.screenWidth);
+		int contentHeight = AppConfig.getContentHeight(getCurrentNode() != null && getCurrentNode().isHidden());
+		formPanel = new OrderPanel(0, 0, contentHeight, AppConfig.screenWidth);
 
 		formPanel.populateItems(formItemCount, formFocus, formItemTypes, formItemRects, formItemTexts);
 		listView = formPanel;
@@ -3219,7 +3219,7 @@ public class StockChartScreen extends BaseScreen {
 
 	protected final boolean handleMenuKey(int keyCode) {
 		int shown = periodIndex;
-		boolean hia = super.handleMenuKey(keyCode);
+		boolean handled = super.handleMenuKey(keyCode);
 		if ((keyCode == AppConfig.keyLeft
 				|| keyCode == AppConfig.keyRight)
 				&& paramPageShown && periodIndex == shown) {
@@ -3235,7 +3235,7 @@ public class StockChartScreen extends BaseScreen {
 			buildParamPage();
 			repaint();
 		}
-		return hia || paramPageShown; // the parameter page keeps the keys its form refuses (not for the menu below)
+		return handled || paramPageShown; // the parameter page keeps the keys its form refuses (not for the menu below)
 	}
 
 	public final void showHelp(int index) {
@@ -3259,20 +3259,20 @@ public class StockChartScreen extends BaseScreen {
 		helpDialog.setNeedsRepaint(true);
 	}
 
-	private static String formatAmount(long value, int digits, int scale) {
+	private static String formatAmount(long value, int precision, int digitCount) {
 		StringBuffer buffer = new StringBuffer();
 		if (value < 0) {
 			value = Math.abs(value);
 			buffer.append("-");
 		}
-		long j = value;
+		long magnitude = value;
 		if (value >= 100000000 * 1000000l) {
-			value = j + 500000 * 1000000l;
+			value = magnitude + 500000 * 1000000l;
 			value /= 1000000 * 1000000l;
 			buffer.append(value);
 			buffer.append("亿");
-		} else if (j >= 1000000 * 1000000l) {
-			long rounded = j + 50000 * 1000000l;
+		} else if (magnitude >= 1000000 * 1000000l) {
+			long rounded = magnitude + 50000 * 1000000l;
 			value = rounded / (1000000 * 1000000l);
 			buffer.append(value);
 			value = rounded;
@@ -3283,13 +3283,13 @@ public class StockChartScreen extends BaseScreen {
 				buffer.append(value);
 			}
 			buffer.append("亿");
-		} else if (j >= 10000000 * 1000l) {
-			value = j + 50000000l;
+		} else if (magnitude >= 10000000 * 1000l) {
+			value = magnitude + 50000000l;
 			value /= 100000000l;
 			buffer.append(value);
 			buffer.append("万");
-		} else if (j >= 1000000000l) {
-			long rounded = j + 5000000l;
+		} else if (magnitude >= 1000000000l) {
+			long rounded = magnitude + 5000000l;
 			value = rounded / 100000000l;
 			buffer.append(value);
 			value = rounded;
@@ -3301,7 +3301,7 @@ public class StockChartScreen extends BaseScreen {
 			}
 			buffer.append("万");
 		} else {
-			buffer.append(TextUtil.formatFixed(j, digits, scale));
+			buffer.append(TextUtil.formatFixed(magnitude, precision, digitCount));
 		}
 		return buffer.toString();
 	}

@@ -8,7 +8,7 @@ public final class StockDataFile extends ResultTable {
     public String title = null;
     public String symbol = null;
     public String stockName = null;
-    public long startOffset = 0;
+    public long prevClose = 0;
     public int[] minuteTimes = null;
     public int tradingMinutes = 0;
     public long turnover = 0;
@@ -61,7 +61,7 @@ public final class StockDataFile extends ResultTable {
         this.rows = null;
         this.title = null;
         this.symbol = null;
-        this.startOffset = 0;
+        this.prevClose = 0;
         this.minuteTimes = null;
         this.tradingMinutes = 0;
         this.extraRowsA = null;
@@ -90,16 +90,16 @@ public final class StockDataFile extends ResultTable {
 
         if (this.type == 2) {
             need = this.startRow + this.rowCount;
-            int t1, t2;
+            int distance, span;
 
             if (need > maxRow){
-                t1 = need - maxRow;
+                distance = need - maxRow;
             } else {
-                t1 = maxRow - need;
+                distance = maxRow - need;
             }
 
-            t2 = minRow - maxRow + rowCount;
-            if (t1 <= t2) {
+            span = minRow - maxRow + rowCount;
+            if (distance <= span) {
                 if (startRow <= maxRow){
                     maxRow = startRow;
                 } else {
@@ -162,7 +162,7 @@ public final class StockDataFile extends ResultTable {
                         int tmpOffset = 2 + (headerLen << 1);
 
                         String[] names = null;
-                        boolean flag = false;
+                        boolean hasEmptyName = false;
                         if ((headerText != null) && (tmpOffset < extraData.length)) {
                             int nameCount = getColCount();
                             names = new String[nameCount];
@@ -172,7 +172,7 @@ public final class StockDataFile extends ResultTable {
                                 tmpOffset += 2;
 
                                 if (nameLen <= 0) {
-                                    flag = true;
+                                    hasEmptyName = true;
                                 } else {
                                     names[n] = PacketBuffer.decodeChars(extraData, tmpOffset, nameLen);
 
@@ -181,19 +181,19 @@ public final class StockDataFile extends ResultTable {
                             }
                         }
 
-                        if (!flag){
+                        if (!hasEmptyName){
                             this.sectionNames = names;
                         }
 
                         if ((extraData != null) && (tmpOffset < extraData.length)) {
-                            int gatKeyCount = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
+                            int fieldCount = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
                             tmpOffset += 2;
 
-                            if ((gatKeyCount >= 0) && (gatKeyCount <= 100)) {
-                                for (int n = 0; n < gatKeyCount; ++n) {
-                                    int gatKey = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
+                            if ((fieldCount >= 0) && (fieldCount <= 100)) {
+                                for (int n = 0; n < fieldCount; ++n) {
+                                    int field = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
                                     tmpOffset += 2;
-                                    switch (gatKey & 0x7000) {
+                                    switch (field & 0x7000) {
                                     case 0x0:
                                         //字串长度
                                         int strLen = PacketBuffer.readUnsigned(extraData, tmpOffset, 2);
@@ -201,15 +201,15 @@ public final class StockDataFile extends ResultTable {
                                         try {
                                             str = PacketBuffer.decodeChars(extraData, tmpOffset, strLen);
                                             tmpOffset += strLen << 1;
-                                        } catch (Exception ex1) {
+                                        } catch (Exception ex) {
                                         }
 
-                                        setStringField(str, gatKey & 0x8FFF);
+                                        setStringField(str, field & 0x8FFF);
                                         break;
                                     case 0x2000:
                                         long v = PacketBuffer.readUnsigned(extraData, tmpOffset, 4);
                                         tmpOffset += 4;
-                                        this.setLongField(v, gatKey & 0x8FFF);
+                                        this.setLongField(v, field & 0x8FFF);
                                         break;
                                     default:
                                         break;
@@ -331,14 +331,14 @@ public final class StockDataFile extends ResultTable {
                                     setLongField(value, field & 0x8FFF);
                                     break;
                                 case 0x2000:
-                                    long value2 = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
+                                    long intValue = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                     extraIdx += 4;
-                                    setLongField(value2, field & 0x8FFF);
+                                    setLongField(intValue, field & 0x8FFF);
                                     break;
                                 case 0x3000:
-                                    long value3 = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
+                                    long shortValue = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                     extraIdx += 2;
-                                    setLongField(value3, field & 0x8FFF);
+                                    setLongField(shortValue, field & 0x8FFF);
                                     break;
                                 case 0x5000:
                                     extraIdx += 8;
@@ -394,20 +394,20 @@ public final class StockDataFile extends ResultTable {
                                                 for (int m = 0; m < sliceCount; ++m) {
                                                     int key = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                     extraIdx += 2;
-                                                    int format2 = key & 0x7000;
-                                                    int field2 = key & 0x8FFF;
-                                                    if (format2 == 0x1000) {
+                                                    int colFormat = key & 0x7000;
+                                                    int colField = key & 0x8FFF;
+                                                    if (colFormat == 0x1000) {
                                                         for (int k = 0; k < sliceTimeCount; ++k) {
                                                             long v = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                                             extraIdx += 4;
-                                                            long value6 = TextUtil.unpackValue((int) v, 4);
-                                                            setExtraValue(value6, field2, k, part);
+                                                            long unpacked = TextUtil.unpackValue((int) v, 4);
+                                                            setExtraValue(unpacked, colField, k, part);
                                                         }
-                                                    } else if ((format2 == 0x2000) && (field2 == 1)) {
+                                                    } else if ((colFormat == 0x2000) && (colField == 1)) {
                                                         for (int k = 0; k < sliceTimeCount; ++k) {
                                                             long v = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                                             extraIdx += 4;
-                                                            setExtraValue(v, field2, k, part);
+                                                            setExtraValue(v, colField, k, part);
                                                         }
                                                     }
                                                 }
@@ -429,9 +429,9 @@ public final class StockDataFile extends ResultTable {
                                                     switch (colId & 0x8FFF) {
                                                     case 1:
                                                         for (int k = 0; k < valueCount; ++k) {
-                                                            long value7 = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
+                                                            long extraValue = PacketBuffer.readUnsigned(extraData, extraIdx, 4);
                                                             extraIdx += 4;
-                                                            extraValues[k] = value7;
+                                                            extraValues[k] = extraValue;
                                                         }
                                                     }
                                                 }
@@ -478,10 +478,10 @@ public final class StockDataFile extends ResultTable {
         int index = 0;
         boolean result = false;
 
-        int i = 0;
+        int step = 0;
         try {
             if (checkHeader(rawData, 0)) {
-                i = 2;
+                step = 2;
                 index += 6;
                 rowCount = PacketBuffer.readUnsigned(rawData, index, 4);//行数
                 index += 4;
@@ -502,7 +502,7 @@ public final class StockDataFile extends ResultTable {
                 colTypes = new char[colCount];
                 colBits = new int[colCount];
                 colFlags = new int[colCount];
-                i = 3;
+                step = 3;
 
                 for (int j = 0; j < colCount; ++j) {
                     colTypes[j] = (char) PacketBuffer.readUnsigned(rawData, index, 2);
@@ -515,7 +515,7 @@ public final class StockDataFile extends ResultTable {
 
                 //读取附加表头数据
                 int extraSize = dataLength - index;
-                i = 4;
+                step = 4;
                 if (extraSize > 0) {
                     extraData = new byte[extraSize];
                     System.arraycopy(rawData, index, extraData, 0, extraSize);
@@ -523,7 +523,7 @@ public final class StockDataFile extends ResultTable {
                     extraData = null;
                 }
 
-                i = 5;
+                step = 5;
 
                 //数据压缩
                 boolean ifCompressed = false;
@@ -758,10 +758,10 @@ public final class StockDataFile extends ResultTable {
                         int col = dataLength;
                         int srcPos = 0;
                         for (int c = 0; c < flags; ++c) {
-                            int tmp = col;
+                            int destPos = col;
                             for (int r = 0; r < this.rowCount; ++r) {
-                                newData[tmp] = unpacked[srcPos++];
-                                tmp += this.flags;
+                                newData[destPos] = unpacked[srcPos++];
+                                destPos += this.flags;
                             }
 
                             ++col;
@@ -775,7 +775,7 @@ public final class StockDataFile extends ResultTable {
                 }
             }
         } catch (Exception err) {
-            HexinMidlet.GetUI().showAlert("异常" + '5' + '-' + i,
+            HexinMidlet.GetUI().showAlert("异常" + '5' + '-' + step,
                                   "数据处理出错,请退出程序重试！ BuildDataBaseInfo" + err.toString());
         }
 
@@ -821,7 +821,7 @@ public final class StockDataFile extends ResultTable {
             HexinMidlet.GetUI();
             break;
         case 6:
-            startOffset = value;
+            prevClose = value;
             break;
         case 8:
             openTime = value;

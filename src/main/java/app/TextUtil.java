@@ -210,8 +210,8 @@ public final class TextUtil {
 		return buf.toString().substring(0, digitCount);
 	}
 
-	public static boolean hasFlags(int flag1, int flag2) {
-		if ((flag2 & flag1) == flag2)
+	public static boolean hasFlags(int flags, int mask) {
+		if ((mask & flags) == mask)
 			return true;
 		else
 			return false;
@@ -296,14 +296,14 @@ public final class TextUtil {
 	/**
 	 * 用竖线逐列绘制一个三角箭头
 	 */
-	public static final void drawVerticalArrow(Graphics graphics, boolean down, int x, int y, int c) {
+	public static final void drawVerticalArrow(Graphics graphics, boolean down, int x, int y, int size) {
 		if (down) {
-			for (int i = x; i < x + c; i++) {
+			for (int i = x; i < x + size; i++) {
 				int z = ((i - x) * 2) + 1;
 				graphics.drawLine(i, y - (z / 2), i, y + (z / 2));
 			}
 		} else {
-			for (int i = x; i > x - c; i--) {
+			for (int i = x; i > x - size; i--) {
 				int z = ((i - x) * 2) - 1;
 				graphics.drawLine(i, y - (z / 2), i, y + (z / 2));
 			}
@@ -314,7 +314,7 @@ public final class TextUtil {
 	 * 用横线逐行绘制一个三角箭头
 	 */
 	public static final void drawHorizontalArrow(Graphics graphics, boolean right, int x, int y,
-		int c) {
+		int size) {
 		if (right) {
 			for (int i = y; i < y + 6; i++) {
 				int z = ((i - y) * 2) + 1;
@@ -518,7 +518,7 @@ public final class TextUtil {
 			int start = 0;
 			int end = 0;
 			char[] src = text.toCharArray();
-			int aLen = 0;
+			int lineWidth = 0;
 
 			font.charWidth( '同' );
 
@@ -530,18 +530,18 @@ public final class TextUtil {
 				System.currentTimeMillis();
 				if (!isBreak) {
 					newLen = font.charWidth(src[i]);
-					aLen += newLen;
+					lineWidth += newLen;
 				}
 
-				if (isBreak || aLen > textLength) {
-					aLen = 0;
+				if (isBreak || lineWidth > textLength) {
+					lineWidth = 0;
 					if (isBreak) {
 						end = i;
 					} else if (start < 0) {
 						end = 0;
 					} else {
 						end = i;
-						aLen = newLen;
+						lineWidth = newLen;
 					}
 					String st;
 					int len;

@@ -75,7 +75,7 @@ public class StockChartJobTest {
         assertEquals(9 * 60 + 30, minutes[0]);
         assertEquals(15 * 60 + 1, minutes[minutes.length - 1]);   // drawn as 15:00
         Object main = f("mainChart");
-        long prevClose = (Long) f(f("currentData"), "startOffset");
+        long prevClose = (Long) f(f("currentData"), "prevClose");
         assertEquals(2 * prevClose, (Long) f(main, "maxValue") + (Long) f(main, "minValue"));
         assertEquals("\u5747\u4EF7", ((String[]) f(main, "labels"))[1]);
         int n = chart("capacity");
