@@ -58,12 +58,12 @@ public class ResultTable {
         }
 
         offset += 2;
-        this.verMajor = (short)((short)data[offset++] - 48);
+        this.verMajor = (short)(data[offset++] - 48);
         if (data[offset++] != 46) {
             return false;
         }
 
-        this.verMinor = (short)((short)data[offset] - 48);
+        this.verMinor = (short)(data[offset] - 48);
         if (this.verMajor >= 0 && this.verMinor >= 0 && this.verMajor <= 9 && this.verMinor <= 9) {
             return true;
         }
@@ -199,28 +199,24 @@ public class ResultTable {
             } else if (this.type == 2) {
                 stage = 9;
                 int dataPos = start + this.dataLength;
-                byte[] data2 = data;
-                ResultTable table = this;
                 int bitPtr = 0;
 
-                for(int row = table.startRow; row < table.startRow + table.rowCount; ++row) {
-                    for(int col = 0; col < table.colCount; ++col) {
-                        switch(table.colTypes[col] & 28672) {
+                for(int row = this.startRow; row < this.startRow + this.rowCount; ++row) {
+                    for(int col = 0; col < this.colCount; ++col) {
+                        switch(this.colTypes[col] & 28672) {
                             case 16384:
-                                char[] rowChars = table.charValues[row];
-                                int colIndex = col;
-                                int bitsRemaining = table.colBits[col];
+                                char[] rowChars = this.charValues[row];
+                                int bitsRemaining = this.colBits[col];
                                 int bitOffset = bitPtr;
                                 int bytePtr = dataPos;
 
-                                byte[] byteVal = data2;
                                 int lsVal = 0;  // 低位值
                                 int lsBits = 0; // 低位位数
                                 while(bitsRemaining > 0) {
                                     int bitsLeftInByte = 8 - bitOffset;
                                     int chunk = bitsLeftInByte < bitsRemaining ? bitsLeftInByte : bitsRemaining;
                                     int bits;
-                                    if ((bits = byteVal[bytePtr] & HIGH_BIT_MASKS[bitOffset] & LOW_BIT_MASKS[bitOffset + chunk]) < 0) {
+                                    if ((bits = data[bytePtr] & HIGH_BIT_MASKS[bitOffset] & LOW_BIT_MASKS[bitOffset + chunk]) < 0) {
                                         bits += 256;
                                     }
 
@@ -239,9 +235,9 @@ public class ResultTable {
                                         ++bytePtr;
                                     }
                                 }
-                                rowChars[colIndex] = (char)lsVal;
+                                rowChars[col] = (char)lsVal;
 
-                                bitPtr += table.colBits[col];
+                                bitPtr += this.colBits[col];
 
                                 while(bitPtr >= 8) {
                                     bitPtr -= 8;
@@ -269,7 +265,7 @@ public class ResultTable {
                 decChar = 0;
                 switch(this.colTypes[k] & 28672) {
                     case 0:
-                        String decValue = PacketBuffer.decodeChars(data, offset,(int)(this.colBits[k] / 2));
+                        String decValue = PacketBuffer.decodeChars(data, offset,this.colBits[k] / 2);
                         offset += this.colBits[k];
                         if (decValue != null) {
                             value.append(decValue.trim());
@@ -336,8 +332,7 @@ public class ResultTable {
     }
 
     private int formatValue(StringBuffer value, byte decimal) {
-        int decChar = 0;
-        decChar = decimal & 240;
+        int decChar = decimal & 240;
         String strValue = value.toString();
         if ("--".equals(strValue) || !isNumeric(strValue, true)) {
             return decChar;
@@ -366,8 +361,7 @@ public class ResultTable {
         }
 
         if (val >= 1000000000000L) {
-            long round;
-            value.append((round = val + 5000000000L) / 10000000000L);
+            value.append((val + 5000000000L) / 10000000000L);
             decChar = 48;
         } else if (val >= 10000000000L) {
             long round;
@@ -379,8 +373,7 @@ public class ResultTable {
             }
             decChar = 48;
         } else if (val >= 100000000L) {
-            long round;
-            value.append((round = val + 500000L) / 1000000L);
+            value.append((val + 500000L) / 1000000L);
             decChar = 64;
         } else if (val >= 10000000L) {
             long round;
