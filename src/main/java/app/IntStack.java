@@ -27,21 +27,20 @@ public final class IntStack {
      * @param item
      */
     public final void push(int item) {
-        final IntStack self = this;
         final int len = 1;
 
         // 空间不足时自动扩容
-        if (self.top >= self.capacity
-                || len >= self.capacity - self.top) {
-            int capacity = self.capacity + self.growStep;
+        if (top >= this.capacity
+                || len >= this.capacity - top) {
+            int capacity = this.capacity + growStep;
             int[] temps = new int[capacity];
-            for (int i = 0; i <= self.top; i++) {
-                temps[i] = self.items[i];
+            for (int i = 0; i <= top; i++) {
+                temps[i] = items[i];
             }
 
             // 新设置数据
             items = temps;
-            self.capacity = capacity;
+            this.capacity = capacity;
         }
 
         // 按下标赋值

@@ -219,7 +219,6 @@ public final class StockDataFile extends ResultTable {
                         }
                     } else if (this.type == 2) {
                         step = 17;
-                        byte[] fileData2 = rawData;
                         int startIdx = dataLength;
 
                         // 根据列类型设置标记
@@ -280,22 +279,22 @@ public final class StockDataFile extends ResultTable {
                                 int value;
                                 switch (colTypes[j] & 0x7000) {
                                 case 0x1000:
-                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(rawData, startIdx, colBits[j]);
                                     startIdx += colBits[j];
                                     setRowValue(TextUtil.unpackValue(value, 4), colTypes[j] & 0x8FFF, i);
                                     break;
                                 case 0x2000:
-                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(rawData, startIdx, colBits[j]);
                                     startIdx += colBits[j];
                                     setRowValue(value, colTypes[j] & 0x8FFF, i);
                                     break;
                                 case 0x3000:
-                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(rawData, startIdx, colBits[j]);
                                     startIdx += colBits[j];
                                     setRowValue(value, colTypes[j] & 0x8FFF, i);
                                     break;
                                 case 0x5000:
-                                    value = PacketBuffer.readUnsigned(fileData2, startIdx, colBits[j]);
+                                    value = PacketBuffer.readUnsigned(rawData, startIdx, colBits[j]);
                                     startIdx += colBits[j];
                                 default:
                                 }
@@ -353,12 +352,10 @@ public final class StockDataFile extends ResultTable {
                                     switch (field & 0x8FFF) {
                                     case 0x8002:
                                         minuteTimes = new int[timeCount];
-                                        int s = timeCount;
-                                        byte[] timeBytes2 = timeBytes;
 
                                         //转化为分钟计数
-                                        for (int k = 0; k < s; ++k) {
-                                            minuteTimes[k] = PacketBuffer.readUnsigned(timeBytes2, k << 2, 4) / 60;
+                                        for (int k = 0; k < timeCount; ++k) {
+                                            minuteTimes[k] = PacketBuffer.readUnsigned(timeBytes, k << 2, 4) / 60;
                                         }
 
                                         //切片数
