@@ -1164,8 +1164,8 @@ public class StockChartScreen extends BaseScreen {
 					mainChart.maxValue = center + halfRange;
 					mainChart.minValue = center - halfRange;
 					titleText = currentData.stockName + "" + currentData.codeText;
-					maxPrice = newData.openTime > 0 ? newData.openTime : mainChart.maxValue;
-					minPrice = newData.closeTime > 0 ? newData.closeTime : mainChart.minValue;
+					maxPrice = newData.highPrice > 0 ? newData.highPrice : mainChart.maxValue;
+					minPrice = newData.lowPrice > 0 ? newData.lowPrice : mainChart.minValue;
 				} else if (chartType == 0) {
 					titleText = currentData.stockName;
 					titleText += "-" + periodLabels[(int) currentData.period];

@@ -14,8 +14,8 @@ public final class StockDataFile extends ResultTable {
     public long turnover = 0;
     public long[][] extraRowsA = null;
     public long[][] extraRowsB = null;
-    public long openTime = 0;
-    public long closeTime = 0;
+    public long highPrice = 0;
+    public long lowPrice = 0;
     public int decimalPlaces = -1;
     public int digits = 0;
     private String headerText = null;
@@ -821,7 +821,7 @@ public final class StockDataFile extends ResultTable {
             prevClose = value;
             break;
         case 8:
-            openTime = value;
+            highPrice = value;
             break;
         case 34056:
             lastIndex = (int) value;
@@ -836,7 +836,7 @@ public final class StockDataFile extends ResultTable {
             tradeFlags = (int) value;
             break;
         case 9:
-            closeTime = value;
+            lowPrice = value;
             break;
         case 33792:
             turnover = value;
