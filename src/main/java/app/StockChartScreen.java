@@ -115,7 +115,7 @@ public class StockChartScreen extends BaseScreen {
 			periodIndex = 0;
 
 			saveParams();
-			sendRequest(589824,
+			sendRequest(HexinMidlet.REQUEST_SETVAR,
 					new StringBuffer()
 							.append("KLINE_COUNT=-").append((AppConfig.screenWidth - 4) / 2 + maxMaPeriod())
 							.toString(), false);
@@ -2568,7 +2568,7 @@ public class StockChartScreen extends BaseScreen {
 		}
 		if (keyCode == AppConfig.keyWell
 				&& softKeyBar != null && softKeyBar.isFocusable() && softKeyBar.clearHistory() == 16) {
-			sendRequest(0x30000 | requestPageId, "keydown=refresh\r\n", true);
+			sendRequest(HexinMidlet.REQUEST_KEYDOWN | requestPageId, "keydown=refresh\r\n", true);
 			return;
 		}
 		if (HexinMidlet.receiveExemplarData) {
@@ -2663,11 +2663,11 @@ public class StockChartScreen extends BaseScreen {
 			if (!rzbf) {
 				if (viewMode == 1
 						&& chartType == 131072) {
-					sendRequest(0x20000 | requestPageId, "hotkey=05\r\ntp=stock\r\n", true);
+					sendRequest(HexinMidlet.REQUEST_HOTKEY | requestPageId, "hotkey=05\r\ntp=stock\r\n", true);
 					return;
 				}
 				if (viewMode == 1 && chartType == 0) {
-					sendRequest(0x20000 | requestPageId, "hotkey=07\r\ntp=stock\r\n", true);
+					sendRequest(HexinMidlet.REQUEST_HOTKEY | requestPageId, "hotkey=07\r\ntp=stock\r\n", true);
 					return;
 				}
 				if (order == 1
