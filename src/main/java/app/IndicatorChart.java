@@ -567,11 +567,11 @@ public final class IndicatorChart extends GestureTracker
                 break;
               }
               int x = xPositions[pos];
-              if (series[idx] != 2147483647L) {
+              if (series[idx] != Integer.MAX_VALUE) {
                 if ((x >= this.left) && (x <= this.right) && (idx > 0))
                 {
                   int curY = bottomY - (int)(span * (series[idx] - this.minValue) / range);
-                  if ((pos > 0) && (series[idx - 1] != 2147483647L))
+                  if ((pos > 0) && (series[idx - 1] != Integer.MAX_VALUE))
                   {
                     if (prevY < 0) {
                       prevY = bottomY - (int)(span * (series[idx - 1] - this.minValue) / range);
@@ -666,7 +666,7 @@ public final class IndicatorChart extends GestureTracker
         long[] series = this.values[row];
         for (int idx = from; idx < to; idx++) {
           int pos = idx - from;
-          if ((series[idx] != 2147483647L) && (series[idx] != 0L)) {
+          if ((series[idx] != Integer.MAX_VALUE) && (series[idx] != 0L)) {
             if ((pos >= xPositions.length) || (pos < 0)) {
               break;
             }
@@ -866,7 +866,7 @@ public final class IndicatorChart extends GestureTracker
     for (int idx = from; idx < to; idx++) {
       int pos = idx - from;
 
-      if ((series[idx] == 2147483647L) || (series[idx] == 0L))
+      if ((series[idx] == Integer.MAX_VALUE) || (series[idx] == 0L))
         continue;
       if ((pos >= xPositions.length) || (pos < 0)) {
         return;
@@ -1319,11 +1319,11 @@ public final class IndicatorChart extends GestureTracker
         this.maxValue = 0L;
         this.minValue = 0L;
         for (int i = 0; i < count; i++) {
-          if ((this.values[0][i] > this.maxValue) && (this.values[0][i] != -2147483648L))
+          if ((this.values[0][i] > this.maxValue) && (this.values[0][i] != Integer.MIN_VALUE))
           {
             this.maxValue = this.values[0][i];
           }
-          if ((this.values[0][i] < this.minValue) && (this.values[0][i] != -2147483648L))
+          if ((this.values[0][i] < this.minValue) && (this.values[0][i] != Integer.MIN_VALUE))
           {
             this.minValue = this.values[0][i];
           }
@@ -1350,11 +1350,11 @@ public final class IndicatorChart extends GestureTracker
         this.minValue = 0L;
 
         for (int j = start; j < count; j++) {
-          if ((this.values[1][j] > this.maxValue) && (this.values[1][j] != -2147483648L))
+          if ((this.values[1][j] > this.maxValue) && (this.values[1][j] != Integer.MIN_VALUE))
           {
             this.maxValue = this.values[1][j];
           }
-          if ((this.values[2][j] < this.minValue) && (this.values[2][j] != -2147483648L))
+          if ((this.values[2][j] < this.minValue) && (this.values[2][j] != Integer.MIN_VALUE))
           {
             this.minValue = this.values[2][j];
           }
@@ -1366,11 +1366,11 @@ public final class IndicatorChart extends GestureTracker
         this.maxValue = 0L;
         this.minValue = 0L;
         for (int j = start; j < count; j++) {
-          if ((this.values[0][j] > this.maxValue) && (this.values[0][j] != -2147483648L))
+          if ((this.values[0][j] > this.maxValue) && (this.values[0][j] != Integer.MIN_VALUE))
           {
             this.maxValue = this.values[0][j];
           }
-          if ((this.values[0][j] < this.minValue) && (this.values[0][j] != -2147483648L))
+          if ((this.values[0][j] < this.minValue) && (this.values[0][j] != Integer.MIN_VALUE))
           {
             this.minValue = this.values[0][j];
           }
@@ -1383,11 +1383,11 @@ public final class IndicatorChart extends GestureTracker
         this.minValue = 0L;
         for (int j = 0; j < this.valueRows; j++) {
           for (int k = start; k < count; k++) {
-            if ((this.values[j][k] > this.maxValue) && (this.values[j][k] != -2147483648L))
+            if ((this.values[j][k] > this.maxValue) && (this.values[j][k] != Integer.MIN_VALUE))
             {
               this.maxValue = this.values[j][k];
             }
-            if ((this.values[j][k] < this.minValue) && (this.values[j][k] != -2147483648L))
+            if ((this.values[j][k] < this.minValue) && (this.values[j][k] != Integer.MIN_VALUE))
             {
               this.minValue = this.values[j][k];
             }
@@ -1400,11 +1400,11 @@ public final class IndicatorChart extends GestureTracker
         this.maxValue = 0L;
         this.minValue = 0L;
         for (int j = start; j < count; j++) {
-          if ((rows[j][0] > this.maxValue) && (rows[j][0] != -2147483648L))
+          if ((rows[j][0] > this.maxValue) && (rows[j][0] != Integer.MIN_VALUE))
           {
             this.maxValue = rows[j][0];
           }
-          if ((rows[j][0] < this.minValue) && (rows[j][0] != -2147483648L))
+          if ((rows[j][0] < this.minValue) && (rows[j][0] != Integer.MIN_VALUE))
           {
             this.minValue = rows[j][0];
           }
@@ -1454,18 +1454,18 @@ public final class IndicatorChart extends GestureTracker
     case 26:
       if (data.rows != null) {
         for (int i = first; i < count; i++) {
-          if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][0];
           }
-          if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][0];
           }
         }
         for (int i = first; i < count; i++) {
-          if ((rows[i][2] > this.maxValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] > this.maxValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][2];
           }
-          if ((rows[i][2] < this.minValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] < this.minValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][2];
           }
         }
@@ -1476,10 +1476,10 @@ public final class IndicatorChart extends GestureTracker
     case 30:
       if (data.rows != null) {
         for (int i = first; i < count; i++) {
-          if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][0];
           }
-          if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][0];
           }
         }
@@ -1488,10 +1488,10 @@ public final class IndicatorChart extends GestureTracker
     case 23:
       if (data.rows != null) {
         for (int i = first; i < count; i++) {
-          if ((rows[i][2] > this.maxValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] > this.maxValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][2];
           }
-          if ((rows[i][2] < this.minValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] < this.minValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][2];
           }
         }
@@ -1499,46 +1499,46 @@ public final class IndicatorChart extends GestureTracker
       return;
     case 27:
       for (int i = first; i < count; i++) {
-        if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][0];
         }
-        if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][0];
         }
       }
       for (int i = first; i < count; i++) {
-        if ((rows[i][2] > this.maxValue) && (rows[i][2] != -2147483648L)) {
+        if ((rows[i][2] > this.maxValue) && (rows[i][2] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][2];
         }
-        if ((rows[i][2] < this.minValue) && (rows[i][2] != -2147483648L)) {
+        if ((rows[i][2] < this.minValue) && (rows[i][2] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][2];
         }
       }
       for (int i = first; i < count; i++) {
-        if ((rows[i][3] > this.maxValue) && (rows[i][3] != -2147483648L)) {
+        if ((rows[i][3] > this.maxValue) && (rows[i][3] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][3];
         }
-        if ((rows[i][3] < this.minValue) && (rows[i][3] != -2147483648L)) {
+        if ((rows[i][3] < this.minValue) && (rows[i][3] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][3];
         }
       }
       return;
     case 28:
       for (int i = first; i < count; i++) {
-        if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][0];
         }
-        if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][0];
         }
       }
       return;
     case 29:
       for (int i = first; i < count; i++) {
-        if ((rows[i][4] > this.maxValue) && (rows[i][4] != -2147483648L)) {
+        if ((rows[i][4] > this.maxValue) && (rows[i][4] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][4];
         }
-        if ((rows[i][4] < this.minValue) && (rows[i][4] != -2147483648L)) {
+        if ((rows[i][4] < this.minValue) && (rows[i][4] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][4];
         }
       }
@@ -1638,7 +1638,7 @@ public final class IndicatorChart extends GestureTracker
             }
 
             if (data.hasDividend) {
-              if ((rows[j][3] != 0L) && (rows[j][3] != -2147483648L)) {
+              if ((rows[j][3] != 0L) && (rows[j][3] != Integer.MIN_VALUE)) {
                 this.values[1][j] = ((rows[j][3] + 10000L) * data.prevClose / 10000L);
               } else if (j == 0) {
                 this.values[1][j] = rows[j][2];
@@ -1685,7 +1685,7 @@ public final class IndicatorChart extends GestureTracker
             long sum = 0L;
             for (int k = 0; k < count; k++) {
               if (k < this.periods[r] - 1) {
-                this.values[r][k] = 2147483647L;
+                this.values[r][k] = Integer.MAX_VALUE;
                 sum += rows[k][0];
               } else {
                 long total = sum + rows[k][0];
@@ -1798,8 +1798,8 @@ public final class IndicatorChart extends GestureTracker
         long upAvg1 = 0L; long downAvg1 = 0L; long upAvg2 = 0L; long downAvg2 = 0L;
         for (int k = 0; k < count; k++)
           if (k == 0) {
-            this.values[0][k] = 2147483647L;
-            this.values[1][k] = 2147483647L;
+            this.values[0][k] = Integer.MAX_VALUE;
+            this.values[1][k] = Integer.MAX_VALUE;
           }
           else {
             if (k < this.periods[0]) {
@@ -1808,7 +1808,7 @@ public final class IndicatorChart extends GestureTracker
               else if (rows[k][2] < rows[(k - 1)][2]) {
                 downSum1 += rows[(k - 1)][2] - rows[k][2];
               }
-              this.values[0][k] = 2147483647L;
+              this.values[0][k] = Integer.MAX_VALUE;
             } else if (k == this.periods[0])
             {
               if (rows[k][2] > rows[(k - 1)][2])
@@ -1862,7 +1862,7 @@ public final class IndicatorChart extends GestureTracker
               else if (rows[k][2] < rows[(k - 1)][2]) {
                 downSum2 += rows[(k - 1)][2] - rows[k][2];
               }
-              this.values[1][k] = 2147483647L;
+              this.values[1][k] = Integer.MAX_VALUE;
             } else if (k == this.periods[1])
             {
               if (rows[k][2] > rows[(k - 1)][2])
@@ -1918,13 +1918,13 @@ public final class IndicatorChart extends GestureTracker
         for (int k = 0; k < this.valueRows; k++) {
           if (this.periods[k] <= 0) {
             for (int m = 0; m < count; m++)
-              this.values[k][m] = 2147483647L;
+              this.values[k][m] = Integer.MAX_VALUE;
           }
           else
           {
             for (int m = 0; m < count; m++)
               if (m < this.periods[k] - 1) {
-                this.values[k][m] = 2147483647L;
+                this.values[k][m] = Integer.MAX_VALUE;
               }
               else {
                 for (int j = m + 1 - this.periods[k]; j <= m; j++) {
@@ -1955,7 +1955,7 @@ public final class IndicatorChart extends GestureTracker
       case 10:
         for (int k = 0; k < count; k++)
           if (k < this.periods[0]) {
-            this.values[0][k] = 2147483647L;
+            this.values[0][k] = Integer.MAX_VALUE;
           } else {
             long flatVolume = 0L;
             long downVolume = 0L;
@@ -1983,7 +1983,7 @@ public final class IndicatorChart extends GestureTracker
             long sum = 0L;
             for (int k = 0; k < count; k++) {
               if (k < this.periods[r] - 1) {
-                this.values[r][k] = 2147483647L;
+                this.values[r][k] = Integer.MAX_VALUE;
                 sum += rows[k][2];
               } else {
                 long total = sum + rows[k][2];
@@ -2065,7 +2065,7 @@ public final class IndicatorChart extends GestureTracker
       }
       case 41:
         for (int j = 0; j < count; j++) {
-          if (rows[j][0] == -2147483648L) {
+          if (rows[j][0] == Integer.MIN_VALUE) {
             this.values[0][j] = 0L;
           } else {
             long net = rows[j][0] + rows[j][2] - rows[j][3] - rows[j][4];
@@ -2092,7 +2092,7 @@ public final class IndicatorChart extends GestureTracker
         if (data.rows != null) {
           long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).currentData.rows;
           for (int j = 0; j < count; j++) {
-            if (rows[j][0] == -2147483648L) {
+            if (rows[j][0] == Integer.MIN_VALUE) {
               this.values[0][j] = 0L;
               if (j - 1 >= 0) {
                 this.values[0][j] = this.values[0][(j - 1)];
@@ -2108,7 +2108,7 @@ public final class IndicatorChart extends GestureTracker
         for (int j = 0; j < count; j++) {
           long inflow = rows[j][0];
           long outflow = rows[j][2];
-          if ((inflow != -2147483648L) && (outflow != -2147483648L)) {
+          if ((inflow != Integer.MIN_VALUE) && (outflow != Integer.MIN_VALUE)) {
             long negated = -outflow;
             this.values[2][j] = negated;
             this.values[1][j] = inflow;
@@ -2122,7 +2122,7 @@ public final class IndicatorChart extends GestureTracker
         break;
       case 45:
         for (int j = 0; j < count; j++) {
-          if (rows[j][0] == -2147483648L) {
+          if (rows[j][0] == Integer.MIN_VALUE) {
             this.values[0][j] = 0L;
           } else {
             this.values[0][j] = rows[j][0];
@@ -2148,7 +2148,7 @@ public final class IndicatorChart extends GestureTracker
       {
         long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).currentData.rows;
         for (int j = 0; j < count; j++) {
-          if (rows[j][0] == -2147483648L) {
+          if (rows[j][0] == Integer.MIN_VALUE) {
             this.values[0][j] = 0L;
           } else {
             long net = rows[j][0] + rows[j][2] - rows[j][3] - rows[j][4];
