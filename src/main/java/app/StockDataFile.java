@@ -421,7 +421,7 @@ public final class StockDataFile extends ResultTable {
                                             for (int m = 0; m < colNum; ++m) {
                                                 int colId = PacketBuffer.readUnsigned(extraData, extraIdx, 2);
                                                 extraIdx += 2;
-                                                switch (colId & 0x7000 & 0x7000) {
+                                                switch (colId & 0x7000) {
                                                 case 0x2000:
                                                     switch (colId & 0x8FFF) {
                                                     case 1:
