@@ -29,8 +29,8 @@ public final class IndicatorChart extends GestureTracker
   private int valueRows = 0;
 
   private int[] styles = null;
-  protected int topPad = 0;
-  protected int leftPad = 0;
+  protected int digitCount = 0;
+  protected int precision = 0;
 
   protected int[] colors = null;
 
@@ -40,9 +40,9 @@ public final class IndicatorChart extends GestureTracker
 
   protected static int scrollOffset = 0;
 
-  protected static int scrollStep = 0;
+  protected static int cursorIndex = 0;
 
-  protected static int scrollPos = 0;
+  protected static int slotCount = 0;
 
   protected static int[] xPositions = null;
 
@@ -67,8 +67,8 @@ public final class IndicatorChart extends GestureTracker
     this.minValue = 2147483647L;
     this.seriesCount = 0;
     this.valueRows = 0;
-    this.topPad = 0;
-    this.leftPad = 0;
+    this.digitCount = 0;
+    this.precision = 0;
     xPositions = null;
     this.periods = new int[4];
     this.styles = new int[4];
@@ -81,7 +81,7 @@ public final class IndicatorChart extends GestureTracker
   {
     pointLimit = 0;
     scrollOffset = 0;
-    scrollPos = 0;
+    slotCount = 0;
     capacity = 0;
   }
 
@@ -91,10 +91,10 @@ public final class IndicatorChart extends GestureTracker
     this.maxValue = -2147483647L;
   }
 
-  protected final void setLayout(int left, int top)
+  protected final void setFormat(int precision, int digitCount)
   {
-    this.leftPad = left;
-    this.topPad = top;
+    this.precision = precision;
+    this.digitCount = digitCount;
   }
 
   protected final void allocateValues(int size)
@@ -113,7 +113,7 @@ public final class IndicatorChart extends GestureTracker
     int[] palette = { 16777215, 16776960, 11665586, 51400 };
 
     this.type = newType;
-    setLayout(4, 2);
+    setFormat(4, 2);
 
     switch (this.type) {
     case 17:
@@ -140,7 +140,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = palette[1];
       loadPeriods(1);
       this.labels[0] = ("" + this.periods[0]); this.labels[1] = ("" + this.periods[1]);
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 2:
       setSeries("MACD", 3, 3);
@@ -169,7 +169,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[2] = palette[2];
       loadPeriods(3);
       this.labels[0] = "K"; this.labels[1] = "D"; this.labels[2] = "J";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 5:
       setSeries("RSI", 2, 2);
@@ -181,7 +181,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = palette[1];
       loadPeriods(4);
       this.labels[0] = (this.periods[0] + "RSI"); this.labels[1] = (this.periods[1] + "RSI");
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 7:
       setSeries("W&R", 1, 1);
@@ -190,7 +190,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       loadPeriods(5);
       this.labels[0] = "W&R";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 10:
       setSeries("VR", 1, 1);
@@ -199,7 +199,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       loadPeriods(6);
       this.labels[0] = "VR";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 14:
       setSeries("Vol", 1, 1);
@@ -207,7 +207,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 768;
       this.colors[0] = palette[0];
       this.labels[0] = "分时量";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 15:
       setSeries("FENSHI", 2, 2);
@@ -221,7 +221,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "均价";
       return;
     case 19:
-      setLayout(4, 3);
+      setFormat(4, 3);
       setSeries("净值", 1, 1);
       this.periods[0] = 0;
       this.styles[0] = 512;
@@ -229,7 +229,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[0] = "净值";
       return;
     case 20:
-      setLayout(4, 3);
+      setFormat(4, 3);
       setSeries("累计净值", 2, 2);
       this.periods[0] = 0;
       this.periods[1] = 0;
@@ -259,7 +259,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16724530;
       this.labels[0] = "券基(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 29:
       setSeries("A大户", 1, 1);
@@ -267,7 +267,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "A大户(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 30:
       setSeries("控盘度", 1, 1);
@@ -275,7 +275,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "控盘度(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 21:
       setSeries("持仓变化", 2, 2);
@@ -287,7 +287,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = palette[1];
       this.labels[0] = "机构(%)";
       this.labels[1] = "散户(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 22:
       setSeries("机构持仓", 1, 1);
@@ -298,7 +298,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       this.colors[1] = palette[1];
       this.labels[0] = "机构持仓(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 23:
       setSeries("散户持仓", 1, 1);
@@ -309,7 +309,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[0] = palette[0];
       this.colors[1] = palette[1];
       this.labels[0] = "散户持仓(%)";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 25:
       setSeries("真实内外盘", 2, 2);
@@ -321,7 +321,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = 16711680;
       this.labels[0] = "内盘";
       this.labels[1] = "外盘";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 26:
       setSeries("席位净买卖", 2, 2);
@@ -333,7 +333,7 @@ public final class IndicatorChart extends GestureTracker
       this.colors[1] = 65280;
       this.labels[0] = "席位 买";
       this.labels[1] = "卖";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 27:
       setSeries("帐户性质", 3, 3);
@@ -349,7 +349,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[0] = "券基%";
       this.labels[1] = "法人%";
       this.labels[2] = "普通%";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 40:
       setSeries("主力买卖", 4, 4);
@@ -369,7 +369,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "占";
       this.labels[2] = "买";
       this.labels[3] = "卖";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 41:
       setSeries("BBD", 4, 4);
@@ -389,7 +389,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "三日";
       this.labels[2] = "五日";
       this.labels[3] = "十日";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 42:
       setSeries("均笔成交", 1, 1);
@@ -397,7 +397,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "均笔成交";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 43:
       setSeries("大单金额", 1, 1);
@@ -405,7 +405,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "大单金额";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 44:
       setSeries("资金流向", 3, 3);
@@ -421,7 +421,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[0] = "流向";
       this.labels[1] = "流入";
       this.labels[2] = "流出";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 45:
       setSeries("散户数量", 4, 4);
@@ -441,7 +441,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "MA5";
       this.labels[2] = "MA10";
       this.labels[3] = "MA20";
-      setLayout(1, 0);
+      setFormat(1, 0);
       return;
     case 47:
       setSeries("大单净量", 4, 4);
@@ -461,7 +461,7 @@ public final class IndicatorChart extends GestureTracker
       this.labels[1] = "MA5";
       this.labels[2] = "MA10";
       this.labels[3] = "MA20";
-      setLayout(1, 1);
+      setFormat(1, 1);
       return;
     case 50:
       setSeries("BBD", 1, 1);
@@ -469,7 +469,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "净差BBD";
-      setLayout(2, 2);
+      setFormat(2, 2);
       return;
     case 51:
       setSeries("大单净量", 1, 1);
@@ -477,7 +477,7 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16776971;
       this.labels[0] = "净量";
-      setLayout(4, 2);
+      setFormat(4, 2);
       return;
     case 65:
       setSeries("持仓量", 1, 1);
@@ -485,13 +485,13 @@ public final class IndicatorChart extends GestureTracker
       this.styles[0] = 512;
       this.colors[0] = 16744703;
       this.labels[0] = "持仓量";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 66:
       setSeries("持仓量", 1, 1);
       this.periods[0] = 1;
       this.labels[0] = "持仓量";
-      setLayout(4, 0);
+      setFormat(4, 0);
       return;
     case 67:
       setSeries("大盘晴雨表", 1, 1);
@@ -567,11 +567,11 @@ public final class IndicatorChart extends GestureTracker
                 break;
               }
               int x = xPositions[pos];
-              if (series[idx] != 2147483647L) {
+              if (series[idx] != Integer.MAX_VALUE) {
                 if ((x >= this.left) && (x <= this.right) && (idx > 0))
                 {
                   int curY = bottomY - (int)(span * (series[idx] - this.minValue) / range);
-                  if ((pos > 0) && (series[idx - 1] != 2147483647L))
+                  if ((pos > 0) && (series[idx - 1] != Integer.MAX_VALUE))
                   {
                     if (prevY < 0) {
                       prevY = bottomY - (int)(span * (series[idx - 1] - this.minValue) / range);
@@ -666,7 +666,7 @@ public final class IndicatorChart extends GestureTracker
         long[] series = this.values[row];
         for (int idx = from; idx < to; idx++) {
           int pos = idx - from;
-          if ((series[idx] != 2147483647L) && (series[idx] != 0L)) {
+          if ((series[idx] != Integer.MAX_VALUE) && (series[idx] != 0L)) {
             if ((pos >= xPositions.length) || (pos < 0)) {
               break;
             }
@@ -866,7 +866,7 @@ public final class IndicatorChart extends GestureTracker
     for (int idx = from; idx < to; idx++) {
       int pos = idx - from;
 
-      if ((series[idx] == 2147483647L) || (series[idx] == 0L))
+      if ((series[idx] == Integer.MAX_VALUE) || (series[idx] == 0L))
         continue;
       if ((pos >= xPositions.length) || (pos < 0)) {
         return;
@@ -1039,7 +1039,7 @@ public final class IndicatorChart extends GestureTracker
           }
         }
         return;
-      } catch (Exception localException) {
+      } catch (Exception e) {
         return;
       }
     }
@@ -1054,7 +1054,7 @@ public final class IndicatorChart extends GestureTracker
     if (this.sunIcon == null)
       try {
         this.sunIcon = Image.createImage("/sun.png");
-      } catch (IOException localIOException) {
+      } catch (IOException e) {
         this.sunIcon = null;
       }
     return this.sunIcon;
@@ -1064,7 +1064,7 @@ public final class IndicatorChart extends GestureTracker
     if (this.cloudIcon == null)
       try {
         this.cloudIcon = Image.createImage("/cloud.png");
-      } catch (IOException localIOException) {
+      } catch (IOException e) {
         this.cloudIcon = null;
       }
     return this.cloudIcon;
@@ -1074,7 +1074,7 @@ public final class IndicatorChart extends GestureTracker
     if (this.rainIcon == null)
       try {
         this.rainIcon = Image.createImage("/rain.png");
-      } catch (IOException localIOException) {
+      } catch (IOException e) {
         this.rainIcon = null;
       }
     return this.rainIcon;
@@ -1126,7 +1126,7 @@ public final class IndicatorChart extends GestureTracker
       for (int i = 0; i < series.length; i++)
         series[i] = (-data.rows[i][2]);
       drawBars(graphics, series, from, length, max * 3L, bottomY - span / 2, 65280, 65280);
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -1319,11 +1319,11 @@ public final class IndicatorChart extends GestureTracker
         this.maxValue = 0L;
         this.minValue = 0L;
         for (int i = 0; i < count; i++) {
-          if ((this.values[0][i] > this.maxValue) && (this.values[0][i] != -2147483648L))
+          if ((this.values[0][i] > this.maxValue) && (this.values[0][i] != Integer.MIN_VALUE))
           {
             this.maxValue = this.values[0][i];
           }
-          if ((this.values[0][i] < this.minValue) && (this.values[0][i] != -2147483648L))
+          if ((this.values[0][i] < this.minValue) && (this.values[0][i] != Integer.MIN_VALUE))
           {
             this.minValue = this.values[0][i];
           }
@@ -1342,7 +1342,7 @@ public final class IndicatorChart extends GestureTracker
       return;
     }
 
-    int start = StockChartScreen.cancelTimers();
+    int start = StockChartScreen.firstVisibleIndex();
 
     if (44 == this.type) {
       if (data.rows != null) {
@@ -1350,11 +1350,11 @@ public final class IndicatorChart extends GestureTracker
         this.minValue = 0L;
 
         for (int j = start; j < count; j++) {
-          if ((this.values[1][j] > this.maxValue) && (this.values[1][j] != -2147483648L))
+          if ((this.values[1][j] > this.maxValue) && (this.values[1][j] != Integer.MIN_VALUE))
           {
             this.maxValue = this.values[1][j];
           }
-          if ((this.values[2][j] < this.minValue) && (this.values[2][j] != -2147483648L))
+          if ((this.values[2][j] < this.minValue) && (this.values[2][j] != Integer.MIN_VALUE))
           {
             this.minValue = this.values[2][j];
           }
@@ -1366,11 +1366,11 @@ public final class IndicatorChart extends GestureTracker
         this.maxValue = 0L;
         this.minValue = 0L;
         for (int j = start; j < count; j++) {
-          if ((this.values[0][j] > this.maxValue) && (this.values[0][j] != -2147483648L))
+          if ((this.values[0][j] > this.maxValue) && (this.values[0][j] != Integer.MIN_VALUE))
           {
             this.maxValue = this.values[0][j];
           }
-          if ((this.values[0][j] < this.minValue) && (this.values[0][j] != -2147483648L))
+          if ((this.values[0][j] < this.minValue) && (this.values[0][j] != Integer.MIN_VALUE))
           {
             this.minValue = this.values[0][j];
           }
@@ -1383,11 +1383,11 @@ public final class IndicatorChart extends GestureTracker
         this.minValue = 0L;
         for (int j = 0; j < this.valueRows; j++) {
           for (int k = start; k < count; k++) {
-            if ((this.values[j][k] > this.maxValue) && (this.values[j][k] != -2147483648L))
+            if ((this.values[j][k] > this.maxValue) && (this.values[j][k] != Integer.MIN_VALUE))
             {
               this.maxValue = this.values[j][k];
             }
-            if ((this.values[j][k] < this.minValue) && (this.values[j][k] != -2147483648L))
+            if ((this.values[j][k] < this.minValue) && (this.values[j][k] != Integer.MIN_VALUE))
             {
               this.minValue = this.values[j][k];
             }
@@ -1400,11 +1400,11 @@ public final class IndicatorChart extends GestureTracker
         this.maxValue = 0L;
         this.minValue = 0L;
         for (int j = start; j < count; j++) {
-          if ((rows[j][0] > this.maxValue) && (rows[j][0] != -2147483648L))
+          if ((rows[j][0] > this.maxValue) && (rows[j][0] != Integer.MIN_VALUE))
           {
             this.maxValue = rows[j][0];
           }
-          if ((rows[j][0] < this.minValue) && (rows[j][0] != -2147483648L))
+          if ((rows[j][0] < this.minValue) && (rows[j][0] != Integer.MIN_VALUE))
           {
             this.minValue = rows[j][0];
           }
@@ -1429,7 +1429,7 @@ public final class IndicatorChart extends GestureTracker
       return;
     }
 
-    int first = StockChartScreen.cancelTimers();
+    int first = StockChartScreen.firstVisibleIndex();
 
     switch (this.type) {
     case 1:
@@ -1454,18 +1454,18 @@ public final class IndicatorChart extends GestureTracker
     case 26:
       if (data.rows != null) {
         for (int i = first; i < count; i++) {
-          if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][0];
           }
-          if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][0];
           }
         }
         for (int i = first; i < count; i++) {
-          if ((rows[i][2] > this.maxValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] > this.maxValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][2];
           }
-          if ((rows[i][2] < this.minValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] < this.minValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][2];
           }
         }
@@ -1476,10 +1476,10 @@ public final class IndicatorChart extends GestureTracker
     case 30:
       if (data.rows != null) {
         for (int i = first; i < count; i++) {
-          if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][0];
           }
-          if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+          if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][0];
           }
         }
@@ -1488,10 +1488,10 @@ public final class IndicatorChart extends GestureTracker
     case 23:
       if (data.rows != null) {
         for (int i = first; i < count; i++) {
-          if ((rows[i][2] > this.maxValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] > this.maxValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.maxValue = rows[i][2];
           }
-          if ((rows[i][2] < this.minValue) && (rows[i][2] != -2147483648L)) {
+          if ((rows[i][2] < this.minValue) && (rows[i][2] != Integer.MIN_VALUE)) {
             this.minValue = rows[i][2];
           }
         }
@@ -1499,46 +1499,46 @@ public final class IndicatorChart extends GestureTracker
       return;
     case 27:
       for (int i = first; i < count; i++) {
-        if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][0];
         }
-        if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][0];
         }
       }
       for (int i = first; i < count; i++) {
-        if ((rows[i][2] > this.maxValue) && (rows[i][2] != -2147483648L)) {
+        if ((rows[i][2] > this.maxValue) && (rows[i][2] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][2];
         }
-        if ((rows[i][2] < this.minValue) && (rows[i][2] != -2147483648L)) {
+        if ((rows[i][2] < this.minValue) && (rows[i][2] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][2];
         }
       }
       for (int i = first; i < count; i++) {
-        if ((rows[i][3] > this.maxValue) && (rows[i][3] != -2147483648L)) {
+        if ((rows[i][3] > this.maxValue) && (rows[i][3] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][3];
         }
-        if ((rows[i][3] < this.minValue) && (rows[i][3] != -2147483648L)) {
+        if ((rows[i][3] < this.minValue) && (rows[i][3] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][3];
         }
       }
       return;
     case 28:
       for (int i = first; i < count; i++) {
-        if ((rows[i][0] > this.maxValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] > this.maxValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][0];
         }
-        if ((rows[i][0] < this.minValue) && (rows[i][0] != -2147483648L)) {
+        if ((rows[i][0] < this.minValue) && (rows[i][0] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][0];
         }
       }
       return;
     case 29:
       for (int i = first; i < count; i++) {
-        if ((rows[i][4] > this.maxValue) && (rows[i][4] != -2147483648L)) {
+        if ((rows[i][4] > this.maxValue) && (rows[i][4] != Integer.MIN_VALUE)) {
           this.maxValue = rows[i][4];
         }
-        if ((rows[i][4] < this.minValue) && (rows[i][4] != -2147483648L)) {
+        if ((rows[i][4] < this.minValue) && (rows[i][4] != Integer.MIN_VALUE)) {
           this.minValue = rows[i][4];
         }
       }
@@ -1596,7 +1596,7 @@ public final class IndicatorChart extends GestureTracker
             if ((rows[j][0] - lastVolume == 0L) && (rows[j][2] == 0L))
             {
               if (j == 0) {
-                this.values[0][j] = data.startOffset;
+                this.values[0][j] = data.prevClose;
               }
               else {
                 this.values[0][j] = this.values[0][(j - 1)];
@@ -1615,7 +1615,7 @@ public final class IndicatorChart extends GestureTracker
             }
 
             if (rows[j][0] == 0L) {
-              this.values[1][j] = data.startOffset;
+              this.values[1][j] = data.prevClose;
             }
             else {
               this.values[1][j] = (sum / rows[j][0]);
@@ -1628,7 +1628,7 @@ public final class IndicatorChart extends GestureTracker
             if ((rows[j][0] == 0L) && (rows[j][2] == 0L))
             {
               if (j == 0) {
-                this.values[0][j] = data.startOffset;
+                this.values[0][j] = data.prevClose;
               }
               else {
                 this.values[0][j] = this.values[0][(j - 1)];
@@ -1638,8 +1638,8 @@ public final class IndicatorChart extends GestureTracker
             }
 
             if (data.hasDividend) {
-              if ((rows[j][3] != 0L) && (rows[j][3] != -2147483648L)) {
-                this.values[1][j] = ((rows[j][3] + 10000L) * data.startOffset / 10000L);
+              if ((rows[j][3] != 0L) && (rows[j][3] != Integer.MIN_VALUE)) {
+                this.values[1][j] = ((rows[j][3] + 10000L) * data.prevClose / 10000L);
               } else if (j == 0) {
                 this.values[1][j] = rows[j][2];
               } else {
@@ -1685,7 +1685,7 @@ public final class IndicatorChart extends GestureTracker
             long sum = 0L;
             for (int k = 0; k < count; k++) {
               if (k < this.periods[r] - 1) {
-                this.values[r][k] = 2147483647L;
+                this.values[r][k] = Integer.MAX_VALUE;
                 sum += rows[k][0];
               } else {
                 long total = sum + rows[k][0];
@@ -1798,8 +1798,8 @@ public final class IndicatorChart extends GestureTracker
         long upAvg1 = 0L; long downAvg1 = 0L; long upAvg2 = 0L; long downAvg2 = 0L;
         for (int k = 0; k < count; k++)
           if (k == 0) {
-            this.values[0][k] = 2147483647L;
-            this.values[1][k] = 2147483647L;
+            this.values[0][k] = Integer.MAX_VALUE;
+            this.values[1][k] = Integer.MAX_VALUE;
           }
           else {
             if (k < this.periods[0]) {
@@ -1808,7 +1808,7 @@ public final class IndicatorChart extends GestureTracker
               else if (rows[k][2] < rows[(k - 1)][2]) {
                 downSum1 += rows[(k - 1)][2] - rows[k][2];
               }
-              this.values[0][k] = 2147483647L;
+              this.values[0][k] = Integer.MAX_VALUE;
             } else if (k == this.periods[0])
             {
               if (rows[k][2] > rows[(k - 1)][2])
@@ -1862,7 +1862,7 @@ public final class IndicatorChart extends GestureTracker
               else if (rows[k][2] < rows[(k - 1)][2]) {
                 downSum2 += rows[(k - 1)][2] - rows[k][2];
               }
-              this.values[1][k] = 2147483647L;
+              this.values[1][k] = Integer.MAX_VALUE;
             } else if (k == this.periods[1])
             {
               if (rows[k][2] > rows[(k - 1)][2])
@@ -1918,13 +1918,13 @@ public final class IndicatorChart extends GestureTracker
         for (int k = 0; k < this.valueRows; k++) {
           if (this.periods[k] <= 0) {
             for (int m = 0; m < count; m++)
-              this.values[k][m] = 2147483647L;
+              this.values[k][m] = Integer.MAX_VALUE;
           }
           else
           {
             for (int m = 0; m < count; m++)
               if (m < this.periods[k] - 1) {
-                this.values[k][m] = 2147483647L;
+                this.values[k][m] = Integer.MAX_VALUE;
               }
               else {
                 for (int j = m + 1 - this.periods[k]; j <= m; j++) {
@@ -1955,7 +1955,7 @@ public final class IndicatorChart extends GestureTracker
       case 10:
         for (int k = 0; k < count; k++)
           if (k < this.periods[0]) {
-            this.values[0][k] = 2147483647L;
+            this.values[0][k] = Integer.MAX_VALUE;
           } else {
             long flatVolume = 0L;
             long downVolume = 0L;
@@ -1983,7 +1983,7 @@ public final class IndicatorChart extends GestureTracker
             long sum = 0L;
             for (int k = 0; k < count; k++) {
               if (k < this.periods[r] - 1) {
-                this.values[r][k] = 2147483647L;
+                this.values[r][k] = Integer.MAX_VALUE;
                 sum += rows[k][2];
               } else {
                 long total = sum + rows[k][2];
@@ -2065,7 +2065,7 @@ public final class IndicatorChart extends GestureTracker
       }
       case 41:
         for (int j = 0; j < count; j++) {
-          if (rows[j][0] == -2147483648L) {
+          if (rows[j][0] == Integer.MIN_VALUE) {
             this.values[0][j] = 0L;
           } else {
             long net = rows[j][0] + rows[j][2] - rows[j][3] - rows[j][4];
@@ -2092,7 +2092,7 @@ public final class IndicatorChart extends GestureTracker
         if (data.rows != null) {
           long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).currentData.rows;
           for (int j = 0; j < count; j++) {
-            if (rows[j][0] == -2147483648L) {
+            if (rows[j][0] == Integer.MIN_VALUE) {
               this.values[0][j] = 0L;
               if (j - 1 >= 0) {
                 this.values[0][j] = this.values[0][(j - 1)];
@@ -2108,7 +2108,7 @@ public final class IndicatorChart extends GestureTracker
         for (int j = 0; j < count; j++) {
           long inflow = rows[j][0];
           long outflow = rows[j][2];
-          if ((inflow != -2147483648L) && (outflow != -2147483648L)) {
+          if ((inflow != Integer.MIN_VALUE) && (outflow != Integer.MIN_VALUE)) {
             long negated = -outflow;
             this.values[2][j] = negated;
             this.values[1][j] = inflow;
@@ -2122,7 +2122,7 @@ public final class IndicatorChart extends GestureTracker
         break;
       case 45:
         for (int j = 0; j < count; j++) {
-          if (rows[j][0] == -2147483648L) {
+          if (rows[j][0] == Integer.MIN_VALUE) {
             this.values[0][j] = 0L;
           } else {
             this.values[0][j] = rows[j][0];
@@ -2148,7 +2148,7 @@ public final class IndicatorChart extends GestureTracker
       {
         long[][] baseRows = ((StockChartScreen) HexinMidlet.GetUI()).currentData.rows;
         for (int j = 0; j < count; j++) {
-          if (rows[j][0] == -2147483648L) {
+          if (rows[j][0] == Integer.MIN_VALUE) {
             this.values[0][j] = 0L;
           } else {
             long net = rows[j][0] + rows[j][2] - rows[j][3] - rows[j][4];
@@ -2213,7 +2213,7 @@ public final class IndicatorChart extends GestureTracker
         return;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
