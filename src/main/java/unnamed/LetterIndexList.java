@@ -21,14 +21,14 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
     };
 
     private static final int m_rowInset = app.AppConfig.getFontHeight() / 2;
-    private static final int m_rowHeight = app.AppConfig.getFontWidth();
+    private static final int m_columnGap = app.AppConfig.getFontWidth();
 
     private int m_rowPerPage = 0;
-    private int m_rowHeight2 = 0;
+    private int m_rowHeight = 0;
 
     private Vector items = null;
-    private Vector m_datas2 = null;
-    private int extFocus2 = 0;
+    private Vector m_initials = null;
+    private int scrollBarHeight = 0;
     private Rect m_alphabetArea = null;
     private Rect m_contentArea = null;
 
@@ -36,19 +36,19 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
     private Vector m_visibleIds = null;
     private boolean m_isFiltered = false;
 
-    private boolean m_letterPage2 = false;
+    private boolean m_secondLetterPage = false;
     private boolean m_startLeft = false;
     private int currentPage = 0;
-    private int m_pageCount2 = 0;
+    private int m_pageCount = 0;
     private Hashtable m_pageInfo = new Hashtable();
-    private Vector m_pageInfo2 = new Vector();
+    private Vector m_columnStarts = new Vector();
     private int m_maxLenOfItem = 0;
     private T9TextField m_t9TextField = null;
     private String m_searchStr = null;
 
     /** 选中行号 */
     private int m_selectedIndex = -1;
-    private int m_selectedIndex2 = -1;
+    private int m_savedIndex = -1;
 
     /** 选中页号 */
     private int selectedPage = -1;
@@ -62,7 +62,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
     {
         super(0, 0, w, h);
         m_alphabetArea = new Rect(bounds.getLeft(), bounds.getTop() + AppConfig.getSpaceHeight(), bounds.getWidth(), AppConfig.layout.getAlphabetCellHeight() << 1);
-        m_contentArea = new Rect(bounds.getLeft(), m_alphabetArea.getBottom(), bounds.getWidth(), bounds.getTop() + bounds.getHeight() - m_alphabetArea.getBottom() - extFocus2);
+        m_contentArea = new Rect(bounds.getLeft(), m_alphabetArea.getBottom(), bounds.getWidth(), bounds.getTop() + bounds.getHeight() - m_alphabetArea.getBottom() - scrollBarHeight);
     }
 
     public final void paint(Graphics g)
@@ -110,7 +110,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         currX = this.bounds.getLeft() + (cellWidth - AppConfig.getBigFont().stringWidth("A")) / 2;
         currY = bounds.getTop() + AppConfig.getSpaceHeight() + (cellHeight - AppConfig.getFontHeight()) / 2;
-        int beginRow = m_letterPage2 ? 2 : 0;
+        int beginRow = m_secondLetterPage ? 2 : 0;
 
         int x1 = this.bounds.getLeft();
         int y1 = this.bounds.getTop() + (AppConfig.getSpaceHeight());
@@ -147,7 +147,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
                 {
                     g.setColor(AppConfig.layout.getAlphabetFtColor());
 
-                    if (m_letterPage2)
+                    if (m_secondLetterPage)
                     {
                         currX = x2 - (cellWidth - 8) / 2 - 8;
                     }
@@ -159,7 +159,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
                     currY = y1 + 3 * (cellHeight) / 2;
                     // 绘制箭头
-                    UiPainter.drawHorizontalArrow(g, m_letterPage2, currX, currY, 8);
+                    UiPainter.drawHorizontalArrow(g, m_secondLetterPage, currX, currY, 8);
                     break;
                 }
             }
@@ -176,16 +176,16 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         if (rowCount > 0)
         {
             // 4.绘制列表
-            Font oldFont2 = g.getFont();
+            Font listFont = g.getFont();
             int margin = 1;
-            int x23 = this.m_contentArea.getLeft() + margin;
-            int xN2 = this.m_contentArea.getRight();
-            int y23 = this.m_contentArea.getTop();
+            int listLeft = this.m_contentArea.getLeft() + margin;
+            int listRight = this.m_contentArea.getRight();
+            int listTop = this.m_contentArea.getTop();
             int contentHeight = this.m_contentArea.getHeight();
 
             // 每页可显示行数累加行高
-            this.m_rowHeight2 = oldFont2.getHeight() + m_rowInset;
-            this.m_rowPerPage = contentHeight / m_rowHeight2;
+            this.m_rowHeight = listFont.getHeight() + m_rowInset;
+            this.m_rowPerPage = contentHeight / m_rowHeight;
 
             int anchor = Graphics.TOP | Graphics.LEFT;
             int startIndex = 0;
@@ -195,15 +195,15 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
                 startIndex = Integer.parseInt((String) m_pageInfo.get("" + currentPage));
             }
 
-            catch (Exception e30)
+            catch (Exception e)
             {
                 HexinMidlet.GetUI().repaintFlag = true;
                 return;
             }
 
             // 当前列的最初横/纵坐标
-            int currX2 = x23;
-            int currY3 = y23 + m_rowInset;
+            int columnX = listLeft;
+            int rowY = listTop + m_rowInset;
             // 列中列宽值
             int series = 0;
             int rowIndex = 0;
@@ -214,8 +214,8 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             String listItem = null;
             int n = startIndex;
 
-            m_pageInfo2.removeAllElements();
-            m_pageInfo2.addElement("" + currX2);
+            m_columnStarts.removeAllElements();
+            m_columnStarts.addElement("" + columnX);
 
             for (; n < rowNum; n++)
             {
@@ -223,36 +223,36 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
                 if (series > 0 && rowIndex % m_rowPerPage == 0)
                 {
-                    currX2 += (series + LetterIndexList.m_rowHeight);
+                    columnX += (series + LetterIndexList.m_columnGap);
 
-                    if (currX2 >= xN2)
+                    if (columnX >= listRight)
                     {
                         break;
                     }
 
                     series = 0;
                     // 换到下一列,纵坐标回到列顶
-                    currY3 = y23 + m_rowInset;
+                    rowY = listTop + m_rowInset;
                     // 记录列起始横坐标
-                    m_pageInfo2.addElement(currX2 + "");
+                    m_columnStarts.addElement(columnX + "");
                 }
 
                 listItem = (m_isFiltered ? (String) m_visibleItems.elementAt(rowIndex) : (String) items.elementAt(rowIndex));
 
                 // 计算后续绘制时一个Item特有的宽度属性
-                series = Math.max(series, oldFont2.stringWidth(listItem));
+                series = Math.max(series, listFont.stringWidth(listItem));
 
-                if ((touchX > currX2 && touchX < currX2 + series && touchY > currY3 && touchY < currY3 + this.m_rowHeight2) || rowIndex == m_selectedIndex)
+                if ((touchX > columnX && touchX < columnX + series && touchY > rowY && touchY < rowY + this.m_rowHeight) || rowIndex == m_selectedIndex)
                 {
                     // 绘制项目背景
                     g.setColor(AppConfig.layout.getTableBorderColor());
-                    g.fillRect(currX2 - 1, currY3 - 1, series + 2, oldFont2.getHeight() + 2);
+                    g.fillRect(columnX - 1, rowY - 1, series + 2, listFont.getHeight() + 2);
                 }
 
                 g.setColor(AppConfig.layout.getAlphabetBoardFocusColor());
-                g.drawString(listItem, currX2, currY3, anchor);
+                g.drawString(listItem, columnX, rowY, anchor);
 
-                currY3 += this.m_rowHeight2;
+                rowY += this.m_rowHeight;
             }
 
             if (scrollBarVisible && scrollBar != null)
@@ -300,7 +300,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
             if (m_selectedIndex < 0 && viewCount > 0)
             {
-                m_selectedIndex = Math.max(m_selectedIndex2, 0);
+                m_selectedIndex = Math.max(m_savedIndex, 0);
                 currentPage = Math.max(selectedPage, 0);
                 requestRepaint();
                 return true;
@@ -312,9 +312,9 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             }
 
             m_selectedIndex++;
-            int tempIndex = (currentPage == m_pageCount2 - 1 ? viewCount - 1 : Integer.parseInt((String) m_pageInfo.get("" + (currentPage + 1))));
+            int tempIndex = (currentPage == m_pageCount - 1 ? viewCount - 1 : Integer.parseInt((String) m_pageInfo.get("" + (currentPage + 1))));
 
-            if (m_selectedIndex == tempIndex && currentPage < m_pageCount2 - 1)
+            if (m_selectedIndex == tempIndex && currentPage < m_pageCount - 1)
             {
                 ++currentPage;
 
@@ -372,7 +372,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
             if (m_selectedIndex < 0 && totalCount > 0)    //全部没有选中和选中在字母区都是本条件
             {
-                m_selectedIndex = Math.max(m_selectedIndex2, 0);
+                m_selectedIndex = Math.max(m_savedIndex, 0);
                 currentPage = Math.max(selectedPage, 0);
                 requestRepaint();
                 return true;
@@ -383,7 +383,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
                 return resp;
             }
 
-            int offset = (currentPage == m_pageCount2 - 1 ? totalCount - 1 : Integer.parseInt((String) m_pageInfo.get(("" + (currentPage + 1)))));
+            int offset = (currentPage == m_pageCount - 1 ? totalCount - 1 : Integer.parseInt((String) m_pageInfo.get(("" + (currentPage + 1)))));
 
             if ((m_selectedIndex + m_rowPerPage) >= totalCount)
             {
@@ -497,24 +497,24 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             int col = (x - this.m_alphabetArea.getLeft()) / cellWidth;
             int row = (y - this.m_alphabetArea.getTop()) / cellHeight;
             // 网格有边线,存在重复项,加判断过滤
-            int x23 = this.m_alphabetArea.getLeft() + cellWidth * col;
-            int x4 = this.m_alphabetArea.getLeft() + cellWidth * (col + 1);
-            int y23 = this.m_alphabetArea.getTop() + cellHeight * row;
-            int y4 = this.m_alphabetArea.getTop() + cellHeight * (row + 1);
+            int cellLeft = this.m_alphabetArea.getLeft() + cellWidth * col;
+            int cellRight = this.m_alphabetArea.getLeft() + cellWidth * (col + 1);
+            int cellTop = this.m_alphabetArea.getTop() + cellHeight * row;
+            int cellBottom = this.m_alphabetArea.getTop() + cellHeight * (row + 1);
 
-            if (this.touchX > x23 && this.touchX < x4 && this.touchY > y23 && this.touchY < y4)
+            if (this.touchX > cellLeft && this.touchX < cellRight && this.touchY > cellTop && this.touchY < cellBottom)
             {
                 if (row >= 0 && row <= 2 && col >= 0 && col < letterGrid[0].length)
                 {
-                    // 如果m_letterPage2等于true，则应该取letterGrid的第3、4行来显示.
-                    int beginRow = m_letterPage2 ? 2 : 0;
+                    // 如果m_secondLetterPage等于true，则应该取letterGrid的第3、4行来显示.
+                    int beginRow = m_secondLetterPage ? 2 : 0;
                     int realRow = row + beginRow;
                     String c = letterGrid[realRow][col];
 
                     // 3.为null则说明需要切换字母页面.
                     if (c == null)
                     {
-                        this.m_letterPage2 = !m_letterPage2;
+                        this.m_secondLetterPage = !m_secondLetterPage;
                     }
 
                     // 4.不为null则说明需要重新刷新List组件.筛选内容.
@@ -533,7 +533,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             return true;
         }
 
-        if (m_pageCount2 > 1 && scrollBar != null && scrollBar.contains(x, y))
+        if (m_pageCount > 1 && scrollBar != null && scrollBar.contains(x, y))
         {
             // 点击滚动条两端时翻页
             int trackLeft = scrollBar.getTrackX();
@@ -546,7 +546,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
             else
             {
-                if (x <= trackRight || currentPage < 0 || currentPage >= m_pageCount2 - 1)
+                if (x <= trackRight || currentPage < 0 || currentPage >= m_pageCount - 1)
                 {
                     return false;
                 }
@@ -555,26 +555,26 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             }
 
             scrollBar.setPosition(currentPage);
-            repaintRegion(m_contentArea.getLeft(), m_contentArea.getTop(), m_contentArea.getWidth(), m_contentArea.getHeight() + extFocus2);
+            repaintRegion(m_contentArea.getLeft(), m_contentArea.getTop(), m_contentArea.getWidth(), m_contentArea.getHeight() + scrollBarHeight);
             return true;
         }
 
         if (this.m_contentArea.contains(x, y))
         {
-            for (int i = 0, s = this.m_pageInfo2.size(); i < s; i++)
+            for (int i = 0, s = this.m_columnStarts.size(); i < s; i++)
             {
                 // 使用各列起始横坐标来筛选被选中列
-                int begin = Integer.parseInt((String) m_pageInfo2.elementAt(i));
-                int end = i == s - 1 ? m_contentArea.getRight() : (Integer.parseInt((String) m_pageInfo2.elementAt(i + 1)) - m_rowHeight);
+                int begin = Integer.parseInt((String) m_columnStarts.elementAt(i));
+                int end = i == s - 1 ? m_contentArea.getRight() : (Integer.parseInt((String) m_columnStarts.elementAt(i + 1)) - m_columnGap);
 
                 if (x > begin && x < end)
                 {
                     // 被选中列=i,
-                    int selectedPage2 = i;
+                    int column = i;
                     // 列表中被选中行号
-                    int selectedRow = (y - m_contentArea.getTop()) / m_rowHeight2;
+                    int selectedRow = (y - m_contentArea.getTop()) / m_rowHeight;
                     // 此次选中行号
-                    int selectedLineNumberInPage = m_rowPerPage * selectedPage2 + selectedRow;
+                    int selectedLineNumberInPage = m_rowPerPage * column + selectedRow;
 
                     try
                     {
@@ -647,13 +647,13 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         if (this.items == null)
         {
             this.items = new Vector(size);
-            m_datas2 = new Vector(size);
+            m_initials = new Vector(size);
         }
 
         else
         {
             this.items.removeAllElements();
-            m_datas2.removeAllElements();
+            m_initials.removeAllElements();
         }
 
         this.rowCount = items.length;
@@ -663,40 +663,40 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             String[] record = items[i];
 
             this.items.addElement(record[0]);
-            m_datas2.addElement(record[1].toUpperCase());
+            m_initials.addElement(record[1].toUpperCase());
             m_maxLenOfItem = Math.max(m_maxLenOfItem, record[1].length());
         }
 
         // 分析页划分
-        int pages2 = computePages(this.items);
+        int pages = computePages(this.items);
 
-        if (pages2 > 1)
+        if (pages > 1)
         {
-            this.extFocus2 = AppConfig.layout.getScrollerHeight();
+            this.scrollBarHeight = AppConfig.layout.getScrollerHeight();
 
             if (!scrollBarVisible)
             {
-                m_contentArea.setHeight(m_contentArea.getHeight() - extFocus2);
+                m_contentArea.setHeight(m_contentArea.getHeight() - scrollBarHeight);
             }
 
             // 设置滚动条属性
             scrollBarVisible = true;
-            m_pageCount2 = computePages(this.items);
+            m_pageCount = computePages(this.items);
             int region[] =
             {
-                this.bounds.getLeft(), this.bounds.getTop() + this.bounds.getHeight() - this.extFocus2, this.bounds.getWidth(), this.extFocus2,
+                this.bounds.getLeft(), this.bounds.getTop() + this.bounds.getHeight() - this.scrollBarHeight, this.bounds.getWidth(), this.scrollBarHeight,
             };
 
             if (this.scrollBar == null)
             {
                 currentPage = 0;
-                this.scrollBar = new Scrollbar(region, this.m_pageCount2, currentPage, true, false);
+                this.scrollBar = new Scrollbar(region, this.m_pageCount, currentPage, true, false);
                 this.scrollBar.setPosition(0);
             }
 
             else
             {
-                this.scrollBar.setRange(region, this.m_pageCount2, currentPage);
+                this.scrollBar.setRange(region, this.m_pageCount, currentPage);
             }
         }
 
@@ -704,11 +704,11 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         {
             if (scrollBarVisible)
             {
-                m_contentArea.setHeight(m_contentArea.getHeight() + extFocus2);
+                m_contentArea.setHeight(m_contentArea.getHeight() + scrollBarHeight);
             }
 
             this.scrollBarVisible = false;
-            this.extFocus2 = 0;
+            this.scrollBarHeight = 0;
         }
 
         m_selectedIndex = 0;
@@ -721,12 +721,12 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
     private int computePages(Vector items)
     {
         currentPage = 0;
-        m_pageCount2 = 0;
+        m_pageCount = 0;
         m_pageInfo.clear();
 
         if (items == null || items.size() <= 0)
         {
-            return m_pageCount2;
+            return m_pageCount;
         }
 
         Font fontFt = AppConfig.getBigFont();
@@ -736,23 +736,23 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         int maxY = m_contentArea.getHeight();
 
         // 每页可显示行数累加行高
-        m_rowHeight2 = fontFt.getHeight() + m_rowInset;
-        m_rowPerPage = maxY / m_rowHeight2;
+        m_rowHeight = fontFt.getHeight() + m_rowInset;
+        m_rowPerPage = maxY / m_rowHeight;
 
         int linePerPage = m_rowPerPage;
 
         // 总长度
-        int totalLen2 = items.size();
+        int totalLen = items.size();
 
-        if (totalLen2 <= linePerPage)
+        if (totalLen <= linePerPage)
         {
-            m_pageCount2 = 0;
-            m_pageInfo.put(m_pageCount2 + "", "0");
+            m_pageCount = 0;
+            m_pageInfo.put(m_pageCount + "", "0");
         }
 
         else
         {
-            m_pageInfo.put(m_pageCount2 + "", "0");
+            m_pageInfo.put(m_pageCount + "", "0");
             // 当前列的起始横坐标值
             int currX = this.bounds.getLeft();
             int series = 0;
@@ -763,7 +763,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
              * m_pageInfo内容存储格式:页号：页起始索引
              */
 
-            for (int rowIndex = 0; rowIndex < totalLen2; rowIndex++)
+            for (int rowIndex = 0; rowIndex < totalLen; rowIndex++)
             {
                 if (series > 0 && rowIndex % linePerPage == 0)
                 {
@@ -778,16 +778,16 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
                 if (currX + series > maxX)
                 {
-                    ++m_pageCount2;
+                    ++m_pageCount;
                     // 横坐标值需要重新计算
                     currX = this.bounds.getLeft();
-                    m_pageInfo.put(m_pageCount2 + "", lastPageEnd + "");
+                    m_pageInfo.put(m_pageCount + "", lastPageEnd + "");
                 }
             }
         }
 
-        ++m_pageCount2;
-        return m_pageCount2;
+        ++m_pageCount;
+        return m_pageCount;
     }
 
     /**
@@ -824,7 +824,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         // 1.遍历筛选数据源,并添加符合条件的较小数据.
         for (int i = 0; i < rowCount; i++)
         {
-            String name = (String) m_datas2.elementAt(i);
+            String name = (String) m_initials.elementAt(i);
 
             if (name.startsWith(prefix))
             {
@@ -837,12 +837,12 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
         // 关键处理:修改滚动条和文档区域
         this.scrollBarVisible = false;
 
-        if (extFocus2 > 0)
+        if (scrollBarHeight > 0)
         {
-            m_contentArea.setHeight(m_contentArea.getHeight() + extFocus2);
+            m_contentArea.setHeight(m_contentArea.getHeight() + scrollBarHeight);
         }
 
-        this.extFocus2 = 0;
+        this.scrollBarHeight = 0;
 
         // 使其能显示数据..
         if (m_visibleItems.isEmpty())
@@ -859,20 +859,20 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
             matched = true;
         }
 
-        int pages2 = computePages(this.m_visibleItems);
+        int pages = computePages(this.m_visibleItems);
 
-        if (pages2 > 1)
+        if (pages > 1)
         {
             scrollBarVisible = true;
-            extFocus2 = AppConfig.layout.getScrollerHeight();
-            m_contentArea.setHeight(m_contentArea.getHeight() - extFocus2);
+            scrollBarHeight = AppConfig.layout.getScrollerHeight();
+            m_contentArea.setHeight(m_contentArea.getHeight() - scrollBarHeight);
             // 设置滚动条属性
-            m_pageCount2 = computePages(this.m_visibleItems);
+            m_pageCount = computePages(this.m_visibleItems);
             int region[] =
             {
-                this.bounds.getLeft(), this.bounds.getTop() + this.bounds.getHeight() - this.extFocus2, this.bounds.getWidth(), this.extFocus2,
+                this.bounds.getLeft(), this.bounds.getTop() + this.bounds.getHeight() - this.scrollBarHeight, this.bounds.getWidth(), this.scrollBarHeight,
             };
-            this.scrollBar.setRange(region, this.m_pageCount2, 0);
+            this.scrollBar.setRange(region, this.m_pageCount, 0);
         }
 
         // 重绘内容区域
@@ -980,7 +980,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
     /**
      * 返回条目第二列字符串的最大长度.
      */
-    public final int updateLayout()
+    public final int getMaxItemLength()
     {
         return this.m_maxLenOfItem;
     }
