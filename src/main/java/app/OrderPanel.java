@@ -797,7 +797,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 										for(r=0;r<rowCount;r++)
 										{
 											items[row][r]=source.getValue(r,col).toString();
-											colors[row][r]=source.getIndex(r,col);
+											colors[row][r]=source.getColor(r,col);
 										}
 										row++;
 									}

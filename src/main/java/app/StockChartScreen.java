@@ -1059,7 +1059,7 @@ public class StockChartScreen extends BaseScreen {
 					((TabBar2) chartView).setColumns(stock.getColumnCodes());
 				} else if (chartView instanceof PagedListView) {
 					stage = 10;
-					((PagedListView) chartView).computeRowLines(stock.lastIndex, stock.lastCount);
+					((PagedListView) chartView).computePages(stock.lastIndex, stock.lastCount);
 					((PagedListView) chartView).setDecimals(stock.decimals2);
 				}
 			} catch (Exception e) {

@@ -7,7 +7,7 @@ public class DataModel {
 
   private Vector listeners;
   private String[][] values;
-  private int[][] indices;
+  private int[][] colors;
   private int rowCount;
   private int columnCount;
   private String[] labels;
@@ -18,7 +18,7 @@ public class DataModel {
     super();
     listeners = new Vector();
     values = new String[0][0];
-    indices = new int[0][0];
+    colors = new int[0][0];
     labels = new String[0];
   }
 
@@ -58,12 +58,12 @@ public class DataModel {
     return values[col][row];
   }
 
-  public int[][] getIndices() {
-    return indices;
+  public int[][] getColors() {
+    return colors;
   }
 
-  public int getIndex(int row, int col) {
-    return indices[col][row];
+  public int getColor(int row, int col) {
+    return colors[col][row];
   }
 
   public int getSelectedColumn() {
@@ -82,13 +82,13 @@ public class DataModel {
     selectedRow = x;
   }
 
-  public DataModel(String[][] data, int[][] indices, String[] labels) {
+  public DataModel(String[][] data, int[][] colors, String[] labels) {
     this();
-    setData(data, indices);
+    setData(data, colors);
     setLabels(labels);
   }
 
-  public void setData(String[][] values, int[][] indices) {
+  public void setData(String[][] values, int[][] colors) {
     columnCount = 0;
     rowCount = 0;
     if (values == null) {
@@ -110,7 +110,7 @@ public class DataModel {
       }
     }
     this.values = values;
-    this.indices = indices;
+    this.colors = colors;
     notifyListeners();
   }
 

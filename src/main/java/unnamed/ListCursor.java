@@ -103,7 +103,7 @@ public final class ListCursor extends Component implements Listener {
   }
 
   /** End (exclusive) of the visible cells. */
-  public final int getTotalHeight() {
+  public final int getVisibleEnd() {
     return firstCell + getVisibleRows();
   }
 
@@ -199,7 +199,7 @@ public final class ListCursor extends Component implements Listener {
     if (cell < firstCell) {
       firstCell = cell;
     }
-    while (cell >= getTotalHeight()) {
+    while (cell >= getVisibleEnd()) {
       firstCell++;
     }
     repaint();
@@ -229,7 +229,7 @@ public final class ListCursor extends Component implements Listener {
   }
 
   private void paintLine(Graphics g, ThemeStyle style, int line, int y, int w) {
-    int[][] colors = model.getIndices();
+    int[][] colors = model.getColors();
     int textY = y + (rowHeight - g.getFont().getHeight()) / 2;
     for (int r = firstCell, x = 0; r < cellWidths.length && x < w; x += cellWidths[r], r++) {
       boolean colored = line >= 0 && colors != null && line < colors.length;

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class PagedListView extends app.SelectableList  implements ActionHandler{
     private Scrollbar sideBar;//滚动条
     private boolean sideBarVisible = false;
-    private int pageCount3;
+    private int pageCount;
     private int pageIndex;
     private int sideBarHeight = app.AppConfig.layout.getScrollerHeight();
-    private int headerHeight = app.AppConfig.layout.getScrollerWidth();
+    private int pageBarWidth = app.AppConfig.layout.getScrollerWidth();
     private ScrollPanel scrollBox; 
     private DataModel pageModel;
     private ListCursor listView;
@@ -19,7 +19,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
     public PagedListView(int top, int left, int width, int height) {
         super(top, left,width, height);
         pageIndex = 0;
-        pageCount3 = 0;
+        pageCount = 0;
         Rect rect = new Rect(left, top+app.AppConfig.getSpaceHeight(), width(), height()-app.AppConfig.getSpaceHeight());
         scrollBox = new ScrollPanel();
         scrollBox.copyBounds(rect);
@@ -36,7 +36,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         scrollBox.addItem(listView);
     }
 
-    public final void computeRowLines(int totalRows, int selectedRowIndex) {
+    public final void computePages(int totalRows, int selectedRowIndex) {
         visibleRows = app.AppConfig.getContentHeight(true)/(app.AppConfig.layout.getTableLineHeight()+1)-1; 
         if (pageModel.hasLabels()) {
             visibleRows --;
@@ -45,24 +45,24 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             visibleRows = visibleRows < pageModel.getColumnCount() ? visibleRows : pageModel.getColumnCount();
         }
         if (visibleRows > 0) {
-            pageCount3 =  totalRows / visibleRows;
-            pageCount3 += totalRows % visibleRows != 0 ? 1 : 0;
+            pageCount =  totalRows / visibleRows;
+            pageCount += totalRows % visibleRows != 0 ? 1 : 0;
             pageIndex = (selectedRowIndex + 1) / visibleRows;
         }
 
-        if (pageCount3 > 1 && pageIndex >= 0 && pageIndex < pageCount3) {
+        if (pageCount > 1 && pageIndex >= 0 && pageIndex < pageCount) {
             scrollBarVisible = true;
             if(scrollBar == null){
-                int[] barBounds = new int[]{right - headerHeight, top+app.AppConfig.getSpaceHeight(), headerHeight, height() - app.AppConfig.getSpaceHeight()};
+                int[] barBounds = new int[]{right - pageBarWidth, top+app.AppConfig.getSpaceHeight(), pageBarWidth, height() - app.AppConfig.getSpaceHeight()};
                 if (HexinMidlet.GetUI().isUpKeyDown() || HexinMidlet.GetUI().isDownKeyDown()) {
-                    scrollBar = new Scrollbar(barBounds, pageCount3, 0, false, false);
+                    scrollBar = new Scrollbar(barBounds, pageCount, 0, false, false);
                 } else {
                     scrollBar = new Scrollbar(barBounds, totalRows, visibleRows, false);
                 }
             }
             scrollBar.setPosition(pageIndex);
         } else {
-            headerHeight = 0;
+            pageBarWidth = 0;
             scrollBarVisible = false;
             scrollBar = null;
         }
@@ -165,10 +165,10 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             app.BaseScreen.drawFooter(g, footerText);
             if (sideBarVisible) {
                 int scrollOffset = listView.getScrollOffset();
-                int totalHeight = listView.getTotalHeight();
-                int sideIndex = totalHeight - listView.getVisibleRows();
+                int visibleEnd = listView.getVisibleEnd();
+                int sideIndex = visibleEnd - listView.getVisibleRows();
                 if(scrollOffset == listView.getVisibleRows()) {
-                    sideIndex -= totalHeight - scrollOffset;
+                    sideIndex -= visibleEnd - scrollOffset;
                 }
                 sideBar.setPosition(sideIndex);
                 sideBar.paint(g);
@@ -195,7 +195,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         pageModel.setLabels(names);
     }
 
-    public final void rowAt(int row) {
+    public final void setSelectedIndex(int row) {
         if (row >= 0 && row < pageModel.getColumnCount()) {
             pageModel.setSelectedColumn(row);
         } else {
@@ -203,11 +203,11 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         }
     }
 
-    public final void setData(String[][] valuesText, int[][] valuesInt) {
-        headerHeight = app.AppConfig.layout.getScrollerWidth();
+    public final void setData(String[][] valuesText, int[][] colors) {
+        pageBarWidth = app.AppConfig.layout.getScrollerWidth();
         validateValues(valuesText);
 
-        pageModel.setData(valuesText,valuesInt);
+        pageModel.setData(valuesText,colors);
         int selectedColumn = pageModel.getSelectedColumn();
         int selectedRow = pageModel.getSelectedRow();
         if(selectedColumn >= valuesText.length) {
@@ -240,12 +240,12 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
     }
 
     private void updateLayout() {
-        int totalHeight = bounds.getWidth();
+        int availableWidth = bounds.getWidth();
         if (scrollBarVisible) {
-            totalHeight -= headerHeight;
+            availableWidth -= pageBarWidth;
         }
         int listHeight;
-        if((listHeight = listView.getContentSize()) > totalHeight) {
+        if((listHeight = listView.getContentSize()) > availableWidth) {
             sideBarVisible = true;
             if (sideBar == null) {
                 sideBarHeight = app.AppConfig.layout.getScrollerHeight();
@@ -263,9 +263,9 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         if (sideBarVisible || scrollBarVisible) {
             Rect rect = new Rect(left, top+app.AppConfig.getSpaceHeight(), width(), height() - app.AppConfig.getSpaceHeight());
             if (scrollBar != null) {
-                int[] pageBarBounds = new int[]{right -headerHeight, top+app.AppConfig.getSpaceHeight(), headerHeight, height() - app.AppConfig.getSpaceHeight() - sideBarHeight};
+                int[] pageBarBounds = new int[]{right -pageBarWidth, top+app.AppConfig.getSpaceHeight(), pageBarWidth, height() - app.AppConfig.getSpaceHeight() - sideBarHeight};
                 if (HexinMidlet.GetUI().isUpKeyDown() || HexinMidlet.GetUI().isDownKeyDown()) {
-                    scrollBar.setRange(pageBarBounds, pageCount3, pageIndex);
+                    scrollBar.setRange(pageBarBounds, pageCount, pageIndex);
                 } else {
                     scrollBar.adjustRange(pageModel.getSelectedColumn(), pageModel.getColumnCount(), visibleRows);
                 }
@@ -273,18 +273,18 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
             rect.setHeight(rect.getHeight() - sideBarHeight);
             int range;
             if (sideBar != null) {
-                int[] sideBarBounds = new int[]{left, bottom - sideBarHeight, width() - headerHeight, sideBarHeight};
+                int[] sideBarBounds = new int[]{left, bottom - sideBarHeight, width() - pageBarWidth, sideBarHeight};
                 range = pageModel.getRowCount() - listView.getVisibleRows();
-                int position=listView.getTotalHeight();
+                int position=listView.getVisibleEnd();
                 if(position > 0) {
                     position -= listView.getVisibleRows();
                 }
                 sideBar.setRange(sideBarBounds, range, position);
             }
-            rect.setWidth(rect.getWidth() - headerHeight);
+            rect.setWidth(rect.getWidth() - pageBarWidth);
             listView.copyBounds(rect);
             scrollBox.copyBounds(rect);
-            if(pageCount3 > 1 && pageIndex >= 0 && pageIndex < pageCount3) {
+            if(pageCount > 1 && pageIndex >= 0 && pageIndex < pageCount) {
                 listView.relayout();
             }
 

@@ -58,7 +58,7 @@ public final class TradeVolumeChart extends Component {
 		int chartWidth = bounds.getWidth() - (margin << 1) - iconWidth;
 		xpos += iconWidth;
 
-		drawChart(g, cells, model.getIndices(), xpos, chartYpos, chartWidth, tableHeight);
+		drawChart(g, cells, model.getColors(), xpos, chartYpos, chartWidth, tableHeight);
 	}
 
 	protected final int[] computePrefContentSize(app.ThemeStyle theme,
