@@ -11,52 +11,52 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DataTableView extends SelectableList {
 
-  private TradeEntryItem upperCursor;
-  private TradeEntryItem lowerCursor;
+  private TradeEntryItem buyEntry;
+  private TradeEntryItem sellEntry;
   private String[][] rows;
-  private int flagsColumn;
+  private int timeColumn;
   private Rect viewport;
-  private int maxSize;
+  private int maxTotal;
   private Timer refreshTimer;
-  private int lineColumn;
+  private int priceColumn;
   private int attrColumn;
-  private ScrollPanel tree;
-  private int sizeColumn;
-  private int nameColumn;
-  private int typeColumn;
-  private int historyLength;
+  private ScrollPanel panel;
+  private int countColumn;
+  private int totalColumn;
+  private int lotsColumn;
+  private int lineHeight;
 
   public DataTableView(int offsetX, int offsetY, int width, int height) {
     super(0, 0, width, height);
     viewport = new Rect();
-    tree = null;
+    panel = null;
     viewport.setBounds(0, 0, width, height);
-    tree = new ScrollPanel();
-    tree.copyBounds(viewport);
-    this.historyLength = AppConfig.getFontHeight() + 1;
+    panel = new ScrollPanel();
+    panel.copyBounds(viewport);
+    this.lineHeight = AppConfig.getFontHeight() + 1;
   }
 
   public final void load(char[] columns) {
     for (int x = 0; x < columns.length; x++) {
       switch (columns[x] & 0x8fff) {
         case 1: // '\001'
-          flagsColumn = x;
+          timeColumn = x;
           break;
 
         case 10: // '\n'
-          lineColumn = x;
+          priceColumn = x;
           break;
 
         case 34103:
-          nameColumn = x;
+          totalColumn = x;
           break;
 
         case 34104:
-          sizeColumn = x;
+          countColumn = x;
           break;
 
         case 34105:
-          typeColumn = x;
+          lotsColumn = x;
           break;
 
         case 34106:
@@ -70,44 +70,44 @@ public final class DataTableView extends SelectableList {
 
     rows = getValues();
     int n = rows.length;
-    upperCursor = new TradeEntryItem(this, true);
-    lowerCursor = new TradeEntryItem(this, false);
+    buyEntry = new TradeEntryItem(this, true);
+    sellEntry = new TradeEntryItem(this, false);
     if (n > 0) {
-      maxSize = Math.max(Integer.parseInt(rows[0][nameColumn]), Integer
-          .parseInt(rows[n - 1][nameColumn]));
+      maxTotal = Math.max(Integer.parseInt(rows[0][totalColumn]), Integer
+          .parseInt(rows[n - 1][totalColumn]));
     }
     if (n > 0 && (Integer.parseInt(rows[0][attrColumn]) & 0x1000) == 4096) {
-      upperCursor.load(0, Integer.parseInt(rows[0][sizeColumn]));
+      buyEntry.load(0, Integer.parseInt(rows[0][countColumn]));
     } else {
-      upperCursor.load(0, 0);
+      buyEntry.load(0, 0);
     }
     if (n > 0
         && (Integer.parseInt(rows[n - 1][attrColumn]) & 0x1000) == 0) {
-      lowerCursor.load(n - Integer.parseInt(rows[n - 1][sizeColumn]),
-          Integer.parseInt(rows[n - 1][sizeColumn]));
+      sellEntry.load(n - Integer.parseInt(rows[n - 1][countColumn]),
+          Integer.parseInt(rows[n - 1][countColumn]));
     } else {
-      lowerCursor.load(0, 0);
+      sellEntry.load(0, 0);
     }
-    if (!lowerCursor.setFocus(true)) {
-      upperCursor.setFocus(true);
+    if (!sellEntry.setFocus(true)) {
+      buyEntry.setFocus(true);
     }
-    int offset = tree.getFocusedIndex();
-    tree.removeAll();
-    if (upperCursor != null) {
-      upperCursor.setFocus(false);
-      upperCursor.setSelectable(false);
-      tree.addItem(upperCursor);
+    int focusedIndex = panel.getFocusedIndex();
+    panel.removeAll();
+    if (buyEntry != null) {
+      buyEntry.setFocus(false);
+      buyEntry.setSelectable(false);
+      panel.addItem(buyEntry);
     }
-    if (lowerCursor != null) {
-      lowerCursor.setFocus(false);
-      lowerCursor.setSelectable(false);
-      tree.addItem(lowerCursor);
+    if (sellEntry != null) {
+      sellEntry.setFocus(false);
+      sellEntry.setSelectable(false);
+      panel.addItem(sellEntry);
     }
-    tree.invalidate();
-    if (tree.getItemCount() > 0) {
-      tree.setFocusedIndex(offset);
+    panel.invalidate();
+    if (panel.getItemCount() > 0) {
+      panel.setFocusedIndex(focusedIndex);
     } else {
-      tree.setFocusedIndex(0);
+      panel.setFocusedIndex(0);
     }
     if (refreshTimer == null) {
       refreshTimer = new Timer();
@@ -116,39 +116,39 @@ public final class DataTableView extends SelectableList {
     HexinMidlet.GetUI().repaint();
   }
 
-  public final boolean onKeyReleased(int index) {
-    return tree.onKeyReleased(index);
+  public final boolean onKeyReleased(int keyCode) {
+    return panel.onKeyReleased(keyCode);
   }
 
-  public final boolean onKeyPressed(int index) {
-    return tree.onKeyPressed(index);
+  public final boolean onKeyPressed(int keyCode) {
+    return panel.onKeyPressed(keyCode);
   }
 
   public final boolean recordGesture(int offsetX, int offsetY) {
-    int x = offsetX - tree.getX();
-    int y = offsetY - tree.getY();
-    return tree.onPointerDragged(x, y);
+    int x = offsetX - panel.getX();
+    int y = offsetY - panel.getY();
+    return panel.onPointerDragged(x, y);
   }
 
   public final boolean onPointerPressed(int offsetX, int offsetY) {
-    int x = offsetX - tree.getX();
-    int y = offsetY - tree.getY();
-    return tree.onPointerPressed(x, y);
+    int x = offsetX - panel.getX();
+    int y = offsetY - panel.getY();
+    return panel.onPointerPressed(x, y);
   }
 
   public final boolean onPointerReleased(int offsetX, int offsetY) {
-    int x = offsetX - tree.getX();
-    int y = offsetY - tree.getY();
-    return tree.onPointerReleased(x, y);
+    int x = offsetX - panel.getX();
+    int y = offsetY - panel.getY();
+    return panel.onPointerReleased(x, y);
   }
 
   public final void paintRows(Graphics g, int startX, int startY, int endX, int endY,
-      boolean flag) {
+      boolean drawStatusBar) {
     g.setColor(0);
     g.fillRect(startX, startY, width(), height());
     g.setFont(AppConfig.getBigFont());
-    int titleHeight = flag ? AppConfig.getSpaceHeight() : 0;
-    tree.paintComponent(g, HexinMidlet.GetUI(), AppConfig.layout, startX, startY + titleHeight, endX
+    int titleHeight = drawStatusBar ? AppConfig.getSpaceHeight() : 0;
+    panel.paintComponent(g, HexinMidlet.GetUI(), AppConfig.layout, startX, startY + titleHeight, endX
         - startX, endY - startY - titleHeight, true);
     BaseScreen.drawFooter(g, footerText);
   }
@@ -157,68 +157,68 @@ public final class DataTableView extends SelectableList {
     return view.rows;
   }
 
-  static int getFlagsColumn(DataTableView view) {
-    return view.flagsColumn;
+  static int getTimeColumn(DataTableView view) {
+    return view.timeColumn;
   }
 
-  static int getLineColumn(DataTableView view) {
-    return view.lineColumn;
+  static int getPriceColumn(DataTableView view) {
+    return view.priceColumn;
   }
 
-  static int getNameColumn(DataTableView view) {
-    return view.nameColumn;
+  static int getTotalColumn(DataTableView view) {
+    return view.totalColumn;
   }
 
-  static int getSizeColumn(DataTableView view) {
-    return view.sizeColumn;
+  static int getCountColumn(DataTableView view) {
+    return view.countColumn;
   }
 
-  static int getTypeColumn(DataTableView view) {
-    return view.typeColumn;
+  static int getLotsColumn(DataTableView view) {
+    return view.lotsColumn;
   }
 
   static int getAttrColumn(DataTableView view) {
     return view.attrColumn;
   }
 
-  static int getHistoryLength(DataTableView view) {
-    return view.historyLength;
+  static int getLineHeight(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int readHistoryLength(DataTableView view) {
-    return view.historyLength;
+  static int readLineHeight(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int getMaxSize(DataTableView view) {
-    return view.maxSize;
+  static int getMaxTotal(DataTableView view) {
+    return view.maxTotal;
   }
 
-  static int fetchHistoryLength(DataTableView view) {
-    return view.historyLength;
+  static int fetchLineHeight(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int historyLengthOf(DataTableView view) {
-    return view.historyLength;
+  static int lineHeightOf(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int currentHistoryLength(DataTableView view) {
-    return view.historyLength;
+  static int currentLineHeight(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int lookupHistoryLength(DataTableView view) {
-    return view.historyLength;
+  static int lookupLineHeight(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int queryHistoryLength(DataTableView view) {
-    return view.historyLength;
+  static int queryLineHeight(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int obtainHistoryLength(DataTableView view) {
-    return view.historyLength;
+  static int obtainLineHeight(DataTableView view) {
+    return view.lineHeight;
   }
 
-  static int historyLengthValue(DataTableView view) {
-    return view.historyLength;
+  static int lineHeightValue(DataTableView view) {
+    return view.lineHeight;
   }
 
   static void stopRefresh(DataTableView view) {

@@ -45,21 +45,21 @@ final class TradeEntryItem extends Component {
 
 	public final void load(int start, int length) {
 		if (length > 0) {
-			this.code = DataTableView.getRows(store)[start][DataTableView.getFlagsColumn(store)];
-			this.name = DataTableView.getRows(store)[start][DataTableView.getLineColumn(store)];
+			this.code = DataTableView.getRows(store)[start][DataTableView.getTimeColumn(store)];
+			this.name = DataTableView.getRows(store)[start][DataTableView.getPriceColumn(store)];
 			this.count = Integer
-					.parseInt(DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)]);
-			this.unit = DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)];
-			if ((DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)] != null)
-					&& (DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)]
+					.parseInt(DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)]);
+			this.unit = DataTableView.getRows(store)[start][DataTableView.getCountColumn(store)];
+			if ((DataTableView.getRows(store)[start][DataTableView.getCountColumn(store)] != null)
+					&& (DataTableView.getRows(store)[start][DataTableView.getCountColumn(store)]
 							.length() != 0)) {
 				this.unit = (this.unit + "笔");
 			} else {
 				this.unit = "--";
 			}
-			this.unit2 = DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)];
-			if ((DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)] != null)
-					&& (DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)].length() != 0)) {
+			this.unit2 = DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)];
+			if ((DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)] != null)
+					&& (DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)].length() != 0)) {
 				this.unit2 = (this.unit2 + "手");
 			} else {
 				this.unit2 = "0手";
@@ -70,14 +70,14 @@ final class TradeEntryItem extends Component {
 			this.items = new String[length];
 			for (int i = 0; i < length; i++) {
 				this.items[i] = DataTableView.getRows(store)[(i + start)][DataTableView
-						.getTypeColumn(store)];
+						.getLotsColumn(store)];
 				int attr = Integer.parseInt(DataTableView.getRows(store)[(i + start)][DataTableView
 						.getAttrColumn(store)]);
 
 				if ((attr & 0x3) == 1) {
 					totalVolume += Integer
 							.parseInt(DataTableView.getRows(store)[(i + start)][DataTableView
-									.getTypeColumn(store)]);
+									.getLotsColumn(store)]);
 				}
 			}
 		}
@@ -110,7 +110,7 @@ final class TradeEntryItem extends Component {
 		}
 
 		int cellWidth = this.colWidth;
-		int cellHeight = DataTableView.getHistoryLength(this.store);
+		int cellHeight = DataTableView.getLineHeight(this.store);
 		int record = this.items.length;
 		int posTempY = startY;
 		for (int row = startRow; row < this.rowCount; ++row, posTempY += cellHeight) {
@@ -120,7 +120,7 @@ final class TradeEntryItem extends Component {
 				int selectedColor = 0x5c77c4;
 				int saved = g.getColor();
 				g.setColor(selectedColor);
-				g.fillRect(2, posTempY, rightx - 2, DataTableView.readHistoryLength(this.store));
+				g.fillRect(2, posTempY, rightx - 2, DataTableView.readLineHeight(this.store));
 				g.setColor(saved);
 			}
 			if (this.buy) {
@@ -161,7 +161,7 @@ final class TradeEntryItem extends Component {
 	private void computeLayout(Font font, int leftX, int topY, int rightX, int bottomY) {
 		int height = bottomY - topY;
 		int width = rightX - leftX;
-		this.maxRows = (height / DataTableView.fetchHistoryLength(this.store));
+		this.maxRows = (height / DataTableView.fetchLineHeight(this.store));
 		// fit as many columns of the sample text's width as possible
 		int stringW = font.stringWidth(this.sampleText);
 		this.colCount = (width / (stringW + this.gap));
@@ -186,10 +186,10 @@ final class TradeEntryItem extends Component {
 
 		int averageVolume;
 
-		if (this.count == DataTableView.getMaxSize(this.store)) {
+		if (this.count == DataTableView.getMaxTotal(this.store)) {
 			averageVolume = w - barLeft - 2;
 		} else {
-			averageVolume = (w - barLeft - 2) * this.count / DataTableView.getMaxSize(this.store);
+			averageVolume = (w - barLeft - 2) * this.count / DataTableView.getMaxTotal(this.store);
 		}
 
 		int originColor = g.getColor();
@@ -226,7 +226,7 @@ final class TradeEntryItem extends Component {
 			codeBuf.append("-");
 		}
 		g.drawString(codeBuf.toString(), buysellX, textY, 20);
-		textY += DataTableView.historyLengthOf(this.store);
+		textY += DataTableView.lineHeightOf(this.store);
 
 		int lineX = textX;
 		int lineY = textY;
@@ -251,10 +251,10 @@ final class TradeEntryItem extends Component {
 		amountX += g.getFont().stringWidth(this.unit) + this.gap;
 
 		g.drawString(this.ratio, amountX, textY, 20);
-		textY += DataTableView.currentHistoryLength(this.store);
+		textY += DataTableView.currentLineHeight(this.store);
 
 		int barTop = textY;
-		int barHeight = DataTableView.lookupHistoryLength(this.store);
+		int barHeight = DataTableView.lookupLineHeight(this.store);
 
 		g.setColor(0xff0000);
 		g.drawLine(lineX + 2, barTop, lineX + w - 2, barTop);
@@ -264,11 +264,11 @@ final class TradeEntryItem extends Component {
 		if (this.totalVolume > 0) {
 			averageVolume = (w - 4) * this.totalVolume / this.count;
 			g.setColor(this.buy ? 12386334 : 45362);
-			int h2 = DataTableView.queryHistoryLength(this.store);
+			int h2 = DataTableView.queryLineHeight(this.store);
 			g.fillRect(lineX + 2, barTop + 2, averageVolume, h2 - 4);
 		}
 
-		textY += DataTableView.obtainHistoryLength(this.store);
+		textY += DataTableView.obtainLineHeight(this.store);
 		if (!isEmpty()) {
 			paintItems(g, barLeft, textY, w - 2, h);
 		}
@@ -281,7 +281,7 @@ final class TradeEntryItem extends Component {
 		computeLayout(ThemeStyle.getFont(), 0, 0, parentW, parentH);
 
 		int totalW = bodyW;
-		int totalH = DataTableView.historyLengthValue(this.store) * (3 + this.rowCount) + 3 * this.rowSpacing;
+		int totalH = DataTableView.lineHeightValue(this.store) * (3 + this.rowCount) + 3 * this.rowSpacing;
 		return new int[] { totalW, totalH };
 	}
 }
