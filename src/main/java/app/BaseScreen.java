@@ -762,7 +762,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
         {
             Cells cells = new Cells();
             cells.columns = Math.max(1, (values.length + chartView.pageRows - 1) / chartView.pageRows);
-            chartView.setCallback(cells);
+            chartView.setCells(cells);
         }
         chartView.setData(values, colors);
         if(chartView instanceof DataTableView)

@@ -54,20 +54,20 @@ public final class LabelRow implements ListPager {
 	/**
 	 * set current select row
 	 *
-	 * @param i
+	 * @param row
 	 *            int
 	 */
-	public final void setTotal(int i) {
-		selectedRow = i;
+	public final void setSelectedRow(int row) {
+		selectedRow = row;
 	}
 
 	// 当前选中的行
-	public final int getCount() {
+	public final int getSelectedRow() {
 		return selectedRow;
 	}
 
 	// 对应一排有几个label
-	public final void setPageIndex(int c) {
+	public final void setLabelCount(int c) {
 		count = c;
 	}
 
@@ -76,7 +76,7 @@ public final class LabelRow implements ListPager {
 	 *
 	 * @return int
 	 */
-	public final int getPageIndex() {
+	public final int getWidth() {
 		int width = 0;
 		Font f = AppConfig.getBigFont();
 		for (int i = 0; i < count; ++i) {

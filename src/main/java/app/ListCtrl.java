@@ -17,7 +17,7 @@ public class ListCtrl extends GestureTracker {
     private final Object lock = new Object();
     private static boolean debugFlag = false;
 
-    /** Callback*/
+    /** Grid page layout: number of side-by-side views and the marked cells */
     private Cells cells;
 
     // Header fields
@@ -67,7 +67,7 @@ public class ListCtrl extends GestureTracker {
     private boolean wrapText;
     public static int lastSelected = 0;
 
-    public final void setCallback(Cells cells) {
+    public final void setCells(Cells cells) {
         this.cells = cells;
     }
 
@@ -373,8 +373,8 @@ public class ListCtrl extends GestureTracker {
                             int slen = str.length();
                             int lineCount = 1;
                             for (int i = 0; i < slen; i++) {
-                                int stringWidth2 = font.stringWidth(str.charAt(i) + buff.toString());
-                                if (stringWidth2 <= columnWidths[col]) {
+                                int lineWidth = font.stringWidth(str.charAt(i) + buff.toString());
+                                if (lineWidth <= columnWidths[col]) {
                                     buff.append(str.charAt(i));
                                 } else {
                                     buff.delete(0, buff.length());
@@ -923,7 +923,7 @@ public class ListCtrl extends GestureTracker {
         return topRow;
     }
 
-    public int clearHistory() {
+    public int getSelectedIndex() {
         if (rowCount > 0) {
             return selectedRow;
         } else {
@@ -1256,15 +1256,15 @@ public class ListCtrl extends GestureTracker {
         gridMode = true;
         if (this.iconIds != null && this.iconIds.length > 0) {
 
-            IntStack iconUrls = new IntStack();
+            IntStack missingIcons = new IntStack();
             for (int i = 0; i < this.iconIds.length; i++) {
                 Image image = BaseScreen.getIcon(this.iconIds[i]);
                 if (image == null) {
-                    iconUrls.push(this.iconIds[i]);
+                    missingIcons.push(this.iconIds[i]);
                 }
             }
-            if (iconUrls.size() > 0) {
-                parentPainter.requestIcons(iconUrls);
+            if (missingIcons.size() > 0) {
+                parentPainter.requestIcons(missingIcons);
             }
         }
         int iconSize = 0;
@@ -1344,12 +1344,12 @@ public class ListCtrl extends GestureTracker {
     private static char lastKey = 0xFFFF;
     protected static int savedSelected = 0;
 
-    public final boolean checkKeyRepeat(char _char) {
-        if (_char == lastKey) {
+    public final boolean checkKeyRepeat(char key) {
+        if (key == lastKey) {
             selectedRow = savedSelected;
             return true;
         } else {
-            lastKey = _char;
+            lastKey = key;
             savedSelected = 0;
             return false;
         }

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
  * Interface for paged list views.
  */
 public interface ListPager {
-    void paintItems(int[] offsets, Graphics g);
+    void paintItems(int[] rect, Graphics g);
 
-    void setData(String[][] names, int[][] flags);
+    void setData(String[][] labels, int[][] colors);
 
-    void setPageIndex(int index);
+    void setLabelCount(int count);
 
-    int getPageIndex();
+    int getWidth();
 
-    int getCount();
+    int getSelectedRow();
 
-    void setTotal(int total);
+    void setSelectedRow(int row);
 }

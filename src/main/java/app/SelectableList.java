@@ -12,9 +12,9 @@ public class SelectableList extends ListCtrl {
     // grid mode: selects the cell under the pointer, or pages when the scroll bar is hit
     private boolean selectCell(int x, int y, boolean notify) {
         int column = (x - this.left) / this.cellWidth;
-        int spaceHeight = (y - this.top) - AppConfig.getSpaceHeight();
+        int offsetY = (y - this.top) - AppConfig.getSpaceHeight();
         int cellStep = this.cellStepY;
-        int row = spaceHeight / cellStep;
+        int row = offsetY / cellStep;
         if (this.scrollBar != null && this.scrollBar.contains(x, y) && this.scrollBarVisible) {
             if (this.scrollBar.hitTest(x, y) == 2) {
                 handlePageKey(AppConfig.keyDown);

@@ -184,7 +184,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         }
     }
 
-    public final int clearHistory() {
+    public final int getSelectedIndex() {
         if (pageModel != null) {
             return pageModel.getSelectedColumn();
         }
