@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ContentList {
    private Vector items;
    // 与 items 一一对应的类型码
-   private StringBuffer unhandleElement;
+   private StringBuffer types;
 
 	public void insertItem(int index, int type, Object item) {
       if(item == null) {
@@ -20,7 +20,7 @@ public class ContentList {
       } else {
          if(this.items == null) {
             this.items = new Vector();
-            this.unhandleElement = new StringBuffer();
+            this.types = new StringBuffer();
          }
 
          if(type == 2) {
@@ -34,7 +34,7 @@ public class ContentList {
          }
 
          this.items.insertElementAt(item, index);
-         this.unhandleElement.insert(index, (char)type);
+         this.types.insert(index, (char)type);
       }
    }
 

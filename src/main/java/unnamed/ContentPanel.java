@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Graphics;
 public final class ContentPanel extends app.SelectableList {
     private ScrollPanel grid;
     private DataModel dataSource;
-    private PieChart headerRenderer;
-    private TradeVolumeChart footerRenderer;
+    private PieChart pieChart;
+    private TradeVolumeChart volumeChart;
 
     public ContentPanel(int x, int y, int width, int height) {
         super(0, 0, width, height);
@@ -24,10 +24,10 @@ public final class ContentPanel extends app.SelectableList {
         this.grid.setListener(HexinMidlet.GetUI());
         this.grid.disablePadding(0);
         this.grid.setItemGap(app.AppConfig.fontHeight);
-        this.headerRenderer = new PieChart();
-        this.footerRenderer = new TradeVolumeChart();
-        this.grid.addItem(this.headerRenderer);
-        this.grid.addItem(this.footerRenderer);
+        this.pieChart = new PieChart();
+        this.volumeChart = new TradeVolumeChart();
+        this.grid.addItem(this.pieChart);
+        this.grid.addItem(this.volumeChart);
         this.dataSource = new DataModel();
     }
 
@@ -84,8 +84,8 @@ public final class ContentPanel extends app.SelectableList {
 
     public final void setData(String[][] data, int[][] colors) {
         this.dataSource.setData(data, colors);
-        this.headerRenderer.setData(this.dataSource);
-        this.footerRenderer.setData(this.dataSource);
+        this.pieChart.setData(this.dataSource);
+        this.volumeChart.setData(this.dataSource);
         this.grid.invalidate();
     }
 }

@@ -7,7 +7,7 @@ import app.ThemeStyle;
  */
 final class DefaultLayout implements PlotLayer {
 
-	public final void draw(ScrollPanel panel, ThemeStyle style, int width, int height) {
+	public final void layoutItems(ScrollPanel panel, ThemeStyle style, int width, int height) {
 		int gap = panel.getItemGap();
 		Rect[] slots = new Rect[panel.getItemCount()];
 		int y = gap;

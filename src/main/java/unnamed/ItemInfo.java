@@ -41,39 +41,39 @@ public final class ItemInfo {
         return url;
     }
 
-    public final void setUrl(String title) {
-        this.url = title;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     public final String getAuthor() {
         return author;
     }
 
-    public final void setAuthor(String title) {
-        this.author = title;
+    public final void setAuthor(String author) {
+        this.author = author;
     }
 
     public final String getSource() {
         return source;
     }
 
-    public final void setSource(String title) {
-        this.source = title;
+    public final void setSource(String source) {
+        this.source = source;
     }
 
     public final String getDescription() {
         return description;
     }
 
-    public final void setDescription(String title) {
-        this.description = title;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
     public final boolean getSelected() {
         return selected;
     }
 
-    public final void setSelected(boolean title) {
-        this.selected = title;
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Enumeration;
 public final class ItemLayout implements PlotLayer {
   public ItemLayout() {}
 
-  public final void draw(final ScrollPanel container, final ThemeStyle style, final int WIDTH, final int HEIGHT) {
+  public final void layoutItems(final ScrollPanel container, final ThemeStyle style, final int width, final int height) {
     final Rect[] slots = new Rect[container.items.size()];
     int targetSlot = container.getFocusedIndex();
 
@@ -25,26 +25,26 @@ public final class ItemLayout implements PlotLayer {
     container.scrollToItem(targetSlot);
   }
 
-  public final int[] computeBounds(final ScrollPanel container, final int WIDTH, final int HEIGHT) {
+  public final int[] computeBounds(final ScrollPanel container, final int width, final int height) {
     final Enumeration se = container.items.elements();
     int[] bounds = new int[2];
     int bottom = 0;
     int right = 0;
 
     while (se.hasMoreElements()) {
-      final Component temp = (Component)se.nextElement();
+      final Component item = (Component)se.nextElement();
 
-      final Rect tempRect = temp.getBounds();
-      if (right < tempRect.getRight()) {
-        right = tempRect.getRight();
+      final Rect itemBounds = item.getBounds();
+      if (right < itemBounds.getRight()) {
+        right = itemBounds.getRight();
       }
 
-      if (bottom < tempRect.getBottom()) {
-        bottom = tempRect.getBottom();
+      if (bottom < itemBounds.getBottom()) {
+        bottom = itemBounds.getBottom();
       }
     }
-    bounds[0] = (WIDTH > right) ? right : WIDTH;
-    bounds[1] = (HEIGHT > bottom) ? bottom : HEIGHT;
+    bounds[0] = (width > right) ? right : width;
+    bounds[1] = (height > bottom) ? bottom : height;
 
     return bounds;
   }

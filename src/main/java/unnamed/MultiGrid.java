@@ -80,11 +80,11 @@ public final class MultiGrid extends SelectableList {
         // determine view width to split evenly
         int colWidth = (right - left - 1) / viewCount;
         int curX = left;
-        int curZ = curX + colWidth;
+        int curRight = curX + colWidth;
         for (int v = 0; v < viewCount; v++) {
 
             // create the grid
-            ListCtrl view = new ListCtrl(top, curX, bottom, curZ);
+            ListCtrl view = new ListCtrl(top, curX, bottom, curRight);
 
             // allocate view row / color
             String[][] vRows = new String[this.pageRows][cols];
@@ -105,7 +105,7 @@ public final class MultiGrid extends SelectableList {
 
             // shift out for the next view
             curX += colWidth + 1;
-            curZ = curX + colWidth;
+            curRight = curX + colWidth;
         }
     }
 

@@ -5,5 +5,5 @@ import app.ThemeStyle;
 public interface PlotLayer {
     int[] computeBounds(ScrollPanel panel, int width, int height);
 
-    void draw(ScrollPanel panel, ThemeStyle style, int x, int y);
+    void layoutItems(ScrollPanel panel, ThemeStyle style, int x, int y);
 }

@@ -35,23 +35,23 @@ public final class ScrollPanel extends Component
 		super.onHide();
 	}
 
-	public final void addItem(final Component ce)
+	public final void addItem(final Component item)
 	{
-		if (ce != null && ce != this)
+		if (item != null && item != this)
 		{
 			resetSlots();
-			items.addElement(ce);
-			ce.setListener(this);
+			items.addElement(item);
+			item.setListener(this);
 		}
 	}
 
 	/**
 	 * Replace the current item at the specified index
 	 */
-	public final void setItem(final Component ce, final int index)
+	public final void setItem(final Component item, final int index)
 	{
 		resetSlots();
-		items.setElementAt(ce, index);
+		items.setElementAt(item, index);
 	}
 
 	public final void removeAll()
@@ -302,11 +302,11 @@ public final class ScrollPanel extends Component
 	/**
 	 * Set the item gap in pixels and invalidate the layout.
 	 */
-	public final void setItemGap(final int padding)
+	public final void setItemGap(final int gap)
 	{
-		if (padding >= 0 && itemGap != padding)
+		if (gap >= 0 && itemGap != gap)
 		{
-			itemGap = padding;
+			itemGap = gap;
 			resetSlots();
 		}
 	}
@@ -324,9 +324,9 @@ public final class ScrollPanel extends Component
 	/**
 	 * Lay out the items according to the specified layout.
 	 */
-	private synchronized void layoutSlots(app.ThemeStyle fnt, final int w, final int h)
+	private synchronized void layoutSlots(app.ThemeStyle style, final int w, final int h)
 	{
-		layout.draw(this, fnt, w, h);
+		layout.layoutItems(this, style, w, h);
 	}
 
 	/**
@@ -340,18 +340,18 @@ public final class ScrollPanel extends Component
 	/**
 	 * Lay out the items according to the specified layout.
 	 */
-	protected final int[] computePrefContentSize(app.ThemeStyle fnt, final int w, final int h)
+	protected final int[] computePrefContentSize(app.ThemeStyle style, final int w, final int h)
 	{
 		if (slots == null)
 		{
-			layoutSlots(fnt, w, h);
+			layoutSlots(style, w, h);
 		}
 
 		return layout.computeBounds(this, w, h);
 	}
 
-	protected final synchronized void paintContent(final Graphics g, final app.ThemeStyle fnt, final int contentWidth, final int h,
-			final boolean f)
+	protected final synchronized void paintContent(final Graphics g, final app.ThemeStyle style, final int contentWidth, final int h,
+			final boolean focused)
 	{
 		viewportSize = h;
 		final boolean hasScroller = ensureSlots();
@@ -400,7 +400,7 @@ public final class ScrollPanel extends Component
 				next.setVisible(true);
 				final int x = slots[i].getLeft();
 				final int y = top - scrollOffset;
-				final int width = anchored ? slots[i].getWidth() - fnt.getScrollerWidth() : slots[i].getWidth();
+				final int width = anchored ? slots[i].getWidth() - style.getScrollerWidth() : slots[i].getWidth();
 				final int height = bottom - top;
 
 				if (Rect.isOutsideClip(g, x, y, width, height))
@@ -408,7 +408,7 @@ public final class ScrollPanel extends Component
 					next.paintComponent(
 							g,
 							this,
-							fnt,
+							style,
 							x,
 							y,
 							width,
@@ -419,7 +419,7 @@ public final class ScrollPanel extends Component
 		}
 	}
 
-	public final void moveFocus(final boolean relative)
+	public final void moveFocus(final boolean forward)
 	{
 		if (slots == null || slots.length == 0)
 		{
@@ -439,7 +439,7 @@ public final class ScrollPanel extends Component
 
 		Component item;
 
-		if (relative)
+		if (forward)
 		{
 			final int count = items.size();
 			for (int i = focusedIndex + 1; i < count; i++)
@@ -471,7 +471,7 @@ public final class ScrollPanel extends Component
 			{
 				final int nextTop = slots[next].getTop();
 				final int nextBottom = slots[next].getBottom();
-				if (relative)
+				if (forward)
 				{
 					if (selTop < scrollOffset)
 					{
@@ -511,7 +511,7 @@ public final class ScrollPanel extends Component
 				focusedIndex = next;
 			}
 
-			if (!relative)
+			if (!forward)
 			{
 				direction = -direction;
 			}
@@ -533,7 +533,7 @@ public final class ScrollPanel extends Component
 		repaint();
 	}
 
-	private void scrollByStep(final boolean relative)
+	private void scrollByStep(final boolean forward)
 	{
 		// Scroll by scrollStep, or a tenth of the viewport if no step is set
 		if (slots == null || slots.length == 0)
@@ -546,7 +546,7 @@ public final class ScrollPanel extends Component
 			final int maxOffset = slots[slots.length - 1].getBottom() - viewportSize;
 			int incr = scrollStep < 0 ? viewportSize / 10 : scrollStep;
 
-			if (!relative)
+			if (!forward)
 			{
 				incr = -incr;
 			}
@@ -563,7 +563,7 @@ public final class ScrollPanel extends Component
 		}
 	}
 
-	private void scrollByPage(final boolean relative)
+	private void scrollByPage(final boolean forward)
 	{
 		if (slots == null || slots.length == 0)
 		{
@@ -573,7 +573,7 @@ public final class ScrollPanel extends Component
 		final int maxOffset = slots[slots.length - 1].getBottom() - viewportSize;
 		int incr = 9 * viewportSize / 10;
 
-		if (!relative)
+		if (!forward)
 		{
 			incr = -incr;
 		}

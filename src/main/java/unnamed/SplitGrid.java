@@ -14,10 +14,10 @@ public final class SplitGrid extends SelectableList {
     //==================================================================
 
     /** left grid control */
-    private ListCtrl left2;
+    private ListCtrl leftGrid;
 
     /** right grid control */
-    private ListCtrl right2;
+    private ListCtrl rightGrid;
 
     //==================================================================
     // public methods
@@ -37,14 +37,14 @@ public final class SplitGrid extends SelectableList {
         int h = (bottom - top - 2) / 2;
 
         // create the left grid and init
-        left2 = new ListCtrl(left, top, right, top + h);
-        left2.setPageMode(true);
-        left2.disableWrap(false);
+        leftGrid = new ListCtrl(left, top, right, top + h);
+        leftGrid.setPageMode(true);
+        leftGrid.disableWrap(false);
 
         // create the right grid and init
-        right2 = new ListCtrl(left, bottom - h, right, bottom);
-        right2.setPageMode(true);
-        right2.disableWrap(false);
+        rightGrid = new ListCtrl(left, bottom - h, right, bottom);
+        rightGrid.setPageMode(true);
+        rightGrid.disableWrap(false);
     }
 
     //------------------------------------------------------------------
@@ -100,8 +100,8 @@ public final class SplitGrid extends SelectableList {
         }
 
         // set the data
-        left2.setData(leftRows, leftColorRows);
-        right2.setData(rightRows, rightColorRows);
+        leftGrid.setData(leftRows, leftColorRows);
+        rightGrid.setData(rightRows, rightColorRows);
     }
 
     //==================================================================
@@ -136,15 +136,15 @@ public final class SplitGrid extends SelectableList {
         g.fillRect(startX, startY, endX - startX, endY - startY + AppConfig.getTitleBarHeight() + AppConfig.getLineHeight());
 
         // paint and limit the left grid
-        if (left2 != null) {
-            left2.scrollBarVisible = false;
-            left2.paintRows(g, startX, startY, startX + h, endY, isFocused);
+        if (leftGrid != null) {
+            leftGrid.scrollBarVisible = false;
+            leftGrid.paintRows(g, startX, startY, startX + h, endY, isFocused);
         }
 
         // paint and limit the right grid
-        if (right2 != null) {
-            right2.scrollBarVisible = false;
-            right2.paintRows(g, endX - h, startY, endX, endY, isFocused);
+        if (rightGrid != null) {
+            rightGrid.scrollBarVisible = false;
+            rightGrid.paintRows(g, endX - h, startY, endX, endY, isFocused);
         }
 
         // draw soft-button bar
@@ -164,7 +164,7 @@ public final class SplitGrid extends SelectableList {
 
                 // left cell
                 boolean leftSide = (row % 2 == 0);
-                row = row / 2 - left2.getTopRow();
+                row = row / 2 - leftGrid.getTopRow();
 
                 // check for row
                 if (row < 0) {
@@ -222,11 +222,11 @@ public final class SplitGrid extends SelectableList {
         boolean usedLeft = false;
         boolean usedRight = false;
 
-        if (left2 != null) {
-            usedLeft = left2.onKeyReleased(keyCode);
+        if (leftGrid != null) {
+            usedLeft = leftGrid.onKeyReleased(keyCode);
         }
-        if (right2 != null) {
-            usedRight = right2.onKeyReleased(keyCode);
+        if (rightGrid != null) {
+            usedRight = rightGrid.onKeyReleased(keyCode);
         }
 
         // if either grid used the event, we handled it
@@ -255,17 +255,17 @@ public final class SplitGrid extends SelectableList {
                 break;
             case 4:
                 // left grid
-                left2.onKeyReleased(AppConfig.keyPageUp);
+                leftGrid.onKeyReleased(AppConfig.keyPageUp);
 
                 // right grid
-                right2.onKeyReleased(AppConfig.keyPageUp);
+                rightGrid.onKeyReleased(AppConfig.keyPageUp);
                 break;
             case 8:
                 // left grid
-                left2.onKeyReleased(AppConfig.keyPageDown);
+                leftGrid.onKeyReleased(AppConfig.keyPageDown);
 
                 // right grid
-                right2.onKeyReleased(AppConfig.keyPageDown);
+                rightGrid.onKeyReleased(AppConfig.keyPageDown);
                 break;
         }
 

@@ -47,7 +47,7 @@ public class SpecialViewsJobTest {
 
         assertEquals(2, ((Vector) Phone.field(open(1, "MultiGrid", "views"), "views")).size());   // best three | worst three
         backToMenu();
-        String[][] bids = (String[][]) Phone.call(Phone.field(open(2, "SplitGrid", "left2"), "left2"), "getValues");
+        String[][] bids = (String[][]) Phone.call(Phone.field(open(2, "SplitGrid", "leftGrid"), "leftGrid"), "getValues");
         assertEquals("\u4E701", bids[0][0]);
         backToMenu();
 
