@@ -5,5 +5,5 @@ import app.ThemeStyle;
 public interface PlotLayer {
     int[] computeBounds(ScrollPanel panel, int width, int height);
 
-    void layoutItems(ScrollPanel panel, ThemeStyle style, int x, int y);
+    void layoutItems(ScrollPanel panel, ThemeStyle style, int width, int height);
 }
