@@ -13,8 +13,7 @@ public class SelectableList extends ListCtrl {
     private boolean selectCell(int x, int y, boolean notify) {
         int column = (x - this.left) / this.cellWidth;
         int offsetY = (y - this.top) - AppConfig.getSpaceHeight();
-        int cellStep = this.cellStepY;
-        int row = offsetY / cellStep;
+        int row = offsetY / this.cellStepY;
         if (this.scrollBar != null && this.scrollBar.contains(x, y) && this.scrollBarVisible) {
             if (this.scrollBar.hitTest(x, y) == 2) {
                 handlePageKey(AppConfig.keyDown);

@@ -244,8 +244,7 @@ public final class PagedListView extends app.SelectableList  implements ActionHa
         if (scrollBarVisible) {
             availableWidth -= pageBarWidth;
         }
-        int listHeight;
-        if((listHeight = listView.getContentSize()) > availableWidth) {
+        if(listView.getContentSize() > availableWidth) {
             sideBarVisible = true;
             if (sideBar == null) {
                 sideBarHeight = app.AppConfig.layout.getScrollerHeight();

@@ -437,14 +437,12 @@ public final class ScrollPanel extends Component
 		int selBottom = slots[sel].getBottom();
 		int next = focusedIndex;
 
-		Component item;
-
 		if (forward)
 		{
 			final int count = items.size();
 			for (int i = focusedIndex + 1; i < count; i++)
 			{
-				if ((item = getItem(i)).isSelectable())
+				if (getItem(i).isSelectable())
 				{
 					next = i;
 					break;
@@ -455,7 +453,7 @@ public final class ScrollPanel extends Component
 		{
 			for (int i = focusedIndex - 1; i >= 0; i--)
 			{
-				if ((item = getItem(i)).isSelectable())
+				if (getItem(i).isSelectable())
 				{
 					next = i;
 					break;
