@@ -2,6 +2,7 @@ package app;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1194,8 +1195,8 @@ public class ListCtrl extends GestureTracker {
             } else if (keyCode == AppConfig.keyPageUp) {
                 pageUp();
                 HexinMidlet.GetUI().repaint();
-            } else if (keyCode > 48 && keyCode <= 57) {
-                final int val = keyCode - 48;
+            } else if (keyCode > Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+                final int val = keyCode - Canvas.KEY_NUM0;
                 final int index = val - 1;
                 if (numericSelect && index < rowCount) {
                     selectedRow = index;
