@@ -68,20 +68,20 @@ public class ContentList {
       do {
     	  int type;
          switch(type = reader.getEventType()) {
-         case 1:
-         case 3:
+         case XmlPullParser.END_DOCUMENT:
+         case XmlPullParser.END_TAG:
             done = true;
             break;
-         case 2:
+         case XmlPullParser.START_TAG:
             XmlElement child = this.newElement(reader.getNamespace(), reader.getName());
             this.addItem(2, child);
             child.parse(reader);
             break;
          default:
             if(reader.getText() != null) {
-               this.addItem(type == 6?4:type, reader.getText());
-            } else if(type == 6 && reader.getName() != null) {
-               this.addItem(6, reader.getName());
+               this.addItem(type == XmlPullParser.ENTITY_REF?XmlPullParser.TEXT:type, reader.getText());
+            } else if(type == XmlPullParser.ENTITY_REF && reader.getName() != null) {
+               this.addItem(XmlPullParser.ENTITY_REF, reader.getName());
             }
 
             reader.nextToken();
