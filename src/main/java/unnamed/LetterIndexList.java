@@ -891,13 +891,13 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
         if (cmp instanceof app.CalcScreen)
         {
-            app.CalcScreen tempcmp = (app.CalcScreen) cmp;
+            app.CalcScreen source = (app.CalcScreen) cmp;
 
             switch (eventId)
             {
                 case 5: // 对于子表需要实现动态改变.
                 {
-                    String valueSearch = tempcmp.getText();
+                    String valueSearch = source.getText();
                     filterByPrefix(valueSearch);
                     resp = true;
                     break;
@@ -907,15 +907,15 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
         else if (cmp instanceof T9TextField)
         {
-            T9TextField tempcmp = (T9TextField) cmp;
+            T9TextField source = (T9TextField) cmp;
 
             switch (eventId)
             {
                 case 24:
                 {
-                    String valueSearch = tempcmp.getLabel();
+                    String valueSearch = source.getLabel();
 
-                    if (valueSearch == null || valueSearch.length() <= 0 || tempcmp.isEmptyPending())
+                    if (valueSearch == null || valueSearch.length() <= 0 || source.isEmptyPending())
                     {
                         break;
                     }
@@ -930,7 +930,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
 
                 {
                     // 此处增加防止每次按键均要执行该操作
-                    String valueSearch = tempcmp.getLabel();
+                    String valueSearch = source.getLabel();
 
                     if (valueSearch == null || valueSearch.length() <= 0)
                     {
@@ -943,7 +943,7 @@ public final class LetterIndexList extends app.ListCtrl implements ActionHandler
                     }
 
                     m_searchStr = valueSearch;
-                    tempcmp.setEmptyPending(false);
+                    source.setEmptyPending(false);
                     resp = filterByPrefix(m_searchStr);
 
                     // 定位到新数据源的第一个正式项
