@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ContentList {
    private Vector items;
    // 与 items 一一对应的类型码
-   private StringBuffer unhandleElement;
+   private StringBuffer types;
 
 	public void insertItem(int index, int type, Object item) {
       if(item == null) {
@@ -20,7 +20,7 @@ public class ContentList {
       } else {
          if(this.items == null) {
             this.items = new Vector();
-            this.unhandleElement = new StringBuffer();
+            this.types = new StringBuffer();
          }
 
          if(type == 2) {
@@ -34,7 +34,7 @@ public class ContentList {
          }
 
          this.items.insertElementAt(item, index);
-         this.unhandleElement.insert(index, (char)type);
+         this.types.insert(index, (char)type);
       }
    }
 
@@ -68,20 +68,20 @@ public class ContentList {
       do {
     	  int type;
          switch(type = reader.getEventType()) {
-         case 1:
-         case 3:
+         case XmlPullParser.END_DOCUMENT:
+         case XmlPullParser.END_TAG:
             done = true;
             break;
-         case 2:
+         case XmlPullParser.START_TAG:
             XmlElement child = this.newElement(reader.getNamespace(), reader.getName());
             this.addItem(2, child);
             child.parse(reader);
             break;
          default:
             if(reader.getText() != null) {
-               this.addItem(type == 6?4:type, reader.getText());
-            } else if(type == 6 && reader.getName() != null) {
-               this.addItem(6, reader.getName());
+               this.addItem(type == XmlPullParser.ENTITY_REF?XmlPullParser.TEXT:type, reader.getText());
+            } else if(type == XmlPullParser.ENTITY_REF && reader.getName() != null) {
+               this.addItem(XmlPullParser.ENTITY_REF, reader.getName());
             }
 
             reader.nextToken();
