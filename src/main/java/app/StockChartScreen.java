@@ -11,11 +11,11 @@ import unnamed.Button;
 import unnamed.Component;
 import unnamed.Dialog;
 import unnamed.ForecastChart;
-import unnamed.ForecastChart2;
+import unnamed.EarningsForecastChart;
 import unnamed.PagedListView;
 import unnamed.Region;
 import unnamed.T9TextField;
-import unnamed.TabBar2;
+import unnamed.TabbedList;
 
 public class StockChartScreen extends BaseScreen {
 	protected boolean autoScroll = false;
@@ -1042,9 +1042,9 @@ public class StockChartScreen extends BaseScreen {
 					chartView.setHasHeader(false);
 				}
 				stage = 3;
-				if (chartView instanceof ForecastChart2) {
+				if (chartView instanceof EarningsForecastChart) {
 					stage = 4;
-					ForecastChart2 forecast = (ForecastChart2) chartView;
+					EarningsForecastChart forecast = (EarningsForecastChart) chartView;
 					stage = 5;
 					forecast.setForecastInfo(stock.tradeDays, stock.tradeFlags, stock.codeText, stock.nameText);
 					stage = 6;
@@ -1054,9 +1054,9 @@ public class StockChartScreen extends BaseScreen {
 					ForecastChart forecast = (ForecastChart) chartView;
 					stage = 8;
 					forecast.updateLayout();
-				} else if (chartView instanceof TabBar2) {
+				} else if (chartView instanceof TabbedList) {
 					stage = 9;
-					((TabBar2) chartView).setColumns(stock.getColumnCodes());
+					((TabbedList) chartView).setColumns(stock.getColumnCodes());
 				} else if (chartView instanceof PagedListView) {
 					stage = 10;
 					((PagedListView) chartView).computeRowLines(stock.lastIndex, stock.lastCount);

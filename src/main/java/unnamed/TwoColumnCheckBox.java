@@ -5,18 +5,18 @@ import app.ThemeStyle;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ExpandablePanel extends Component
+public final class TwoColumnCheckBox extends Component
   implements RectListener
 {
   // Icon size as a percentage of the font height
-  private static final int FIRST_FONT_HEIGHT_PERCENT_UNUSED = AppConfig.layout.getCheckboxRatio();
+  private static final int ICON_SIZE_PERCENT = AppConfig.layout.getCheckboxRatio();
   private ScrollText leftPart;
   private ScrollText rightPart;
-  private boolean expanded;
+  private boolean checked;
 
-  public ExpandablePanel()
+  public TwoColumnCheckBox()
   {
-expanded = false;
+checked = false;
     leftPart = new ScrollText();
     rightPart = new ScrollText();
   }
@@ -33,9 +33,9 @@ expanded = false;
     rightPart.setAlignment(8);
   }
 
-  public final boolean isExpanded()
+  public final boolean isChecked()
   {
-    return expanded;
+    return checked;
   }
 
   protected final void onHide()
@@ -46,7 +46,7 @@ expanded = false;
   private static int computeIconSize(ThemeStyle q)
   {
     int height = ThemeStyle.getFont().getHeight();
-    int width = height * FIRST_FONT_HEIGHT_PERCENT_UNUSED / 100;
+    int width = height * ICON_SIZE_PERCENT / 100;
     return width;
   }
 
@@ -88,7 +88,7 @@ expanded = false;
 
   private void toggle()
   {
-    expanded = !expanded;
+    checked = !checked;
     dispatchAction(23);
   }
 
@@ -109,7 +109,7 @@ expanded = false;
     g.fillRect(1, 0 + (h - iconSize)/2 + 1, iconSize - 2,
       iconSize - 2);
 
-    if (expanded)
+    if (checked)
     {
       // Check mark
       g.setColor(q.getNoneColor());
