@@ -542,10 +542,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
                 value = ((T9TextField)item).getLabel();
             else
             if(item instanceof OptionSelector)
-                value = String.valueOf(((OptionSelector)item).clearHistory());
+                value = String.valueOf(((OptionSelector)item).getSelectedIndex());
             else
             if(item instanceof CheckBoxItem)
-                value = ((CheckBoxItem)item).clearHistory() ? "1" : "0";
+                value = ((CheckBoxItem)item).isChecked() ? "1" : "0";
             if(value != null)
                 params.append("ctrl").append(i).append("=").append(value).append("\r\n");
         }
@@ -581,7 +581,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     public void submitInput()
     {
         if(inputActive && inputBox != null)
-            submitHotkey(inputBox.clearHistory());
+            submitHotkey(inputBox.getInputText());
     }
 
     public void markShown()
@@ -1460,10 +1460,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     /** The page's extra button in the title bar: 刷新 (action 16) or 手机通讯录 (action 19). */
     private void runPageButton()
     {
-        if(pageButton.clearHistory() == 16)
+        if(pageButton.getActionId() == 16)
             sendRequest(0x30000 | requestPageId, "keydown=refresh\r\n", true);
         else
-        if(pageButton.clearHistory() == 19 && HexinMidlet.isSupportPim)
+        if(pageButton.getActionId() == 19 && HexinMidlet.isSupportPim)
         {
             commLogVisible = true;
             popupVisible = true;

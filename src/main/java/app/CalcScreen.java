@@ -147,7 +147,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         setEditable(true);
 
         if (dialog != null) {
-            dialog.setText3(null);
+            dialog.setInputText(null);
             dialog.setEmptyPending(true);
         }
     }
@@ -212,7 +212,7 @@ public final class CalcScreen extends Component implements ActionHandler {
             }
 
             // 键盘切换键
-            if (item.clearHistory() == 1) {
+            if (item.getActionId() == 1) {
                 String label = (mode != MODE_NUM && mode != MODE_FLOAT) ? "123"
                         : "abc";
                 item.setCaption(label);
@@ -237,7 +237,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                     continue;
                 }
 
-                if (item.clearHistory() == 1) {
+                if (item.getActionId() == 1) {
                     softKeys.removeItem(item);
                     softKeys.invalidate();
                 }
@@ -254,7 +254,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                 continue;
             }
 
-            if (item.clearHistory() == 1) {
+            if (item.getActionId() == 1) {
                 return;
             }
         }
@@ -684,14 +684,14 @@ public final class CalcScreen extends Component implements ActionHandler {
 
             // 同步到输入框
             currentForm.setEmptyPending(text.length() == 0);
-            currentForm.setText3(text.toString());
+            currentForm.setInputText(text.toString());
 
             // 通知文本改变
             currentForm.dispatchAction(26);
 
             // 支持强制自动提交
             if ((autoSubmit && text.length() == maxLength)
-                    || (currentForm != null && currentForm.getCaseMode() == 2 && currentForm
+                    || (currentForm != null && currentForm.getNotifyMode() == 2 && currentForm
                     .getContentWidth() == currentForm.getContentHeight())) {
                 RepaintTask task = new RepaintTask(this);
                 if (submitTimer == null) {
@@ -915,7 +915,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                 continue;
             }
 
-            if (item.clearHistory() == 4) {
+            if (item.getActionId() == 4) {
                 onCommand(item, 4);
                 return;
             }

@@ -25,7 +25,7 @@ public class ListCtrl extends GestureTracker {
     private boolean fixedFirstColumn = false;
 
     public void setTitle(String title) {
-        this.titleBar.setText5(title);
+        this.titleBar.setText(title);
         this.titleSet = (title != null);
     }
 

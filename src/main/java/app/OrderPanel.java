@@ -395,7 +395,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 							case 0x50000000:
 							{
 								CheckBoxItem checkBox = new CheckBoxItem();
-								checkBox.setText6(texts[j]);
+								checkBox.setText(texts[j]);
 								int kind;
 								if((kind=flags&0xFFE)==2)
 									checkBox.setChecked(AppConfig.saveAccount);
@@ -410,7 +410,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 							{
 								OptionSelector selector = new OptionSelector();
 								selector.setText(texts[j]);
-								selector.setIndex2(flags&0xff);
+								selector.setSelectedIndex(flags&0xff);
 								item = selector;
 								break;
 							}
@@ -546,7 +546,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 										if(values[j].startsWith("\n")) values[j]=values[j].substring(1);
 										if(values[j].endsWith("\n")) values[j]=values[j].substring(0, values[j].length()-1);
 									}
-									((ScrollText)item).setText5(values[j]);
+									((ScrollText)item).setText(values[j]);
 								}
 								break;
 							case 0x10000000:
@@ -554,7 +554,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 								{
 									OptionSelector list = (OptionSelector)item;
 									list.setText(values[j]);
-									list.setIndex2(flags[j]&0xff);
+									list.setSelectedIndex(flags[j]&0xff);
 								}
 								break;
 							case 0x20000000:
@@ -571,7 +571,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 								if(item instanceof Button) ((ImageButton)item).setCaption(TextUtil.splitString(values[j], String.valueOf('\n'))[0]);
 								break;
 							case 0x50000000:
-								if(item instanceof CheckBoxItem) ((CheckBoxItem)item).setText6(values[j]);
+								if(item instanceof CheckBoxItem) ((CheckBoxItem)item).setText(values[j]);
 								break;
 							case 0x60000000:
 								item = null;
@@ -617,9 +617,9 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						password = userInfo.password;
 					}
 					item0=getItem(2);
-					if (item0 != null && item0 instanceof T9TextField) ((T9TextField)item0).setText3(userId);
+					if (item0 != null && item0 instanceof T9TextField) ((T9TextField)item0).setInputText(userId);
 					item0=getItem(4);
-					if (item0 != null && item0 instanceof T9TextField) ((T9TextField)item0).setText3(password);
+					if (item0 != null && item0 instanceof T9TextField) ((T9TextField)item0).setInputText(password);
 				}
 
 				if(isSubmitMode()) {
@@ -837,7 +837,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						itemList.scrollToItem(5);
 						if(item instanceof T9TextField)
 						{
-							((T9TextField)item).setText3(((LabeledTextField)source).getLabel());
+							((T9TextField)item).setInputText(((LabeledTextField)source).getLabel());
 							requestRepaint();
 						}
 					}
@@ -853,7 +853,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			case 1:
 				if(source instanceof T9TextField)
 				{
-					if((field=(T9TextField) source).getCaseMode()==2 && field.getContentWidth() == field.getContentHeight())
+					if((field=(T9TextField) source).getNotifyMode()==2 && field.getContentWidth() == field.getContentHeight())
 					{
 						HexinMidlet.GetUI().repaint();
 						HexinMidlet.GetUI().serviceRepaints();
@@ -870,7 +870,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				if(source instanceof CheckBoxItem)
 				{
 					CheckBoxItem checkBoxItem=(CheckBoxItem)source;
-					boolean checked=checkBoxItem.clearHistory();
+					boolean checked=checkBoxItem.isChecked();
 					int kind;
 					if((kind=checkBoxItem.getIndex()&0xFFE)==2)
 						AppConfig.saveAccount=checked;
@@ -883,7 +883,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				if(source instanceof T9TextField) {
 					T9TextField textField;
 					String text;
-					if((textField=(T9TextField)source).getCaseMode()==1) {
+					if((textField=(T9TextField)source).getNotifyMode()==1) {
 						if((text=textField.getLabel().trim())!=null&&text.length()>0)
 							HexinMidlet.SetCtrlTimer(itemList.getSelectedIndex());
 					}
@@ -900,7 +900,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
 						ui.sendRequestId(page, itemList.getSelectedIndex());
 					}
-					if(mode < 0) HexinMidlet.GetUI().onOptionChanged(selector.clearHistory());
+					if(mode < 0) HexinMidlet.GetUI().onOptionChanged(selector.getSelectedIndex());
 					return true;
 				}
 				break;
@@ -921,14 +921,14 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				{
 					T9TextField form=((CalcScreen)source).getForm();
 					boolean navigated=false;
-					if(form.getCaseMode()==2&&form.getContentWidth()==form.getContentHeight())
+					if(form.getNotifyMode()==2&&form.getContentWidth()==form.getContentHeight())
 					{
 						BaseScreen ui=HexinMidlet.GetUI();
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
 						ui.sendRequestId(page, itemList.getSelectedIndex());
 						navigated=true;
 					}
-					else if(form.getCaseMode()==1)
+					else if(form.getNotifyMode()==1)
 						HexinMidlet.SetCtrlTimer(itemList.getSelectedIndex());
 					if(this.scrollOffset>0)
 					{
@@ -1065,7 +1065,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			if((item=itemList.getItem(i))instanceof T9TextField)
 			{
 				T9TextField focusedItem=(T9TextField)item;
-				(focusedItem).setText3( value);
+				(focusedItem).setInputText( value);
 				break;
 			}
 		}

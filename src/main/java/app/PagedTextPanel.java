@@ -80,7 +80,7 @@ public class PagedTextPanel extends GestureTracker {
 		}
 		// 去除首尾空白后追加
 		this.buffer.append(text.trim());
-		editor.setText5( buffer.toString() );
+		editor.setText( buffer.toString() );
 		view.invalidate();
 	}
 

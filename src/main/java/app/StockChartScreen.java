@@ -2567,7 +2567,7 @@ public class StockChartScreen extends BaseScreen {
 			return;
 		}
 		if (keyCode == AppConfig.keyWell
-				&& softKeyBar != null && softKeyBar.isFocusable() && softKeyBar.clearHistory() == 16) {
+				&& softKeyBar != null && softKeyBar.isFocusable() && softKeyBar.getActionId() == 16) {
 			sendRequest(0x30000 | requestPageId, "keydown=refresh\r\n", true);
 			return;
 		}

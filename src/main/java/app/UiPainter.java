@@ -46,7 +46,7 @@ public final class UiPainter {
 
 	public static void drawCaptionBar(Graphics graphics, CancelBar cBar,
 			int xOffset, int top, int right, int bottom, int isDrag) {
-		Button cancelBtn = cBar.clearHistory();
+		Button cancelBtn = cBar.getCancelButton();
 		int btnWidth = cancelBtn.getWidth();
 		// draw caption area
 		fillGradientRect(graphics, 0x2c2c2c, 0x101010, xOffset, top, right,
@@ -73,7 +73,7 @@ public final class UiPainter {
 				Graphics.TOP | Graphics.LEFT);
 
 		// paint clear button
-		cBar.clearHistory().paint(graphics);
+		cBar.getCancelButton().paint(graphics);
 	}
 
 	public static void drawToggleSwitch(Graphics graphics, ThemeStyle style,

@@ -40,7 +40,7 @@ public class Button extends Component {
     this.actionId = actionId;
   }
 
-  public final int clearHistory() {
+  public final int getActionId() {
     return this.actionId;
   }
 

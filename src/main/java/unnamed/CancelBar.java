@@ -25,7 +25,7 @@ public final class CancelBar extends Component
       height - (BOUNDS_PADDING<<1));
   }
 
-  public final void setBounds2(int x, int y, int width, int height)
+  public final void setBarBounds(int x, int y, int width, int height)
   {
     super.setBounds(x, y, width, height);
 
@@ -62,7 +62,7 @@ public final class CancelBar extends Component
     return false;
   }
 
-  public final Button clearHistory()
+  public final Button getCancelButton()
   {
     return cancelButton;
   }
@@ -72,7 +72,7 @@ public final class CancelBar extends Component
     return text;
   }
 
-  public final void setText4(String text)
+  public final void setText(String text)
   {
     this.text = text;
   }

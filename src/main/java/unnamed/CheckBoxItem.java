@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Graphics;
 public final class CheckBoxItem extends Component implements RectListener{
     private ScrollText textBlock;
     private boolean checked;
-    private static final int itemSize =  app.AppConfig.layout.getCheckboxRatio();
+    private static final int iconSizePercent =  app.AppConfig.layout.getCheckboxRatio();
 
     public CheckBoxItem() {
         textBlock = new ScrollText();
     }
 
-    public final void setText6(String text) {
-        textBlock.setText5(text);
+    public final void setText(String text) {
+        textBlock.setText(text);
     }
 
-    public final boolean clearHistory() {
+    public final boolean isChecked() {
         return checked;
     }
 
@@ -31,7 +31,7 @@ public final class CheckBoxItem extends Component implements RectListener{
 
     // box size as a percentage of the font height
     private static int computeIconSize(app.ThemeStyle style) {
-        return ((app.ThemeStyle.getFont()).getHeight() * itemSize) / 100;
+        return ((app.ThemeStyle.getFont()).getHeight() * iconSizePercent) / 100;
     }
 
     public final boolean onKeyReleased(int key) {
@@ -101,10 +101,10 @@ public final class CheckBoxItem extends Component implements RectListener{
         if (textBlock.getTextWidth() > textWidth) {
             textBlock.setTruncated(true);
             if (isSelect && !textBlock.isScrollDone()
-                    && !textBlock.clearHistory()) {
+                    && !textBlock.isScrolling()) {
                 textBlock.startScroll();
             }
-            if (!isSelect && textBlock.clearHistory()) {
+            if (!isSelect && textBlock.isScrolling()) {
                 textBlock.stopScroll();
             }
             if (!isSelect) {

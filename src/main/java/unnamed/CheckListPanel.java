@@ -23,7 +23,7 @@ public class CheckListPanel extends app.SelectableList {
             this.list.removeAll();
             for (int i = 0; i < names.length; i++) {
                 CheckBoxItem item;
-                (item = new CheckBoxItem()).setText6(names[i][0]);
+                (item = new CheckBoxItem()).setText(names[i][0]);
                 this.list.addItem((Component) item);
             }
         }
@@ -90,7 +90,7 @@ public class CheckListPanel extends app.SelectableList {
     }
 
     // indices of the selected items, last first, each followed by ';'
-    public String updateLayout() {
+    public String getSelection() {
         StringBuffer buffer = new StringBuffer();
         int count;
         for (int i = (count = this.list.getItemCount()) - 1; i >= 0; i--) {
@@ -98,7 +98,7 @@ public class CheckListPanel extends app.SelectableList {
             CheckBoxItem item;
             if ((comp = this.list.getItem(i)) != null
                 && comp instanceof CheckBoxItem
-                && (item = (CheckBoxItem) comp).clearHistory()) {
+                && (item = (CheckBoxItem) comp).isChecked()) {
                 buffer.append(new StringBuffer().append(i).append(";").toString());
             }
         }

@@ -42,7 +42,7 @@ public final class Dialog extends GestureHandler {
 	}
 
 	public final void setMessage(String message) {
-		text.setText5(message);
+		text.setText(message);
 		content.invalidate();
 	}
 

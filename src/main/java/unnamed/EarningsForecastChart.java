@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EarningsForecastChart extends SelectableList {
    private ScrollText infoPanel;
-   private String code;
+   private String countText;
    private int period;
    private String source;
    private String growthRate;
@@ -182,13 +182,13 @@ public final class EarningsForecastChart extends SelectableList {
    public final void setTitle(String title) {
       super.setTitle(title);
       if(title != null && title.length() > 0) {
-         this.infoPanel.setText5(title);
+         this.infoPanel.setText(title);
       }
 
    }
 
    public final void setForecastInfo(int count, int period, String growthRate, String source) {
-      this.code = String.valueOf(count);
+      this.countText = String.valueOf(count);
       this.period = period;
       this.source = source;
       this.growthRate = growthRate;
@@ -252,8 +252,8 @@ public final class EarningsForecastChart extends SelectableList {
             this.growthValues[i] = (long)((int)(100L * this.epsValues[i] / range));
          }
 
-         this.summary = this.code + "家研究机构预测," + this.source + "未来三年来的业绩将以平均每年 " + this.growthRate + "的速度增长。";
-         this.infoPanel.setText5(this.summary);
+         this.summary = this.countText + "家研究机构预测," + this.source + "未来三年来的业绩将以平均每年 " + this.growthRate + "的速度增长。";
+         this.infoPanel.setText(this.summary);
          this.ready = true;
          this.hasData = true;
       } else {

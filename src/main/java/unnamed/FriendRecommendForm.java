@@ -59,7 +59,7 @@ public final class FriendRecommendForm extends CheckListPanel implements
     }
   }
 
-  public final String updateLayout() {
+  public final String getSelection() {
     StringBuffer buffer = new StringBuffer();
     int len = this.list.getItemCount();
     for (int i = len - 1; i >= 0; i--) {
@@ -78,7 +78,7 @@ public final class FriendRecommendForm extends CheckListPanel implements
     if (source instanceof Button) {
       switch (actionId) {
         case 1:
-          String result = this.updateLayout();
+          String result = this.getSelection();
           if (this.listener != null) {
             this.listener.onRecommend(result);
           }
@@ -136,7 +136,7 @@ public final class FriendRecommendForm extends CheckListPanel implements
 
   public final boolean onKeyReleased(int keyCode) {
     if (keyCode == AppConfig.keySoftLeft) {
-      String result = this.updateLayout();
+      String result = this.getSelection();
       if (this.listener != null) {
         this.listener.onRecommend(result);
       }

@@ -13,7 +13,7 @@ final class IncrementTask extends TimerTask {
 
   public final void run() {
     ScrollText.setScrollOffset(owner, ScrollText.getScrollOffset(owner)
-        + ScrollText.getAlignment2(owner));
+        + ScrollText.getScrollStep(owner));
     owner.repaint();
   }
 

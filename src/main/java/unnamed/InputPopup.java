@@ -87,7 +87,7 @@ g.setColor(font.getInputDlgBorderColor());
     AppConfig.layout = saved;
   }
 
-  public final String clearHistory()
+  public final String getInputText()
   {
     String s = editor.getLabel();
     return s;
@@ -175,7 +175,7 @@ g.setColor(font.getInputDlgBorderColor());
         
         HexinMidlet.GetUI().submitHotkey(editor.getLabel());
         
-        editor.clearHistory();
+        editor.clearText();
         
         consumed = true;
         break;
@@ -211,6 +211,6 @@ g.setColor(font.getInputDlgBorderColor());
     HexinMidlet.GetUI().markShown();
     HexinMidlet.GetUI().cancelTimeout();
     HexinMidlet.GetUI().submitHotkey(popup.editor.getLabel());
-    popup.editor.clearHistory();
+    popup.editor.clearText();
   }
 }

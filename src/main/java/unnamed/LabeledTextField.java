@@ -39,10 +39,10 @@ public final class LabeledTextField  extends T9TextField
     super.setText(text);
   }
 
-  public final void setText3(String caption)
+  public final void setInputText(String caption)
   {
     textBox.setCaption(caption);
-    super.setText3(caption);
+    super.setInputText(caption);
   }
 
   public final String getLabel()

@@ -5,14 +5,14 @@ import app.HexinMidlet;
 import java.util.TimerTask;
 
 final class OpenTabTask extends TimerTask {
-    private final TabbedList tabBar;
+    private final TabbedList list;
 
     private OpenTabTask(TabbedList tabBar, byte unused) {
-        this.tabBar = tabBar;
+        this.list = tabBar;
     }
 
     public final void run() {
-        int code = app.AppConfig.parseInt(TabbedList.getCodes(tabBar)[TabbedList.getSelected(tabBar)]);
+        int code = app.AppConfig.parseInt(TabbedList.getCodes(list)[TabbedList.getSelected(list)]);
         HexinMidlet.GetUI().setView2((char)code, true);
     }
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionSelector extends Component {
 	private int padding = 2;
 	private String[] options;
-	private int index2;
+	private int selectedIndex;
 	private boolean prevHeld = false;
 	private boolean nextHeld = false;
 	private int lastDirection = 0;
@@ -22,17 +22,17 @@ public final class OptionSelector extends Component {
 		this.bgColor = 0xffffff;
 	}
 
-	public final void setIndex2(int index) {
-		this.index2 = index;
+	public final void setSelectedIndex(int index) {
+		this.selectedIndex = index;
 	}
 
-	public final int clearHistory() {
-		return this.index2;
+	public final int getSelectedIndex() {
+		return this.selectedIndex;
 	}
 
 	public final String getCurrent() {
-		if ((this.options != null) && (this.index2 >= 0) && (this.index2 < this.options.length)) {
-			return this.options[this.index2];
+		if ((this.options != null) && (this.selectedIndex >= 0) && (this.selectedIndex < this.options.length)) {
+			return this.options[this.selectedIndex];
 		}
 		return null;
 	}
@@ -87,17 +87,17 @@ public final class OptionSelector extends Component {
 	private void move(boolean backward) {
 		if (backward) {
 			if (count() > 1) {
-				this.index2 -= 1;
-				if (this.index2 < 0) {
-					this.index2 = (count() - 1);
+				this.selectedIndex -= 1;
+				if (this.selectedIndex < 0) {
+					this.selectedIndex = (count() - 1);
 				}
 				this.lastDirection = AppConfig.keyLeft;
 				dispatchAction(3);
 			}
 		} else if (count() > 1) {
-			this.index2 += 1;
-			if (this.index2 > count() - 1) {
-				this.index2 = 0;
+			this.selectedIndex += 1;
+			if (this.selectedIndex > count() - 1) {
+				this.selectedIndex = 0;
 			}
 			this.lastDirection = AppConfig.keyRight;
 
@@ -160,7 +160,7 @@ public final class OptionSelector extends Component {
 	protected final void paintContent(Graphics g, ThemeStyle ts, int w, int h, boolean focused) {
 		String s = getCurrent();
 		int totalCount = count();
-		UiPainter.drawToggleSwitch(g, ts, 0, 0, w, h, s, totalCount, this.index2, focused, this.prevHeld,
+		UiPainter.drawToggleSwitch(g, ts, 0, 0, w, h, s, totalCount, this.selectedIndex, focused, this.prevHeld,
 				this.nextHeld);
 	}
 

@@ -50,7 +50,7 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     this.selected = state;  
   }
   
-  public final boolean isSelected2() {
+  public final boolean isSelected() {
     return this.selected;  
   }  
 

@@ -22,7 +22,7 @@ public final class ScrollText extends Component {
   private int scrollDelay = 2000;
   private int scrollPeriod = 1000 * 3 / 10;
   
-  private int alignment2 = 6;
+  private int scrollStep = 6;
   private boolean scrolling = false;
   private boolean scrollDone = false;
 
@@ -39,10 +39,10 @@ public final class ScrollText extends Component {
 
   public ScrollText(final String text) {
     this();
-    this.setText5(text);
+    this.setText(text);
   }
 
-  public final synchronized void setText5(String text) {
+  public final synchronized void setText(String text) {
     this.text = text;
     this.lines = null;
   }
@@ -159,7 +159,7 @@ public final class ScrollText extends Component {
     return new int[] {width, this.contentHeight};
   }
 
-  public final int getHeight3() {
+  public final int getTextHeight() {
     int height;
 
     if (lines == null) {
@@ -172,7 +172,7 @@ public final class ScrollText extends Component {
     return height;
   }
 
-  public final boolean clearHistory() {
+  public final boolean isScrolling() {
     return this.scrolling;
   }
 
@@ -231,7 +231,7 @@ public final class ScrollText extends Component {
     return scrollText.scrollOffset;
   }
 
-  static int getAlignment2(ScrollText scrollText) {
-    return scrollText.alignment2;
+  static int getScrollStep(ScrollText scrollText) {
+    return scrollText.scrollStep;
   }
 }

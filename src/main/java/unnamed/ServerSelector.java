@@ -252,7 +252,7 @@ public abstract class ServerSelector implements app.Callback,
 		int index = -1;
 		if (radioItems != null) {
 			for (int i = 0; i < radioItems.length; i++) {
-				if (radioItems[i].isSelected2()) {
+				if (radioItems[i].isSelected()) {
 					index = i;
 					break;
 				}
@@ -454,7 +454,7 @@ public abstract class ServerSelector implements app.Callback,
 	public final void onActivate() {
 		if (radioItems != null) {
 			for (int i = 0; i < radioItems.length; i++) {
-				if (radioItems[i] != null && radioItems[i].isSelected2()) {
+				if (radioItems[i] != null && radioItems[i].isSelected()) {
 					radioItems[i].setSelected(false);
 					radioItems[i].refresh();
 				}

@@ -72,7 +72,7 @@ public class T9TextField extends Component {
         this.pending = false;
     }
 
-    public final void clearHistory() {
+    public final void clearText() {
         this.text.setLength(0);
         this.cursor = 0;
         this.changed = false;
@@ -80,7 +80,7 @@ public class T9TextField extends Component {
         this.cancelCommit();
     }
 
-    public void setText3(String value) {
+    public void setInputText(String value) {
         this.text.setLength(0);
         if (value != null) {
             this.text.append(value);
@@ -129,7 +129,7 @@ public class T9TextField extends Component {
                     self.title = value;
                 }
                 if (1 < parts.length) {
-                    this.setText3(nullText.equals(parts[1]) ? "" : parts[1]);
+                    this.setInputText(nullText.equals(parts[1]) ? "" : parts[1]);
                 }
                 if (2 < parts.length && !nullText.equals(parts[2])) {
                     String value = parts[2];
@@ -296,12 +296,12 @@ public class T9TextField extends Component {
                     this.scheduleCommit();
                     String after = this.text.toString();
                     if (app.AppConfig.toggleDebug(after)) {
-                        this.clearHistory();
+                        this.clearText();
                         return this.dispatchAction(10) || this.dispatchAction(4);
                     }
                     boolean differs = !after.equals(before);
                     if (differs) {
-                        switch (this.getCaseMode()) {
+                        switch (this.getNotifyMode()) {
                             case 1:
                                 this.dispatchAction(2);
                                 break;
@@ -388,7 +388,7 @@ public class T9TextField extends Component {
                     }
                     boolean differs = !after.equals(before);
                     if (differs) {
-                        switch (this.getCaseMode()) {
+                        switch (this.getNotifyMode()) {
                             case 1:
                                 this.dispatchAction(2);
                                 break;
@@ -528,7 +528,7 @@ public class T9TextField extends Component {
         return rect.contains(x, y);
     }
 
-    public final int getCaseMode() {
+    public final int getNotifyMode() {
         int mode = 0;
         if (app.BaseScreen.hasFlags(this.index, 67108864)) {
             mode = 1;

@@ -22,7 +22,7 @@ public final class TabBar extends GestureTracker {
     this.tabLabels = labels;
   }
 
-  public final int clearHistory() {
+  public final int getSelectedTab() {
     return this.selectedTab;
   }
 

@@ -12,8 +12,8 @@ final class TradeEntryItem extends Component {
 	private boolean selected;
 	private boolean buy;
 	private String name;
-	private String unit;
-	private String unit2;
+	private String tradesText;
+	private String volumeText;
 	private String ratio;
 	private String code;
 	private String[] items;
@@ -33,8 +33,8 @@ final class TradeEntryItem extends Component {
 		this.rowSpacing = 3;
 		this.selected = false;
 		this.buy = false;
-		this.unit = "笔";
-		this.unit2 = "手";
+		this.tradesText = "笔";
+		this.volumeText = "手";
 		this.code = "";
 		this.name = "";
 		this.ratio = "";
@@ -49,20 +49,20 @@ final class TradeEntryItem extends Component {
 			this.name = DataTableView.getRows(store)[start][DataTableView.getLineColumn(store)];
 			this.count = Integer
 					.parseInt(DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)]);
-			this.unit = DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)];
+			this.tradesText = DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)];
 			if ((DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)] != null)
 					&& (DataTableView.getRows(store)[start][DataTableView.getSizeColumn(store)]
 							.length() != 0)) {
-				this.unit = (this.unit + "笔");
+				this.tradesText = (this.tradesText + "笔");
 			} else {
-				this.unit = "--";
+				this.tradesText = "--";
 			}
-			this.unit2 = DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)];
+			this.volumeText = DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)];
 			if ((DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)] != null)
 					&& (DataTableView.getRows(store)[start][DataTableView.getNameColumn(store)].length() != 0)) {
-				this.unit2 = (this.unit2 + "手");
+				this.volumeText = (this.volumeText + "手");
 			} else {
-				this.unit2 = "0手";
+				this.volumeText = "0手";
 			}
 			int volumePerRecord = this.count * 100 / length;
 			this.ratio = (TextUtil.formatFixed(volumePerRecord, 2, 1) + "手/笔");
@@ -244,11 +244,11 @@ final class TradeEntryItem extends Component {
 			amountX += g.getFont().stringWidth("卖1") + this.gap;
 		}
 		g.setColor(0xffff00);
-		g.drawString(this.unit2, amountX, textY, 20);
-		amountX += g.getFont().stringWidth(this.unit2) + this.gap;
+		g.drawString(this.volumeText, amountX, textY, 20);
+		amountX += g.getFont().stringWidth(this.volumeText) + this.gap;
 
-		g.drawString(this.unit, amountX, textY, 20);
-		amountX += g.getFont().stringWidth(this.unit) + this.gap;
+		g.drawString(this.tradesText, amountX, textY, 20);
+		amountX += g.getFont().stringWidth(this.tradesText) + this.gap;
 
 		g.drawString(this.ratio, amountX, textY, 20);
 		textY += DataTableView.currentHistoryLength(this.store);

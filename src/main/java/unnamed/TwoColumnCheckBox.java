@@ -23,13 +23,13 @@ checked = false;
 
   public final void setLeftText(String text)
   {
-    leftPart.setText5(text);
+    leftPart.setText(text);
     leftPart.setAlignment(4);
   }
 
   public final void setRightText(String text)
   {
-    rightPart.setText5(text);
+    rightPart.setText(text);
     rightPart.setAlignment(8);
   }
 
@@ -142,7 +142,7 @@ checked = false;
       if (pending)
       {
         // Only start scrolling once
-        if (!leftPart.isScrollDone() && !leftPart.clearHistory())
+        if (!leftPart.isScrollDone() && !leftPart.isScrolling())
         {
           leftPart.startScroll();
         }
@@ -150,7 +150,7 @@ checked = false;
       else
       {
         // Stop scrolling when the text is no longer active
-        if (leftPart.clearHistory())
+        if (leftPart.isScrolling())
         {
           leftPart.stopScroll();
         }
@@ -173,7 +173,7 @@ checked = false;
       if (pending)
       {
         // Only start scrolling once
-        if (!rightPart.isScrollDone() && !rightPart.clearHistory())
+        if (!rightPart.isScrollDone() && !rightPart.isScrolling())
         {
           rightPart.startScroll();
         }
@@ -181,7 +181,7 @@ checked = false;
       else
       {
         // Stop scrolling when the text is no longer active
-        if (rightPart.clearHistory())
+        if (rightPart.isScrolling())
         {
           rightPart.stopScroll();
         }

@@ -136,7 +136,7 @@ public class TradeJobTest {
         Phone.key('1');
         waitForForm(100);
         assertEquals("the saved account of 演示营业部 comes with the form", ACCOUNT + "/111", text(2) + "/" + text(4));
-        assertEquals("保存密码 as chosen before the restart", Boolean.FALSE, Phone.call(item(8), "clearHistory"));
+        assertEquals("保存密码 as chosen before the restart", Boolean.FALSE, Phone.call(item(8), "isChecked"));
         tapItem(0, 5, 10);
         Phone.waitFor("the saved account of 测试营业部", new Phone.Check() {
             public boolean ok() { return ACCOUNT.equals(text(2)) && "".equals(text(4)); }

@@ -27,6 +27,6 @@ public class FriendRecommendFormTest {
             public void onRecommend(String numbers) { sent[0] = numbers; }
         });
         form.onKeyReleased(AppConfig.keySoftLeft);
-        assertEquals("13800000003;13800000001;", sent[0]);        // last row first, as updateLayout walks
+        assertEquals("13800000003;13800000001;", sent[0]);        // last row first, as getSelection walks
     }
 }
