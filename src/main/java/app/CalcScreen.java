@@ -131,7 +131,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         setMode(MODE_KEY);
         int width = AppConfig.screenWidth;
         // 高度按键盘行数计算，底部与软键栏顶部对齐
-        int height = (font.getKeyboardCellHeight() + 1) * digits.length + 1;
+        int height = (theme.getKeyboardCellHeight() + 1) * digits.length + 1;
         int top2 = softKeys.top - height;
         displayRect = new unnamed.Rect(0, top2, width, height);
     }
@@ -358,7 +358,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         int y = displayRect.getTop() + 1;
 
         int deltaX = displayRect.getWidth() / col;
-        int deltaY = font.getKeyboardCellHeight();
+        int deltaY = theme.getKeyboardCellHeight();
 
         // 初始化键盘
         KeyButton[][] keys = new KeyButton[row][col];
@@ -446,7 +446,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         }
 
         if (active) {
-            currentForm.paintInBounds(g, null, font,
+            currentForm.paintInBounds(g, null, theme,
                     currentForm.getBounds(), true);
         }
 
@@ -455,20 +455,20 @@ public final class CalcScreen extends Component implements ActionHandler {
         int top = displayRect.getTop();
 
         // 绘制键盘背景
-        int end = font.getImgFcColor();
+        int end = theme.getImgFcColor();
 
-        int start = font.getWhiteColor();
-        int sepCnt = font.getListLineHeight();
+        int start = theme.getWhiteColor();
+        int sepCnt = theme.getListLineHeight();
         UiPainter.fillGradientBands(g, left, top, displayRect.getWidth(),
                 displayRect.getBottom() - top, true, end, start, sepCnt);
 
         int row = keys.length;
         int col = keys[0].length;
 
-        int deltaMax = font.getKeyboardCellHeight();
+        int deltaMax = theme.getKeyboardCellHeight();
 
         // 绘制单元格分割线
-        g.setColor(font.getAlphabetColor());
+        g.setColor(theme.getAlphabetColor());
 
         // 先绘制横向分割线
         for (int i = 0; i <= row; i++) {
@@ -525,8 +525,8 @@ public final class CalcScreen extends Component implements ActionHandler {
             if (softKeys.onPointerPressed(x, y)) {
                 // 更新焦点操作
                 Region region = softKeys.focusRegion;
-                repaintRegion(region.getX(), region.getY(), region.getHeight(),
-                        region.getWidth());
+                repaintRegion(region.getX(), region.getY(), region.getWidth(),
+                        region.getHeight());
             }
 
             // 终止剩下处理
@@ -741,8 +741,8 @@ public final class CalcScreen extends Component implements ActionHandler {
         if (softKeys != null && softKeys.findItemAt(x, y)) {
             if (softKeys.recordGesture(x, y)) {
                 Region region = softKeys.focusRegion;
-                repaintRegion(region.getX(), region.getY(), region.getHeight(),
-                        region.getWidth());
+                repaintRegion(region.getX(), region.getY(), region.getWidth(),
+                        region.getHeight());
             }
         }
 

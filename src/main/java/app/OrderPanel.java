@@ -63,7 +63,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 	{
 		boolean quote=HexinMidlet.GetUI().getCurrentNode().isHidden();
 
-		if(!Rect.isOutsideClip(g, left, top, width(), AppConfig.getContentHeight(quote))) return;
+		if(!Rect.intersectsClip(g, left, top, width(), AppConfig.getContentHeight(quote))) return;
 		// 画背景
 		g.setColor(AppConfig.layout.getDialogBgColor());
 		g.fillRect(left, top, width(), height()+AppConfig.getTitleBarHeight());
@@ -689,7 +689,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			else if (i == 9) {
 				item = itemList.getItem(i);
 				rect = item.bounds;
-				item.setPrefHeight(32);
+				item.setVerticalAlignment(32);
 				item.bounds.setTop(rect.getTop() - sum);
 			}
 		}

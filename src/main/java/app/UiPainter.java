@@ -409,14 +409,14 @@ public final class UiPainter {
 		int bgColorA, bgColorB, bgFocusColorA, bgFocusColorB, ftColor, ftFocusColor, dimRectColorA, dimRectColorB;
 
 		if (!b.isFocusable()) {
-			bgColorA = b.getTooltip().getStyle().getColorA();
-			bgColorB = b.getTooltip().getStyle().getColorD();
-			bgFocusColorA = b.getTooltip().getStyle().getColorB();
-			bgFocusColorB = b.getTooltip().getStyle().getColorE();
-			ftColor = b.getTooltip().getTextColor();
-			ftFocusColor = b.getTooltip().getFocusTextColor();
-			dimRectColorA = b.getTooltip().getStyle().getColorC();
-			dimRectColorB = b.getTooltip().getStyle().getColorF();
+			bgColorA = b.getPalette().getColors().getBgColor();
+			bgColorB = b.getPalette().getColors().getBgEndColor();
+			bgFocusColorA = b.getPalette().getColors().getPressedBgColor();
+			bgFocusColorB = b.getPalette().getColors().getPressedBgEndColor();
+			ftColor = b.getPalette().getTextColor();
+			ftFocusColor = b.getPalette().getFocusTextColor();
+			dimRectColorA = b.getPalette().getColors().getLineColor();
+			dimRectColorB = b.getPalette().getColors().getPressedLineColor();
 		} else {
 			bgColorA = style.getButtonBgColor();
 			bgColorB = style.getButtonIdleColor();
@@ -430,7 +430,7 @@ public final class UiPainter {
 
 		}
 		// press box
-		if (b.isDragging()) {
+		if (b.isPressed()) {
 			g.setColor(bgFocusColorA);
 			g.fillRoundRect(posX + 1, posY + 1, w - 2, h - 2, edge, edge);
 			drawGradientRoundBox(g, posX + 1, posY + edge / 2, w - 3, h - edge, true,
@@ -451,14 +451,14 @@ public final class UiPainter {
 		}
 
 		// draw dim-rect
-		if (b.isDragging()) {
+		if (b.isPressed()) {
 			g.setColor(bgFocusColorA);
 		} else if (b.isFocused()) {
 			g.setColor(dimRectColor);
 		} else {
 			g.setColor(bgColorA);
 		}
-		b.getTooltip().getRenderer().paint(g, posX, posY, w, h,
+		b.getPalette().getRenderer().paint(g, posX, posY, w, h,
 				b.isFocused());
 		// draw button
 		// 画图片
@@ -468,7 +468,7 @@ public final class UiPainter {
 		}
 		// 画文字
 		if (b.getCaption() != null) {
-			if (b.isDragging()) {
+			if (b.isPressed()) {
 				g.setColor(ftFocusColor);
 			} else {
 				g.setColor(ftColor);

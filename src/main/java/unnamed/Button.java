@@ -15,16 +15,16 @@ public class Button extends Component {
   private boolean enabled;
   private int padding;
   private int actionId;
-  private Palette tooltip;
+  private Palette palette;
 
   public Button(int offsetX, int offsetY, int width, int height) {
     this.enabled = true;
     this.actionId = -1;
-    this.tooltip = null;
+    this.palette = null;
     this.focusable = true;
     this.padding = 1;
     this.getBounds().setBounds(offsetX, offsetY, width, height);
-    this.tooltip = Palette.create(this.font);
+    this.palette = Palette.create(this.theme);
     this.setSelectable(true);
   }
 
@@ -48,8 +48,8 @@ public class Button extends Component {
     this.actionId = actionId;
   }
 
-  public final Palette getTooltip() {
-    return this.tooltip;
+  public final Palette getPalette() {
+    return this.palette;
   }
 
   public final boolean isFocusable() {
@@ -89,12 +89,12 @@ public class Button extends Component {
   }
 
   public void paint(Graphics g) {
-    UiPainter.drawItemBox(g, this.font, this, this.bounds.getLeft(),
+    UiPainter.drawItemBox(g, this.theme, this, this.bounds.getLeft(),
         this.bounds.getTop(), this.bounds.getWidth(), this.bounds.getHeight());
   }
 
   public final int[] getContentSize(int w) {
-    int[] contentSize = { w, this.font.getButtonHeight() };
+    int[] contentSize = { w, this.theme.getButtonHeight() };
     if (this.caption != null) {
       contentSize[0] = ThemeStyle.getFont().stringWidth(this.caption)
           + 2 * this.padding;
@@ -104,7 +104,7 @@ public class Button extends Component {
 
   public final boolean onKeyPressed(int keyCode) {
     if (this.enabled && keyCode == AppConfig.keyOk) {
-      this.setDragging(true);
+      this.setPressed(true);
       this.repaint();
       return true;
     }
@@ -112,9 +112,9 @@ public class Button extends Component {
   }
 
   public final boolean onKeyReleased(int keyCode) {
-    if (this.enabled && this.isDragging()) {
+    if (this.enabled && this.isPressed()) {
       this.performAction();
-      this.setDragging(false);
+      this.setPressed(false);
       this.repaint();
       return true;
     }
@@ -123,7 +123,7 @@ public class Button extends Component {
 
   public final boolean onPointerPressed(int startX, int startY) {
     if (this.enabled) {
-      this.setDragging(true);
+      this.setPressed(true);
       this.repaint();
       return true;
 
@@ -132,8 +132,8 @@ public class Button extends Component {
   }
 
   public final boolean onPointerReleased(int startX, int startY) {
-    if (this.enabled && this.isDragging()) {
-      this.setDragging(false);
+    if (this.enabled && this.isPressed()) {
+      this.setPressed(false);
       this.performAction();
       this.repaint();
       return true;

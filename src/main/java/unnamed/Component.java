@@ -16,9 +16,9 @@ public abstract class Component
 	protected boolean dirty;
 	private boolean visible;
 	private boolean selectable;
-	protected app.ThemeStyle font;
+	protected app.ThemeStyle theme;
 	private int alignment = 4;
-	private int prefHeight = 16;
+	private int verticalAlignment = 16;
 
 	private RectListener listener;
 
@@ -39,19 +39,19 @@ public abstract class Component
 	}
 
 	/**
-	 * Get the current drag state
+	 * Get the current pressed state
 	 */
-	public final boolean isDragging()
+	public final boolean isPressed()
 	{
-		return dragging;
+		return pressed;
 	}
 
 	/**
-	 * Set the current drag state
+	 * Set the current pressed state
 	 */
-	public final void setDragging(final boolean b)
+	public final void setPressed(final boolean b)
 	{
-		dragging = b;
+		pressed = b;
 	}
 
 	/**
@@ -100,17 +100,17 @@ public abstract class Component
 		}
 	}
 
-	public final int getPrefHeight()
+	public final int getVerticalAlignment()
 	{
-		return prefHeight;
+		return verticalAlignment;
 	}
 
 	/**
-	 * Set the preferred item height; the argument is ignored and 32 is used
+	 * Set the vertical alignment; the argument is ignored and 32 is used
 	 */
-	public final void setPrefHeight(final int h)
+	public final void setVerticalAlignment(final int h)
 	{
-		prefHeight = 32;
+		verticalAlignment = 32;
 	}
 
 	public final int getX()
@@ -214,16 +214,16 @@ public abstract class Component
 		return index;
 	}
 
-	public final void paintInBounds(Graphics g, RectListener listener, app.ThemeStyle font, final Rect rc,
+	public final void paintInBounds(Graphics g, RectListener listener, app.ThemeStyle style, final Rect rc,
 			final boolean focused)
 	{
-		paintComponent(g, listener, font, rc.getLeft(), rc.getTop(), rc.getWidth(), rc.getHeight(), focused);
+		paintComponent(g, listener, style, rc.getLeft(), rc.getTop(), rc.getWidth(), rc.getHeight(), focused);
 	}
 
-	public final void paintComponent(Graphics g, RectListener listener, app.ThemeStyle font,
+	public final void paintComponent(Graphics g, RectListener listener, app.ThemeStyle style,
 			final int x, final int y, final int w, final int h, final boolean focused)
 	{
-		if (visible && Rect.isOutsideClip(g, x, y, w, h))
+		if (visible && Rect.intersectsClip(g, x, y, w, h))
 		{
 			this.listener = listener;
 			bounds.setLeft(x);
@@ -241,7 +241,7 @@ public abstract class Component
 			g.translate(x, y);
 			g.clipRect(0, 0, w, h);
 			g.setStrokeStyle(Graphics.SOLID);
-			paintContent(g, font, w, h, focused);
+			paintContent(g, style, w, h, focused);
 
 			g.translate(-x, -y);
 			g.setClip(clipX, clipY, clipW, clipH);
@@ -254,15 +254,15 @@ public abstract class Component
 	/**
 	 * Called by paintComponent
 	 */
-	protected abstract void paintContent(Graphics g, app.ThemeStyle font, final int w,
+	protected abstract void paintContent(Graphics g, app.ThemeStyle style, final int w,
 			final int h, final boolean f);
 
 	/**
 	 * Get the preferred width and height of the content, in pixels.
 	 */
-	public final int[] getPrefContentSize(app.ThemeStyle font, final int w, final int h)
+	public final int[] getPrefContentSize(app.ThemeStyle style, final int w, final int h)
 	{
-		final int[] wh = computePrefContentSize(font, w, h);
+		final int[] wh = computePrefContentSize(style, w, h);
 
 		if (wh == null || wh.length != 2)
 		{
@@ -272,7 +272,7 @@ public abstract class Component
 		return wh;
 	}
 
-	protected abstract int[] computePrefContentSize(app.ThemeStyle font, final int w, final int h);
+	protected abstract int[] computePrefContentSize(app.ThemeStyle style, final int w, final int h);
 
 	public void setText(String s)
 	{
@@ -363,7 +363,7 @@ public abstract class Component
 	private int[][] history;
 	private int historySize = 4;
 	private short historyCount = 0;
-	private boolean dragging = false;
+	private boolean pressed = false;
 	private boolean focused = false;
 
 	private void clearHistory()
@@ -440,7 +440,7 @@ public abstract class Component
 		visible = true;
 		selectable = true;
 		bounds = new Rect();
-		font = app.AppConfig.layout;
+		theme = app.AppConfig.layout;
 		history = new int[historySize][2];
 	}
 }

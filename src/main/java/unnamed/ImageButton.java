@@ -24,7 +24,7 @@ public final class ImageButton extends Button {
 			int offsetX = (w - textMaxWidth) / 2;
 			int offsetY = (h - textMaxHeight) / 2;
 
-			if (button.isDragging()) {
+			if (button.isPressed()) {
 				int color = 0x330066;
 				g.setColor(color);
 			} else if (button.isFocused()) {
@@ -45,7 +45,7 @@ public final class ImageButton extends Button {
 			if (button.getCaption() != null) {
 				Font originFont = AppConfig.getBigFont();
 				g.setFont(Font.getFont(0, 4, AppConfig.getBigFont().getSize()));
-				if (button.isDragging()) {
+				if (button.isPressed()) {
 					int color = 0xffff00;
 					g.setColor(color);
 				} else {

@@ -21,7 +21,7 @@ public final class InputPopup extends Component implements ActionHandler
 
   public InputPopup()
   {
-    font = new ResourceBlob(this, font.getStyleData());
+    theme = new ResourceBlob(this, theme.getStyleData());
     paddingH = AppConfig.popInputMarginX;
     paddingTop = AppConfig.popInputMarginY;
     paddingBottom = AppConfig.popInputSpace;
@@ -63,10 +63,10 @@ public final class InputPopup extends Component implements ActionHandler
   public final void paint(Graphics g)
   {
     ThemeStyle saved = AppConfig.layout;
-    AppConfig.layout = font;
+    AppConfig.layout = theme;
     g.setFont(AppConfig.getBigFont());
 
-g.setColor(font.getInputDlgBorderColor());
+g.setColor(theme.getInputDlgBorderColor());
     g.fillRect(bounds.getLeft(),
       bounds.getTop(), bounds.getWidth(),
       bounds.getHeight());
@@ -75,14 +75,14 @@ g.setColor(font.getInputDlgBorderColor());
       bounds.getTop()+2, bounds.getWidth()-4,
       bounds.getHeight()-4);
     
-    g.setColor(font.getInputDlgFtColor());
+    g.setColor(theme.getInputDlgFtColor());
     String title = "输入代码或简拼";
     g.drawString(title,
       bounds.getLeft() + bounds.getWidth()/2,
       bounds.getTop()+paddingTop,
       Graphics.TOP|Graphics.HCENTER);
     
-    editor.paintInBounds(g, HexinMidlet.GetUI(), font, editor.getBounds(), true);
+    editor.paintInBounds(g, HexinMidlet.GetUI(), theme, editor.getBounds(), true);
 
     AppConfig.layout = saved;
   }

@@ -105,17 +105,17 @@ public final class ItemList extends GestureTracker {
 		if (item.contains(x, y)) {
 			return item.onPointerReleased(x, y);
 		}
-		item.setDragging(false);
+		item.setPressed(false);
 		return true;
 	}
 
 	// a drag that leaves the pressed button cancels the press
 	public final boolean recordGesture(int x, int y) {
 		super.recordGesture(x, y);
-		if (pressed == null || pressed.contains(x, y) || !pressed.isDragging()) {
+		if (pressed == null || pressed.contains(x, y) || !pressed.isPressed()) {
 			return false;
 		}
-		pressed.setDragging(false);
+		pressed.setPressed(false);
 		setFocusRegion(pressed);
 		return true;
 	}

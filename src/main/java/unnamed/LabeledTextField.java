@@ -80,7 +80,7 @@ public final class LabeledTextField  extends T9TextField
   {
     if (keyCode == AppConfig.keyOk)
     {
-      setDragging(true);
+      setPressed(true);
       return true;
     }
     else 
@@ -93,7 +93,7 @@ public final class LabeledTextField  extends T9TextField
   {
     if (keyCode == AppConfig.keyOk)
     {
-      setDragging(false);
+      setPressed(false);
       return dispatchAction(16);
     }
     else
@@ -124,7 +124,7 @@ public final class LabeledTextField  extends T9TextField
   protected final void paintContent(Graphics g, ThemeStyle q,
     int width, int height, boolean pending)
   {
-    dirty = isDragging();
+    dirty = isPressed();
     String title = this.title;
     String subtitle = this.subtitle;
     Button box = this.textBox;
@@ -167,7 +167,7 @@ public final class LabeledTextField  extends T9TextField
     {
       box.setBounds(x + textWidth + 2, y, width - textWidth
         - subtitleWidth - 4, height);
-      box.setDragging(pending2);
+      box.setPressed(pending2);
       box.setFocused(selected);
       box.paint(g);
     }

@@ -117,9 +117,9 @@ public final class OptionSelector extends Component {
 		this.prevHeld = false;
 		this.nextHeld = false;
 		if ((hasOptions()) || (isScrollable())) {
-			if (x < this.bounds.getLeft() + this.font.getComboTriangleWidth()) {
+			if (x < this.bounds.getLeft() + this.theme.getComboTriangleWidth()) {
 				this.prevHeld = true;
-			} else if (x > this.bounds.getRight() - this.font.getComboTriangleWidth()) {
+			} else if (x > this.bounds.getRight() - this.theme.getComboTriangleWidth()) {
 				this.nextHeld = true;
 			}
 			repaint();
@@ -129,9 +129,9 @@ public final class OptionSelector extends Component {
 
 	public final boolean onPointerReleased(int x, int y) {
 		if ((hasOptions()) || (isScrollable())) {
-			if (x < this.bounds.getLeft() + this.font.getComboTriangleWidth()) {
+			if (x < this.bounds.getLeft() + this.theme.getComboTriangleWidth()) {
 				move(true);
-			} else if (x > this.bounds.getRight() - this.font.getComboTriangleWidth()) {
+			} else if (x > this.bounds.getRight() - this.theme.getComboTriangleWidth()) {
 				move(false);
 			}
 			this.prevHeld = false;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Colours of a button that is not focusable; its renderer draws the button frame.
  */
 public final class Palette {
-	private final ThemeColors style = new ThemeColors();
+	private final ThemeColors colors = new ThemeColors();
 	private final ThemeStyle theme;
 
 	private Palette(ThemeStyle theme) {
@@ -19,8 +19,8 @@ public final class Palette {
 		return new Palette(theme);
 	}
 
-	public final ThemeColors getStyle() {
-		return this.style;
+	public final ThemeColors getColors() {
+		return this.colors;
 	}
 
 	public final int getTextColor() {

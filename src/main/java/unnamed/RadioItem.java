@@ -20,10 +20,10 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
   private static final int lineHeight = 
     Font.getDefaultFont().getHeight();
 
-  private static final int gapSize = 
+  private static final int spinnerSize = 
     Font.getDefaultFont().getHeight() * 3 / 2;
 
-  private static final int gapLineHeight =
+  private static final int spinnerInnerSize =
     Font.getDefaultFont().getHeight();
 
   private static final Font font = Font.getDefaultFont();
@@ -109,23 +109,23 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     if (vec.size() == 1) {
       /*
        * Nothing fancy to be done; if the text fits on one line, we
-       * just have to worry about having room for the gap.
+       * just have to worry about having room for the spinner.
        */
   
       x = 0;
       y = 0;
       g.drawString((String) vec.elementAt(0), x + circleSize, y + (h - font.getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
   
-      if ((x + circleSize + gapSize + font.stringWidth((String)vec.elementAt(0))) > width) {
-        // Wrap the gap to the next line.
-        drawSpinner(g, x, y + (circleSize > font.getHeight() ? circleSize : font.getHeight()) + ((h - gapSize) / 2), 
-          gapSize, gapLineHeight);
+      if ((x + circleSize + spinnerSize + font.stringWidth((String)vec.elementAt(0))) > width) {
+        // Wrap the spinner to the next line.
+        drawSpinner(g, x, y + (circleSize > font.getHeight() ? circleSize : font.getHeight()) + ((h - spinnerSize) / 2), 
+          spinnerSize, spinnerInnerSize);
       } else {
         drawSpinner(g, x + circleSize + font.stringWidth((String) vec.elementAt(0)), 
-          y + (h - gapSize) / 2, gapSize, gapLineHeight);
+          y + (h - spinnerSize) / 2, spinnerSize, spinnerInnerSize);
       }
   
-      y += gapSize > font.getHeight() ? gapSize : font.getHeight();
+      y += spinnerSize > font.getHeight() ? spinnerSize : font.getHeight();
     } else {
       /*
        * There are multiple strings in the Vector. Things are a bit
@@ -143,20 +143,20 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
           tmpY += circleSize > font.getHeight() ? circleSize :
             font.getHeight();
         } else if (i == (vec.size() - 1)) {
-          // Make space for the gap circle.
-          if ((x + gapSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
+          // Make space for the spinner.
+          if ((x + spinnerSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
             // The text will fit on the current line
             g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
             drawSpinner(g, x + font.stringWidth((String) vec.elementAt(i)), 
-              tmpY, gapSize, gapLineHeight);
-            tmpY += gapSize > font.getHeight() ? gapSize : font.getHeight();
+              tmpY, spinnerSize, spinnerInnerSize);
+            tmpY += spinnerSize > font.getHeight() ? spinnerSize : font.getHeight();
   
           } else {
-            // Wrap the text and the gap.
+            // Wrap the text and the spinner.
             g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
             tmpY += font.getHeight();
-            drawSpinner(g, x, tmpY, gapSize, gapLineHeight);
-            tmpY += gapSize;
+            drawSpinner(g, x, tmpY, spinnerSize, spinnerInnerSize);
+            tmpY += spinnerSize;
           }
         } else {
           // Paint the text.
@@ -183,13 +183,13 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     // Measure the wrapped text.
     if (vec.size() == 1) {
       // Nothing fancy to be done.
-      if ((circleSize + gapSize + font.stringWidth((String)vec.elementAt(0))) > width) {
-        // Wrap the gap to the next line.
+      if ((circleSize + spinnerSize + font.stringWidth((String)vec.elementAt(0))) > width) {
+        // Wrap the spinner to the next line.
         height = y + (circleSize > font.getHeight() ? circleSize : font.getHeight());
-        height += gapSize;
+        height += spinnerSize;
       } else {
-        // The gap fits on the current line.
-        height = y + ((circleSize > font.getHeight() ? circleSize : font.getHeight()) > gapSize ? circleSize > font.getHeight() ? circleSize : font.getHeight() : gapSize);
+        // The spinner fits on the current line.
+        height = y + ((circleSize > font.getHeight() ? circleSize : font.getHeight()) > spinnerSize ? circleSize > font.getHeight() ? circleSize : font.getHeight() : spinnerSize);
       }
     } else {
       tmpY = y;
@@ -198,14 +198,14 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
           // Make space for the first circle.
           tmpY += circleSize > font.getHeight() ? circleSize : font.getHeight();
         } else if (i == (vec.size() - 1)) {
-          // Make space for the gap circle.
-          if ((gapSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
+          // Make space for the spinner.
+          if ((spinnerSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
             // The text will fit on the current line
-            tmpY += gapSize > font.getHeight() ? gapSize : font.getHeight();
+            tmpY += spinnerSize > font.getHeight() ? spinnerSize : font.getHeight();
           } else {
-            // Wrap the text and the gap.
+            // Wrap the text and the spinner.
             tmpY += font.getHeight();
-            tmpY += gapSize;
+            tmpY += spinnerSize;
           }
         } else {
           // Plain text line.

@@ -66,7 +66,7 @@ public final class Rect {
   }
 
   // True when the given rectangle overlaps the clip region (overflow-safe)
-  public static final boolean isOutsideClip(
+  public static final boolean intersectsClip(
     final Graphics g,
     final int rectLeft,
     final int rectTop,

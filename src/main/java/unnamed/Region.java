@@ -33,12 +33,12 @@ public final class Region
     return y;
   }
   
-  public final int getWidth()
+  public final int getHeight()
   {
     return size.getHeight();
   }
   
-  public final int getHeight()
+  public final int getWidth()
   {
     return size.getWidth();
   }

@@ -225,7 +225,7 @@ public final class ScrollPanel extends Component
 
 		if (ensureSlots())
 		{
-			contentWidth -= font.getScrollerWidth();
+			contentWidth -= theme.getScrollerWidth();
 		}
 
 		return contentWidth;
@@ -253,7 +253,7 @@ public final class ScrollPanel extends Component
 		boolean relayout = false;
 		if (slots == null)
 		{
-			layoutSlots(font, contentWidth, viewportSize);
+			layoutSlots(theme, contentWidth, viewportSize);
 			relayout = true;
 		}
 
@@ -261,8 +261,8 @@ public final class ScrollPanel extends Component
 		{
 			if (relayout)
 			{
-				contentWidth -= font.getScrollerWidth();
-				layoutSlots(font, contentWidth, viewportSize);
+				contentWidth -= theme.getScrollerWidth();
+				layoutSlots(theme, contentWidth, viewportSize);
 			}
 			return true;
 		}
@@ -359,14 +359,14 @@ public final class ScrollPanel extends Component
 		if (hasScroller)
 		{
 			final int contentHeight = slots[slots.length - 1].getBottom();
-			final int scrollerWidth = font.getScrollerWidth();
+			final int scrollerWidth = theme.getScrollerWidth();
 			final int maxOffset = contentHeight - h;
 			final int thumbSize = Math.max(((h - scrollerWidth * 2) * (h * 100 / contentHeight) + 50) / 100, scrollerWidth * 2);
 			final int track = h - scrollerWidth * 2 - thumbSize / 2 * 2;
 			final int thumbPosition = scrollerWidth + (scrollOffset * 100 / maxOffset * track + 50) / 100;
 			app.UiPainter.drawScrollBar(
 					g,
-					font,
+					theme,
 					new int[] {
 							contentWidth + 0 - scrollerWidth,
 							0,
@@ -403,7 +403,7 @@ public final class ScrollPanel extends Component
 				final int width = anchored ? slots[i].getWidth() - fnt.getScrollerWidth() : slots[i].getWidth();
 				final int height = bottom - top;
 
-				if (Rect.isOutsideClip(g, x, y, width, height))
+				if (Rect.intersectsClip(g, x, y, width, height))
 				{
 					next.paintComponent(
 							g,
@@ -686,7 +686,7 @@ public final class ScrollPanel extends Component
 		lastY = y;
 
 		boolean outOfItemList = false;
-		if (ensureSlots() && x >= app.AppConfig.screenWidth - font.getScrollerWidth())
+		if (ensureSlots() && x >= app.AppConfig.screenWidth - theme.getScrollerWidth())
 		{
 			outOfItemList = true;
 		}
@@ -715,7 +715,7 @@ public final class ScrollPanel extends Component
 	{
 		dragged = true;
 		boolean outOfItemList = false;
-		if (ensureSlots() && x >= app.AppConfig.screenWidth - font.getScrollerWidth())
+		if (ensureSlots() && x >= app.AppConfig.screenWidth - theme.getScrollerWidth())
 		{
 			outOfItemList = true;
 			if (getSwipeDirection(x - lastX, y - lastY) == SOUTH)
@@ -752,7 +752,7 @@ public final class ScrollPanel extends Component
 		if (ensureSlots())
 		{
 			int screenWidth = app.AppConfig.screenWidth;
-			int scrollerWidth = font.getScrollerWidth();
+			int scrollerWidth = theme.getScrollerWidth();
 			if (x >= screenWidth - scrollerWidth)
 			{
 				if (dragged)
@@ -794,7 +794,7 @@ public final class ScrollPanel extends Component
 				if (item != null)
 				{
 					focusedIndex = -1;
-					item.setDragging(false);
+					item.setPressed(false);
 				}
 				return false;
 			}

@@ -64,7 +64,7 @@ public final class ScrollText extends Component {
       final int blankLineHeight = lineHeight / 2;
       int y = 0;
       final int x = (this.getAlignment() == Graphics.LEFT) ? 0 : (this.getAlignment() == Graphics.HCENTER) ? (WIDTH / 2) : WIDTH;
-      final int alignment2 = this.getAlignment() | this.getPrefHeight();
+      final int alignment2 = this.getAlignment() | this.getVerticalAlignment();
       
       if ((this.lines == null) || (this.wrapWidth != WIDTH)) {
         this.lines = TextUtil.wrapText(font, this.text, WIDTH);
@@ -72,7 +72,7 @@ public final class ScrollText extends Component {
       }
 
       if (truncated) {
-        if (this.getPrefHeight() == Graphics.BOTTOM) {
+        if (this.getVerticalAlignment() == Graphics.BOTTOM) {
           y = y0;
         }
         if (hasFocus && !scrollDone) {
@@ -92,7 +92,7 @@ public final class ScrollText extends Component {
         final int clipBottom = clipTop + g.getClipHeight();
 
         // Bottom-aligned text is laid out upwards, starting at y0
-        if (this.getPrefHeight() == Graphics.BOTTOM) {
+        if (this.getVerticalAlignment() == Graphics.BOTTOM) {
           y = y0;
           for (int i = this.lines.length - 1; i >= 0; --i) {
             if (this.lines[i] == null) {

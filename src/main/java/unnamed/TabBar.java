@@ -35,24 +35,24 @@ public final class TabBar extends GestureTracker {
   public final void paint(Graphics g) {
     int x1 = this.tabContent.getX() + 2;
     int y1 = this.tabContent.getY() + 2;
-    int boxHeight = this.tabContent.getHeight() - 4;
     int boxWidth = this.tabContent.getWidth() - 4;
+    int boxHeight = this.tabContent.getHeight() - 4;
     g.setColor(0x9fd2ff);
     g.fillRoundRect(this.tabContent.getX(), this.tabContent.getY(),
-        this.tabContent.getHeight(), this.tabContent.getWidth(), 8, 8);
+        this.tabContent.getWidth(), this.tabContent.getHeight(), 8, 8);
     g.setColor(0);
-    g.fillRoundRect(x1, y1, boxHeight, boxWidth, 6, 6);
+    g.fillRoundRect(x1, y1, boxWidth, boxHeight, 6, 6);
     if (this.tabLabels != null) {
-      int itemWidth = (boxHeight - ((this.tabLabels.length - 1) << 1))
+      int itemWidth = (boxWidth - ((this.tabLabels.length - 1) << 1))
           / this.tabLabels.length;
       for (int i = 0; i < this.tabLabels.length; i++) {
         if (this.selectedTab == i) {
           g.setColor(0x2c7cc5);
-          g.fillRoundRect(x1 + 2, y1 + 2, itemWidth, boxWidth - 4, 8, 8);
+          g.fillRoundRect(x1 + 2, y1 + 2, itemWidth, boxHeight - 4, 8, 8);
         }
         g.setColor(0xffffff);
         g.drawString(this.tabLabels[i], x1 + (itemWidth / 2), y1
-            + ((boxWidth - g.getFont().getHeight()) / 2), 17);
+            + ((boxHeight - g.getFont().getHeight()) / 2), 17);
         x1 += itemWidth;
       }
     }

@@ -1,46 +1,46 @@
 package unnamed;
 
 public final class ThemeColors {
-	private int colorA = 16777215;
-	private int colorB;
-	private int colorC;
-	private int colorD = 16777215;
-	private int colorE;
-	private int colorF;
+	private int bgColor = 16777215;
+	private int pressedBgColor;
+	private int lineColor;
+	private int bgEndColor = 16777215;
+	private int pressedBgEndColor;
+	private int pressedLineColor;
 
-	public final void setPrimary(int colorA, int colorB, int colorC) {
-		this.colorA = colorA;
-		this.colorB = colorB;
-		this.colorC = colorC;
+	public final void setPrimary(int bgColor, int pressedBgColor, int lineColor) {
+		this.bgColor = bgColor;
+		this.pressedBgColor = pressedBgColor;
+		this.lineColor = lineColor;
 	}
 
-	public final void setSecondary(int colorD, int colorE, int colorF) {
-		this.colorD = colorD;
-		this.colorE = colorE;
-		this.colorF = colorF;
+	public final void setSecondary(int bgEndColor, int pressedBgEndColor, int pressedLineColor) {
+		this.bgEndColor = bgEndColor;
+		this.pressedBgEndColor = pressedBgEndColor;
+		this.pressedLineColor = pressedLineColor;
 	}
 
-	public final int getColorE() {
-		return this.colorE;
+	public final int getPressedBgEndColor() {
+		return this.pressedBgEndColor;
 	}
 
-	public final int getColorF() {
-		return this.colorF;
+	public final int getPressedLineColor() {
+		return this.pressedLineColor;
 	}
 
-	public final int getColorD() {
-		return this.colorD;
+	public final int getBgEndColor() {
+		return this.bgEndColor;
 	}
 
-	public final int getColorB() {
-		return this.colorB;
+	public final int getPressedBgColor() {
+		return this.pressedBgColor;
 	}
 
-	public final int getColorC() {
-		return this.colorC;
+	public final int getLineColor() {
+		return this.lineColor;
 	}
 
-	public final int getColorA() {
-		return this.colorA;
+	public final int getBgColor() {
+		return this.bgColor;
 	}
 }
