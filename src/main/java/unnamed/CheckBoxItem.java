@@ -66,7 +66,7 @@ public final class CheckBoxItem extends Component implements RectListener{
     }
 
 
-    protected final void paintContent(Graphics g, app.ThemeStyle style, int x, int y, boolean isSelect) {
+    protected final void paintContent(Graphics g, app.ThemeStyle style, int w, int h, boolean isSelect) {
         int itemHeight = getHeight();
         int itemWidth = getWidth();
         int size = computeIconSize(style);

@@ -122,15 +122,15 @@ public final class LabeledTextField  extends T9TextField
   }
 
   protected final void paintContent(Graphics g, ThemeStyle q,
-    int width, int height, boolean pending)
+    int width, int height, boolean focused)
   {
     dirty = isPressed();
     String title = this.title;
     String subtitle = this.subtitle;
     Button box = this.textBox;
 
-    boolean pending2 = this.dirty;
-    boolean selected = pending;
+    boolean pressed = this.dirty;
+    boolean selected = focused;
     int x = 0;
     int y = 0;
 
@@ -167,7 +167,7 @@ public final class LabeledTextField  extends T9TextField
     {
       box.setBounds(x + textWidth + 2, y, width - textWidth
         - subtitleWidth - 4, height);
-      box.setPressed(pending2);
+      box.setPressed(pressed);
       box.setFocused(selected);
       box.paint(g);
     }

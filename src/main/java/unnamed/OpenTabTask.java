@@ -7,8 +7,8 @@ import java.util.TimerTask;
 final class OpenTabTask extends TimerTask {
     private final TabbedList list;
 
-    private OpenTabTask(TabbedList tabBar, byte unused) {
-        this.list = tabBar;
+    private OpenTabTask(TabbedList list, byte unused) {
+        this.list = list;
     }
 
     public final void run() {
@@ -16,7 +16,7 @@ final class OpenTabTask extends TimerTask {
         HexinMidlet.GetUI().setView2((char)code, true);
     }
 
-    OpenTabTask(TabbedList tabBar) {
-        this(tabBar, (byte)0);
+    OpenTabTask(TabbedList list) {
+        this(list, (byte)0);
     }
 }

@@ -48,9 +48,9 @@ public final class OptionSelector extends Component {
 		if ((text == null) || (text.length() < 0)) {
 			return;
 		}
-		String[] arrayOfString;
-		if ((arrayOfString = TextUtil.splitString(text, "\n")) != null && (arrayOfString.length > 0)) {
-			this.options = arrayOfString;
+		String[] parts;
+		if ((parts = TextUtil.splitString(text, "\n")) != null && (parts.length > 0)) {
+			this.options = parts;
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class OptionSelector extends Component {
 		return this.lastDirection;
 	}
 
-	public final boolean onPointerDragged(int i, int j) {
+	public final boolean onPointerDragged(int x, int y) {
 		return false;
 	}
 

@@ -106,11 +106,11 @@ public final class PieChart extends Component {
 		int columnCount, rowCount, cellWidth, cellHeight;
 		int rowWidth = 0;
 
-		int width2 = bounds.getWidth() - (margin << 1);
+		int tableWidth = bounds.getWidth() - (margin << 1);
 		int height = tableHeight;
 		rowCount = value.length;
 		columnCount = value[0].length;
-		cellWidth = width2 / columnCount;
+		cellWidth = tableWidth / columnCount;
 		cellHeight = cellSize;
 		rowWidth = cellWidth * columnCount;
 		for (int i = 0; i < rowCount; i++) {

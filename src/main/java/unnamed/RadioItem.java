@@ -75,13 +75,13 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
   }
 
   protected final void paint(final Graphics g, int w, int h) {
-    Vector vec;
+    Vector lines;
   
     int y = 0;
     int x = 0;
   
     int i;
-    int tmpY;
+    int lineY;
     g.setFont(font);
     
     if (focused) {
@@ -103,10 +103,10 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     }
   
     // Wrap the given text.
-    if ((vec = wrapText(label)) == null) { return; }
+    if ((lines = wrapText(label)) == null) { return; }
   
     // Write the text to the screen.
-    if (vec.size() == 1) {
+    if (lines.size() == 1) {
       /*
        * Nothing fancy to be done; if the text fits on one line, we
        * just have to worry about having room for the spinner.
@@ -114,14 +114,14 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
   
       x = 0;
       y = 0;
-      g.drawString((String) vec.elementAt(0), x + circleSize, y + (h - font.getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
+      g.drawString((String) lines.elementAt(0), x + circleSize, y + (h - font.getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
   
-      if ((x + circleSize + spinnerSize + font.stringWidth((String)vec.elementAt(0))) > width) {
+      if ((x + circleSize + spinnerSize + font.stringWidth((String)lines.elementAt(0))) > width) {
         // Wrap the spinner to the next line.
         drawSpinner(g, x, y + (circleSize > font.getHeight() ? circleSize : font.getHeight()) + ((h - spinnerSize) / 2), 
           spinnerSize, spinnerInnerSize);
       } else {
-        drawSpinner(g, x + circleSize + font.stringWidth((String) vec.elementAt(0)), 
+        drawSpinner(g, x + circleSize + font.stringWidth((String) lines.elementAt(0)), 
           y + (h - spinnerSize) / 2, spinnerSize, spinnerInnerSize);
       }
   
@@ -134,34 +134,34 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
   
       x = 0;
       y = 0;
-      tmpY = y;
+      lineY = y;
   
-      for (i = 0; i < vec.size(); i++) {
+      for (i = 0; i < lines.size(); i++) {
         if (i == 0) {
           // Make space for the first circle.
-          g.drawString((String) vec.elementAt(i), x + circleSize, tmpY, Graphics.LEFT|Graphics.TOP);
-          tmpY += circleSize > font.getHeight() ? circleSize :
+          g.drawString((String) lines.elementAt(i), x + circleSize, lineY, Graphics.LEFT|Graphics.TOP);
+          lineY += circleSize > font.getHeight() ? circleSize :
             font.getHeight();
-        } else if (i == (vec.size() - 1)) {
+        } else if (i == (lines.size() - 1)) {
           // Make space for the spinner.
-          if ((x + spinnerSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
+          if ((x + spinnerSize + font.stringWidth((String) lines.elementAt(i))) <= width) {
             // The text will fit on the current line
-            g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
-            drawSpinner(g, x + font.stringWidth((String) vec.elementAt(i)), 
-              tmpY, spinnerSize, spinnerInnerSize);
-            tmpY += spinnerSize > font.getHeight() ? spinnerSize : font.getHeight();
+            g.drawString((String) lines.elementAt(i), x, lineY, Graphics.LEFT|Graphics.TOP);
+            drawSpinner(g, x + font.stringWidth((String) lines.elementAt(i)), 
+              lineY, spinnerSize, spinnerInnerSize);
+            lineY += spinnerSize > font.getHeight() ? spinnerSize : font.getHeight();
   
           } else {
             // Wrap the text and the spinner.
-            g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
-            tmpY += font.getHeight();
-            drawSpinner(g, x, tmpY, spinnerSize, spinnerInnerSize);
-            tmpY += spinnerSize;
+            g.drawString((String) lines.elementAt(i), x, lineY, Graphics.LEFT|Graphics.TOP);
+            lineY += font.getHeight();
+            drawSpinner(g, x, lineY, spinnerSize, spinnerInnerSize);
+            lineY += spinnerSize;
           }
         } else {
           // Paint the text.
-          g.drawString((String) vec.elementAt(i), x, tmpY, Graphics.LEFT|Graphics.TOP);
-          tmpY += font.getHeight();
+          g.drawString((String) lines.elementAt(i), x, lineY, Graphics.LEFT|Graphics.TOP);
+          lineY += font.getHeight();
         }
       }
     }
@@ -171,19 +171,19 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     int y;
     int i;
     int height;
-    int tmpY;
-    Vector vec;
+    int lineY;
+    Vector lines;
   
     y = 0;
     height = 0;
   
     // Wrap the text.
-    if ((vec = wrapText(label)) == null) { return 0; }
+    if ((lines = wrapText(label)) == null) { return 0; }
   
     // Measure the wrapped text.
-    if (vec.size() == 1) {
+    if (lines.size() == 1) {
       // Nothing fancy to be done.
-      if ((circleSize + spinnerSize + font.stringWidth((String)vec.elementAt(0))) > width) {
+      if ((circleSize + spinnerSize + font.stringWidth((String)lines.elementAt(0))) > width) {
         // Wrap the spinner to the next line.
         height = y + (circleSize > font.getHeight() ? circleSize : font.getHeight());
         height += spinnerSize;
@@ -192,34 +192,34 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
         height = y + ((circleSize > font.getHeight() ? circleSize : font.getHeight()) > spinnerSize ? circleSize > font.getHeight() ? circleSize : font.getHeight() : spinnerSize);
       }
     } else {
-      tmpY = y;
-      for (i = 0; i < vec.size(); i++) {
+      lineY = y;
+      for (i = 0; i < lines.size(); i++) {
         if (i == 0) {
           // Make space for the first circle.
-          tmpY += circleSize > font.getHeight() ? circleSize : font.getHeight();
-        } else if (i == (vec.size() - 1)) {
+          lineY += circleSize > font.getHeight() ? circleSize : font.getHeight();
+        } else if (i == (lines.size() - 1)) {
           // Make space for the spinner.
-          if ((spinnerSize + font.stringWidth((String) vec.elementAt(i))) <= width) {
+          if ((spinnerSize + font.stringWidth((String) lines.elementAt(i))) <= width) {
             // The text will fit on the current line
-            tmpY += spinnerSize > font.getHeight() ? spinnerSize : font.getHeight();
+            lineY += spinnerSize > font.getHeight() ? spinnerSize : font.getHeight();
           } else {
             // Wrap the text and the spinner.
-            tmpY += font.getHeight();
-            tmpY += spinnerSize;
+            lineY += font.getHeight();
+            lineY += spinnerSize;
           }
         } else {
           // Plain text line.
-          tmpY += font.getHeight();
+          lineY += font.getHeight();
         }
       }
-      height = tmpY;
+      height = lineY;
     }
   
     return height;
   }
 
   private Vector wrapText(final String str) {
-    Vector vec;
+    Vector lines;
     int i;
     int lastPos;
     int lineWidth = 0;
@@ -228,21 +228,21 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
 
     if (str == null || str.equals("")) { return null; }
 
-    vec = new Vector();
+    lines = new Vector();
 
     for (i = 0; i < str.length(); i++) {
       if ((lineWidth += font.charWidth(str.charAt(i))) > width) {
-        vec.addElement(str.substring(lastPos, i));
+        lines.addElement(str.substring(lastPos, i));
         lastPos = i;
         lineWidth = font.charWidth(str.charAt(i));
       }
 
       if (i == str.length() - 1) {
-        vec.addElement(str.substring(lastPos, str.length()));
+        lines.addElement(str.substring(lastPos, str.length()));
       }
     }
     
-    return vec;
+    return lines;
   }
 
   public final int append(final String stringPart, Image imagePart) {
@@ -260,7 +260,7 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     repaint();
   }    
 
-  public final void delete(int arg0) {
+  public final void delete(int elementNum) {
     
   }          
 
@@ -273,17 +273,17 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     return 0;
   }
               
-  public final Font getFont(int arg0) {
+  public final Font getFont(int elementNum) {
     
     return null;
   }
                   
-  public final Image getImage(int arg0) {
+  public final Image getImage(int elementNum) {
     
     return null;
   }
                     
-  public final int getSelectedFlags(final boolean[] arg0) {
+  public final int getSelectedFlags(final boolean[] selectedArray) {
     
     return 0;
   }
@@ -293,38 +293,38 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     return 0;
   }
                            
-  public final String getString(int arg0) {
+  public final String getString(int elementNum) {
     
     return null;
   }
                              
-  public final void insert(int arg0, String arg1, Image arg2) {
+  public final void insert(int elementNum, String stringPart, Image imagePart) {
     
   }
                                
-  public final boolean isSelected(int arg0) {
+  public final boolean isSelected(int elementNum) {
     
     return false;
   }
                                  
-  public final void set(int arg0, String arg1, Image arg2) {
-    this.label = arg1;
+  public final void set(int elementNum, String stringPart, Image imagePart) {
+    this.label = stringPart;
     repaint();
   }
                                    
-  public final void setFitPolicy(int arg0) {
+  public final void setFitPolicy(int fitPolicy) {
     
   }
                                     
-  public final void setFont(int arg0, Font arg1) {
+  public final void setFont(int elementNum, Font elementFont) {
     
   }
                                      
-  public final void setSelectedFlags(final boolean[] arg0) {
+  public final void setSelectedFlags(final boolean[] selectedArray) {
     
   }
                                       
-  public final void setSelectedIndex(int arg0, boolean arg1) {
+  public final void setSelectedIndex(int elementNum, boolean state) {
     
   }
                                        
@@ -360,7 +360,7 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
   }
 
   // On user input
-  protected final boolean traverse(int a, int b, int c, int[] d) {
+  protected final boolean traverse(int dir, int viewportWidth, int viewportHeight, int[] visRect) {
     focused = true; 
     repaint();
 
@@ -390,12 +390,12 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     }
   }
 
-  protected final void keyRepeated(int arg0) {
+  protected final void keyRepeated(int keyCode) {
 
   
   }
 
-  protected final void pointerPressed(int arg0, int arg1) {
+  protected final void pointerPressed(int x, int y) {
 
   
   }
@@ -406,7 +406,7 @@ public final class RadioItem extends CustomItem implements Runnable, Choice {
     }
   }
 
-  protected final void pointerDragged(int arg0, int arg1) {
+  protected final void pointerDragged(int x, int y) {
   
   }
 

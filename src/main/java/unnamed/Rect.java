@@ -18,12 +18,12 @@ public final class Rect {
   }
 
   public Rect(
-    final int XX1,
-    final int YY1,
-    final int WIDTH2,
-    final int HEIGHT2)
+    final int x,
+    final int y,
+    final int width,
+    final int height)
   {
-    this.setBounds(XX1, YY1, WIDTH2, HEIGHT2);
+    this.setBounds(x, y, width, height);
   }
 
   public Rect(final Rect rect) {
@@ -73,38 +73,38 @@ public final class Rect {
     final int rectWidth,
     final int rectHeight)
   {
-    final int leftclip = g.getClipX();
-    final int topClip = g.getClipY();
-    final int widthClip = g.getClipWidth();
-    final int heightClip = g.getClipHeight();
-    final int xClip = widthClip + leftclip;
-    final int yClip = heightClip + topClip;
-    final int x = rectWidth + rectLeft;
-    final int y = rectHeight + rectTop;
-    boolean flag;
+    final int clipLeft = g.getClipX();
+    final int clipTop = g.getClipY();
+    final int clipWidth = g.getClipWidth();
+    final int clipHeight = g.getClipHeight();
+    final int clipRight = clipWidth + clipLeft;
+    final int clipBottom = clipHeight + clipTop;
+    final int right = rectWidth + rectLeft;
+    final int bottom = rectHeight + rectTop;
+    boolean intersects;
 
-    flag = ((x < rectLeft) || (x > leftclip)) &&
-        ((y < rectTop) || (y > topClip)) &&
-        ((xClip < leftclip) || (xClip > rectLeft)) &&
-        ((yClip < topClip) || (yClip > rectTop));
+    intersects = ((right < rectLeft) || (right > clipLeft)) &&
+        ((bottom < rectTop) || (bottom > clipTop)) &&
+        ((clipRight < clipLeft) || (clipRight > rectLeft)) &&
+        ((clipBottom < clipTop) || (clipBottom > rectTop));
 
-    return flag;
+    return intersects;
   }
 
   public final boolean contains(final int px, final int py) {
-    boolean flag;
+    boolean inside;
 
-    flag = false;
+    inside = false;
 
     if ((x <= px) && (y <= py)) {
       if (((x + rectWidth) >= px) &&
           ((y + rectHeight) >= py))
       {
-        flag = true;
+        inside = true;
       }
     }
 
-    return flag;
+    return inside;
   }
 
   public final int getBottom() {

@@ -64,7 +64,7 @@ public final class ScrollText extends Component {
       final int blankLineHeight = lineHeight / 2;
       int y = 0;
       final int x = (this.getAlignment() == Graphics.LEFT) ? 0 : (this.getAlignment() == Graphics.HCENTER) ? (WIDTH / 2) : WIDTH;
-      final int alignment2 = this.getAlignment() | this.getVerticalAlignment();
+      final int anchor = this.getAlignment() | this.getVerticalAlignment();
       
       if ((this.lines == null) || (this.wrapWidth != WIDTH)) {
         this.lines = TextUtil.wrapText(font, this.text, WIDTH);
@@ -76,14 +76,14 @@ public final class ScrollText extends Component {
           y = y0;
         }
         if (hasFocus && !scrollDone) {
-          g.drawString(text, x - scrollOffset, y, alignment2);
+          g.drawString(text, x - scrollOffset, y, anchor);
           if (scrollOffset > font.stringWidth(this.text)) {
             setScrollDone(true);
             this.stopScroll();
             this.repaint();
           }
         } else {
-          g.drawString(this.lines[0] + "...", x, y, alignment2);
+          g.drawString(this.lines[0] + "...", x, y, anchor);
         }
         
       }
@@ -101,7 +101,7 @@ public final class ScrollText extends Component {
             else {
               // Skip what goes outside of visible clip-region
               if ((y + lineHeight >= clipTop) && (y <= clipBottom)) {
-                g.drawString(this.lines[i], x, y, alignment2);
+                g.drawString(this.lines[i], x, y, anchor);
               }
               y -= lineHeight;
             }
@@ -115,7 +115,7 @@ public final class ScrollText extends Component {
             else {
               // Skip what goes outside of visible clip-region
               if ((y + lineHeight >= clipTop) && (y <= clipBottom)) {
-                g.drawString(this.lines[i], x, y, alignment2);
+                g.drawString(this.lines[i], x, y, anchor);
               }
               y += lineHeight;
             }

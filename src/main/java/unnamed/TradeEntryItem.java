@@ -112,15 +112,15 @@ final class TradeEntryItem extends Component {
 		int cellWidth = this.colWidth;
 		int cellHeight = DataTableView.getHistoryLength(this.store);
 		int record = this.items.length;
-		int posTempY = startY;
-		for (int row = startRow; row < this.rowCount; ++row, posTempY += cellHeight) {
+		int rowY = startY;
+		for (int row = startRow; row < this.rowCount; ++row, rowY += cellHeight) {
 			int firstIndex = (row - startRow) * this.colCount;
 			if ((this.selected)
 					&& (row - startRow == this.focusIndex)) {
 				int selectedColor = 0x5c77c4;
 				int saved = g.getColor();
 				g.setColor(selectedColor);
-				g.fillRect(2, posTempY, rightx - 2, DataTableView.readHistoryLength(this.store));
+				g.fillRect(2, rowY, rightx - 2, DataTableView.readHistoryLength(this.store));
 				g.setColor(saved);
 			}
 			if (this.buy) {
@@ -140,7 +140,7 @@ final class TradeEntryItem extends Component {
 			for (int col = 0; col < max; ++col) {
 				String text = this.items[(firstIndex + col)];
 				int posX = col * cellWidth + startX;
-				g.drawString(text, posX, posTempY, 20);
+				g.drawString(text, posX, rowY, 20);
 			}
 			if (this.buy) {
 				int store = 0x333333;
@@ -149,11 +149,11 @@ final class TradeEntryItem extends Component {
 				int store = 0x333333;
 				g.setColor(store);
 			}
-			g.drawLine(startX, posTempY, rightx, posTempY);
+			g.drawLine(startX, rowY, rightx, rowY);
 		}
 		int store = 0x333333;
 		g.setColor(store);
-		g.drawLine(startX, posTempY, rightx, posTempY);
+		g.drawLine(startX, rowY, rightx, rowY);
 
 		g.setColor(originColor);
 	}
@@ -264,8 +264,8 @@ final class TradeEntryItem extends Component {
 		if (this.totalVolume > 0) {
 			averageVolume = (w - 4) * this.totalVolume / this.count;
 			g.setColor(this.buy ? 12386334 : 45362);
-			int h2 = DataTableView.queryHistoryLength(this.store);
-			g.fillRect(lineX + 2, barTop + 2, averageVolume, h2 - 4);
+			int totalBarHeight = DataTableView.queryHistoryLength(this.store);
+			g.fillRect(lineX + 2, barTop + 2, averageVolume, totalBarHeight - 4);
 		}
 
 		textY += DataTableView.obtainHistoryLength(this.store);

@@ -93,13 +93,13 @@ checked = false;
   }
 
   protected final void paintContent(Graphics g, ThemeStyle q, int width,
-    int height, boolean pending)
+    int height, boolean focused)
   {
     int h = getHeight();
     int w = getWidth();
     int iconSize = computeIconSize(q);
 
-    if (pending)
+    if (focused)
     {
       g.setColor(q.getDialogTitleColor());
       g.fillRect(0, 0 + (h - iconSize)/2, iconSize,
@@ -113,19 +113,19 @@ checked = false;
     {
       // Check mark
       g.setColor(q.getNoneColor());
-      int x1 = 0 + (h-iconSize)/2 + iconSize/2;
-      int y1 = 0 + iconSize/2;
-      int x2 = 0 + (h-iconSize)/2 + iconSize - 3;
-      int y2 = 0 + (h-iconSize)/2 + 3;
+      int leftY = 0 + (h-iconSize)/2 + iconSize/2;
+      int midX = 0 + iconSize/2;
+      int midY = 0 + (h-iconSize)/2 + iconSize - 3;
+      int rightY = 0 + (h-iconSize)/2 + 3;
       
-      g.drawLine(3, x1, y1, x2);
-      g.drawLine(4, x1, y1, x2);
-      g.drawLine(5, x1, y1, x2);
-      g.drawLine(6, x1, y1, x2);
+      g.drawLine(3, leftY, midX, midY);
+      g.drawLine(4, leftY, midX, midY);
+      g.drawLine(5, leftY, midX, midY);
+      g.drawLine(6, leftY, midX, midY);
       
-      g.drawLine(y1, x2, 0 + iconSize - 3, y2);
-      g.drawLine(y1, x2, 0 + iconSize - 4, y2);
-      g.drawLine(y1, x2, 0 + iconSize - 5, y2);
+      g.drawLine(midX, midY, 0 + iconSize - 3, rightY);
+      g.drawLine(midX, midY, 0 + iconSize - 4, rightY);
+      g.drawLine(midX, midY, 0 + iconSize - 5, rightY);
     }
 
     int textWidth = w - (0 + iconSize + 2);
@@ -139,7 +139,7 @@ checked = false;
     if (leftPart.getTextWidth() > leftWidth)
     {
       leftPart.setTruncated(true);
-      if (pending)
+      if (focused)
       {
         // Only start scrolling once
         if (!leftPart.isScrollDone() && !leftPart.isScrolling())
@@ -155,13 +155,13 @@ checked = false;
           leftPart.stopScroll();
         }
       }
-      if (!pending)
+      if (!focused)
       {
         leftPart.setScrollDone(false);
       }
     }
     leftPart.paintComponent(g, this, q, 0 + iconSize + 2, textY,
-      leftWidth, textHeight, pending);
+      leftWidth, textHeight, focused);
 
     int rightX = 0 + iconSize + 2 + leftWidth;
     int rightWidth = textWidth - leftWidth;
@@ -170,7 +170,7 @@ checked = false;
     if (rightPart.getTextWidth() > rightWidth)
     {
       rightPart.setTruncated(true);
-      if (pending)
+      if (focused)
       {
         // Only start scrolling once
         if (!rightPart.isScrollDone() && !rightPart.isScrolling())
@@ -186,13 +186,13 @@ checked = false;
           rightPart.stopScroll();
         }
       }
-      if (!pending)
+      if (!focused)
       {
         rightPart.setScrollDone(false);
       }
     }
     rightPart.paintComponent(g, this, q, rightX, textY,
-      rightWidth, textHeight, pending);
+      rightWidth, textHeight, focused);
   }
 
   protected final int[] computePrefContentSize(ThemeStyle q, int width,
@@ -203,16 +203,16 @@ checked = false;
 
     int iconSize = computeIconSize(q);
 
-    int divide = (w - iconSize)/3;
-    int divide2 = w - iconSize;
+    int leftWidth = (w - iconSize)/3;
+    int textWidth = w - iconSize;
 
-    int[] sz1 = leftPart.getPrefContentSize(q, divide, h);
-    sz1[1] = ThemeStyle.getFont().getHeight();
-    int[] sz2 = rightPart.getPrefContentSize(q, (divide2<<1)/3, h);
+    int[] leftSize = leftPart.getPrefContentSize(q, leftWidth, h);
+    leftSize[1] = ThemeStyle.getFont().getHeight();
+    int[] rightSize = rightPart.getPrefContentSize(q, (textWidth<<1)/3, h);
     
-    int he = Math.max(iconSize, sz1[1]);
-    he = Math.max(he, sz2[1]);
-    int wi = sz1[0] + sz2[0] + iconSize;
+    int he = Math.max(iconSize, leftSize[1]);
+    he = Math.max(he, rightSize[1]);
+    int wi = leftSize[0] + rightSize[0] + iconSize;
     he = he + he%2;// Make it even number
     return new int[] {wi, he};
   }
