@@ -22,9 +22,9 @@ public class CheckListPanel extends app.SelectableList {
         if (names != null) {
             this.list.removeAll();
             for (int i = 0; i < names.length; i++) {
-                CheckBoxItem item;
-                (item = new CheckBoxItem()).setText(names[i][0]);
-                this.list.addItem((Component) item);
+                CheckBoxItem item = new CheckBoxItem();
+                item.setText(names[i][0]);
+                this.list.addItem(item);
             }
         }
     }
@@ -50,8 +50,7 @@ public class CheckListPanel extends app.SelectableList {
     }
 
     public boolean recordGesture(int x, int y) {
-        boolean handled;
-        return handled = this.list.onPointerDragged(x, y);
+        return this.list.onPointerDragged(x, y);
     }
 
     public boolean onKeyReleased(int keyCode) {
@@ -65,8 +64,8 @@ public class CheckListPanel extends app.SelectableList {
     // scrolls by one item height, clamped to the content
     protected final void scroll(boolean down) {
         if (this.list != null && this.list.getItemCount() > 0) {
-            Rect[] slots;
-            int contentBottom = (slots = this.list.getSlots())[slots.length - 1].getBottom();
+            Rect[] slots = this.list.getSlots();
+            int contentBottom = slots[slots.length - 1].getBottom();
             int viewHeight = this.list.getHeight();
             if (contentBottom <= viewHeight) {
                 return;
@@ -92,14 +91,12 @@ public class CheckListPanel extends app.SelectableList {
     // indices of the selected items, last first, each followed by ';'
     public String getSelection() {
         StringBuffer buffer = new StringBuffer();
-        int count;
-        for (int i = (count = this.list.getItemCount()) - 1; i >= 0; i--) {
-            Component comp;
-            CheckBoxItem item;
-            if ((comp = this.list.getItem(i)) != null
+        for (int i = this.list.getItemCount() - 1; i >= 0; i--) {
+            Component comp = this.list.getItem(i);
+            if (comp != null
                 && comp instanceof CheckBoxItem
-                && (item = (CheckBoxItem) comp).isChecked()) {
-                buffer.append(new StringBuffer().append(i).append(";").toString());
+                && ((CheckBoxItem) comp).isChecked()) {
+                buffer.append(i + ";");
             }
         }
         return buffer.toString();

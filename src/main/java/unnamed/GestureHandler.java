@@ -107,9 +107,8 @@ public abstract class GestureHandler
     {
         for (int i = 0; i < history.length; i++)
         {
-            int[] k = history[i];
             history[i][1] = 0;
-            k[0] = 0;
+            history[i][0] = 0;
         }
         historyIndex = 0;
     }

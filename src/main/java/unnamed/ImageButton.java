@@ -19,40 +19,34 @@ public final class ImageButton extends Button {
 		setFocused(focused);
 		int textMaxWidth = w;
 		int textMaxHeight = h;
-		ImageButton button = this;
-		if ((button != null) && (button.isEnabled())) {
+		if (isEnabled()) {
 			int offsetX = (w - textMaxWidth) / 2;
 			int offsetY = (h - textMaxHeight) / 2;
 
-			if (button.isPressed()) {
-				int color = 0x330066;
-				g.setColor(color);
-			} else if (button.isFocused()) {
-				int color = 0x330066;
-				g.setColor(color);
+			if (isPressed()) {
+				g.setColor(0x330066);
+			} else if (isFocused()) {
+				g.setColor(0x330066);
 			} else {
-				int color = 0x101010;
-				g.setColor(color);
+				g.setColor(0x101010);
 			}
 
 			g.fillRect(0, 0, textMaxWidth, textMaxHeight);
 
-			if (button.getImage() != null) {
-				Image image = button.getImage();
+			if (getImage() != null) {
+				Image image = getImage();
 				g.drawImage(image, 0 + textMaxWidth / 2, offsetY + textMaxHeight / 2, 3);
 			}
 
-			if (button.getCaption() != null) {
+			if (getCaption() != null) {
 				Font originFont = AppConfig.getBigFont();
 				g.setFont(Font.getFont(0, 4, AppConfig.getBigFont().getSize()));
-				if (button.isPressed()) {
-					int color = 0xffff00;
-					g.setColor(color);
+				if (isPressed()) {
+					g.setColor(0xffff00);
 				} else {
-					int color = 0xe9ff;
-					g.setColor(color);
+					g.setColor(0xe9ff);
 				}
-				g.drawString(button.getCaption(), offsetX + textMaxWidth / 2, offsetY + (textMaxHeight - AppConfig.fontHeight) / 2, 17);
+				g.drawString(getCaption(), offsetX + textMaxWidth / 2, offsetY + (textMaxHeight - AppConfig.fontHeight) / 2, 17);
 				g.setFont(originFont);
 			}
 		}

@@ -89,8 +89,7 @@ g.setColor(theme.getInputDlgBorderColor());
 
   public final String getInputText()
   {
-    String s = editor.getLabel();
-    return s;
+    return editor.getLabel();
   }
   public final boolean onKeyReleased(int keycode)
   {

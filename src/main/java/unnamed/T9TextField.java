@@ -124,17 +124,13 @@ public class T9TextField extends Component {
             String[] parts = app.TextUtil.splitString(str, "\n");
             if (parts != null) {
                 if (0 < parts.length && !nullText.equals(parts[0])) {
-                    String value = parts[0];
-                    T9TextField self = this;
-                    self.title = value;
+                    this.title = parts[0];
                 }
                 if (1 < parts.length) {
                     this.setInputText(nullText.equals(parts[1]) ? "" : parts[1]);
                 }
                 if (2 < parts.length && !nullText.equals(parts[2])) {
-                    String value = parts[2];
-                    T9TextField self = this;
-                    self.subtitle = value;
+                    this.subtitle = parts[2];
                 }
             }
         }
@@ -306,8 +302,7 @@ public class T9TextField extends Component {
                                 this.dispatchAction(2);
                                 break;
                             case 2: {
-                                T9TextField self = this;
-                                if (self.text.length() == self.getContentHeight()) {
+                                if (this.text.length() == this.getContentHeight()) {
                                     this.dispatchAction(1);
                                 }
                                 break;
@@ -393,8 +388,7 @@ public class T9TextField extends Component {
                                 this.dispatchAction(2);
                                 break;
                             case 2: {
-                                T9TextField self = this;
-                                if (self.text.length() == self.getContentHeight()) {
+                                if (this.text.length() == this.getContentHeight()) {
                                     this.dispatchAction(1);
                                 }
                                 break;
@@ -459,19 +453,18 @@ public class T9TextField extends Component {
                 consumed = true;
             } else if (app.AppConfig.mapWellKey(keyCode) == app.AppConfig.keyWell) {
                 // Well key — mode toggle
-                T9TextField self = this;
                 toggle: {
-                    if (self.autoCase) {
-                        switch (self.inputMode) {
-                            case 1: self.inputMode = 2; break;
-                            case 2: self.inputMode = 3; break;
-                            case 3: self.inputMode = 1; break;
+                    if (this.autoCase) {
+                        switch (this.inputMode) {
+                            case 1: this.inputMode = 2; break;
+                            case 2: this.inputMode = 3; break;
+                            case 3: this.inputMode = 1; break;
                             default: break toggle;
                         }
-                        self.setInputMode(self.inputMode);
-                        self.changed = false;
-                        self.pending = false;
-                        self.lastKey = -1;
+                        this.setInputMode(this.inputMode);
+                        this.changed = false;
+                        this.pending = false;
+                        this.lastKey = -1;
                     }
                 }
                 consumed = true;

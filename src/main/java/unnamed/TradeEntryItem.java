@@ -124,11 +124,9 @@ final class TradeEntryItem extends Component {
 				g.setColor(saved);
 			}
 			if (this.buy) {
-				int store = 0xff0000;
-				g.setColor(store);
+				g.setColor(0xff0000);
 			} else {
-				int store = 0xFF00;
-				g.setColor(store);
+				g.setColor(0xFF00);
 			}
 			// the last row may hold fewer cells than there are columns
 			int max = this.colCount;
@@ -143,16 +141,13 @@ final class TradeEntryItem extends Component {
 				g.drawString(text, posX, rowY, 20);
 			}
 			if (this.buy) {
-				int store = 0x333333;
-				g.setColor(store);
+				g.setColor(0x333333);
 			} else {
-				int store = 0x333333;
-				g.setColor(store);
+				g.setColor(0x333333);
 			}
 			g.drawLine(startX, rowY, rightx, rowY);
 		}
-		int store = 0x333333;
-		g.setColor(store);
+		g.setColor(0x333333);
 		g.drawLine(startX, rowY, rightx, rowY);
 
 		g.setColor(originColor);
