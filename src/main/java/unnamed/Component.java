@@ -17,8 +17,8 @@ public abstract class Component
 	private boolean visible;
 	private boolean selectable;
 	protected app.ThemeStyle theme;
-	private int alignment = 4;
-	private int verticalAlignment = 16;
+	private int alignment = Graphics.LEFT;
+	private int verticalAlignment = Graphics.TOP;
 
 	private RectListener listener;
 
@@ -84,19 +84,19 @@ public abstract class Component
 	}
 
 	/**
-	 * Set the text alignment; values other than 1, 4 or 8 fall back to 4
+	 * Set the text alignment; values other than HCENTER, LEFT or RIGHT fall back to LEFT
 	 */
 	public final void setAlignment(final int align)
 	{
 		switch (align)
 		{
-		case 1:
-		case 4:
-		case 8:
+		case Graphics.HCENTER:
+		case Graphics.LEFT:
+		case Graphics.RIGHT:
 			alignment = align;
 			break;
 		default:
-			alignment = 4;
+			alignment = Graphics.LEFT;
 		}
 	}
 
@@ -106,11 +106,11 @@ public abstract class Component
 	}
 
 	/**
-	 * Set the vertical alignment; the argument is ignored and 32 is used
+	 * Set the vertical alignment; the argument is ignored and Graphics.BOTTOM is used
 	 */
 	public final void setVerticalAlignment(final int h)
 	{
-		verticalAlignment = 32;
+		verticalAlignment = Graphics.BOTTOM;
 	}
 
 	public final int getX()

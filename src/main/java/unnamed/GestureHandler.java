@@ -67,19 +67,19 @@ public abstract class GestureHandler
             {
                 if (dx > Math.abs(dy) && dx > 0)
                 {
-                    gesture = 1;
+                    gesture = Component.EAST;
                 }
                 else if (Math.abs(dx) > Math.abs(dy) && dx < 0)
                 {
-                    gesture = 2;
+                    gesture = Component.WEST;
                 }
                 else if (dy > Math.abs(dx) && dy > 0)
                 {
-                    gesture = 4;
+                    gesture = Component.SOUTH;
                 }
                 else if (Math.abs(dy) > Math.abs(dx) && dy < 0)
                 {
-                    gesture = 8;
+                    gesture = Component.NORTH;
                 }
             }
         }

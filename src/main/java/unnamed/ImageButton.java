@@ -40,7 +40,7 @@ public final class ImageButton extends Button {
 
 			if (getCaption() != null) {
 				Font originFont = AppConfig.getBigFont();
-				g.setFont(Font.getFont(0, 4, AppConfig.getBigFont().getSize()));
+				g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, AppConfig.getBigFont().getSize()));
 				if (isPressed()) {
 					g.setColor(0xffff00);
 				} else {

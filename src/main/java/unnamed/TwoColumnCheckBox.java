@@ -24,13 +24,13 @@ checked = false;
   public final void setLeftText(String text)
   {
     leftPart.setText(text);
-    leftPart.setAlignment(4);
+    leftPart.setAlignment(Graphics.LEFT);
   }
 
   public final void setRightText(String text)
   {
     rightPart.setText(text);
-    rightPart.setAlignment(8);
+    rightPart.setAlignment(Graphics.RIGHT);
   }
 
   public final boolean isChecked()
