@@ -1020,7 +1020,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						// 选中"代码"文本框
 						itemList.scrollToItem(2);
 						if(item instanceof T9TextField)
-							((T9TextField)item).setTextAndReset(value);
+							((T9TextField)item).setTextAndNotify(value);
 					}
 				}
 				break;

@@ -38,7 +38,7 @@ public final class InputBoxDialog extends TextBox implements CommandListener {
 		if (c == okCommand && target != null) {
 			String s = getString();
 			target.setEmptyPending(s.length() == 0);
-			target.setTextAndReset(s);
+			target.setTextAndNotify(s);
 		}
 		display.setCurrent(previous);
 	}

@@ -270,10 +270,10 @@ public final class NumberSpinner extends T9TextField implements
 		switch (action)
 		{
 		case 17:
-			setTextAndReset(stepValue(getLabel(), this.value, true));
+			setTextAndNotify(stepValue(getLabel(), this.value, true));
 			break;
 		case 18:
-			setTextAndReset(stepValue(getLabel(), this.value, false));
+			setTextAndNotify(stepValue(getLabel(), this.value, false));
 			break;
 		}
 		return true;

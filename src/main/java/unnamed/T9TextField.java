@@ -87,7 +87,7 @@ public class T9TextField extends Component {
         }
     }
 
-    public final void setTextAndReset(String str) {
+    public final void setTextAndNotify(String str) {
         if (str != null) {
             this.text = new StringBuffer(str);
             this.dispatchAction(2);
