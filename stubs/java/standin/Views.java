@@ -225,7 +225,7 @@ final class Views {
         return new Reply(r.id, 0, n.index, t.build(n.name, 0));
     }
 
-    /** EarningsForecastChart: earnings per share of 2009 (actual) and three forecast years; count, period, growth and name in the header. */
+    /** ForecastChart2: earnings per share of 2009 (actual) and three forecast years; count, period, growth and name in the header. */
     private Reply forecast(Request r, Node n, Stock st) {
         Table t = new Table(false).col(0, 8, "year").col(0, 8, "mgsy");
         long eps = st.prevClose / 25;
@@ -239,7 +239,7 @@ final class Views {
         return new Reply(r.id, 0, n.index, t.build(n.name, 0));
     }
 
-    /** TabbedList: one column a tab, its id the node of the tab's page (涨幅排名, 代码排序, 大盘指数), five names each. */
+    /** TabBar2: one column a tab, its id the node of the tab's page (涨幅排名, 代码排序, 大盘指数), five names each. */
     private Reply tabs(Session s, Request r, Node n, int k) {
         String[] tags = {"rank", "list", "indices"};
         List<List<Stock>> lists = new ArrayList<>();

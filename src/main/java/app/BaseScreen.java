@@ -18,7 +18,7 @@ import unnamed.ContentPanel;
 import unnamed.DataTableView;
 import unnamed.Dialog;
 import unnamed.ForecastChart;
-import unnamed.EarningsForecastChart;
+import unnamed.ForecastChart2;
 import unnamed.FriendRecommendForm;
 import unnamed.HttpTransport;
 import unnamed.InputPopup;
@@ -33,7 +33,7 @@ import unnamed.Region;
 import unnamed.SelectableTextItem;
 import unnamed.SplitGrid;
 import unnamed.T9TextField;
-import unnamed.TabbedList;
+import unnamed.TabBar2;
 import unnamed.TimedTask;
 
 /**
@@ -712,8 +712,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
      * 15 LetterIndexList: columns name and pinyin initials, no column names (setHeaders would empty the list), filtered by the A-Z grid;
      * 16 ContentPanel: PieChart and TradeVolumeChart, one row each for 4 buy and 4 sell classes (name in column 1, share "n%" in column 3);
      * 17 ForecastChart: one row, the column names are its keys (zhpj_old, zhpj_new, pre, first_target, ...);
-     * 18 EarningsForecastChart: one row a year, columns "year" and "mgsy", header fields 34049..34052;
-     * 19 TabbedList: the column names are the tabs and the column ids their pages.
+     * 18 ForecastChart2: one row a year, columns "year" and "mgsy", header fields 34049..34052;
+     * 19 TabBar2: the column names are the tabs and the column ids their pages.
      * Any other style: a SelectableList.
      */
     private ListCtrl createTableView(CatalogItem node)
@@ -745,10 +745,10 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
             return new ForecastChart(top, 0, AppConfig.getContentHeight(true), right);
 
         case 18:
-            return new EarningsForecastChart(top, 0, bottom, right);
+            return new ForecastChart2(top, 0, bottom, right);
 
         case 19:
-            return new TabbedList(top, 0, bottom, right);
+            return new TabBar2(top, 0, bottom, right);
 
         default:
             return new SelectableList(top, 0, bottom, right);

@@ -11,11 +11,11 @@ import unnamed.Button;
 import unnamed.Component;
 import unnamed.Dialog;
 import unnamed.ForecastChart;
-import unnamed.EarningsForecastChart;
+import unnamed.ForecastChart2;
 import unnamed.PagedListView;
 import unnamed.Region;
 import unnamed.T9TextField;
-import unnamed.TabbedList;
+import unnamed.TabBar2;
 
 public class StockChartScreen extends BaseScreen {
 	protected boolean autoScroll = false;
@@ -1042,9 +1042,9 @@ public class StockChartScreen extends BaseScreen {
 					chartView.setHasHeader(false);
 				}
 				stage = 3;
-				if (chartView instanceof EarningsForecastChart) {
+				if (chartView instanceof ForecastChart2) {
 					stage = 4;
-					EarningsForecastChart forecast = (EarningsForecastChart) chartView;
+					ForecastChart2 forecast = (ForecastChart2) chartView;
 					stage = 5;
 					forecast.setForecastInfo(stock.tradeDays, stock.tradeFlags, stock.codeText, stock.nameText);
 					stage = 6;
@@ -1054,9 +1054,9 @@ public class StockChartScreen extends BaseScreen {
 					ForecastChart forecast = (ForecastChart) chartView;
 					stage = 8;
 					forecast.updateLayout();
-				} else if (chartView instanceof TabbedList) {
+				} else if (chartView instanceof TabBar2) {
 					stage = 9;
-					((TabbedList) chartView).setColumns(stock.getColumnCodes());
+					((TabBar2) chartView).setColumns(stock.getColumnCodes());
 				} else if (chartView instanceof PagedListView) {
 					stage = 10;
 					((PagedListView) chartView).computeRowLines(stock.lastIndex, stock.lastCount);

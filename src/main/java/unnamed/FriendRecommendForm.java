@@ -51,7 +51,7 @@ public final class FriendRecommendForm extends CheckListPanel implements
       this.recommendations = recommendations;
       this.list.removeAll();
       for (int i = 0; i < this.recommendations.length; i++) {
-        TwoColumnCheckBox panel = new TwoColumnCheckBox();
+        ExpandablePanel panel = new ExpandablePanel();
         panel.setLeftText(this.recommendations[i][0]);
         panel.setRightText(this.recommendations[i][1]);
         this.list.addItem(panel);
@@ -64,8 +64,8 @@ public final class FriendRecommendForm extends CheckListPanel implements
     int len = this.list.getItemCount();
     for (int i = len - 1; i >= 0; i--) {
       Component item = this.list.getItem(i);
-      if (item != null && item instanceof TwoColumnCheckBox) {
-        TwoColumnCheckBox checkbox = (TwoColumnCheckBox) item;
+      if (item != null && item instanceof ExpandablePanel) {
+        ExpandablePanel checkbox = (ExpandablePanel) item;
         if (checkbox.isChecked()) {
           buffer.append(this.recommendations[i][1]).append(";");
         }

@@ -87,7 +87,7 @@ public class SpecialViewsJobTest {
         assertEquals(Boolean.TRUE, Phone.field(view(), "hasParams"));
         assertEquals("laid out above the footer", footer, Phone.field(view(), "bottom"));
         backToMenu();
-        assertTrue(((String) Phone.field(open(8, "EarningsForecastChart", "summary"), "summary")).indexOf("\u5BB6\u7814\u7A76\u673A\u6784\u9884\u6D4B") > 0);
+        assertTrue(((String) Phone.field(open(8, "ForecastChart2", "summary"), "summary")).indexOf("\u5BB6\u7814\u7A76\u673A\u6784\u9884\u6D4B") > 0);
         backToMenu();
 
         Object letters = open(5, "LetterIndexList", "items");
@@ -102,7 +102,7 @@ public class SpecialViewsJobTest {
         Phone.key(Phone.RIGHT_SOFT);
         backToMenu();
 
-        open(9, "TabbedList", "codes");
+        open(9, "TabBar2", "codes");
         Phone.key(Phone.RIGHT);                                              // the next tab: 代码排序, opened after a pause
         Phone.call(Phone.ui(), "sendBackRequest");                           // the real-time refresh, within the pause
         waitUntil("the 代码排序 page", new Phone.Check() {

@@ -68,7 +68,7 @@ public class ChartTest {
 
     @Test
     public void forecastOfASingleYearPaintsItsLabel() {
-        EarningsForecastChart chart = new EarningsForecastChart(0, 0, 240, 320);
+        ForecastChart2 chart = new ForecastChart2(0, 0, 240, 320);
         chart.setData(new String[][] {{"2009", "1.10"}}, null);     // as StockChartScreen.onDataLoaded feeds it
         chart.setHeaders(new String[] {"year", "mgsy"});
         chart.setForecastInfo(12, 0, "35%", "浦发银行");

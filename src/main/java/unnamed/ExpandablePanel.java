@@ -5,7 +5,7 @@ import app.ThemeStyle;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TwoColumnCheckBox extends Component
+public final class ExpandablePanel extends Component
   implements RectListener
 {
   // Icon size as a percentage of the font height
@@ -14,7 +14,7 @@ public final class TwoColumnCheckBox extends Component
   private ScrollText rightPart;
   private boolean checked;
 
-  public TwoColumnCheckBox()
+  public ExpandablePanel()
   {
 checked = false;
     leftPart = new ScrollText();

@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Data page with tabs: the headers name the tabs, the column codes are their page ids. Left/right
- * picks a tab on a TabBar strip; after a short pause OpenTabTask opens the picked tab's page.
+ * picks a tab on a TabBar strip; after a short pause CharRepeatTask opens the picked tab's page.
  */
-public final class TabbedList extends SelectableList {
+public final class TabBar2 extends SelectableList {
   private String[] codes;
   private int selected;
   private TabBar strip;
   private Timer timer;
 
-  public TabbedList(int top, int left, int bottom, int right) {
+  public TabBar2(int top, int left, int bottom, int right) {
     super(top, left, bottom, right);
     strip = new TabBar(20, 100, right - 20, 35);
   }
@@ -41,7 +41,7 @@ public final class TabbedList extends SelectableList {
       timer.cancel();
     }
     timer = new Timer();
-    timer.schedule(new OpenTabTask(this), 800L);
+    timer.schedule(new CharRepeatTask(this), 800L);
     requestRepaint();
     return true;
   }
@@ -53,11 +53,11 @@ public final class TabbedList extends SelectableList {
     }
   }
 
-  static String[] getCodes(TabbedList bar) {
+  static String[] getCodes(TabBar2 bar) {
     return bar.codes;
   }
 
-  static int getSelected(TabbedList bar) {
+  static int getSelected(TabBar2 bar) {
     return bar.selected;
   }
 }

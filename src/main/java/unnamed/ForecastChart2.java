@@ -8,7 +8,7 @@ import app.ThemeStyle;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class EarningsForecastChart extends SelectableList {
+public final class ForecastChart2 extends SelectableList {
    private ScrollText infoPanel;
    private String countText;
    private int period;
@@ -23,7 +23,7 @@ public final class EarningsForecastChart extends SelectableList {
    private boolean ready;
    private boolean hasData;
 
-   public EarningsForecastChart(int x, int y, int width, int height) {
+   public ForecastChart2(int x, int y, int width, int height) {
       super(0, 0, width, height);
       this.infoPanel = null;
       this.yearLabels = new String[0];
