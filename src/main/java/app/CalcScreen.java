@@ -131,7 +131,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         setMode(MODE_KEY);
         int width = AppConfig.screenWidth;
         // 高度按键盘行数计算，底部与软键栏顶部对齐
-        int height = (font.getKeyboardCellHeight() + 1) * digits.length + 1;
+        int height = (theme.getKeyboardCellHeight() + 1) * digits.length + 1;
         int keyboardTop = softKeys.top - height;
         displayRect = new unnamed.Rect(0, keyboardTop, width, height);
     }
@@ -147,7 +147,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         setEditable(true);
 
         if (inputField != null) {
-            inputField.setText3(null);
+            inputField.setInputText(null);
             inputField.setEmptyPending(true);
         }
     }
@@ -212,7 +212,7 @@ public final class CalcScreen extends Component implements ActionHandler {
             }
 
             // 键盘切换键
-            if (item.clearHistory() == 1) {
+            if (item.getActionId() == 1) {
                 String label = (mode != MODE_NUM && mode != MODE_FLOAT) ? "123"
                         : "abc";
                 item.setCaption(label);
@@ -237,7 +237,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                     continue;
                 }
 
-                if (item.clearHistory() == 1) {
+                if (item.getActionId() == 1) {
                     softKeys.removeItem(item);
                     softKeys.invalidate();
                 }
@@ -254,7 +254,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                 continue;
             }
 
-            if (item.clearHistory() == 1) {
+            if (item.getActionId() == 1) {
                 return;
             }
         }
@@ -358,7 +358,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         int y = displayRect.getTop() + 1;
 
         int deltaX = displayRect.getWidth() / col;
-        int deltaY = font.getKeyboardCellHeight();
+        int deltaY = theme.getKeyboardCellHeight();
 
         // 初始化键盘
         KeyButton[][] keys = new KeyButton[row][col];
@@ -445,7 +445,7 @@ public final class CalcScreen extends Component implements ActionHandler {
         }
 
         if (active) {
-            currentForm.paintInBounds(g, null, font,
+            currentForm.paintInBounds(g, null, theme,
                     currentForm.getBounds(), true);
         }
 
@@ -454,20 +454,20 @@ public final class CalcScreen extends Component implements ActionHandler {
         int top = displayRect.getTop();
 
         // 绘制键盘背景
-        int end = font.getImgFcColor();
+        int end = theme.getImgFcColor();
 
-        int start = font.getWhiteColor();
-        int sepCnt = font.getListLineHeight();
+        int start = theme.getWhiteColor();
+        int sepCnt = theme.getListLineHeight();
         UiPainter.fillGradientBands(g, left, top, displayRect.getWidth(),
                 displayRect.getBottom() - top, true, end, start, sepCnt);
 
         int row = keys.length;
         int col = keys[0].length;
 
-        int cellHeight = font.getKeyboardCellHeight();
+        int cellHeight = theme.getKeyboardCellHeight();
 
         // 绘制单元格分割线
-        g.setColor(font.getAlphabetColor());
+        g.setColor(theme.getAlphabetColor());
 
         // 先绘制横向分割线
         for (int i = 0; i <= row; i++) {
@@ -524,8 +524,8 @@ public final class CalcScreen extends Component implements ActionHandler {
             if (softKeys.onPointerPressed(x, y)) {
                 // 更新焦点操作
                 Region region = softKeys.focusRegion;
-                repaintRegion(region.getX(), region.getY(), region.getHeight(),
-                        region.getWidth());
+                repaintRegion(region.getX(), region.getY(), region.getWidth(),
+                        region.getHeight());
             }
 
             // 终止剩下处理
@@ -682,14 +682,14 @@ public final class CalcScreen extends Component implements ActionHandler {
 
             // 同步到输入框
             currentForm.setEmptyPending(text.length() == 0);
-            currentForm.setText3(text.toString());
+            currentForm.setInputText(text.toString());
 
             // 通知文本改变
             currentForm.dispatchAction(26);
 
             // 支持强制自动提交
             if ((autoSubmit && text.length() == maxLength)
-                    || (currentForm != null && currentForm.getCaseMode() == 2 && currentForm
+                    || (currentForm != null && currentForm.getNotifyMode() == 2 && currentForm
                     .getContentWidth() == currentForm.getContentHeight())) {
                 RepaintTask task = new RepaintTask(this);
                 if (submitTimer == null) {
@@ -739,8 +739,8 @@ public final class CalcScreen extends Component implements ActionHandler {
         if (softKeys != null && softKeys.findItemAt(x, y)) {
             if (softKeys.recordGesture(x, y)) {
                 Region region = softKeys.focusRegion;
-                repaintRegion(region.getX(), region.getY(), region.getHeight(),
-                        region.getWidth());
+                repaintRegion(region.getX(), region.getY(), region.getWidth(),
+                        region.getHeight());
             }
         }
 
@@ -912,7 +912,7 @@ public final class CalcScreen extends Component implements ActionHandler {
                 continue;
             }
 
-            if (item.clearHistory() == 4) {
+            if (item.getActionId() == 4) {
                 onCommand(item, 4);
                 return;
             }

@@ -63,7 +63,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 	{
 		boolean quote=HexinMidlet.GetUI().getCurrentNode().isHidden();
 
-		if(!Rect.isOutsideClip(g, left, top, width(), AppConfig.getContentHeight(quote))) return;
+		if(!Rect.intersectsClip(g, left, top, width(), AppConfig.getContentHeight(quote))) return;
 		// 画背景
 		g.setColor(AppConfig.layout.getDialogBgColor());
 		g.fillRect(left, top, width(), height()+AppConfig.getTitleBarHeight());
@@ -393,7 +393,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 							case 0x50000000:
 							{
 								CheckBoxItem checkBox = new CheckBoxItem();
-								checkBox.setText6(texts[j]);
+								checkBox.setText(texts[j]);
 								int kind;
 								if((kind=flags&0xFFE)==2)
 									checkBox.setChecked(AppConfig.saveAccount);
@@ -408,7 +408,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 							{
 								OptionSelector selector = new OptionSelector();
 								selector.setText(texts[j]);
-								selector.setIndex2(flags&0xff);
+								selector.setSelectedIndex(flags&0xff);
 								item = selector;
 								break;
 							}
@@ -544,7 +544,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 										if(values[j].startsWith("\n")) values[j]=values[j].substring(1);
 										if(values[j].endsWith("\n")) values[j]=values[j].substring(0, values[j].length()-1);
 									}
-									((ScrollText)item).setText5(values[j]);
+									((ScrollText)item).setText(values[j]);
 								}
 								break;
 							case 0x10000000:
@@ -552,7 +552,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 								{
 									OptionSelector list = (OptionSelector)item;
 									list.setText(values[j]);
-									list.setIndex2(flags[j]&0xff);
+									list.setSelectedIndex(flags[j]&0xff);
 								}
 								break;
 							case 0x20000000:
@@ -569,7 +569,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 								if(item instanceof Button) ((ImageButton)item).setCaption(TextUtil.splitString(values[j], String.valueOf('\n'))[0]);
 								break;
 							case 0x50000000:
-								if(item instanceof CheckBoxItem) ((CheckBoxItem)item).setText6(values[j]);
+								if(item instanceof CheckBoxItem) ((CheckBoxItem)item).setText(values[j]);
 								break;
 							case 0x60000000:
 								item = null;
@@ -615,9 +615,9 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						password = userInfo.password;
 					}
 					accountItem=getItem(2);
-					if (accountItem != null && accountItem instanceof T9TextField) ((T9TextField)accountItem).setText3(userId);
+					if (accountItem != null && accountItem instanceof T9TextField) ((T9TextField)accountItem).setInputText(userId);
 					accountItem=getItem(4);
-					if (accountItem != null && accountItem instanceof T9TextField) ((T9TextField)accountItem).setText3(password);
+					if (accountItem != null && accountItem instanceof T9TextField) ((T9TextField)accountItem).setInputText(password);
 				}
 
 				if(isSubmitMode()) {
@@ -686,7 +686,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			else if (i == 9) {
 				item = itemList.getItem(i);
 				rect = item.bounds;
-				item.setPrefHeight(32);
+				item.setVerticalAlignment(32);
 				item.bounds.setTop(rect.getTop() - sum);
 			}
 		}
@@ -834,7 +834,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						itemList.scrollToItem(5);
 						if(item instanceof T9TextField)
 						{
-							((T9TextField)item).setText3(((LabeledTextField)source).getLabel());
+							((T9TextField)item).setInputText(((LabeledTextField)source).getLabel());
 							requestRepaint();
 						}
 					}
@@ -850,7 +850,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			case 1:
 				if(source instanceof T9TextField)
 				{
-					if((field=(T9TextField) source).getCaseMode()==2 && field.getContentWidth() == field.getContentHeight())
+					if((field=(T9TextField) source).getNotifyMode()==2 && field.getContentWidth() == field.getContentHeight())
 					{
 						HexinMidlet.GetUI().repaint();
 						HexinMidlet.GetUI().serviceRepaints();
@@ -867,7 +867,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				if(source instanceof CheckBoxItem)
 				{
 					CheckBoxItem checkBoxItem=(CheckBoxItem)source;
-					boolean checked=checkBoxItem.clearHistory();
+					boolean checked=checkBoxItem.isChecked();
 					int kind;
 					if((kind=checkBoxItem.getIndex()&0xFFE)==2)
 						AppConfig.saveAccount=checked;
@@ -880,7 +880,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				if(source instanceof T9TextField) {
 					T9TextField textField;
 					String text;
-					if((textField=(T9TextField)source).getCaseMode()==1) {
+					if((textField=(T9TextField)source).getNotifyMode()==1) {
 						if((text=textField.getLabel().trim())!=null&&text.length()>0)
 							HexinMidlet.SetCtrlTimer(itemList.getSelectedIndex());
 					}
@@ -897,7 +897,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
 						ui.sendRequestId(page, itemList.getSelectedIndex());
 					}
-					if(mode < 0) HexinMidlet.GetUI().onOptionChanged(selector.clearHistory());
+					if(mode < 0) HexinMidlet.GetUI().onOptionChanged(selector.getSelectedIndex());
 					return true;
 				}
 				break;
@@ -918,14 +918,14 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 				{
 					T9TextField form=((CalcScreen)source).getForm();
 					boolean navigated=false;
-					if(form.getCaseMode()==2&&form.getContentWidth()==form.getContentHeight())
+					if(form.getNotifyMode()==2&&form.getContentWidth()==form.getContentHeight())
 					{
 						BaseScreen ui=HexinMidlet.GetUI();
 						int page=0x40000|HexinMidlet.GetUI().getCurrentPage();
 						ui.sendRequestId(page, itemList.getSelectedIndex());
 						navigated=true;
 					}
-					else if(form.getCaseMode()==1)
+					else if(form.getNotifyMode()==1)
 						HexinMidlet.SetCtrlTimer(itemList.getSelectedIndex());
 					if(this.scrollOffset>0)
 					{
@@ -1016,7 +1016,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 						// 选中"代码"文本框
 						itemList.scrollToItem(2);
 						if(item instanceof T9TextField)
-							((T9TextField)item).setTextAndReset(value);
+							((T9TextField)item).setTextAndNotify(value);
 					}
 				}
 				break;
@@ -1061,7 +1061,7 @@ public final class OrderPanel extends GestureTracker implements RectListener, Ac
 			if((item=itemList.getItem(i))instanceof T9TextField)
 			{
 				T9TextField focusedItem=(T9TextField)item;
-				focusedItem.setText3( value);
+				focusedItem.setInputText( value);
 				break;
 			}
 		}

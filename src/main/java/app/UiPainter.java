@@ -46,7 +46,7 @@ public final class UiPainter {
 
 	public static void drawCaptionBar(Graphics graphics, CancelBar cancelBar,
 			int xOffset, int top, int right, int bottom, int gripX) {
-		Button cancelBtn = cancelBar.clearHistory();
+		Button cancelBtn = cancelBar.getCancelButton();
 		int btnWidth = cancelBtn.getWidth();
 		// draw caption area
 		fillGradientRect(graphics, 0x2c2c2c, 0x101010, xOffset, top, right,
@@ -73,7 +73,7 @@ public final class UiPainter {
 				Graphics.TOP | Graphics.LEFT);
 
 		// paint clear button
-		cancelBar.clearHistory().paint(graphics);
+		cancelBar.getCancelButton().paint(graphics);
 	}
 
 	public static void drawToggleSwitch(Graphics graphics, ThemeStyle style,
@@ -409,14 +409,14 @@ public final class UiPainter {
 		int bgColorA, bgColorB, bgFocusColorA, bgFocusColorB, ftColor, ftFocusColor, dimRectColorA, dimRectColorB;
 
 		if (!button.isFocusable()) {
-			bgColorA = button.getTooltip().getStyle().getColorA();
-			bgColorB = button.getTooltip().getStyle().getColorD();
-			bgFocusColorA = button.getTooltip().getStyle().getColorB();
-			bgFocusColorB = button.getTooltip().getStyle().getColorE();
-			ftColor = button.getTooltip().getTextColor();
-			ftFocusColor = button.getTooltip().getFocusTextColor();
-			dimRectColorA = button.getTooltip().getStyle().getColorC();
-			dimRectColorB = button.getTooltip().getStyle().getColorF();
+			bgColorA = button.getPalette().getColors().getBgColor();
+			bgColorB = button.getPalette().getColors().getBgEndColor();
+			bgFocusColorA = button.getPalette().getColors().getPressedBgColor();
+			bgFocusColorB = button.getPalette().getColors().getPressedBgEndColor();
+			ftColor = button.getPalette().getTextColor();
+			ftFocusColor = button.getPalette().getFocusTextColor();
+			dimRectColorA = button.getPalette().getColors().getLineColor();
+			dimRectColorB = button.getPalette().getColors().getPressedLineColor();
 		} else {
 			bgColorA = style.getButtonBgColor();
 			bgColorB = style.getButtonIdleColor();
@@ -430,7 +430,7 @@ public final class UiPainter {
 
 		}
 		// press box
-		if (button.isDragging()) {
+		if (button.isPressed()) {
 			g.setColor(bgFocusColorA);
 			g.fillRoundRect(posX + 1, posY + 1, w - 2, h - 2, edge, edge);
 			drawGradientRoundBox(g, posX + 1, posY + edge / 2, w - 3, h - edge, true,
@@ -451,14 +451,14 @@ public final class UiPainter {
 		}
 
 		// draw dim-rect
-		if (button.isDragging()) {
+		if (button.isPressed()) {
 			g.setColor(bgFocusColorA);
 		} else if (button.isFocused()) {
 			g.setColor(dimRectColor);
 		} else {
 			g.setColor(bgColorA);
 		}
-		button.getTooltip().getRenderer().paint(g, posX, posY, w, h,
+		button.getPalette().getRenderer().paint(g, posX, posY, w, h,
 				button.isFocused());
 		// draw button
 		// 画图片
@@ -468,7 +468,7 @@ public final class UiPainter {
 		}
 		// 画文字
 		if (button.getCaption() != null) {
-			if (button.isDragging()) {
+			if (button.isPressed()) {
 				g.setColor(ftFocusColor);
 			} else {
 				g.setColor(ftColor);

@@ -9,33 +9,33 @@ public final class ExpandablePanel extends Component
   implements RectListener
 {
   // Icon size as a percentage of the font height
-  private static final int FIRST_FONT_HEIGHT_PERCENT_UNUSED = AppConfig.layout.getCheckboxRatio();
+  private static final int ICON_SIZE_PERCENT = AppConfig.layout.getCheckboxRatio();
   private ScrollText leftPart;
   private ScrollText rightPart;
-  private boolean expanded;
+  private boolean checked;
 
   public ExpandablePanel()
   {
-expanded = false;
+checked = false;
     leftPart = new ScrollText();
     rightPart = new ScrollText();
   }
 
   public final void setLeftText(String text)
   {
-    leftPart.setText5(text);
-    leftPart.setAlignment(4);
+    leftPart.setText(text);
+    leftPart.setAlignment(Graphics.LEFT);
   }
 
   public final void setRightText(String text)
   {
-    rightPart.setText5(text);
-    rightPart.setAlignment(8);
+    rightPart.setText(text);
+    rightPart.setAlignment(Graphics.RIGHT);
   }
 
-  public final boolean isExpanded()
+  public final boolean isChecked()
   {
-    return expanded;
+    return checked;
   }
 
   protected final void onHide()
@@ -46,7 +46,7 @@ expanded = false;
   private static int computeIconSize(ThemeStyle q)
   {
     int height = ThemeStyle.getFont().getHeight();
-    int width = height * FIRST_FONT_HEIGHT_PERCENT_UNUSED / 100;
+    int width = height * ICON_SIZE_PERCENT / 100;
     return width;
   }
 
@@ -88,18 +88,18 @@ expanded = false;
 
   private void toggle()
   {
-    expanded = !expanded;
+    checked = !checked;
     dispatchAction(23);
   }
 
   protected final void paintContent(Graphics g, ThemeStyle q, int width,
-    int height, boolean pending)
+    int height, boolean focused)
   {
     int h = getHeight();
     int w = getWidth();
     int iconSize = computeIconSize(q);
 
-    if (pending)
+    if (focused)
     {
       g.setColor(q.getDialogTitleColor());
       g.fillRect(0, 0 + (h - iconSize)/2, iconSize,
@@ -109,23 +109,23 @@ expanded = false;
     g.fillRect(1, 0 + (h - iconSize)/2 + 1, iconSize - 2,
       iconSize - 2);
 
-    if (expanded)
+    if (checked)
     {
       // Check mark
       g.setColor(q.getNoneColor());
-      int x1 = 0 + (h-iconSize)/2 + iconSize/2;
-      int y1 = 0 + iconSize/2;
-      int x2 = 0 + (h-iconSize)/2 + iconSize - 3;
-      int y2 = 0 + (h-iconSize)/2 + 3;
+      int leftY = 0 + (h-iconSize)/2 + iconSize/2;
+      int midX = 0 + iconSize/2;
+      int midY = 0 + (h-iconSize)/2 + iconSize - 3;
+      int rightY = 0 + (h-iconSize)/2 + 3;
       
-      g.drawLine(3, x1, y1, x2);
-      g.drawLine(4, x1, y1, x2);
-      g.drawLine(5, x1, y1, x2);
-      g.drawLine(6, x1, y1, x2);
+      g.drawLine(3, leftY, midX, midY);
+      g.drawLine(4, leftY, midX, midY);
+      g.drawLine(5, leftY, midX, midY);
+      g.drawLine(6, leftY, midX, midY);
       
-      g.drawLine(y1, x2, 0 + iconSize - 3, y2);
-      g.drawLine(y1, x2, 0 + iconSize - 4, y2);
-      g.drawLine(y1, x2, 0 + iconSize - 5, y2);
+      g.drawLine(midX, midY, 0 + iconSize - 3, rightY);
+      g.drawLine(midX, midY, 0 + iconSize - 4, rightY);
+      g.drawLine(midX, midY, 0 + iconSize - 5, rightY);
     }
 
     int textWidth = w - (0 + iconSize + 2);
@@ -139,10 +139,10 @@ expanded = false;
     if (leftPart.getTextWidth() > leftWidth)
     {
       leftPart.setTruncated(true);
-      if (pending)
+      if (focused)
       {
         // Only start scrolling once
-        if (!leftPart.isScrollDone() && !leftPart.clearHistory())
+        if (!leftPart.isScrollDone() && !leftPart.isScrolling())
         {
           leftPart.startScroll();
         }
@@ -150,18 +150,18 @@ expanded = false;
       else
       {
         // Stop scrolling when the text is no longer active
-        if (leftPart.clearHistory())
+        if (leftPart.isScrolling())
         {
           leftPart.stopScroll();
         }
       }
-      if (!pending)
+      if (!focused)
       {
         leftPart.setScrollDone(false);
       }
     }
     leftPart.paintComponent(g, this, q, 0 + iconSize + 2, textY,
-      leftWidth, textHeight, pending);
+      leftWidth, textHeight, focused);
 
     int rightX = 0 + iconSize + 2 + leftWidth;
     int rightWidth = textWidth - leftWidth;
@@ -170,10 +170,10 @@ expanded = false;
     if (rightPart.getTextWidth() > rightWidth)
     {
       rightPart.setTruncated(true);
-      if (pending)
+      if (focused)
       {
         // Only start scrolling once
-        if (!rightPart.isScrollDone() && !rightPart.clearHistory())
+        if (!rightPart.isScrollDone() && !rightPart.isScrolling())
         {
           rightPart.startScroll();
         }
@@ -181,18 +181,18 @@ expanded = false;
       else
       {
         // Stop scrolling when the text is no longer active
-        if (rightPart.clearHistory())
+        if (rightPart.isScrolling())
         {
           rightPart.stopScroll();
         }
       }
-      if (!pending)
+      if (!focused)
       {
         rightPart.setScrollDone(false);
       }
     }
     rightPart.paintComponent(g, this, q, rightX, textY,
-      rightWidth, textHeight, pending);
+      rightWidth, textHeight, focused);
   }
 
   protected final int[] computePrefContentSize(ThemeStyle q, int width,
@@ -203,16 +203,16 @@ expanded = false;
 
     int iconSize = computeIconSize(q);
 
-    int divide = (w - iconSize)/3;
-    int divide2 = w - iconSize;
+    int leftWidth = (w - iconSize)/3;
+    int textWidth = w - iconSize;
 
-    int[] sz1 = leftPart.getPrefContentSize(q, divide, h);
-    sz1[1] = ThemeStyle.getFont().getHeight();
-    int[] sz2 = rightPart.getPrefContentSize(q, (divide2<<1)/3, h);
+    int[] leftSize = leftPart.getPrefContentSize(q, leftWidth, h);
+    leftSize[1] = ThemeStyle.getFont().getHeight();
+    int[] rightSize = rightPart.getPrefContentSize(q, (textWidth<<1)/3, h);
     
-    int he = Math.max(iconSize, sz1[1]);
-    he = Math.max(he, sz2[1]);
-    int wi = sz1[0] + sz2[0] + iconSize;
+    int he = Math.max(iconSize, leftSize[1]);
+    he = Math.max(he, rightSize[1]);
+    int wi = leftSize[0] + rightSize[0] + iconSize;
     he = he + he%2;// Make it even number
     return new int[] {wi, he};
   }

@@ -39,10 +39,10 @@ public final class LabeledTextField  extends T9TextField
     super.setText(text);
   }
 
-  public final void setText3(String caption)
+  public final void setInputText(String caption)
   {
     textBox.setCaption(caption);
-    super.setText3(caption);
+    super.setInputText(caption);
   }
 
   public final String getLabel()
@@ -80,7 +80,7 @@ public final class LabeledTextField  extends T9TextField
   {
     if (keyCode == AppConfig.keyOk)
     {
-      setDragging(true);
+      setPressed(true);
       return true;
     }
     else 
@@ -93,7 +93,7 @@ public final class LabeledTextField  extends T9TextField
   {
     if (keyCode == AppConfig.keyOk)
     {
-      setDragging(false);
+      setPressed(false);
       return dispatchAction(16);
     }
     else
@@ -122,15 +122,15 @@ public final class LabeledTextField  extends T9TextField
   }
 
   protected final void paintContent(Graphics g, ThemeStyle q,
-    int width, int height, boolean pending)
+    int width, int height, boolean focused)
   {
-    dirty = isDragging();
+    dirty = isPressed();
     String title = this.title;
     String subtitle = this.subtitle;
     Button box = this.textBox;
 
-    boolean pending2 = this.dirty;
-    boolean selected = pending;
+    boolean pressed = this.dirty;
+    boolean selected = focused;
     int x = 0;
     int y = 0;
 
@@ -167,7 +167,7 @@ public final class LabeledTextField  extends T9TextField
     {
       box.setBounds(x + textWidth + 2, y, width - textWidth
         - subtitleWidth - 4, height);
-      box.setDragging(pending2);
+      box.setPressed(pressed);
       box.setFocused(selected);
       box.paint(g);
     }

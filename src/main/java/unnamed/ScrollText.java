@@ -22,7 +22,7 @@ public final class ScrollText extends Component {
   private int scrollDelay = 2000;
   private int scrollPeriod = 1000 * 3 / 10;
   
-  private int alignment2 = 6;
+  private int scrollStep = 6;
   private boolean scrolling = false;
   private boolean scrollDone = false;
 
@@ -39,10 +39,10 @@ public final class ScrollText extends Component {
 
   public ScrollText(final String text) {
     this();
-    this.setText5(text);
+    this.setText(text);
   }
 
-  public final synchronized void setText5(String text) {
+  public final synchronized void setText(String text) {
     this.text = text;
     this.lines = null;
   }
@@ -64,7 +64,7 @@ public final class ScrollText extends Component {
       final int blankLineHeight = lineHeight / 2;
       int y = 0;
       final int x = (this.getAlignment() == Graphics.LEFT) ? 0 : (this.getAlignment() == Graphics.HCENTER) ? (WIDTH / 2) : WIDTH;
-      final int alignment2 = this.getAlignment() | this.getPrefHeight();
+      final int anchor = this.getAlignment() | this.getVerticalAlignment();
       
       if ((this.lines == null) || (this.wrapWidth != WIDTH)) {
         this.lines = TextUtil.wrapText(font, this.text, WIDTH);
@@ -72,18 +72,18 @@ public final class ScrollText extends Component {
       }
 
       if (truncated) {
-        if (this.getPrefHeight() == Graphics.BOTTOM) {
+        if (this.getVerticalAlignment() == Graphics.BOTTOM) {
           y = y0;
         }
         if (hasFocus && !scrollDone) {
-          g.drawString(text, x - scrollOffset, y, alignment2);
+          g.drawString(text, x - scrollOffset, y, anchor);
           if (scrollOffset > font.stringWidth(this.text)) {
             setScrollDone(true);
             this.stopScroll();
             this.repaint();
           }
         } else {
-          g.drawString(this.lines[0] + "...", x, y, alignment2);
+          g.drawString(this.lines[0] + "...", x, y, anchor);
         }
         
       }
@@ -92,7 +92,7 @@ public final class ScrollText extends Component {
         final int clipBottom = clipTop + g.getClipHeight();
 
         // Bottom-aligned text is laid out upwards, starting at y0
-        if (this.getPrefHeight() == Graphics.BOTTOM) {
+        if (this.getVerticalAlignment() == Graphics.BOTTOM) {
           y = y0;
           for (int i = this.lines.length - 1; i >= 0; --i) {
             if (this.lines[i] == null) {
@@ -101,7 +101,7 @@ public final class ScrollText extends Component {
             else {
               // Skip what goes outside of visible clip-region
               if ((y + lineHeight >= clipTop) && (y <= clipBottom)) {
-                g.drawString(this.lines[i], x, y, alignment2);
+                g.drawString(this.lines[i], x, y, anchor);
               }
               y -= lineHeight;
             }
@@ -115,7 +115,7 @@ public final class ScrollText extends Component {
             else {
               // Skip what goes outside of visible clip-region
               if ((y + lineHeight >= clipTop) && (y <= clipBottom)) {
-                g.drawString(this.lines[i], x, y, alignment2);
+                g.drawString(this.lines[i], x, y, anchor);
               }
               y += lineHeight;
             }
@@ -159,7 +159,7 @@ public final class ScrollText extends Component {
     return new int[] {width, this.contentHeight};
   }
 
-  public final int getHeight3() {
+  public final int getTextHeight() {
     int height;
 
     if (lines == null) {
@@ -172,7 +172,7 @@ public final class ScrollText extends Component {
     return height;
   }
 
-  public final boolean clearHistory() {
+  public final boolean isScrolling() {
     return this.scrolling;
   }
 
@@ -231,7 +231,7 @@ public final class ScrollText extends Component {
     return scrollText.scrollOffset;
   }
 
-  static int getAlignment2(ScrollText scrollText) {
-    return scrollText.alignment2;
+  static int getScrollStep(ScrollText scrollText) {
+    return scrollText.scrollStep;
   }
 }

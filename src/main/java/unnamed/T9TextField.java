@@ -72,7 +72,7 @@ public class T9TextField extends Component {
         this.pending = false;
     }
 
-    public final void clearHistory() {
+    public final void clearText() {
         this.text.setLength(0);
         this.cursor = 0;
         this.changed = false;
@@ -80,14 +80,14 @@ public class T9TextField extends Component {
         this.cancelCommit();
     }
 
-    public void setText3(String value) {
+    public void setInputText(String value) {
         this.text.setLength(0);
         if (value != null) {
             this.text.append(value);
         }
     }
 
-    public final void setTextAndReset(String str) {
+    public final void setTextAndNotify(String str) {
         if (str != null) {
             this.text = new StringBuffer(str);
             this.dispatchAction(2);
@@ -124,17 +124,13 @@ public class T9TextField extends Component {
             String[] parts = app.TextUtil.splitString(str, "\n");
             if (parts != null) {
                 if (0 < parts.length && !nullText.equals(parts[0])) {
-                    String value = parts[0];
-                    T9TextField self = this;
-                    self.title = value;
+                    this.title = parts[0];
                 }
                 if (1 < parts.length) {
-                    this.setText3(nullText.equals(parts[1]) ? "" : parts[1]);
+                    this.setInputText(nullText.equals(parts[1]) ? "" : parts[1]);
                 }
                 if (2 < parts.length && !nullText.equals(parts[2])) {
-                    String value = parts[2];
-                    T9TextField self = this;
-                    self.subtitle = value;
+                    this.subtitle = parts[2];
                 }
             }
         }
@@ -296,18 +292,17 @@ public class T9TextField extends Component {
                     this.scheduleCommit();
                     String after = this.text.toString();
                     if (app.AppConfig.toggleDebug(after)) {
-                        this.clearHistory();
+                        this.clearText();
                         return this.dispatchAction(10) || this.dispatchAction(4);
                     }
                     boolean differs = !after.equals(before);
                     if (differs) {
-                        switch (this.getCaseMode()) {
+                        switch (this.getNotifyMode()) {
                             case 1:
                                 this.dispatchAction(2);
                                 break;
                             case 2: {
-                                T9TextField self = this;
-                                if (self.text.length() == self.getContentHeight()) {
+                                if (this.text.length() == this.getContentHeight()) {
                                     this.dispatchAction(1);
                                 }
                                 break;
@@ -388,13 +383,12 @@ public class T9TextField extends Component {
                     }
                     boolean differs = !after.equals(before);
                     if (differs) {
-                        switch (this.getCaseMode()) {
+                        switch (this.getNotifyMode()) {
                             case 1:
                                 this.dispatchAction(2);
                                 break;
                             case 2: {
-                                T9TextField self = this;
-                                if (self.text.length() == self.getContentHeight()) {
+                                if (this.text.length() == this.getContentHeight()) {
                                     this.dispatchAction(1);
                                 }
                                 break;
@@ -459,19 +453,18 @@ public class T9TextField extends Component {
                 consumed = true;
             } else if (app.AppConfig.mapWellKey(keyCode) == app.AppConfig.keyWell) {
                 // Well key — mode toggle
-                T9TextField self = this;
                 toggle: {
-                    if (self.autoCase) {
-                        switch (self.inputMode) {
-                            case 1: self.inputMode = 2; break;
-                            case 2: self.inputMode = 3; break;
-                            case 3: self.inputMode = 1; break;
+                    if (this.autoCase) {
+                        switch (this.inputMode) {
+                            case 1: this.inputMode = 2; break;
+                            case 2: this.inputMode = 3; break;
+                            case 3: this.inputMode = 1; break;
                             default: break toggle;
                         }
-                        self.setInputMode(self.inputMode);
-                        self.changed = false;
-                        self.pending = false;
-                        self.lastKey = -1;
+                        this.setInputMode(this.inputMode);
+                        this.changed = false;
+                        this.pending = false;
+                        this.lastKey = -1;
                     }
                 }
                 consumed = true;
@@ -528,7 +521,7 @@ public class T9TextField extends Component {
         return rect.contains(x, y);
     }
 
-    public final int getCaseMode() {
+    public final int getNotifyMode() {
         int mode = 0;
         if (app.BaseScreen.hasFlags(this.index, 67108864)) {
             mode = 1;

@@ -12,8 +12,8 @@ final class TradeEntryItem extends Component {
 	private boolean selected;
 	private boolean buy;
 	private String name;
-	private String unit;
-	private String unit2;
+	private String tradesText;
+	private String volumeText;
 	private String ratio;
 	private String code;
 	private String[] items;
@@ -33,8 +33,8 @@ final class TradeEntryItem extends Component {
 		this.rowSpacing = 3;
 		this.selected = false;
 		this.buy = false;
-		this.unit = "笔";
-		this.unit2 = "手";
+		this.tradesText = "笔";
+		this.volumeText = "手";
 		this.code = "";
 		this.name = "";
 		this.ratio = "";
@@ -49,20 +49,20 @@ final class TradeEntryItem extends Component {
 			this.name = DataTableView.getRows(store)[start][DataTableView.getPriceColumn(store)];
 			this.count = Integer
 					.parseInt(DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)]);
-			this.unit = DataTableView.getRows(store)[start][DataTableView.getCountColumn(store)];
+			this.tradesText = DataTableView.getRows(store)[start][DataTableView.getCountColumn(store)];
 			if ((DataTableView.getRows(store)[start][DataTableView.getCountColumn(store)] != null)
 					&& (DataTableView.getRows(store)[start][DataTableView.getCountColumn(store)]
 							.length() != 0)) {
-				this.unit = (this.unit + "笔");
+				this.tradesText = (this.tradesText + "笔");
 			} else {
-				this.unit = "--";
+				this.tradesText = "--";
 			}
-			this.unit2 = DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)];
+			this.volumeText = DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)];
 			if ((DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)] != null)
 					&& (DataTableView.getRows(store)[start][DataTableView.getTotalColumn(store)].length() != 0)) {
-				this.unit2 = (this.unit2 + "手");
+				this.volumeText = (this.volumeText + "手");
 			} else {
-				this.unit2 = "0手";
+				this.volumeText = "0手";
 			}
 			int volumePerRecord = this.count * 100 / length;
 			this.ratio = (TextUtil.formatFixed(volumePerRecord, 2, 1) + "手/笔");
@@ -112,23 +112,21 @@ final class TradeEntryItem extends Component {
 		int cellWidth = this.colWidth;
 		int cellHeight = DataTableView.getLineHeight(this.store);
 		int record = this.items.length;
-		int posTempY = startY;
-		for (int row = startRow; row < this.rowCount; ++row, posTempY += cellHeight) {
+		int rowY = startY;
+		for (int row = startRow; row < this.rowCount; ++row, rowY += cellHeight) {
 			int firstIndex = (row - startRow) * this.colCount;
 			if ((this.selected)
 					&& (row - startRow == this.focusIndex)) {
 				int selectedColor = 0x5c77c4;
 				int saved = g.getColor();
 				g.setColor(selectedColor);
-				g.fillRect(2, posTempY, rightx - 2, DataTableView.readLineHeight(this.store));
+				g.fillRect(2, rowY, rightx - 2, DataTableView.readLineHeight(this.store));
 				g.setColor(saved);
 			}
 			if (this.buy) {
-				int store = 0xff0000;
-				g.setColor(store);
+				g.setColor(0xff0000);
 			} else {
-				int store = 0xFF00;
-				g.setColor(store);
+				g.setColor(0xFF00);
 			}
 			// the last row may hold fewer cells than there are columns
 			int max = this.colCount;
@@ -140,20 +138,17 @@ final class TradeEntryItem extends Component {
 			for (int col = 0; col < max; ++col) {
 				String text = this.items[(firstIndex + col)];
 				int posX = col * cellWidth + startX;
-				g.drawString(text, posX, posTempY, 20);
+				g.drawString(text, posX, rowY, 20);
 			}
 			if (this.buy) {
-				int store = 0x333333;
-				g.setColor(store);
+				g.setColor(0x333333);
 			} else {
-				int store = 0x333333;
-				g.setColor(store);
+				g.setColor(0x333333);
 			}
-			g.drawLine(startX, posTempY, rightx, posTempY);
+			g.drawLine(startX, rowY, rightx, rowY);
 		}
-		int store = 0x333333;
-		g.setColor(store);
-		g.drawLine(startX, posTempY, rightx, posTempY);
+		g.setColor(0x333333);
+		g.drawLine(startX, rowY, rightx, rowY);
 
 		g.setColor(originColor);
 	}
@@ -244,11 +239,11 @@ final class TradeEntryItem extends Component {
 			amountX += g.getFont().stringWidth("卖1") + this.gap;
 		}
 		g.setColor(0xffff00);
-		g.drawString(this.unit2, amountX, textY, 20);
-		amountX += g.getFont().stringWidth(this.unit2) + this.gap;
+		g.drawString(this.volumeText, amountX, textY, 20);
+		amountX += g.getFont().stringWidth(this.volumeText) + this.gap;
 
-		g.drawString(this.unit, amountX, textY, 20);
-		amountX += g.getFont().stringWidth(this.unit) + this.gap;
+		g.drawString(this.tradesText, amountX, textY, 20);
+		amountX += g.getFont().stringWidth(this.tradesText) + this.gap;
 
 		g.drawString(this.ratio, amountX, textY, 20);
 		textY += DataTableView.currentLineHeight(this.store);
@@ -264,8 +259,8 @@ final class TradeEntryItem extends Component {
 		if (this.totalVolume > 0) {
 			averageVolume = (w - 4) * this.totalVolume / this.count;
 			g.setColor(this.buy ? 12386334 : 45362);
-			int h2 = DataTableView.queryLineHeight(this.store);
-			g.fillRect(lineX + 2, barTop + 2, averageVolume, h2 - 4);
+			int totalBarHeight = DataTableView.queryLineHeight(this.store);
+			g.fillRect(lineX + 2, barTop + 2, averageVolume, totalBarHeight - 4);
 		}
 
 		textY += DataTableView.obtainLineHeight(this.store);
