@@ -13,12 +13,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
-import unnamed.AppContext;
+import unnamed.ServerList;
 import unnamed.ConfirmForm;
 import unnamed.ItemInfo;
 import unnamed.Logger;
 import unnamed.NetworkSettingsForm;
-import unnamed.ServerInfo;
+import unnamed.OperatorInfo;
 
 public final class AppConfig
 {
@@ -157,7 +157,7 @@ public final class AppConfig
             }
             byte encoded[] = TextUtil.xorEvenBytes(data);
             PacketBuffer.saveToStore("config", encoded, 0, encoded.length);
-            AppContext.getInstance().save();
+            ServerList.getInstance().save();
         }
         catch(Exception exception) { }
     }
@@ -459,9 +459,9 @@ public final class AppConfig
             if((wapToNetText = (String)extraSettings.get("openwaptonet")) != null && wapToNetText.length() > 0)
                 openWapToNet = parseBoolean(wapToNetText);
         }
-        NoOpTask noOpTask = new NoOpTask();
+        OperatorLookupForm noOpTask = new OperatorLookupForm();
         NetworkSettingsForm layoutServerOptions = (NetworkSettingsForm)noOpTask;
-        ServerInfo operator;
+        OperatorInfo operator;
         if((operator = layoutServerOptions.findOperator(netType)).getAddress() != null)
             serverAddress = operator.getAddress();
         String platformName = System.getProperty("microedition.platform");
@@ -759,7 +759,7 @@ public final class AppConfig
             stringbuffer.append("\u5F53\u524D\u8FDE\u63A5:");
         else
             stringbuffer.append("\u51C6\u5907\u8FDE\u63A5:");
-        ItemInfo server = AppContext.getInstance().getCurrentServer();
+        ItemInfo server = ServerList.getInstance().getCurrentServer();
         if(blockSocket != 2 && blockSocket != 3)
             stringbuffer.append(server.getSource()).append(":").append(server.getDescription()).append(newline);
         else
@@ -791,7 +791,7 @@ public final class AppConfig
             stringbuffer.append("\u65E0\u901A\u884C\u8BC1").append(newline);
         }
         stringbuffer.append("\u670D\u52A1\u5668\u5217\u8868:").append(cr);
-        stringbuffer.append(AppContext.getInstance().getServerList());
+        stringbuffer.append(ServerList.getInstance().getServerList());
         String result = stringbuffer.toString();
         return result;
     }

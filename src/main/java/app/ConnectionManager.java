@@ -5,7 +5,7 @@ import java.util.Vector;
 import unnamed.HttpTransport;
 import unnamed.SocketTransport;
 
-public final class ConnectionManager implements unnamed.ConnectionContext {
+public final class ConnectionManager implements unnamed.ConnectionListener {
    
     public static boolean enableRetry = true;
     public static boolean keepAlive = true;
@@ -14,9 +14,9 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     private static HttpTransport proxyCache = null;
     private int phase = 0;
     private HexinMidlet midlet;
-    private unnamed.AppContext serverList;
+    private unnamed.ServerList serverList;
     // 请求连接
-    private unnamed.TimedTask currentConn;
+    private unnamed.Transport currentConn;
     private int mode;
     private static final int[] primaryIds = {2, 3};
     private static final int[] secondaryIds = {0};
@@ -55,7 +55,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     // 设置服务器列表
     public ConnectionManager(HexinMidlet midlet) {
         this.midlet = midlet;
-        this.serverList = unnamed.AppContext.getInstance();
+        this.serverList = unnamed.ServerList.getInstance();
     }
 
     // 启动线程
@@ -66,12 +66,12 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
         }
     }
 
-    public final unnamed.TimedTask getConnection() {
+    public final unnamed.Transport getConnection() {
         return currentConn;
     }
 
     // 设置连接对象
-    private void setConnection(unnamed.TimedTask conn) {
+    private void setConnection(unnamed.Transport conn) {
         if (conn == null){
             return;
         }
@@ -98,7 +98,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             }
             self.phase = 1;
             unnamed.ItemInfo server = self.serverList.getCurrentServer();
-            unnamed.TimedTask conn = null;
+            unnamed.Transport conn = null;
             int blockSocket = AppConfig.getBlockSocket();
             switch(blockSocket) {
                 case 0:
@@ -144,7 +144,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
 
  
 
-    public final void onReceive(unnamed.TimedTask connection, byte[] data, int length) {
+    public final void onReceive(unnamed.Transport connection, byte[] data, int length) {
         if (connection == null || connection.getState() != 3) {
             return;
         }
@@ -154,7 +154,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
         this.midlet.OnReceive(data, length);
     }
 
-    public final synchronized void onStateChanged(unnamed.TimedTask connection, int event) {
+    public final synchronized void onStateChanged(unnamed.Transport connection, int event) {
         if (connection == null) {
             return;
         }
@@ -505,8 +505,8 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
 
     }
 
-    static void finishConnection(ConnectionManager newsthread, unnamed.TimedTask baseConnection) {
-        unnamed.TimedTask connection = baseConnection;
+    static void finishConnection(ConnectionManager newsthread, unnamed.Transport baseConnection) {
+        unnamed.Transport connection = baseConnection;
         ConnectionManager thread = newsthread;
         if (!closing) {
             if (connection != null) {

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppContext;
+import unnamed.ServerList;
 import unnamed.Dialog;
 import unnamed.InputBoxDialog;
 import unnamed.ItemInfo;
 import unnamed.Logger;
 import unnamed.Region;
 import unnamed.ServerSelector;
-import unnamed.TimedTask;
+import unnamed.Transport;
 
 public class HexinMidlet extends MIDlet implements Runnable
 {
@@ -78,10 +78,10 @@ public class HexinMidlet extends MIDlet implements Runnable
             flag = true;
             m_nId = 0;
             AppConfig.setBlockSocket(0);
-            TimedTask timedtask;
+            Transport timedtask;
             if((timedtask = netManager.getConnection()) != null)
             {
-                AppContext.getInstance();
+                ServerList.getInstance();
                 timedtask.close();
             }
             timedtask.restart();
@@ -155,7 +155,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             {
                 switchDisplay(null, m_pSplash);
             }
-            AppContext.getInstance().init();
+            ServerList.getInstance().init();
             SerialDesKey(true);
         } else
         {
@@ -742,10 +742,10 @@ public class HexinMidlet extends MIDlet implements Runnable
         // progress marker reported when processing fails
         int step = 0;
         Logger.debug("OnReceive", " ");
-        TimedTask timedtask;
-        if((timedtask = RetryManager.getInstance().getRequest()) != null && timedtask.isRunning())
+        Transport timedtask;
+        if((timedtask = SpeedTester.getInstance().getRequest()) != null && timedtask.isRunning())
         {
-            RetryManager.getInstance().setStatus(true, 0);
+            SpeedTester.getInstance().setStatus(true, 0);
             return;
         }
         if(!connected)
@@ -1034,14 +1034,14 @@ public class HexinMidlet extends MIDlet implements Runnable
                     if((loginFlags & 4) == 4)
                     {
                         PacketBuffer.saveToStore("address", TextUtil.xorEvenBytes(abyte3), 0, i5 << 1);
-                        AppContext appcontext;
-                        (appcontext = AppContext.getInstance()).loadData(TextUtil.xorEvenBytes(abyte3));
-                        TimedTask timedtask1;
+                        ServerList appcontext;
+                        (appcontext = ServerList.getInstance()).loadData(TextUtil.xorEvenBytes(abyte3));
+                        Transport timedtask1;
                         if((timedtask1 = netManager.getConnection()) != null)
                             timedtask1.setCallback(appcontext.getItem(appcontext.getCurrentIndex()));
                     } else
                     if((loginFlags & 4) == 0)
-                        AppContext.getInstance().loadData(abyte3);
+                        ServerList.getInstance().loadData(abyte3);
                 }
                 if(AppConfig.hasPassport())
                     ui.showMessage2(new String(AppConfig.getPassport()));
@@ -1069,11 +1069,11 @@ public class HexinMidlet extends MIDlet implements Runnable
                 }
                 if((loginFlags & 2) == 2)
                 {
-                    AppContext appcontext1;
+                    ServerList appcontext1;
                     ItemInfo iteminfo2;
-                    if(i5 <= 0 && (iteminfo2 = (appcontext1 = AppContext.getInstance()).getItem(appcontext1.getCurrentIndex())) != null)
+                    if(i5 <= 0 && (iteminfo2 = (appcontext1 = ServerList.getInstance()).getItem(appcontext1.getCurrentIndex())) != null)
                     {
-                        TimedTask timedtask2;
+                        Transport timedtask2;
                         (timedtask2 = netManager.getConnection()).setCallback(iteminfo2);
                     }
                     netManager.disconnect();
@@ -1504,7 +1504,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(timer == null)
             timer = new Timer();
-        timer.schedule(new StartupTimerTask(this), 200L, 200L);
+        timer.schedule(new MidletTimerTask(this), 200L, 200L);
         if(AppConfig.feedbackEnabled)
             startFeedBackTimer();
     }

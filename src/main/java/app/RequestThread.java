@@ -8,7 +8,7 @@ import unnamed.SocketTransport;
  *
  * @see ConnectionManager
  */
-final class RequestThread extends Thread implements unnamed.ConnectionContext {
+final class RequestThread extends Thread implements unnamed.ConnectionListener {
 
     /** Parent manager orchestrating this request batch. */
     private ConnectionManager owner;
@@ -26,7 +26,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
     private unnamed.ItemInfo callback;
 
     /** The live connection object. */
-    private unnamed.TimedTask request;
+    private unnamed.Transport request;
 
     /**
      * Entry point of the thread.
@@ -66,13 +66,13 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
     }
 
     // ------------------------------------------------------------------
-    // ConnectionContext callbacks
+    // ConnectionListener callbacks
     // ------------------------------------------------------------------
 
     /**
      * Called when raw data arrives on the connection; ignored here.
      */
-    public final void onReceive(unnamed.TimedTask connection, byte[] buffer, int length) {
+    public final void onReceive(unnamed.Transport connection, byte[] buffer, int length) {
         // intentionally empty
     }
 
@@ -82,7 +82,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionContext {
      * Maps each status code to the appropriate ConnectionManager
      * lifecycle method (finishConnection / recordFailure).
      */
-    public final synchronized void onStateChanged(unnamed.TimedTask connection, int status) {
+    public final synchronized void onStateChanged(unnamed.Transport connection, int status) {
         switch (status) {
             case -4:
                 ConnectionManager.recordFailure(owner, mode);

@@ -19,7 +19,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * HTTP数据通信连接。
  */
-public final class HttpTransport extends TimedTask {
+public final class HttpTransport extends Transport {
    private volatile int state2;
    private Object writeLock;
    private Object readLock;
@@ -45,7 +45,7 @@ public final class HttpTransport extends TimedTask {
       this.stopped = true;
    }
 
-   public HttpTransport(ConnectionContext context) {
+   public HttpTransport(ConnectionListener context) {
       super(context);
       this.writeLock = new Object();
       this.readLock = new Object();

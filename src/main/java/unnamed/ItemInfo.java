@@ -10,7 +10,7 @@ public final class ItemInfo {
     private String description;
     private boolean selected;
 
-    public ItemInfo(AppContext context) {
+    public ItemInfo(ServerList context) {
     }
 
     public final String getTitle() {

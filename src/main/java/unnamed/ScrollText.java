@@ -200,7 +200,7 @@ public final class ScrollText extends Component {
 
   public final void startScroll() {
     if (timer == null) timer = new Timer();
-    timerTask = new IncrementTask(this);
+    timerTask = new ScrollTask(this);
     scrolling = true;
     this.scrollOffset = 0;
     this.timer.schedule(timerTask, scrollDelay, scrollPeriod);

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class PollTask extends TimerTask {
+final class TimeoutTask extends TimerTask {
 
-  private final TimedTask owner;
+  private final Transport owner;
 
-  PollTask(TimedTask owner) {
+  TimeoutTask(Transport owner) {
     super();
     this.owner = owner;
   }

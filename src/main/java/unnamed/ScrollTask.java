@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class IncrementTask extends TimerTask {
+final class ScrollTask extends TimerTask {
 
   private final ScrollText owner;
 
-  private IncrementTask(ScrollText owner, byte marker) {
+  private ScrollTask(ScrollText owner, byte marker) {
     super();
     this.owner = owner;
   }
@@ -17,7 +17,7 @@ final class IncrementTask extends TimerTask {
     owner.repaint();
   }
 
-  IncrementTask(ScrollText scrolltext) {
+  ScrollTask(ScrollText scrolltext) {
     this(scrolltext, (byte) 0);
   }
 }

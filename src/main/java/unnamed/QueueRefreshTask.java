@@ -5,10 +5,10 @@ import app.HexinMidlet;
 
 import java.util.TimerTask;
 
-final class ReconnectTask extends TimerTask {
+final class QueueRefreshTask extends TimerTask {
    private final DataTableView view;
 
-   private ReconnectTask(DataTableView view, byte unused) {
+   private QueueRefreshTask(DataTableView view, byte unused) {
       this.view = view;
    }
 
@@ -22,7 +22,7 @@ final class ReconnectTask extends TimerTask {
 
    }
 
-    ReconnectTask(DataTableView view) {
+    QueueRefreshTask(DataTableView view) {
        this(view, (byte)0);
     }
 }

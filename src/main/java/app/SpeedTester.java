@@ -11,13 +11,13 @@ import unnamed.SocketTransport;
  * configured net mode, the manager creates either a SocketTransport
  * or an HttpTransport request.
  */
-public final class RetryManager implements Runnable {
+public final class SpeedTester implements Runnable {
 
-    private static RetryManager instance = null;
+    private static SpeedTester instance = null;
 
     private String timeoutMessage      = "\u8d85\u65f6";
     private long startTime             = 0L;
-    private unnamed.TimedTask request  = null;
+    private unnamed.Transport request  = null;
     private unnamed.ServerSelector listener    = null;
     private long retryDelay            = 500L;
     private int attempt                = -1;
@@ -26,13 +26,13 @@ public final class RetryManager implements Runnable {
     private boolean running            = false;
     private Thread worker              = null;
 
-    private RetryManager() {
-        retryDelay = unnamed.AppContext.getInstance().getRetryDelay();
+    private SpeedTester() {
+        retryDelay = unnamed.ServerList.getInstance().getRetryDelay();
     }
 
-    public static RetryManager getInstance() {
+    public static SpeedTester getInstance() {
         if (instance == null) {
-            instance = new RetryManager();
+            instance = new SpeedTester();
         }
         return instance;
     }
@@ -45,7 +45,7 @@ public final class RetryManager implements Runnable {
         this.listener = listener;
     }
 
-    public final unnamed.TimedTask getRequest() { return request; }
+    public final unnamed.Transport getRequest() { return request; }
 
     /**
      * Begin a new retry cycle.
@@ -93,9 +93,9 @@ public final class RetryManager implements Runnable {
         request.setRunning(true);
         attempt++;
 
-        if (attempt < unnamed.AppContext.getInstance().getServerCount()) {
+        if (attempt < unnamed.ServerList.getInstance().getServerCount()) {
             if (request != null) {
-                request.setCallback(unnamed.AppContext.getInstance().getServer(attempt));
+                request.setCallback(unnamed.ServerList.getInstance().getServer(attempt));
             }
             if (attempt - 1 >= 0 && listener != null) {
                 listener.setProgress(attempt - 1);
@@ -109,7 +109,7 @@ public final class RetryManager implements Runnable {
                 listener.startItemTest(attempt);
             }
             if (request != null) {
-                unnamed.AppContext.getInstance().setCurrentServer(attempt);
+                unnamed.ServerList.getInstance().setCurrentServer(attempt);
                 try {
                     request.connect();
                     startTime = System.currentTimeMillis();

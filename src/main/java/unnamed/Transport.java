@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.RetryManager;
+import app.SpeedTester;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -8,20 +8,20 @@ import java.util.TimerTask;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-public abstract class TimedTask implements Runnable
+public abstract class Transport implements Runnable
 {
-  public TimedTask(ConnectionContext listener)
+  public Transport(ConnectionListener listener)
   {
     initState(listener, 0);
     
   }
 
-  public TimedTask()
+  public Transport()
   {
-    initState((ConnectionContext) null, 0);
+    initState((ConnectionListener) null, 0);
   }
 
-  private void initState(ConnectionContext listener, int state)
+  private void initState(ConnectionListener listener, int state)
   {
     this.state = 0;
     this.listener = listener;
@@ -48,7 +48,7 @@ public abstract class TimedTask implements Runnable
     if (listener != null) listener.onStateChanged(this, state);
   }
 
-  public final void setListener(ConnectionContext listener)
+  public final void setListener(ConnectionListener listener)
   {
     this.listener = listener;
   }
@@ -98,7 +98,7 @@ public abstract class TimedTask implements Runnable
   protected final void startTask()
   {
     if (task != null) return;
-    task = new PollTask(this);
+    task = new TimeoutTask(this);
     getSharedTimer().schedule(task, delay);
   }
 
@@ -129,28 +129,28 @@ public abstract class TimedTask implements Runnable
   {
     if (running)
     {
-      if (RetryManager.getInstance().getState() < 13)
+      if (SpeedTester.getInstance().getState() < 13)
       {
         exception.printStackTrace();
         if (exception instanceof IOException)
         {
-          RetryManager.getInstance().setStatus(false, 2);
+          SpeedTester.getInstance().setStatus(false, 2);
         }
         else if (exception instanceof SecurityException)
         {
-          RetryManager.getInstance().setStatus(false, 4);
+          SpeedTester.getInstance().setStatus(false, 4);
         }
         else if (exception instanceof IllegalArgumentException)
         {
-          RetryManager.getInstance().setStatus(false, 2);
+          SpeedTester.getInstance().setStatus(false, 2);
         }
         else if (exception instanceof ConnectionNotFoundException)
         {
-          RetryManager.getInstance().setStatus(false, 3);
+          SpeedTester.getInstance().setStatus(false, 3);
         }
         else
         {
-          RetryManager.getInstance().setStatus(false, 2);
+          SpeedTester.getInstance().setStatus(false, 2);
         }
       }
     }
@@ -172,7 +172,7 @@ public abstract class TimedTask implements Runnable
     this.paused = paused;
   }
   private volatile int state;
-  protected ConnectionContext listener;
+  protected ConnectionListener listener;
   private ItemInfo callback;
   protected int interval;
   private int delay;

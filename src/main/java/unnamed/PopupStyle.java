@@ -1,8 +1,8 @@
 package unnamed;
 
-final class ResourceBlob extends app.ThemeStyle
+final class PopupStyle extends app.ThemeStyle
 {
-  ResourceBlob(final InputPopup popup, final byte[] data)
+  PopupStyle(final InputPopup popup, final byte[] data)
   {
     super(data);
   }

@@ -1,6 +1,0 @@
-package app;
-
-final class NoOpTask extends unnamed.NetworkSettingsForm {
-    public final void onSaved() {
-    }
-}

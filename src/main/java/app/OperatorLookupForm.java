@@ -1,0 +1,6 @@
+package app;
+
+final class OperatorLookupForm extends unnamed.NetworkSettingsForm {
+    public final void onSaved() {
+    }
+}
