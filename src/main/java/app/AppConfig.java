@@ -131,7 +131,7 @@ public final class AppConfig
         {
             StringBuffer stringbuffer = new StringBuffer();
             String newline = "\r\n";
-            stringbuffer.append("WAP_CONNECT=").append(ConnectionManager.enableRetry).append(newline);
+            stringbuffer.append("WAP_CONNECT=").append(ConnectionManager.wapConnect).append(newline);
             stringbuffer.append("NEEDREALDATA=").append(needRealData).append(newline);
             stringbuffer.append("SAVEACCOUNT=").append(saveAccount).append(newline);
             stringbuffer.append("SAVETXPWD=").append(saveTxPwd).append(newline);
@@ -140,7 +140,7 @@ public final class AppConfig
             stringbuffer.append("FULLSCREEN=").append(fullScreen).append(newline);
             stringbuffer.append("APP_NAME=").append(appName).append(newline);
             stringbuffer.append("SERVER_INFO=").append(serverInfo).append(newline);
-            stringbuffer.append("SelectNetEnable=").append(ConnectionManager.keepAlive).append(newline);
+            stringbuffer.append("SelectNetEnable=").append(ConnectionManager.selectNetEnable).append(newline);
             stringbuffer.append("saveNetconfig=").append(saveNetConfig).append(newline);
             stringbuffer.append("saveServerconfig=").append(saveServerConfig).append(newline);
             stringbuffer.append("firstLoad=").append(firstLoad).append(newline);
@@ -273,7 +273,7 @@ public final class AppConfig
             netType = parseInt(netValue);
         String wapConnectValue;
         if((wapConnectValue = (String)settings.get("wap_connect")) != null && wapConnectValue.length() > 0)
-            ConnectionManager.enableRetry = parseBoolean(wapConnectValue);
+            ConnectionManager.wapConnect = parseBoolean(wapConnectValue);
         String needRealDataValue;
         if((needRealDataValue = (String)settings.get("needrealdata")) != null && needRealDataValue.length() > 0)
             needRealData = parseBoolean(needRealDataValue);
@@ -285,7 +285,7 @@ public final class AppConfig
             saveTxPwd = parseBoolean(saveTxPwdValue);
         String selectNetValue;
         if((selectNetValue = (String)settings.get("selectnetenable")) != null && selectNetValue.length() > 0)
-            ConnectionManager.keepAlive = parseBoolean(selectNetValue);
+            ConnectionManager.selectNetEnable = parseBoolean(selectNetValue);
         String saveNetValue;
         if((saveNetValue = (String)settings.get("savenetconfig")) != null && saveNetValue.length() > 0)
             saveNetConfig = parseBoolean(saveNetValue);
@@ -470,11 +470,11 @@ public final class AppConfig
             standardPlatform = false;
     }
 
-    public static StatsCollector getNodeSet()
+    public static StatsCollector getFeedbackStats()
     {
-        if(nodeSet == null)
+        if(feedbackStats == null)
         {
-            StatsCollector statsCollector = nodeSet = new StatsCollector();
+            StatsCollector statsCollector = feedbackStats = new StatsCollector();
             String ids[];
             String nodeIds = feedbackNodeId;
             if(nodeIds != null && (ids = TextUtil.splitString(nodeIds, ",")) != null)
@@ -496,7 +496,7 @@ public final class AppConfig
 
             }
         }
-        return nodeSet;
+        return feedbackStats;
     }
 
     public static CatalogItem getNode(int i)
@@ -1138,7 +1138,7 @@ public final class AppConfig
             int menuCount = parseInt(menuCountValue);
             if(menuCount > 0 && showButton)
             {
-                menuColors = new int[menuCount];
+                menuPageIds = new int[menuCount];
                 menuNames = new String[menuCount];
                 for(int i = 0; i < menuCount; i++)
                 {
@@ -1152,31 +1152,31 @@ public final class AppConfig
                         continue;
 
                     case 1:
-                        menuColors[i] = 65504;
+                        menuPageIds[i] = 65504;
                         break;
 
                     case 2:
-                        menuColors[i] = 65503;
+                        menuPageIds[i] = 65503;
                         break;
 
                     case 3:
-                        menuColors[i] = 65506;
+                        menuPageIds[i] = 65506;
                         break;
 
                     case 4:
-                        menuColors[i] = 65510;
+                        menuPageIds[i] = 65510;
                         break;
 
                     case 5:
-                        menuColors[i] = 65514;
+                        menuPageIds[i] = 65514;
                         break;
 
                     case 6:
-                        menuColors[i] = 65502;
+                        menuPageIds[i] = 65502;
                         break;
 
                     case 7:
-                        menuColors[i] = 65501;
+                        menuPageIds[i] = 65501;
                         break;
                     }
                     menuNames[i] = menuLabels[menuId - 1];
@@ -1481,7 +1481,7 @@ public final class AppConfig
     public static boolean feedbackEnabled = false;
     private static String feedbackNodeId = null;
     public static int feedbackTime = 0;
-    private static StatsCollector nodeSet = null;
+    private static StatsCollector feedbackStats = null;
     public static int defaultCode = 998;
     public static boolean stateFlag = false;
     private static int netType = 0;
@@ -1528,7 +1528,7 @@ public final class AppConfig
     public static int keySoftLeft = -6;
     public static int keySoftRight = -7;
     public static int keyEditClear = keyCancel;
-    public static int keyNone = -1;
+    public static int chosenServerIndex = -1;
     public static boolean showTime = true;
     public static boolean hasCmd = false;
     protected static Command leftCommand = null;
@@ -1580,7 +1580,7 @@ public final class AppConfig
     public static String buttonTexts[] = null;
     public static String textLogos[] = null;
     public static String exitTextLogos[] = null;
-    public static int menuColors[] = null;
+    public static int menuPageIds[] = null;
     public static String menuNames[] = null;
     public static int netTime = 10000;
     public static int wapTime = 20000;

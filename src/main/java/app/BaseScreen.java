@@ -416,8 +416,8 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
 
     private static String labelOf(char page)
     {
-        for(int i = 0; i < AppConfig.menuColors.length; i++)
-            if(AppConfig.menuColors[i] == page)
+        for(int i = 0; i < AppConfig.menuPageIds.length; i++)
+            if(AppConfig.menuPageIds[i] == page)
                 return AppConfig.menuNames[i];
         return "";
     }

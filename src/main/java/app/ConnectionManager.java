@@ -7,8 +7,8 @@ import unnamed.SocketTransport;
 
 public final class ConnectionManager implements unnamed.ConnectionListener {
    
-    public static boolean enableRetry = true;
-    public static boolean keepAlive = true;
+    public static boolean wapConnect = true;
+    public static boolean selectNetEnable = true;
     private static SocketTransport socketCache = null;
     private static HttpTransport httpCache = null;
     private static HttpTransport proxyCache = null;
@@ -23,7 +23,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
     private boolean fallback = false;
     private static final int[] allIds = {0, 3, 2};
     private int retryCount = 0;
-    private unnamed.ItemInfo pendingPacket = null;
+    private unnamed.ItemInfo pendingServer = null;
     private static PacketBuffer loginPacket = null;
     public static volatile boolean closing = false;
     private String serverAddress;
@@ -81,7 +81,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
 
     public final void disconnect() {
         if (currentConn != null) {
-            currentConn.onAuthFailure();
+            currentConn.cancel();
         }
     }
 
@@ -94,7 +94,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
         case 1:
             ConnectionManager self = this;
             if (self.currentConn != null) {
-                self.currentConn.onTick();
+                self.currentConn.stop();
             }
             self.phase = 1;
             unnamed.ItemInfo server = self.serverList.getCurrentServer();
@@ -115,11 +115,11 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
             }
 
             if (conn != null) {
-                conn.setCallback(server);
+                conn.setServer(server);
                 self.setConnection(conn);
 
                 if (conn instanceof HttpTransport) {
-                    if (!self.currentConn.isRunning()) {
+                    if (!self.currentConn.isSpeedTest()) {
                         self.midlet.Login();
                     }
                 } else {
@@ -262,8 +262,8 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                 }
             case 0:
                 if (connection instanceof HttpTransport) {
-                    if (connection.isPaused() && !HexinMidlet.GetMidlet().isConnected() || connection.getCount() == 0 && HexinMidlet.GetMidlet().isConnected() || connection.isPaused() && HexinMidlet.GetMidlet().isConnected()) {
-                        if (!connection.isRunning()) {
+                    if (connection.isPaused() && !HexinMidlet.GetMidlet().isConnected() || connection.getQueueSize() == 0 && HexinMidlet.GetMidlet().isConnected() || connection.isPaused() && HexinMidlet.GetMidlet().isConnected()) {
+                        if (!connection.isSpeedTest()) {
                             this.midlet.Login();
                         }
                         connection.setPaused(false);
@@ -272,7 +272,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                 break;
             case 1:
                 if (connection instanceof SocketTransport) {
-                    if (!connection.isRunning()) {
+                    if (!connection.isSpeedTest()) {
                         this.midlet.Login();
                         return;
                     }
@@ -284,7 +284,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
     private void connectNext() {
 
         if ((phase <= 3 || AppConfig.selectedServer) && !HexinMidlet.GetMidlet().isConnected()) {
-            currentConn.onTick();
+            currentConn.stop();
             int blockSocket = AppConfig.getBlockSocket();
             if (AppConfig.selectedServer) {
                 int index = this.serverList.getCurrentIndex();
@@ -323,9 +323,9 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                 return;
             }
 
-            currentConn.setCallback(server);
+            currentConn.setServer(server);
             if (currentConn instanceof HttpTransport) {
-                if (!currentConn.isRunning()) {
+                if (!currentConn.isSpeedTest()) {
                     midlet.Login();
                 }
             }
@@ -369,10 +369,10 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
             RequestThread worker = new RequestThread(this);
             this.workers.addElement(worker);
             worker.setOwner(this);
-            worker.setStream(loginPacket);
+            worker.setPacket(loginPacket);
             worker.setMode(ids[i]);
-            worker.setCallback(this.pendingPacket);
-            worker.setPath(this.serverAddress);
+            worker.setServer(this.pendingServer);
+            worker.setProxyHost(this.serverAddress);
             worker.start();
         }
 
@@ -401,16 +401,16 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                 return false;
         }
 
-        if (this.pendingPacket != null && !this.fallback) {
-            int index = this.serverList.indexOf(this.pendingPacket);
-            this.pendingPacket = this.serverList.getNextServer(index);
+        if (this.pendingServer != null && !this.fallback) {
+            int index = this.serverList.indexOf(this.pendingServer);
+            this.pendingServer = this.serverList.getNextServer(index);
             ++this.retryCount;
         } else {
             int index = this.serverList.getCurrentIndex();
-            this.pendingPacket = this.serverList.getItem(index);
+            this.pendingServer = this.serverList.getItem(index);
         }
 
-        if (this.pendingPacket != null && this.retryCount <= this.serverList.getMaxRetries()) {
+        if (this.pendingServer != null && this.retryCount <= this.serverList.getMaxRetries()) {
             if (loginPacket == null) {
                 loginPacket = this.midlet.getLoginPacket(false);
                 loginPacket.finishHeader(true);
@@ -436,10 +436,10 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
             RequestThread worker = new RequestThread(this);
             this.workers.addElement(worker);
             worker.setOwner(this);
-            worker.setStream(loginPacket);
+            worker.setPacket(loginPacket);
             worker.setMode(allIds[i]);
-            worker.setCallback(this.pendingPacket);
-            worker.setPath(this.serverAddress);
+            worker.setServer(this.pendingServer);
+            worker.setProxyHost(this.serverAddress);
             worker.start();
         }
 
@@ -513,7 +513,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                 closing = true;
                 thread.workers.removeAllElements();
                 if (connection instanceof HttpTransport) {
-                    if (((HttpTransport)connection).getSharedTimer()) {
+                    if (((HttpTransport)connection).usesProxy()) {
                         AppConfig.setBlockSocket(3);
                     } else {
                         AppConfig.setBlockSocket(2);

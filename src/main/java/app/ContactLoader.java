@@ -8,8 +8,8 @@ import javax.microedition.pim.PIM;
 import javax.microedition.pim.PIMException;
 
 public final class ContactLoader {
-	private ContactList con = null;
-	private Enumeration in = null;
+	private ContactList contactList = null;
+	private Enumeration items = null;
 	private String[][] contacts = null;
 
 	public final void loadContacts() {
@@ -17,16 +17,16 @@ public final class ContactLoader {
 			return;
 		}
 		int contactNum = 0;
-		while( in.hasMoreElements() ) {
-			in.nextElement();
+		while( items.hasMoreElements() ) {
+			items.nextElement();
 			contactNum++;
 		}
 		String[ ][ ] temp_contacts = new String[contactNum][2];
 		int i = 0;
 		Contact c = null;
 		this.refreshItems();
-		while( in.hasMoreElements() ) {
-			c = (Contact) in.nextElement();
+		while( items.hasMoreElements() ) {
+			c = (Contact) items.nextElement();
 			if( c != null ) {
 				temp_contacts[ i ][ 0 ] = getName( c );
 				temp_contacts[ i ][ 1 ] = getPhone(c);
@@ -49,10 +49,10 @@ public final class ContactLoader {
 		}
 
 		try {
-			this.in = null;
-			if( this.con != null ) {
-				this.con.close();
-				con = null;
+			this.items = null;
+			if( this.contactList != null ) {
+				this.contactList.close();
+				contactList = null;
 			}
 		} catch( PIMException ex5 ) {
 			ex5.printStackTrace();
@@ -66,9 +66,9 @@ public final class ContactLoader {
 	// 读取手机联系人
 	private boolean openContactList() {
 		try {
-			con = (ContactList) PIM.getInstance().openPIMList( PIM.CONTACT_LIST,
+			contactList = (ContactList) PIM.getInstance().openPIMList( PIM.CONTACT_LIST,
 					PIM.READ_ONLY );
-			in = con.items();
+			items = contactList.items();
 			return true;
 		} catch( Exception ex ) {
 			ex.printStackTrace();
@@ -82,8 +82,8 @@ public final class ContactLoader {
 	
 	private void refreshItems() {
 		try {
-			this.in = null;
-			this.in = this.con.items();
+			this.items = null;
+			this.items = this.contactList.items();
 		} catch( PIMException ex5 ) {
 			ex5.printStackTrace();
 		}

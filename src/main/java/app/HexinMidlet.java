@@ -538,10 +538,10 @@ public class HexinMidlet extends MIDlet implements Runnable
         else
             PacketBuffer.writeIntTo(packetbuffer, curPageId, 2);
         PacketBuffer.writeIntTo(packetbuffer, 0, 4);
-        StatsCollector statscollector = AppConfig.getNodeSet();
+        StatsCollector statscollector = AppConfig.getFeedbackStats();
         int k = -1;
-        if(statscollector.lastSent >= statscollector.lastReceived)
-            k = (int)(statscollector.lastSent - statscollector.lastReceived);
+        if(statscollector.lastReplyTime >= statscollector.lastRequestTime)
+            k = (int)(statscollector.lastReplyTime - statscollector.lastRequestTime);
         PacketBuffer.writeIntTo(packetbuffer, k, 4);
         return packetbuffer;
     }
@@ -743,7 +743,7 @@ public class HexinMidlet extends MIDlet implements Runnable
         int step = 0;
         Logger.debug("OnReceive", " ");
         Transport timedtask;
-        if((timedtask = SpeedTester.getInstance().getRequest()) != null && timedtask.isRunning())
+        if((timedtask = SpeedTester.getInstance().getConnection()) != null && timedtask.isSpeedTest())
         {
             SpeedTester.getInstance().setStatus(true, 0);
             return;
@@ -763,7 +763,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 return;
             isSendLoginPacket = false;
             if(AppConfig.feedbackEnabled)
-                AppConfig.getNodeSet().onPacketSent(abyte0, 0, i);
+                AppConfig.getFeedbackStats().onReplyReceived(abyte0, 0, i);
             ByteArrayInputStream bytearrayinputstream;
             int j2 = PacketBuffer.readIntFrom(bytearrayinputstream = new ByteArrayInputStream(abyte0), 2);
             int i3 = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
@@ -956,7 +956,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             {
                 step = 11;
                 if(AppConfig.feedbackEnabled)
-                    AppConfig.getNodeSet().updateStats(AppConfig.defaultCode, 0);
+                    AppConfig.getFeedbackStats().updateStats(AppConfig.defaultCode, 0);
                 netManager.getConnection().setDelay(30000);
                 ui.statusFlags = ui.statusFlags & -33;
                 step = 12;
@@ -985,12 +985,12 @@ public class HexinMidlet extends MIDlet implements Runnable
                     AppConfig.clearPassport();
                 if((loginFlags & 0x10) == 16)
                 {
-                    ConnectionManager.enableRetry = true;
+                    ConnectionManager.wapConnect = true;
                     AppConfig.saveConfig();
                 } else
                 if((loginFlags & 0x10) == 0)
                 {
-                    ConnectionManager.enableRetry = false;
+                    ConnectionManager.wapConnect = false;
                     AppConfig.saveConfig();
                 }
                 if((loginFlags & 0x20) == 32)
@@ -1017,7 +1017,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     j1 += s4.length() << 1;
                 }
                 step = 21;
-                if(loginFlags != 0 && hasTip != 0 && isLogIn && !ConnectionManager.enableRetry)
+                if(loginFlags != 0 && hasTip != 0 && isLogIn && !ConnectionManager.wapConnect)
                     ui.showMessage("\u63D0\u793A\u4FE1\u606F", s4);
                 step = 22;
                 netManager.getConnection().setState(3);
@@ -1038,7 +1038,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         (appcontext = ServerList.getInstance()).loadData(TextUtil.xorEvenBytes(abyte3));
                         Transport timedtask1;
                         if((timedtask1 = netManager.getConnection()) != null)
-                            timedtask1.setCallback(appcontext.getItem(appcontext.getCurrentIndex()));
+                            timedtask1.setServer(appcontext.getItem(appcontext.getCurrentIndex()));
                     } else
                     if((loginFlags & 4) == 0)
                         ServerList.getInstance().loadData(abyte3);
@@ -1074,7 +1074,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     if(i5 <= 0 && (iteminfo2 = (appcontext1 = ServerList.getInstance()).getItem(appcontext1.getCurrentIndex())) != null)
                     {
                         Transport timedtask2;
-                        (timedtask2 = netManager.getConnection()).setCallback(iteminfo2);
+                        (timedtask2 = netManager.getConnection()).setServer(iteminfo2);
                     }
                     netManager.disconnect();
                     if(BaseScreen.isNetworkReady())
@@ -1604,7 +1604,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             return;
 
         case 13:
-            StatsCollector statscollector = AppConfig.getNodeSet();
+            StatsCollector statscollector = AppConfig.getFeedbackStats();
             statscollector.active = true;
             startFeedBackTimer();
             return;
@@ -1631,7 +1631,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     public static void startFeedBackTimer()
     {
         StatsCollector statscollector;
-        scheduleOnce(13, (int)(statscollector = AppConfig.getNodeSet()).timeoutMs);
+        scheduleOnce(13, (int)(statscollector = AppConfig.getFeedbackStats()).timeoutMs);
     }
 
     public static void startFileUpdateTimer()

@@ -14,33 +14,33 @@ final class RequestThread extends Thread implements unnamed.ConnectionListener {
     private ConnectionManager owner;
 
     /** Request data sent over the transport. */
-    private PacketBuffer stream;
+    private PacketBuffer packet;
 
     /** Request mode: 0 = socket transport, 2 or 3 = HTTP transport. */
     private int mode;
 
-    /** Path handed to the HTTP transport in mode 3. */
-    private String path;
+    /** Proxy host handed to the HTTP transport in mode 3. */
+    private String proxyHost;
 
-    /** Item info attached to the transport before it runs. */
-    private unnamed.ItemInfo callback;
+    /** Server entry attached to the transport before it runs. */
+    private unnamed.ItemInfo server;
 
     /** The live connection object. */
-    private unnamed.Transport request;
+    private unnamed.Transport connection;
 
     /**
      * Entry point of the thread.
      * <p>
      * Creates either a SocketTransport or an HttpTransport depending on
      * {@link #mode}.  After the connection is created the thread
-     * attaches the item info and starts the transport.
+     * attaches the server entry and starts the transport.
      */
     public final void run() {
         switch (mode) {
             case 0: {
                 // socket transport
-                request = new SocketTransport(this, stream);
-                request.setDelay(AppConfig.netTime);
+                connection = new SocketTransport(this, packet);
+                connection.setDelay(AppConfig.netTime);
                 break;
             }
             case 2:
@@ -48,20 +48,20 @@ final class RequestThread extends Thread implements unnamed.ConnectionListener {
                 // HTTP transport
                 unnamed.HttpTransport http = new unnamed.HttpTransport(this);
                 if (mode == 3) {
-                    http.setProxyHost(path);
+                    http.setProxyHost(proxyHost);
                 }
                 http.setDelay(AppConfig.wapTime);
-                this.request = http;
-                http.send(stream.getBuffer(), stream.size());
+                this.connection = http;
+                http.send(packet.getBuffer(), packet.size());
                 break;
             }
             default:
                 // no-op for unrecognised modes
                 break;
         }
-        if (this.request != null) {
-            request.setCallback(callback);
-            request.sendSync();
+        if (this.connection != null) {
+            connection.setServer(server);
+            connection.tryConnect();
         }
     }
 
@@ -123,10 +123,10 @@ final class RequestThread extends Thread implements unnamed.ConnectionListener {
     }
 
     /**
-     * Set the serialized request stream.
+     * Set the serialized request packet.
      */
-    void setStream(PacketBuffer stream) {
-        this.stream = stream;
+    void setPacket(PacketBuffer packet) {
+        this.packet = packet;
     }
 
     /**
@@ -137,16 +137,16 @@ final class RequestThread extends Thread implements unnamed.ConnectionListener {
     }
 
     /**
-     * Set the item info attached to the transport.
+     * Set the server entry attached to the transport.
      */
-    void setCallback(unnamed.ItemInfo callback) {
-        this.callback = callback;
+    void setServer(unnamed.ItemInfo server) {
+        this.server = server;
     }
 
     /**
-     * Set the path used by the HTTP transport in mode 3.
+     * Set the proxy host used by the HTTP transport in mode 3.
      */
-    void setPath(String path) {
-        this.path = path;
+    void setProxyHost(String proxyHost) {
+        this.proxyHost = proxyHost;
     }
 }

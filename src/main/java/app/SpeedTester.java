@@ -3,31 +3,31 @@ package app;
 import unnamed.SocketTransport;
 
 /**
- * Singleton that manages connection retry attempts with a progress
- * gauge.
+ * Singleton that runs the server speed test, one connection
+ * attempt per server, with a progress gauge.
  *
  * Runs on a background thread and cycles through server addresses,
  * incrementing a progress gauge between attempts.  Depending on the
- * configured net mode, the manager creates either a SocketTransport
+ * configured net mode, the tester creates either a SocketTransport
  * or an HttpTransport request.
  */
 public final class SpeedTester implements Runnable {
 
     private static SpeedTester instance = null;
 
-    private String timeoutMessage      = "\u8d85\u65f6";
+    private String failureText         = "\u8d85\u65f6";
     private long startTime             = 0L;
-    private unnamed.Transport request  = null;
+    private unnamed.Transport connection = null;
     private unnamed.ServerSelector listener    = null;
-    private long retryDelay            = 500L;
+    private long testDelay             = 500L;
     private int attempt                = -1;
     private int state                  = 0;
-    private boolean aborted            = false;
+    private boolean succeeded          = false;
     private boolean running            = false;
     private Thread worker              = null;
 
     private SpeedTester() {
-        retryDelay = unnamed.ServerList.getInstance().getRetryDelay();
+        testDelay = unnamed.ServerList.getInstance().getTestDelay();
     }
 
     public static SpeedTester getInstance() {
@@ -45,7 +45,7 @@ public final class SpeedTester implements Runnable {
         this.listener = listener;
     }
 
-    public final unnamed.Transport getRequest() { return request; }
+    public final unnamed.Transport getConnection() { return connection; }
 
     /**
      * Begin a new retry cycle.
@@ -56,11 +56,11 @@ public final class SpeedTester implements Runnable {
     public final void start() {
         state = 0;
         if (AppConfig.getBlockSocket() == 0) {
-            request = new SocketTransport();
+            connection = new SocketTransport();
         } else {
-            request = new unnamed.HttpTransport();
+            connection = new unnamed.HttpTransport();
         }
-        request.setRunning(true);
+        connection.setSpeedTest(true);
         attempt = -1;
         connectNext();
         running = true;
@@ -74,9 +74,9 @@ public final class SpeedTester implements Runnable {
 
     /** Advance to the next server and begin a connection attempt. */
     private synchronized void connectNext() {
-        if (request != null) {
-            request.close();
-            request = null;
+        if (connection != null) {
+            connection.close();
+            connection = null;
         }
         if (AppConfig.getBlockSocket() == 0) {
             PacketBuffer stream = null;
@@ -85,17 +85,17 @@ public final class SpeedTester implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            request = new SocketTransport(HexinMidlet.netManager, stream);
+            connection = new SocketTransport(HexinMidlet.netManager, stream);
         } else {
-            request = new unnamed.HttpTransport();
+            connection = new unnamed.HttpTransport();
         }
-        request.setListener(HexinMidlet.netManager);
-        request.setRunning(true);
+        connection.setListener(HexinMidlet.netManager);
+        connection.setSpeedTest(true);
         attempt++;
 
         if (attempt < unnamed.ServerList.getInstance().getServerCount()) {
-            if (request != null) {
-                request.setCallback(unnamed.ServerList.getInstance().getServer(attempt));
+            if (connection != null) {
+                connection.setServer(unnamed.ServerList.getInstance().getServer(attempt));
             }
             if (attempt - 1 >= 0 && listener != null) {
                 listener.setProgress(attempt - 1);
@@ -108,13 +108,13 @@ public final class SpeedTester implements Runnable {
             if (listener != null) {
                 listener.startItemTest(attempt);
             }
-            if (request != null) {
+            if (connection != null) {
                 unnamed.ServerList.getInstance().setCurrentServer(attempt);
                 try {
-                    request.connect();
+                    connection.connect();
                     startTime = System.currentTimeMillis();
                     PacketBuffer stream = HexinMidlet.GetMidlet().GetRequestStream(983040);
-                    stream.setTransport(this.request);
+                    stream.setTransport(this.connection);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -130,10 +130,10 @@ public final class SpeedTester implements Runnable {
 
     /** Stop the current connection attempt and clean up. */
     public final void stop() {
-        if (request != null) {
-            request.setRunning(false);
-            request.close();
-            request = null;
+        if (connection != null) {
+            connection.setSpeedTest(false);
+            connection.close();
+            connection = null;
             if (listener != null && attempt > 0) {
                 listener.setProgress(attempt - 1);
                 listener.removeGauge();
@@ -150,26 +150,26 @@ public final class SpeedTester implements Runnable {
 
     public final void setStatus(boolean success, int statusCode) {
         if (state < 13) {
-            aborted = success;
+            succeeded = success;
             state = 15;
         }
         switch (statusCode) {
             case 0:
                 break;
             case 1:
-                timeoutMessage = "\u8d85\u65f6";      // timeout
+                failureText = "\u8d85\u65f6";      // timeout
                 break;
             case 2:
-                timeoutMessage = "\u8fde\u63a5\u5931\u8d25";  // connection failed
+                failureText = "\u8fde\u63a5\u5931\u8d25";  // connection failed
                 break;
             case 3:
-                timeoutMessage = "\u6682\u65f6\u65e0\u6cd5\u8fde\u63a5"; // temporarily unable
+                failureText = "\u6682\u65f6\u65e0\u6cd5\u8fde\u63a5"; // temporarily unable
                 break;
             case 4:
-                timeoutMessage = "\u7cfb\u7edf\u4e0d\u5141\u8bb8\u8fde\u63a5"; // not allowed
+                failureText = "\u7cfb\u7edf\u4e0d\u5141\u8bb8\u8fde\u63a5"; // not allowed
                 break;
             default:
-                timeoutMessage = "\u8d85\u65f6";
+                failureText = "\u8d85\u65f6";
                 break;
         }
     }
@@ -184,19 +184,19 @@ public final class SpeedTester implements Runnable {
                 long t0 = System.currentTimeMillis();
                 state++;
                 if (state >= 15) {
-                    if (aborted) {
+                    if (succeeded) {
                         long elapsed = System.currentTimeMillis() - startTime;
                         if (listener.isSelectable(attempt)) {
-                            elapsed -= retryDelay;
+                            elapsed -= testDelay;
                         }
                         long display = Math.max(elapsed, 100L);
                         String str = TextUtil.formatFixed(display, 3, 1);
                         listener.updateItemLabel("(" + str + "\u79d2)", attempt);
                     } else {
-                        listener.updateItemLabel("(" + timeoutMessage + ")", attempt);
+                        listener.updateItemLabel("(" + failureText + ")", attempt);
                     }
-                    aborted = false;
-                    timeoutMessage = "\u8d85\u65f6";
+                    succeeded = false;
+                    failureText = "\u8d85\u65f6";
                     state = 0;
                     connectNext();
                 } else {

@@ -251,12 +251,12 @@ public final class SplashCanvas extends FullScreenCanvas {
 				}
 				this.timer.schedule(new InitUiTimerTask(this), 100);
 			case 2:
-				startAnimation();
+				startSplashTimer();
 				break;
 		}
 	}
 
-	private void startAnimation() {
+	private void startSplashTimer() {
 
 		if (this.timer == null) {
 			this.timer = new Timer();

@@ -10,8 +10,8 @@ public final class StatsCollector {
     int maxEntries;
     IntStack idList;
     Vector entries;
-    long lastReceived = 0L;
-    long lastSent = -1L;
+    long lastRequestTime = 0L;
+    long lastReplyTime = -1L;
 
     public StatsCollector() {
         this.maxEntries = 10;
@@ -29,7 +29,7 @@ public final class StatsCollector {
 
     public final void updateStats(int valueA, int valueB) {
         long now = System.currentTimeMillis();
-        this.lastSent = now;
+        this.lastReplyTime = now;
         boolean known;
         if (!(known = this.containsId(valueA))) {
             return ;
@@ -45,8 +45,8 @@ public final class StatsCollector {
         entry.height = 0;
     }
 
-    public final void append(byte[] buffer, int offset, int length) {
-        this.lastReceived = System.currentTimeMillis();
+    public final void onRequestSent(byte[] buffer, int offset, int length) {
+        this.lastRequestTime = System.currentTimeMillis();
         if (buffer == null || buffer.length < length + offset) {
             return;
         }
@@ -87,7 +87,7 @@ public final class StatsCollector {
         }
     }
 
-    public final void onPacketSent(byte[] buffer, int valueB, int length) {
+    public final void onReplyReceived(byte[] buffer, int valueB, int length) {
         long now = System.currentTimeMillis();
         if (buffer == null || buffer.length < length + 0) {
             return ;
@@ -104,7 +104,7 @@ public final class StatsCollector {
             if (packetId == 0 || packetId == -1 || packetId == -4) {
                 return ;
             }
-            lastSent = now;
+            lastReplyTime = now;
             if (entry != null) {
                 entry.flags++;
                 entry.height += length;

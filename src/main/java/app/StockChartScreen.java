@@ -175,7 +175,7 @@ public class StockChartScreen extends BaseScreen {
 			menuVisible = true;
 			optionMenu = new OptionMenu(this, null, 0);
 			optionMenu.setItems(AppConfig.menuNames, null);
-			optionMenu.setIds(AppConfig.menuColors);
+			optionMenu.setIds(AppConfig.menuPageIds);
 			optionMenu.reset();
 			repaint();
 			return true;

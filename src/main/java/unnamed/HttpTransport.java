@@ -20,7 +20,7 @@ import javax.microedition.io.HttpConnection;
  * HTTP数据通信连接。
  */
 public final class HttpTransport extends Transport {
-   private volatile int state2;
+   private volatile int stage;
    private Object writeLock;
    private Object readLock;
    private Vector queue;
@@ -58,7 +58,7 @@ public final class HttpTransport extends Transport {
       this.stopped = true;
    }
 
-   public final boolean getSharedTimer() {
+   public final boolean usesProxy() {
       return this.useProxy;
    }
 
@@ -82,10 +82,10 @@ public final class HttpTransport extends Transport {
             // 去掉 13 字节的头部，换成 4 字节的会话标识
             int bodyLength = length - 13;
             PacketBuffer packet = new PacketBuffer(bodyLength + 4);
-            if(this.isRunning()) {
+            if(this.isSpeedTest()) {
                PacketBuffer.writeIntTo(packet, 128, 4);
             } else {
-               PacketBuffer.writeIntTo(packet, this.interval, 4);
+               PacketBuffer.writeIntTo(packet, this.session, 4);
             }
 
             packet.write(source, 13, bodyLength);
@@ -110,17 +110,17 @@ public final class HttpTransport extends Transport {
 
    public final void closeConnection() {
       try {
-         if(this.connection != null && this.state2 > 0) {
+         if(this.connection != null && this.stage > 0) {
             this.connection.close();
          }
 
          this.connection = null;
-         if(this.inputStream != null && this.state2 >= 3) {
+         if(this.inputStream != null && this.stage >= 3) {
             this.inputStream.close();
          }
 
          this.inputStream = null;
-         if(this.outputStream != null && this.state2 >= 2) {
+         if(this.outputStream != null && this.stage >= 2) {
             this.outputStream.close();
          }
 
@@ -133,7 +133,7 @@ public final class HttpTransport extends Transport {
       this.closed = true;
    }
 
-   public final void onTick() {
+   public final void stop() {
       Logger.debug("HTTP", "stop....................");
       this.stopped = true;
       synchronized(this.writeLock) {
@@ -167,11 +167,11 @@ public final class HttpTransport extends Transport {
                   try {
                      if(this.getState() == 0 || this.getState() == 3) {
                         this.closed = false;
-                        if(this.getState() == 0 && !this.isRunning()) {
+                        if(this.getState() == 0 && !this.isSpeedTest()) {
                            this.startTask();
                         }
 
-                        ItemInfo server = this.getCallback();
+                        ItemInfo server = this.getServer();
                         Logger.debug("HTTP POST", "HTTP-post-open connector IP=" + server.getUrl() + "|port=" + server.getAuthor());
                         if(this.useProxy && this.proxyHost != null) {
                            this.connection = (HttpConnection)Connector.open("http://" + this.proxyHost + "/" + getDefaultName(), 3, true);
@@ -180,7 +180,7 @@ public final class HttpTransport extends Transport {
                            this.connection = (HttpConnection)Connector.open("http://" + server.getUrl() + ":" + server.getAuthor() + getDefaultName(), 3, true);
                         }
 
-                        this.state2 = 1;
+                        this.stage = 1;
                         if(this.getState() != 3) {
                            this.setState(1);
                         }
@@ -191,12 +191,12 @@ public final class HttpTransport extends Transport {
                         this.connection.setRequestMethod("POST");
                         int length = data.length;
                         if(AppConfig.feedbackEnabled) {
-                           AppConfig.getNodeSet().append(data, 4, length - 4);
+                           AppConfig.getFeedbackStats().onRequestSent(data, 4, length - 4);
                         }
 
                         Logger.debug("HTTP POST", "HTTP-post-open output");
                         this.outputStream = this.connection.openOutputStream();
-                        this.state2 = 2;
+                        this.stage = 2;
                         this.outputStream.write(data);
                         Logger.debug("HTTP POST", "HTTP-post-get response");
                         int responseCode = this.connection.getResponseCode();
@@ -217,7 +217,7 @@ public final class HttpTransport extends Transport {
                      Logger.debug("HTTP POST", "HTTP-post-open input");
                      this.inputStream = this.connection.openInputStream();
                      Logger.debug("HTTP POST", "HTTP-post-deal data");
-                     this.state2 = 3;
+                     this.stage = 3;
                      int contentLength;
                      byte[] response;
                      if((contentLength = (int)this.connection.getLength()) > 0) {
@@ -254,18 +254,18 @@ public final class HttpTransport extends Transport {
                         valid = true;
                         if((header & 128) == 0) {
                            valid = false;
-                        } else if(this.interval == 0) {
-                           this.interval = header;
+                        } else if(this.session == 0) {
+                           this.session = header;
                         }
 
-                        if(header == -1 || header == 0 || header != this.interval || header == -1) {
-                           this.interval = 0;
+                        if(header == -1 || header == 0 || header != this.session || header == -1) {
+                           this.session = 0;
                            this.setState(0);
                            valid = false;
                         }
                      }
 
-                     if(valid || this.isRunning()) {
+                     if(valid || this.isSpeedTest()) {
                         int payloadLength = response.length - 4;
                         byte[] payload = new byte[payloadLength];
                         System.arraycopy(response, 4, payload, 0, payloadLength);
@@ -273,43 +273,43 @@ public final class HttpTransport extends Transport {
                         this.listener.onReceive(this, payload, payloadLength);
                      }
                   } catch (ClassCastException e) {
-                     if(this.isRunning()) {
+                     if(this.isSpeedTest()) {
                         this.onError(e);
                         continue;
                      }
                      this.closeConnection();
-                     this.onTick();
+                     this.stop();
                      throw new IllegalArgumentException("Not an HTTP URL");
                   } catch (SecurityException e) {
-                     if(this.isRunning()) {
+                     if(this.isSpeedTest()) {
                         this.onError(e);
                         continue;
                      }
                      if(this.getState() != 3) {
                         handled = true;
                         this.closeConnection();
-                        this.onTick();
+                        this.stop();
                         this.setState(-4);
                      }
                   } catch (ConnectionNotFoundException e) {
-                     if(this.isRunning()) {
+                     if(this.isSpeedTest()) {
                         this.onError(e);
                         continue;
                      }
                      if(this.getState() != 3) {
                         handled = true;
                         this.closeConnection();
-                        this.onTick();
+                        this.stop();
                         this.setState(-3);
                      }
                   } catch (NullPointerException e) {
-                     if(this.isRunning()) {
+                     if(this.isSpeedTest()) {
                         this.onError(e);
                         continue;
                      }
                      handled = true;
                   } catch (InterruptedIOException e) {
-                     if(this.isRunning()) {
+                     if(this.isSpeedTest()) {
                         this.onError(e);
                         continue;
                      }
@@ -317,7 +317,7 @@ public final class HttpTransport extends Transport {
                         handled = true;
                      }
                   } catch (Exception e) {
-                     if(this.isRunning()) {
+                     if(this.isSpeedTest()) {
                         this.onError(e);
                         continue;
                      }
@@ -325,7 +325,7 @@ public final class HttpTransport extends Transport {
                      if(this.getState() != 3 && !this.closed) {
                         handled = true;
                         this.closeConnection();
-                        this.onTick();
+                        this.stop();
                         this.setState(-3);
                      } else if(this.closed) {
                         handled = true;
@@ -361,7 +361,7 @@ public final class HttpTransport extends Transport {
       this.startThread();
    }
 
-   public final int getCount() {
+   public final int getQueueSize() {
       return this.queue.size();
    }
 
@@ -370,7 +370,7 @@ public final class HttpTransport extends Transport {
       this.startThread();
    }
 
-   public final boolean sendSync() {
+   public final boolean tryConnect() {
       try {
          HexinMidlet.GetUI().showWaitText("\u8bf7\u6c42\u6570\u636e\u4e2d...");
          this.setState(0);
@@ -378,8 +378,8 @@ public final class HttpTransport extends Transport {
          byte[] data;
          if((data = packet.getBuffer()) != null && data.length != 0) {
             this.startTask();
-            this.state2 = 0;
-            ItemInfo server = this.getCallback();
+            this.stage = 0;
+            ItemInfo server = this.getServer();
             if(this.useProxy) {
                this.connection = (HttpConnection)Connector.open("http://" + this.proxyHost + "/" + getDefaultName(), 3, true);
                this.connection.setRequestProperty("X-Online-Host", new StringBuffer().append(server.getUrl()).append(":").append(server.getAuthor()).toString());
@@ -387,14 +387,14 @@ public final class HttpTransport extends Transport {
                this.connection = (HttpConnection)Connector.open("http://" + server.getUrl() + ":" + server.getAuthor() + getDefaultName(), 3, true);
             }
 
-             this.state2 = 1;
+             this.stage = 1;
              this.setState(1);
              this.connection.setRequestProperty("Content-Type", "application/octet-stream");
              this.connection.setRequestProperty("Accept", "application/octet-stream, */*");
              this.connection.setRequestMethod("POST");
              this.outputStream = this.connection.openOutputStream();
              this.outputStream.write(data);
-             this.state2 = 2;
+             this.stage = 2;
              if(this.connection.getResponseCode() != 200) {
                 this.outputStream.close();
                 this.connection.close();
@@ -402,7 +402,7 @@ public final class HttpTransport extends Transport {
                 this.outputStream = null;
                 return false;
              } else if(ConnectionManager.closing) {
-                this.onAuthFailure();
+                this.cancel();
                 return false;
              } else {
                 this.setState(2);
@@ -415,7 +415,7 @@ public final class HttpTransport extends Transport {
           if(this.getState() == -1) {
              return false;
           } else {
-             this.onTick();
+             this.stop();
              this.closeConnection();
              this.setState(-4);
              return false;
@@ -424,7 +424,7 @@ public final class HttpTransport extends Transport {
           if(this.getState() == -1) {
              return false;
           } else {
-             this.onTick();
+             this.stop();
              this.closeConnection();
              this.setState(-3);
              return false;
@@ -432,19 +432,19 @@ public final class HttpTransport extends Transport {
        }
    }
 
-   public final void onAuthFailure() {
+   public final void cancel() {
       if(this.getState() == -5) {
          return;
       }
 
-	   this.onTick();
+	   this.stop();
       this.closeConnection();
       this.queue.removeAllElements();
       this.setState(-5);
    }
 
    public final void close() {
-      this.onTick();
+      this.stop();
       this.closeConnection();
       this.queue.removeAllElements();
    }

@@ -32,8 +32,8 @@ public final class ServerList {
 		} else {
 			parse(AppConfig.getServerInfo());
 		}
-		if (AppConfig.keyNone >= 0 && AppConfig.keyNone < items.size()) {
-			currentIndex = AppConfig.keyNone;
+		if (AppConfig.chosenServerIndex >= 0 && AppConfig.chosenServerIndex < items.size()) {
+			currentIndex = AppConfig.chosenServerIndex;
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class ServerList {
 	/**
 	 * 测速时每项开始前的等待时间（毫秒），计时时扣除
 	 */
-	public final long getRetryDelay() {
+	public final long getTestDelay() {
 		return 500L;
 	}
 }

@@ -18,8 +18,8 @@ public abstract class ServerSelector implements app.Callback,
 		Callback {
 
 	private static boolean speedTestEnabled = true; // 是否允许进行测速
-	private static int sc = 0; // 服务器总数
-	private static int sa = 0; // 可用服务器数目
+	private static int totalServers = 0; // 服务器总数
+	private static int availableServers = 0; // 可用服务器数目
 	private Command cancelCommand; // 取消
 	private Command okCommand; // 确定
 	private Command speedTestCommand; // 测速
@@ -100,8 +100,8 @@ public abstract class ServerSelector implements app.Callback,
 		vipFlags = new boolean[serverCount];
 		selectableFlags = new boolean[serverCount];
 
-		sc = serverCount;
-		sa = 0;
+		totalServers = serverCount;
+		availableServers = 0;
 		int availableIndex = 0;
 
 		for (int i = 0; i < itemCount; i++) {
@@ -115,7 +115,7 @@ public abstract class ServerSelector implements app.Callback,
 				serverNames[availableIndex] = info.getTitle(); // 描述信息作为选项的标题文本
 				vipFlags[availableIndex] = info.getVisible();
 				if (vipFlags[availableIndex])
-					sa++;
+					availableServers++;
 				selectableFlags[availableIndex] = info.getSelected();
 				serverIndexMap[availableIndex++] = i;
 			}
@@ -184,8 +184,8 @@ public abstract class ServerSelector implements app.Callback,
 						ctx.setCurrentIndex(currentServer);
 						ctx.save();
 
-						if (currentServer != app.AppConfig.keyNone) {
-							app.AppConfig.keyNone = currentServer;
+						if (currentServer != app.AppConfig.chosenServerIndex) {
+							app.AppConfig.chosenServerIndex = currentServer;
 							app.AppConfig.saveConfig();
 						} else {
 							finishSelection(false);
@@ -214,7 +214,7 @@ public abstract class ServerSelector implements app.Callback,
 
 	private void beginSpeedTest() {
 		if (gauge == null && speedTestEnabled) {
-			gauge = new Gauge("正在测速,请稍候..", false, sc
+			gauge = new Gauge("正在测速,请稍候..", false, totalServers
 					* progressStep, 0);
 			form.insert(1, gauge);
 		}

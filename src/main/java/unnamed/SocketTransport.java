@@ -56,10 +56,10 @@ public final class SocketTransport extends Transport {
             byte[] frame = (byte[])this.queue.elementAt(0);
             this.queue.removeElementAt(0);
             if(AppConfig.feedbackEnabled) {
-               AppConfig.getNodeSet().append(frame, 13, frame.length - 13);
+               AppConfig.getFeedbackStats().onRequestSent(frame, 13, frame.length - 13);
             }
             this.outputStream.write(frame, 0, 1);
-            PacketBuffer.writeIntTo(this.outputStream, this.isRunning() ? 128 : this.interval, 4);
+            PacketBuffer.writeIntTo(this.outputStream, this.isSpeedTest() ? 128 : this.session, 4);
             this.outputStream.write(frame, 5, frame.length - 5);
             this.outputStream.flush();
          }
@@ -72,10 +72,10 @@ public final class SocketTransport extends Transport {
 
    private void open() throws IOException {
       this.closed = false;
-      if(!this.isRunning()) {
+      if(!this.isSpeedTest()) {
          this.startTask();
       }
-      ItemInfo server = this.getCallback();
+      ItemInfo server = this.getServer();
       StreamConnection socket = (StreamConnection)Connector.open("socket://" + server.getSource() + ":" + server.getDescription(), Connector.READ_WRITE, true);
       this.inputStream = socket.openDataInputStream();
       this.outputStream = socket.openOutputStream();
@@ -101,15 +101,15 @@ public final class SocketTransport extends Transport {
       boolean valid = true;
       if((session & 128) == 0) {
          valid = false;
-      } else if(this.interval == 0) {
-         this.interval = session;
+      } else if(this.session == 0) {
+         this.session = session;
       }
-      if(session == -1 || session == 0 || session != this.interval) {
-         this.interval = 0;
+      if(session == -1 || session == 0 || session != this.session) {
+         this.session = 0;
          this.setState(0);
          valid = false;
       }
-      if(valid || this.isRunning()) {
+      if(valid || this.isSpeedTest()) {
          this.stopTask();
          this.listener.onReceive(this, payload, length);
       }
@@ -138,11 +138,11 @@ public final class SocketTransport extends Transport {
    }
 
    private void fail(Exception e) {
-      boolean report = !this.isRunning() && this.getState() != 3 && !this.closed;
-      if(this.isRunning()) {
+      boolean report = !this.isSpeedTest() && this.getState() != 3 && !this.closed;
+      if(this.isSpeedTest()) {
          this.onError(e);
       }
-      this.onTick();
+      this.stop();
       if(report) {
          this.setState(e instanceof SecurityException ? -4 : -3);
       }
@@ -169,7 +169,7 @@ public final class SocketTransport extends Transport {
       this.closed = true;
    }
 
-   public final void onTick() {
+   public final void stop() {
       this.stopped = true;
       this.closeConnection();
    }
@@ -191,26 +191,26 @@ public final class SocketTransport extends Transport {
       this.startThread();
    }
 
-   public final boolean sendSync() {
+   public final boolean tryConnect() {
       try {
          this.setState(0);
          this.open();
          if(ConnectionManager.closing) {
-            this.onAuthFailure();
+            this.cancel();
             return false;
          }
          this.setState(2);
          return true;
       } catch (Exception e) {
          if(this.getState() != -1) {
-            this.onTick();
+            this.stop();
             this.setState(e instanceof SecurityException ? -4 : -3);
          }
          return false;
       }
    }
 
-   public final void onAuthFailure() {
+   public final void cancel() {
       if(this.getState() == -5) {
          return;
       }
@@ -219,11 +219,11 @@ public final class SocketTransport extends Transport {
    }
 
    public final void close() {
-      this.onTick();
+      this.stop();
       this.queue.removeAllElements();
    }
 
-   public final int getCount() {
+   public final int getQueueSize() {
       return this.queue.size();
    }
 }

@@ -27,14 +27,14 @@ public abstract class Transport implements Runnable
     this.listener = listener;
   }
 
-  public final ItemInfo getCallback()
+  public final ItemInfo getServer()
   {
-    return callback;
+    return server;
   }
 
-  public final void setCallback(ItemInfo callback)
+  public final void setServer(ItemInfo server)
   {
-    this.callback = callback;
+    this.server = server;
   }
 
   public final int getState()
@@ -53,14 +53,14 @@ public abstract class Transport implements Runnable
     this.listener = listener;
   }
 
-  public final int getInterval()
+  public final int getSession()
   {
-    return interval;
+    return session;
   }
 
-  public final void setInterval(int interval)
+  public final void setSession(int session)
   {
-    this.interval = interval;
+    this.session = session;
   }
 
   public final int getDelay()
@@ -83,11 +83,11 @@ public abstract class Transport implements Runnable
 
   public abstract void startThread();
 
-  public abstract boolean sendSync();
+  public abstract boolean tryConnect();
 
-  public abstract void onAuthFailure();
+  public abstract void cancel();
 
-  public abstract int getCount();
+  public abstract int getQueueSize();
 
   private static Timer getSharedTimer()
   {
@@ -102,7 +102,7 @@ public abstract class Transport implements Runnable
     getSharedTimer().schedule(task, delay);
   }
 
-  public void onTick()
+  public void stop()
   {
   }
 
@@ -115,19 +115,19 @@ public abstract class Transport implements Runnable
     }
   }
 
-  public final boolean isRunning()
+  public final boolean isSpeedTest()
   {
-    return running;
+    return speedTest;
   }
 
-  public final void setRunning(boolean running)
+  public final void setSpeedTest(boolean speedTest)
   {
-    this.running = running;
+    this.speedTest = speedTest;
   }
 
   public final void onError(Exception exception)
   {
-    if (running)
+    if (speedTest)
     {
       if (SpeedTester.getInstance().getState() < 13)
       {
@@ -173,10 +173,10 @@ public abstract class Transport implements Runnable
   }
   private volatile int state;
   protected ConnectionListener listener;
-  private ItemInfo callback;
-  protected int interval;
+  private ItemInfo server;
+  protected int session;
   private int delay;
-  private boolean running;
+  private boolean speedTest;
   private boolean paused;
   private static Timer sharedTimer = getSharedTimer();
   private TimerTask task;

@@ -140,7 +140,7 @@ public class ConnectionManagerTest {
         AppConfig.setServerAddress("127.0.0.1:" + proxy);
         AppConfig.setNetType(1);
         AppConfig.connectThreadCount = 2;
-        Field pending = ConnectionManager.class.getDeclaredField("pendingPacket");
+        Field pending = ConnectionManager.class.getDeclaredField("pendingServer");
         pending.setAccessible(true);
         pending.set(HexinMidlet.netManager, null);
 
@@ -158,10 +158,10 @@ public class ConnectionManagerTest {
         ServerSocket server = new ServerSocket(0);
         CountDownLatch closed = NetTestSupport.answerOnce(server, "HTTP/1.1 500 X\r\nContent-Length: 16\r\n\r\n", REPLY);
         HttpTransport http = new HttpTransport(new NetTestSupport.Probe());
-        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setServer(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
         http.setDelay(60000);
         NetTestSupport.loginPacket().send(http);
-        assertFalse(http.sendSync());
+        assertFalse(http.tryConnect());
         assertTrue("the connection is closed", closed.await(10, TimeUnit.SECONDS));
         http.close();
         server.close();

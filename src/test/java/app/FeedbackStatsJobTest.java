@@ -29,7 +29,7 @@ public class FeedbackStatsJobTest {
         Matcher request = Pattern.compile("id=(\\d+) flags=00010001 page=1 stats=(-?\\d+)").matcher(log.toString("UTF-8"));
         assertTrue(log.toString("UTF-8"), request.find());
         assertTrue("the time the previous request took", Integer.parseInt(request.group(2)) >= 0);
-        Vector entries = (Vector) Phone.field(Phone.stat("app.AppConfig", "nodeSet"), "entries");
+        Vector entries = (Vector) Phone.field(Phone.stat("app.AppConfig", "feedbackStats"), "entries");
         assertEquals("pages counted", 1, entries.size());
         Object page = entries.elementAt(0);
         assertEquals("node order 4 (大盘指数)", 4, Phone.field(page, "count"));

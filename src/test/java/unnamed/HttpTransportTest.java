@@ -57,7 +57,7 @@ public class HttpTransportTest {
         List<byte[]> bodies = serve(server, 200, 0x12345680);
         NetTestSupport.Probe probe = new NetTestSupport.Probe();
         HttpTransport http = new HttpTransport(probe);
-        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setServer(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
         http.setDelay(5000);
         PacketBuffer login = NetTestSupport.loginPacket();
         login.send(http);
@@ -77,7 +77,7 @@ public class HttpTransportTest {
             Thread.sleep(50);
         }
         assertEquals(0x12345680, PacketBuffer.readUnsigned(bodies.get(1), 0, 4));
-        http.setInterval(0x2468);                                                // a session set is the one sent
+        http.setSession(0x2468);                                                // a session set is the one sent
         NetTestSupport.loginPacket().send(http);
         for (int i = 0; i < 100 && bodies.size() < 3; i++) {
             Thread.sleep(50);
@@ -93,7 +93,7 @@ public class HttpTransportTest {
         CountDownLatch closed = NetTestSupport.answerOnce(server, "HTTP/1.1 500 X\r\nContent-Length: 16\r\n\r\n", REPLY);
         NetTestSupport.Probe probe = new NetTestSupport.Probe();
         HttpTransport http = new HttpTransport(probe);
-        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setServer(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
         http.setDelay(5000);
         NetTestSupport.loginPacket().send(http);
         http.restart();
@@ -115,7 +115,7 @@ public class HttpTransportTest {
         CountDownLatch closed = NetTestSupport.answerOnce(server, "HTTP/1.1 200 X\r\nContent-Length: 40\r\n\r\n", body);
         NetTestSupport.Probe probe = new NetTestSupport.Probe();
         HttpTransport http = new HttpTransport(probe);
-        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setServer(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
         http.setDelay(5000);
         NetTestSupport.loginPacket().send(http);
         http.restart();
@@ -133,7 +133,7 @@ public class HttpTransportTest {
         serve(server, 200, 0x12345680);
         NetTestSupport.Probe probe = new NetTestSupport.Probe();
         HttpTransport http = new HttpTransport(probe);
-        http.setCallback(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
+        http.setServer(NetTestSupport.server("A,127.0.0.1,1,127.0.0.1," + server.getLocalPort(), 0));
         http.setDelay(5000);
         int before = workers();
         for (int i = 0; i < 3; i++) {

@@ -65,7 +65,7 @@ public class SocketTransportTest {
 
     private static SocketTransport link(NetTestSupport.Probe probe, int port) throws Exception {
         SocketTransport socket = new SocketTransport(probe, NetTestSupport.loginPacket());
-        socket.setCallback(NetTestSupport.server("A,127.0.0.1," + port + ",127.0.0.1,1", 0));
+        socket.setServer(NetTestSupport.server("A,127.0.0.1," + port + ",127.0.0.1,1", 0));
         socket.setDelay(5000);
         return socket;
     }
