@@ -92,12 +92,11 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
 
         switch(mode) {
         case 1:
-            ConnectionManager self = this;
-            if (self.currentConn != null) {
-                self.currentConn.stop();
+            if (this.currentConn != null) {
+                this.currentConn.stop();
             }
-            self.phase = 1;
-            unnamed.ItemInfo server = self.serverList.getCurrentServer();
+            this.phase = 1;
+            unnamed.ItemInfo server = this.serverList.getCurrentServer();
             unnamed.Transport conn = null;
             int blockSocket = AppConfig.getBlockSocket();
             switch(blockSocket) {
@@ -116,16 +115,16 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
 
             if (conn != null) {
                 conn.setServer(server);
-                self.setConnection(conn);
+                this.setConnection(conn);
 
                 if (conn instanceof HttpTransport) {
-                    if (!self.currentConn.isSpeedTest()) {
-                        self.midlet.Login();
+                    if (!this.currentConn.isSpeedTest()) {
+                        this.midlet.Login();
                     }
                 } else {
                     HexinMidlet.GetUI().showProgress("请求数据中...");
                 }
-                self.startThread();
+                this.startThread();
             }
             break;
         case 2:
@@ -163,46 +162,45 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                 this.midlet.exit();
                 break;
             case -3:
-                ConnectionManager self = this;
                 if (AppConfig.selectedServer) {
-                    ++self.retryCount;
+                    ++this.retryCount;
 
-                    if (self.retryCount <= self.serverList.getMaxRetries()) {
+                    if (this.retryCount <= this.serverList.getMaxRetries()) {
                         HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                        self.connectNext();
+                        this.connectNext();
                     } else {
                         HexinMidlet.GetUI().closeProgress();
-                        self.currentConn.close();
+                        this.currentConn.close();
                         HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                     }
                     return;
                 }
-                switch(self.phase) {
+                switch(this.phase) {
                     case 1:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 2:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 3:
-                        ++self.retryCount;
-                        if (self.retryCount > self.serverList.getMaxRetries()) {
+                        ++this.retryCount;
+                        if (this.retryCount > this.serverList.getMaxRetries()) {
                             HexinMidlet.GetUI().closeProgress();
-                            self.currentConn.close();
+                            this.currentConn.close();
                             HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                             return;
                         }
-                        self.phase = 1;
+                        this.phase = 1;
                         //相当于重新走了一遍所有的连接
-                        int index = self.serverList.getCurrentIndex();
-                        unnamed.ItemInfo next = self.serverList.getNextServer(index);
+                        int index = this.serverList.getCurrentIndex();
+                        unnamed.ItemInfo next = this.serverList.getNextServer(index);
                         if (next != null) {
                             HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                            int position = self.serverList.indexOf(next);
-                            self.serverList.setCurrentIndex(position);
-                            self.connectNext();
+                            int position = this.serverList.indexOf(next);
+                            this.serverList.setCurrentIndex(position);
+                            this.connectNext();
                             return;
                         }
                         return;
@@ -214,46 +212,45 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                 break;
             case -1:
                 connection.close();
-                self = this;
                 if (AppConfig.selectedServer) {
-                    ++self.retryCount;
+                    ++this.retryCount;
 
-                    if (self.retryCount <= self.serverList.getMaxRetries()) {
+                    if (this.retryCount <= this.serverList.getMaxRetries()) {
                         HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                        self.connectNext();
+                        this.connectNext();
                     } else {
                         HexinMidlet.GetUI().closeProgress();
-                        self.currentConn.close();
+                        this.currentConn.close();
                         HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                     }
                     return;
                 }
-                switch(self.phase) {
+                switch(this.phase) {
                     case 1:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 2:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 3:
-                        ++self.retryCount;
-                        if (self.retryCount > self.serverList.getMaxRetries()) {
+                        ++this.retryCount;
+                        if (this.retryCount > this.serverList.getMaxRetries()) {
                             HexinMidlet.GetUI().closeProgress();
-                            self.currentConn.close();
+                            this.currentConn.close();
                             HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                             return;
                         }
-                        self.phase = 1;
+                        this.phase = 1;
                         //相当于重新走了一遍所有的连接
-                        int index = self.serverList.getCurrentIndex();
-                        unnamed.ItemInfo next = self.serverList.getNextServer(index);
+                        int index = this.serverList.getCurrentIndex();
+                        unnamed.ItemInfo next = this.serverList.getNextServer(index);
                         if (next != null) {
                             HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                            int position = self.serverList.indexOf(next);
-                            self.serverList.setCurrentIndex(position);
-                            self.connectNext();
+                            int position = this.serverList.indexOf(next);
+                            this.serverList.setCurrentIndex(position);
+                            this.connectNext();
                             return;
                         }
                         return;
@@ -427,8 +424,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
     }
 
     private synchronized void startAllWorkers() {
-        boolean ready;
-        if (!(ready = this.prepare())) {
+        if (!this.prepare()) {
             return;
         }
 
@@ -487,31 +483,27 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
     //记录失败，如果失败数量等于所有连接数量，直接退出
     static void recordFailure(ConnectionManager newsthread, int values) {
         if (!closing) {
-            int id = values;
-            ConnectionManager thread = newsthread;
-            if (thread.failedIds == null) {
-                thread.failedIds = new Vector();
+            if (newsthread.failedIds == null) {
+                newsthread.failedIds = new Vector();
             }
-            if (!thread.failedIds.contains("" + id)) {
-                thread.failedIds.addElement("" + id);
+            if (!newsthread.failedIds.contains("" + values)) {
+                newsthread.failedIds.addElement("" + values);
             }
-            if (thread.failedIds.size() == allIds.length) {
-                thread.midlet.exit();
+            if (newsthread.failedIds.size() == allIds.length) {
+                newsthread.midlet.exit();
                 return;
             }
 
-            thread.recordAttempt(id);
+            newsthread.recordAttempt(values);
         }
 
     }
 
-    static void finishConnection(ConnectionManager newsthread, unnamed.Transport baseConnection) {
-        unnamed.Transport connection = baseConnection;
-        ConnectionManager thread = newsthread;
+    static void finishConnection(ConnectionManager newsthread, unnamed.Transport connection) {
         if (!closing) {
             if (connection != null) {
                 closing = true;
-                thread.workers.removeAllElements();
+                newsthread.workers.removeAllElements();
                 if (connection instanceof HttpTransport) {
                     if (((HttpTransport)connection).usesProxy()) {
                         AppConfig.setBlockSocket(3);
@@ -522,8 +514,8 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                     AppConfig.setBlockSocket(0);
                 }
 
-                thread.setConnection(connection);
-                thread.currentConn.startThread();
+                newsthread.setConnection(connection);
+                newsthread.currentConn.startThread();
             }
 
         }
