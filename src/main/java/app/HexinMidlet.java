@@ -112,8 +112,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     public void startMIDlet()
     {
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     private void switchDisplay(Alert alert, Displayable displayable)
@@ -140,8 +139,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(!paused)
         {
-            String s;
-            if((s = System.getProperty("microedition.pim.version")) == null)
+            if(System.getProperty("microedition.pim.version") == null)
                 isSupportPim = false;
             showSplash(1);
             AppConfig.loadLogoInfo();
@@ -457,7 +455,6 @@ public class HexinMidlet extends MIDlet implements Runnable
     public PacketBuffer getLoginPacket(boolean flag)
     {
         StringBuffer stringbuffer = null;
-        Object obj = null;
         try
         {
             byte abyte0[] = AppConfig.getPassport();
@@ -679,9 +676,6 @@ public class HexinMidlet extends MIDlet implements Runnable
             catch(Exception _ex)
             {
                 gralInofBox = new Dialog(ui, region, as2, s6 + "(" + l2 + "/" + i3 + ")", "\u65E0\u6CD5\u4ECE\u670D\u52A1\u5668\u5F97\u5230\u6570\u636E");
-                boolean aflag1[] = {
-                    false, false
-                };
             }
             gralInofBox.setNeedsRepaint(true);
         } else
@@ -706,9 +700,6 @@ public class HexinMidlet extends MIDlet implements Runnable
             catch(Exception _ex)
             {
                 gralInofBox.setMessage("\u65E0\u6CD5\u4ECE\u670D\u52A1\u5668\u5F97\u5230\u6570\u636E");
-                boolean aflag2[] = {
-                    false, false
-                };
             }
         }
         if(gralInofBox != null)
@@ -1073,8 +1064,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     ItemInfo iteminfo2;
                     if(i5 <= 0 && (iteminfo2 = (appcontext1 = ServerList.getInstance()).getItem(appcontext1.getCurrentIndex())) != null)
                     {
-                        Transport timedtask2;
-                        (timedtask2 = netManager.getConnection()).setServer(iteminfo2);
+                        netManager.getConnection().setServer(iteminfo2);
                     }
                     netManager.disconnect();
                     if(BaseScreen.isNetworkReady())
@@ -1094,8 +1084,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     {
                         if(ui.lastNode != -1 && AppConfig.getNode(ui.lastNode) != null)
                             ui.restoreLastNode = true;
-                        boolean flag3;
-                        if(flag3 = handleHotKey(c1))
+                        if(handleHotKey(c1))
                             return;
                         break;
                     }
@@ -1185,8 +1174,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 int k2 = PacketBuffer.readIntFrom(bytearrayinputstream, 1);
                 for(int i2 = 0; i2 < k2; i2++)
                 {
-                    byte b;
-                    switch(b = (byte)PacketBuffer.readIntFrom(bytearrayinputstream, 1))
+                    switch((byte)PacketBuffer.readIntFrom(bytearrayinputstream, 1))
                     {
                     case 1:
                     case 2:
@@ -1194,8 +1182,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         int k4;
                         byte abyte2[] = new byte[k4 = PacketBuffer.readIntFrom(bytearrayinputstream, 2)];
                         bytearrayinputstream.read(abyte2, 0, k4);
-                        String s8;
-                        PacketBuffer.saveToStore(s8 = "" + i1, abyte2, 0, k4);
+                        PacketBuffer.saveToStore("" + i1, abyte2, 0, k4);
                         break;
 
                     case 3:
@@ -1267,16 +1254,12 @@ public class HexinMidlet extends MIDlet implements Runnable
             {
                 if(flag)
                 {
-                    String s;
-                    s = UpdateManager.getInstance().buildResourceList("address");
-                    ui.sendRequest(0x80000, s, false);
+                    ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList("address"), false);
                 } else
                 {
                     UpdateManager.getInstance().setFilter("address");
                 }
-                String s1;
-                s1 = UpdateManager.getInstance().buildResourceList("all");
-                ui.sendRequest(0x80000, s1, false);
+                ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList("all"), false);
                 return;
             }
         }
@@ -1340,8 +1323,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             String s = "" + (short)c;
             ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(PacketBuffer.loadFromStore(s));
             m_strTitle = PacketBuffer.readString(bytearrayinputstream);
-            String s1 = PacketBuffer.readString(bytearrayinputstream);
-            return s1;
+            return PacketBuffer.readString(bytearrayinputstream);
         }
         catch(Exception _ex)
         {
@@ -1604,8 +1586,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             return;
 
         case 13:
-            StatsCollector statscollector = AppConfig.getFeedbackStats();
-            statscollector.active = true;
+            AppConfig.getFeedbackStats().active = true;
             startFeedBackTimer();
             return;
 
@@ -1630,8 +1611,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     public static void startFeedBackTimer()
     {
-        StatsCollector statscollector;
-        scheduleOnce(13, (int)(statscollector = AppConfig.getFeedbackStats()).timeoutMs);
+        scheduleOnce(13, (int)AppConfig.getFeedbackStats().timeoutMs);
     }
 
     public static void startFileUpdateTimer()
@@ -1694,7 +1674,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             abyte0[0] = 1;
             abyte0[1] = 0;
             abyte0[2] = 1;
-            InputStream inputstream = ((Object)this).getClass().getResourceAsStream("/pubkey.png");
+            InputStream inputstream = getClass().getResourceAsStream("/pubkey.png");
             byte abyte2[] = new byte[600];
             try
             {
