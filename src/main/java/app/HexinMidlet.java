@@ -69,28 +69,28 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     private boolean handleHotKey(char key)
     {
-        boolean flag = false;
+        boolean reconnected = false;
         if(AppConfig.openWapToNet && AppConfig.netMode == 7 && BaseScreen.isNetworkReady())
         {
             connected = false;
             isLogIn = false;
             ScrollTicker.started = false;
-            flag = true;
+            reconnected = true;
             m_nId = 0;
             AppConfig.setBlockSocket(0);
-            Transport timedtask;
-            if((timedtask = netManager.getConnection()) != null)
+            Transport connection;
+            if((connection = netManager.getConnection()) != null)
             {
                 ServerList.getInstance();
-                timedtask.close();
+                connection.close();
             }
-            timedtask.restart();
+            connection.restart();
         } else
         {
             startHexinApp();
             ui.setView2(key, true);
         }
-        return flag;
+        return reconnected;
     }
 
     public boolean isLoadResource()
@@ -146,9 +146,9 @@ public class HexinMidlet extends MIDlet implements Runnable
             AppConfig.loadConfig();
             if(AppConfig.firstLoad && AppConfig.showDisclaimer)
             {
-                CloseDialogListener closedialoglistener;
-                closedialoglistener = new CloseDialogListener(this, getDisplay(), m_pSplash, "\u514D\u8D23\u6761\u6B3E", AppConfig.disclaimerContent);
-                closedialoglistener.showScreen(null, closedialoglistener.getForm());
+                CloseDialogListener disclaimer;
+                disclaimer = new CloseDialogListener(this, getDisplay(), m_pSplash, "\u514D\u8D23\u6761\u6B3E", AppConfig.disclaimerContent);
+                disclaimer.showScreen(null, disclaimer.getForm());
             } else
             {
                 switchDisplay(null, m_pSplash);
@@ -228,9 +228,9 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(!AppConfig.saveNetConfig)
         {
-            MidletConfirmListener midletcancellistener;
-            midletcancellistener = new MidletConfirmListener(this, getDisplay(), ui);
-            midletcancellistener.show();
+            MidletConfirmListener networkForm;
+            networkForm = new MidletConfirmListener(this, getDisplay(), ui);
+            networkForm.show();
             return;
         } else
         {
@@ -276,9 +276,9 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(!AppConfig.saveServerConfig)
         {
-            MidletCancelListener midletconfirmlistener;
-            midletconfirmlistener = new MidletCancelListener(this, getDisplay(), ui);
-            midletconfirmlistener.showServerForm();
+            MidletCancelListener serverForm;
+            serverForm = new MidletCancelListener(this, getDisplay(), ui);
+            serverForm.showServerForm();
             return;
         } else
         {
@@ -303,7 +303,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             ui.spinnerActive = false;
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
     {
     }
 
@@ -317,33 +317,33 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(m_sStackIndex <= 1)
             return;
-        int ai[] = new int[5];
-        ai[0] = m_aysStack[0][0];
-        ai[1] = m_aysStack[0][1];
-        ai[2] = m_aysStack[0][2];
-        ai[3] = m_aysStack[0][3];
-        ai[4] = m_aysStack[0][4];
-        Object obj = stackMap.get(m_aysStack[0]);
+        int first[] = new int[5];
+        first[0] = m_aysStack[0][0];
+        first[1] = m_aysStack[0][1];
+        first[2] = m_aysStack[0][2];
+        first[3] = m_aysStack[0][3];
+        first[4] = m_aysStack[0][4];
+        Object firstList = stackMap.get(m_aysStack[0]);
         m_aysStack = new int[16][5];
         stackMap.clear();
-        m_aysStack[0] = ai;
-        stackMap.put(m_aysStack[0], obj);
+        m_aysStack[0] = first;
+        stackMap.put(m_aysStack[0], firstList);
         m_sStackIndex = 1;
     }
 
-    public int GetStackPageSel(int i)
+    public int GetStackPageSel(int page)
     {
         for(int j = 0; j < m_sStackIndex; j++)
-            if(m_aysStack[j][0] == i)
+            if(m_aysStack[j][0] == page)
                 return m_aysStack[j][2];
 
         return -1;
     }
 
-    public boolean IsInStack(char c)
+    public boolean IsInStack(char page)
     {
         for(int i = 0; i < m_sStackIndex; i++)
-            if(m_aysStack[i][0] == c)
+            if(m_aysStack[i][0] == page)
             {
                 m_sStackIndex = (short)(i + 1);
                 return true;
@@ -352,33 +352,33 @@ public class HexinMidlet extends MIDlet implements Runnable
         return false;
     }
 
-    public void Push(char c, char c1, Object obj, char c2, int i, int j)
+    public void Push(char page, char searchPage, Object listCtrl, char selectedRow, int statusFlags, int paramFlags)
     {
-        if(c == PGID_MAIN)
+        if(page == PGID_MAIN)
             m_sStackIndex = 0;
         else
         if(m_aysStack[0][0] != PGID_MAIN || m_sStackIndex == 0)
             return;
         for(int k = 0; k < m_sStackIndex; k++)
-            if(m_aysStack[k][0] == c)
+            if(m_aysStack[k][0] == page)
             {
                 m_sStackIndex = (short)(k + 1);
-                m_aysStack[k][1] = c1;
-                m_aysStack[k][2] = c2;
-                m_aysStack[k][3] = i;
-                m_aysStack[k][4] = j;
-                stackMap.put(m_aysStack[k], obj);
+                m_aysStack[k][1] = searchPage;
+                m_aysStack[k][2] = selectedRow;
+                m_aysStack[k][3] = statusFlags;
+                m_aysStack[k][4] = paramFlags;
+                stackMap.put(m_aysStack[k], listCtrl);
                 return;
             }
 
         if(m_sStackIndex < m_aysStack.length)
         {
-            m_aysStack[m_sStackIndex][0] = c;
-            m_aysStack[m_sStackIndex][1] = c1;
-            m_aysStack[m_sStackIndex][2] = c2;
-            m_aysStack[m_sStackIndex][3] = i;
-            m_aysStack[m_sStackIndex][4] = j;
-            stackMap.put(m_aysStack[m_sStackIndex++], obj);
+            m_aysStack[m_sStackIndex][0] = page;
+            m_aysStack[m_sStackIndex][1] = searchPage;
+            m_aysStack[m_sStackIndex][2] = selectedRow;
+            m_aysStack[m_sStackIndex][3] = statusFlags;
+            m_aysStack[m_sStackIndex][4] = paramFlags;
+            stackMap.put(m_aysStack[m_sStackIndex++], listCtrl);
         }
     }
 
@@ -432,13 +432,13 @@ public class HexinMidlet extends MIDlet implements Runnable
         return Login(false);
     }
 
-    public boolean Login(boolean flag)
+    public boolean Login(boolean fullLogin)
     {
         Logger.debug("Login", "-----");
         if(!isSendLoginPacket)
             ui.showWaitText("\u767B\u5F55\u8BF7\u6C42\u4E2D....");
-        PacketBuffer packetbuffer;
-        if((packetbuffer = getLoginPacket(flag)) == null)
+        PacketBuffer packet;
+        if((packet = getLoginPacket(fullLogin)) == null)
         {
             GetUI().showErrorMessage("\u7CFB\u7EDF\u4FE1\u606F", "\u767B\u5F55\u51FA\u73B0\u5F02\u5E38");
             loginBuilding = false;
@@ -446,49 +446,49 @@ public class HexinMidlet extends MIDlet implements Runnable
             return false;
         } else
         {
-            packetbuffer.send(netManager.getConnection());
+            packet.send(netManager.getConnection());
             loginBuilding = false;
             return true;
         }
     }
 
-    public PacketBuffer getLoginPacket(boolean flag)
+    public PacketBuffer getLoginPacket(boolean fullLogin)
     {
-        StringBuffer stringbuffer = null;
+        StringBuffer buffer = null;
         try
         {
-            byte abyte0[] = AppConfig.getPassport();
-            if(flag || abyte0 == null)
+            byte passport[] = AppConfig.getPassport();
+            if(fullLogin || passport == null)
             {
-                stringbuffer = new StringBuffer(512);
+                buffer = new StringBuffer(512);
                 if(m_strUserName != null && m_strUserName.length() > 0)
                 {
-                    stringbuffer.append("name=").append(m_strUserName).append("\r\n");
+                    buffer.append("name=").append(m_strUserName).append("\r\n");
                     if(m_strUserPass != null && m_strUserPass.length() > 0)
-                        stringbuffer.append("pwd=").append(m_strUserPass).append("\r\n");
+                        buffer.append("pwd=").append(m_strUserPass).append("\r\n");
                 }
-                String s2;
-                if((s2 = AppConfig.getImei()) != null && s2.length() > 0)
-                    stringbuffer.append("imei=").append(s2).append("\r\n");
-                String s3;
-                if((s3 = GetHexinID()) != null && s3.length() > 0)
-                    stringbuffer.append("hexin_id=").append(s3).append("\r\n");
-                stringbuffer.append(getInitInfo());
-                String s4;
-                if((s4 = GetHexinInfo()) != null)
-                    stringbuffer.append(s4).append("||");
+                String imei;
+                if((imei = AppConfig.getImei()) != null && imei.length() > 0)
+                    buffer.append("imei=").append(imei).append("\r\n");
+                String hexinId;
+                if((hexinId = GetHexinID()) != null && hexinId.length() > 0)
+                    buffer.append("hexin_id=").append(hexinId).append("\r\n");
+                buffer.append(getInitInfo());
+                String hexinInfo;
+                if((hexinInfo = GetHexinInfo()) != null)
+                    buffer.append(hexinInfo).append("||");
             }
             loginBuilding = true;
-            PacketBuffer packetbuffer = GetRequestStream(458752);
-            if(stringbuffer != null)
-                PacketBuffer.writeString(packetbuffer, stringbuffer.toString());
+            PacketBuffer packet = GetRequestStream(458752);
+            if(buffer != null)
+                PacketBuffer.writeString(packet, buffer.toString());
             else
-                PacketBuffer.writeString(packetbuffer, "");
-            PacketBuffer.writeBytes(packetbuffer, abyte0);
+                PacketBuffer.writeString(packet, "");
+            PacketBuffer.writeBytes(packet, passport);
             loginBuilding = false;
-            return packetbuffer;
+            return packet;
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             loginBuilding = false;
             return null;
@@ -497,50 +497,50 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     public String getInitInfo()
     {
-        StringBuffer stringbuffer;
-        (stringbuffer = new StringBuffer()).append("AppletVersion=").append(GetAppVer());
-        stringbuffer.append("||ResourceVersion=").append(AppConfig.configVersion);
-        stringbuffer.append("||ScreenWidth=").append(AppConfig.screenWidth);
-        stringbuffer.append("||ScreenHeight=").append(AppConfig.getContentHeight(true));
-        stringbuffer.append("||CurveWidth=").append(AppConfig.screenWidth - AppConfig.smallFontWidth - 4);
-        stringbuffer.append("||SmallFontHeight=").append(Math.max(AppConfig.fontHeight + 1, ThemeStyle.getFont().getHeight()));
-        stringbuffer.append("||SmallFontWidth=").append(AppConfig.fontWidth);
-        stringbuffer.append("||CommonFontHeight=").append(Math.max(AppConfig.fontHeight + 1, ThemeStyle.getFont().getHeight()));
-        stringbuffer.append("||CommonFontWidth=").append(AppConfig.fontWidth);
-        stringbuffer.append("||TOUCHSCREEN=").append(true);
-        stringbuffer.append("||RealData=").append(AppConfig.needRealData ? "true" : "false");
-        stringbuffer.append("||supportexit=1");
-        stringbuffer.append(GetUI().getFooterText());
-        stringbuffer.append("||").append(AppConfig.buildParams());
-        return stringbuffer.toString();
+        StringBuffer buffer;
+        (buffer = new StringBuffer()).append("AppletVersion=").append(GetAppVer());
+        buffer.append("||ResourceVersion=").append(AppConfig.configVersion);
+        buffer.append("||ScreenWidth=").append(AppConfig.screenWidth);
+        buffer.append("||ScreenHeight=").append(AppConfig.getContentHeight(true));
+        buffer.append("||CurveWidth=").append(AppConfig.screenWidth - AppConfig.smallFontWidth - 4);
+        buffer.append("||SmallFontHeight=").append(Math.max(AppConfig.fontHeight + 1, ThemeStyle.getFont().getHeight()));
+        buffer.append("||SmallFontWidth=").append(AppConfig.fontWidth);
+        buffer.append("||CommonFontHeight=").append(Math.max(AppConfig.fontHeight + 1, ThemeStyle.getFont().getHeight()));
+        buffer.append("||CommonFontWidth=").append(AppConfig.fontWidth);
+        buffer.append("||TOUCHSCREEN=").append(true);
+        buffer.append("||RealData=").append(AppConfig.needRealData ? "true" : "false");
+        buffer.append("||supportexit=1");
+        buffer.append(GetUI().getFooterText());
+        buffer.append("||").append(AppConfig.buildParams());
+        return buffer.toString();
     }
 
-    public PacketBuffer GetRequestStream(int i)
+    public PacketBuffer GetRequestStream(int requestType)
     {
-        PacketBuffer packetbuffer = PacketBuffer.createPacket();
-        requestFlags = i;
-        requestCode = (char)i;
+        PacketBuffer packet = PacketBuffer.createPacket();
+        requestFlags = requestType;
+        requestCode = (char)requestType;
         curPageId = ui.getCurrentKey();
         requestFlags |= GetCryptType();
-        PacketBuffer.writeIntTo(packetbuffer, 20, 2);
-        int j;
-        if(524288 == i)
-            j = 0x7fffffff;
+        PacketBuffer.writeIntTo(packet, 20, 2);
+        int packetId;
+        if(524288 == requestType)
+            packetId = 0x7fffffff;
         else
-            j = ++m_nId;
-        PacketBuffer.writeIntTo(packetbuffer, j, 4);
-        PacketBuffer.writeIntTo(packetbuffer, requestFlags, 4);
+            packetId = ++m_nId;
+        PacketBuffer.writeIntTo(packet, packetId, 4);
+        PacketBuffer.writeIntTo(packet, requestFlags, 4);
         if(receiveExemplarData)
-            PacketBuffer.writeIntTo(packetbuffer, reqPageID, 2);
+            PacketBuffer.writeIntTo(packet, reqPageID, 2);
         else
-            PacketBuffer.writeIntTo(packetbuffer, curPageId, 2);
-        PacketBuffer.writeIntTo(packetbuffer, 0, 4);
-        StatsCollector statscollector = AppConfig.getFeedbackStats();
-        int k = -1;
-        if(statscollector.lastReplyTime >= statscollector.lastRequestTime)
-            k = (int)(statscollector.lastReplyTime - statscollector.lastRequestTime);
-        PacketBuffer.writeIntTo(packetbuffer, k, 4);
-        return packetbuffer;
+            PacketBuffer.writeIntTo(packet, curPageId, 2);
+        PacketBuffer.writeIntTo(packet, 0, 4);
+        StatsCollector stats = AppConfig.getFeedbackStats();
+        int elapsed = -1;
+        if(stats.lastReplyTime >= stats.lastRequestTime)
+            elapsed = (int)(stats.lastReplyTime - stats.lastRequestTime);
+        PacketBuffer.writeIntTo(packet, elapsed, 4);
+        return packet;
     }
 
     public int getLastPackageID()
@@ -553,55 +553,55 @@ public class HexinMidlet extends MIDlet implements Runnable
         return realTimePackageId;
     }
 
-    public static boolean IsRealtimeData(int i)
+    public static boolean IsRealtimeData(int packetId)
     {
-        if(i == -1)
+        if(packetId == -1)
             return true;
         return false;
     }
 
-    private boolean handleExemplarPermission(char c, int i, int j, byte abyte0[], int k)
+    private boolean handleExemplarPermission(char page, int flags, int offset, byte data[], int packetId)
     {
         try
         {
-            if(AppConfig.nodeTable != null && c < AppConfig.nodeTable.length && (i & 0xf) == 1 && (AppConfig.nodeTable[c].order == 3725 || AppConfig.nodeTable[c].order == 888 || AppConfig.nodeTable[c].order == 889))
+            if(AppConfig.nodeTable != null && page < AppConfig.nodeTable.length && (flags & 0xf) == 1 && (AppConfig.nodeTable[page].order == 3725 || AppConfig.nodeTable[page].order == 888 || AppConfig.nodeTable[page].order == 889))
             {
                 reqNoPermission = true;
                 receiveExemplarData = false;
-                reqPageID = c;
-                int l = j;
-                String s = "";
-                String s3 = PacketBuffer.readString(abyte0, j);
-                l += 2;
-                String s4 = null;
-                if(s3 != null)
+                reqPageID = page;
+                int pos = offset;
+                String title = "";
+                String text = PacketBuffer.readString(data, offset);
+                pos += 2;
+                String body = null;
+                if(text != null)
                 {
-                    l += s3.length() << 1;
-                    String s1 = "\r\n";
-                    String s2 = "cmd=";
-                    if(s3.indexOf(s1) >= 0)
+                    pos += text.length() << 1;
+                    String newline = "\r\n";
+                    String cmdKey = "cmd=";
+                    if(text.indexOf(newline) >= 0)
                     {
-                        s = TextUtil.substringTo(s3, 0, s1);
-                        String s5;
-                        permissinPageType = Integer.parseInt(TextUtil.substringTo(s5 = (s4 = s3.substring(s.length() + s1.length())).toLowerCase(), s5.indexOf(s2) + s2.length(), s1));
+                        title = TextUtil.substringTo(text, 0, newline);
+                        String lowerBody;
+                        permissinPageType = Integer.parseInt(TextUtil.substringTo(lowerBody = (body = text.substring(title.length() + newline.length())).toLowerCase(), lowerBody.indexOf(cmdKey) + cmdKey.length(), newline));
                     }
                 }
-                String s6;
-                if((s6 = PacketBuffer.readString(abyte0, l)) != null)
-                    s6.length();
-                GetUI().getPermissionTip().setTitle(s);
-                GetUI().getPermissionTip().setMessage(s6);
+                String message;
+                if((message = PacketBuffer.readString(data, pos)) != null)
+                    message.length();
+                GetUI().getPermissionTip().setTitle(title);
+                GetUI().getPermissionTip().setMessage(message);
                 ui.searchPage = (char)ui.exemplarPage;
                 sendSampleData = true;
-                ui.showDialog(s, s4 + "\r\n" + s6, false);
+                ui.showDialog(title, body + "\r\n" + message, false);
                 return false;
             }
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return false;
         }
-        if(k != -1 && k != -4)
+        if(packetId != -1 && packetId != -4)
         {
             if(reqNoPermission)
             {
@@ -617,124 +617,124 @@ public class HexinMidlet extends MIDlet implements Runnable
         return true;
     }
 
-    public void processLandMineInfo(int i, int j, byte abyte0[], int k)
+    public void processLandMineInfo(int type, int unused, byte data[], int offset)
     {
         if(gralInofBox != null)
             gralInofBox.setNeedsRepaint(!isShowGral && !isShowLandmine);
-        if(i == BaseScreen.TYPE_GRAL)
+        if(type == BaseScreen.TYPE_GRAL)
             isShowGral = true;
-        if(i == BaseScreen.TYPE_LANDMINE)
+        if(type == BaseScreen.TYPE_LANDMINE)
             isShowLandmine = true;
         if(!isShowGral && !isShowLandmine)
             return;
-        int j1 = k;
-        String s;
+        int pos = offset;
+        String message;
         try
         {
-            String s1;
-            if((s1 = PacketBuffer.readString(abyte0, j1)) != null)
-                j1 += s1.length() << 1;
-            j1 += 2;
-            s = PacketBuffer.readString(abyte0, j1);
+            String title;
+            if((title = PacketBuffer.readString(data, pos)) != null)
+                pos += title.length() << 1;
+            pos += 2;
+            message = PacketBuffer.readString(data, pos);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return;
         }
         ui.statusFlags |= 1;
         ui.statusFlags = ui.statusFlags & -9;
         ui.refreshStatus();
-        int l2 = 0;
-        int i3 = 0;
+        int current = 0;
+        int total = 0;
         if(gralInofBox == null)
         {
-            int l3 = AppConfig.screenHeight - (AppConfig.screenHeight << 1) / 3;
-            int k3 = AppConfig.screenHeight - l3;
-            Region region = new Region(0, l3, AppConfig.screenWidth, k3);
-            String as2[] = {
+            int top = AppConfig.screenHeight - (AppConfig.screenHeight << 1) / 3;
+            int height = AppConfig.screenHeight - top;
+            Region region = new Region(0, top, AppConfig.screenWidth, height);
+            String buttons[] = {
                 "<<\u4E0A\u4E00\u6761", "\u4E0B\u4E00\u6761>>"
             };
-            boolean aflag[] = {
+            boolean buttonStates[] = {
                 true, false
             };
-            String s6;
+            String label;
             if(isShowGral)
             {
-                s6 = "\u5B9E\u65F6\u89E3\u76D8";
-                l2 = currentGralItem;
-                i3 = itemCount;
+                label = "\u5B9E\u65F6\u89E3\u76D8";
+                current = currentGralItem;
+                total = itemCount;
             } else
             {
-                s6 = "\u4FE1\u606F\u5730\u96F7";
-                l2 = currentLandmineItem;
-                i3 = landmineItemCount;
+                label = "\u4FE1\u606F\u5730\u96F7";
+                current = currentLandmineItem;
+                total = landmineItemCount;
             }
             try
             {
-                gralInofBox = new Dialog(ui, region, as2, s6 + "(" + l2 + "/" + i3 + ")", s);
+                gralInofBox = new Dialog(ui, region, buttons, label + "(" + current + "/" + total + ")", message);
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
-                gralInofBox = new Dialog(ui, region, as2, s6 + "(" + l2 + "/" + i3 + ")", "\u65E0\u6CD5\u4ECE\u670D\u52A1\u5668\u5F97\u5230\u6570\u636E");
+                gralInofBox = new Dialog(ui, region, buttons, label + "(" + current + "/" + total + ")", "\u65E0\u6CD5\u4ECE\u670D\u52A1\u5668\u5F97\u5230\u6570\u636E");
             }
             gralInofBox.setNeedsRepaint(true);
         } else
         {
-            String s8;
+            String label;
             if(isShowGral)
             {
-                s8 = "\u5B9E\u65F6\u89E3\u76D8";
-                l2 = currentGralItem;
-                i3 = itemCount;
+                label = "\u5B9E\u65F6\u89E3\u76D8";
+                current = currentGralItem;
+                total = itemCount;
             } else
             {
-                s8 = "\u4FE1\u606F\u5730\u96F7";
-                l2 = currentLandmineItem;
-                i3 = landmineItemCount;
+                label = "\u4FE1\u606F\u5730\u96F7";
+                current = currentLandmineItem;
+                total = landmineItemCount;
             }
-            gralInofBox.setTitle(s8 + "(" + l2 + "/" + i3 + ")");
+            gralInofBox.setTitle(label + "(" + current + "/" + total + ")");
             try
             {
-                gralInofBox.setMessage(s);
+                gralInofBox.setMessage(message);
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
                 gralInofBox.setMessage("\u65E0\u6CD5\u4ECE\u670D\u52A1\u5668\u5F97\u5230\u6570\u636E");
             }
         }
         if(gralInofBox != null)
         {
-            boolean flag = false;
-            boolean flag1 = false;
-            if(i3 <= 1)
+            boolean hasPrev = false;
+            boolean hasNext = false;
+            if(total <= 1)
             {
-                flag = false;
-                flag1 = false;
+                hasPrev = false;
+                hasNext = false;
             } else
-            if(l2 >= i3)
-                flag = true;
+            if(current >= total)
+                hasPrev = true;
             else
-            if(l2 > 1 && l2 < i3)
+            if(current > 1 && current < total)
             {
-                flag = true;
-                flag1 = true;
+                hasPrev = true;
+                hasNext = true;
             } else
-            if(l2 == 1 && 1 < i3)
-                flag1 = true;
-            boolean aflag3[] = {
-                flag, flag1
+            if(current == 1 && 1 < total)
+                hasNext = true;
+            boolean buttonStates[] = {
+                hasPrev, hasNext
             };
         }
         gralInofBox.show();
     }
 
-    public void OnReceive(byte abyte0[], int i)
+    public void OnReceive(byte data[], int length)
     {
         // progress marker reported when processing fails
         int step = 0;
         Logger.debug("OnReceive", " ");
-        Transport timedtask;
-        if((timedtask = SpeedTester.getInstance().getConnection()) != null && timedtask.isSpeedTest())
+        Transport probe;
+        if((probe = SpeedTester.getInstance().getConnection()) != null && probe.isSpeedTest())
         {
             SpeedTester.getInstance().setStatus(true, 0);
             return;
@@ -750,52 +750,52 @@ public class HexinMidlet extends MIDlet implements Runnable
         {
             if(BaseScreen.isNetworkReady() && !ScrollTicker.started)
                 ScrollTicker.started = true;
-            if(i < 16)
+            if(length < 16)
                 return;
             isSendLoginPacket = false;
             if(AppConfig.feedbackEnabled)
-                AppConfig.getFeedbackStats().onReplyReceived(abyte0, 0, i);
-            ByteArrayInputStream bytearrayinputstream;
-            int j2 = PacketBuffer.readIntFrom(bytearrayinputstream = new ByteArrayInputStream(abyte0), 2);
-            int i3 = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
-            int j3 = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
-            char c1 = (char)PacketBuffer.readIntFrom(bytearrayinputstream, 2);
-            int k3 = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
-            Logger.debug("OnReceive", "Id=" + i3);
-            if(i3 != -4 && (c1 == BaseScreen.TYPE_LANDMINE || c1 == BaseScreen.TYPE_GRAL))
+                AppConfig.getFeedbackStats().onReplyReceived(data, 0, length);
+            ByteArrayInputStream in;
+            int headerLength = PacketBuffer.readIntFrom(in = new ByteArrayInputStream(data), 2);
+            int packetId = PacketBuffer.readIntFrom(in, 4);
+            int flags = PacketBuffer.readIntFrom(in, 4);
+            char page = (char)PacketBuffer.readIntFrom(in, 2);
+            int bodyLength = PacketBuffer.readIntFrom(in, 4);
+            Logger.debug("OnReceive", "Id=" + packetId);
+            if(packetId != -4 && (page == BaseScreen.TYPE_LANDMINE || page == BaseScreen.TYPE_GRAL))
             {
-                processLandMineInfo(c1, 0, abyte0, j2);
+                processLandMineInfo(page, 0, data, headerLength);
                 return;
             }
-            lastPackageId = i3;
+            lastPackageId = packetId;
             sendSampleData = false;
-            if(!handleExemplarPermission(c1, j3, j2, abyte0, i3))
+            if(!handleExemplarPermission(page, flags, headerLength, data, packetId))
                 return;
-            if(c1 == '\uFFF0')
-                c1 = ui.getCurrentKey();
-            switch(i3)
+            if(page == '\uFFF0')
+                page = ui.getCurrentKey();
+            switch(packetId)
             {
             case -4:
-                if(isLogIn && k3 > 0)
-                    ScrollTicker.loadConfig(bytearrayinputstream, j2, abyte0);
+                if(isLogIn && bodyLength > 0)
+                    ScrollTicker.loadConfig(in, headerLength, data);
                 return;
 
             case -2:
                 break;
 
             case -1:
-                char c2 = ui.getCurrentPage();
-                if(!BaseScreen.isKeyActive(c2) || c1 != c2 || !AppConfig.needRealData)
+                char currentPage = ui.getCurrentPage();
+                if(!BaseScreen.isKeyActive(currentPage) || page != currentPage || !AppConfig.needRealData)
                     return;
                 if(ui.busy)
                     return;
                 break;
 
             case 0x7fffffff:
-                if((j3 & 0xf) == 7)
+                if((flags & 0xf) == 7)
                 {
                     UpdateManager.getInstance().next();
-                    if(!UpdateManager.getInstance().getEnded() && UpdateManager.getInstance().getFinished() && k3 <= 0)
+                    if(!UpdateManager.getInstance().getEnded() && UpdateManager.getInstance().getFinished() && bodyLength <= 0)
                         checkImageList();
                 } else
                 {
@@ -804,18 +804,18 @@ public class HexinMidlet extends MIDlet implements Runnable
                 break;
 
             default:
-                if(m_nId != i3)
+                if(m_nId != packetId)
                 {
-                    Logger.debug("onReceive", "m_nId is different.cur=" + m_nId + "|receive=" + i3);
+                    Logger.debug("onReceive", "m_nId is different.cur=" + m_nId + "|receive=" + packetId);
                     return;
                 }
                 if(AppConfig.showSpeed && AppConfig.debugEnabled)
                 {
-                    long l3;
-                    if((l3 = System.currentTimeMillis() - AppConfig.startTime) > 0L)
-                        AppConfig.spentTime = l3;
-                    AppConfig.startTime = l3 + AppConfig.startTime;
-                    AppConfig.counter = c1;
+                    long elapsed;
+                    if((elapsed = System.currentTimeMillis() - AppConfig.startTime) > 0L)
+                        AppConfig.spentTime = elapsed;
+                    AppConfig.startTime = elapsed + AppConfig.startTime;
+                    AppConfig.counter = page;
                 }
                 ui.statusFlags = ui.statusFlags & -9;
                 ui.refreshStatus();
@@ -823,13 +823,13 @@ public class HexinMidlet extends MIDlet implements Runnable
             }
             ui.statusFlags |= 1;
             ui.prevParamFlags = ui.paramFlags;
-            ui.paramFlags = j3;
+            ui.paramFlags = flags;
             hasGrailInfo = false;
             hasNewGrailInfo = false;
             BaseScreen.pendingState = 0;
-            int j1 = j2;
+            int offset = headerLength;
             step = 2;
-            switch(j3 & 0xf0000000)
+            switch(flags & 0xf0000000)
             {
             case 0:
                 break;
@@ -840,12 +840,12 @@ public class HexinMidlet extends MIDlet implements Runnable
                     InitDes(defaultDesKey);
                     SerialDesKey(false);
                 }
-                m_pDes.process(abyte0, j1, i - j1, false);
+                m_pDes.process(data, offset, length - offset, false);
                 break;
 
             case 0x30000000:
-                for(int k4 = j1; k4 < i; k4++)
-                    abyte0[k4] ^= 0xffffffff;
+                for(int n = offset; n < length; n++)
+                    data[n] ^= 0xffffffff;
 
                 break;
 
@@ -853,43 +853,43 @@ public class HexinMidlet extends MIDlet implements Runnable
                 return;
             }
             step = 3;
-            boolean flag;
-            if((flag = BaseScreen.hasMaskedFlags(j3, 0x8000000, 0x8000000)) && !m_bDlgPage)
+            boolean dlgPage;
+            if((dlgPage = BaseScreen.hasMaskedFlags(flags, 0x8000000, 0x8000000)) && !m_bDlgPage)
                 ui.backupPage();
             step = 4;
-            int k = j3 & 0xf;
-            int l1 = 0;
-            if(c1 != ui.getCurrentPage() && k != 7)
+            int dataType = flags & 0xf;
+            int newPage = 0;
+            if(page != ui.getCurrentPage() && dataType != 7)
             {
-                l1 = 1;
+                newPage = 1;
                 if(ui.dialogShown && !m_bDlgPage)
                     ui.backupPage();
-                if(c1 != '\uFFFF' && c1 != '\uFFFE' && k != 6 && k != 5 && k != 2)
+                if(page != '\uFFFF' && page != '\uFFFE' && dataType != 6 && dataType != 5 && dataType != 2)
                 {
-                    CatalogItem item2;
-                    if((item2 = AppConfig.getNode(c1)) != null && (item2.flags & 0x3800000) == 0x1000000)
+                    CatalogItem node;
+                    if((node = AppConfig.getNode(page)) != null && (node.flags & 0x3800000) == 0x1000000)
                         ui.specialNode = true;
-                    ui.setView2(c1, false);
+                    ui.setView2(page, false);
                     ui.specialNode = false;
                     ui.pageChanged = false;
                 }
-                if(c1 == '\uFFFF')
-                    ui.setView2(c1, false);
+                if(page == '\uFFFF')
+                    ui.setView2(page, false);
             }
-            m_bDlgPage = flag;
+            m_bDlgPage = dlgPage;
             ui.dialogShown = false;
-            if(k3 <= 0)
+            if(bodyLength <= 0)
             {
                 ui.repaint();
                 return;
             }
             int hasSms = 0;
-            String s = null;
-            String s3 = null;
+            String smsNumber = null;
+            String smsText = null;
             int hasTip = 0;
-            String s4 = null;
+            String tip = null;
             step = 5;
-            switch(k)
+            switch(dataType)
             {
             case 0:
                 step = 42;
@@ -899,15 +899,15 @@ public class HexinMidlet extends MIDlet implements Runnable
                     step = 43;
                     m_pFile = GetUI().getResultTable();
                 } else
-                if(l1 != 0 || !BaseScreen.hasMaskedFlags(j3, 0x100000, 0x100000))
+                if(newPage != 0 || !BaseScreen.hasMaskedFlags(flags, 0x100000, 0x100000))
                 {
                     step = 44;
                     m_pFile.reset();
                 }
                 step = 45;
-                m_pFile.parse(abyte0, j1);
+                m_pFile.parse(data, offset);
                 step = 46;
-                ui.onDataLoaded(j3, c1, m_pFile);
+                ui.onDataLoaded(flags, page, m_pFile);
                 ui.repaint();
                 step = 47;
                 break;
@@ -916,30 +916,30 @@ public class HexinMidlet extends MIDlet implements Runnable
             case 8:
             {
                 int isAppVer;
-                if((isAppVer = k == 8 ? 1 : 0) != 0)
+                if((isAppVer = dataType == 8 ? 1 : 0) != 0)
                     ui.tipShown = true;
-                CatalogItem item2;
-                if(isAppVer == 0 && (j3 & 0xf0) == 0 && (item2 = AppConfig.getNode(c1)) != null && item2.getKind() != 2)
+                CatalogItem node;
+                if(isAppVer == 0 && (flags & 0xf0) == 0 && (node = AppConfig.getNode(page)) != null && node.getKind() != 2)
                     return;
                 step = 6;
-                String s1 = PacketBuffer.readString(abyte0, j1);
+                String title = PacketBuffer.readString(data, offset);
                 step = 7;
-                if(s1 != null)
+                if(title != null)
                 {
-                    j1 += s1.length() << 1;
-                    s1 = processRealTitle(s1);
+                    offset += title.length() << 1;
+                    title = processRealTitle(title);
                 }
                 step = 8;
-                j1 += 2;
-                String s5 = PacketBuffer.readString(abyte0, j1);
+                offset += 2;
+                String text = PacketBuffer.readString(data, offset);
                 step = 9;
-                if(s5 != null)
-                    s5.length();
+                if(text != null)
+                    text.length();
                 step = 10;
-                if(isAppVer != 0 && s5 == null)
+                if(isAppVer != 0 && text == null)
                     return;
                 startHexinApp();
-                ui.applyTextResult(j3, c1, s1, s5);
+                ui.applyTextResult(flags, page, title, text);
                 break;
             }
 
@@ -951,22 +951,22 @@ public class HexinMidlet extends MIDlet implements Runnable
                 netManager.getConnection().setDelay(30000);
                 ui.statusFlags = ui.statusFlags & -33;
                 step = 12;
-                int loginFlags = PacketBuffer.readIntFrom(bytearrayinputstream, 1);
-                j1++;
+                int loginFlags = PacketBuffer.readIntFrom(in, 1);
+                offset++;
                 step = 13;
-                m_nRandom = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
-                j1 += 2;
+                m_nRandom = PacketBuffer.readIntFrom(in, 2);
+                offset += 2;
                 step = 14;
-                int j4 = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
-                j1 += j4 + 2;
+                int passportLength = PacketBuffer.readIntFrom(in, 2);
+                offset += passportLength + 2;
                 step = 15;
                 boolean passportSaved = false;
-                if(j4 > 0 && i >= j4 + 3)
+                if(passportLength > 0 && length >= passportLength + 3)
                 {
                     step = 16;
-                    m_szPassport = new byte[j4];
+                    m_szPassport = new byte[passportLength];
                     step = 17;
-                    bytearrayinputstream.read(m_szPassport, 0, j4);
+                    in.read(m_szPassport, 0, passportLength);
                     step = 18;
                     AppConfig.savePassport(m_szPassport, 0, m_szPassport.length);
                     passportSaved = true;
@@ -999,72 +999,72 @@ public class HexinMidlet extends MIDlet implements Runnable
                 if(AppConfig.hasPassport())
                     isLogIn = true;
                 step = 19;
-                s4 = PacketBuffer.readString(bytearrayinputstream);
-                j1 += 2;
+                tip = PacketBuffer.readString(in);
+                offset += 2;
                 step = 20;
-                if(s4 != null)
+                if(tip != null)
                 {
                     hasTip = 1;
-                    j1 += s4.length() << 1;
+                    offset += tip.length() << 1;
                 }
                 step = 21;
                 if(loginFlags != 0 && hasTip != 0 && isLogIn && !ConnectionManager.wapConnect)
-                    ui.showMessage("\u63D0\u793A\u4FE1\u606F", s4);
+                    ui.showMessage("\u63D0\u793A\u4FE1\u606F", tip);
                 step = 22;
                 netManager.getConnection().setState(3);
-                j3 |= 0x300;
+                flags |= 0x300;
                 step = 23;
-                int j5 = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
-                j1 += 2;
-                PacketBuffer.readUnsigned(abyte0, j1 + j5, 1);
-                int i5;
-                if((i5 = PacketBuffer.readUnsigned(abyte0, j1 + j5 + 1, 2)) > 0 && i5 < abyte0.length - j1 + j5 + 1 + 2)
+                int resourceLength = PacketBuffer.readIntFrom(in, 2);
+                offset += 2;
+                PacketBuffer.readUnsigned(data, offset + resourceLength, 1);
+                int addressLength;
+                if((addressLength = PacketBuffer.readUnsigned(data, offset + resourceLength + 1, 2)) > 0 && addressLength < data.length - offset + resourceLength + 1 + 2)
                 {
-                    byte abyte3[] = new byte[i5 << 1];
-                    System.arraycopy(abyte0, j1 + j5 + 1 + 2, abyte3, 0, i5 << 1);
+                    byte addressData[] = new byte[addressLength << 1];
+                    System.arraycopy(data, offset + resourceLength + 1 + 2, addressData, 0, addressLength << 1);
                     if((loginFlags & 4) == 4)
                     {
-                        PacketBuffer.saveToStore("address", TextUtil.xorEvenBytes(abyte3), 0, i5 << 1);
-                        ServerList appcontext;
-                        (appcontext = ServerList.getInstance()).loadData(TextUtil.xorEvenBytes(abyte3));
-                        Transport timedtask1;
-                        if((timedtask1 = netManager.getConnection()) != null)
-                            timedtask1.setServer(appcontext.getItem(appcontext.getCurrentIndex()));
+                        PacketBuffer.saveToStore("address", TextUtil.xorEvenBytes(addressData), 0, addressLength << 1);
+                        ServerList servers;
+                        (servers = ServerList.getInstance()).loadData(TextUtil.xorEvenBytes(addressData));
+                        Transport connection;
+                        if((connection = netManager.getConnection()) != null)
+                            connection.setServer(servers.getItem(servers.getCurrentIndex()));
                     } else
                     if((loginFlags & 4) == 0)
-                        ServerList.getInstance().loadData(abyte3);
+                        ServerList.getInstance().loadData(addressData);
                 }
                 if(AppConfig.hasPassport())
                     ui.showMessage2(new String(AppConfig.getPassport()));
                 if((loginFlags & 0x40) == 64)
                 {
-                    int k5 = j1 + j5 + 1 + 2;
-                    PacketBuffer.readUnsigned(abyte0, k5, 2);
-                    k5 += 2;
-                    int i6 = PacketBuffer.readUnsigned(abyte0, k5, 2);
-                    k5 += 2;
-                    if(i6 == 48)
+                    int pos = offset + resourceLength + 1 + 2;
+                    PacketBuffer.readUnsigned(data, pos, 2);
+                    pos += 2;
+                    int textType = PacketBuffer.readUnsigned(data, pos, 2);
+                    pos += 2;
+                    if(textType == 48)
                     {
-                        if((s = PacketBuffer.readString(abyte0, k5)) != null && s.length() > 0)
+                        if((smsNumber = PacketBuffer.readString(data, pos)) != null && smsNumber.length() > 0)
                         {
-                            k5 += s.length() << 1;
-                            s = processRealTitle(s);
+                            pos += smsNumber.length() << 1;
+                            smsNumber = processRealTitle(smsNumber);
                         }
-                        k5 += 2;
-                        if((s3 = PacketBuffer.readString(abyte0, k5)) != null && s3.length() > 0)
+                        pos += 2;
+                        if((smsText = PacketBuffer.readString(data, pos)) != null && smsText.length() > 0)
                         {
-                            s3.length();
+                            smsText.length();
                             hasSms = 1;
                         }
                     }
                 }
                 if((loginFlags & 2) == 2)
                 {
-                    ServerList appcontext1;
-                    ItemInfo iteminfo2;
-                    if(i5 <= 0 && (iteminfo2 = (appcontext1 = ServerList.getInstance()).getItem(appcontext1.getCurrentIndex())) != null)
+                    ServerList servers;
+                    ItemInfo server;
+                    if(addressLength <= 0 && (server = (servers = ServerList.getInstance()).getItem(servers.getCurrentIndex())) != null)
                     {
-                        netManager.getConnection().setServer(iteminfo2);
+                        netManager.getConnection().setServer(server);
                     }
                     netManager.disconnect();
                     if(BaseScreen.isNetworkReady())
@@ -1077,32 +1077,32 @@ public class HexinMidlet extends MIDlet implements Runnable
                         return;
                     }
                 }
-                if(j5 <= 0)
+                if(resourceLength <= 0)
                 {
                     step = 24;
-                    if(c1 != '\uFFFF' && c1 != '\uFFFE' || ui.getCurrentPage() != PGID_MAIN)
+                    if(page != '\uFFFF' && page != '\uFFFE' || ui.getCurrentPage() != PGID_MAIN)
                     {
                         if(ui.lastNode != -1 && AppConfig.getNode(ui.lastNode) != null)
                             ui.restoreLastNode = true;
-                        if(handleHotKey(c1))
+                        if(handleHotKey(page))
                             return;
                         break;
                     }
                     return;
                 }
                 step = 25;
-                k3 = j5;
+                bodyLength = resourceLength;
             }
                 // fall through
 
             case 2:
             case 5:
                 step = 26;
-                switch(j3 & 0x300)
+                switch(flags & 0x300)
                 {
                 case 0:
                     step = 32;
-                    int nodeId = AppConfig.replaceNode(curPageId, bytearrayinputstream);
+                    int nodeId = AppConfig.replaceNode(curPageId, in);
                     step = 33;
                     if(nodeId > 0)
                     {
@@ -1120,31 +1120,31 @@ public class HexinMidlet extends MIDlet implements Runnable
 
                 case 768:
                     step = 27;
-                    PacketBuffer.saveToStore("resource", abyte0, j1, k3);
+                    PacketBuffer.saveToStore("resource", data, offset, bodyLength);
                     step = 28;
                     AppConfig.loadResources();
                     step = 29;
                     ui.statusFlags = ui.statusFlags & -17;
                     step = 30;
-                    if((c1 != '\uFFFF' && c1 != '\uFFFE' || ui.getCurrentPage() != PGID_MAIN) && handleHotKey(c1))
+                    if((page != '\uFFFF' && page != '\uFFFE' || ui.getCurrentPage() != PGID_MAIN) && handleHotKey(page))
                         return;
                     step = 31;
                     break;
 
                 default:
-                    ui.setView2(c1, true);
+                    ui.setView2(page, true);
                     break;
                 }
                 break;
 
             case 3:
                 step = 48;
-                ui.handleStreamData(c1, bytearrayinputstream);
+                ui.handleStreamData(page, in);
                 break;
 
             case 4:
                 step = 49;
-                if((j3 & 0xf0000000) != 0x10000000)
+                if((flags & 0xf0000000) != 0x10000000)
                 {
                     step = 50;
                     ClearDesKey();
@@ -1152,41 +1152,41 @@ public class HexinMidlet extends MIDlet implements Runnable
                 } else
                 {
                     step = 52;
-                    byte abyte1[] = new byte[16];
+                    byte desKey[] = new byte[16];
                     step = 53;
-                    bytearrayinputstream.read(abyte1, 0, 16);
+                    in.read(desKey, 0, 16);
                     step = 54;
-                    InitDes(abyte1);
+                    InitDes(desKey);
                     step = 55;
                     SerialDesKey(false);
                     step = 56;
-                    CatalogItem item2;
-                    if((item2 = ui.getCurrentNode()) != null && (item2.order == 102 || item2.order == 103))
+                    CatalogItem node;
+                    if((node = ui.getCurrentNode()) != null && (node.order == 102 || node.order == 103))
                     {
-                        char c = ui.lastRequestPage == '\uFFFF' ? c1 : ui.lastRequestPage;
-                        ui.sendRequest(0x10000 | c, null, true);
+                        char requestPage = ui.lastRequestPage == '\uFFFF' ? page : ui.lastRequestPage;
+                        ui.sendRequest(0x10000 | requestPage, null, true);
                     }
                 }
                 break;
 
             case 7:
             {
-                int k2 = PacketBuffer.readIntFrom(bytearrayinputstream, 1);
-                for(int i2 = 0; i2 < k2; i2++)
+                int count = PacketBuffer.readIntFrom(in, 1);
+                for(int i = 0; i < count; i++)
                 {
-                    switch((byte)PacketBuffer.readIntFrom(bytearrayinputstream, 1))
+                    switch((byte)PacketBuffer.readIntFrom(in, 1))
                     {
                     case 1:
                     case 2:
-                        int i1 = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
-                        int k4;
-                        byte abyte2[] = new byte[k4 = PacketBuffer.readIntFrom(bytearrayinputstream, 2)];
-                        bytearrayinputstream.read(abyte2, 0, k4);
-                        PacketBuffer.saveToStore("" + i1, abyte2, 0, k4);
+                        int fileId = PacketBuffer.readIntFrom(in, 2);
+                        int n;
+                        byte fileData[] = new byte[n = PacketBuffer.readIntFrom(in, 2)];
+                        in.read(fileData, 0, n);
+                        PacketBuffer.saveToStore("" + fileId, fileData, 0, n);
                         break;
 
                     case 3:
-                        UpdateManager.getInstance().loadPackage(bytearrayinputstream);
+                        UpdateManager.getInstance().loadPackage(in);
                         break;
 
                     default:
@@ -1205,14 +1205,14 @@ public class HexinMidlet extends MIDlet implements Runnable
             step = 57;
             if(hasTip != 0)
             {
-                String s6 = BaseScreen.extractTag(s4);
-                ui.showMessage("\u63D0\u793A\u4FE1\u606F", s6);
+                String tipText = BaseScreen.extractTag(tip);
+                ui.showMessage("\u63D0\u793A\u4FE1\u606F", tipText);
             }
             Logger.debug("SendSMS", "\u672A\u8FDB\u5165");
-            if(hasSms != 0 && s != null && s3 != null)
+            if(hasSms != 0 && smsNumber != null && smsText != null)
             {
                 Logger.debug("SendSMS", "\u8FDB\u5165");
-                ui.sendSms(s, s3);
+                ui.sendSms(smsNumber, smsText);
             }
             return;
         }
@@ -1230,29 +1230,29 @@ public class HexinMidlet extends MIDlet implements Runnable
             startImageUpdateTimer();
             return;
         }
-        String s;
-        if((s = UpdateManager.getInstance().getMissingImages()) != null)
-            ui.sendRequest(0x80000, s, false);
+        String images;
+        if((images = UpdateManager.getInstance().getMissingImages()) != null)
+            ui.sendRequest(0x80000, images, false);
     }
 
-    public void updateFile(String s)
+    public void updateFile(String name)
     {
-        ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList(s), true);
+        ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList(name), true);
     }
 
-    public void updateFileList(boolean flag)
+    public void updateFileList(boolean passportSaved)
     {
         if(AppConfig.hasPassport())
         {
             UpdateManager.getInstance().reset();
             if(BaseScreen.isNetworkReady())
             {
-                if(!flag)
+                if(!passportSaved)
                     UpdateManager.getInstance().setFilter("address");
                 startFileUpdateTimer();
             } else
             {
-                if(flag)
+                if(passportSaved)
                 {
                     ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList("address"), false);
                 } else
@@ -1269,217 +1269,217 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         try
         {
-            PacketBuffer packetbuffer = new PacketBuffer(1024);
-            int i = 0;
+            PacketBuffer packet = new PacketBuffer(1024);
+            int count = 0;
             if(AppConfig.nodeTable != null)
-                i = AppConfig.nodeTable.length;
-            PacketBuffer.writeString(packetbuffer, AppConfig.configVersion);
-            PacketBuffer.writeIntTo(packetbuffer, BaseScreen.resourceTable.length, 2);
+                count = AppConfig.nodeTable.length;
+            PacketBuffer.writeString(packet, AppConfig.configVersion);
+            PacketBuffer.writeIntTo(packet, BaseScreen.resourceTable.length, 2);
             for(int j = 0; j < BaseScreen.resourceTable.length; j++)
-                PacketBuffer.writeIntTo(packetbuffer, BaseScreen.resourceTable[j], 4);
+                PacketBuffer.writeIntTo(packet, BaseScreen.resourceTable[j], 4);
 
-            PacketBuffer.writeIntTo(packetbuffer, i, 2);
-            for(int k = 0; k < i; k++)
-                AppConfig.nodeTable[k].write(packetbuffer);
+            PacketBuffer.writeIntTo(packet, count, 2);
+            for(int k = 0; k < count; k++)
+                AppConfig.nodeTable[k].write(packet);
 
-            packetbuffer.save("resource");
+            packet.save("resource");
             return;
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return;
         }
     }
 
-    private void showSplash(int i)
+    private void showSplash(int screenType)
     {
         if(m_pSplash != null)
             m_pSplash.stopTimer();
         m_pSplash = new SplashCanvas(this);
-        m_pSplash.setScreenType(i);
+        m_pSplash.setScreenType(screenType);
     }
 
-    public static void SaveText(short word0, String s, String s1)
+    public static void SaveText(short id, String title, String text)
     {
         try
         {
-            String s2 = "" + word0;
-            PacketBuffer packetbuffer = new PacketBuffer(1024);
-            PacketBuffer.writeString(packetbuffer, s);
-            PacketBuffer.writeString(packetbuffer, s1);
-            packetbuffer.save(s2);
+            String storeName = "" + id;
+            PacketBuffer packet = new PacketBuffer(1024);
+            PacketBuffer.writeString(packet, title);
+            PacketBuffer.writeString(packet, text);
+            packet.save(storeName);
             return;
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return;
         }
     }
 
-    public static String ReadText(char c)
+    public static String ReadText(char id)
     {
         try
         {
-            String s = "" + (short)c;
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(PacketBuffer.loadFromStore(s));
-            m_strTitle = PacketBuffer.readString(bytearrayinputstream);
-            return PacketBuffer.readString(bytearrayinputstream);
+            String storeName = "" + (short)id;
+            ByteArrayInputStream in = new ByteArrayInputStream(PacketBuffer.loadFromStore(storeName));
+            m_strTitle = PacketBuffer.readString(in);
+            return PacketBuffer.readString(in);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return null;
         }
     }
 
-    public static String processRealTitle(String s)
+    public static String processRealTitle(String rawTitle)
     {
-        String s1 = "\r\n";
-        String s4;
+        String newline = "\r\n";
+        String title;
         try
         {
-            s4 = TextUtil.substringTo(s, 0, s1);
+            title = TextUtil.substringTo(rawTitle, 0, newline);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-            return s;
+            return rawTitle;
         }
-        if(s4 == null)
-            return s;
-        int i = s4.length() + 2;
-        String s5;
-        if((s5 = TextUtil.substringTo(s, i, s1)) != null)
-            i += s5.length() + 2;
-        String s2;
-        if((s2 = TextUtil.substringTo(s, i, s1)) != null)
+        if(title == null)
+            return rawTitle;
+        int pos = title.length() + 2;
+        String line;
+        if((line = TextUtil.substringTo(rawTitle, pos, newline)) != null)
+            pos += line.length() + 2;
+        String countLine;
+        if((countLine = TextUtil.substringTo(rawTitle, pos, newline)) != null)
         {
-            String s6 = s2.substring(s2.indexOf("=") + 1, s2.length());
+            String count = countLine.substring(countLine.indexOf("=") + 1, countLine.length());
             try
             {
-                itemCount = Integer.parseInt(s6);
+                itemCount = Integer.parseInt(count);
                 if(currentGralItem == -1)
                     currentGralItem = itemCount;
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
                 itemCount = 0;
             }
             hasGrailInfo = itemCount > 0;
-            i += s2.length() + 2;
+            pos += countLine.length() + 2;
         }
-        String s3;
-        if((s3 = TextUtil.substringTo(s, i, s1)) != null)
+        String timeLine;
+        if((timeLine = TextUtil.substringTo(rawTitle, pos, newline)) != null)
         {
-            newGrailInfoTime = s3;
+            newGrailInfoTime = timeLine;
             if(lastGrailInfoTime.equals(""))
             {
                 hasNewGrailInfo = true;
             } else
-            if(lastGrailInfoTime.equals(s3))
+            if(lastGrailInfoTime.equals(timeLine))
             {
                 hasNewGrailInfo = false;
             } else
             {
-                String s7 = s3.substring(s3.indexOf("=") + 1, s3.length());
+                String time = timeLine.substring(timeLine.indexOf("=") + 1, timeLine.length());
                 try
                 {
                     Integer.parseInt(lastGrailInfoTime.substring(0, 4));
-                    Integer.parseInt(s7.substring(0, 4));
+                    Integer.parseInt(time.substring(0, 4));
                 }
-                catch(Exception _ex)
+                catch(Exception e)
                 {
                     hasNewGrailInfo = false;
-                    return s4;
+                    return title;
                 }
                 try
                 {
                     Integer.parseInt(lastGrailInfoTime.substring(0, 4));
-                    Integer.parseInt(s7.substring(0, 4));
+                    Integer.parseInt(time.substring(0, 4));
                 }
-                catch(Exception _ex)
+                catch(Exception e)
                 {
                     hasNewGrailInfo = false;
-                    return s4;
+                    return title;
                 }
                 hasNewGrailInfo = true;
             }
         }
-        return s4;
+        return title;
     }
 
-    public static void Cancel(int i)
+    public static void Cancel(int timerId)
     {
-        scheduleOnce(i, -1L);
+        scheduleOnce(timerId, -1L);
     }
 
-    private static int findTimerSlot(int i)
+    private static int findTimerSlot(int timerId)
     {
         for(int j = 0; j < 20 && timerIds[j] != 0; j++)
-            if(timerIds[j] == i)
+            if(timerIds[j] == timerId)
                 return j;
 
         return -1;
     }
 
-    private static void removeTimerSlot(int i)
+    private static void removeTimerSlot(int slot)
     {
         synchronized(timerIds)
         {
-            for(; i < 19 && timerIds[i] != 0; i++)
+            for(; slot < 19 && timerIds[slot] != 0; slot++)
             {
-                timerIds[i] = timerIds[i + 1];
-                timerTimes[i] = timerTimes[i + 1];
-                timerArgs[i] = timerArgs[i + 1];
+                timerIds[slot] = timerIds[slot + 1];
+                timerTimes[slot] = timerTimes[slot + 1];
+                timerArgs[slot] = timerArgs[slot + 1];
             }
 
-            timerIds[i] = 0;
-            timerTimes[i] = 0L;
-            timerArgs[i] = 0L;
+            timerIds[slot] = 0;
+            timerTimes[slot] = 0L;
+            timerArgs[slot] = 0L;
         }
     }
 
-    protected static synchronized void scheduleTimer(int i, long l, long l1)
+    protected static synchronized void scheduleTimer(int timerId, long delay, long period)
     {
         if(instance.timer == null)
             instance.startTimer();
-        if(l < 0L)
+        if(delay < 0L)
         {
-            int j;
-            if((j = findTimerSlot(i)) >= 0)
-                removeTimerSlot(j);
+            int slot;
+            if((slot = findTimerSlot(timerId)) >= 0)
+                removeTimerSlot(slot);
             return;
         }
-        int j;
-        if((j = findTimerSlot(i)) >= 0)
-            removeTimerSlot(j);
+        int slot;
+        if((slot = findTimerSlot(timerId)) >= 0)
+            removeTimerSlot(slot);
         synchronized(timerIds)
         {
-            long l2 = System.currentTimeMillis() + l;
-            int k = 0;
-            while(k < 19)
+            long dueTime = System.currentTimeMillis() + delay;
+            int pos = 0;
+            while(pos < 19)
             {
-                if(timerIds[k] != 0 && timerTimes[k] <= l2)
+                if(timerIds[pos] != 0 && timerTimes[pos] <= dueTime)
                 {
-                    k++;
+                    pos++;
                     continue;
                 }
-                for(int m = 19; m > k; m--)
+                for(int m = 19; m > pos; m--)
                 {
                     timerIds[m] = timerIds[m - 1];
                     timerTimes[m] = timerTimes[m - 1];
                     timerArgs[m] = timerArgs[m - 1];
                 }
 
-                timerIds[k] = i;
-                timerTimes[k] = l2;
-                timerArgs[k] = l1;
+                timerIds[pos] = timerId;
+                timerTimes[pos] = dueTime;
+                timerArgs[pos] = period;
                 break;
             }
         }
     }
 
-    private static synchronized void scheduleOnce(int i, long l)
+    private static synchronized void scheduleOnce(int timerId, long delay)
     {
-        scheduleTimer(i, l, -1L);
+        scheduleTimer(timerId, delay, -1L);
     }
 
     private void startTimer()
@@ -1493,23 +1493,23 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     public static void runTimer()
     {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         while(timerIds[0] != 0)
         {
-            int i = timerIds[0];
-            if(l < timerTimes[0])
+            int timerId = timerIds[0];
+            if(now < timerTimes[0])
                 break;
             if(timerArgs[0] > 0L)
                 scheduleTimer(timerIds[0], timerArgs[0], timerArgs[0]);
             else
                 scheduleOnce(timerIds[0], -1L);
-            GetMidlet().TimeOut(i);
+            GetMidlet().TimeOut(timerId);
         }
     }
 
-    public void TimeOut(int i)
+    public void TimeOut(int timerId)
     {
-        switch(i)
+        switch(timerId)
         {
         case 7:
             return;
@@ -1543,12 +1543,12 @@ public class HexinMidlet extends MIDlet implements Runnable
             Logger.debug("RealTime Request", "");
             if(!AppConfig.needRealData || !BaseScreen.isNetworkReady() || ui == null || !ui.isCurrentKeyValid() || netManager.getConnection().getState() != 3 || receiveExemplarData)
                 break;
-            String s;
-            CatalogItem item2;
-            if((item2 = ui.getCurrentNode()) != null && (item2.flags & 0x200000) == 0x200000)
+            String params;
+            CatalogItem node;
+            if((node = ui.getCurrentNode()) != null && (node.flags & 0x200000) == 0x200000)
             {
-                s = GetUI().getTitleText();
-                ui.postRequest(0x8010000 | ui.searchPage, s);
+                params = GetUI().getTitleText();
+                ui.postRequest(0x8010000 | ui.searchPage, params);
                 break;
             }
             ui.sendBackRequest();
@@ -1566,17 +1566,17 @@ public class HexinMidlet extends MIDlet implements Runnable
             Logger.debug("Ticker Request", "");
             if(BaseScreen.isNetworkReady() && isLogIn && !receiveExemplarData && netManager.getConnection().getState() == 3)
             {
-                s = "tickerdataid=" + ScrollTicker.itemCount;
-                ui.postRequest(0xc0000 | ui.getCurrentPage(), s);
+                params = "tickerdataid=" + ScrollTicker.itemCount;
+                ui.postRequest(0xc0000 | ui.getCurrentPage(), params);
             }
             break;
 
         case 11:
             if(BaseScreen.isNetworkReady() && !UpdateManager.getInstance().getFinished())
             {
-                String s1;
-                if((s1 = UpdateManager.getInstance().currentResource()) != null)
-                    ui.postRequest(0x80000, s1);
+                String resource;
+                if((resource = UpdateManager.getInstance().currentResource()) != null)
+                    ui.postRequest(0x80000, resource);
                 startFileUpdateTimer();
             }
             break;
@@ -1600,9 +1600,9 @@ public class HexinMidlet extends MIDlet implements Runnable
         case 15:
             if(BaseScreen.isNetworkReady() && UpdateManager.getInstance().getEnded())
             {
-                String s2;
-                if((s2 = UpdateManager.getInstance().getMissingImages()) != null)
-                    ui.postRequest(0x80000, s2);
+                String images;
+                if((images = UpdateManager.getInstance().getMissingImages()) != null)
+                    ui.postRequest(0x80000, images);
                 startImageUpdateTimer();
             }
             break;
@@ -1624,9 +1624,9 @@ public class HexinMidlet extends MIDlet implements Runnable
         scheduleOnce(15, 59000L);
     }
 
-    public static void SetSessionTimer(int i)
+    public static void SetSessionTimer(int delay)
     {
-        scheduleOnce(1, i);
+        scheduleOnce(1, delay);
     }
 
     public static void SetButtonTimer()
@@ -1634,9 +1634,9 @@ public class HexinMidlet extends MIDlet implements Runnable
         scheduleOnce(2, 3000L);
     }
 
-    public static void SetCtrlTimer(int i)
+    public static void SetCtrlTimer(int ctrlId)
     {
-        m_nCtrlID = i;
+        m_nCtrlID = ctrlId;
         scheduleOnce(3, 1000L);
     }
 
@@ -1669,26 +1669,26 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(m_pRsa == null)
         {
-            byte abyte0[] = new byte[3];
-            byte abyte1[] = new byte[64];
-            abyte0[0] = 1;
-            abyte0[1] = 0;
-            abyte0[2] = 1;
-            InputStream inputstream = getClass().getResourceAsStream("/pubkey.png");
-            byte abyte2[] = new byte[600];
+            byte exponent[] = new byte[3];
+            byte modulus[] = new byte[64];
+            exponent[0] = 1;
+            exponent[1] = 0;
+            exponent[2] = 1;
+            InputStream in = getClass().getResourceAsStream("/pubkey.png");
+            byte data[] = new byte[600];
             try
             {
-                inputstream.read(abyte2);
-                System.arraycopy(abyte2, 194, abyte1, 0, 64);
+                in.read(data);
+                System.arraycopy(data, 194, modulus, 0, 64);
             }
-            catch(Exception _ex) { }
+            catch(Exception e) { }
             try
             {
-                inputstream.close();
+                in.close();
             }
-            catch(Exception _ex) { }
+            catch(Exception e) { }
             m_pRsa = new RsaCipher();
-            m_pRsa.init(true, new RsaKey(1, abyte1), new RsaKey(abyte0));
+            m_pRsa.init(true, new RsaKey(1, modulus), new RsaKey(exponent));
         }
         return m_pRsa;
     }
@@ -1700,26 +1700,26 @@ public class HexinMidlet extends MIDlet implements Runnable
         return true;
     }
 
-    public void InitDes(byte abyte0[])
+    public void InitDes(byte key[])
     {
-        if(abyte0 == null || abyte0.length < 16)
+        if(key == null || key.length < 16)
             return;
         if(m_pDes == null)
         {
-            m_pDes = new DesCipher(abyte0);
+            m_pDes = new DesCipher(key);
             return;
         } else
         {
-            m_pDes.setKey(abyte0);
+            m_pDes.setKey(key);
             return;
         }
     }
 
-    public void SerialDesKey(boolean flag)
+    public void SerialDesKey(boolean load)
     {
         try
         {
-            if(flag)
+            if(load)
             {
                 InitDes(PacketBuffer.loadFromStore("DesKey"));
                 return;
@@ -1729,16 +1729,16 @@ public class HexinMidlet extends MIDlet implements Runnable
                 ClearDesKey();
                 return;
             }
-            byte abyte0[];
-            if((abyte0 = m_pDes.getKey()) == null)
+            byte key[];
+            if((key = m_pDes.getKey()) == null)
             {
                 ClearDesKey();
                 return;
             }
-            PacketBuffer.saveToStore("DesKey", abyte0, 0, abyte0.length);
+            PacketBuffer.saveToStore("DesKey", key, 0, key.length);
             return;
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return;
         }
@@ -1766,33 +1766,33 @@ public class HexinMidlet extends MIDlet implements Runnable
             return 0x20000000;
     }
 
-    public byte[] RSAPublicEncrypt(byte abyte0[], int i, int j)
+    public byte[] RSAPublicEncrypt(byte data[], int offset, int length)
     {
-        return GetRsa().encrypt(abyte0, i, j);
+        return GetRsa().encrypt(data, offset, length);
     }
 
-    public void WriteRandomData(PacketBuffer packetbuffer)
+    public void WriteRandomData(PacketBuffer packet)
     {
         try
         {
             switch(GetCryptType())
             {
             case 268435456:
-                PacketBuffer.writeIntTo(packetbuffer, m_nId, 2);
-                PacketBuffer.writeIntTo(packetbuffer, m_nRandom, 2);
-                PacketBuffer.writeIntTo(packetbuffer, requestCode, 2);
+                PacketBuffer.writeIntTo(packet, m_nId, 2);
+                PacketBuffer.writeIntTo(packet, m_nRandom, 2);
+                PacketBuffer.writeIntTo(packet, requestCode, 2);
                 return;
 
             case 536870912:
-                PacketBuffer.writeIntTo(packetbuffer, m_nRandom, 2);
+                PacketBuffer.writeIntTo(packet, m_nRandom, 2);
                 return;
             }
             return;
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
     }
 
-    public void SetDefDesKey(byte abyte0[], int i, int j)
+    public void SetDefDesKey(byte data[], int offset, int length)
     {
         if(defaultDesKey == null || defaultDesKey.length < 16)
             defaultDesKey = new byte[16];
@@ -1800,48 +1800,48 @@ public class HexinMidlet extends MIDlet implements Runnable
         for(k = 0; k < 16; k++)
             defaultDesKey[k] = 0;
 
-        for(k = 0; k < j; k++)
-            defaultDesKey[k % 16] ^= abyte0[k + i];
+        for(k = 0; k < length; k++)
+            defaultDesKey[k % 16] ^= data[k + offset];
 
     }
 
-    public static byte[] VerifyData(byte abyte0[], int i, int j, int k)
+    public static byte[] VerifyData(byte data[], int offset, int length, int size)
     {
-        byte ab1[] = new byte[k];
-        for(int l = 0; l < k; l++)
-            ab1[l] = 0;
+        byte result[] = new byte[size];
+        for(int i = 0; i < size; i++)
+            result[i] = 0;
 
-        for(int l1 = 0; l1 < j; l1++)
-            ab1[l1 % k] ^= abyte0[l1 + i];
+        for(int j = 0; j < length; j++)
+            result[j % size] ^= data[j + offset];
 
-        return ab1;
+        return result;
     }
 
-    public void callPhoneNomber(String s)
+    public void callPhoneNomber(String number)
     {
-        if(s != null)
+        if(number != null)
         {
             try
             {
-                platformRequest("tel:" + s.trim());
+                platformRequest("tel:" + number.trim());
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
                 return;
             }
         }
     }
 
-    public void GotoURL(String s)
+    public void GotoURL(String url)
     {
         try
         {
             AppConfig.updateNoExit = true;
             if(true == false)
                 exit();
-            platformRequest(s);
+            platformRequest(url);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
             return;
         }
@@ -1854,7 +1854,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             showSplash(2);
             switchDisplay(null, m_pSplash);
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
     }
 
     public static HexinMidlet GetMidlet()
