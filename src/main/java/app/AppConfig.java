@@ -28,17 +28,17 @@ public final class AppConfig
         TimeZone timezone = TimeZone.getTimeZone("GMT+08:00");
         StringBuffer stringbuffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance(timezone);
-        int i = calendar.get(11);
-        if(i < 10)
-            stringbuffer.append((new StringBuffer()).append("0").append(i).toString());
+        int hour = calendar.get(11);
+        if(hour < 10)
+            stringbuffer.append((new StringBuffer()).append("0").append(hour).toString());
         else
-            stringbuffer.append(i);
+            stringbuffer.append(hour);
         stringbuffer.append(":");
-        int j = calendar.get(12);
-        if(j < 10)
-            stringbuffer.append((new StringBuffer()).append("0").append(j).toString());
+        int minute = calendar.get(12);
+        if(minute < 10)
+            stringbuffer.append((new StringBuffer()).append("0").append(minute).toString());
         else
-            stringbuffer.append(j);
+            stringbuffer.append(minute);
         String result = stringbuffer.toString();
         return result;
     }
@@ -499,10 +499,10 @@ public final class AppConfig
         return feedbackStats;
     }
 
-    public static CatalogItem getNode(int i)
+    public static CatalogItem getNode(int index)
     {
-        if(nodeTable != null && i >= 0 && i < nodeTable.length)
-            return nodeTable[i];
+        if(nodeTable != null && index >= 0 && index < nodeTable.length)
+            return nodeTable[index];
         else
             return null;
     }
@@ -546,7 +546,7 @@ public final class AppConfig
         CatalogItem node;
         char children[];
         char merged[] = new char[(children = (node = nodeTable[sysIndex]).chars).length + sysMenuIds.length];
-        boolean flag = false;
+        boolean shifted = false;
         int pos = 0;
         for(; pos < children.length; pos++)
         {
@@ -554,12 +554,12 @@ public final class AppConfig
             if(children[pos] >= nodeCount)
             {
                 children[pos] += count - nodeCount;
-                flag = true;
+                shifted = true;
             }
             (new StringBuffer()).append("SysSon:").append(pos).append("=").append((int)merged[pos]).append("node:").append(nodeTable[merged[pos]]).toString();
         }
 
-        if(flag)
+        if(shifted)
         {
             merged = children;
         } else
@@ -665,23 +665,23 @@ public final class AppConfig
 
     public static void refreshMetrics(Canvas canvas)
     {
-        Font font1 = getBigFont();
-        int height1 = font1.getHeight();
-        fontHeight = height1;
-        fontWidth = font1.charWidth('\u540C');
-        alphaCharWidth = font1.charWidth('A');
-        Font font2 = fontSmall;
-        int height2 = font2.getHeight();
-        smallFontHeight = height2;
-        smallFontWidth = font2.charWidth('A');
+        Font bigFont = getBigFont();
+        int bigHeight = bigFont.getHeight();
+        fontHeight = bigHeight;
+        fontWidth = bigFont.charWidth('\u540C');
+        alphaCharWidth = bigFont.charWidth('A');
+        Font smallFont = fontSmall;
+        int smallHeight = smallFont.getHeight();
+        smallFontHeight = smallHeight;
+        smallFontWidth = smallFont.charWidth('A');
         topBarHeight = layout.getButtonBarHeight();
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
     }
 
-    public static int getContentHeight(boolean flag)
+    public static int getContentHeight(boolean exceptBottomLine)
     {
-        if(flag)
+        if(exceptBottomLine)
             return screenHeight - layout.getButtonBarHeight() - (fontHeight + 1);
         else
             return screenHeight - layout.getButtonBarHeight();
@@ -812,10 +812,10 @@ public final class AppConfig
         return netType;
     }
 
-    public static void setNetType(int i)
+    public static void setNetType(int type)
     {
-        boolean flag = false;
-        switch(i)
+        boolean valid = false;
+        switch(type)
         {
         default:
             break;
@@ -824,11 +824,11 @@ public final class AppConfig
         case 1:
         case 2:
         case 3:
-            flag = true;
+            valid = true;
             break;
         }
-        if(flag)
-            netType = i;
+        if(valid)
+            netType = type;
     }
 
     public static String getServerAddress()
@@ -846,10 +846,10 @@ public final class AppConfig
         return blockSocket;
     }
 
-    public static void setBlockSocket(int i)
+    public static void setBlockSocket(int type)
     {
-        boolean flag = false;
-        switch(i)
+        boolean valid = false;
+        switch(type)
         {
         default:
             break;
@@ -859,11 +859,11 @@ public final class AppConfig
         case 2:
         case 3:
         case 4:
-            flag = true;
+            valid = true;
             break;
         }
-        if(flag)
-            blockSocket = i;
+        if(valid)
+            blockSocket = type;
     }
 
     public static boolean hasCustomZixun()
@@ -873,29 +873,29 @@ public final class AppConfig
         return false;
     }
 
-    public static int replaceNode(int i, InputStream inputstream)
+    public static int replaceNode(int nodeId, InputStream in)
     {
         try
         {
-            if(i < 0 || i >= nodeTable.length)
+            if(nodeId < 0 || nodeId >= nodeTable.length)
                 return -1;
-            int added = PacketBuffer.readIntFrom(inputstream, 2);
-            CatalogItem anode[] = new CatalogItem[(nodeTable.length + added) - 1];
+            int added = PacketBuffer.readIntFrom(in, 2);
+            CatalogItem nodes[] = new CatalogItem[(nodeTable.length + added) - 1];
             int index;
             for(index = 0; index < nodeCount; index++)
-                anode[index] = nodeTable[index];
+                nodes[index] = nodeTable[index];
 
             CatalogItem node;
-            (node = CatalogItem.readFrom(inputstream)).name = anode[i].name;
-            anode[i] = node;
+            (node = CatalogItem.readFrom(in)).name = nodes[nodeId].name;
+            nodes[nodeId] = node;
             int total = (nodeCount + added) - 1;
             int itemCount = zixunItems == null ? zixunCount : zixunItems.length;
             int limit = Math.min(zixunCount, itemCount);
             boolean custom = hasCustomZixun();
             for(; index < total; index++)
             {
-                node = CatalogItem.readFrom(inputstream);
-                anode[index] = node;
+                node = CatalogItem.readFrom(in);
+                nodes[index] = node;
                 if(!custom || zixunParentIndex < 0 || zixunParentIndex >= nodeCount)
                     continue;
                 CatalogItem parent = nodeTable[zixunParentIndex];
@@ -909,20 +909,20 @@ public final class AppConfig
                     node.value = range.name;
                     if(range.start >= 0 && range.start < parent.chars.length)
                     {
-                        HexinMidlet.GetUI().refreshNode(i);
+                        HexinMidlet.GetUI().refreshNode(nodeId);
                         parent.chars[range.start] = (char)index;
                         if(HexinMidlet.GetMidlet().GetStackPageSel(zixunParentIndex) == range.start)
-                            i = index;
+                            nodeId = index;
                     }
                 }
 
             }
 
-            nodeTable = anode;
+            nodeTable = nodes;
             rebuildNodes(total);
         }
         catch(Exception exception) { }
-        return i;
+        return nodeId;
     }
 
     private static void loadZixunConfig(Hashtable hashtable)
@@ -1287,32 +1287,32 @@ public final class AppConfig
         catch(Exception exception) { }
     }
 
-    public static int mapStarKey(int i)
+    public static int mapStarKey(int keyCode)
     {
-        int j = i;
-        if(keyMapEnabled && (i == 42 || i == 215 || i == 65290))
-            j = keyStar;
-        return j;
+        int mapped = keyCode;
+        if(keyMapEnabled && (keyCode == 42 || keyCode == 215 || keyCode == 65290))
+            mapped = keyStar;
+        return mapped;
     }
 
-    public static int mapWellKey(int i)
+    public static int mapWellKey(int keyCode)
     {
-        int j;
-        if(keyMapEnabled && (i == 35 || i == 65283))
-            j = keyWell;
+        int mapped;
+        if(keyMapEnabled && (keyCode == 35 || keyCode == 65283))
+            mapped = keyWell;
         else
-            j = i;
-        return j;
+            mapped = keyCode;
+        return mapped;
     }
 
-    public static int mapDecimalKey(int i)
+    public static int mapDecimalKey(int keyCode)
     {
-        int j;
-        if(keyMapEnabled && (i == 46 || i == 12290))
-            j = keyDecimal;
+        int mapped;
+        if(keyMapEnabled && (keyCode == 46 || keyCode == 12290))
+            mapped = keyDecimal;
         else
-            j = i;
-        return j;
+            mapped = keyCode;
+        return mapped;
     }
 
     private static boolean parseBoolean(String s)
@@ -1377,20 +1377,20 @@ public final class AppConfig
             byte data[];
             if((data = PacketBuffer.loadFromStore("resource")) != null && data.length > 0)
             {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-                int available = bytearrayinputstream.available();
-                configVersion = PacketBuffer.readString(bytearrayinputstream);
-                int count = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
+                ByteArrayInputStream in = new ByteArrayInputStream(data);
+                int available = in.available();
+                configVersion = PacketBuffer.readString(in);
+                int count = PacketBuffer.readIntFrom(in, 2);
                 BaseScreen.resourceTable = new int[count];
                 for(int i = 0; i < count; i++)
-                    BaseScreen.resourceTable[i] = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
+                    BaseScreen.resourceTable[i] = PacketBuffer.readIntFrom(in, 4);
 
-                nodeCount = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
+                nodeCount = PacketBuffer.readIntFrom(in, 2);
                 if(nodeCount <= 0 || nodeCount >= available)
                     throw new Exception("DataLenError");
                 nodeTable = new CatalogItem[(nodeCount + defaultNodes.length) - 1];
                 for(int i = 0; i < nodeCount; i++)
-                    nodeTable[i] = CatalogItem.readFrom(bytearrayinputstream);
+                    nodeTable[i] = CatalogItem.readFrom(in);
 
             }
             PacketBuffer.deleteStores("checkfile");

@@ -476,34 +476,34 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
     }
 
     // 记录尝试过的ID
-    static void recordAttemptFor(ConnectionManager newsthread, int values) {
-        newsthread.recordAttempt(values);
+    static void recordAttemptFor(ConnectionManager manager, int id) {
+        manager.recordAttempt(id);
     }
 
     //记录失败，如果失败数量等于所有连接数量，直接退出
-    static void recordFailure(ConnectionManager newsthread, int values) {
+    static void recordFailure(ConnectionManager manager, int id) {
         if (!closing) {
-            if (newsthread.failedIds == null) {
-                newsthread.failedIds = new Vector();
+            if (manager.failedIds == null) {
+                manager.failedIds = new Vector();
             }
-            if (!newsthread.failedIds.contains("" + values)) {
-                newsthread.failedIds.addElement("" + values);
+            if (!manager.failedIds.contains("" + id)) {
+                manager.failedIds.addElement("" + id);
             }
-            if (newsthread.failedIds.size() == allIds.length) {
-                newsthread.midlet.exit();
+            if (manager.failedIds.size() == allIds.length) {
+                manager.midlet.exit();
                 return;
             }
 
-            newsthread.recordAttempt(values);
+            manager.recordAttempt(id);
         }
 
     }
 
-    static void finishConnection(ConnectionManager newsthread, unnamed.Transport connection) {
+    static void finishConnection(ConnectionManager manager, unnamed.Transport connection) {
         if (!closing) {
             if (connection != null) {
                 closing = true;
-                newsthread.workers.removeAllElements();
+                manager.workers.removeAllElements();
                 if (connection instanceof HttpTransport) {
                     if (((HttpTransport)connection).usesProxy()) {
                         AppConfig.setBlockSocket(3);
@@ -514,8 +514,8 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
                     AppConfig.setBlockSocket(0);
                 }
 
-                newsthread.setConnection(connection);
-                newsthread.currentConn.startThread();
+                manager.setConnection(connection);
+                manager.currentConn.startThread();
             }
 
         }

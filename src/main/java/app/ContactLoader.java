@@ -54,12 +54,12 @@ public final class ContactLoader {
 				this.contactList.close();
 				contactList = null;
 			}
-		} catch( PIMException ex5 ) {
-			ex5.printStackTrace();
-		} catch( SecurityException ex8 ) {
-			ex8.printStackTrace();
-		} catch( Exception ex3 ) {
-			ex3.printStackTrace();
+		} catch( PIMException e ) {
+			e.printStackTrace();
+		} catch( SecurityException e ) {
+			e.printStackTrace();
+		} catch( Exception e ) {
+			e.printStackTrace();
 		}
 	}
 
@@ -84,8 +84,8 @@ public final class ContactLoader {
 		try {
 			this.items = null;
 			this.items = this.contactList.items();
-		} catch( PIMException ex5 ) {
-			ex5.printStackTrace();
+		} catch( PIMException e ) {
+			e.printStackTrace();
 		}
 	}
   

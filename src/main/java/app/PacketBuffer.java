@@ -38,13 +38,13 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         saveToStore(name, buf, 0, count);
     }
 
-    public final void send(Transport task) {
+    public final void send(Transport transport) {
         finishHeader(true);
-        task.send(buf, count);
+        transport.send(buf, count);
     }
 
-    public final void setTransport(Transport task) {
-        send(task);
+    public final void sendTo(Transport transport) {
+        send(transport);
     }
 
     /**

@@ -114,7 +114,7 @@ public final class SpeedTester implements Runnable {
                     connection.connect();
                     startTime = System.currentTimeMillis();
                     PacketBuffer stream = HexinMidlet.GetMidlet().GetRequestStream(983040);
-                    stream.setTransport(this.connection);
+                    stream.sendTo(this.connection);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

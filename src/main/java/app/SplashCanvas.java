@@ -161,22 +161,22 @@ public final class SplashCanvas extends FullScreenCanvas {
 					break;
 			}
 			g.setColor(c);
-			String[] ts = null;
+			String[] lines = null;
 			switch (this.screenType) {
 				case 1:
-					ts = AppConfig.textLogos;
+					lines = AppConfig.textLogos;
 					break;
 				case 2:
-					ts = AppConfig.exitTextLogos;
+					lines = AppConfig.exitTextLogos;
 					break;
 			}
-			int newLine = ts == null ? 0 : ts.length;
-			if (newLine > 0) {
+			int lineCount = lines == null ? 0 : lines.length;
+			if (lineCount > 0) {
 				int fontH = g.getFont().getHeight();
-				int y = (this.screenHeight - newLine * fontH - (newLine - 1) * 5) / 2;
+				int y = (this.screenHeight - lineCount * fontH - (lineCount - 1) * 5) / 2;
 				int cx = this.screenWidth / 2;
-				for (int i = 0; i < newLine; i++) {
-					g.drawString(ts[i], cx, y, 0x01 | 0x10);
+				for (int i = 0; i < lineCount; i++) {
+					g.drawString(lines[i], cx, y, 0x01 | 0x10);
 					y += fontH + 5;
 				}
 			}

@@ -27,16 +27,16 @@ public final class StatsCollector {
         this.entries = new Vector();
     }
 
-    public final void updateStats(int valueA, int valueB) {
+    public final void updateStats(int order, int unused) {
         long now = System.currentTimeMillis();
         this.lastReplyTime = now;
         boolean known;
-        if (!(known = this.containsId(valueA))) {
+        if (!(known = this.containsId(order))) {
             return ;
         }
 
         FrameInfo entry;
-        if ((entry = this.findById(valueA)) == null) {
+        if ((entry = this.findById(order)) == null) {
             return ;
         }
 
@@ -87,7 +87,7 @@ public final class StatsCollector {
         }
     }
 
-    public final void onReplyReceived(byte[] buffer, int valueB, int length) {
+    public final void onReplyReceived(byte[] buffer, int offset, int length) {
         long now = System.currentTimeMillis();
         if (buffer == null || buffer.length < length + 0) {
             return ;

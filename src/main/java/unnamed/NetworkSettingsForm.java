@@ -142,10 +142,10 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 					operator.type = element.getAttribute(null, "type");
 					operator.proxy = element.getAttribute(null, "proxy");
 					
-					int childCount2 = element.size();
-					if (childCount2 > 0) {
+					int optionCount = element.size();
+					if (optionCount > 0) {
 						XmlElement entry;
-						for (int j = 0; j < childCount2; j++) {
+						for (int j = 0; j < optionCount; j++) {
 							if ((entry = element.getElement(j)) != null) {
 								ItemEntry  node = new ItemEntry(this);
 								node.isDir = "true".equals(entry.getAttribute(null, "enable"));

@@ -123,8 +123,8 @@ public abstract class ServerSelector implements app.Callback,
 		serversLoaded = true;
 	}
 
-	public final void accept(java.lang.String success) {
-		if (success.equals("address")) {
+	public final void accept(java.lang.String storeName) {
+		if (storeName.equals("address")) {
 
 			ServerList.getInstance().init();
 
@@ -201,8 +201,8 @@ public abstract class ServerSelector implements app.Callback,
 			} else if (command == speedTestCommand) // 测速命令
 			{
 				if (app.AppConfig.getBlockSocket() == -1) {
-					SpeedTestNetworkForm t = new SpeedTestNetworkForm(this, display, form);
-					t.show();
+					SpeedTestNetworkForm networkForm = new SpeedTestNetworkForm(this, display, form);
+					networkForm.show();
 				} else {
 
 					beginSpeedTest();
@@ -309,9 +309,9 @@ public abstract class ServerSelector implements app.Callback,
 	 */
 	public final void removeGauge() {
 		if (speedTestEnabled && form != null && gauge != null) {
-			int guage = form.size();
+			int count = form.size();
 			int i = 0;
-			while (i < guage) {
+			while (i < count) {
 				if (form.get(i) == gauge) {
 					form.delete(i);
 					gauge = null;
@@ -469,7 +469,7 @@ public abstract class ServerSelector implements app.Callback,
 	 */
 	public abstract void onServerChosen();
 
-	public final void advanceProgress(int index) {
+	public final void advanceProgress(int step) {
 		progress++;
 		gauge.setValue(progress);
 	}

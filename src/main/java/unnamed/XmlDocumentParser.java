@@ -14,15 +14,15 @@ public final class XmlDocumentParser extends ContentList {
     rootIndex = -1;
   }
 
-  public final void insertItem(int offset, int registerCount, Object minValue) {
-    if (registerCount == 2) { //element
+  public final void insertItem(int offset, int type, Object child) {
+    if (type == 2) { //element
       rootIndex = offset;
     } else {
       if (rootIndex >= offset) {
         ++rootIndex;
       }
     }
-    super.insertItem(offset, registerCount, minValue);
+    super.insertItem(offset, type, child);
   }
 
   public final void parse(XmlPullParser reader) throws IOException, XmlPullParserException {
