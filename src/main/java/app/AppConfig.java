@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 import unnamed.ServerList;
-import unnamed.ConfirmForm;
 import unnamed.ItemInfo;
 import unnamed.Logger;
 import unnamed.NetworkSettingsForm;
@@ -165,7 +164,7 @@ public final class AppConfig
     public static void loadConfig()
     {
         StringBuffer buffer = new StringBuffer();
-        Hashtable hashtable = new Hashtable();
+        Hashtable settings = new Hashtable();
         // sources in order: bundled config.ini, application properties, saved record store
         for(int i = 0; i < 3; i++)
             try
@@ -201,7 +200,7 @@ public final class AppConfig
                         String property;
                         int pos;
                         if((property = HexinMidlet.GetMidlet().getAppProperty(key)) != null && (pos = property.indexOf('=')) > 0)
-                            hashtable.put(property.substring(0, pos).toLowerCase(), property.substring(pos + 1));
+                            settings.put(property.substring(0, pos).toLowerCase(), property.substring(pos + 1));
                     }
 
                     continue;
@@ -218,7 +217,7 @@ public final class AppConfig
                     String line;
                     int pos;
                     if((line = buffer.toString()) != null && !line.equals("") && line.charAt(0) != '#' && (pos = line.indexOf('=')) > 0)
-                        hashtable.put(line.substring(0, pos).toLowerCase(), line.substring(pos + 1));
+                        settings.put(line.substring(0, pos).toLowerCase(), line.substring(pos + 1));
                 }
 
             }
@@ -227,10 +226,9 @@ public final class AppConfig
                 exception.printStackTrace();
             }
 
-        UpdateManager.loadDeviceConfig(hashtable);
-        Hashtable settings = hashtable;
+        UpdateManager.loadDeviceConfig(settings);
         String appNameValue;
-        if((appNameValue = (String)hashtable.get("app_name")) != null && appNameValue.length() > 0)
+        if((appNameValue = (String)settings.get("app_name")) != null && appNameValue.length() > 0)
             appName = stripQuotes(appNameValue);
         String serverInfoValue;
         if((serverInfoValue = (String)settings.get("server_info")) != null && serverInfoValue.length() > 0)
@@ -413,56 +411,54 @@ public final class AppConfig
         if((selectedServerText = (String)settings.get("selected_server")) != null && selectedServerText.length() > 0)
             selectedServer = parseBoolean(selectedServerText);
         loadZixunConfig(settings);
-        Hashtable extraSettings = settings;
-        if(settings != null && extraSettings.size() > 0)
+        if(settings != null && settings.size() > 0)
         {
             String pageSpaceText;
-            if((pageSpaceText = (String)extraSettings.get("cjtj_ypage_space")) != null && pageSpaceText.length() > 0)
+            if((pageSpaceText = (String)settings.get("cjtj_ypage_space")) != null && pageSpaceText.length() > 0)
                 parseInt(pageSpaceText);
             String cellWidthText;
-            if((cellWidthText = (String)extraSettings.get("expresscell_width")) != null && cellWidthText.length() > 0)
+            if((cellWidthText = (String)settings.get("expresscell_width")) != null && cellWidthText.length() > 0)
                 parseInt(cellWidthText);
             String cellHeightText;
-            if((cellHeightText = (String)extraSettings.get("expresscell_height")) != null && cellHeightText.length() > 0)
+            if((cellHeightText = (String)settings.get("expresscell_height")) != null && cellHeightText.length() > 0)
                 parseInt(cellHeightText);
             String curvePaddingText;
-            if((curvePaddingText = (String)extraSettings.get("curve_margin_padding")) != null && curvePaddingText.length() > 0)
+            if((curvePaddingText = (String)settings.get("curve_margin_padding")) != null && curvePaddingText.length() > 0)
                 parseInt(curvePaddingText);
             String updateAddressText;
-            if((updateAddressText = (String)extraSettings.get("update_address")) != null && updateAddressText.length() > 0)
+            if((updateAddressText = (String)settings.get("update_address")) != null && updateAddressText.length() > 0)
                 updateAddressEnable = parseBoolean(updateAddressText);
             String heightOffsetText;
-            if((heightOffsetText = (String)extraSettings.get("screen_height_offset")) != null && heightOffsetText.length() > 0)
+            if((heightOffsetText = (String)settings.get("screen_height_offset")) != null && heightOffsetText.length() > 0)
                 parseInt(heightOffsetText);
             String marginXText;
-            if((marginXText = (String)extraSettings.get("popinput_param_marginx")) != null && marginXText.length() > 0)
+            if((marginXText = (String)settings.get("popinput_param_marginx")) != null && marginXText.length() > 0)
                 popInputMarginX = parseInt(marginXText);
             String marginYText;
-            if((marginYText = (String)extraSettings.get("popinput_param_marginy")) != null && marginYText.length() > 0)
+            if((marginYText = (String)settings.get("popinput_param_marginy")) != null && marginYText.length() > 0)
                 popInputMarginY = parseInt(marginYText);
             String popSpaceText;
-            if((popSpaceText = (String)extraSettings.get("popinput_param_space")) != null && popSpaceText.length() > 0)
+            if((popSpaceText = (String)settings.get("popinput_param_space")) != null && popSpaceText.length() > 0)
                 popInputSpace = parseInt(popSpaceText);
             String keyboardDiffText;
-            if((keyboardDiffText = (String)extraSettings.get("keyboard_diff")) != null && keyboardDiffText.length() > 0)
+            if((keyboardDiffText = (String)settings.get("keyboard_diff")) != null && keyboardDiffText.length() > 0)
                 keyboardDiff = parseInt(keyboardDiffText);
             String requestAppVerText;
-            if((requestAppVerText = (String)extraSettings.get("request_appver")) != null && requestAppVerText.length() > 0)
+            if((requestAppVerText = (String)settings.get("request_appver")) != null && requestAppVerText.length() > 0)
                 requestAppVer = parseBoolean(requestAppVerText);
             String jumpButtonText;
-            if((jumpButtonText = (String)extraSettings.get("onekey_login_jumpto_main_buttonindex")) != null && jumpButtonText.length() > 0)
+            if((jumpButtonText = (String)settings.get("onekey_login_jumpto_main_buttonindex")) != null && jumpButtonText.length() > 0)
                 onekeyJumpButton = parseInt(jumpButtonText);
             String fqDefaultText;
-            if((fqDefaultText = (String)extraSettings.get("fq_default")) != null && fqDefaultText.length() > 0)
+            if((fqDefaultText = (String)settings.get("fq_default")) != null && fqDefaultText.length() > 0)
                 fqDefault = parseBoolean(fqDefaultText);
             String wapToNetText;
-            if((wapToNetText = (String)extraSettings.get("openwaptonet")) != null && wapToNetText.length() > 0)
+            if((wapToNetText = (String)settings.get("openwaptonet")) != null && wapToNetText.length() > 0)
                 openWapToNet = parseBoolean(wapToNetText);
         }
-        OperatorLookupForm noOpTask = new OperatorLookupForm();
-        NetworkSettingsForm layoutServerOptions = (NetworkSettingsForm)noOpTask;
+        NetworkSettingsForm networkSettings = new OperatorLookupForm();
         OperatorInfo operator;
-        if((operator = layoutServerOptions.findOperator(netType)).getAddress() != null)
+        if((operator = networkSettings.findOperator(netType)).getAddress() != null)
             serverAddress = operator.getAddress();
         String platformName = System.getProperty("microedition.platform");
         platform = platformName;
@@ -602,20 +598,17 @@ public final class AppConfig
 
     public static void refreshRealTimeLabel()
     {
-        CatalogItem real_time_node;
-        (real_time_node = nodeTable[4 + nodeOffset]).name = needRealData ? "\u5b9e\u65f6\u6570\u636e\u5df2\u5f00\u542f" : "\u5b9e\u65f6\u6570\u636e\u5df2\u505c\u6b62";
+        nodeTable[4 + nodeOffset].name = needRealData ? "\u5b9e\u65f6\u6570\u636e\u5df2\u5f00\u542f" : "\u5b9e\u65f6\u6570\u636e\u5df2\u505c\u6b62";
     }
 
     public static void refreshSaveAccountLabel()
     {
-        CatalogItem save_account_node;
-        (save_account_node = nodeTable[5 + nodeOffset]).name = saveAccount ? "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5f00\u542f" : "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5173\u95ed";
+        nodeTable[5 + nodeOffset].name = saveAccount ? "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5f00\u542f" : "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5173\u95ed";
     }
 
     public static void refreshFullScreenLabel()
     {
-        CatalogItem full_screen_node;
-        (full_screen_node = nodeTable[7 + nodeOffset]).name = fullScreen ? "\u5168\u5c4f\u6a21\u5f0f(*)" : "\u5168\u5c4f\u6a21\u5f0f";
+        nodeTable[7 + nodeOffset].name = fullScreen ? "\u5168\u5c4f\u6a21\u5f0f(*)" : "\u5168\u5c4f\u6a21\u5f0f";
     }
 
     public static byte[] getHandData()
@@ -798,8 +791,7 @@ public final class AppConfig
 
     public static void showClearConfirm(Display display, Displayable displayable)
     {
-        RestoreDefaultsScreen cleardataconfirm;
-        ((ConfirmForm)(cleardataconfirm = new RestoreDefaultsScreen(display, displayable, "\u7cfb\u7edf\u63d0\u793a", "\u60a8\u5373\u5c06\u5220\u9664\u7cfb\u7edf\u4fdd\u5b58\u7684\u4fe1\u606f,\u5220\u9664\u540e\u4f1a\u81ea\u52a8\u5173\u95ed\u7a0b\u5e8f,\u60a8\u60f3\u8981\u7ee7\u7eed\u5417? \n"))).show();
+        (new RestoreDefaultsScreen(display, displayable, "\u7cfb\u7edf\u63d0\u793a", "\u60a8\u5373\u5c06\u5220\u9664\u7cfb\u7edf\u4fdd\u5b58\u7684\u4fe1\u606f,\u5220\u9664\u540e\u4f1a\u81ea\u52a8\u5173\u95ed\u7a0b\u5e8f,\u60a8\u60f3\u8981\u7ee7\u7eed\u5417? \n")).show();
     }
 
     public static int getVisibleItemCount()

@@ -30,8 +30,7 @@ public final class StatsCollector {
     public final void updateStats(int order, int unused) {
         long now = System.currentTimeMillis();
         this.lastReplyTime = now;
-        boolean known;
-        if (!(known = this.containsId(order))) {
+        if (!this.containsId(order)) {
             return ;
         }
 

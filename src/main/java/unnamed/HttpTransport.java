@@ -78,7 +78,6 @@ public final class HttpTransport extends Transport {
       try {
          synchronized(this.writeLock) {
             Logger.debug("HTTP", "send");
-            byte[] source = data;
             // 去掉 13 字节的头部，换成 4 字节的会话标识
             int bodyLength = length - 13;
             PacketBuffer packet = new PacketBuffer(bodyLength + 4);
@@ -88,7 +87,7 @@ public final class HttpTransport extends Transport {
                PacketBuffer.writeIntTo(packet, this.session, 4);
             }
 
-            packet.write(source, 13, bodyLength);
+            packet.write(data, 13, bodyLength);
             this.queue.addElement(packet);
             this.writeLock.notify();
          }
@@ -101,8 +100,7 @@ public final class HttpTransport extends Transport {
    public final void startThread() {
       Logger.debug("HTTP", "start....................");
       this.stopped = false;
-      Thread thread;
-      (this.worker = thread = new Thread(this)).start();
+      (this.worker = new Thread(this)).start();
       synchronized(this.writeLock) {
          this.writeLock.notifyAll();
       }
