@@ -479,7 +479,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     buffer.append(hexinInfo).append("||");
             }
             loginBuilding = true;
-            PacketBuffer packet = GetRequestStream(458752);
+            PacketBuffer packet = GetRequestStream(REQUEST_LOGIN);
             if(buffer != null)
                 PacketBuffer.writeString(packet, buffer.toString());
             else
@@ -524,8 +524,8 @@ public class HexinMidlet extends MIDlet implements Runnable
         requestFlags |= GetCryptType();
         PacketBuffer.writeIntTo(packet, 20, 2);
         int packetId;
-        if(524288 == requestType)
-            packetId = 0x7fffffff;
+        if(REQUEST_RES == requestType)
+            packetId = DATAID_IMAGE;
         else
             packetId = ++m_nId;
         PacketBuffer.writeIntTo(packet, packetId, 4);
@@ -555,7 +555,7 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     public static boolean IsRealtimeData(int packetId)
     {
-        if(packetId == -1)
+        if(packetId == DATAID_REALTIME)
             return true;
         return false;
     }
@@ -564,7 +564,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         try
         {
-            if(AppConfig.nodeTable != null && page < AppConfig.nodeTable.length && (flags & 0xf) == 1 && (AppConfig.nodeTable[page].order == 3725 || AppConfig.nodeTable[page].order == 888 || AppConfig.nodeTable[page].order == 889))
+            if(AppConfig.nodeTable != null && page < AppConfig.nodeTable.length && (flags & DATA_TYPE_MASK) == DATA_TYPE_TEXT && (AppConfig.nodeTable[page].order == 3725 || AppConfig.nodeTable[page].order == 888 || AppConfig.nodeTable[page].order == 889))
             {
                 reqNoPermission = true;
                 receiveExemplarData = false;
@@ -601,7 +601,7 @@ public class HexinMidlet extends MIDlet implements Runnable
         {
             return false;
         }
-        if(packetId != -1 && packetId != -4)
+        if(packetId != DATAID_REALTIME && packetId != -4)
         {
             if(reqNoPermission)
             {
@@ -780,10 +780,10 @@ public class HexinMidlet extends MIDlet implements Runnable
                     ScrollTicker.loadConfig(in, headerLength, data);
                 return;
 
-            case -2:
+            case DATAID_NOREQUEST:
                 break;
 
-            case -1:
+            case DATAID_REALTIME:
                 char currentPage = ui.getCurrentPage();
                 if(!BaseScreen.isKeyActive(currentPage) || page != currentPage || !AppConfig.needRealData)
                     return;
@@ -791,8 +791,8 @@ public class HexinMidlet extends MIDlet implements Runnable
                     return;
                 break;
 
-            case 0x7fffffff:
-                if((flags & 0xf) == 7)
+            case DATAID_IMAGE:
+                if((flags & DATA_TYPE_MASK) == DATA_TYPE_RES)
                 {
                     UpdateManager.getInstance().next();
                     if(!UpdateManager.getInstance().getEnded() && UpdateManager.getInstance().getFinished() && bodyLength <= 0)
@@ -829,12 +829,12 @@ public class HexinMidlet extends MIDlet implements Runnable
             BaseScreen.pendingState = 0;
             int offset = headerLength;
             step = 2;
-            switch(flags & 0xf0000000)
+            switch(flags & CRYPT_MASK)
             {
-            case 0:
+            case CRYPT_NONE:
                 break;
 
-            case 0x10000000:
+            case CRYPT_DES:
                 if(!HasDes())
                 {
                     InitDes(defaultDesKey);
@@ -843,7 +843,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 m_pDes.process(data, offset, length - offset, false);
                 break;
 
-            case 0x30000000:
+            case CRYPT_NOT:
                 for(int n = offset; n < length; n++)
                     data[n] ^= 0xffffffff;
 
@@ -854,17 +854,17 @@ public class HexinMidlet extends MIDlet implements Runnable
             }
             step = 3;
             boolean dlgPage;
-            if((dlgPage = BaseScreen.hasMaskedFlags(flags, 0x8000000, 0x8000000)) && !m_bDlgPage)
+            if((dlgPage = BaseScreen.hasMaskedFlags(flags, DATA_SHOWTYPE_MASK, DATA_SHOW_DLG)) && !m_bDlgPage)
                 ui.backupPage();
             step = 4;
-            int dataType = flags & 0xf;
+            int dataType = flags & DATA_TYPE_MASK;
             int newPage = 0;
-            if(page != ui.getCurrentPage() && dataType != 7)
+            if(page != ui.getCurrentPage() && dataType != DATA_TYPE_RES)
             {
                 newPage = 1;
                 if(ui.dialogShown && !m_bDlgPage)
                     ui.backupPage();
-                if(page != '\uFFFF' && page != '\uFFFE' && dataType != 6 && dataType != 5 && dataType != 2)
+                if(page != '\uFFFF' && page != '\uFFFE' && dataType != DATA_TYPE_LOGIN && dataType != DATA_TYPE_CONFIG && dataType != DATA_TYPE_MENU)
                 {
                     CatalogItem node;
                     if((node = AppConfig.getNode(page)) != null && (node.flags & 0x3800000) == 0x1000000)
@@ -891,7 +891,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             step = 5;
             switch(dataType)
             {
-            case 0:
+            case DATA_TYPE_FILE:
                 step = 42;
                 m_pFile = GetUI().getResultTable();
                 if(m_pFile == null)
@@ -899,7 +899,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     step = 43;
                     m_pFile = GetUI().getResultTable();
                 } else
-                if(newPage != 0 || !BaseScreen.hasMaskedFlags(flags, 0x100000, 0x100000))
+                if(newPage != 0 || !BaseScreen.hasMaskedFlags(flags, DATA_REALTIME_MASK, DATA_REALTIME_ADD))
                 {
                     step = 44;
                     m_pFile.reset();
@@ -912,14 +912,14 @@ public class HexinMidlet extends MIDlet implements Runnable
                 step = 47;
                 break;
 
-            case 1:
-            case 8:
+            case DATA_TYPE_TEXT:
+            case DATA_TYPE_APPVER:
             {
                 int isAppVer;
-                if((isAppVer = dataType == 8 ? 1 : 0) != 0)
+                if((isAppVer = dataType == DATA_TYPE_APPVER ? 1 : 0) != 0)
                     ui.tipShown = true;
                 CatalogItem node;
-                if(isAppVer == 0 && (flags & 0xf0) == 0 && (node = AppConfig.getNode(page)) != null && node.getKind() != 2)
+                if(isAppVer == 0 && (flags & DATA_TYPE_EXT_MASK) == TEXT_STATIC && (node = AppConfig.getNode(page)) != null && node.getKind() != 2)
                     return;
                 step = 6;
                 String title = PacketBuffer.readString(data, offset);
@@ -943,7 +943,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 break;
             }
 
-            case 6:
+            case DATA_TYPE_LOGIN:
             {
                 step = 11;
                 if(AppConfig.feedbackEnabled)
@@ -972,19 +972,19 @@ public class HexinMidlet extends MIDlet implements Runnable
                     passportSaved = true;
                 }
                 updateFileList(passportSaved);
-                if((loginFlags & 8) == 8)
+                if((loginFlags & STATE_PASS_MASK) == STATE_PASS_DEL)
                     AppConfig.clearPassport();
-                if((loginFlags & 0x10) == 16)
+                if((loginFlags & STATE_IAP_MASK) == STATE_IAP_WAP)
                 {
                     ConnectionManager.wapConnect = true;
                     AppConfig.saveConfig();
                 } else
-                if((loginFlags & 0x10) == 0)
+                if((loginFlags & STATE_IAP_MASK) == STATE_IAP_DEFALT)
                 {
                     ConnectionManager.wapConnect = false;
                     AppConfig.saveConfig();
                 }
-                if((loginFlags & 0x20) == 32)
+                if((loginFlags & STATE_INFO_MASK) == STATE_INFO_UPDATE)
                 {
                     if(!AppConfig.hasForBrowseParam())
                     {
@@ -1022,7 +1022,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                 {
                     byte addressData[] = new byte[addressLength << 1];
                     System.arraycopy(data, offset + resourceLength + 1 + 2, addressData, 0, addressLength << 1);
-                    if((loginFlags & 4) == 4)
+                    if((loginFlags & STATE_INI_MASK) == STATE_INI_WRITE)
                     {
                         PacketBuffer.saveToStore("address", TextUtil.xorEvenBytes(addressData), 0, addressLength << 1);
                         ServerList servers;
@@ -1031,7 +1031,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         if((connection = netManager.getConnection()) != null)
                             connection.setServer(servers.getItem(servers.getCurrentIndex()));
                     } else
-                    if((loginFlags & 4) == 0)
+                    if((loginFlags & STATE_INI_MASK) == STATE_INI_TEMP)
                         ServerList.getInstance().loadData(addressData);
                 }
                 if(AppConfig.hasPassport())
@@ -1043,7 +1043,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                     pos += 2;
                     int textType = PacketBuffer.readUnsigned(data, pos, 2);
                     pos += 2;
-                    if(textType == 48)
+                    if(textType == TEXT_SMS)
                     {
                         if((smsNumber = PacketBuffer.readString(data, pos)) != null && smsNumber.length() > 0)
                         {
@@ -1058,7 +1058,7 @@ public class HexinMidlet extends MIDlet implements Runnable
                         }
                     }
                 }
-                if((loginFlags & 2) == 2)
+                if((loginFlags & STATE_SERVER_MASK) == STATE_SERVER_BUSY)
                 {
                     ServerList servers;
                     ItemInfo server;
@@ -1095,8 +1095,8 @@ public class HexinMidlet extends MIDlet implements Runnable
             }
                 // fall through
 
-            case 2:
-            case 5:
+            case DATA_TYPE_MENU:
+            case DATA_TYPE_CONFIG:
                 step = 26;
                 switch(flags & 0x300)
                 {
@@ -1137,14 +1137,14 @@ public class HexinMidlet extends MIDlet implements Runnable
                 }
                 break;
 
-            case 3:
+            case DATA_TYPE_CTRL:
                 step = 48;
                 ui.handleStreamData(page, in);
                 break;
 
-            case 4:
+            case DATA_TYPE_DES:
                 step = 49;
-                if((flags & 0xf0000000) != 0x10000000)
+                if((flags & CRYPT_MASK) != CRYPT_DES)
                 {
                     step = 50;
                     ClearDesKey();
@@ -1164,12 +1164,12 @@ public class HexinMidlet extends MIDlet implements Runnable
                     if((node = ui.getCurrentNode()) != null && (node.order == 102 || node.order == 103))
                     {
                         char requestPage = ui.lastRequestPage == '\uFFFF' ? page : ui.lastRequestPage;
-                        ui.sendRequest(0x10000 | requestPage, null, true);
+                        ui.sendRequest(REQUEST_COMMAND | requestPage, null, true);
                     }
                 }
                 break;
 
-            case 7:
+            case DATA_TYPE_RES:
             {
                 int count = PacketBuffer.readIntFrom(in, 1);
                 for(int i = 0; i < count; i++)
@@ -1232,12 +1232,12 @@ public class HexinMidlet extends MIDlet implements Runnable
         }
         String images;
         if((images = UpdateManager.getInstance().getMissingImages()) != null)
-            ui.sendRequest(0x80000, images, false);
+            ui.sendRequest(REQUEST_RES, images, false);
     }
 
     public void updateFile(String name)
     {
-        ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList(name), true);
+        ui.sendRequest(REQUEST_RES, UpdateManager.getInstance().buildResourceList(name), true);
     }
 
     public void updateFileList(boolean passportSaved)
@@ -1254,12 +1254,12 @@ public class HexinMidlet extends MIDlet implements Runnable
             {
                 if(passportSaved)
                 {
-                    ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList("address"), false);
+                    ui.sendRequest(REQUEST_RES, UpdateManager.getInstance().buildResourceList("address"), false);
                 } else
                 {
                     UpdateManager.getInstance().setFilter("address");
                 }
-                ui.sendRequest(0x80000, UpdateManager.getInstance().buildResourceList("all"), false);
+                ui.sendRequest(REQUEST_RES, UpdateManager.getInstance().buildResourceList("all"), false);
                 return;
             }
         }
@@ -1511,21 +1511,21 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         switch(timerId)
         {
-        case 7:
+        case TIMER_POINTER:
             return;
 
-        case 3:
+        case TIMER_CTRLSEND:
             if(m_nCtrlID >= 0)
             {
-                ui.sendRequestId(0x40000, m_nCtrlID);
+                ui.sendRequestId(REQUEST_CTRL, m_nCtrlID);
                 m_nCtrlID = -1;
             }
             break;
 
-        case 2:
+        case TIMER_BUTTON:
             break;
 
-        case 8:
+        case TIMER_TIP:
             if(!ui.checkRequestTimeout())
             {
                 BaseScreen.tipOffset += 5;
@@ -1534,12 +1534,12 @@ public class HexinMidlet extends MIDlet implements Runnable
             }
             break;
 
-        case 5:
+        case TIMER_EDIT:
             ui.timedOut = true;
             ui.repaint();
             return;
 
-        case 4:
+        case TIMER_REALTIME:
             Logger.debug("RealTime Request", "");
             if(!AppConfig.needRealData || !BaseScreen.isNetworkReady() || ui == null || !ui.isCurrentKeyValid() || netManager.getConnection().getState() != 3 || receiveExemplarData)
                 break;
@@ -1555,54 +1555,54 @@ public class HexinMidlet extends MIDlet implements Runnable
             realTimePackageId = m_nId;
             return;
 
-        case 6:
+        case TIMER_INIT:
             if(ui == null)
                 break;
             display.setCurrent(ui);
             ui.repaint();
             return;
 
-        case 10:
+        case TIMER_TICKER_REQUEST:
             Logger.debug("Ticker Request", "");
             if(BaseScreen.isNetworkReady() && isLogIn && !receiveExemplarData && netManager.getConnection().getState() == 3)
             {
                 params = "tickerdataid=" + ScrollTicker.itemCount;
-                ui.postRequest(0xc0000 | ui.getCurrentPage(), params);
+                ui.postRequest(REQUEST_TYPE_TICKER | ui.getCurrentPage(), params);
             }
             break;
 
-        case 11:
+        case TIMER_FILEUPDATE:
             if(BaseScreen.isNetworkReady() && !UpdateManager.getInstance().getFinished())
             {
                 String resource;
                 if((resource = UpdateManager.getInstance().currentResource()) != null)
-                    ui.postRequest(0x80000, resource);
+                    ui.postRequest(REQUEST_RES, resource);
                 startFileUpdateTimer();
             }
             break;
 
-        case 12:
+        case TIMER_EDIT_REQ:
             ui.submitInput();
             return;
 
-        case 13:
+        case TIMER_FEED_BACK:
             AppConfig.getFeedbackStats().active = true;
             startFeedBackTimer();
             return;
 
-        case 14:
+        case TIMER_GRAIL:
             if(ui.pagingActive || ui.scrolling || isShowGral)
                 break;
             ui.repaint(0, 0, AppConfig.screenWidth, AppConfig.getSpaceHeight());
             AppConfig.blinkState = !AppConfig.blinkState;
             break;
 
-        case 15:
+        case TIMER_IMAGEUPDATE:
             if(BaseScreen.isNetworkReady() && UpdateManager.getInstance().getEnded())
             {
                 String images;
                 if((images = UpdateManager.getInstance().getMissingImages()) != null)
-                    ui.postRequest(0x80000, images);
+                    ui.postRequest(REQUEST_RES, images);
                 startImageUpdateTimer();
             }
             break;
@@ -1611,58 +1611,58 @@ public class HexinMidlet extends MIDlet implements Runnable
 
     public static void startFeedBackTimer()
     {
-        scheduleOnce(13, (int)AppConfig.getFeedbackStats().timeoutMs);
+        scheduleOnce(TIMER_FEED_BACK, (int)AppConfig.getFeedbackStats().timeoutMs);
     }
 
     public static void startFileUpdateTimer()
     {
-        scheduleOnce(11, 59000L);
+        scheduleOnce(TIMER_FILEUPDATE, FILEUPDATE_TIME);
     }
 
     public static void startImageUpdateTimer()
     {
-        scheduleOnce(15, 59000L);
+        scheduleOnce(TIMER_IMAGEUPDATE, IMAGEUPDATE_TIME);
     }
 
     public static void SetSessionTimer(int delay)
     {
-        scheduleOnce(1, delay);
+        scheduleOnce(TIMER_SESSION, delay);
     }
 
     public static void SetButtonTimer()
     {
-        scheduleOnce(2, 3000L);
+        scheduleOnce(TIMER_BUTTON, BUTTON_TIME);
     }
 
     public static void SetCtrlTimer(int ctrlId)
     {
         m_nCtrlID = ctrlId;
-        scheduleOnce(3, 1000L);
+        scheduleOnce(TIMER_CTRLSEND, CTRL_TIME);
     }
 
     public static void SetRealtimeTimer()
     {
-        scheduleTimer(4, 15000L, 15000L);
+        scheduleTimer(TIMER_REALTIME, REALTIME_TIME, REALTIME_TIME);
     }
 
     public static void SetTickerTimer()
     {
-        scheduleTimer(10, 60000L, 60000L);
+        scheduleTimer(TIMER_TICKER_REQUEST, TICKER_REQUESTTIME, TICKER_REQUESTTIME);
     }
 
     public static void SetEditTimer()
     {
-        scheduleOnce(5, 1000L);
+        scheduleOnce(TIMER_EDIT, EDIT_TIME);
     }
 
     public static void SetEditRequestTimer()
     {
-        scheduleOnce(12, 1000L);
+        scheduleOnce(TIMER_EDIT_REQ, 1000L);
     }
 
     public static void SetGrailTimer()
     {
-        scheduleOnce(14, 1000L);
+        scheduleOnce(TIMER_GRAIL, 1000L);
     }
 
     public RsaCipher GetRsa()
@@ -1754,16 +1754,16 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(loginBuilding)
             return 0;
-        if(!BaseScreen.hasFlags(requestFlags, 0x50000) && !BaseScreen.hasFlags(requestFlags, 0x10000))
+        if(!BaseScreen.hasFlags(requestFlags, REQUEST_CTRL_OK) && !BaseScreen.hasFlags(requestFlags, REQUEST_COMMAND))
             return 0;
         if(AppConfig.nodeTable == null || AppConfig.nodeTable.length <= curPageId || AppConfig.nodeTable.length <= requestCode)
             return 0;
         if(!BaseScreen.hasFlags(AppConfig.nodeTable[requestCode].flags, 0x10000000) && !BaseScreen.hasFlags(AppConfig.nodeTable[curPageId].flags, 0x10000000))
             return 0;
         if(instance.HasDes())
-            return 0x10000000;
+            return CRYPT_DES;
         else
-            return 0x20000000;
+            return CRYPT_RSA;
     }
 
     public byte[] RSAPublicEncrypt(byte data[], int offset, int length)
@@ -1777,13 +1777,13 @@ public class HexinMidlet extends MIDlet implements Runnable
         {
             switch(GetCryptType())
             {
-            case 268435456:
+            case CRYPT_DES:
                 PacketBuffer.writeIntTo(packet, m_nId, 2);
                 PacketBuffer.writeIntTo(packet, m_nRandom, 2);
                 PacketBuffer.writeIntTo(packet, requestCode, 2);
                 return;
 
-            case 536870912:
+            case CRYPT_RSA:
                 PacketBuffer.writeIntTo(packet, m_nRandom, 2);
                 return;
             }
