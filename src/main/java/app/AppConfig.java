@@ -27,13 +27,13 @@ public final class AppConfig
         TimeZone timezone = TimeZone.getTimeZone("GMT+08:00");
         StringBuffer stringbuffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance(timezone);
-        int hour = calendar.get(11);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         if(hour < 10)
             stringbuffer.append((new StringBuffer()).append("0").append(hour).toString());
         else
             stringbuffer.append(hour);
         stringbuffer.append(":");
-        int minute = calendar.get(12);
+        int minute = calendar.get(Calendar.MINUTE);
         if(minute < 10)
             stringbuffer.append((new StringBuffer()).append("0").append(minute).toString());
         else
@@ -632,7 +632,7 @@ public final class AppConfig
 
     public static Font getBigFont()
     {
-        fontBig = Font.getFont(0, 0, fontSize);
+        fontBig = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
         return fontBig;
     }
 
@@ -1144,31 +1144,31 @@ public final class AppConfig
                         continue;
 
                     case 1:
-                        menuPageIds[i] = 65504;
+                        menuPageIds[i] = HexinMidlet.PGID_PRODUCT;
                         break;
 
                     case 2:
-                        menuPageIds[i] = 65503;
+                        menuPageIds[i] = HexinMidlet.PGID_UPDATE;
                         break;
 
                     case 3:
-                        menuPageIds[i] = 65506;
+                        menuPageIds[i] = HexinMidlet.PGID_CHOOSESERVER;
                         break;
 
                     case 4:
-                        menuPageIds[i] = 65510;
+                        menuPageIds[i] = HexinMidlet.PGID_CHOOSENET;
                         break;
 
                     case 5:
-                        menuPageIds[i] = 65514;
+                        menuPageIds[i] = HexinMidlet.PGID_RESTORE;
                         break;
 
                     case 6:
-                        menuPageIds[i] = 65502;
+                        menuPageIds[i] = HexinMidlet.PGID_HELP;
                         break;
 
                     case 7:
-                        menuPageIds[i] = 65501;
+                        menuPageIds[i] = HexinMidlet.PGID_ABOUT;
                         break;
                     }
                     menuNames[i] = menuLabels[menuId - 1];
@@ -1282,7 +1282,7 @@ public final class AppConfig
     public static int mapStarKey(int keyCode)
     {
         int mapped = keyCode;
-        if(keyMapEnabled && (keyCode == 42 || keyCode == 215 || keyCode == 65290))
+        if(keyMapEnabled && (keyCode == Canvas.KEY_STAR || keyCode == 215 || keyCode == 65290))
             mapped = keyStar;
         return mapped;
     }
@@ -1290,7 +1290,7 @@ public final class AppConfig
     public static int mapWellKey(int keyCode)
     {
         int mapped;
-        if(keyMapEnabled && (keyCode == 35 || keyCode == 65283))
+        if(keyMapEnabled && (keyCode == Canvas.KEY_POUND || keyCode == 65283))
             mapped = keyWell;
         else
             mapped = keyCode;
@@ -1515,8 +1515,8 @@ public final class AppConfig
     public static int keyLeft = -3;
     public static int keyRight = -4;
     public static int keyDecimal = 46;
-    public static int keyStar = 42;
-    public static int keyWell = 35;
+    public static int keyStar = Canvas.KEY_STAR;
+    public static int keyWell = Canvas.KEY_POUND;
     public static int keySoftLeft = -6;
     public static int keySoftRight = -7;
     public static int keyEditClear = keyCancel;
@@ -1530,9 +1530,9 @@ public final class AppConfig
     public static int colorBlack = 0;
     public static int colorYellow = 0xffff00;
     private static int styleIndex = 0;
-    private static Font fontBig = Font.getFont(0, 0, fontSize);
-    private static Font fontSmall = Font.getFont(0, 0, alphaFontSize);
-    private static int fontHeightValue = Font.getFont(0, 0, fontSize).getHeight();
+    private static Font fontBig = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
+    private static Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, alphaFontSize);
+    private static int fontHeightValue = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize).getHeight();
     public static boolean firstLoad = true;
     private static byte g_byPassport[] = null;
     public static boolean saveNetConfig = false;

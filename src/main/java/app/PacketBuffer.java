@@ -54,10 +54,10 @@ public final class PacketBuffer extends ByteArrayOutputStream {
      */
     public final void finishHeader(boolean encrypt) {
         int body = PREFIX + 20;
-        int crypt = readUnsigned(buf, PREFIX + 6, 4) & 0xF0000000;
-        if (encrypt && crypt == 0x10000000) {
+        int crypt = readUnsigned(buf, PREFIX + 6, 4) & HexinMidlet.CRYPT_MASK;
+        if (encrypt && crypt == HexinMidlet.CRYPT_DES) {
             HexinMidlet.GetMidlet().m_pDes.process(buf, body, count - body, true);
-        } else if (encrypt && crypt == 0x20000000) {
+        } else if (encrypt && crypt == HexinMidlet.CRYPT_RSA) {
             byte[] data = HexinMidlet.GetMidlet().RSAPublicEncrypt(buf, body, count - body);
             count = body;
             write(data, 0, data.length);

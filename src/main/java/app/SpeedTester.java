@@ -81,7 +81,7 @@ public final class SpeedTester implements Runnable {
         if (AppConfig.getBlockSocket() == 0) {
             PacketBuffer stream = null;
             try {
-                stream = HexinMidlet.GetMidlet().GetRequestStream(983040);
+                stream = HexinMidlet.GetMidlet().GetRequestStream(HexinMidlet.REQUEST_SPEED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public final class SpeedTester implements Runnable {
                 try {
                     connection.connect();
                     startTime = System.currentTimeMillis();
-                    PacketBuffer stream = HexinMidlet.GetMidlet().GetRequestStream(983040);
+                    PacketBuffer stream = HexinMidlet.GetMidlet().GetRequestStream(HexinMidlet.REQUEST_SPEED);
                     stream.sendTo(this.connection);
                 } catch (Exception e) {
                     e.printStackTrace();

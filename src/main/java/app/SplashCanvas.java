@@ -176,7 +176,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 				int y = (this.screenHeight - lineCount * fontH - (lineCount - 1) * 5) / 2;
 				int cx = this.screenWidth / 2;
 				for (int i = 0; i < lineCount; i++) {
-					g.drawString(lines[i], cx, y, 0x01 | 0x10);
+					g.drawString(lines[i], cx, y, Graphics.HCENTER | Graphics.TOP);
 					y += fontH + 5;
 				}
 			}
@@ -198,7 +198,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 			if ((image = loadLogoImage()) != null) {
 				int imageH = image.getHeight();
 				cx = this.screenWidth / 2;
-				g.drawImage(image, cx, y, 0x01 | 0x10);
+				g.drawImage(image, cx, y, Graphics.HCENTER | Graphics.TOP);
 				finalY = y + imageH + 5;
 			}
 
@@ -215,7 +215,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 						break;
 				}
 				if (splashTip != null) {
-					g.drawString(splashTip, cx, finalY, 0x01 | 0x10);
+					g.drawString(splashTip, cx, finalY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 

@@ -15,7 +15,7 @@ final class QueueRefreshTask extends TimerTask {
    public final void run() {
       BaseScreen ui = HexinMidlet.GetUI();
       if(!BaseScreen.isBusy() && ui.getCurrentNode().order == 415) {
-    	  ui.sendRequest(0x10000 | ui.getCurrentPage(), null, false);
+    	  ui.sendRequest(HexinMidlet.REQUEST_COMMAND | ui.getCurrentPage(), null, false);
       } else {
          DataTableView.stopRefresh(this.view);
       }

@@ -26,11 +26,11 @@ public final class XmlDocumentParser extends ContentList {
   }
 
   public final void parse(XmlPullParser reader) throws IOException, XmlPullParserException {
-    reader.require(0, null, null);
+    reader.require(XmlPullParser.START_DOCUMENT, null, null);
     reader.nextToken();
     reader.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
     super.parse(reader);
-    if (reader.getEventType() != 1) { //DOC_END
+    if (reader.getEventType() != XmlPullParser.END_DOCUMENT) {
       throw new RuntimeException("Document end expected!");
     }
   }
