@@ -1,4 +1,4 @@
-// Stand-in for the real quote server: the node table (protocol.md §3.5) built from menu.txt.
+// Stand-in for the real quote server: the node table (the resource sent at login) built from menu.txt.
 package standin;
 
 import java.io.IOException;

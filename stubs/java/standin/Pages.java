@@ -119,7 +119,7 @@ final class Pages {
         return Long.toString(c.getValue() % 100000 + 1);
     }
 
-    /** The server list (DECISIONS "Server list"): this server, plus a VIP-only entry (visible=0). */
+    /** The server list: this server, plus a VIP-only entry (visible=0). */
     String serverList() {
         String p = String.valueOf(server.port);
         return "演示行情,127.0.0.1," + p + ",127.0.0.1," + p + ",1,1,1\n演示行情VIP,127.0.0.1," + p + ",127.0.0.1," + p + ",1,0,0";
@@ -151,7 +151,7 @@ final class Pages {
 
     // ------------------------------------------------------------------ login
 
-    /** LOGIN: body = login text (empty when the client has a passport) + [u16 len][passport]. Reply type 6 (§3.4). */
+    /** LOGIN: body = login text (empty when the client has a passport) + [u16 len][passport]. Reply type 6 (login). */
     void login(Session s, Request r, Wire.In b, List<Reply> out) {
         int len = b.p + 2 <= b.b.length ? b.u16() : 0;
         String passport = len > 0 ? new String(b.b, b.p, Math.min(len, b.b.length - b.p), StandardCharsets.UTF_8) : null;
@@ -518,7 +518,7 @@ final class Pages {
             "view:paged", "view:flow", "view:tabs");
 
     /**
-     * The socket push (DECISIONS "BaseScreen / page protocol"): the real-time rows of the table or chart page the
+     * The socket push: the real-time rows of the table or chart page the
      * session shows, as the client's real-time request would get them, with reply id -1; null when there is none.
      */
     Reply push(Session s) throws IOException {

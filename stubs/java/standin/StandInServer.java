@@ -73,7 +73,7 @@ public final class StandInServer {
         }
     }
 
-    /** A decoded request (protocol.md §2). */
+    /** A decoded request: its header fields and body. */
     static final class Request {
         int id, flags, page, crypt;
         /** The header's last field: the client's StatsCollector figure (ms its previous request took, -1 none). */

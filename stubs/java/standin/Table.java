@@ -1,4 +1,4 @@
-// Stand-in for the real quote server: writer of the "tb" (text table) and "cv" (chart series) blocks of protocol.md §3.6.
+// Stand-in for the real quote server: writer of the "tb" (text table) and "cv" (chart series) blocks of the type-0 (file) replies.
 package standin;
 
 import java.util.ArrayList;
