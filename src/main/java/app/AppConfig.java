@@ -179,12 +179,12 @@ public final class AppConfig
                         path = "/config.ini";
                     else
                         path = (new StringBuffer()).append(path).append("/config.ini").toString();
-                    InputStream inputstream = HexinMidlet.GetMidlet().getClass().getResourceAsStream(path);
-                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                    InputStream in = HexinMidlet.GetMidlet().getClass().getResourceAsStream(path);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     int read;
-                    while((read = inputstream.read()) != -1) 
-                        bytearrayoutputstream.write(read);
-                    data = TextUtil.xorEvenBytes(bytearrayoutputstream.toByteArray());
+                    while((read = in.read()) != -1) 
+                        out.write(read);
+                    data = TextUtil.xorEvenBytes(out.toByteArray());
                     length = data.length;
                     offset = 2;
                 } else
@@ -1401,7 +1401,7 @@ public final class AppConfig
 
     private static boolean checkResourceMissing()
     {
-        boolean flag = true;
+        boolean missing = true;
         byte data[] = null;
         try
         {
@@ -1412,8 +1412,8 @@ public final class AppConfig
             exception.printStackTrace();
         }
         if(data != null && data.length > 0)
-            flag = false;
-        return flag;
+            missing = false;
+        return missing;
     }
 
     public static int netMode = 2;
