@@ -45,8 +45,8 @@ public final class HttpTransport extends Transport {
       this.stopped = true;
    }
 
-   public HttpTransport(ConnectionListener context) {
-      super(context);
+   public HttpTransport(ConnectionListener listener) {
+      super(listener);
       this.writeLock = new Object();
       this.readLock = new Object();
       this.queue = new Vector();

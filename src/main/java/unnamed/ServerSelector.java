@@ -84,16 +84,16 @@ public abstract class ServerSelector implements app.Callback,
 
 	private void loadServers() {
 
-		ServerList ctx = ServerList.getInstance();
+		ServerList servers = ServerList.getInstance();
 
-		int itemCount = ctx.getItemCount();
+		int itemCount = servers.getItemCount();
 
-		int serverCount = ctx.getServerCount();
+		int serverCount = servers.getServerCount();
 
 		if (itemCount <= 0)
 			return;
 
-		currentServer = ctx.getCurrentIndex();
+		currentServer = servers.getCurrentIndex();
 		enabledFlags = new boolean[itemCount];
 		serverIndexMap = new int[serverCount];
 		serverNames = new String[serverCount];
@@ -106,7 +106,7 @@ public abstract class ServerSelector implements app.Callback,
 
 		for (int i = 0; i < itemCount; i++) {
 
-			ItemInfo info = ctx.getItem(i);
+			ItemInfo info = servers.getItem(i);
 
 			enabledFlags[i] = info.getEnabled();
 
@@ -180,9 +180,9 @@ public abstract class ServerSelector implements app.Callback,
 
 					try {
 						currentServer = serverIndexMap[index];
-						ServerList ctx = ServerList.getInstance();
-						ctx.setCurrentIndex(currentServer);
-						ctx.save();
+						ServerList servers = ServerList.getInstance();
+						servers.setCurrentIndex(currentServer);
+						servers.save();
 
 						if (currentServer != app.AppConfig.chosenServerIndex) {
 							app.AppConfig.chosenServerIndex = currentServer;

@@ -29,8 +29,8 @@ public final class SocketTransport extends Transport {
       this.stopped = true;
    }
 
-   public SocketTransport(ConnectionListener context, PacketBuffer initialPacket) {
-      super(context);
+   public SocketTransport(ConnectionListener listener, PacketBuffer initialPacket) {
+      super(listener);
       this.queue = new Vector();
       this.stopped = true;
       this.initialPacket = initialPacket;
