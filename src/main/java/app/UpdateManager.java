@@ -223,9 +223,9 @@ public final class UpdateManager {
                String endTime = entry.endTime;
                String today = null;
                Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-               int year = calendar.get(Calendar.YEAR);
-               int month = calendar.get(Calendar.MONTH) + 1;
-               int day = calendar.get(Calendar.DAY_OF_MONTH);
+               int year = calendar.get(1);
+               int month = calendar.get(2) + 1;
+               int day = calendar.get(5);
                String yearText = String.valueOf(year);
                String monthText = String.valueOf(month);
                String dayText = String.valueOf(day);
