@@ -771,7 +771,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             sendSampleData = false;
             if(!handleExemplarPermission(page, flags, headerLength, data, packetId))
                 return;
-            if(page == '\uFFF0')
+            if(page == PGID_CURPAGE)
                 page = ui.getCurrentKey();
             switch(packetId)
             {
