@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
-import unnamed.ServerList;
+import unnamed.AppContext;
 import unnamed.ItemInfo;
 import unnamed.Logger;
 import unnamed.NetworkSettingsForm;
-import unnamed.OperatorInfo;
+import unnamed.ServerInfo;
 
 public final class AppConfig
 {
@@ -156,7 +156,7 @@ public final class AppConfig
             }
             byte encoded[] = TextUtil.xorEvenBytes(data);
             PacketBuffer.saveToStore("config", encoded, 0, encoded.length);
-            ServerList.getInstance().save();
+            AppContext.getInstance().save();
         }
         catch(Exception exception) { }
     }
@@ -456,8 +456,8 @@ public final class AppConfig
             if((wapToNetText = (String)settings.get("openwaptonet")) != null && wapToNetText.length() > 0)
                 openWapToNet = parseBoolean(wapToNetText);
         }
-        NetworkSettingsForm networkSettings = new OperatorLookupForm();
-        OperatorInfo operator;
+        NetworkSettingsForm networkSettings = new NoOpTask();
+        ServerInfo operator;
         if((operator = networkSettings.findOperator(netType)).getAddress() != null)
             serverAddress = operator.getAddress();
         String platformName = System.getProperty("microedition.platform");
@@ -752,7 +752,7 @@ public final class AppConfig
             stringbuffer.append("\u5F53\u524D\u8FDE\u63A5:");
         else
             stringbuffer.append("\u51C6\u5907\u8FDE\u63A5:");
-        ItemInfo server = ServerList.getInstance().getCurrentServer();
+        ItemInfo server = AppContext.getInstance().getCurrentServer();
         if(blockSocket != 2 && blockSocket != 3)
             stringbuffer.append(server.getSource()).append(":").append(server.getDescription()).append(newline);
         else
@@ -784,7 +784,7 @@ public final class AppConfig
             stringbuffer.append("\u65E0\u901A\u884C\u8BC1").append(newline);
         }
         stringbuffer.append("\u670D\u52A1\u5668\u5217\u8868:").append(cr);
-        stringbuffer.append(ServerList.getInstance().getServerList());
+        stringbuffer.append(AppContext.getInstance().getServerList());
         String result = stringbuffer.toString();
         return result;
     }

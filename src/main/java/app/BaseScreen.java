@@ -34,7 +34,7 @@ import unnamed.SelectableTextItem;
 import unnamed.SplitGrid;
 import unnamed.T9TextField;
 import unnamed.TabBar2;
-import unnamed.Transport;
+import unnamed.TimedTask;
 
 /**
  * 主界面: the one full-screen canvas of the client. It holds the page shown and its view, the title and
@@ -490,7 +490,7 @@ public abstract class BaseScreen extends FullScreenCanvas implements RectListene
     /** Sends request {@code code} with the body {@code params} (a PacketBuffer string); waits for the reply when asked. */
     public void sendRequest(int code, String params, boolean wait)
     {
-        Transport link = HexinMidlet.netManager.getConnection();
+        TimedTask link = HexinMidlet.netManager.getConnection();
         if(link == null)
         {
             // not connected yet (a start from the stored resource): log in; the login reply reopens this page

@@ -16,6 +16,6 @@ final class ConnectAfterSaveScreen extends ServerSelector {
         HexinMidlet.netManager.getConnection().setPaused(true);
         HexinMidlet.netManager.getConnection().close();
         HexinMidlet.netManager.getConnection().connect();
-        unnamed.ServerList.getInstance().setCurrentServer(getSelectedIndex());
+        unnamed.AppContext.getInstance().setCurrentServer(getSelectedIndex());
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import unnamed.HttpTransport;
 import unnamed.SocketTransport;
 
-public final class ConnectionManager implements unnamed.ConnectionListener {
+public final class ConnectionManager implements unnamed.ConnectionContext {
    
     public static boolean wapConnect = true;
     public static boolean selectNetEnable = true;
@@ -14,9 +14,9 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
     private static HttpTransport proxyCache = null;
     private int phase = 0;
     private HexinMidlet midlet;
-    private unnamed.ServerList serverList;
+    private unnamed.AppContext serverList;
     // 请求连接
-    private unnamed.Transport currentConn;
+    private unnamed.TimedTask currentConn;
     private int mode;
     private static final int[] primaryIds = {2, 3};
     private static final int[] secondaryIds = {0};
@@ -55,7 +55,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
     // 设置服务器列表
     public ConnectionManager(HexinMidlet midlet) {
         this.midlet = midlet;
-        this.serverList = unnamed.ServerList.getInstance();
+        this.serverList = unnamed.AppContext.getInstance();
     }
 
     // 启动线程
@@ -66,12 +66,12 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
         }
     }
 
-    public final unnamed.Transport getConnection() {
+    public final unnamed.TimedTask getConnection() {
         return currentConn;
     }
 
     // 设置连接对象
-    private void setConnection(unnamed.Transport conn) {
+    private void setConnection(unnamed.TimedTask conn) {
         if (conn == null){
             return;
         }
@@ -97,7 +97,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
             }
             this.phase = 1;
             unnamed.ItemInfo server = this.serverList.getCurrentServer();
-            unnamed.Transport conn = null;
+            unnamed.TimedTask conn = null;
             int blockSocket = AppConfig.getBlockSocket();
             switch(blockSocket) {
                 case 0:
@@ -143,7 +143,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
 
  
 
-    public final void onReceive(unnamed.Transport connection, byte[] data, int length) {
+    public final void onReceive(unnamed.TimedTask connection, byte[] data, int length) {
         if (connection == null || connection.getState() != 3) {
             return;
         }
@@ -153,7 +153,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
         this.midlet.OnReceive(data, length);
     }
 
-    public final synchronized void onStateChanged(unnamed.Transport connection, int event) {
+    public final synchronized void onStateChanged(unnamed.TimedTask connection, int event) {
         if (connection == null) {
             return;
         }
@@ -499,7 +499,7 @@ public final class ConnectionManager implements unnamed.ConnectionListener {
 
     }
 
-    static void finishConnection(ConnectionManager manager, unnamed.Transport connection) {
+    static void finishConnection(ConnectionManager manager, unnamed.TimedTask connection) {
         if (!closing) {
             if (connection != null) {
                 closing = true;

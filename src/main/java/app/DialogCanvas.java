@@ -81,7 +81,7 @@ public class DialogCanvas extends Canvas implements CommandListener {
             int innerWidth = getWidth() - 2;
             int barHeight = AppConfig.topBarHeight + 1;
             int half = innerWidth / 2;
-            leftButton = new NoActionButton(this,
+            leftButton = new EmptyTask(this,
                     new Rect(1, top, half, barHeight), 0);
         }
         return leftButton;

@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ServerList;
+import unnamed.AppContext;
 import unnamed.Dialog;
 import unnamed.InputBoxDialog;
 import unnamed.ItemInfo;
 import unnamed.Logger;
 import unnamed.Region;
 import unnamed.ServerSelector;
-import unnamed.Transport;
+import unnamed.TimedTask;
 
 public class HexinMidlet extends MIDlet implements Runnable
 {
@@ -78,10 +78,10 @@ public class HexinMidlet extends MIDlet implements Runnable
             reconnected = true;
             m_nId = 0;
             AppConfig.setBlockSocket(0);
-            Transport connection;
+            TimedTask connection;
             if((connection = netManager.getConnection()) != null)
             {
-                ServerList.getInstance();
+                AppContext.getInstance();
                 connection.close();
             }
             connection.restart();
@@ -153,7 +153,7 @@ public class HexinMidlet extends MIDlet implements Runnable
             {
                 switchDisplay(null, m_pSplash);
             }
-            ServerList.getInstance().init();
+            AppContext.getInstance().init();
             SerialDesKey(true);
         } else
         {
@@ -733,10 +733,10 @@ public class HexinMidlet extends MIDlet implements Runnable
         // progress marker reported when processing fails
         int step = 0;
         Logger.debug("OnReceive", " ");
-        Transport probe;
-        if((probe = SpeedTester.getInstance().getConnection()) != null && probe.isSpeedTest())
+        TimedTask probe;
+        if((probe = RetryManager.getInstance().getConnection()) != null && probe.isSpeedTest())
         {
-            SpeedTester.getInstance().setStatus(true, 0);
+            RetryManager.getInstance().setStatus(true, 0);
             return;
         }
         if(!connected)
@@ -1025,14 +1025,14 @@ public class HexinMidlet extends MIDlet implements Runnable
                     if((loginFlags & STATE_INI_MASK) == STATE_INI_WRITE)
                     {
                         PacketBuffer.saveToStore("address", TextUtil.xorEvenBytes(addressData), 0, addressLength << 1);
-                        ServerList servers;
-                        (servers = ServerList.getInstance()).loadData(TextUtil.xorEvenBytes(addressData));
-                        Transport connection;
+                        AppContext servers;
+                        (servers = AppContext.getInstance()).loadData(TextUtil.xorEvenBytes(addressData));
+                        TimedTask connection;
                         if((connection = netManager.getConnection()) != null)
                             connection.setServer(servers.getItem(servers.getCurrentIndex()));
                     } else
                     if((loginFlags & STATE_INI_MASK) == STATE_INI_TEMP)
-                        ServerList.getInstance().loadData(addressData);
+                        AppContext.getInstance().loadData(addressData);
                 }
                 if(AppConfig.hasPassport())
                     ui.showMessage2(new String(AppConfig.getPassport()));
@@ -1060,9 +1060,9 @@ public class HexinMidlet extends MIDlet implements Runnable
                 }
                 if((loginFlags & STATE_SERVER_MASK) == STATE_SERVER_BUSY)
                 {
-                    ServerList servers;
+                    AppContext servers;
                     ItemInfo server;
-                    if(addressLength <= 0 && (server = (servers = ServerList.getInstance()).getItem(servers.getCurrentIndex())) != null)
+                    if(addressLength <= 0 && (server = (servers = AppContext.getInstance()).getItem(servers.getCurrentIndex())) != null)
                     {
                         netManager.getConnection().setServer(server);
                     }
@@ -1486,7 +1486,7 @@ public class HexinMidlet extends MIDlet implements Runnable
     {
         if(timer == null)
             timer = new Timer();
-        timer.schedule(new MidletTimerTask(this), 200L, 200L);
+        timer.schedule(new StartupTimerTask(this), 200L, 200L);
         if(AppConfig.feedbackEnabled)
             startFeedBackTimer();
     }

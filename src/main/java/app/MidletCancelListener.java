@@ -3,7 +3,7 @@ package app;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import unnamed.ServerList;
+import unnamed.AppContext;
 import unnamed.ServerSelector;
 
 final class MidletCancelListener extends ServerSelector {
@@ -12,8 +12,8 @@ final class MidletCancelListener extends ServerSelector {
 		midlet = hexinMidlet;
     }
 	public final void onServerChosen() {
-		ServerList.getInstance();
-		ServerList.getInstance().setCurrentServer(getSelectedIndex());
+		AppContext.getInstance();
+		AppContext.getInstance().setCurrentServer(getSelectedIndex());
 		AppConfig.saveServerConfig = true;
 		HexinMidlet.proceedToMainUI(midlet);
 	}

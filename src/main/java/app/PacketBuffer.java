@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-import unnamed.Transport;
+import unnamed.TimedTask;
 
 /**
  * 数据包缓冲区：组织并发送请求包，兼作小端整数、UTF-16 字符串和记录存储的读写工具
@@ -38,12 +38,12 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         saveToStore(name, buf, 0, count);
     }
 
-    public final void send(Transport transport) {
+    public final void send(TimedTask transport) {
         finishHeader(true);
         transport.send(buf, count);
     }
 
-    public final void sendTo(Transport transport) {
+    public final void sendTo(TimedTask transport) {
         send(transport);
     }
 

@@ -8,7 +8,7 @@ import unnamed.SocketTransport;
  *
  * @see ConnectionManager
  */
-final class RequestThread extends Thread implements unnamed.ConnectionListener {
+final class RequestThread extends Thread implements unnamed.ConnectionContext {
 
     /** Parent manager orchestrating this request batch. */
     private ConnectionManager owner;
@@ -26,7 +26,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionListener {
     private unnamed.ItemInfo server;
 
     /** The live connection object. */
-    private unnamed.Transport connection;
+    private unnamed.TimedTask connection;
 
     /**
      * Entry point of the thread.
@@ -66,13 +66,13 @@ final class RequestThread extends Thread implements unnamed.ConnectionListener {
     }
 
     // ------------------------------------------------------------------
-    // ConnectionListener callbacks
+    // ConnectionContext callbacks
     // ------------------------------------------------------------------
 
     /**
      * Called when raw data arrives on the connection; ignored here.
      */
-    public final void onReceive(unnamed.Transport connection, byte[] buffer, int length) {
+    public final void onReceive(unnamed.TimedTask connection, byte[] buffer, int length) {
         // intentionally empty
     }
 
@@ -82,7 +82,7 @@ final class RequestThread extends Thread implements unnamed.ConnectionListener {
      * Maps each status code to the appropriate ConnectionManager
      * lifecycle method (finishConnection / recordFailure).
      */
-    public final synchronized void onStateChanged(unnamed.Transport connection, int status) {
+    public final synchronized void onStateChanged(unnamed.TimedTask connection, int status) {
         switch (status) {
             case -4:
                 ConnectionManager.recordFailure(owner, mode);

@@ -2706,7 +2706,7 @@ public class StockChartScreen extends BaseScreen {
 				lastKeyCode = keyCode;
 				repeatTimer = repeatTimer == null ? (new Timer())
 						: repeatTimer;
-				repeatTimer.schedule(new KeyRepeatTask(this), 300, 50);
+				repeatTimer.schedule(new ResetTask(this), 300, 50);
 
 			}
 		}

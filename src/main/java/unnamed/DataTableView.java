@@ -111,7 +111,7 @@ public final class DataTableView extends SelectableList {
     }
     if (refreshTimer == null) {
       refreshTimer = new Timer();
-      refreshTimer.schedule(new QueueRefreshTask(this), 1000L, 5000L);
+      refreshTimer.schedule(new ReconnectTask(this), 1000L, 5000L);
     }
     HexinMidlet.GetUI().repaint();
   }

@@ -19,7 +19,7 @@ import javax.microedition.io.HttpConnection;
 /**
  * HTTP数据通信连接。
  */
-public final class HttpTransport extends Transport {
+public final class HttpTransport extends TimedTask {
    private volatile int stage;
    private Object writeLock;
    private Object readLock;
@@ -45,7 +45,7 @@ public final class HttpTransport extends Transport {
       this.stopped = true;
    }
 
-   public HttpTransport(ConnectionListener listener) {
+   public HttpTransport(ConnectionContext listener) {
       super(listener);
       this.writeLock = new Object();
       this.readLock = new Object();

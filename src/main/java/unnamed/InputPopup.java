@@ -21,7 +21,7 @@ public final class InputPopup extends Component implements ActionHandler
 
   public InputPopup()
   {
-    font = new PopupStyle(this, font.getStyleData());
+    font = new ResourceBlob(this, font.getStyleData());
     paddingH = AppConfig.popInputMarginX;
     paddingTop = AppConfig.popInputMarginY;
     paddingBottom = AppConfig.popInputSpace;
@@ -153,7 +153,7 @@ g.setColor(font.getInputDlgBorderColor());
           {
             timer = new Timer();
           }
-          timerTask = new SubmitTask(this);
+          timerTask = new RefreshTask(this);
           timer.schedule(timerTask, 300L); // Perform after 300 ms
         }
         consumed = true;

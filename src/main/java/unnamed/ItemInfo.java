@@ -10,7 +10,7 @@ public final class ItemInfo {
     private String description;
     private boolean selected;
 
-    public ItemInfo(ServerList context) {
+    public ItemInfo(AppContext context) {
     }
 
     public final String getTitle() {

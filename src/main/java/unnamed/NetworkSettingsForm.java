@@ -134,7 +134,7 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 					continue;
 				}
 				
-				OperatorInfo operator = new OperatorInfo(this);
+				ServerInfo operator = new ServerInfo(this);
 				operator.enabled = "true".equals(element.getAttribute(null,"enable"));
 
 				if (operator.enabled) {
@@ -181,9 +181,9 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 		// 创建菜单
 		if (form == null) {
 			// 获取联网类型运营商
-			OperatorInfo operator = findOperator(AppConfig.getNetType());
+			ServerInfo operator = findOperator(AppConfig.getNetType());
 			if (operator == null || !operator.enabled) {
-				operator = (OperatorInfo) operators.elementAt(selectedOperator);
+				operator = (ServerInfo) operators.elementAt(selectedOperator);
 			}
 
 			//创建窗口
@@ -239,7 +239,7 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 				String bakServerAddress = AppConfig.getServerAddress();
 				
 				int selectedIndex = operatorGroup.getSelectedIndex();
-				OperatorInfo operator = (OperatorInfo) operators
+				ServerInfo operator = (ServerInfo) operators
 						.elementAt(selectedIndex);
 
 				int interType = 0;
@@ -298,7 +298,7 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 				if (selectedOperator >= 0) {
 					form.deleteAll();
 					form.append(getOperatorGroup());
-					form.append(buildBearerGroup((OperatorInfo) operators
+					form.append(buildBearerGroup((ServerInfo) operators
 									.elementAt(selectedOperator), true));
 					form.append(getNoteItem());
 				}
@@ -311,7 +311,7 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 	 * @param interType 运营商编号
 	 * @return 运营商
 	 */
-	public final OperatorInfo findOperator(int interType) {
+	public final ServerInfo findOperator(int interType) {
 		String type = null;
 		switch (interType) {
 			case 1: type = "cmcc"; break;
@@ -320,10 +320,10 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 			default: type = "cmcc"; break;
 		}
 
-		OperatorInfo operator = null;
+		ServerInfo operator = null;
 		Enumeration enumeration = operators.elements();
 		while (enumeration.hasMoreElements()) {
-			operator =  (OperatorInfo) enumeration.nextElement();
+			operator =  (ServerInfo) enumeration.nextElement();
 			if (type.equals(operator.type)) {
 				return operator;
 			}
@@ -334,7 +334,7 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 	/**
 	 * 根据可用联网方式设置默认的联网方式.
 	 */
-	private static int findBearerIndex(OperatorInfo operator, int connectionType) {
+	private static int findBearerIndex(ServerInfo operator, int connectionType) {
 		int selectedIndex = 0;
 		
 		String type = null;
@@ -361,7 +361,7 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 	 * 生成接入方式选择项
 	 * @return 接入方式选择组
 	 */
-	private ChoiceGroup buildBearerGroup(OperatorInfo operator, boolean reload) {
+	private ChoiceGroup buildBearerGroup(ServerInfo operator, boolean reload) {
 		//加载数据
 		if ((bearerGroup == null || reload) && operator != null) {
 			bearerGroup = new ChoiceGroup(operator.name, Choice.EXCLUSIVE);
@@ -395,10 +395,10 @@ public abstract class NetworkSettingsForm implements CommandListener, ItemStateL
 			// 生成服务器选择组
 			operatorGroup = new ChoiceGroup("运营商", Choice.POPUP);
 
-			OperatorInfo operator = null;
+			ServerInfo operator = null;
 			Enumeration enumeration = operators.elements();
 			while (enumeration.hasMoreElements()) {
-				operator = (OperatorInfo) enumeration.nextElement();
+				operator = (ServerInfo) enumeration.nextElement();
 				if (operator.enabled) {
 					operatorGroup.append(operator.name, null);
 				}

@@ -200,7 +200,7 @@ public final class ScrollText extends Component {
 
   public final void startScroll() {
     if (timer == null) timer = new Timer();
-    timerTask = new ScrollTask(this);
+    timerTask = new IncrementTask(this);
     scrolling = true;
     this.scrollOffset = 0;
     this.timer.schedule(timerTask, scrollDelay, scrollPeriod);

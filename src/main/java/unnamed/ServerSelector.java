@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.StringItem;
 
 /**
- * 服务器选择器 说明：ServerList保存有服务器地址列表和其他信息，作为共有数据 这里只做读取地址列表的工作
+ * 服务器选择器 说明：AppContext保存有服务器地址列表和其他信息，作为共有数据 这里只做读取地址列表的工作
  */
 public abstract class ServerSelector implements app.Callback,
 		javax.microedition.lcdui.CommandListener,
@@ -84,7 +84,7 @@ public abstract class ServerSelector implements app.Callback,
 
 	private void loadServers() {
 
-		ServerList servers = ServerList.getInstance();
+		AppContext servers = AppContext.getInstance();
 
 		int itemCount = servers.getItemCount();
 
@@ -126,7 +126,7 @@ public abstract class ServerSelector implements app.Callback,
 	public final void accept(java.lang.String storeName) {
 		if (storeName.equals("address")) {
 
-			ServerList.getInstance().init();
+			AppContext.getInstance().init();
 
 			
 			loadServers();
@@ -158,7 +158,7 @@ public abstract class ServerSelector implements app.Callback,
 			javax.microedition.lcdui.Displayable displayable) {
 		if (displayable == form) {
 			if (command == cancelCommand) {
-				app.SpeedTester.getInstance().stop();
+				app.RetryManager.getInstance().stop();
 				finishSelection(false);
 				return;
 			} else if (command == okCommand) {
@@ -180,7 +180,7 @@ public abstract class ServerSelector implements app.Callback,
 
 					try {
 						currentServer = serverIndexMap[index];
-						ServerList servers = ServerList.getInstance();
+						AppContext servers = AppContext.getInstance();
 						servers.setCurrentIndex(currentServer);
 						servers.save();
 
@@ -191,7 +191,7 @@ public abstract class ServerSelector implements app.Callback,
 							finishSelection(false);
 						}
 
-						app.SpeedTester.getInstance().stop();
+						app.RetryManager.getInstance().stop();
 						finishSelection(true);
 						// 让其他使用此类的程序员重载该接口，然后继续进行下一步操作
 					} catch (Exception e) {
@@ -201,7 +201,7 @@ public abstract class ServerSelector implements app.Callback,
 			} else if (command == speedTestCommand) // 测速命令
 			{
 				if (app.AppConfig.getBlockSocket() == -1) {
-					SpeedTestNetworkForm networkForm = new SpeedTestNetworkForm(this, display, form);
+					AutoRetryTask networkForm = new AutoRetryTask(this, display, form);
 					networkForm.show();
 				} else {
 
@@ -218,8 +218,8 @@ public abstract class ServerSelector implements app.Callback,
 					* progressStep, 0);
 			form.insert(1, gauge);
 		}
-		app.SpeedTester.getInstance().setListener(this);
-		app.SpeedTester.getInstance().start();
+		app.RetryManager.getInstance().setListener(this);
+		app.RetryManager.getInstance().start();
 		form.removeCommand(speedTestCommand);
 		form.addCommand(getCancelCommand());
 		if (display.getCurrent() != form) // shown again, the form is hidden after it (MicroEmulator's Form then loses its focus)
@@ -414,7 +414,7 @@ public abstract class ServerSelector implements app.Callback,
 	 *            对应下标,从0开始
 	 */
 	public final void updateItemLabel(java.lang.String tag, int index) {
-		ItemInfo info = ServerList.getInstance().getServer(index);
+		ItemInfo info = AppContext.getInstance().getServer(index);
 		String name = info.getTitle();
 		for (int i = 0; i < serverNames.length; i++) {
 			if (serverNames[i].equals(name)) {

@@ -15,7 +15,7 @@ import javax.microedition.io.StreamConnection;
 /**
  * Socket数据通信连接：收发的每帧为13字节帧头 [0xFD][会话:4][长度:4][0:4] 加数据。
  */
-public final class SocketTransport extends Transport {
+public final class SocketTransport extends TimedTask {
    private Vector queue;
    private PacketBuffer initialPacket;
    private StreamConnection connection;
@@ -29,7 +29,7 @@ public final class SocketTransport extends Transport {
       this.stopped = true;
    }
 
-   public SocketTransport(ConnectionListener listener, PacketBuffer initialPacket) {
+   public SocketTransport(ConnectionContext listener, PacketBuffer initialPacket) {
       super(listener);
       this.queue = new Vector();
       this.stopped = true;

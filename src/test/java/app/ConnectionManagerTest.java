@@ -114,7 +114,7 @@ public class ConnectionManagerTest {
         int httpB = endpoint("http", log, false, "", "B");
         int proxy = endpoint("wap", log, false, "127.0.0.1:" + httpA, "A", "127.0.0.1:" + httpB, "B");
         NetTestSupport.server("A,127.0.0.1," + netA + ",127.0.0.1," + httpA + ";B,127.0.0.1," + netB + ",127.0.0.1," + httpB, 0);
-        unnamed.ServerList.getInstance().setCurrentIndex(0);
+        unnamed.AppContext.getInstance().setCurrentIndex(0);
         AppConfig.setServerAddress("127.0.0.1:" + proxy);
         AppConfig.setNetType(1);
         AppConfig.setBlockSocket(0);
@@ -136,7 +136,7 @@ public class ConnectionManagerTest {
         int http = endpoint("http", log, false, "", "drop");
         int proxy = endpoint("wap", log, false, "127.0.0.1:" + http, "drop");
         NetTestSupport.server("A,127.0.0.1," + net + ",127.0.0.1," + http, 0);
-        unnamed.ServerList.getInstance().setCurrentIndex(0);
+        unnamed.AppContext.getInstance().setCurrentIndex(0);
         AppConfig.setServerAddress("127.0.0.1:" + proxy);
         AppConfig.setNetType(1);
         AppConfig.connectThreadCount = 2;
@@ -176,7 +176,7 @@ public class ConnectionManagerTest {
         int http = endpoint("http", log, true, "", "A");
         int proxy = endpoint("wap", log, false, "127.0.0.1:" + http, "A");
         NetTestSupport.server("A,127.0.0.1," + net + ",127.0.0.1," + http, 0);
-        unnamed.ServerList.getInstance().setCurrentIndex(0);
+        unnamed.AppContext.getInstance().setCurrentIndex(0);
         AppConfig.setServerAddress("127.0.0.1:" + proxy);
         AppConfig.setNetType(1);
         AppConfig.connectThreadCount = 3;

@@ -68,7 +68,7 @@ public class SpecialViewsJobTest {
 
         final Object queue = open(4, "DataTableView", "rows");
         final Object first = Phone.field(queue, "rows");
-        waitUntil("QueueRefreshTask's refresh of the order queue", new Phone.Check() {
+        waitUntil("ReconnectTask's refresh of the order queue", new Phone.Check() {
             public boolean ok() { return Phone.field(queue, "rows") != first; }
         });
         backToMenu();

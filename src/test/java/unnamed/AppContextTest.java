@@ -22,7 +22,7 @@ public class AppContextTest {
 
     @Test
     public void entriesSplitOnNewlineOrSemicolonWithOptionalFlags() throws Exception {
-        ServerList list = ServerList.getInstance();
+        AppContext list = AppContext.getInstance();
         list.loadData("A,s1,1,h1,2;B,s2,3,h2,4,0\r\n\nC,s3,5,h3,6,1,0,0\n".getBytes("UTF-16LE"));
 
         assertEquals(3, list.getItemCount());
@@ -41,7 +41,7 @@ public class AppContextTest {
 
     @Test
     public void choiceIndexesAndNextServerSkipDisabledEntries() throws Exception {
-        ServerList list = ServerList.getInstance();
+        AppContext list = AppContext.getInstance();
         list.loadData("A,s1,1,h1,2;B,s2,3,h2,4,0;C,s3,5,h3,6".getBytes("UTF-16LE"));
 
         assertEquals(2, list.getServerCount());
@@ -54,7 +54,7 @@ public class AppContextTest {
 
     @Test
     public void theAddressStoreWinsOverServerInfoAndSaveWritesIt() throws Exception {
-        ServerList list = ServerList.getInstance();
+        AppContext list = AppContext.getInstance();
         byte[] text = "S,s9,9,h9,9".getBytes("UTF-16LE");
         PacketBuffer.saveToStore("address", TextUtil.xorEvenBytes(text), 0, text.length);   // as HexinMidlet stores a login list
         list.init();

@@ -89,10 +89,10 @@ public final class NetTestSupport {
         return packet;
     }
 
-    /** Loads {@code list} (the server-list text) into ServerList and returns its entry {@code index}. */
+    /** Loads {@code list} (the server-list text) into AppContext and returns its entry {@code index}. */
     public static ItemInfo server(String list, int index) throws Exception {
-        ServerList.getInstance().loadData(list.getBytes("UTF-16LE"));
-        return ServerList.getInstance().getItem(index);
+        AppContext.getInstance().loadData(list.getBytes("UTF-16LE"));
+        return AppContext.getInstance().getItem(index);
     }
 
     /** Reads one HTTP request; returns its body and appends the header lines to {@code headers}. */
@@ -152,20 +152,20 @@ public final class NetTestSupport {
     }
 
     /** The test's own listener of a link: records the states and the payloads it is given. */
-    public static final class Probe implements ConnectionListener {
+    public static final class Probe implements ConnectionContext {
         public final List<Integer> states = new CopyOnWriteArrayList<Integer>();
         public final List<byte[]> payloads = new CopyOnWriteArrayList<byte[]>();
         public final CountDownLatch received = new CountDownLatch(1);
         public final CountDownLatch failed = new CountDownLatch(1);
 
-        public void onStateChanged(Transport task, int state) {
+        public void onStateChanged(TimedTask task, int state) {
             states.add(state);
             if (state < 0) {
                 failed.countDown();
             }
         }
 
-        public void onReceive(Transport task, byte[] data, int length) {
+        public void onReceive(TimedTask task, byte[] data, int length) {
             payloads.add(java.util.Arrays.copyOf(data, length));
             received.countDown();
         }

@@ -5,11 +5,11 @@ import app.AppConfig;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-final class SpeedTestNetworkForm extends NetworkSettingsForm {
+final class AutoRetryTask extends NetworkSettingsForm {
 
   private final ServerSelector owner;
 
-  SpeedTestNetworkForm(ServerSelector owner, Display display,
+  AutoRetryTask(ServerSelector owner, Display display,
       Displayable defaultScreen) {
     super(display, defaultScreen);
     this.owner = owner;

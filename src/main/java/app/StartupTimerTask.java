@@ -2,8 +2,8 @@ package app;
 
 import java.util.TimerTask;
 
-final class MidletTimerTask extends TimerTask {
-    MidletTimerTask(HexinMidlet hexinMidlet) {}
+final class StartupTimerTask extends TimerTask {
+    StartupTimerTask(HexinMidlet hexinMidlet) {}
 
     public final void run() {
         HexinMidlet.runTimer();

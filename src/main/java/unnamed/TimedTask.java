@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.SpeedTester;
+import app.RetryManager;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -8,20 +8,20 @@ import java.util.TimerTask;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-public abstract class Transport implements Runnable
+public abstract class TimedTask implements Runnable
 {
-  public Transport(ConnectionListener listener)
+  public TimedTask(ConnectionContext listener)
   {
     initState(listener, 0);
     
   }
 
-  public Transport()
+  public TimedTask()
   {
-    initState((ConnectionListener) null, 0);
+    initState((ConnectionContext) null, 0);
   }
 
-  private void initState(ConnectionListener listener, int state)
+  private void initState(ConnectionContext listener, int state)
   {
     this.state = 0;
     this.listener = listener;
@@ -48,7 +48,7 @@ public abstract class Transport implements Runnable
     if (listener != null) listener.onStateChanged(this, state);
   }
 
-  public final void setListener(ConnectionListener listener)
+  public final void setListener(ConnectionContext listener)
   {
     this.listener = listener;
   }
@@ -98,7 +98,7 @@ public abstract class Transport implements Runnable
   protected final void startTask()
   {
     if (task != null) return;
-    task = new TimeoutTask(this);
+    task = new PollTask(this);
     getSharedTimer().schedule(task, delay);
   }
 
@@ -129,28 +129,28 @@ public abstract class Transport implements Runnable
   {
     if (speedTest)
     {
-      if (SpeedTester.getInstance().getState() < 13)
+      if (RetryManager.getInstance().getState() < 13)
       {
         exception.printStackTrace();
         if (exception instanceof IOException)
         {
-          SpeedTester.getInstance().setStatus(false, 2);
+          RetryManager.getInstance().setStatus(false, 2);
         }
         else if (exception instanceof SecurityException)
         {
-          SpeedTester.getInstance().setStatus(false, 4);
+          RetryManager.getInstance().setStatus(false, 4);
         }
         else if (exception instanceof IllegalArgumentException)
         {
-          SpeedTester.getInstance().setStatus(false, 2);
+          RetryManager.getInstance().setStatus(false, 2);
         }
         else if (exception instanceof ConnectionNotFoundException)
         {
-          SpeedTester.getInstance().setStatus(false, 3);
+          RetryManager.getInstance().setStatus(false, 3);
         }
         else
         {
-          SpeedTester.getInstance().setStatus(false, 2);
+          RetryManager.getInstance().setStatus(false, 2);
         }
       }
     }
@@ -172,7 +172,7 @@ public abstract class Transport implements Runnable
     this.paused = paused;
   }
   private volatile int state;
-  protected ConnectionListener listener;
+  protected ConnectionContext listener;
   private ItemInfo server;
   protected int session;
   private int delay;

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class SubmitTask extends TimerTask
+final class RefreshTask extends TimerTask
 {
   private final InputPopup controller;
   
-  SubmitTask(final InputPopup controller)
+  RefreshTask(final InputPopup controller)
   {
     this.controller = controller;
   }

@@ -11,13 +11,13 @@ import unnamed.SocketTransport;
  * configured net mode, the tester creates either a SocketTransport
  * or an HttpTransport request.
  */
-public final class SpeedTester implements Runnable {
+public final class RetryManager implements Runnable {
 
-    private static SpeedTester instance = null;
+    private static RetryManager instance = null;
 
     private String failureText         = "\u8d85\u65f6";
     private long startTime             = 0L;
-    private unnamed.Transport connection = null;
+    private unnamed.TimedTask connection = null;
     private unnamed.ServerSelector listener    = null;
     private long testDelay             = 500L;
     private int attempt                = -1;
@@ -26,13 +26,13 @@ public final class SpeedTester implements Runnable {
     private boolean running            = false;
     private Thread worker              = null;
 
-    private SpeedTester() {
-        testDelay = unnamed.ServerList.getInstance().getTestDelay();
+    private RetryManager() {
+        testDelay = unnamed.AppContext.getInstance().getTestDelay();
     }
 
-    public static SpeedTester getInstance() {
+    public static RetryManager getInstance() {
         if (instance == null) {
-            instance = new SpeedTester();
+            instance = new RetryManager();
         }
         return instance;
     }
@@ -45,7 +45,7 @@ public final class SpeedTester implements Runnable {
         this.listener = listener;
     }
 
-    public final unnamed.Transport getConnection() { return connection; }
+    public final unnamed.TimedTask getConnection() { return connection; }
 
     /**
      * Begin a new retry cycle.
@@ -93,9 +93,9 @@ public final class SpeedTester implements Runnable {
         connection.setSpeedTest(true);
         attempt++;
 
-        if (attempt < unnamed.ServerList.getInstance().getServerCount()) {
+        if (attempt < unnamed.AppContext.getInstance().getServerCount()) {
             if (connection != null) {
-                connection.setServer(unnamed.ServerList.getInstance().getServer(attempt));
+                connection.setServer(unnamed.AppContext.getInstance().getServer(attempt));
             }
             if (attempt - 1 >= 0 && listener != null) {
                 listener.setProgress(attempt - 1);
@@ -109,7 +109,7 @@ public final class SpeedTester implements Runnable {
                 listener.startItemTest(attempt);
             }
             if (connection != null) {
-                unnamed.ServerList.getInstance().setCurrentServer(attempt);
+                unnamed.AppContext.getInstance().setCurrentServer(attempt);
                 try {
                     connection.connect();
                     startTime = System.currentTimeMillis();

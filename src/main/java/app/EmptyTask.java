@@ -3,8 +3,8 @@ package app;
 import unnamed.Button;
 import unnamed.Rect;
 
-final class NoActionButton extends Button {
-    NoActionButton(DialogCanvas dialogCanvas, Rect bounds, int i) {
+final class EmptyTask extends Button {
+    EmptyTask(DialogCanvas dialogCanvas, Rect bounds, int i) {
         super(bounds, 0);
     }
 

@@ -5,10 +5,10 @@ import app.HexinMidlet;
 
 import java.util.TimerTask;
 
-final class QueueRefreshTask extends TimerTask {
+final class ReconnectTask extends TimerTask {
    private final DataTableView view;
 
-   private QueueRefreshTask(DataTableView view, byte unused) {
+   private ReconnectTask(DataTableView view, byte unused) {
       this.view = view;
    }
 
@@ -22,7 +22,7 @@ final class QueueRefreshTask extends TimerTask {
 
    }
 
-    QueueRefreshTask(DataTableView view) {
+    ReconnectTask(DataTableView view) {
        this(view, (byte)0);
     }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class ScrollTask extends TimerTask {
+final class IncrementTask extends TimerTask {
 
   private final ScrollText owner;
 
-  private ScrollTask(ScrollText owner, byte marker) {
+  private IncrementTask(ScrollText owner, byte marker) {
     super();
     this.owner = owner;
   }
@@ -17,7 +17,7 @@ final class ScrollTask extends TimerTask {
     owner.repaint();
   }
 
-  ScrollTask(ScrollText scrolltext) {
+  IncrementTask(ScrollText scrolltext) {
     this(scrolltext, (byte) 0);
   }
 }

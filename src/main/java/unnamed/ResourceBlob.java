@@ -1,8 +1,8 @@
 package unnamed;
 
-final class PopupStyle extends app.ThemeStyle
+final class ResourceBlob extends app.ThemeStyle
 {
-  PopupStyle(final InputPopup popup, final byte[] data)
+  ResourceBlob(final InputPopup popup, final byte[] data)
   {
     super(data);
   }

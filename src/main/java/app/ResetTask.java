@@ -5,9 +5,9 @@ import java.util.TimerTask;
 /**
  * 定时任务：设置重复步长后重新处理最近一次按键
  */
-final class KeyRepeatTask extends TimerTask {
+final class ResetTask extends TimerTask {
     private final StockChartScreen owner;
-    KeyRepeatTask(StockChartScreen owner) {
+    ResetTask(StockChartScreen owner) {
         this.owner = owner;
     }
 

@@ -10,14 +10,14 @@ import app.TextUtil;
  * 服务器地址列表（单例）：每项为 标题,socket地址,socket端口,http地址,http端口[,可用[,VIP外可见[,可选]]]，
  * 各项以换行或分号分隔。
  */
-public final class ServerList {
-	private static ServerList instance = null;
+public final class AppContext {
+	private static AppContext instance = null;
 	private Vector items = new Vector();
 	private int currentIndex = 0;
 
-	public static ServerList getInstance() {
+	public static AppContext getInstance() {
 		if (instance == null) {
-			instance = new ServerList();
+			instance = new AppContext();
 		}
 		return instance;
 	}

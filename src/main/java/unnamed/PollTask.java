@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class TimeoutTask extends TimerTask {
+final class PollTask extends TimerTask {
 
-  private final Transport owner;
+  private final TimedTask owner;
 
-  TimeoutTask(Transport owner) {
+  PollTask(TimedTask owner) {
     super();
     this.owner = owner;
   }

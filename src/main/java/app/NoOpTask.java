@@ -1,0 +1,6 @@
+package app;
+
+final class NoOpTask extends unnamed.NetworkSettingsForm {
+    public final void onSaved() {
+    }
+}

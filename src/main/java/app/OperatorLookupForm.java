@@ -1,6 +1,0 @@
-package app;
-
-final class OperatorLookupForm extends unnamed.NetworkSettingsForm {
-    public final void onSaved() {
-    }
-}
