@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 
 import unnamed.AppContext;
-import unnamed.ConfirmForm;
 import unnamed.ItemInfo;
 import unnamed.Logger;
 import unnamed.NetworkSettingsForm;
@@ -28,17 +27,17 @@ public final class AppConfig
         TimeZone timezone = TimeZone.getTimeZone("GMT+08:00");
         StringBuffer stringbuffer = new StringBuffer();
         Calendar calendar = Calendar.getInstance(timezone);
-        int i = calendar.get(11);
-        if(i < 10)
-            stringbuffer.append((new StringBuffer()).append("0").append(i).toString());
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        if(hour < 10)
+            stringbuffer.append((new StringBuffer()).append("0").append(hour).toString());
         else
-            stringbuffer.append(i);
+            stringbuffer.append(hour);
         stringbuffer.append(":");
-        int j = calendar.get(12);
-        if(j < 10)
-            stringbuffer.append((new StringBuffer()).append("0").append(j).toString());
+        int minute = calendar.get(Calendar.MINUTE);
+        if(minute < 10)
+            stringbuffer.append((new StringBuffer()).append("0").append(minute).toString());
         else
-            stringbuffer.append(j);
+            stringbuffer.append(minute);
         String result = stringbuffer.toString();
         return result;
     }
@@ -131,7 +130,7 @@ public final class AppConfig
         {
             StringBuffer stringbuffer = new StringBuffer();
             String newline = "\r\n";
-            stringbuffer.append("WAP_CONNECT=").append(ConnectionManager.enableRetry).append(newline);
+            stringbuffer.append("WAP_CONNECT=").append(ConnectionManager.wapConnect).append(newline);
             stringbuffer.append("NEEDREALDATA=").append(needRealData).append(newline);
             stringbuffer.append("SAVEACCOUNT=").append(saveAccount).append(newline);
             stringbuffer.append("SAVETXPWD=").append(saveTxPwd).append(newline);
@@ -140,7 +139,7 @@ public final class AppConfig
             stringbuffer.append("FULLSCREEN=").append(fullScreen).append(newline);
             stringbuffer.append("APP_NAME=").append(appName).append(newline);
             stringbuffer.append("SERVER_INFO=").append(serverInfo).append(newline);
-            stringbuffer.append("SelectNetEnable=").append(ConnectionManager.keepAlive).append(newline);
+            stringbuffer.append("SelectNetEnable=").append(ConnectionManager.selectNetEnable).append(newline);
             stringbuffer.append("saveNetconfig=").append(saveNetConfig).append(newline);
             stringbuffer.append("saveServerconfig=").append(saveServerConfig).append(newline);
             stringbuffer.append("firstLoad=").append(firstLoad).append(newline);
@@ -165,7 +164,7 @@ public final class AppConfig
     public static void loadConfig()
     {
         StringBuffer buffer = new StringBuffer();
-        Hashtable hashtable = new Hashtable();
+        Hashtable settings = new Hashtable();
         // sources in order: bundled config.ini, application properties, saved record store
         for(int i = 0; i < 3; i++)
             try
@@ -180,12 +179,12 @@ public final class AppConfig
                         path = "/config.ini";
                     else
                         path = (new StringBuffer()).append(path).append("/config.ini").toString();
-                    InputStream inputstream = HexinMidlet.GetMidlet().getClass().getResourceAsStream(path);
-                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                    InputStream in = HexinMidlet.GetMidlet().getClass().getResourceAsStream(path);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     int read;
-                    while((read = inputstream.read()) != -1) 
-                        bytearrayoutputstream.write(read);
-                    data = TextUtil.xorEvenBytes(bytearrayoutputstream.toByteArray());
+                    while((read = in.read()) != -1) 
+                        out.write(read);
+                    data = TextUtil.xorEvenBytes(out.toByteArray());
                     length = data.length;
                     offset = 2;
                 } else
@@ -201,7 +200,7 @@ public final class AppConfig
                         String property;
                         int pos;
                         if((property = HexinMidlet.GetMidlet().getAppProperty(key)) != null && (pos = property.indexOf('=')) > 0)
-                            hashtable.put(property.substring(0, pos).toLowerCase(), property.substring(pos + 1));
+                            settings.put(property.substring(0, pos).toLowerCase(), property.substring(pos + 1));
                     }
 
                     continue;
@@ -218,7 +217,7 @@ public final class AppConfig
                     String line;
                     int pos;
                     if((line = buffer.toString()) != null && !line.equals("") && line.charAt(0) != '#' && (pos = line.indexOf('=')) > 0)
-                        hashtable.put(line.substring(0, pos).toLowerCase(), line.substring(pos + 1));
+                        settings.put(line.substring(0, pos).toLowerCase(), line.substring(pos + 1));
                 }
 
             }
@@ -227,10 +226,9 @@ public final class AppConfig
                 exception.printStackTrace();
             }
 
-        UpdateManager.loadDeviceConfig(hashtable);
-        Hashtable settings = hashtable;
+        UpdateManager.loadDeviceConfig(settings);
         String appNameValue;
-        if((appNameValue = (String)hashtable.get("app_name")) != null && appNameValue.length() > 0)
+        if((appNameValue = (String)settings.get("app_name")) != null && appNameValue.length() > 0)
             appName = stripQuotes(appNameValue);
         String serverInfoValue;
         if((serverInfoValue = (String)settings.get("server_info")) != null && serverInfoValue.length() > 0)
@@ -273,7 +271,7 @@ public final class AppConfig
             netType = parseInt(netValue);
         String wapConnectValue;
         if((wapConnectValue = (String)settings.get("wap_connect")) != null && wapConnectValue.length() > 0)
-            ConnectionManager.enableRetry = parseBoolean(wapConnectValue);
+            ConnectionManager.wapConnect = parseBoolean(wapConnectValue);
         String needRealDataValue;
         if((needRealDataValue = (String)settings.get("needrealdata")) != null && needRealDataValue.length() > 0)
             needRealData = parseBoolean(needRealDataValue);
@@ -285,7 +283,7 @@ public final class AppConfig
             saveTxPwd = parseBoolean(saveTxPwdValue);
         String selectNetValue;
         if((selectNetValue = (String)settings.get("selectnetenable")) != null && selectNetValue.length() > 0)
-            ConnectionManager.keepAlive = parseBoolean(selectNetValue);
+            ConnectionManager.selectNetEnable = parseBoolean(selectNetValue);
         String saveNetValue;
         if((saveNetValue = (String)settings.get("savenetconfig")) != null && saveNetValue.length() > 0)
             saveNetConfig = parseBoolean(saveNetValue);
@@ -413,56 +411,54 @@ public final class AppConfig
         if((selectedServerText = (String)settings.get("selected_server")) != null && selectedServerText.length() > 0)
             selectedServer = parseBoolean(selectedServerText);
         loadZixunConfig(settings);
-        Hashtable extraSettings = settings;
-        if(settings != null && extraSettings.size() > 0)
+        if(settings != null && settings.size() > 0)
         {
             String pageSpaceText;
-            if((pageSpaceText = (String)extraSettings.get("cjtj_ypage_space")) != null && pageSpaceText.length() > 0)
+            if((pageSpaceText = (String)settings.get("cjtj_ypage_space")) != null && pageSpaceText.length() > 0)
                 parseInt(pageSpaceText);
             String cellWidthText;
-            if((cellWidthText = (String)extraSettings.get("expresscell_width")) != null && cellWidthText.length() > 0)
+            if((cellWidthText = (String)settings.get("expresscell_width")) != null && cellWidthText.length() > 0)
                 parseInt(cellWidthText);
             String cellHeightText;
-            if((cellHeightText = (String)extraSettings.get("expresscell_height")) != null && cellHeightText.length() > 0)
+            if((cellHeightText = (String)settings.get("expresscell_height")) != null && cellHeightText.length() > 0)
                 parseInt(cellHeightText);
             String curvePaddingText;
-            if((curvePaddingText = (String)extraSettings.get("curve_margin_padding")) != null && curvePaddingText.length() > 0)
+            if((curvePaddingText = (String)settings.get("curve_margin_padding")) != null && curvePaddingText.length() > 0)
                 parseInt(curvePaddingText);
             String updateAddressText;
-            if((updateAddressText = (String)extraSettings.get("update_address")) != null && updateAddressText.length() > 0)
+            if((updateAddressText = (String)settings.get("update_address")) != null && updateAddressText.length() > 0)
                 updateAddressEnable = parseBoolean(updateAddressText);
             String heightOffsetText;
-            if((heightOffsetText = (String)extraSettings.get("screen_height_offset")) != null && heightOffsetText.length() > 0)
+            if((heightOffsetText = (String)settings.get("screen_height_offset")) != null && heightOffsetText.length() > 0)
                 parseInt(heightOffsetText);
             String marginXText;
-            if((marginXText = (String)extraSettings.get("popinput_param_marginx")) != null && marginXText.length() > 0)
+            if((marginXText = (String)settings.get("popinput_param_marginx")) != null && marginXText.length() > 0)
                 popInputMarginX = parseInt(marginXText);
             String marginYText;
-            if((marginYText = (String)extraSettings.get("popinput_param_marginy")) != null && marginYText.length() > 0)
+            if((marginYText = (String)settings.get("popinput_param_marginy")) != null && marginYText.length() > 0)
                 popInputMarginY = parseInt(marginYText);
             String popSpaceText;
-            if((popSpaceText = (String)extraSettings.get("popinput_param_space")) != null && popSpaceText.length() > 0)
+            if((popSpaceText = (String)settings.get("popinput_param_space")) != null && popSpaceText.length() > 0)
                 popInputSpace = parseInt(popSpaceText);
             String keyboardDiffText;
-            if((keyboardDiffText = (String)extraSettings.get("keyboard_diff")) != null && keyboardDiffText.length() > 0)
+            if((keyboardDiffText = (String)settings.get("keyboard_diff")) != null && keyboardDiffText.length() > 0)
                 keyboardDiff = parseInt(keyboardDiffText);
             String requestAppVerText;
-            if((requestAppVerText = (String)extraSettings.get("request_appver")) != null && requestAppVerText.length() > 0)
+            if((requestAppVerText = (String)settings.get("request_appver")) != null && requestAppVerText.length() > 0)
                 requestAppVer = parseBoolean(requestAppVerText);
             String jumpButtonText;
-            if((jumpButtonText = (String)extraSettings.get("onekey_login_jumpto_main_buttonindex")) != null && jumpButtonText.length() > 0)
+            if((jumpButtonText = (String)settings.get("onekey_login_jumpto_main_buttonindex")) != null && jumpButtonText.length() > 0)
                 onekeyJumpButton = parseInt(jumpButtonText);
             String fqDefaultText;
-            if((fqDefaultText = (String)extraSettings.get("fq_default")) != null && fqDefaultText.length() > 0)
+            if((fqDefaultText = (String)settings.get("fq_default")) != null && fqDefaultText.length() > 0)
                 fqDefault = parseBoolean(fqDefaultText);
             String wapToNetText;
-            if((wapToNetText = (String)extraSettings.get("openwaptonet")) != null && wapToNetText.length() > 0)
+            if((wapToNetText = (String)settings.get("openwaptonet")) != null && wapToNetText.length() > 0)
                 openWapToNet = parseBoolean(wapToNetText);
         }
-        NoOpTask noOpTask = new NoOpTask();
-        NetworkSettingsForm layoutServerOptions = (NetworkSettingsForm)noOpTask;
+        NetworkSettingsForm networkSettings = new NoOpTask();
         ServerInfo operator;
-        if((operator = layoutServerOptions.findOperator(netType)).getAddress() != null)
+        if((operator = networkSettings.findOperator(netType)).getAddress() != null)
             serverAddress = operator.getAddress();
         String platformName = System.getProperty("microedition.platform");
         platform = platformName;
@@ -470,11 +466,11 @@ public final class AppConfig
             standardPlatform = false;
     }
 
-    public static StatsCollector getNodeSet()
+    public static StatsCollector getFeedbackStats()
     {
-        if(nodeSet == null)
+        if(feedbackStats == null)
         {
-            StatsCollector statsCollector = nodeSet = new StatsCollector();
+            StatsCollector statsCollector = feedbackStats = new StatsCollector();
             String ids[];
             String nodeIds = feedbackNodeId;
             if(nodeIds != null && (ids = TextUtil.splitString(nodeIds, ",")) != null)
@@ -496,13 +492,13 @@ public final class AppConfig
 
             }
         }
-        return nodeSet;
+        return feedbackStats;
     }
 
-    public static CatalogItem getNode(int i)
+    public static CatalogItem getNode(int index)
     {
-        if(nodeTable != null && i >= 0 && i < nodeTable.length)
-            return nodeTable[i];
+        if(nodeTable != null && index >= 0 && index < nodeTable.length)
+            return nodeTable[index];
         else
             return null;
     }
@@ -546,7 +542,7 @@ public final class AppConfig
         CatalogItem node;
         char children[];
         char merged[] = new char[(children = (node = nodeTable[sysIndex]).chars).length + sysMenuIds.length];
-        boolean flag = false;
+        boolean shifted = false;
         int pos = 0;
         for(; pos < children.length; pos++)
         {
@@ -554,12 +550,12 @@ public final class AppConfig
             if(children[pos] >= nodeCount)
             {
                 children[pos] += count - nodeCount;
-                flag = true;
+                shifted = true;
             }
             (new StringBuffer()).append("SysSon:").append(pos).append("=").append((int)merged[pos]).append("node:").append(nodeTable[merged[pos]]).toString();
         }
 
-        if(flag)
+        if(shifted)
         {
             merged = children;
         } else
@@ -602,20 +598,17 @@ public final class AppConfig
 
     public static void refreshRealTimeLabel()
     {
-        CatalogItem real_time_node;
-        (real_time_node = nodeTable[4 + nodeOffset]).name = needRealData ? "\u5b9e\u65f6\u6570\u636e\u5df2\u5f00\u542f" : "\u5b9e\u65f6\u6570\u636e\u5df2\u505c\u6b62";
+        nodeTable[4 + nodeOffset].name = needRealData ? "\u5b9e\u65f6\u6570\u636e\u5df2\u5f00\u542f" : "\u5b9e\u65f6\u6570\u636e\u5df2\u505c\u6b62";
     }
 
     public static void refreshSaveAccountLabel()
     {
-        CatalogItem save_account_node;
-        (save_account_node = nodeTable[5 + nodeOffset]).name = saveAccount ? "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5f00\u542f" : "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5173\u95ed";
+        nodeTable[5 + nodeOffset].name = saveAccount ? "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5f00\u542f" : "\u59d4\u6258\u5e10\u53f7\u4fdd\u5b58\u5df2\u5173\u95ed";
     }
 
     public static void refreshFullScreenLabel()
     {
-        CatalogItem full_screen_node;
-        (full_screen_node = nodeTable[7 + nodeOffset]).name = fullScreen ? "\u5168\u5c4f\u6a21\u5f0f(*)" : "\u5168\u5c4f\u6a21\u5f0f";
+        nodeTable[7 + nodeOffset].name = fullScreen ? "\u5168\u5c4f\u6a21\u5f0f(*)" : "\u5168\u5c4f\u6a21\u5f0f";
     }
 
     public static byte[] getHandData()
@@ -639,7 +632,7 @@ public final class AppConfig
 
     public static Font getBigFont()
     {
-        fontBig = Font.getFont(0, 0, fontSize);
+        fontBig = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
         return fontBig;
     }
 
@@ -665,23 +658,23 @@ public final class AppConfig
 
     public static void refreshMetrics(Canvas canvas)
     {
-        Font font1 = getBigFont();
-        int height1 = font1.getHeight();
-        fontHeight = height1;
-        fontWidth = font1.charWidth('\u540C');
-        alphaCharWidth = font1.charWidth('A');
-        Font font2 = fontSmall;
-        int height2 = font2.getHeight();
-        smallFontHeight = height2;
-        smallFontWidth = font2.charWidth('A');
+        Font bigFont = getBigFont();
+        int bigHeight = bigFont.getHeight();
+        fontHeight = bigHeight;
+        fontWidth = bigFont.charWidth('\u540C');
+        alphaCharWidth = bigFont.charWidth('A');
+        Font smallFont = fontSmall;
+        int smallHeight = smallFont.getHeight();
+        smallFontHeight = smallHeight;
+        smallFontWidth = smallFont.charWidth('A');
         topBarHeight = layout.getButtonBarHeight();
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
     }
 
-    public static int getContentHeight(boolean flag)
+    public static int getContentHeight(boolean exceptBottomLine)
     {
-        if(flag)
+        if(exceptBottomLine)
             return screenHeight - layout.getButtonBarHeight() - (fontHeight + 1);
         else
             return screenHeight - layout.getButtonBarHeight();
@@ -798,8 +791,7 @@ public final class AppConfig
 
     public static void showClearConfirm(Display display, Displayable displayable)
     {
-        RestoreDefaultsScreen cleardataconfirm;
-        ((ConfirmForm)(cleardataconfirm = new RestoreDefaultsScreen(display, displayable, "\u7cfb\u7edf\u63d0\u793a", "\u60a8\u5373\u5c06\u5220\u9664\u7cfb\u7edf\u4fdd\u5b58\u7684\u4fe1\u606f,\u5220\u9664\u540e\u4f1a\u81ea\u52a8\u5173\u95ed\u7a0b\u5e8f,\u60a8\u60f3\u8981\u7ee7\u7eed\u5417? \n"))).show();
+        (new RestoreDefaultsScreen(display, displayable, "\u7cfb\u7edf\u63d0\u793a", "\u60a8\u5373\u5c06\u5220\u9664\u7cfb\u7edf\u4fdd\u5b58\u7684\u4fe1\u606f,\u5220\u9664\u540e\u4f1a\u81ea\u52a8\u5173\u95ed\u7a0b\u5e8f,\u60a8\u60f3\u8981\u7ee7\u7eed\u5417? \n")).show();
     }
 
     public static int getVisibleItemCount()
@@ -812,10 +804,10 @@ public final class AppConfig
         return netType;
     }
 
-    public static void setNetType(int i)
+    public static void setNetType(int type)
     {
-        boolean flag = false;
-        switch(i)
+        boolean valid = false;
+        switch(type)
         {
         default:
             break;
@@ -824,11 +816,11 @@ public final class AppConfig
         case 1:
         case 2:
         case 3:
-            flag = true;
+            valid = true;
             break;
         }
-        if(flag)
-            netType = i;
+        if(valid)
+            netType = type;
     }
 
     public static String getServerAddress()
@@ -846,10 +838,10 @@ public final class AppConfig
         return blockSocket;
     }
 
-    public static void setBlockSocket(int i)
+    public static void setBlockSocket(int type)
     {
-        boolean flag = false;
-        switch(i)
+        boolean valid = false;
+        switch(type)
         {
         default:
             break;
@@ -859,11 +851,11 @@ public final class AppConfig
         case 2:
         case 3:
         case 4:
-            flag = true;
+            valid = true;
             break;
         }
-        if(flag)
-            blockSocket = i;
+        if(valid)
+            blockSocket = type;
     }
 
     public static boolean hasCustomZixun()
@@ -873,29 +865,29 @@ public final class AppConfig
         return false;
     }
 
-    public static int replaceNode(int i, InputStream inputstream)
+    public static int replaceNode(int nodeId, InputStream in)
     {
         try
         {
-            if(i < 0 || i >= nodeTable.length)
+            if(nodeId < 0 || nodeId >= nodeTable.length)
                 return -1;
-            int added = PacketBuffer.readIntFrom(inputstream, 2);
-            CatalogItem anode[] = new CatalogItem[(nodeTable.length + added) - 1];
+            int added = PacketBuffer.readIntFrom(in, 2);
+            CatalogItem nodes[] = new CatalogItem[(nodeTable.length + added) - 1];
             int index;
             for(index = 0; index < nodeCount; index++)
-                anode[index] = nodeTable[index];
+                nodes[index] = nodeTable[index];
 
             CatalogItem node;
-            (node = CatalogItem.readFrom(inputstream)).name = anode[i].name;
-            anode[i] = node;
+            (node = CatalogItem.readFrom(in)).name = nodes[nodeId].name;
+            nodes[nodeId] = node;
             int total = (nodeCount + added) - 1;
             int itemCount = zixunItems == null ? zixunCount : zixunItems.length;
             int limit = Math.min(zixunCount, itemCount);
             boolean custom = hasCustomZixun();
             for(; index < total; index++)
             {
-                node = CatalogItem.readFrom(inputstream);
-                anode[index] = node;
+                node = CatalogItem.readFrom(in);
+                nodes[index] = node;
                 if(!custom || zixunParentIndex < 0 || zixunParentIndex >= nodeCount)
                     continue;
                 CatalogItem parent = nodeTable[zixunParentIndex];
@@ -909,20 +901,20 @@ public final class AppConfig
                     node.value = range.name;
                     if(range.start >= 0 && range.start < parent.chars.length)
                     {
-                        HexinMidlet.GetUI().refreshNode(i);
+                        HexinMidlet.GetUI().refreshNode(nodeId);
                         parent.chars[range.start] = (char)index;
                         if(HexinMidlet.GetMidlet().GetStackPageSel(zixunParentIndex) == range.start)
-                            i = index;
+                            nodeId = index;
                     }
                 }
 
             }
 
-            nodeTable = anode;
+            nodeTable = nodes;
             rebuildNodes(total);
         }
         catch(Exception exception) { }
-        return i;
+        return nodeId;
     }
 
     private static void loadZixunConfig(Hashtable hashtable)
@@ -1138,7 +1130,7 @@ public final class AppConfig
             int menuCount = parseInt(menuCountValue);
             if(menuCount > 0 && showButton)
             {
-                menuColors = new int[menuCount];
+                menuPageIds = new int[menuCount];
                 menuNames = new String[menuCount];
                 for(int i = 0; i < menuCount; i++)
                 {
@@ -1152,31 +1144,31 @@ public final class AppConfig
                         continue;
 
                     case 1:
-                        menuColors[i] = 65504;
+                        menuPageIds[i] = HexinMidlet.PGID_PRODUCT;
                         break;
 
                     case 2:
-                        menuColors[i] = 65503;
+                        menuPageIds[i] = HexinMidlet.PGID_UPDATE;
                         break;
 
                     case 3:
-                        menuColors[i] = 65506;
+                        menuPageIds[i] = HexinMidlet.PGID_CHOOSESERVER;
                         break;
 
                     case 4:
-                        menuColors[i] = 65510;
+                        menuPageIds[i] = HexinMidlet.PGID_CHOOSENET;
                         break;
 
                     case 5:
-                        menuColors[i] = 65514;
+                        menuPageIds[i] = HexinMidlet.PGID_RESTORE;
                         break;
 
                     case 6:
-                        menuColors[i] = 65502;
+                        menuPageIds[i] = HexinMidlet.PGID_HELP;
                         break;
 
                     case 7:
-                        menuColors[i] = 65501;
+                        menuPageIds[i] = HexinMidlet.PGID_ABOUT;
                         break;
                     }
                     menuNames[i] = menuLabels[menuId - 1];
@@ -1287,32 +1279,32 @@ public final class AppConfig
         catch(Exception exception) { }
     }
 
-    public static int mapStarKey(int i)
+    public static int mapStarKey(int keyCode)
     {
-        int j = i;
-        if(keyMapEnabled && (i == 42 || i == 215 || i == 65290))
-            j = keyStar;
-        return j;
+        int mapped = keyCode;
+        if(keyMapEnabled && (keyCode == Canvas.KEY_STAR || keyCode == 215 || keyCode == 65290))
+            mapped = keyStar;
+        return mapped;
     }
 
-    public static int mapWellKey(int i)
+    public static int mapWellKey(int keyCode)
     {
-        int j;
-        if(keyMapEnabled && (i == 35 || i == 65283))
-            j = keyWell;
+        int mapped;
+        if(keyMapEnabled && (keyCode == Canvas.KEY_POUND || keyCode == 65283))
+            mapped = keyWell;
         else
-            j = i;
-        return j;
+            mapped = keyCode;
+        return mapped;
     }
 
-    public static int mapDecimalKey(int i)
+    public static int mapDecimalKey(int keyCode)
     {
-        int j;
-        if(keyMapEnabled && (i == 46 || i == 12290))
-            j = keyDecimal;
+        int mapped;
+        if(keyMapEnabled && (keyCode == 46 || keyCode == 12290))
+            mapped = keyDecimal;
         else
-            j = i;
-        return j;
+            mapped = keyCode;
+        return mapped;
     }
 
     private static boolean parseBoolean(String s)
@@ -1377,20 +1369,20 @@ public final class AppConfig
             byte data[];
             if((data = PacketBuffer.loadFromStore("resource")) != null && data.length > 0)
             {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-                int available = bytearrayinputstream.available();
-                configVersion = PacketBuffer.readString(bytearrayinputstream);
-                int count = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
+                ByteArrayInputStream in = new ByteArrayInputStream(data);
+                int available = in.available();
+                configVersion = PacketBuffer.readString(in);
+                int count = PacketBuffer.readIntFrom(in, 2);
                 BaseScreen.resourceTable = new int[count];
                 for(int i = 0; i < count; i++)
-                    BaseScreen.resourceTable[i] = PacketBuffer.readIntFrom(bytearrayinputstream, 4);
+                    BaseScreen.resourceTable[i] = PacketBuffer.readIntFrom(in, 4);
 
-                nodeCount = PacketBuffer.readIntFrom(bytearrayinputstream, 2);
+                nodeCount = PacketBuffer.readIntFrom(in, 2);
                 if(nodeCount <= 0 || nodeCount >= available)
                     throw new Exception("DataLenError");
                 nodeTable = new CatalogItem[(nodeCount + defaultNodes.length) - 1];
                 for(int i = 0; i < nodeCount; i++)
-                    nodeTable[i] = CatalogItem.readFrom(bytearrayinputstream);
+                    nodeTable[i] = CatalogItem.readFrom(in);
 
             }
             PacketBuffer.deleteStores("checkfile");
@@ -1409,7 +1401,7 @@ public final class AppConfig
 
     private static boolean checkResourceMissing()
     {
-        boolean flag = true;
+        boolean missing = true;
         byte data[] = null;
         try
         {
@@ -1420,8 +1412,8 @@ public final class AppConfig
             exception.printStackTrace();
         }
         if(data != null && data.length > 0)
-            flag = false;
-        return flag;
+            missing = false;
+        return missing;
     }
 
     public static int netMode = 2;
@@ -1481,7 +1473,7 @@ public final class AppConfig
     public static boolean feedbackEnabled = false;
     private static String feedbackNodeId = null;
     public static int feedbackTime = 0;
-    private static StatsCollector nodeSet = null;
+    private static StatsCollector feedbackStats = null;
     public static int defaultCode = 998;
     public static boolean stateFlag = false;
     private static int netType = 0;
@@ -1523,12 +1515,12 @@ public final class AppConfig
     public static int keyLeft = -3;
     public static int keyRight = -4;
     public static int keyDecimal = 46;
-    public static int keyStar = 42;
-    public static int keyWell = 35;
+    public static int keyStar = Canvas.KEY_STAR;
+    public static int keyWell = Canvas.KEY_POUND;
     public static int keySoftLeft = -6;
     public static int keySoftRight = -7;
     public static int keyEditClear = keyCancel;
-    public static int keyNone = -1;
+    public static int chosenServerIndex = -1;
     public static boolean showTime = true;
     public static boolean hasCmd = false;
     protected static Command leftCommand = null;
@@ -1538,9 +1530,9 @@ public final class AppConfig
     public static int colorBlack = 0;
     public static int colorYellow = 0xffff00;
     private static int styleIndex = 0;
-    private static Font fontBig = Font.getFont(0, 0, fontSize);
-    private static Font fontSmall = Font.getFont(0, 0, alphaFontSize);
-    private static int fontHeightValue = Font.getFont(0, 0, fontSize).getHeight();
+    private static Font fontBig = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
+    private static Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, alphaFontSize);
+    private static int fontHeightValue = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize).getHeight();
     public static boolean firstLoad = true;
     private static byte g_byPassport[] = null;
     public static boolean saveNetConfig = false;
@@ -1580,7 +1572,7 @@ public final class AppConfig
     public static String buttonTexts[] = null;
     public static String textLogos[] = null;
     public static String exitTextLogos[] = null;
-    public static int menuColors[] = null;
+    public static int menuPageIds[] = null;
     public static String menuNames[] = null;
     public static int netTime = 10000;
     public static int wapTime = 20000;

@@ -7,8 +7,8 @@ import unnamed.SocketTransport;
 
 public final class ConnectionManager implements unnamed.ConnectionContext {
    
-    public static boolean enableRetry = true;
-    public static boolean keepAlive = true;
+    public static boolean wapConnect = true;
+    public static boolean selectNetEnable = true;
     private static SocketTransport socketCache = null;
     private static HttpTransport httpCache = null;
     private static HttpTransport proxyCache = null;
@@ -23,7 +23,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     private boolean fallback = false;
     private static final int[] allIds = {0, 3, 2};
     private int retryCount = 0;
-    private unnamed.ItemInfo pendingPacket = null;
+    private unnamed.ItemInfo pendingServer = null;
     private static PacketBuffer loginPacket = null;
     public static volatile boolean closing = false;
     private String serverAddress;
@@ -81,7 +81,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
 
     public final void disconnect() {
         if (currentConn != null) {
-            currentConn.onAuthFailure();
+            currentConn.cancel();
         }
     }
 
@@ -92,12 +92,11 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
 
         switch(mode) {
         case 1:
-            ConnectionManager self = this;
-            if (self.currentConn != null) {
-                self.currentConn.onTick();
+            if (this.currentConn != null) {
+                this.currentConn.stop();
             }
-            self.phase = 1;
-            unnamed.ItemInfo server = self.serverList.getCurrentServer();
+            this.phase = 1;
+            unnamed.ItemInfo server = this.serverList.getCurrentServer();
             unnamed.TimedTask conn = null;
             int blockSocket = AppConfig.getBlockSocket();
             switch(blockSocket) {
@@ -115,17 +114,17 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             }
 
             if (conn != null) {
-                conn.setCallback(server);
-                self.setConnection(conn);
+                conn.setServer(server);
+                this.setConnection(conn);
 
                 if (conn instanceof HttpTransport) {
-                    if (!self.currentConn.isRunning()) {
-                        self.midlet.Login();
+                    if (!this.currentConn.isSpeedTest()) {
+                        this.midlet.Login();
                     }
                 } else {
                     HexinMidlet.GetUI().showProgress("请求数据中...");
                 }
-                self.startThread();
+                this.startThread();
             }
             break;
         case 2:
@@ -163,46 +162,45 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 this.midlet.exit();
                 break;
             case -3:
-                ConnectionManager self = this;
                 if (AppConfig.selectedServer) {
-                    ++self.retryCount;
+                    ++this.retryCount;
 
-                    if (self.retryCount <= self.serverList.getMaxRetries()) {
+                    if (this.retryCount <= this.serverList.getMaxRetries()) {
                         HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                        self.connectNext();
+                        this.connectNext();
                     } else {
                         HexinMidlet.GetUI().closeProgress();
-                        self.currentConn.close();
+                        this.currentConn.close();
                         HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                     }
                     return;
                 }
-                switch(self.phase) {
+                switch(this.phase) {
                     case 1:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 2:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 3:
-                        ++self.retryCount;
-                        if (self.retryCount > self.serverList.getMaxRetries()) {
+                        ++this.retryCount;
+                        if (this.retryCount > this.serverList.getMaxRetries()) {
                             HexinMidlet.GetUI().closeProgress();
-                            self.currentConn.close();
+                            this.currentConn.close();
                             HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                             return;
                         }
-                        self.phase = 1;
+                        this.phase = 1;
                         //相当于重新走了一遍所有的连接
-                        int index = self.serverList.getCurrentIndex();
-                        unnamed.ItemInfo next = self.serverList.getNextServer(index);
+                        int index = this.serverList.getCurrentIndex();
+                        unnamed.ItemInfo next = this.serverList.getNextServer(index);
                         if (next != null) {
                             HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                            int position = self.serverList.indexOf(next);
-                            self.serverList.setCurrentIndex(position);
-                            self.connectNext();
+                            int position = this.serverList.indexOf(next);
+                            this.serverList.setCurrentIndex(position);
+                            this.connectNext();
                             return;
                         }
                         return;
@@ -214,46 +212,45 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 break;
             case -1:
                 connection.close();
-                self = this;
                 if (AppConfig.selectedServer) {
-                    ++self.retryCount;
+                    ++this.retryCount;
 
-                    if (self.retryCount <= self.serverList.getMaxRetries()) {
+                    if (this.retryCount <= this.serverList.getMaxRetries()) {
                         HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                        self.connectNext();
+                        this.connectNext();
                     } else {
                         HexinMidlet.GetUI().closeProgress();
-                        self.currentConn.close();
+                        this.currentConn.close();
                         HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                     }
                     return;
                 }
-                switch(self.phase) {
+                switch(this.phase) {
                     case 1:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 2:
-                        self.phase++;
-                        self.connectNext();
+                        this.phase++;
+                        this.connectNext();
                         return;
                     case 3:
-                        ++self.retryCount;
-                        if (self.retryCount > self.serverList.getMaxRetries()) {
+                        ++this.retryCount;
+                        if (this.retryCount > this.serverList.getMaxRetries()) {
                             HexinMidlet.GetUI().closeProgress();
-                            self.currentConn.close();
+                            this.currentConn.close();
                             HexinMidlet.GetUI().showAlert("程序异常", AppConfig.netFailTip);
                             return;
                         }
-                        self.phase = 1;
+                        this.phase = 1;
                         //相当于重新走了一遍所有的连接
-                        int index = self.serverList.getCurrentIndex();
-                        unnamed.ItemInfo next = self.serverList.getNextServer(index);
+                        int index = this.serverList.getCurrentIndex();
+                        unnamed.ItemInfo next = this.serverList.getNextServer(index);
                         if (next != null) {
                             HexinMidlet.GetUI().showProgress(AppConfig.changeAddressTip);
-                            int position = self.serverList.indexOf(next);
-                            self.serverList.setCurrentIndex(position);
-                            self.connectNext();
+                            int position = this.serverList.indexOf(next);
+                            this.serverList.setCurrentIndex(position);
+                            this.connectNext();
                             return;
                         }
                         return;
@@ -262,8 +259,8 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 }
             case 0:
                 if (connection instanceof HttpTransport) {
-                    if (connection.isPaused() && !HexinMidlet.GetMidlet().isConnected() || connection.getCount() == 0 && HexinMidlet.GetMidlet().isConnected() || connection.isPaused() && HexinMidlet.GetMidlet().isConnected()) {
-                        if (!connection.isRunning()) {
+                    if (connection.isPaused() && !HexinMidlet.GetMidlet().isConnected() || connection.getQueueSize() == 0 && HexinMidlet.GetMidlet().isConnected() || connection.isPaused() && HexinMidlet.GetMidlet().isConnected()) {
+                        if (!connection.isSpeedTest()) {
                             this.midlet.Login();
                         }
                         connection.setPaused(false);
@@ -272,7 +269,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 break;
             case 1:
                 if (connection instanceof SocketTransport) {
-                    if (!connection.isRunning()) {
+                    if (!connection.isSpeedTest()) {
                         this.midlet.Login();
                         return;
                     }
@@ -284,7 +281,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     private void connectNext() {
 
         if ((phase <= 3 || AppConfig.selectedServer) && !HexinMidlet.GetMidlet().isConnected()) {
-            currentConn.onTick();
+            currentConn.stop();
             int blockSocket = AppConfig.getBlockSocket();
             if (AppConfig.selectedServer) {
                 int index = this.serverList.getCurrentIndex();
@@ -323,9 +320,9 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 return;
             }
 
-            currentConn.setCallback(server);
+            currentConn.setServer(server);
             if (currentConn instanceof HttpTransport) {
-                if (!currentConn.isRunning()) {
+                if (!currentConn.isSpeedTest()) {
                     midlet.Login();
                 }
             }
@@ -369,10 +366,10 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             RequestThread worker = new RequestThread(this);
             this.workers.addElement(worker);
             worker.setOwner(this);
-            worker.setStream(loginPacket);
+            worker.setPacket(loginPacket);
             worker.setMode(ids[i]);
-            worker.setCallback(this.pendingPacket);
-            worker.setPath(this.serverAddress);
+            worker.setServer(this.pendingServer);
+            worker.setProxyHost(this.serverAddress);
             worker.start();
         }
 
@@ -401,16 +398,16 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                 return false;
         }
 
-        if (this.pendingPacket != null && !this.fallback) {
-            int index = this.serverList.indexOf(this.pendingPacket);
-            this.pendingPacket = this.serverList.getNextServer(index);
+        if (this.pendingServer != null && !this.fallback) {
+            int index = this.serverList.indexOf(this.pendingServer);
+            this.pendingServer = this.serverList.getNextServer(index);
             ++this.retryCount;
         } else {
             int index = this.serverList.getCurrentIndex();
-            this.pendingPacket = this.serverList.getItem(index);
+            this.pendingServer = this.serverList.getItem(index);
         }
 
-        if (this.pendingPacket != null && this.retryCount <= this.serverList.getMaxRetries()) {
+        if (this.pendingServer != null && this.retryCount <= this.serverList.getMaxRetries()) {
             if (loginPacket == null) {
                 loginPacket = this.midlet.getLoginPacket(false);
                 loginPacket.finishHeader(true);
@@ -427,8 +424,7 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     }
 
     private synchronized void startAllWorkers() {
-        boolean ready;
-        if (!(ready = this.prepare())) {
+        if (!this.prepare()) {
             return;
         }
 
@@ -436,10 +432,10 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
             RequestThread worker = new RequestThread(this);
             this.workers.addElement(worker);
             worker.setOwner(this);
-            worker.setStream(loginPacket);
+            worker.setPacket(loginPacket);
             worker.setMode(allIds[i]);
-            worker.setCallback(this.pendingPacket);
-            worker.setPath(this.serverAddress);
+            worker.setServer(this.pendingServer);
+            worker.setProxyHost(this.serverAddress);
             worker.start();
         }
 
@@ -480,40 +476,36 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
     }
 
     // 记录尝试过的ID
-    static void recordAttemptFor(ConnectionManager newsthread, int values) {
-        newsthread.recordAttempt(values);
+    static void recordAttemptFor(ConnectionManager manager, int id) {
+        manager.recordAttempt(id);
     }
 
     //记录失败，如果失败数量等于所有连接数量，直接退出
-    static void recordFailure(ConnectionManager newsthread, int values) {
+    static void recordFailure(ConnectionManager manager, int id) {
         if (!closing) {
-            int id = values;
-            ConnectionManager thread = newsthread;
-            if (thread.failedIds == null) {
-                thread.failedIds = new Vector();
+            if (manager.failedIds == null) {
+                manager.failedIds = new Vector();
             }
-            if (!thread.failedIds.contains("" + id)) {
-                thread.failedIds.addElement("" + id);
+            if (!manager.failedIds.contains("" + id)) {
+                manager.failedIds.addElement("" + id);
             }
-            if (thread.failedIds.size() == allIds.length) {
-                thread.midlet.exit();
+            if (manager.failedIds.size() == allIds.length) {
+                manager.midlet.exit();
                 return;
             }
 
-            thread.recordAttempt(id);
+            manager.recordAttempt(id);
         }
 
     }
 
-    static void finishConnection(ConnectionManager newsthread, unnamed.TimedTask baseConnection) {
-        unnamed.TimedTask connection = baseConnection;
-        ConnectionManager thread = newsthread;
+    static void finishConnection(ConnectionManager manager, unnamed.TimedTask connection) {
         if (!closing) {
             if (connection != null) {
                 closing = true;
-                thread.workers.removeAllElements();
+                manager.workers.removeAllElements();
                 if (connection instanceof HttpTransport) {
-                    if (((HttpTransport)connection).getSharedTimer()) {
+                    if (((HttpTransport)connection).usesProxy()) {
                         AppConfig.setBlockSocket(3);
                     } else {
                         AppConfig.setBlockSocket(2);
@@ -522,8 +514,8 @@ public final class ConnectionManager implements unnamed.ConnectionContext {
                     AppConfig.setBlockSocket(0);
                 }
 
-                thread.setConnection(connection);
-                thread.currentConn.startThread();
+                manager.setConnection(connection);
+                manager.currentConn.startThread();
             }
 
         }

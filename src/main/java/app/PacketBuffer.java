@@ -38,13 +38,13 @@ public final class PacketBuffer extends ByteArrayOutputStream {
         saveToStore(name, buf, 0, count);
     }
 
-    public final void send(TimedTask task) {
+    public final void send(TimedTask transport) {
         finishHeader(true);
-        task.send(buf, count);
+        transport.send(buf, count);
     }
 
-    public final void setTransport(TimedTask task) {
-        send(task);
+    public final void sendTo(TimedTask transport) {
+        send(transport);
     }
 
     /**
@@ -54,10 +54,10 @@ public final class PacketBuffer extends ByteArrayOutputStream {
      */
     public final void finishHeader(boolean encrypt) {
         int body = PREFIX + 20;
-        int crypt = readUnsigned(buf, PREFIX + 6, 4) & 0xF0000000;
-        if (encrypt && crypt == 0x10000000) {
+        int crypt = readUnsigned(buf, PREFIX + 6, 4) & HexinMidlet.CRYPT_MASK;
+        if (encrypt && crypt == HexinMidlet.CRYPT_DES) {
             HexinMidlet.GetMidlet().m_pDes.process(buf, body, count - body, true);
-        } else if (encrypt && crypt == 0x20000000) {
+        } else if (encrypt && crypt == HexinMidlet.CRYPT_RSA) {
             byte[] data = HexinMidlet.GetMidlet().RSAPublicEncrypt(buf, body, count - body);
             count = body;
             write(data, 0, data.length);

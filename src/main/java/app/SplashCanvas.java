@@ -161,22 +161,22 @@ public final class SplashCanvas extends FullScreenCanvas {
 					break;
 			}
 			g.setColor(c);
-			String[] ts = null;
+			String[] lines = null;
 			switch (this.screenType) {
 				case 1:
-					ts = AppConfig.textLogos;
+					lines = AppConfig.textLogos;
 					break;
 				case 2:
-					ts = AppConfig.exitTextLogos;
+					lines = AppConfig.exitTextLogos;
 					break;
 			}
-			int newLine = ts == null ? 0 : ts.length;
-			if (newLine > 0) {
+			int lineCount = lines == null ? 0 : lines.length;
+			if (lineCount > 0) {
 				int fontH = g.getFont().getHeight();
-				int y = (this.screenHeight - newLine * fontH - (newLine - 1) * 5) / 2;
+				int y = (this.screenHeight - lineCount * fontH - (lineCount - 1) * 5) / 2;
 				int cx = this.screenWidth / 2;
-				for (int i = 0; i < newLine; i++) {
-					g.drawString(ts[i], cx, y, 0x01 | 0x10);
+				for (int i = 0; i < lineCount; i++) {
+					g.drawString(lines[i], cx, y, Graphics.HCENTER | Graphics.TOP);
 					y += fontH + 5;
 				}
 			}
@@ -198,7 +198,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 			if ((image = loadLogoImage()) != null) {
 				int imageH = image.getHeight();
 				cx = this.screenWidth / 2;
-				g.drawImage(image, cx, y, 0x01 | 0x10);
+				g.drawImage(image, cx, y, Graphics.HCENTER | Graphics.TOP);
 				finalY = y + imageH + 5;
 			}
 
@@ -215,7 +215,7 @@ public final class SplashCanvas extends FullScreenCanvas {
 						break;
 				}
 				if (splashTip != null) {
-					g.drawString(splashTip, cx, finalY, 0x01 | 0x10);
+					g.drawString(splashTip, cx, finalY, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 
@@ -251,12 +251,12 @@ public final class SplashCanvas extends FullScreenCanvas {
 				}
 				this.timer.schedule(new InitUiTimerTask(this), 100);
 			case 2:
-				startAnimation();
+				startSplashTimer();
 				break;
 		}
 	}
 
-	private void startAnimation() {
+	private void startSplashTimer() {
 
 		if (this.timer == null) {
 			this.timer = new Timer();

@@ -18,8 +18,8 @@ public abstract class ServerSelector implements app.Callback,
 		Callback {
 
 	private static boolean speedTestEnabled = true; // 是否允许进行测速
-	private static int sc = 0; // 服务器总数
-	private static int sa = 0; // 可用服务器数目
+	private static int totalServers = 0; // 服务器总数
+	private static int availableServers = 0; // 可用服务器数目
 	private Command cancelCommand; // 取消
 	private Command okCommand; // 确定
 	private Command speedTestCommand; // 测速
@@ -84,29 +84,29 @@ public abstract class ServerSelector implements app.Callback,
 
 	private void loadServers() {
 
-		AppContext ctx = AppContext.getInstance();
+		AppContext servers = AppContext.getInstance();
 
-		int itemCount = ctx.getItemCount();
+		int itemCount = servers.getItemCount();
 
-		int serverCount = ctx.getServerCount();
+		int serverCount = servers.getServerCount();
 
 		if (itemCount <= 0)
 			return;
 
-		currentServer = ctx.getCurrentIndex();
+		currentServer = servers.getCurrentIndex();
 		enabledFlags = new boolean[itemCount];
 		serverIndexMap = new int[serverCount];
 		serverNames = new String[serverCount];
 		vipFlags = new boolean[serverCount];
 		selectableFlags = new boolean[serverCount];
 
-		sc = serverCount;
-		sa = 0;
+		totalServers = serverCount;
+		availableServers = 0;
 		int availableIndex = 0;
 
 		for (int i = 0; i < itemCount; i++) {
 
-			ItemInfo info = ctx.getItem(i);
+			ItemInfo info = servers.getItem(i);
 
 			enabledFlags[i] = info.getEnabled();
 
@@ -115,7 +115,7 @@ public abstract class ServerSelector implements app.Callback,
 				serverNames[availableIndex] = info.getTitle(); // 描述信息作为选项的标题文本
 				vipFlags[availableIndex] = info.getVisible();
 				if (vipFlags[availableIndex])
-					sa++;
+					availableServers++;
 				selectableFlags[availableIndex] = info.getSelected();
 				serverIndexMap[availableIndex++] = i;
 			}
@@ -123,8 +123,8 @@ public abstract class ServerSelector implements app.Callback,
 		serversLoaded = true;
 	}
 
-	public final void accept(java.lang.String success) {
-		if (success.equals("address")) {
+	public final void accept(java.lang.String storeName) {
+		if (storeName.equals("address")) {
 
 			AppContext.getInstance().init();
 
@@ -180,12 +180,12 @@ public abstract class ServerSelector implements app.Callback,
 
 					try {
 						currentServer = serverIndexMap[index];
-						AppContext ctx = AppContext.getInstance();
-						ctx.setCurrentIndex(currentServer);
-						ctx.save();
+						AppContext servers = AppContext.getInstance();
+						servers.setCurrentIndex(currentServer);
+						servers.save();
 
-						if (currentServer != app.AppConfig.keyNone) {
-							app.AppConfig.keyNone = currentServer;
+						if (currentServer != app.AppConfig.chosenServerIndex) {
+							app.AppConfig.chosenServerIndex = currentServer;
 							app.AppConfig.saveConfig();
 						} else {
 							finishSelection(false);
@@ -201,8 +201,8 @@ public abstract class ServerSelector implements app.Callback,
 			} else if (command == speedTestCommand) // 测速命令
 			{
 				if (app.AppConfig.getBlockSocket() == -1) {
-					AutoRetryTask t = new AutoRetryTask(this, display, form);
-					t.show();
+					AutoRetryTask networkForm = new AutoRetryTask(this, display, form);
+					networkForm.show();
 				} else {
 
 					beginSpeedTest();
@@ -214,7 +214,7 @@ public abstract class ServerSelector implements app.Callback,
 
 	private void beginSpeedTest() {
 		if (gauge == null && speedTestEnabled) {
-			gauge = new Gauge("正在测速,请稍候..", false, sc
+			gauge = new Gauge("正在测速,请稍候..", false, totalServers
 					* progressStep, 0);
 			form.insert(1, gauge);
 		}
@@ -309,9 +309,9 @@ public abstract class ServerSelector implements app.Callback,
 	 */
 	public final void removeGauge() {
 		if (speedTestEnabled && form != null && gauge != null) {
-			int guage = form.size();
+			int count = form.size();
 			int i = 0;
-			while (i < guage) {
+			while (i < count) {
 				if (form.get(i) == gauge) {
 					form.delete(i);
 					gauge = null;
@@ -469,7 +469,7 @@ public abstract class ServerSelector implements app.Callback,
 	 */
 	public abstract void onServerChosen();
 
-	public final void advanceProgress(int index) {
+	public final void advanceProgress(int step) {
 		progress++;
 		gauge.setValue(progress);
 	}

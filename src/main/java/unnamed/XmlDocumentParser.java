@@ -14,23 +14,23 @@ public final class XmlDocumentParser extends ContentList {
     rootIndex = -1;
   }
 
-  public final void insertItem(int offset, int registerCount, Object minValue) {
-    if (registerCount == 2) { //element
+  public final void insertItem(int offset, int type, Object child) {
+    if (type == 2) { //element
       rootIndex = offset;
     } else {
       if (rootIndex >= offset) {
         ++rootIndex;
       }
     }
-    super.insertItem(offset, registerCount, minValue);
+    super.insertItem(offset, type, child);
   }
 
   public final void parse(XmlPullParser reader) throws IOException, XmlPullParserException {
-    reader.require(0, null, null);
+    reader.require(XmlPullParser.START_DOCUMENT, null, null);
     reader.nextToken();
     reader.getProperty("http://xmlpull.org/v1/doc/properties.html#xmldecl-standalone");
     super.parse(reader);
-    if (reader.getEventType() != 1) { //DOC_END
+    if (reader.getEventType() != XmlPullParser.END_DOCUMENT) {
       throw new RuntimeException("Document end expected!");
     }
   }
