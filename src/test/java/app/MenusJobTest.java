@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
-/** Jobs of issue 8: option menu and soft keys, system and info menus, network and server choice, restore, pause, debug. */
+/** Menu jobs: option menu and soft keys, system and info menus, network and server choice, restore, pause, debug. */
 public class MenusJobTest {
 
     private static final String DISCLAIMER = "\u514D\u8D23\u6761\u6B3E", NETWORK = "\u8054\u7F51\u65B9\u5F0F\u9009\u62E9",
